@@ -1,0 +1,8 @@
+package com.selreno.hyt.wedate.bean;
+
+public class ConfigQueryResult {
+      /**
+       * No getter or setter for iid exists in this class.
+       */
+      private String iid;
+}

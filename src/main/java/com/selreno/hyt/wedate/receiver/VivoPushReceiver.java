@@ -1,0 +1,28 @@
+package com.selreno.hyt.wedate.receiver;
+
+import android.content.Context;
+
+import com.selreno.hyt.wedate.bean.bus.PushDeviceToken;
+import com.vivo.push.e.b_2;
+import com.vivo.push.sdk.OpenClientPushMessageReceiver;
+
+import org.greenrobot.eventbus.EventBus;
+
+public class VivoPushReceiver extends OpenClientPushMessageReceiver {
+
+    @Override
+    public void onNotificationMessageClicked(Context context, b_2 message) {
+
+    }
+
+    /**
+     * A null id is dropped here. An empty one still reaches PushDeviceToken and is then ignored by
+     * PushRegistrar.receiveDeviceToken.
+     */
+    @Override
+    public void onReceiveRegId(Context context, String token) {
+        if (token != null) {
+            EventBus.a().d(new PushDeviceToken(token));
+        }
+    }
+}

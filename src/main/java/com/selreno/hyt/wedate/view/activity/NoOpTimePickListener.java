@@ -1,0 +1,17 @@
+package com.selreno.hyt.wedate.view.activity;
+
+// 选项滚动变化时不做处理
+public final class NoOpTimePickListener implements com.b.a.d.d_2 {
+    /**
+     * Package-private, so only classes in this package can create it.
+     */
+    NoOpTimePickListener() {
+    }
+
+    /**
+     * Scroll changes are ignored; only the confirm callback acts on a choice.
+     */
+    @Override
+    public void a(int year, int month, int day) {
+    }
+}

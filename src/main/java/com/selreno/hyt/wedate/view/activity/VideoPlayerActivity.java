@@ -1,0 +1,120 @@
+package com.selreno.hyt.wedate.view.activity;
+
+import a.h.g;
+
+import android.support.constraint.ConstraintLayout;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.Button;
+import android.widget.MediaController;
+import android.widget.VideoView;
+
+import com.selreno.hyt.wedate.R;
+import com.selreno.hyt.wedate.ResourceIds.ViewIds;
+import com.selreno.hyt.wedate.tools.MediaFileUtils;
+
+import java.io.File;
+import java.util.HashMap;
+
+import uk.co.senab.photoview.PhotoView;
+
+/**
+ * Shows either a local video or an image, depending on the "intent_to_preview" extra. A missing
+ * source closes the screen instead of leaving it empty.
+ */
+public final class VideoPlayerActivity extends BaseActivity {
+    private HashMap viewCache;
+
+    @Override
+    public void preInit() {
+        super.preInit();
+        // Window features must be requested before any content is added, so this stays in preInit.
+        // 1 is Window.FEATURE_NO_TITLE.
+        requestWindowFeature(1);
+        // 1024 is FLAG_FULLSCREEN. Using it as both value and mask leaves the other window flags
+        // unchanged.
+        getWindow().setFlags(1024, 1024);
+    }
+
+    @Override
+    public void initViews() {
+        super.initViews();
+        boolean booleanExtra = getIntent().getBooleanExtra("intent_to_preview", false);
+        // Video mode. Visibility 0 is VISIBLE and 8 is GONE, so only the video layout stays on
+        // screen, without the play button or the photo view.
+        if (booleanExtra) {
+            ConstraintLayout constraintLayout = (ConstraintLayout) findViewCached(ViewIds.video_layout);
+            constraintLayout.setVisibility(0);
+            Button button = (Button) findViewCached(ViewIds.btn_play);
+            button.setVisibility(8);
+            PhotoView photoView = (PhotoView) findViewCached(ViewIds.photo_view);
+            photoView.setVisibility(8);
+            String stringExtra = getIntent().getStringExtra("intent_to_video_path");
+            CharSequence charSequence = stringExtra;
+            // A null, empty or non-existent path ends the activity, so VideoView never gets a path
+            // it cannot open.
+            if (charSequence == null || charSequence.length() == 0) {
+                finish();
+                return;
+            } else if (!new File(stringExtra).exists()) {
+                finish();
+                return;
+            } else {
+                // Playback starts from 0. Looping is turned on only after the first play
+                // completes; see LoopingCompletionListener.
+                MediaController mediaController = new MediaController(this);
+                ((VideoView) findViewCached(ViewIds.video_view)).setVideoPath(stringExtra);
+                ((VideoView) findViewCached(ViewIds.video_view)).setMediaController(mediaController);
+                ((VideoView) findViewCached(ViewIds.video_view)).seekTo(0);
+                ((VideoView) findViewCached(ViewIds.video_view)).requestFocus();
+                ((VideoView) findViewCached(ViewIds.video_view)).start();
+                ((VideoView) findViewCached(ViewIds.video_view)).setOnCompletionListener(LoopingCompletionListener.INSTANCE);
+                return;
+            }
+        }
+        // Image mode hides the video layout and shows the photo view. A null image path ends the
+        // activity; an empty one does not.
+        ConstraintLayout constraintLayout2 = (ConstraintLayout) findViewCached(ViewIds.video_layout);
+        constraintLayout2.setVisibility(8);
+        PhotoView photoView2 = (PhotoView) findViewCached(ViewIds.photo_view);
+        photoView2.setVisibility(0);
+        String stringExtra2 = getIntent().getStringExtra("intent_to_image_path");
+        if (stringExtra2 == null) {
+            finish();
+            return;
+        }
+        // The path is kept as given if either prefix check passes or the file exists. Otherwise it
+        // goes through MediaFileUtils.resolveUrl.
+        String str = g.a(stringExtra2, "http://", false, 2, null) ? stringExtra2 : g.a(stringExtra2, "https://", false, 2, null) ? stringExtra2 : new File(stringExtra2).exists() ? stringExtra2 : MediaFileUtils.resolveUrl(stringExtra2);
+        // GIFs add the d() step before the request options. Both branches use HIGH priority and
+        // the same b(...) option.
+        if (MediaFileUtils.isGifFile(str)) {
+            com.bumptech.glide.c_2.a((FragmentActivity) this).d().a(new com.bumptech.glide.e.g().a(com.bumptech.glide.g.HIGH).b(com.bumptech.glide.load.b.i.a)).a(str).a((PhotoView) findViewCached(ViewIds.photo_view));
+        } else {
+            com.bumptech.glide.c_2.a((FragmentActivity) this).a(str).a(new com.bumptech.glide.e.g().a(com.bumptech.glide.g.HIGH).b(com.bumptech.glide.load.b.i.a)).a((PhotoView) findViewCached(ViewIds.photo_view));
+        }
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.activity_video_player;
+    }
+
+    /**
+     * Builds the id-to-view map on first use. A null result is stored too, but get returns null
+     * for it, so that id is looked up again on every call.
+     */
+    @Override
+    public View findViewCached(int i) {
+        if (this.viewCache == null) {
+            this.viewCache = new HashMap();
+        }
+        View view = (View) this.viewCache.get(Integer.valueOf(i));
+        if (view == null) {
+            View findViewById = findViewById(i);
+            this.viewCache.put(Integer.valueOf(i), findViewById);
+            return findViewById;
+        }
+        return view;
+    }
+}
