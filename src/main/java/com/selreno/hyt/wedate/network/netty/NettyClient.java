@@ -161,7 +161,7 @@ public class NettyClient implements PacketChannel {
             return;
         }
 
-        context.channel().writeAndFlush(packet.toByteBuf()).addListener(future -> {
+        context.channel().writeAndFlush(packet).addListener(future -> {
             if (future.isSuccess()) {
                 // -5 is the sequence id the heartbeat in userEventTriggered uses.
                 if (packet.header.sequenceId == -5) {

@@ -36,16 +36,8 @@ public class PacketDecoder extends ByteToMessageDecoder {
             return;
         }
 
-        ByteBuf byteBuf = in.readBytes(packetLen);
-        byte[] data = null;
-        int length = byteBuf.readableBytes();
-        if (byteBuf.hasArray()) {
-            // 该bytebuf已经在heap中分配过内存
-            data = byteBuf.array();
-        } else {
-            data = new byte[length];
-            byteBuf.getBytes(byteBuf.readerIndex(), data, 0, length);
-        }
+        byte[] data = new byte[packetLen];
+        in.readBytes(data);
 
         PacketHeader ph = PacketHeader.parse(data);
         if(ph == null){
