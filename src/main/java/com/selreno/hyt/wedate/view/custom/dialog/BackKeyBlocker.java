@@ -9,6 +9,7 @@ import android.view.KeyEvent;
  */
 final class BackKeyBlocker implements android.content.DialogInterface.OnKeyListener{
     public static final BackKeyBlocker instance = new BackKeyBlocker();
+    public static final BackKeyBlocker INSTANCE = instance;
 
     @Override
     public final boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
