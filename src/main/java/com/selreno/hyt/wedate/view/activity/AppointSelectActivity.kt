@@ -11,7 +11,7 @@ import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import com.selreno.hyt.wedate.R
-import com.selreno.hyt.wedate.ResourceIds.id
+import com.selreno.hyt.wedate.R.id
 import com.selreno.hyt.wedate.callback.ProgressCallback
 import com.selreno.hyt.wedate.dao.DBUser
 import com.selreno.hyt.wedate.view.adapter.recycler.AppointAdapter

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.selreno.hyt.wedate.APP;
 import com.selreno.hyt.wedate.R;
-import com.selreno.hyt.wedate.ResourceIds.id;
+import com.selreno.hyt.wedate.R.id;
 import com.selreno.hyt.wedate.bean.SelectUserData;
 import com.selreno.hyt.wedate.dao.DBUser;
 import com.selreno.hyt.wedate.dao.base.UserDao;

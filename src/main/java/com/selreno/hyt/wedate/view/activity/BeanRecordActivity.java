@@ -9,7 +9,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.selreno.hyt.wedate.R;
-import com.selreno.hyt.wedate.ResourceIds.id;
+import com.selreno.hyt.wedate.R.id;
 import com.selreno.hyt.wedate.bean.BeanRecordData;
 import com.selreno.hyt.wedate.tools.ui.StatusBarUtil;
 import com.selreno.hyt.wedate.view.adapter.recycler.BeanRecordRecyclerAdapter;

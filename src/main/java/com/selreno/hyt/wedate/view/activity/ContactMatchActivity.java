@@ -24,7 +24,7 @@ import android.widget.Toast;
 import com.selreno.hyt.wedate.APP;
 import com.selreno.hyt.wedate.Constants;
 import com.selreno.hyt.wedate.R;
-import com.selreno.hyt.wedate.ResourceIds;
+
 import com.selreno.hyt.wedate.bean.ContactPhoneBean;
 import com.selreno.hyt.wedate.bean.bus.AddFriendBus;
 import com.selreno.hyt.wedate.dao.DBContact;
@@ -117,8 +117,8 @@ public final class ContactMatchActivity extends BaseActivity implements View.OnC
         super.initData(savedInstanceState);
         super.setStatusBarMode();
         setStatusBarMode();
-        ((EditText) findViewCached(ResourceIds.ViewIds.search)).clearFocus();
-        @Nullable TextView view = (TextView) this.findViewCached(ResourceIds.ViewIds.textView_tip);
+        ((EditText) findViewCached(R.id.search)).clearFocus();
+        @Nullable TextView view = (TextView) this.findViewCached(R.id.textView_tip);
         if (view != null) view.setText(Html.fromHtml("通讯录权限已关闭，到手机设置中<font color='#007EFA'>立即开启</font>"));
     }
 
@@ -128,7 +128,7 @@ public final class ContactMatchActivity extends BaseActivity implements View.OnC
         // Without READ_CONTACTS the tip layout is shown and nothing is loaded. Loading then waits
         // for the grant in onRequestPermissionsResult.
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
-            @Nullable ConstraintLayout phoneLay = (ConstraintLayout) findViewCached(ResourceIds.ViewIds.tip_lay);
+            @Nullable ConstraintLayout phoneLay = (ConstraintLayout) findViewCached(R.id.tip_lay);
             if (phoneLay != null) phoneLay.setVisibility(View.VISIBLE);
         } else this.loadPhoneContacts();
 
@@ -139,11 +139,11 @@ public final class ContactMatchActivity extends BaseActivity implements View.OnC
     public void initListeners() {
         super.initListeners();
 
-        ((IndexBarView) this.findViewCached(ResourceIds.ViewIds.indexBar)).setOnIndexBarChangedListener(this);
-        ((TextView) this.findViewCached(ResourceIds.ViewIds.back)).setOnClickListener(this);
-        ((TextView) this.findViewCached(ResourceIds.ViewIds.textView_tip)).setOnClickListener(v -> ActivityCompat.requestPermissions(ContactMatchActivity.this, new String[]{Manifest.permission.READ_CONTACTS}, permissionRequestCode));
+        ((IndexBarView) this.findViewCached(R.id.indexBar)).setOnIndexBarChangedListener(this);
+        ((TextView) this.findViewCached(R.id.back)).setOnClickListener(this);
+        ((TextView) this.findViewCached(R.id.textView_tip)).setOnClickListener(v -> ActivityCompat.requestPermissions(ContactMatchActivity.this, new String[]{Manifest.permission.READ_CONTACTS}, permissionRequestCode));
 
-        @Nullable EditText search = (EditText) this.findViewCached(ResourceIds.ViewIds.search);
+        @Nullable EditText search = (EditText) this.findViewCached(R.id.search);
         if (search != null)
             search.addTextChangedListener(new TextWatcher() {
 
@@ -213,7 +213,7 @@ public final class ContactMatchActivity extends BaseActivity implements View.OnC
         adapter = new ContactMatchRecyclerAdapter(this, contactList);
         stickyHeaderDecoration = new StickyHeaderDecoration(adapter);
 
-        RecyclerView recy = (RecyclerView) findViewCached(ResourceIds.ViewIds.recy);
+        RecyclerView recy = (RecyclerView) findViewCached(R.id.recy);
         Intrinsics.checkExpressionValueIsNotNull(recy, "recy");
         recy.setLayoutManager(layoutManager);
         recy.setAdapter(adapter);
@@ -334,10 +334,10 @@ public final class ContactMatchActivity extends BaseActivity implements View.OnC
                 }
             });
         } else {
-            ConstraintLayout noData = (ConstraintLayout) findViewCached(ResourceIds.ViewIds.no_data);
+            ConstraintLayout noData = (ConstraintLayout) findViewCached(R.id.no_data);
             Intrinsics.checkExpressionValueIsNotNull(noData, "no_data");
             noData.setVisibility(View.VISIBLE);
-            TextView noTextView = (TextView) findViewCached(ResourceIds.ViewIds.textView_no);
+            TextView noTextView = (TextView) findViewCached(R.id.textView_no);
             Intrinsics.checkExpressionValueIsNotNull(noTextView, "textView_no");
             noTextView.setText("未找到可添加的手机联系人");
         }
@@ -440,14 +440,14 @@ public final class ContactMatchActivity extends BaseActivity implements View.OnC
         // Visibility of the "no data" view follows whether any registered users came back, not how
         // many rows were added.
         if (rgUsers.size() > 0) {
-            ConstraintLayout noData = (ConstraintLayout) findViewCached(ResourceIds.ViewIds.no_data);
+            ConstraintLayout noData = (ConstraintLayout) findViewCached(R.id.no_data);
             Intrinsics.checkExpressionValueIsNotNull(noData, "no_data");
             noData.setVisibility(View.GONE);
         } else {
-            ConstraintLayout noData = (ConstraintLayout) findViewCached(ResourceIds.ViewIds.no_data);
+            ConstraintLayout noData = (ConstraintLayout) findViewCached(R.id.no_data);
             Intrinsics.checkExpressionValueIsNotNull(noData, "no_data");
             noData.setVisibility(View.VISIBLE);
-            TextView noTextView = (TextView) findViewCached(ResourceIds.ViewIds.textView_no);
+            TextView noTextView = (TextView) findViewCached(R.id.textView_no);
             Intrinsics.checkExpressionValueIsNotNull(noTextView, "textView_no");
             noTextView.setText("未找到可添加的手机联系人");
         }
@@ -667,7 +667,7 @@ public final class ContactMatchActivity extends BaseActivity implements View.OnC
                 this.indexLetters.add(String.valueOf(cnPinyins.get(i).getIndexLetter()));
             }
         }
-        IndexBarView indexBar = (IndexBarView) this.findViewCached(ResourceIds.ViewIds.indexBar);
+        IndexBarView indexBar = (IndexBarView) this.findViewCached(R.id.indexBar);
         if (indexBar == null) Intrinsics.throwNpe();
 
         indexBar.setIndexs(a.a.i.f(indexLetters));
@@ -683,7 +683,7 @@ public final class ContactMatchActivity extends BaseActivity implements View.OnC
             // Only the first result is checked, since exactly one permission is requested. An
             // empty result array counts as denied.
             if (grantResults.length != 0 && (grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
-                ConstraintLayout phoneLay = (ConstraintLayout) findViewCached(ResourceIds.ViewIds.tip_lay);
+                ConstraintLayout phoneLay = (ConstraintLayout) findViewCached(R.id.tip_lay);
                 Intrinsics.checkExpressionValueIsNotNull(phoneLay, "tip_lay");
                 phoneLay.setVisibility(View.GONE);
                 this.loadPhoneContacts();

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.selreno.hyt.wedate.APP;
 import com.selreno.hyt.wedate.R;
-import com.selreno.hyt.wedate.ResourceIds.ViewIds;
+
 import com.selreno.hyt.wedate.bean.ContactSearchData;
 import com.selreno.hyt.wedate.dao.DBUser;
 import com.selreno.hyt.wedate.dao.GroupInfo;
@@ -62,18 +62,18 @@ public final class ContactSearchActivity extends BaseActivity {
     @Override
     public void initListeners() {
         super.initListeners();
-        ((TextView) this.findViewCached(ViewIds.search_cancel))
+        ((TextView) this.findViewCached(R.id.search_cancel))
                 .setOnClickListener((android.view.View.OnClickListener) (new android.view.View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                ((EditText) ContactSearchActivity.this.findViewCached(ViewIds.search_input))
+                ((EditText) ContactSearchActivity.this.findViewCached(R.id.search_input))
                         .setText((CharSequence) "");
 
                 ContactSearchActivity.this.finish();
             }
         }));
 
-        ((EditText) this.findViewCached(ViewIds.search_input))
+        ((EditText) this.findViewCached(R.id.search_input))
                 .addTextChangedListener((TextWatcher) (new TextWatcher() {
             @Override
             public void afterTextChanged(Editable s) {
@@ -109,7 +109,7 @@ public final class ContactSearchActivity extends BaseActivity {
                 } else {
                     // An empty box shows neither results nor the no-result tip. GONE hides the tip
                     // without keeping its space.
-                    TextView emptyTip = (TextView) ContactSearchActivity.this.findViewCached(ViewIds.empty_tip);
+                    TextView emptyTip = (TextView) ContactSearchActivity.this.findViewCached(R.id.empty_tip);
                     if (emptyTip != null) {
                         emptyTip.setVisibility(8);
                     }
@@ -311,25 +311,25 @@ public final class ContactSearchActivity extends BaseActivity {
             // Every section is expanded here because group clicks are consumed and cannot open a
             // section.
             if (this.adapter != null) {
-                GroupFriendListView listView = (GroupFriendListView) this.findViewCached(ViewIds.expand);
+                GroupFriendListView listView = (GroupFriendListView) this.findViewCached(R.id.expand);
                 if (listView.getCount() > 0 && !this.titles.isEmpty()) {
                     int i = 0;
                     int size = this.titles.size();
 
                     while (i < size) {
-                        ((GroupFriendListView) this.findViewCached(ViewIds.expand)).expandGroup(i);
+                        ((GroupFriendListView) this.findViewCached(R.id.expand)).expandGroup(i);
                         ++i;
                     }
                 }
             }
 
-            TextView emptyTip = (TextView) this.findViewCached(ViewIds.empty_tip);
+            TextView emptyTip = (TextView) this.findViewCached(R.id.empty_tip);
             if (emptyTip != null) {
                 emptyTip.setVisibility(8);
             }
         } else {
             // No title means no match in any store, so the no-result tip is made visible.
-            TextView emptyTip = (TextView) this.findViewCached(ViewIds.empty_tip);
+            TextView emptyTip = (TextView) this.findViewCached(R.id.empty_tip);
             if (emptyTip != null) {
                 emptyTip.setVisibility(0);
             }
@@ -341,7 +341,7 @@ public final class ContactSearchActivity extends BaseActivity {
         // The adapter receives the two field lists that the text watcher and performSearch later
         // modify.
         this.adapter = new ContactSearchExpandAdapter((Context) this, this.titles, this.sections);
-        GroupFriendListView listView = (GroupFriendListView) this.findViewCached(ViewIds.expand);
+        GroupFriendListView listView = (GroupFriendListView) this.findViewCached(R.id.expand);
         if (listView != null) {
             listView.setAdapter((ExpandableListAdapter) this.adapter);
         }
@@ -354,7 +354,7 @@ public final class ContactSearchActivity extends BaseActivity {
                     // Clearing the input fires the text watcher's empty branch, so the list is
                     // empty on return from the next screen.
                     if (item.getGroup()) {
-                        ((EditText) ContactSearchActivity.this.findViewCached(ViewIds.search_input))
+                        ((EditText) ContactSearchActivity.this.findViewCached(R.id.search_input))
                                 .setText((CharSequence) "");
 
                         // Group rows open the chat with the group id and the group flag set.
@@ -363,7 +363,7 @@ public final class ContactSearchActivity extends BaseActivity {
                                         .putExtra("intent_to_chat_user_info", item.getGid())
                                         .putExtra("intent_to_chat_group", true));
                     } else {
-                        ((EditText) ContactSearchActivity.this.findViewCached(ViewIds.search_input))
+                        ((EditText) ContactSearchActivity.this.findViewCached(R.id.search_input))
                                 .setText((CharSequence) "");
 
                         // User rows open the detail screen keyed by user id.
@@ -377,27 +377,27 @@ public final class ContactSearchActivity extends BaseActivity {
         }
 
         // Group taps are swallowed so sections stay expanded.
-        listView = (GroupFriendListView) this.findViewCached(ViewIds.expand);
+        listView = (GroupFriendListView) this.findViewCached(R.id.expand);
         if (listView != null) {
             listView.setOnGroupClickListener((ExpandableListView.OnGroupClickListener) GroupClickBlocker.INSTANCE);
         }
 
         // List-level child clicks are swallowed. Row taps reach onChildClick through the adapter's
         // own listener.
-        listView = (GroupFriendListView) this.findViewCached(ViewIds.expand);
+        listView = (GroupFriendListView) this.findViewCached(R.id.expand);
         if (listView != null) {
             listView.setOnChildClickListener((ExpandableListView.OnChildClickListener) ChildClickBlocker.INSTANCE);
         }
 
         // Expands whatever sections exist when the view is first set up.
         if (this.adapter != null) {
-            GroupFriendListView expandView = (GroupFriendListView) this.findViewCached(ViewIds.expand);
+            GroupFriendListView expandView = (GroupFriendListView) this.findViewCached(R.id.expand);
             if (expandView.getCount() > 0) {
                 int i = 0;
-                expandView = (GroupFriendListView) this.findViewCached(ViewIds.expand);
+                expandView = (GroupFriendListView) this.findViewCached(R.id.expand);
 
                 for (int count = expandView.getCount(); i < count; ++i) {
-                    listView = (GroupFriendListView) this.findViewCached(ViewIds.expand);
+                    listView = (GroupFriendListView) this.findViewCached(R.id.expand);
                     if (listView != null) {
                         listView.expandGroup(i);
                     }

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.selreno.hyt.wedate.APP;
 import com.selreno.hyt.wedate.Constants;
 import com.selreno.hyt.wedate.R;
-import com.selreno.hyt.wedate.ResourceIds;
+
 import com.selreno.hyt.wedate.bean.MessageContent;
 import com.selreno.hyt.wedate.bean.SelectUserData;
 import com.selreno.hyt.wedate.bean.bus.CreateGroupBus;
@@ -110,7 +110,7 @@ public final class CreateGroupChatActivity extends BaseActivity {
     public void initData(Bundle args) {
         super.initData(args);
         setStatusBarMode();
-        EditText oEditText = (EditText) findViewCached(ResourceIds.ViewIds.search);
+        EditText oEditText = (EditText) findViewCached(R.id.search);
         // Focus is taken off the search box when the screen's data is set up.
         if (oEditText != null)
             oEditText.clearFocus();
@@ -129,10 +129,10 @@ public final class CreateGroupChatActivity extends BaseActivity {
         // The adapter is given shownUsers itself. The filter and clear paths change that list and
         // then call notifyDataSetChanged.
         selectAdapter = new SelectUserListAdapter(oContext, shownUsers);
-        RecyclerView oRecyclerView = (RecyclerView) this.findViewCached(ResourceIds.ViewIds.search_recy);
+        RecyclerView oRecyclerView = (RecyclerView) this.findViewCached(R.id.search_recy);
         if (oRecyclerView != null)
             oRecyclerView.setLayoutManager(new LinearLayoutManager(oContext));
-        oRecyclerView = (RecyclerView) this.findViewCached(ResourceIds.ViewIds.search_recy);
+        oRecyclerView = (RecyclerView) this.findViewCached(R.id.search_recy);
         if (oRecyclerView != null)
             oRecyclerView.setAdapter(selectAdapter);
         if (selectAdapter != null) {
@@ -179,10 +179,10 @@ public final class CreateGroupChatActivity extends BaseActivity {
         // chosenUsers is handed to the adapter. getChosenUsers reads the same list to find the
         // append position.
         chosenAdapter = new ChosenUserListAdapter(oContext, chosenUsers);
-        RecyclerView oRecyclerView = (RecyclerView) this.findViewCached(ResourceIds.ViewIds.selected_recy);
+        RecyclerView oRecyclerView = (RecyclerView) this.findViewCached(R.id.selected_recy);
         if (oRecyclerView != null)
             oRecyclerView.setAdapter(chosenAdapter);
-        oRecyclerView = (RecyclerView) this.findViewCached(ResourceIds.ViewIds.selected_recy);
+        oRecyclerView = (RecyclerView) this.findViewCached(R.id.selected_recy);
         if (oRecyclerView != null)
             oRecyclerView.setLayoutManager(new LinearLayoutManager(oContext, LinearLayoutManager.HORIZONTAL, false));
         if (chosenAdapter != null) {
@@ -277,7 +277,7 @@ public final class CreateGroupChatActivity extends BaseActivity {
     @Override
     public void initListeners() {
         super.initListeners();
-        TextView btn_back = (TextView) findViewCached(ResourceIds.ViewIds.string_back);
+        TextView btn_back = (TextView) findViewCached(R.id.string_back);
         // The back and create views are used without a null check, so both must exist in the
         // layout.
         btn_back.setOnClickListener(new View.OnClickListener() {
@@ -288,18 +288,18 @@ public final class CreateGroupChatActivity extends BaseActivity {
 
         });
 
-        TextView cb_group = (TextView) findViewCached(ResourceIds.ViewIds.create_group);
+        TextView cb_group = (TextView) findViewCached(R.id.create_group);
         cb_group.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
-                TextView oButton = (TextView) findViewCached(ResourceIds.ViewIds.create_group);
+                TextView oButton = (TextView) findViewCached(R.id.create_group);
                 // The button is disabled before the request goes out, so a second tap cannot send
                 // another create request. Every validation failure and onError re-enables it.
                 oButton.setEnabled(false);
                 CreateGroupChatActivity.this.submitCreateGroup();
             }
         });
-        EditText oEditText = (EditText) findViewCached(ResourceIds.ViewIds.search);
+        EditText oEditText = (EditText) findViewCached(R.id.search);
         if (oEditText != null)
             oEditText.addTextChangedListener(new TextWatcher() {
                 @Override
@@ -332,7 +332,7 @@ public final class CreateGroupChatActivity extends BaseActivity {
             });
 
 
-        oEditText = (EditText) findViewCached(ResourceIds.ViewIds.input_groupName);
+        oEditText = (EditText) findViewCached(R.id.input_groupName);
         if (oEditText != null)
             oEditText.addTextChangedListener(new TextWatcher() {
                 @Override
@@ -349,16 +349,16 @@ public final class CreateGroupChatActivity extends BaseActivity {
                     if (hasText) {
                         String oText = txt.toString();
                         oText = DateUtils.cleanText(oText);
-                        EditText oInputGroupName = (EditText) findViewCached(ResourceIds.ViewIds.input_groupName);
+                        EditText oInputGroupName = (EditText) findViewCached(R.id.input_groupName);
                         // cleanText is applied to every edit. setText is only called when cleaning
                         // changed the text, because setText fires onTextChanged again; the
                         // equality check is what ends that loop after one extra pass. The cursor
                         // then goes to the end of the cleaned text.
                         boolean textChanged = !Intrinsics.areEqual(oInputGroupName.getText().toString(), oText);
                         if (textChanged) {
-                            oInputGroupName = (EditText) findViewCached(ResourceIds.ViewIds.input_groupName);
+                            oInputGroupName = (EditText) findViewCached(R.id.input_groupName);
                             oInputGroupName.setText(oText);
-                            oInputGroupName = (EditText) findViewCached(ResourceIds.ViewIds.input_groupName);
+                            oInputGroupName = (EditText) findViewCached(R.id.input_groupName);
                             int coord0 = oText.length();
                             oInputGroupName.setSelection(coord0);
                         }
@@ -414,7 +414,7 @@ public final class CreateGroupChatActivity extends BaseActivity {
                     .build();
             members.add(oUidName);
         }
-        EditText oEditText = (EditText) findViewCached(ResourceIds.ViewIds.input_groupName);
+        EditText oEditText = (EditText) findViewCached(R.id.input_groupName);
         String groupName = oEditText.getText().toString();
         // The checks run in order: empty name, then no members, then fewer than two. Each failure
         // shows its own toast and re-enables the create button. Only the chosen users are counted,
@@ -422,21 +422,21 @@ public final class CreateGroupChatActivity extends BaseActivity {
         boolean isGroupNameEmpty = groupName.length() == 0;
         if (isGroupNameEmpty) {
             showToast((Context) this, "群名称不能为空");
-            TextView cb_group = (TextView) findViewCached(ResourceIds.ViewIds.create_group);
+            TextView cb_group = (TextView) findViewCached(R.id.create_group);
             cb_group.setEnabled(true);
 
         } else {
             boolean isEmptyList = members.isEmpty();
             if (isEmptyList) {
                 showToast((Context) this, "未选择成员");
-                TextView cb_group = (TextView) findViewCached(ResourceIds.ViewIds.create_group);
+                TextView cb_group = (TextView) findViewCached(R.id.create_group);
                 cb_group.setEnabled(true);
 
             } else {
                 int size = members.size();
                 if (size < 2) {
                     showToast((Context) this, "人数低于两人");
-                    TextView cb_group = (TextView) findViewCached(ResourceIds.ViewIds.create_group);
+                    TextView cb_group = (TextView) findViewCached(R.id.create_group);
                     cb_group.setEnabled(true);
                 } else {
                     // members holds one UidName per chosen user, in chosen-list order. The
@@ -496,7 +496,7 @@ public final class CreateGroupChatActivity extends BaseActivity {
                                     GroupChangedBus gb = new GroupChangedBus();
                                     gb.setCreate(true);
                                     gb.setGid(new_gid);
-                                    EditText oGroupName = (EditText) findViewCached(ResourceIds.ViewIds.input_groupName);
+                                    EditText oGroupName = (EditText) findViewCached(R.id.input_groupName);
                                     // The name for the bus is read from the input at response
                                     // time, not from the groupName that was sent.
                                     gb.setName(oGroupName.getText().toString());
@@ -516,7 +516,7 @@ public final class CreateGroupChatActivity extends BaseActivity {
                         public void onError(int error, String message) {
                             super.onError(error, message);
                             showErrorMessage((Context) CreateGroupChatActivity.this, error);
-                            TextView cb_group = (TextView) findViewCached(ResourceIds.ViewIds.create_group);
+                            TextView cb_group = (TextView) findViewCached(R.id.create_group);
                             cb_group.setEnabled(true);
                         }
                     });

@@ -1,7 +1,7 @@
 package com.selreno.hyt.wedate.view.activity;
 
-import static com.selreno.hyt.wedate.ResourceIds.ViewIds.back;
-import static com.selreno.hyt.wedate.ResourceIds.ViewIds.recy;
+import static com.selreno.hyt.wedate.R.id.back;
+import static com.selreno.hyt.wedate.R.id.recy;
 
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;

@@ -17,7 +17,7 @@ import android.widget.EditText
 import android.widget.TextView
 import com.selreno.hyt.wedate.Constants
 import com.selreno.hyt.wedate.R
-import com.selreno.hyt.wedate.ResourceIds.ViewIds
+import com.selreno.hyt.wedate.R.id as ViewIds
 import com.selreno.hyt.wedate.bean.CategoryResult
 import com.selreno.hyt.wedate.bean.RecommendThemeResult
 import com.selreno.hyt.wedate.bean.ThemeResult

@@ -11,7 +11,7 @@ import android.widget.Toast;
 
 import com.selreno.hyt.wedate.Constants;
 import com.selreno.hyt.wedate.R;
-import com.selreno.hyt.wedate.ResourceIds;
+
 import com.selreno.hyt.wedate.bean.AddGroupConfig;
 import com.selreno.hyt.wedate.bean.FriendGroupData;
 import com.selreno.hyt.wedate.bean.ModifyGroup;
@@ -83,10 +83,10 @@ public final class GroupManagerActivity extends BaseActivity {
     @Override
     public void initViews() {
         super.initViews();
-        RecyclerView recy = (RecyclerView) findCachedViewById(ResourceIds.ViewIds.recy);
+        RecyclerView recy = (RecyclerView) findCachedViewById(R.id.recy);
         recy.setLayoutManager(new LinearLayoutManager(this));
         adapter = new GroupManagerRecyclerAdapter(groupList);
-        recy = (RecyclerView) findCachedViewById(ResourceIds.ViewIds.recy);
+        recy = (RecyclerView) findCachedViewById(R.id.recy);
         recy.setAdapter(adapter);
         loadGroupConfig();
     }
@@ -94,7 +94,7 @@ public final class GroupManagerActivity extends BaseActivity {
     @Override
     public void initListeners() {
         super.initListeners();
-        ((ConstraintLayout) findCachedViewById(ResourceIds.ViewIds.add_lay)).setOnClickListener(new View.OnClickListener() {
+        ((ConstraintLayout) findCachedViewById(R.id.add_lay)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 GroupManagerActivity.this.addGroupDialog.show();
@@ -151,7 +151,7 @@ public final class GroupManagerActivity extends BaseActivity {
                 GroupManagerActivity.this.adapter.removeItem(position);
             }
         });
-        ((TextView) findCachedViewById(ResourceIds.ViewIds.confirm)).setOnClickListener(new View.OnClickListener() {
+        ((TextView) findCachedViewById(R.id.confirm)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 // nameEmpty reflects only the most recent name edit.

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.selreno.hyt.wedate.APP;
 import com.selreno.hyt.wedate.R;
-import com.selreno.hyt.wedate.ResourceIds;
+
 import com.selreno.hyt.wedate.bean.SearchUserBean;
 import com.selreno.hyt.wedate.callback2.ItemSelectListener;
 import com.selreno.hyt.wedate.dao.DBUser;
@@ -62,14 +62,14 @@ public final class HomeSearchActivity extends BaseActivity {
         // The adapter is built only once, so a repeated initViews call just refreshes the existing
         // one.
         if (adapter == null) {
-            RecyclerView recyclerView = (RecyclerView) findViewCached(ResourceIds.ViewIds.rv_search);
+            RecyclerView recyclerView = (RecyclerView) findViewCached(R.id.rv_search);
             Context context = this;
 
             recyclerView.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false));
             // The adapter receives searchResults itself. Later clear/add calls on that list reach
             // the screen only after notifyDataSetChanged.
             adapter = new UserSearchAdapter(context, searchResults);
-            RecyclerView recyclerView1 = (RecyclerView) findViewCached(ResourceIds.ViewIds.rv_search);
+            RecyclerView recyclerView1 = (RecyclerView) findViewCached(R.id.rv_search);
             recyclerView1.setAdapter(adapter);
         }
 
@@ -83,7 +83,7 @@ public final class HomeSearchActivity extends BaseActivity {
     public void initListeners() {
         super.initListeners();
 
-        ((TextView) findViewCached(ResourceIds.ViewIds.tv_back)).setOnClickListener(new View.OnClickListener() {
+        ((TextView) findViewCached(R.id.tv_back)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 finish();
@@ -127,7 +127,7 @@ public final class HomeSearchActivity extends BaseActivity {
             });
         }
 
-        ((EditText) findViewCached(ResourceIds.ViewIds.search)).addTextChangedListener(new TextWatcher() {
+        ((EditText) findViewCached(R.id.search)).addTextChangedListener(new TextWatcher() {
             @Override
             public void afterTextChanged(Editable s) {
             }
@@ -140,7 +140,7 @@ public final class HomeSearchActivity extends BaseActivity {
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // The key is read from the field rather than from s. An empty key takes the branch
                 // that clears the list and keyword.
-                EditText editText = (EditText) HomeSearchActivity.this.findViewCached(ResourceIds.ViewIds.search);
+                EditText editText = (EditText) HomeSearchActivity.this.findViewCached(R.id.search);
                 String searchKey = editText.getText().toString();
                 if (searchKey.length() != 0) {
                     boolean searchSuccessful = false;

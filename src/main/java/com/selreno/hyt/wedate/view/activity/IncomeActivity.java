@@ -9,7 +9,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.selreno.hyt.wedate.R;
-import com.selreno.hyt.wedate.ResourceIds;
+
 import com.selreno.hyt.wedate.bean.BeanRecordData;
 import com.selreno.hyt.wedate.tools.ui.StatusBarUtil;
 import com.selreno.hyt.wedate.view.adapter.recycler.IncomeRecyclerAdapter;
@@ -43,9 +43,9 @@ public final class IncomeActivity extends BaseActivity {
     @Override
     public void initViews() {
         super.initViews();
-        ((TextView) findViewCached(ResourceIds.ViewIds.beanCount)).setText("2,2666");
-        ((TextView) findViewCached(ResourceIds.ViewIds.vip_state)).setText("当前不是VIP");
-        ((TextView) findViewCached(ResourceIds.ViewIds.vip_tip)).setText("充值VIP可享受更多优惠");
+        ((TextView) findViewCached(R.id.beanCount)).setText("2,2666");
+        ((TextView) findViewCached(R.id.vip_state)).setText("当前不是VIP");
+        ((TextView) findViewCached(R.id.vip_tip)).setText("充值VIP可享受更多优惠");
         recyclerAdapter = new IncomeRecyclerAdapter(i.a(new BeanRecordData[]{new BeanRecordData("抢聊视频", "2018-07-19 22:52:09", 1000), new BeanRecordData("抢聊视频", "2018-07-19 22:52:09", 2000), new BeanRecordData("抢聊视频", "2018-07-19 22:52:09", 3000), new BeanRecordData("抢聊视频", "2018-07-19 22:52:09", 4000), new BeanRecordData("抢聊视频", "2018-07-19 22:52:09", 5000), new BeanRecordData("抢聊视频", "2018-07-19 22:52:09", 6000), new BeanRecordData("抢聊视频", "2018-07-19 22:52:09", 7000), new BeanRecordData("抢聊视频", "2018-07-19 22:52:09", 8000)}));
         // Clicks are registered on the wrapper, not on recyclerAdapter, so the wrapper reports the
         // position.
@@ -60,28 +60,28 @@ public final class IncomeActivity extends BaseActivity {
                 }
             });
         }
-        LRecyclerView income_recy = (LRecyclerView) findViewCached(ResourceIds.ViewIds.income_recy);
+        LRecyclerView income_recy = (LRecyclerView) findViewCached(R.id.income_recy);
         // Each lookup is null-checked, so a layout without income_recy skips list setup instead of
         // crashing.
         if (income_recy != null) {
             income_recy.setLayoutManager(new LinearLayoutManager(this));
         }
-        LRecyclerView income_recy2 = (LRecyclerView) findViewCached(ResourceIds.ViewIds.income_recy);
+        LRecyclerView income_recy2 = (LRecyclerView) findViewCached(R.id.income_recy);
         if (income_recy2 != null) {
             income_recy2.setAdapter(wrapperAdapter);
         }
-        LRecyclerView income_recy3 = (LRecyclerView) findViewCached(ResourceIds.ViewIds.income_recy);
+        LRecyclerView income_recy3 = (LRecyclerView) findViewCached(R.id.income_recy);
         if (income_recy3 != null) {
             // Only load-more is enabled; pull-to-refresh stays off.
             income_recy3.setPullRefreshEnabled(false);
         }
-        LRecyclerView income_recy4 = (LRecyclerView) findViewCached(ResourceIds.ViewIds.income_recy);
+        LRecyclerView income_recy4 = (LRecyclerView) findViewCached(R.id.income_recy);
         if (income_recy4 != null) {
             income_recy4.setOnLoadMoreListener(new OnLoadMoreListener() {
                 @Override
                 public final void onLoadMore() {
                     Toast.makeText(IncomeActivity.this, "上拉加载", 0).show();
-                    LRecyclerView income_recy = (LRecyclerView) IncomeActivity.this.findViewCached(ResourceIds.ViewIds.income_recy);
+                    LRecyclerView income_recy = (LRecyclerView) IncomeActivity.this.findViewCached(R.id.income_recy);
                     if (income_recy != null) {
                         // The first load-more attempt marks the list as having no more items, so
                         // the listener does not fire again until that flag is reset.
@@ -95,19 +95,19 @@ public final class IncomeActivity extends BaseActivity {
     @Override
     public void initListeners() {
         super.initListeners();
-        ((TextView) findViewCached(ResourceIds.ViewIds.back)).setOnClickListener(new View.OnClickListener() {
+        ((TextView) findViewCached(R.id.back)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 finish();
             }
         });
-        ((TextView) findViewCached(ResourceIds.ViewIds.withdraw)).setOnClickListener(new View.OnClickListener() {
+        ((TextView) findViewCached(R.id.withdraw)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 startActivity(new Intent(IncomeActivity.this, TiXianActivity.class));
             }
         });
-        ((TextView) findViewCached(ResourceIds.ViewIds.withdraw_rule)).setOnClickListener(new View.OnClickListener() {
+        ((TextView) findViewCached(R.id.withdraw_rule)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 Toast.makeText(IncomeActivity.this, "规则", 0).show();

@@ -20,7 +20,7 @@ import com.amap.api.services.help.Inputtips;
 import com.amap.api.services.help.InputtipsQuery;
 import com.amap.api.services.help.Tip;
 import com.selreno.hyt.wedate.R;
-import com.selreno.hyt.wedate.ResourceIds;
+
 import com.selreno.hyt.wedate.bean.InputItem;
 import com.selreno.hyt.wedate.view.adapter.recycler.AddressSearchAdapter;
 
@@ -85,22 +85,22 @@ public final class LocationSearchActivity extends BaseActivity implements Inputt
         this.location = (AMapLocation) getIntent().getParcelableExtra("intent_to_search_location");
         Context context = this;
         this.adapter = new AddressSearchAdapter(context);
-        RecyclerView recyclerView = (RecyclerView) findViewCached(ResourceIds.ViewIds.recyclerView);
+        RecyclerView recyclerView = (RecyclerView) findViewCached(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(context, 1, false));
-        RecyclerView recyclerView2 = (RecyclerView) findViewCached(ResourceIds.ViewIds.recyclerView);
+        RecyclerView recyclerView2 = (RecyclerView) findViewCached(R.id.recyclerView);
         recyclerView2.setAdapter(this.adapter);
     }
 
     @Override
     public void initListeners() {
         super.initListeners();
-        ((TextView) findViewCached(ResourceIds.ViewIds.tv_back)).setOnClickListener(new View.OnClickListener() {
+        ((TextView) findViewCached(R.id.tv_back)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 finish();
             }
         });
-        ((EditText) findViewCached(ResourceIds.ViewIds.et_search)).addTextChangedListener(new TextWatcher() {
+        ((EditText) findViewCached(R.id.et_search)).addTextChangedListener(new TextWatcher() {
             @Override
             public void afterTextChanged(Editable s) {
             }
@@ -150,8 +150,8 @@ public final class LocationSearchActivity extends BaseActivity implements Inputt
                         AddressSearchAdapter addressSearchAdapter = adapter;
                         // The current field text, trimmed, is passed as the keyword alongside the
                         // items, and the list scrolls back to the top.
-                        addressSearchAdapter.setItems((List) items, ((EditText) findViewCached(ResourceIds.ViewIds.et_search)).getText().toString().trim());
-                        ((RecyclerView) findViewCached(ResourceIds.ViewIds.recyclerView)).smoothScrollToPosition(0);
+                        addressSearchAdapter.setItems((List) items, ((EditText) findViewCached(R.id.et_search)).getText().toString().trim());
+                        ((RecyclerView) findViewCached(R.id.recyclerView)).smoothScrollToPosition(0);
                     }
                 }
             }

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bumptech.glide.e.g;
-import com.selreno.hyt.wedate.AppRes.ViewIds;
+
 import com.selreno.hyt.wedate.R;
 import com.selreno.hyt.wedate.tools.MediaFileUtils;
 
@@ -35,13 +35,13 @@ public final class LookImageActivity extends BaseActivity {
                         .a(R.mipmap.img_def_avatar)
                         .b(R.mipmap.img_def_avatar)
                         .h())
-                .a((ImageView) findViewCached(ViewIds.image));
+                .a((ImageView) findViewCached(R.id.image));
     }
 
     @Override
     public void initListeners() {
         super.initListeners();
-        TextView back = (TextView) findViewCached(ViewIds.back);
+        TextView back = (TextView) findViewCached(R.id.back);
         // The back view may not be found, in which case no click handler is set.
         if (back != null) {
             back.setOnClickListener(new View.OnClickListener() {

@@ -21,7 +21,7 @@ import com.bumptech.glide.request.RequestOptions
 import com.selreno.hyt.wedate.APP
 import com.selreno.hyt.wedate.Constants
 import com.selreno.hyt.wedate.R
-import com.selreno.hyt.wedate.ResourceIds.ViewIds
+import com.selreno.hyt.wedate.R.id as ViewIds
 import com.selreno.hyt.wedate.bean.PickerViewGender
 import com.selreno.hyt.wedate.bean.bus.ModifyMyInfoBus
 import com.selreno.hyt.wedate.network.presenter.ChatPresenter

@@ -20,7 +20,7 @@ import android.widget.Toast;
 import com.selreno.hyt.wedate.APP;
 import com.selreno.hyt.wedate.Constant;
 import com.selreno.hyt.wedate.R;
-import com.selreno.hyt.wedate.ResourceIds;
+
 import com.selreno.hyt.wedate.callback.UserInfoCallback;
 import com.selreno.hyt.wedate.dao.Contact;
 import com.selreno.hyt.wedate.dao.DBChatHistory;
@@ -81,25 +81,25 @@ public final class MeSettingActivity extends BaseActivity implements View.OnClic
     @Override
     public void initViews() {
         super.initViews();
-        TextView versionView = (TextView) this.findViewCached(ResourceIds.ViewIds.version);
+        TextView versionView = (TextView) this.findViewCached(R.id.version);
         versionView.setText((CharSequence) "1.1.1");
     }
 
     @Override
     public void initListeners() {
         super.initListeners();
-        ((TextView) this.findViewCached(ResourceIds.ViewIds.back)).setOnClickListener((View.OnClickListener) this);
-        ((ConstraintLayout) this.findViewCached(ResourceIds.ViewIds.item_about)).setOnClickListener((View.OnClickListener) this);
-        ((ConstraintLayout) this.findViewCached(ResourceIds.ViewIds.feedback)).setOnClickListener((View.OnClickListener) this);
-        ((ConstraintLayout) this.findViewCached(ResourceIds.ViewIds.evaluation)).setOnClickListener((View.OnClickListener) this);
-        ((ConstraintLayout) this.findViewCached(ResourceIds.ViewIds.news)).setOnClickListener((View.OnClickListener) this);
-        ((ConstraintLayout) this.findViewCached(ResourceIds.ViewIds.clean_chat)).setOnClickListener((View.OnClickListener) this);
-        ((ConstraintLayout) this.findViewCached(ResourceIds.ViewIds.clean_news_list)).setOnClickListener((View.OnClickListener) this);
-        ((ConstraintLayout) this.findViewCached(ResourceIds.ViewIds.clean_all)).setOnClickListener((View.OnClickListener) this);
-        ((ConstraintLayout) this.findViewCached(ResourceIds.ViewIds.privacy)).setOnClickListener((View.OnClickListener) this);
-        ((ConstraintLayout) this.findViewCached(ResourceIds.ViewIds.modify)).setOnClickListener((View.OnClickListener) this);
-        ((Button) this.findViewCached(ResourceIds.ViewIds.sign_out)).setOnClickListener((View.OnClickListener) this);
-        ((ConstraintLayout) this.findViewCached(ResourceIds.ViewIds.cl_online)).setOnClickListener((View.OnClickListener) this);
+        ((TextView) this.findViewCached(R.id.back)).setOnClickListener((View.OnClickListener) this);
+        ((ConstraintLayout) this.findViewCached(R.id.item_about)).setOnClickListener((View.OnClickListener) this);
+        ((ConstraintLayout) this.findViewCached(R.id.feedback)).setOnClickListener((View.OnClickListener) this);
+        ((ConstraintLayout) this.findViewCached(R.id.evaluation)).setOnClickListener((View.OnClickListener) this);
+        ((ConstraintLayout) this.findViewCached(R.id.news)).setOnClickListener((View.OnClickListener) this);
+        ((ConstraintLayout) this.findViewCached(R.id.clean_chat)).setOnClickListener((View.OnClickListener) this);
+        ((ConstraintLayout) this.findViewCached(R.id.clean_news_list)).setOnClickListener((View.OnClickListener) this);
+        ((ConstraintLayout) this.findViewCached(R.id.clean_all)).setOnClickListener((View.OnClickListener) this);
+        ((ConstraintLayout) this.findViewCached(R.id.privacy)).setOnClickListener((View.OnClickListener) this);
+        ((ConstraintLayout) this.findViewCached(R.id.modify)).setOnClickListener((View.OnClickListener) this);
+        ((Button) this.findViewCached(R.id.sign_out)).setOnClickListener((View.OnClickListener) this);
+        ((ConstraintLayout) this.findViewCached(R.id.cl_online)).setOnClickListener((View.OnClickListener) this);
         ConfirmDialog dialog = this.signOutDialog;
         if (dialog != null) {
             // Confirming sign-out only sends the logout request. Local data is cleared later in

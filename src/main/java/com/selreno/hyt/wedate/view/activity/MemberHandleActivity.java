@@ -9,7 +9,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.selreno.hyt.wedate.APP;
-import com.selreno.hyt.wedate.AppRes.ViewIds;
+
 import com.selreno.hyt.wedate.R;
 import com.selreno.hyt.wedate.bean.bus.RemoveMemberCb;
 import com.selreno.hyt.wedate.dao.DBUser;
@@ -34,17 +34,17 @@ public final class MemberHandleActivity extends BaseActivity {
     public void initData(Bundle savedInstanceState) {
         super.initData(savedInstanceState);
         setStatusBarMode();
-        EditText search = (EditText) findViewCached(ViewIds.search);
+        EditText search = (EditText) findViewCached(R.id.search);
         if (search != null) {
             search.clearFocus();
         }
-        RecyclerView membersRv = (RecyclerView) findViewCached(ViewIds.rv_members);
+        RecyclerView membersRv = (RecyclerView) findViewCached(R.id.rv_members);
         membersRv.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         // memberList is passed as the adapter's data list. initViews adds rows to that same list
         // and then calls notifyDataSetChanged.
         adapter = new RemoveGroupMemberAdapter(this, memberList,
-                (TextView) findViewCached(ViewIds.btn_handle));
-        membersRv = (RecyclerView) findViewCached(ViewIds.rv_members);
+                (TextView) findViewCached(R.id.btn_handle));
+        membersRv = (RecyclerView) findViewCached(R.id.rv_members);
         membersRv.setAdapter(adapter);
     }
 
@@ -76,7 +76,7 @@ public final class MemberHandleActivity extends BaseActivity {
     @Override
     public void initListeners() {
         super.initListeners();
-        TextView confirm = (TextView) findViewCached(ViewIds.btn_handle);
+        TextView confirm = (TextView) findViewCached(R.id.btn_handle);
         confirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -103,7 +103,7 @@ public final class MemberHandleActivity extends BaseActivity {
             }
         });
 
-        TextView back = (TextView) findViewCached(ViewIds.tv_back);
+        TextView back = (TextView) findViewCached(R.id.tv_back);
         back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

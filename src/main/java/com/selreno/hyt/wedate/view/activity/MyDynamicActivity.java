@@ -9,7 +9,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.TextView;
 
-import com.selreno.hyt.wedate.AppRes.ViewIds;
+
 import com.selreno.hyt.wedate.R;
 import com.selreno.hyt.wedate.view.adapter.pager.DynamicPageAdapter;
 import com.selreno.hyt.wedate.view.fragment.dynamic.JoinDynamicFragment;
@@ -49,20 +49,20 @@ public final class MyDynamicActivity extends BaseActivity {
         tabTitles.add(getString(R.string.string_join_dynamic));
         FragmentManager manager = getSupportFragmentManager();
         pagerAdapter = new DynamicPageAdapter(manager, fragments);
-        ViewPager viewPager = (ViewPager) findViewCached(ViewIds.pager);
+        ViewPager viewPager = (ViewPager) findViewCached(R.id.pager);
         if (viewPager != null) {
             viewPager.setAdapter(pagerAdapter);
         }
-        TabLayout tab = (TabLayout) findViewCached(ViewIds.tab);
+        TabLayout tab = (TabLayout) findViewCached(R.id.tab);
         if (tab != null) {
-            ViewPager viewPager1 = (ViewPager) findViewCached(ViewIds.pager);
+            ViewPager viewPager1 = (ViewPager) findViewCached(R.id.pager);
             // setupWithViewPager builds the tabs from the pager adapter. The custom views below
             // must be set after this call, because it recreates the tabs.
             tab.setupWithViewPager(viewPager1);
         }
 
         for (int i = 0, N = fragments.size(); i < N; i++) {
-            TabLayout tab1 = (TabLayout) findViewCached(ViewIds.tab);
+            TabLayout tab1 = (TabLayout) findViewCached(R.id.tab);
             TabLayout.Tab mTab = tab1 != null ? tab1.getTabAt(i) : null;
             if (mTab != null) {
                 // The custom layout supplies the tab_name TextView whose colour marks the
@@ -89,9 +89,9 @@ public final class MyDynamicActivity extends BaseActivity {
 
         // Selecting page 0 and tab 0 here matches the starting colours set in the loop. Unlike
         // above, pager and tab2 are not null-checked, so the layout must contain both.
-        ViewPager pager = (ViewPager) findViewCached(ViewIds.pager);
+        ViewPager pager = (ViewPager) findViewCached(R.id.pager);
         pager.setCurrentItem(0);
-        TabLayout tab2 = (TabLayout) findViewCached(ViewIds.tab);
+        TabLayout tab2 = (TabLayout) findViewCached(R.id.tab);
         TabLayout.Tab mTab = tab2.getTabAt(0);
         mTab.select();
     }
@@ -99,7 +99,7 @@ public final class MyDynamicActivity extends BaseActivity {
     @Override
     public void initListeners() {
         super.initListeners();
-        TextView back = (TextView) findViewCached(ViewIds.back);
+        TextView back = (TextView) findViewCached(R.id.back);
         back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -107,7 +107,7 @@ public final class MyDynamicActivity extends BaseActivity {
             }
         });
 
-        TabLayout tab = (TabLayout) findViewCached(ViewIds.tab);
+        TabLayout tab = (TabLayout) findViewCached(R.id.tab);
         if (tab != null) {
             tab.addOnTabSelectedListener(tabSelectedListener);
         }
@@ -117,7 +117,7 @@ public final class MyDynamicActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         // Undoes the registration made in initListeners.
-        TabLayout tab = (TabLayout) findViewCached(ViewIds.tab);
+        TabLayout tab = (TabLayout) findViewCached(R.id.tab);
         if (tab != null) {
             tab.removeOnTabSelectedListener(tabSelectedListener);
         }

@@ -6,7 +6,7 @@ import android.support.constraint.ConstraintLayout;
 import android.view.View;
 import android.widget.TextView;
 
-import com.selreno.hyt.wedate.AppRes.ViewIds;
+
 import com.selreno.hyt.wedate.R;
 
 /**
@@ -30,7 +30,7 @@ public final class OnlineSettingActivity extends BaseActivity {
     public void initListeners() {
         super.initListeners();
         // tv_back and clay_assign are not null-checked, so the layout must contain both.
-        TextView back = (TextView) findViewCached(ViewIds.tv_back);
+        TextView back = (TextView) findViewCached(R.id.tv_back);
         back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -38,7 +38,7 @@ public final class OnlineSettingActivity extends BaseActivity {
             }
         });
 
-        ConstraintLayout layout = (ConstraintLayout) findViewCached(ViewIds.clay_assign);
+        ConstraintLayout layout = (ConstraintLayout) findViewCached(R.id.clay_assign);
         layout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -16,7 +16,7 @@ import com.bumptech.glide.e.g
 import com.selreno.hyt.wedate.APP
 import com.selreno.hyt.wedate.Constant
 import com.selreno.hyt.wedate.R
-import com.selreno.hyt.wedate.ResourceIds.ViewIds
+import com.selreno.hyt.wedate.R.id as ViewIds
 import com.selreno.hyt.wedate.bean.HttpRegisterError
 import com.selreno.hyt.wedate.bean.HttpRegisterResult
 import com.selreno.hyt.wedate.bean.PickerViewGender

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.selreno.hyt.wedate.APP;
 import com.selreno.hyt.wedate.R;
-import com.selreno.hyt.wedate.ResourceIds;
+
 import com.selreno.hyt.wedate.bean.SelectUserData;
 import com.selreno.hyt.wedate.dao.DBUser;
 import com.selreno.hyt.wedate.dao.base.UserDao;
@@ -56,7 +56,7 @@ public final class SelectUserActivity extends BaseActivity {
     public void initData(Bundle savedInstanceState) {
         super.initData(savedInstanceState);
         setStatusBarMode();
-        ((EditText) this.findViewCached(ResourceIds.ViewIds.search)).clearFocus();
+        ((EditText) this.findViewCached(R.id.search)).clearFocus();
     }
 
     @Override
@@ -72,7 +72,7 @@ public final class SelectUserActivity extends BaseActivity {
     @Override
     public void initListeners() {
         super.initListeners();
-        ((TextView) this.findViewCached(ResourceIds.ViewIds.btn_select)).setOnClickListener((android.view.View.OnClickListener) (new android.view.View.OnClickListener() {
+        ((TextView) this.findViewCached(R.id.btn_select)).setOnClickListener((android.view.View.OnClickListener) (new android.view.View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 // There are three paths. With at least one pick, the button returns the picks.
@@ -90,7 +90,7 @@ public final class SelectUserActivity extends BaseActivity {
                     SelectUserActivity.this.setResult(SelectUserActivity.getResultCode(SelectUserActivity.this), data);
                     SelectUserActivity.this.finish();
                 } else if (!SelectUserActivity.isSingleChoice(SelectUserActivity.this)) {
-                    TextView selectButton = (TextView) SelectUserActivity.this.findViewCached(ResourceIds.ViewIds.btn_select);
+                    TextView selectButton = (TextView) SelectUserActivity.this.findViewCached(R.id.btn_select);
                     selectButton.setText((CharSequence) "单选");
                     SelectUserActivity.setSingleChoice(SelectUserActivity.this, true);
                     SelectUserListAdapter adapter = SelectUserActivity.getUserListAdapter(SelectUserActivity.this);
@@ -99,7 +99,7 @@ public final class SelectUserActivity extends BaseActivity {
                         adapter.setAllMultiple(true);
                     }
                 } else {
-                    TextView selectButton = (TextView) SelectUserActivity.this.findViewCached(ResourceIds.ViewIds.btn_select);
+                    TextView selectButton = (TextView) SelectUserActivity.this.findViewCached(R.id.btn_select);
                     selectButton.setText((CharSequence) "多选");
                     SelectUserActivity.setSingleChoice(SelectUserActivity.this, false);
                     SelectUserListAdapter adapter = SelectUserActivity.getUserListAdapter(SelectUserActivity.this);
@@ -111,7 +111,7 @@ public final class SelectUserActivity extends BaseActivity {
 
             }
         }));
-        ((EditText) this.findViewCached(ResourceIds.ViewIds.search)).addTextChangedListener((TextWatcher) (new TextWatcher() {
+        ((EditText) this.findViewCached(R.id.search)).addTextChangedListener((TextWatcher) (new TextWatcher() {
             @Override
             public void afterTextChanged(Editable s) {
             }
@@ -133,7 +133,7 @@ public final class SelectUserActivity extends BaseActivity {
 
             }
         }));
-        ((TextView) this.findViewCached(ResourceIds.ViewIds.btn_back)).setOnClickListener((android.view.View.OnClickListener) (new android.view.View.OnClickListener() {
+        ((TextView) this.findViewCached(R.id.btn_back)).setOnClickListener((android.view.View.OnClickListener) (new android.view.View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 SelectUserActivity.this.finish();
@@ -144,13 +144,13 @@ public final class SelectUserActivity extends BaseActivity {
     private final void initSelectedAdapter() {
         Context context = (Context) this;
         this.userListAdapter = new SelectUserListAdapter(context, this.filteredUsers);
-        RecyclerView recyclerView = (RecyclerView) this.findViewCached(ResourceIds.ViewIds.search_recy);
+        RecyclerView recyclerView = (RecyclerView) this.findViewCached(R.id.search_recy);
 
         if (recyclerView != null) {
             recyclerView.setLayoutManager((android.support.v7.widget.RecyclerView.LayoutManager) (new LinearLayoutManager(context)));
         }
 
-        recyclerView = (RecyclerView) this.findViewCached(ResourceIds.ViewIds.search_recy);
+        recyclerView = (RecyclerView) this.findViewCached(R.id.search_recy);
 
         if (recyclerView != null) {
             recyclerView.setAdapter((android.support.v7.widget.RecyclerView.Adapter) this.userListAdapter);
@@ -218,13 +218,13 @@ public final class SelectUserActivity extends BaseActivity {
     private final void initChosenAdapter() {
         Context context = (Context) this;
         this.chosenListAdapter = new ChosenUserListAdapter(context, this.selectedUsers);
-        RecyclerView recyclerView = (RecyclerView) this.findViewCached(ResourceIds.ViewIds.selected_recy);
+        RecyclerView recyclerView = (RecyclerView) this.findViewCached(R.id.selected_recy);
 
         if (recyclerView != null) {
             recyclerView.setAdapter((android.support.v7.widget.RecyclerView.Adapter) this.chosenListAdapter);
         }
 
-        recyclerView = (RecyclerView) this.findViewCached(ResourceIds.ViewIds.selected_recy);
+        recyclerView = (RecyclerView) this.findViewCached(R.id.selected_recy);
 
         if (recyclerView != null) {
             // Orientation 0 is horizontal and the layout is not reversed, so picks run left to
@@ -270,18 +270,18 @@ public final class SelectUserActivity extends BaseActivity {
     private final void updateSendButton() {
         TextView selectButton;
         if (this.selectedUsers.size() > 0) {
-            RecyclerView recyclerView = (RecyclerView) this.findViewCached(ResourceIds.ViewIds.selected_recy);
+            RecyclerView recyclerView = (RecyclerView) this.findViewCached(R.id.selected_recy);
 
             if (recyclerView != null) {
                 recyclerView.setVisibility(0);
             }
 
-            selectButton = (TextView) this.findViewCached(ResourceIds.ViewIds.btn_select);
+            selectButton = (TextView) this.findViewCached(R.id.btn_select);
             // The label carries the pick count in parentheses. For example, 3 picks show the label
             // followed by "(3)".
             selectButton.setText((CharSequence) ("发送(" + this.selectedUsers.size() + ')'));
         } else {
-            RecyclerView recyclerView = (RecyclerView) this.findViewCached(ResourceIds.ViewIds.selected_recy);
+            RecyclerView recyclerView = (RecyclerView) this.findViewCached(R.id.selected_recy);
 
             if (recyclerView != null) {
                 // Visibility 8 is GONE, so an empty strip takes no space. Visibility 0 above is
@@ -291,10 +291,10 @@ public final class SelectUserActivity extends BaseActivity {
 
             // With no picks, the label falls back to the name of the current mode.
             if (this.singleChoice) {
-                selectButton = (TextView) this.findViewCached(ResourceIds.ViewIds.btn_select);
+                selectButton = (TextView) this.findViewCached(R.id.btn_select);
                 selectButton.setText((CharSequence) "单选");
             } else {
-                selectButton = (TextView) this.findViewCached(ResourceIds.ViewIds.btn_select);
+                selectButton = (TextView) this.findViewCached(R.id.btn_select);
                 selectButton.setText((CharSequence) "多选");
             }
         }

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.selreno.hyt.wedate.APP;
 import com.selreno.hyt.wedate.Constants;
 import com.selreno.hyt.wedate.R;
-import com.selreno.hyt.wedate.ResourceIds.ViewIds;
+
 import com.selreno.hyt.wedate.bean.SelectUserData;
 import com.selreno.hyt.wedate.bean.bus.AddMembers;
 import com.selreno.hyt.wedate.bean.bus.GroupChatListBus;
@@ -54,7 +54,7 @@ public final class SpecifiedFriendActivity extends BaseActivity {
         super.initData(savedInstanceState);
         this.setStatusBarMode();
         EditText search;
-        if ((search = (EditText) this.findViewCached(ViewIds.search)) != null) {
+        if ((search = (EditText) this.findViewCached(R.id.search)) != null) {
             search.clearFocus();
         }
 
@@ -76,7 +76,7 @@ public final class SpecifiedFriendActivity extends BaseActivity {
     public void initListeners() {
         super.initListeners();
         EditText search;
-        if ((search = (EditText) this.findViewCached(ViewIds.search)) != null) {
+        if ((search = (EditText) this.findViewCached(R.id.search)) != null) {
             search.addTextChangedListener((TextWatcher) (new TextWatcher() {
                 @Override
                 public void afterTextChanged(Editable s) {
@@ -102,13 +102,13 @@ public final class SpecifiedFriendActivity extends BaseActivity {
             }));
         }
 
-        ((TextView) this.findViewCached(ViewIds.string_back)).setOnClickListener((View.OnClickListener) (new View.OnClickListener() {
+        ((TextView) this.findViewCached(R.id.string_back)).setOnClickListener((View.OnClickListener) (new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 finish();
             }
         }));
-        ((TextView) this.findViewCached(ViewIds.complete)).setOnClickListener((View.OnClickListener) (new View.OnClickListener() {
+        ((TextView) this.findViewCached(R.id.complete)).setOnClickListener((View.OnClickListener) (new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 submitSelectedMembers();
@@ -122,11 +122,11 @@ public final class SpecifiedFriendActivity extends BaseActivity {
         // refilled in place, never reassigned, so the adapter keeps seeing updates.
         this.selectAdapter = new SelectUserListAdapter(context, filteredUsers);
         RecyclerView recycler;
-        if ((recycler = (RecyclerView) this.findViewCached(ViewIds.search_recy)) != null) {
+        if ((recycler = (RecyclerView) this.findViewCached(R.id.search_recy)) != null) {
             recycler.setLayoutManager((RecyclerView.LayoutManager) (new LinearLayoutManager(context)));
         }
 
-        if ((recycler = (RecyclerView) this.findViewCached(ViewIds.search_recy)) != null) {
+        if ((recycler = (RecyclerView) this.findViewCached(R.id.search_recy)) != null) {
             recycler.setAdapter((RecyclerView.Adapter) selectAdapter);
         }
 
@@ -173,11 +173,11 @@ public final class SpecifiedFriendActivity extends BaseActivity {
         Context context = (Context) this;
         this.chosenAdapter = new ChosenUserListAdapter(context, chosenUsers);
         RecyclerView recycler;
-        if ((recycler = (RecyclerView) this.findViewCached(ViewIds.selected_recy)) != null) {
+        if ((recycler = (RecyclerView) this.findViewCached(R.id.selected_recy)) != null) {
             recycler.setAdapter((RecyclerView.Adapter) chosenAdapter);
         }
 
-        if ((recycler = (RecyclerView) this.findViewCached(ViewIds.selected_recy)) != null) {
+        if ((recycler = (RecyclerView) this.findViewCached(R.id.selected_recy)) != null) {
             // Orientation 0 is LinearLayoutManager.HORIZONTAL, so chosen users scroll sideways.
             recycler.setLayoutManager((RecyclerView.LayoutManager) (new LinearLayoutManager(context, 0, false)));
         }
@@ -362,7 +362,7 @@ public final class SpecifiedFriendActivity extends BaseActivity {
             text = "完成";
         }
 
-        TextView complete = (TextView) this.findViewCached(ViewIds.complete);
+        TextView complete = (TextView) this.findViewCached(R.id.complete);
         complete.setText((CharSequence) text);
     }
 

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.selreno.hyt.wedate.APP;
 import com.selreno.hyt.wedate.Constants;
 import com.selreno.hyt.wedate.R;
-import com.selreno.hyt.wedate.ResourceIds;
+
 import com.selreno.hyt.wedate.bean.AddYuejuToList;
 import com.selreno.hyt.wedate.bean.TaWyPostData;
 import com.selreno.hyt.wedate.callback.GroupQueryCallback;
@@ -82,15 +82,15 @@ public final class TaWoyueActivity extends BaseActivity {
         super.initData(savedInstanceState);
         setStatusBarMode();
         // All three lookups here return the same cached recy view.
-        LRecyclerView loadingView = (LRecyclerView) findViewCached(ResourceIds.id.recy);
+        LRecyclerView loadingView = (LRecyclerView) findViewCached(R.id.recy);
         if (loadingView != null) {
             loadingView.b(R.color.color_007EFA, R.color.color_8396ee, android.R.color.white);
         }
-        LRecyclerView colorView = (LRecyclerView) findViewCached(ResourceIds.id.recy);
+        LRecyclerView colorView = (LRecyclerView) findViewCached(R.id.recy);
         if (colorView != null) {
             colorView.a(R.color.color_007EFA, R.color.color_8396ee, android.R.color.white);
         }
-        LRecyclerView emptyView = (LRecyclerView) findViewCached(ResourceIds.id.recy);
+        LRecyclerView emptyView = (LRecyclerView) findViewCached(R.id.recy);
         if (emptyView != null) {
             emptyView.a("拼命加载中", "没有更多的数据", "网络不给力啊，点击再试一次吧");
         }
@@ -135,16 +135,16 @@ public final class TaWoyueActivity extends BaseActivity {
             });
         }
         recyclerAdapter = new LRecyclerViewAdapter(postAdapter);
-        LRecyclerView recyclerView = (LRecyclerView) findViewCached(ResourceIds.id.recy);
+        LRecyclerView recyclerView = (LRecyclerView) findViewCached(R.id.recy);
         if (recyclerView != null) {
             recyclerView.setLayoutManager(new LinearLayoutManager(this));
         }
-        LRecyclerView adapterView = (LRecyclerView) findViewCached(ResourceIds.id.recy);
+        LRecyclerView adapterView = (LRecyclerView) findViewCached(R.id.recy);
         if (adapterView != null) {
             adapterView.setAdapter(recyclerAdapter);
         }
 
-        LRecyclerView refreshView = (LRecyclerView) findViewCached(ResourceIds.id.recy);
+        LRecyclerView refreshView = (LRecyclerView) findViewCached(R.id.recy);
         if (refreshView != null) {
             refreshView.setOnRefreshListener(new OnRefreshListener() {
                 @Override
@@ -152,7 +152,7 @@ public final class TaWoyueActivity extends BaseActivity {
                     // With data already loaded, a refresh only redraws the current list. Only an
                     // empty list triggers a first-page request.
                     if (loadedCount > 0) {
-                        LRecyclerView view = (LRecyclerView) findViewCached(ResourceIds.id.recy);
+                        LRecyclerView view = (LRecyclerView) findViewCached(R.id.recy);
                         if (view != null) {
                             view.a(pageSize);
                         }
@@ -163,7 +163,7 @@ public final class TaWoyueActivity extends BaseActivity {
                 }
             });
         }
-        LRecyclerView loadMoreView = (LRecyclerView) findViewCached(ResourceIds.id.recy);
+        LRecyclerView loadMoreView = (LRecyclerView) findViewCached(R.id.recy);
         if (loadMoreView != null) {
             loadMoreView.setOnLoadMoreListener(new OnLoadMoreListener() {
                 @Override
@@ -173,7 +173,7 @@ public final class TaWoyueActivity extends BaseActivity {
                 }
             });
         }
-        LRecyclerView finishView = (LRecyclerView) findViewCached(ResourceIds.id.recy);
+        LRecyclerView finishView = (LRecyclerView) findViewCached(R.id.recy);
         if (finishView != null) {
             finishView.b();
         }
@@ -182,7 +182,7 @@ public final class TaWoyueActivity extends BaseActivity {
     @Override
     public void initListeners() {
         super.initListeners();
-        ((TextView) findViewCached(ResourceIds.id.back)).setOnClickListener(new View.OnClickListener() {
+        ((TextView) findViewCached(R.id.back)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 finish();
@@ -298,7 +298,7 @@ public final class TaWoyueActivity extends BaseActivity {
                                         }
                                     }
                                 } else {
-                                    LRecyclerView view = (LRecyclerView) findViewCached(ResourceIds.id.recy);
+                                    LRecyclerView view = (LRecyclerView) findViewCached(R.id.recy);
                                     if (view != null) {
                                         // An empty page marks the end of paging. The list is still
                                         // refreshed below.
@@ -329,7 +329,7 @@ public final class TaWoyueActivity extends BaseActivity {
      * Called after every handled response: posts, empty page, other status or error.
      */
     private void refreshList(String text) {
-        LRecyclerView view = (LRecyclerView) findViewCached(ResourceIds.id.recy);
+        LRecyclerView view = (LRecyclerView) findViewCached(R.id.recy);
         if (view != null) {
             view.a(pageSize);
         }

@@ -8,7 +8,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.selreno.hyt.wedate.R;
-import com.selreno.hyt.wedate.ResourceIds;
+
 
 import java.util.HashMap;
 
@@ -30,30 +30,30 @@ public final class TiXianActivity extends BaseActivity {
     @Override
     public void initViews() {
         super.initViews();
-        TextView textView = (TextView) _$_findCachedViewById(ResourceIds.ViewIds.exchange_name);
+        TextView textView = (TextView) _$_findCachedViewById(R.id.exchange_name);
         textView.setText("德国");
-        TextView textView2 = (TextView) _$_findCachedViewById(ResourceIds.ViewIds.exchange_weixin);
+        TextView textView2 = (TextView) _$_findCachedViewById(R.id.exchange_weixin);
         textView2.setText("user@mail.example");
-        TextView textView3 = (TextView) _$_findCachedViewById(ResourceIds.ViewIds.exchange_money);
+        TextView textView3 = (TextView) _$_findCachedViewById(R.id.exchange_money);
         textView3.setText("当前可兑换金额:300元");
-        TextView textView4 = (TextView) _$_findCachedViewById(ResourceIds.ViewIds.exchange_bean);
+        TextView textView4 = (TextView) _$_findCachedViewById(R.id.exchange_bean);
         textView4.setText("可提约豆:6000");
-        TextView textView5 = (TextView) _$_findCachedViewById(ResourceIds.ViewIds.exchange_desp);
+        TextView textView5 = (TextView) _$_findCachedViewById(R.id.exchange_desp);
         textView5.setText("关注官网微信公众号“示例社区”提现,\n 微信号: sampleapp\n 单笔提现金额不低于100元\n 每次提现均需消耗对应得魅力值额度\n（如:提现100元相应魅力值-100）");
-        EditText editText = (EditText) _$_findCachedViewById(ResourceIds.ViewIds.input_money);
+        EditText editText = (EditText) _$_findCachedViewById(R.id.input_money);
         editText.getText();
     }
 
     @Override
     public void initListeners() {
         super.initListeners();
-        ((TextView) _$_findCachedViewById(ResourceIds.ViewIds.back)).setOnClickListener(new View.OnClickListener() {
+        ((TextView) _$_findCachedViewById(R.id.back)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 TiXianActivity.this.finish();
             }
         });
-        ((Button) _$_findCachedViewById(ResourceIds.ViewIds.exchange_btn)).setOnClickListener(new View.OnClickListener() {
+        ((Button) _$_findCachedViewById(R.id.exchange_btn)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 Toast.makeText(TiXianActivity.this, "提交", 0).show();

@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.selreno.hyt.wedate.R;
-import com.selreno.hyt.wedate.ResourceIds;
+
 
 import java.util.HashMap;
 
@@ -29,7 +29,7 @@ public final class UndisclosedPersonActivity extends BaseActivity {
     @Override
     public void initListeners() {
         super.initListeners();
-        ((TextView) _$_findCachedViewById(ResourceIds.ViewIds.tv_back)).setOnClickListener(new View.OnClickListener() {
+        ((TextView) _$_findCachedViewById(R.id.tv_back)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 UndisclosedPersonActivity.this.finish();

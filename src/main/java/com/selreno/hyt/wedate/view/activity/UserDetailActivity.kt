@@ -25,7 +25,7 @@ import com.bumptech.glide.request.RequestOptions
 import com.selreno.hyt.wedate.APP
 import com.selreno.hyt.wedate.Constants
 import com.selreno.hyt.wedate.R
-import com.selreno.hyt.wedate.ResourceIds.ViewIds
+import com.selreno.hyt.wedate.R.id as ViewIds
 import com.selreno.hyt.wedate.bean.DiscussData
 import com.selreno.hyt.wedate.bean.IgnoreApplyGroup
 import com.selreno.hyt.wedate.bean.bus.AddFriendBus

@@ -16,7 +16,7 @@ import com.amap.api.location.AMapLocationClientOption;
 import com.amap.api.location.AMapLocationListener;
 import com.selreno.hyt.wedate.APP;
 import com.selreno.hyt.wedate.R;
-import com.selreno.hyt.wedate.ResourceIds;
+
 import com.selreno.hyt.wedate.tools.AppPrefs;
 import com.selreno.hyt.wedate.view.adapter.pager.StatusUserPagerAdapter;
 import com.selreno.hyt.wedate.view.fragment.status.StatusUserFragment;
@@ -71,7 +71,7 @@ public final class UserStateListActivity extends BaseActivity {
         if (TextUtils.isEmpty(this.statusKey)) {
             return;
         }
-        TextView textView = (TextView) _$_findCachedViewById(ResourceIds.ViewIds.status);
+        TextView textView = (TextView) _$_findCachedViewById(R.id.status);
         textView.setText('#' + this.statusKey + '#');
         // Each fragment gets the same status key; only the first argument differs between the two
         // tabs.
@@ -79,19 +79,19 @@ public final class UserStateListActivity extends BaseActivity {
         this.fragments.add(new StatusUserFragment().newInstance(0, this.statusKey));
         FragmentManager supportFragmentManager = getSupportFragmentManager();
         this.pagerAdapter = new StatusUserPagerAdapter(supportFragmentManager, this.fragments);
-        ViewPager viewPager = (ViewPager) _$_findCachedViewById(ResourceIds.ViewIds.pager);
+        ViewPager viewPager = (ViewPager) _$_findCachedViewById(R.id.pager);
         if (viewPager != null) {
             viewPager.setAdapter(this.pagerAdapter);
         }
-        TabLayout tabLayout = (TabLayout) _$_findCachedViewById(ResourceIds.ViewIds.tabLayout);
+        TabLayout tabLayout = (TabLayout) _$_findCachedViewById(R.id.tabLayout);
         if (tabLayout != null) {
-            tabLayout.setupWithViewPager((ViewPager) _$_findCachedViewById(ResourceIds.ViewIds.pager));
+            tabLayout.setupWithViewPager((ViewPager) _$_findCachedViewById(R.id.pager));
         }
         // Each tab gets a custom view, so the colours must be set here, and the tab listener has
         // to read the label from that custom view.
         int size = this.fragments.size();
         for (int i = 0; i < size; i++) {
-            TabLayout tabLayout2 = (TabLayout) _$_findCachedViewById(ResourceIds.ViewIds.tabLayout);
+            TabLayout tabLayout2 = (TabLayout) _$_findCachedViewById(R.id.tabLayout);
             TabLayout.Tab tabAt = tabLayout2 != null ? tabLayout2.getTabAt(i) : null;
             if (tabAt != null) {
                 tabAt.setCustomView(R.layout.item_status_tab_name);
@@ -111,11 +111,11 @@ public final class UserStateListActivity extends BaseActivity {
                 textView2.setTextColor(ContextCompat.getColor(this, R.color.black));
             }
         }
-        ViewPager viewPager2 = (ViewPager) _$_findCachedViewById(ResourceIds.ViewIds.pager);
+        ViewPager viewPager2 = (ViewPager) _$_findCachedViewById(R.id.pager);
         if (viewPager2 != null) {
             viewPager2.setCurrentItem(0, false);
         }
-        TabLayout tabLayout3 = (TabLayout) _$_findCachedViewById(ResourceIds.ViewIds.tabLayout);
+        TabLayout tabLayout3 = (TabLayout) _$_findCachedViewById(R.id.tabLayout);
         TabLayout.Tab tabAt2 = tabLayout3 != null ? tabLayout3.getTabAt(0) : null;
         // Selecting tab 0 goes with the pager's current item set just above.
         tabAt2.select();
@@ -124,13 +124,13 @@ public final class UserStateListActivity extends BaseActivity {
     @Override
     public void initListeners() {
         super.initListeners();
-        ((Button) _$_findCachedViewById(ResourceIds.ViewIds.btn_back)).setOnClickListener(new View.OnClickListener() {
+        ((Button) _$_findCachedViewById(R.id.btn_back)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 UserStateListActivity.this.finish();
             }
         });
-        TabLayout tabLayout = (TabLayout) _$_findCachedViewById(ResourceIds.ViewIds.tabLayout);
+        TabLayout tabLayout = (TabLayout) _$_findCachedViewById(R.id.tabLayout);
         if (tabLayout != null) {
             tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
                 @Override

@@ -22,7 +22,7 @@ import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
 import com.selreno.hyt.wedate.R
 import com.selreno.hyt.wedate.Constants
-import com.selreno.hyt.wedate.ResourceIds
+
 import com.selreno.hyt.wedate.bean.UploadFileResult
 import com.selreno.hyt.wedate.network.presenter.ChatPresenter
 import com.selreno.hyt.wedate.network.presenter.ProtoSendCallback
@@ -77,17 +77,17 @@ class VerifiedActivity : BaseActivity(), View.OnClickListener {
     override fun initListeners() {
         super.initListeners()
 
-        findViewById<TextView>(ResourceIds.ViewIds.back)?.setOnClickListener { finish() }
-        findViewById<ConstraintLayout>(ResourceIds.ViewIds.frontPhoto)?.setOnClickListener(this)
-        findViewById<ConstraintLayout>(ResourceIds.ViewIds.documentPhoto)?.setOnClickListener(this)
-        findViewById<ImageView>(ResourceIds.ViewIds.record)?.setOnClickListener(this)
-        findViewById<Button>(ResourceIds.ViewIds.submit)?.setOnClickListener(this)
+        findViewById<TextView>(R.id.back)?.setOnClickListener { finish() }
+        findViewById<ConstraintLayout>(R.id.frontPhoto)?.setOnClickListener(this)
+        findViewById<ConstraintLayout>(R.id.documentPhoto)?.setOnClickListener(this)
+        findViewById<ImageView>(R.id.record)?.setOnClickListener(this)
+        findViewById<Button>(R.id.submit)?.setOnClickListener(this)
 
-        findViewById<Button>(ResourceIds.ViewIds.btn_look_front)?.setOnClickListener {PictureSelector.create(this).themeStyle(R.style.picture_QQ_style).openExternalPreview(0,selectList)}
-        findViewById<Button>(ResourceIds.ViewIds.btn_document_front)?.setOnClickListener {PictureSelector.create(this).themeStyle(R.style.picture_QQ_style).openExternalPreview(1,selectList)}
-        findViewById<Button>(ResourceIds.ViewIds.btn_look_video)?.setOnClickListener { PictureSelector.create(this).externalPictureVideo(videoPath) }
+        findViewById<Button>(R.id.btn_look_front)?.setOnClickListener {PictureSelector.create(this).themeStyle(R.style.picture_QQ_style).openExternalPreview(0,selectList)}
+        findViewById<Button>(R.id.btn_document_front)?.setOnClickListener {PictureSelector.create(this).themeStyle(R.style.picture_QQ_style).openExternalPreview(1,selectList)}
+        findViewById<Button>(R.id.btn_look_video)?.setOnClickListener { PictureSelector.create(this).externalPictureVideo(videoPath) }
 
-        findViewById<TextView>(ResourceIds.ViewIds.btn_renew)?.setOnClickListener {
+        findViewById<TextView>(R.id.btn_renew)?.setOnClickListener {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 val permissions = ArrayList<String>()
                 if (ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
@@ -117,7 +117,7 @@ class VerifiedActivity : BaseActivity(), View.OnClickListener {
             pickingVideo = true
         }
 
-        findViewById<ConstraintLayout>(ResourceIds.ViewIds.btn_play_video)?.setOnClickListener {
+        findViewById<ConstraintLayout>(R.id.btn_play_video)?.setOnClickListener {
             PictureSelector.create(this).externalPictureVideo(videoFileName)
         }
     }
@@ -203,7 +203,7 @@ class VerifiedActivity : BaseActivity(), View.OnClickListener {
                         .b(R.mipmap.btn_meid_addup)
                         .h()
                 )
-                .into(findViewById<RoundImageView>(ResourceIds.ViewIds.frontPhoto_image))
+                .into(findViewById<RoundImageView>(R.id.frontPhoto_image))
 
         showFrontUploaded()
     }
@@ -217,7 +217,7 @@ class VerifiedActivity : BaseActivity(), View.OnClickListener {
                         .b(R.mipmap.btn_meid2_addup)
                         .h()
                 )
-                .into(findViewById<RoundImageView>(ResourceIds.ViewIds.documentPhoto_image))
+                .into(findViewById<RoundImageView>(R.id.documentPhoto_image))
 
         showDocumentUploaded()
     }
@@ -230,21 +230,21 @@ class VerifiedActivity : BaseActivity(), View.OnClickListener {
      */
     private fun setupMode(cert:Boolean){
         if (cert){
-            findViewById<TextView>(ResourceIds.ViewIds.mtitle)?.text = getString(R.string.string_me_credit_real_name)
-            findViewById<TextView>(ResourceIds.ViewIds.desp_content)?.text = getString(R.string.desp_authentication)
-            findViewById<TextView>(ResourceIds.ViewIds.privacy_title)?.text = getString(R.string.privacy_title)
-            findViewById<TextView>(ResourceIds.ViewIds.privacy_content)?.text = getString(R.string.privacy_content)
+            findViewById<TextView>(R.id.mtitle)?.text = getString(R.string.string_me_credit_real_name)
+            findViewById<TextView>(R.id.desp_content)?.text = getString(R.string.desp_authentication)
+            findViewById<TextView>(R.id.privacy_title)?.text = getString(R.string.privacy_title)
+            findViewById<TextView>(R.id.privacy_content)?.text = getString(R.string.privacy_content)
 
-            findViewById<ConstraintLayout>(ResourceIds.ViewIds.Authentication)?.visibility = View.VISIBLE
-            findViewById<ConstraintLayout>(ResourceIds.ViewIds.video_certification)?.visibility = View.GONE
+            findViewById<ConstraintLayout>(R.id.Authentication)?.visibility = View.VISIBLE
+            findViewById<ConstraintLayout>(R.id.video_certification)?.visibility = View.GONE
         }else{
-            findViewById<TextView>(ResourceIds.ViewIds.mtitle)?.text = getString(R.string.video_authentication)
-            findViewById<TextView>(ResourceIds.ViewIds.desp_content)?.text = getString(R.string.video_desp_authentication)
-            findViewById<TextView>(ResourceIds.ViewIds.privacy_title)?.text = getString(R.string.privacy_title_video)
-            findViewById<TextView>(ResourceIds.ViewIds.privacy_content)?.text = getString(R.string.privacy_content_video)
+            findViewById<TextView>(R.id.mtitle)?.text = getString(R.string.video_authentication)
+            findViewById<TextView>(R.id.desp_content)?.text = getString(R.string.video_desp_authentication)
+            findViewById<TextView>(R.id.privacy_title)?.text = getString(R.string.privacy_title_video)
+            findViewById<TextView>(R.id.privacy_content)?.text = getString(R.string.privacy_content_video)
 
-            findViewById<ConstraintLayout>(ResourceIds.ViewIds.Authentication)?.visibility = View.GONE
-            findViewById<ConstraintLayout>(ResourceIds.ViewIds.video_certification)?.visibility = View.VISIBLE
+            findViewById<ConstraintLayout>(R.id.Authentication)?.visibility = View.GONE
+            findViewById<ConstraintLayout>(R.id.video_certification)?.visibility = View.VISIBLE
 
 
             val videoName = intent.getStringExtra("intent_to_identity_video")
@@ -397,11 +397,11 @@ class VerifiedActivity : BaseActivity(), View.OnClickListener {
                         val bitmap =  retriever.frameAtTime
 
 
-                        findViewById<ImageView>(ResourceIds.ViewIds.record)?.setImageBitmap(bitmap)
+                        findViewById<ImageView>(R.id.record)?.setImageBitmap(bitmap)
 
                         showVideoUploaded()
                         // After a new recording, the play button for the earlier video is hidden.
-                        findViewById<ConstraintLayout>(ResourceIds.ViewIds.btn_play_video).visibility = View.GONE
+                        findViewById<ConstraintLayout>(R.id.btn_play_video).visibility = View.GONE
 
                         pickingVideo = false
                     }
@@ -455,30 +455,30 @@ class VerifiedActivity : BaseActivity(), View.OnClickListener {
 
     private fun showFrontUploaded(){
 
-        val btnFront = findViewById<Button>(ResourceIds.ViewIds.btn_look_front)
+        val btnFront = findViewById<Button>(R.id.btn_look_front)
         btnFront.visibility = View.VISIBLE
 
         // Marks the front photo as taken and enables its preview button.
-        val upload =  findViewById<ConstraintLayout>(ResourceIds.ViewIds.front_upload_ok)
+        val upload =  findViewById<ConstraintLayout>(R.id.front_upload_ok)
         upload.visibility = View.VISIBLE
     }
 
     private fun showDocumentUploaded(){
 
-        val btnDocument = findViewById<Button>(ResourceIds.ViewIds.btn_document_front)
+        val btnDocument = findViewById<Button>(R.id.btn_document_front)
         btnDocument.visibility = View.VISIBLE
 
         // Marks the document photo as taken and enables its preview button.
-        val upload = findViewById<ConstraintLayout>(ResourceIds.ViewIds.document_upload_ok)
+        val upload = findViewById<ConstraintLayout>(R.id.document_upload_ok)
         upload.visibility = View.VISIBLE
     }
 
     private fun showVideoUploaded(){
-        val button = findViewById<Button>(ResourceIds.ViewIds.btn_look_video)
+        val button = findViewById<Button>(R.id.btn_look_video)
         button.visibility = View.VISIBLE
 
         // Marks the video as recorded and enables its preview button.
-        val upload = findViewById<ConstraintLayout>(ResourceIds.ViewIds.video_upload_ok)
+        val upload = findViewById<ConstraintLayout>(R.id.video_upload_ok)
         upload.visibility = View.VISIBLE
     }
 
@@ -486,11 +486,11 @@ class VerifiedActivity : BaseActivity(), View.OnClickListener {
 
         if (visible) {
             // Both buttons only apply when a video already exists.
-            findViewById<TextView>(ResourceIds.ViewIds.btn_renew).visibility = View.VISIBLE
-            findViewById<ConstraintLayout>(ResourceIds.ViewIds.btn_play_video).visibility = View.VISIBLE
+            findViewById<TextView>(R.id.btn_renew).visibility = View.VISIBLE
+            findViewById<ConstraintLayout>(R.id.btn_play_video).visibility = View.VISIBLE
         } else {
-            findViewById<TextView>(ResourceIds.ViewIds.btn_renew).visibility = View.GONE
-            findViewById<ConstraintLayout>(ResourceIds.ViewIds.btn_play_video).visibility = View.GONE
+            findViewById<TextView>(R.id.btn_renew).visibility = View.GONE
+            findViewById<ConstraintLayout>(R.id.btn_play_video).visibility = View.GONE
         }
     }
 
@@ -649,7 +649,7 @@ class VerifiedActivity : BaseActivity(), View.OnClickListener {
         val retriever = MediaMetadataRetriever()
         retriever.setDataSource(path)
         val bitmap =  retriever.frameAtTime
-        findViewById<ImageView>(ResourceIds.ViewIds.record)?.setImageBitmap(bitmap)
+        findViewById<ImageView>(R.id.record)?.setImageBitmap(bitmap)
     }
 
 

@@ -11,7 +11,7 @@ import android.widget.VideoView;
 
 import com.selreno.hyt.wedate.Constants;
 import com.selreno.hyt.wedate.R;
-import com.selreno.hyt.wedate.ResourceIds;
+
 
 import java.io.File;
 import java.io.IOException;
@@ -55,19 +55,19 @@ public final class VideoCertActivity extends BaseActivity {
     @Override
     public void initListeners() {
         super.initListeners();
-        ((Button) _$_findCachedViewById(ResourceIds.ViewIds.back)).setOnClickListener(new View.OnClickListener() {
+        ((Button) _$_findCachedViewById(R.id.back)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 VideoCertActivity.this.finish();
             }
         });
-        ((Button) _$_findCachedViewById(ResourceIds.ViewIds.play)).setOnClickListener(new View.OnClickListener() {
+        ((Button) _$_findCachedViewById(R.id.play)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 // Names that resolve outside the video folder, such as "../x.mp4", are ignored and
                 // nothing happens.
                 if (!TextUtils.isEmpty(videoName) && isInsideVideoFolder(videoName)) {
-                    Button button = (Button) _$_findCachedViewById(ResourceIds.ViewIds.play);
+                    Button button = (Button) _$_findCachedViewById(R.id.play);
                     // 8 is View.GONE. The button stays hidden until a download fails.
                     button.setVisibility(8);
                     // Play the local copy if it was downloaded before, otherwise fetch it first.
@@ -91,10 +91,10 @@ public final class VideoCertActivity extends BaseActivity {
             public void a(long current, long total, boolean done) {
                 // Integer percent, e.g. 512 of 2048 bytes gives 25.
                 long percent = (current * 100) / total;
-                TextView textView = (TextView) _$_findCachedViewById(ResourceIds.ViewIds.tv_progress);
+                TextView textView = (TextView) _$_findCachedViewById(R.id.tv_progress);
                 textView.setText("下载中..." + percent + '%');
                 if (done) {
-                    TextView textView2 = (TextView) _$_findCachedViewById(ResourceIds.ViewIds.tv_progress);
+                    TextView textView2 = (TextView) _$_findCachedViewById(R.id.tv_progress);
                     textView2.setVisibility(8);
                 }
             }
@@ -102,7 +102,7 @@ public final class VideoCertActivity extends BaseActivity {
             @Override
             public void a(String path) {
                 showToast(VideoCertActivity.this, "下载完成");
-                Button button = (Button) _$_findCachedViewById(ResourceIds.ViewIds.play);
+                Button button = (Button) _$_findCachedViewById(R.id.play);
                 button.setVisibility(8);
                 // Rebuilds the same path the play handler checked, so the local file and this
                 // playback refer to one location.
@@ -112,7 +112,7 @@ public final class VideoCertActivity extends BaseActivity {
             @Override
             public void a(com.zhouyou.http.e.a_2 exception) {
                 showToast(VideoCertActivity.this, "下载失败");
-                Button button = (Button) _$_findCachedViewById(ResourceIds.ViewIds.play);
+                Button button = (Button) _$_findCachedViewById(R.id.play);
                 // 0 is View.VISIBLE, so the user can tap play again to retry.
                 button.setVisibility(0);
             }
@@ -120,7 +120,7 @@ public final class VideoCertActivity extends BaseActivity {
             @Override
             public void a() {
                 showToast(VideoCertActivity.this, "开始下载");
-                TextView textView = (TextView) _$_findCachedViewById(ResourceIds.ViewIds.tv_progress);
+                TextView textView = (TextView) _$_findCachedViewById(R.id.tv_progress);
                 textView.setVisibility(0);
             }
         });
@@ -145,9 +145,9 @@ public final class VideoCertActivity extends BaseActivity {
      * A new MediaController is attached on every call.
      */
     private final void playLocalVideo(String str) {
-        ((VideoView) _$_findCachedViewById(ResourceIds.ViewIds.videoView)).setMediaController(new MediaController(this));
-        ((VideoView) _$_findCachedViewById(ResourceIds.ViewIds.videoView)).setVideoPath(str);
-        ((VideoView) _$_findCachedViewById(ResourceIds.ViewIds.videoView)).start();
+        ((VideoView) _$_findCachedViewById(R.id.videoView)).setMediaController(new MediaController(this));
+        ((VideoView) _$_findCachedViewById(R.id.videoView)).setVideoPath(str);
+        ((VideoView) _$_findCachedViewById(R.id.videoView)).start();
     }
 
     @Override

@@ -10,7 +10,7 @@ import android.widget.MediaController;
 import android.widget.VideoView;
 
 import com.selreno.hyt.wedate.R;
-import com.selreno.hyt.wedate.ResourceIds.ViewIds;
+
 import com.selreno.hyt.wedate.tools.MediaFileUtils;
 
 import java.io.File;
@@ -43,11 +43,11 @@ public final class VideoPlayerActivity extends BaseActivity {
         // Video mode. Visibility 0 is VISIBLE and 8 is GONE, so only the video layout stays on
         // screen, without the play button or the photo view.
         if (booleanExtra) {
-            ConstraintLayout constraintLayout = (ConstraintLayout) findViewCached(ViewIds.video_layout);
+            ConstraintLayout constraintLayout = (ConstraintLayout) findViewCached(R.id.video_layout);
             constraintLayout.setVisibility(0);
-            Button button = (Button) findViewCached(ViewIds.btn_play);
+            Button button = (Button) findViewCached(R.id.btn_play);
             button.setVisibility(8);
-            PhotoView photoView = (PhotoView) findViewCached(ViewIds.photo_view);
+            PhotoView photoView = (PhotoView) findViewCached(R.id.photo_view);
             photoView.setVisibility(8);
             String stringExtra = getIntent().getStringExtra("intent_to_video_path");
             CharSequence charSequence = stringExtra;
@@ -63,20 +63,20 @@ public final class VideoPlayerActivity extends BaseActivity {
                 // Playback starts from 0. Looping is turned on only after the first play
                 // completes; see LoopingCompletionListener.
                 MediaController mediaController = new MediaController(this);
-                ((VideoView) findViewCached(ViewIds.video_view)).setVideoPath(stringExtra);
-                ((VideoView) findViewCached(ViewIds.video_view)).setMediaController(mediaController);
-                ((VideoView) findViewCached(ViewIds.video_view)).seekTo(0);
-                ((VideoView) findViewCached(ViewIds.video_view)).requestFocus();
-                ((VideoView) findViewCached(ViewIds.video_view)).start();
-                ((VideoView) findViewCached(ViewIds.video_view)).setOnCompletionListener(LoopingCompletionListener.INSTANCE);
+                ((VideoView) findViewCached(R.id.video_view)).setVideoPath(stringExtra);
+                ((VideoView) findViewCached(R.id.video_view)).setMediaController(mediaController);
+                ((VideoView) findViewCached(R.id.video_view)).seekTo(0);
+                ((VideoView) findViewCached(R.id.video_view)).requestFocus();
+                ((VideoView) findViewCached(R.id.video_view)).start();
+                ((VideoView) findViewCached(R.id.video_view)).setOnCompletionListener(LoopingCompletionListener.INSTANCE);
                 return;
             }
         }
         // Image mode hides the video layout and shows the photo view. A null image path ends the
         // activity; an empty one does not.
-        ConstraintLayout constraintLayout2 = (ConstraintLayout) findViewCached(ViewIds.video_layout);
+        ConstraintLayout constraintLayout2 = (ConstraintLayout) findViewCached(R.id.video_layout);
         constraintLayout2.setVisibility(8);
-        PhotoView photoView2 = (PhotoView) findViewCached(ViewIds.photo_view);
+        PhotoView photoView2 = (PhotoView) findViewCached(R.id.photo_view);
         photoView2.setVisibility(0);
         String stringExtra2 = getIntent().getStringExtra("intent_to_image_path");
         if (stringExtra2 == null) {
@@ -89,9 +89,9 @@ public final class VideoPlayerActivity extends BaseActivity {
         // GIFs add the d() step before the request options. Both branches use HIGH priority and
         // the same b(...) option.
         if (MediaFileUtils.isGifFile(str)) {
-            com.bumptech.glide.c_2.a((FragmentActivity) this).d().a(new com.bumptech.glide.e.g().a(com.bumptech.glide.g.HIGH).b(com.bumptech.glide.load.b.i.a)).a(str).a((PhotoView) findViewCached(ViewIds.photo_view));
+            com.bumptech.glide.c_2.a((FragmentActivity) this).d().a(new com.bumptech.glide.e.g().a(com.bumptech.glide.g.HIGH).b(com.bumptech.glide.load.b.i.a)).a(str).a((PhotoView) findViewCached(R.id.photo_view));
         } else {
-            com.bumptech.glide.c_2.a((FragmentActivity) this).a(str).a(new com.bumptech.glide.e.g().a(com.bumptech.glide.g.HIGH).b(com.bumptech.glide.load.b.i.a)).a((PhotoView) findViewCached(ViewIds.photo_view));
+            com.bumptech.glide.c_2.a((FragmentActivity) this).a(str).a(new com.bumptech.glide.e.g().a(com.bumptech.glide.g.HIGH).b(com.bumptech.glide.load.b.i.a)).a((PhotoView) findViewCached(R.id.photo_view));
         }
     }
 

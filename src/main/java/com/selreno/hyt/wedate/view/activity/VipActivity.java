@@ -10,7 +10,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.selreno.hyt.wedate.R;
-import com.selreno.hyt.wedate.ResourceIds.ViewIds;
+
 import com.selreno.hyt.wedate.bean.VipData;
 import com.selreno.hyt.wedate.view.adapter.decoration.BeansItemDecoration;
 import com.selreno.hyt.wedate.view.adapter.recycler.VipRecyclerAdapter;
@@ -34,23 +34,23 @@ public final class VipActivity extends BaseActivity implements View.OnClickListe
     @Override
     public void initViews() {
         super.initViews();
-        TextView textView = (TextView) findViewCached(ViewIds.vip_days);
+        TextView textView = (TextView) findViewCached(R.id.vip_days);
         textView.setText("VIP剩余天数:360");
         // All four entries use the same image and two numbers each, for example 180 and 360. Both
         // numbers rise from one entry to the next.
         ArrayList arrayToList = CollectionsKt.arrayListOf(new VipData(R.mipmap.img_me_vip, 30, 30), new VipData(R.mipmap.img_me_vip, 180, 360), new VipData(R.mipmap.img_me_vip, 360, 999), new VipData(R.mipmap.img_me_vip, 1080, 2999));
         this.adapter = new VipRecyclerAdapter(arrayToList);
-        RecyclerView recyclerView = (RecyclerView) findViewCached(ViewIds.vip_recy);
+        RecyclerView recyclerView = (RecyclerView) findViewCached(R.id.vip_recy);
         // findViewCached returns null when the id is not in the layout, so each RecyclerView call
         // is guarded.
         if (recyclerView != null) {
             recyclerView.setLayoutManager(new LinearLayoutManager(this));
         }
-        RecyclerView recyclerView2 = (RecyclerView) findViewCached(ViewIds.vip_recy);
+        RecyclerView recyclerView2 = (RecyclerView) findViewCached(R.id.vip_recy);
         if (recyclerView2 != null) {
             recyclerView2.setAdapter(this.adapter);
         }
-        RecyclerView recyclerView3 = (RecyclerView) findViewCached(ViewIds.vip_recy);
+        RecyclerView recyclerView3 = (RecyclerView) findViewCached(R.id.vip_recy);
         if (recyclerView3 != null) {
             recyclerView3.addItemDecoration(new BeansItemDecoration());
         }
@@ -59,7 +59,7 @@ public final class VipActivity extends BaseActivity implements View.OnClickListe
     @Override
     public void initListeners() {
         super.initListeners();
-        ((TextView) findViewCached(ViewIds.back)).setOnClickListener(this);
+        ((TextView) findViewCached(R.id.back)).setOnClickListener(this);
         // The adapter is created in initViews. The null check skips the listener if that has not
         // happened.
         VipRecyclerAdapter vipRecyclerAdapter = this.adapter;

@@ -10,7 +10,7 @@ import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.selreno.hyt.wedate.ResourceIds.ViewIds;
+import com.selreno.hyt.wedate.R;
 
 import java.util.HashMap;
 
@@ -26,7 +26,7 @@ public final class WebPageActivity extends BaseActivity {
         // handing the URL to another app.
         @Override
         public boolean shouldOverrideUrlLoading(WebView webView, String str) {
-            ((WebView) WebPageActivity.this.findViewCached(ViewIds.web_webview)).loadUrl(str);
+            ((WebView) WebPageActivity.this.findViewCached(R.id.web_webview)).loadUrl(str);
             return true;
         }
     };
@@ -51,22 +51,22 @@ public final class WebPageActivity extends BaseActivity {
     @Override
     public void initViews() {
         super.initViews();
-        ProgressBar progressBar = (ProgressBar) findViewCached(ViewIds.progress);
+        ProgressBar progressBar = (ProgressBar) findViewCached(R.id.progress);
         // A maximum of 100 matches the 0–100 range that onProgressChanged reports.
         progressBar.setMax(100);
-        ((ConstraintLayout) findViewCached(ViewIds.tv_back)).setOnClickListener(new View.OnClickListener() {
+        ((ConstraintLayout) findViewCached(R.id.tv_back)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 WebPageActivity.this.finish();
             }
         });
-        ((TextView) findViewCached(ViewIds.tv_refresh)).setOnClickListener(new View.OnClickListener() {
+        ((TextView) findViewCached(R.id.tv_refresh)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                ((WebView) WebPageActivity.this.findViewCached(ViewIds.web_webview)).reload();
+                ((WebView) WebPageActivity.this.findViewCached(R.id.web_webview)).reload();
             }
         });
-        WebView webView = (WebView) findViewCached(ViewIds.web_webview);
+        WebView webView = (WebView) findViewCached(R.id.web_webview);
         WebSettings settings = webView.getSettings();
         if (settings != null) {
             settings.setAppCacheEnabled(false);
@@ -77,7 +77,7 @@ public final class WebPageActivity extends BaseActivity {
         settings.setUseWideViewPort(true);
         settings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
         settings.setLoadWithOverviewMode(true);
-        WebView webView2 = (WebView) findViewCached(ViewIds.web_webview);
+        WebView webView2 = (WebView) findViewCached(R.id.web_webview);
         if (webView2 != null) {
             // This client cancels the load on certificate errors.
             webView2.setWebViewClient(new SslErrorWebViewClient());
@@ -86,27 +86,27 @@ public final class WebPageActivity extends BaseActivity {
             @Override
             public void onReceivedTitle(WebView webView3, String str) {
                 super.onReceivedTitle(webView3, str);
-                TextView textView = (TextView) WebPageActivity.this.findViewCached(ViewIds.tv_title);
+                TextView textView = (TextView) WebPageActivity.this.findViewCached(R.id.tv_title);
                 textView.setText(str);
             }
 
             @Override
             public void onProgressChanged(WebView webView3, int i) {
-                ProgressBar progressBar = (ProgressBar) WebPageActivity.this.findViewCached(ViewIds.progress);
+                ProgressBar progressBar = (ProgressBar) WebPageActivity.this.findViewCached(R.id.progress);
                 progressBar.setProgress(i);
-                ProgressBar progressBar2 = (ProgressBar) WebPageActivity.this.findViewCached(ViewIds.progress);
+                ProgressBar progressBar2 = (ProgressBar) WebPageActivity.this.findViewCached(R.id.progress);
                 progressBar2.setVisibility(0);
                 // The bar is shown on every update and hidden at 100, so a reload brings it back.
                 if (i == 100) {
-                    ProgressBar progressBar3 = (ProgressBar) WebPageActivity.this.findViewCached(ViewIds.progress);
+                    ProgressBar progressBar3 = (ProgressBar) WebPageActivity.this.findViewCached(R.id.progress);
                     progressBar3.setVisibility(8);
                 }
                 super.onProgressChanged(webView3, i);
             }
         };
-        ((WebView) findViewCached(ViewIds.web_webview)).setWebChromeClient(webChromeClient);
-        ((WebView) findViewCached(ViewIds.web_webview)).setWebViewClient(this.webViewClient);
-        ((WebView) findViewCached(ViewIds.web_webview)).loadUrl(this.url);
+        ((WebView) findViewCached(R.id.web_webview)).setWebChromeClient(webChromeClient);
+        ((WebView) findViewCached(R.id.web_webview)).setWebViewClient(this.webViewClient);
+        ((WebView) findViewCached(R.id.web_webview)).loadUrl(this.url);
     }
 
     @Override
@@ -114,15 +114,15 @@ public final class WebPageActivity extends BaseActivity {
         // Loading is stopped and the view paused before cache, history and child views are
         // cleared. destroy() comes last because the WebView cannot be used after it.
         super.onDestroy();
-        if ((WebView) findViewCached(ViewIds.web_webview) != null) {
-            ((WebView) findViewCached(ViewIds.web_webview)).stopLoading();
-            ((WebView) findViewCached(ViewIds.web_webview)).onPause();
-            ((WebView) findViewCached(ViewIds.web_webview)).clearCache(true);
-            ((WebView) findViewCached(ViewIds.web_webview)).clearHistory();
-            ((WebView) findViewCached(ViewIds.web_webview)).removeAllViews();
-            ((WebView) findViewCached(ViewIds.web_webview)).destroyDrawingCache();
-            ((WebView) findViewCached(ViewIds.web_webview)).removeAllViews();
-            ((WebView) findViewCached(ViewIds.web_webview)).destroy();
+        if ((WebView) findViewCached(R.id.web_webview) != null) {
+            ((WebView) findViewCached(R.id.web_webview)).stopLoading();
+            ((WebView) findViewCached(R.id.web_webview)).onPause();
+            ((WebView) findViewCached(R.id.web_webview)).clearCache(true);
+            ((WebView) findViewCached(R.id.web_webview)).clearHistory();
+            ((WebView) findViewCached(R.id.web_webview)).removeAllViews();
+            ((WebView) findViewCached(R.id.web_webview)).destroyDrawingCache();
+            ((WebView) findViewCached(R.id.web_webview)).removeAllViews();
+            ((WebView) findViewCached(R.id.web_webview)).destroy();
         }
     }
 

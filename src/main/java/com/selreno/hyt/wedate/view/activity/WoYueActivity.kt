@@ -13,7 +13,7 @@ import com.amap.api.location.AMapLocationClient
 import com.amap.api.location.AMapLocationClientOption
 import com.selreno.hyt.wedate.APP
 import com.selreno.hyt.wedate.R
-import com.selreno.hyt.wedate.ResourceIds.ViewIds
+import com.selreno.hyt.wedate.R.id as ViewIds
 import com.selreno.hyt.wedate.tools.AppPrefs
 import com.selreno.hyt.wedate.view.adapter.pager.MePagerAdapter
 import com.selreno.hyt.wedate.view.fragment.me.MeInitiateFragment

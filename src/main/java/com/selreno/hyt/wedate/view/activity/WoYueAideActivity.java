@@ -10,7 +10,7 @@ import android.view.View;
 import com.selreno.hyt.wedate.APP;
 import com.selreno.hyt.wedate.Constants;
 import com.selreno.hyt.wedate.R;
-import com.selreno.hyt.wedate.ResourceIds;
+
 import com.selreno.hyt.wedate.bean.bus.AideDlRes;
 import com.selreno.hyt.wedate.dao.DBWYAide;
 import com.selreno.hyt.wedate.dao.base.BaseStore;
@@ -313,7 +313,7 @@ public final class WoYueAideActivity extends BaseActivity {
     @Override
     public void initListeners() {
         super.initListeners();
-        findViewCached(ResourceIds.ViewIds.back)
+        findViewCached(R.id.back)
                 .setOnClickListener(new View.OnClickListener() {
                     @Override
                     public final void onClick(View view) {
@@ -323,14 +323,14 @@ public final class WoYueAideActivity extends BaseActivity {
     }
 
     private void initRecyclerView() {
-        RecyclerView recyclerView = (RecyclerView) findViewCached(ResourceIds.ViewIds.recy);
+        RecyclerView recyclerView = (RecyclerView) findViewCached(R.id.recy);
         if (null != recyclerView) {
             recyclerView.setLayoutManager(new LinearLayoutManager(this));
         }
         // The adapter shares the aides list itself, so every later change to aides must be
         // followed by a notify call to appear.
         adapter = new WoYueAideAdapter(this, aides);
-        recyclerView = (RecyclerView) findViewCached(ResourceIds.ViewIds.recy);
+        recyclerView = (RecyclerView) findViewCached(R.id.recy);
         if (null != recyclerView) {
             recyclerView.setAdapter(adapter);
         }

@@ -21,7 +21,7 @@ import com.bumptech.glide.request.RequestOptions
 import com.selreno.hyt.wedate.APP
 import com.selreno.hyt.wedate.Constants
 import com.selreno.hyt.wedate.R
-import com.selreno.hyt.wedate.ResourceIds
+
 import com.selreno.hyt.wedate.bean.WpiDataResult
 import com.selreno.hyt.wedate.bean.bus.AideDlRes
 import com.selreno.hyt.wedate.callback.GroupQueryCallback
@@ -143,7 +143,7 @@ class WoYueApplyActivity : BaseActivity() {
                                     return
                                 }
                             }
-                            val title = findViewById<TextView>(ResourceIds.ViewIds.theme_title)
+                            val title = findViewById<TextView>(R.id.theme_title)
                             title.text = postInfo.subject
                             // bindPostInfo runs first and may have set "报名已截止" through
                             // updateCountdown. The full branch below overwrites that label. The
@@ -156,12 +156,12 @@ class WoYueApplyActivity : BaseActivity() {
                             // counts as full.
                             joinedCount = countCompanions(postInfo)
                             if (joinedCount >= maxCount) {
-                                findViewById<Button>(ResourceIds.ViewIds.accept).text = "已满员"
-                                findViewById<Button>(ResourceIds.ViewIds.refuse).visibility = View.GONE
-                                findViewById<Button>(ResourceIds.ViewIds.accept).isEnabled = false
-                                findViewById<Button>(ResourceIds.ViewIds.accept)
+                                findViewById<Button>(R.id.accept).text = "已满员"
+                                findViewById<Button>(R.id.refuse).visibility = View.GONE
+                                findViewById<Button>(R.id.accept).isEnabled = false
+                                findViewById<Button>(R.id.accept)
                                     .setBackgroundResource(R.drawable.refuse_btn_background)
-                                findViewById<Button>(ResourceIds.ViewIds.accept).setTextColor(
+                                findViewById<Button>(R.id.accept).setTextColor(
                                     ContextCompat.getColor(
                                         this@WoYueApplyActivity,
                                         R.color.color_636363
@@ -173,17 +173,17 @@ class WoYueApplyActivity : BaseActivity() {
                                 // accepted and 0 with false for refused.
                                 EventBus.getDefault().post(AideDlRes(false, 2, aide))
                             } else {
-                                findViewById<Button>(ResourceIds.ViewIds.refuse).visibility = View.VISIBLE
-                                findViewById<Button>(ResourceIds.ViewIds.accept).isEnabled = true
+                                findViewById<Button>(R.id.refuse).visibility = View.VISIBLE
+                                findViewById<Button>(R.id.accept).isEnabled = true
                             }
                         }
                         16 -> {
-                            findViewById<Button>(ResourceIds.ViewIds.accept).text = "已解散"
-                            findViewById<Button>(ResourceIds.ViewIds.refuse).visibility = View.GONE
-                            findViewById<Button>(ResourceIds.ViewIds.accept).isEnabled = false
-                            findViewById<Button>(ResourceIds.ViewIds.accept)
+                            findViewById<Button>(R.id.accept).text = "已解散"
+                            findViewById<Button>(R.id.refuse).visibility = View.GONE
+                            findViewById<Button>(R.id.accept).isEnabled = false
+                            findViewById<Button>(R.id.accept)
                                 .setBackgroundResource(R.drawable.refuse_btn_background)
-                            findViewById<Button>(ResourceIds.ViewIds.accept).setTextColor(
+                            findViewById<Button>(R.id.accept).setTextColor(
                                 ContextCompat.getColor(
                                     this@WoYueApplyActivity,
                                     R.color.color_636363
@@ -206,10 +206,10 @@ class WoYueApplyActivity : BaseActivity() {
         var type = ""
         if (t == DBWYAide.AideType.TYPE_INVITE.ordinal) {
             type = "邀请您加入该局"
-            findViewById<Button>(ResourceIds.ViewIds.accept).text = "接受邀请"
+            findViewById<Button>(R.id.accept).text = "接受邀请"
         } else if (t == DBWYAide.AideType.TYPE_APPLY.ordinal) {
             type = "申请加入该局"
-            findViewById<Button>(ResourceIds.ViewIds.accept).text = "同意"
+            findViewById<Button>(R.id.accept).text = "同意"
         }
         var name = ""
         var count = 0
@@ -239,7 +239,7 @@ class WoYueApplyActivity : BaseActivity() {
             var detail = ""
             if (t == DBWYAide.AideType.TYPE_INVITE.ordinal) {
                 detail = "<strong><font color=#000000>$name</font></strong>$type"
-                setHtml(findViewById(ResourceIds.ViewIds.detail), detail)
+                setHtml(findViewById(R.id.detail), detail)
             } else if (t == DBWYAide.AideType.TYPE_APPLY.ordinal) {
                 // the applicant counts as one, the rest are brought along
                 if (count > 0) {
@@ -253,13 +253,13 @@ class WoYueApplyActivity : BaseActivity() {
                 } else {
                     detail = "<strong><font color=#000000>$name</font></strong>$type"
                 }
-                setHtml(findViewById(ResourceIds.ViewIds.detail), detail)
+                setHtml(findViewById(R.id.detail), detail)
             }
             if (!TextUtils.isEmpty(user.avatar)) {
                 Glide.with(this@WoYueApplyActivity)
                     .load(MediaFileUtils.resolveUrl(user.avatar))
                     .apply(RequestOptions().placeholder(R.mipmap.img_def_avatar).error(R.mipmap.img_def_avatar))
-                    .into(findViewById<RoundImageView>(ResourceIds.ViewIds.avatar_detail))
+                    .into(findViewById<RoundImageView>(R.id.avatar_detail))
             }
         } else {
             chatModel.queryUserFromCacheOrNetwork(aide!!.createTime, object : UserInfoCallback {
@@ -272,13 +272,13 @@ class WoYueApplyActivity : BaseActivity() {
                         var detail = ""
                         if (t == DBWYAide.AideType.TYPE_INVITE.ordinal) {
                             detail = "<strong><font color=#000000>${user.name}</font></strong> $type"
-                            setHtml(findViewById(ResourceIds.ViewIds.detail), detail)
+                            setHtml(findViewById(R.id.detail), detail)
                         }
                         if (!TextUtils.isEmpty(user.avatar)) {
                             Glide.with(this@WoYueApplyActivity)
                                 .load(MediaFileUtils.resolveUrl(user.avatar))
                                 .apply(RequestOptions().placeholder(R.mipmap.img_def_avatar).error(R.mipmap.img_def_avatar))
-                                .into(findViewById<View>(ResourceIds.ViewIds.avatar_detail) as RoundImageView)
+                                .into(findViewById<View>(R.id.avatar_detail) as RoundImageView)
                         }
                     }
                 }
@@ -300,11 +300,11 @@ class WoYueApplyActivity : BaseActivity() {
 
     override fun initListeners() {
         super.initListeners()
-        findViewById<TextView>(ResourceIds.ViewIds.back)
+        findViewById<TextView>(R.id.back)
             .setOnClickListener {
                 finish()
             }
-        findViewById<Button>(ResourceIds.ViewIds.refuse)
+        findViewById<Button>(R.id.refuse)
             .setOnClickListener {
                 if (aide == null) {
                     return@setOnClickListener
@@ -316,7 +316,7 @@ class WoYueApplyActivity : BaseActivity() {
                 }
 
             }
-        findViewById<Button>(ResourceIds.ViewIds.accept)
+        findViewById<Button>(R.id.accept)
             .setOnClickListener {
                 if (aide == null) {
                     return@setOnClickListener
@@ -325,16 +325,16 @@ class WoYueApplyActivity : BaseActivity() {
                 // started. No request is sent, and AideDlRes(false, 1) is posted.
                 val limit = DateHelper.groupLimit()
                 if (limit >= aide!!.count) {
-                    findViewById<Button>(ResourceIds.ViewIds.accept)
+                    findViewById<Button>(R.id.accept)
                         .setBackgroundResource(R.drawable.refuse_btn_background)
-                    findViewById<Button>(ResourceIds.ViewIds.accept).setTextColor(
+                    findViewById<Button>(R.id.accept).setTextColor(
                         ContextCompat.getColor(
                             this@WoYueApplyActivity,
                             R.color.color_636363
                         )
                     )
-                    findViewById<Button>(ResourceIds.ViewIds.accept).text = "已开始"
-                    findViewById<Button>(ResourceIds.ViewIds.refuse).visibility = View.GONE
+                    findViewById<Button>(R.id.accept).text = "已开始"
+                    findViewById<Button>(R.id.refuse).visibility = View.GONE
                     aide?.visible = true
                     EventBus.getDefault().post(AideDlRes(false, 1, aide))
                     return@setOnClickListener
@@ -434,19 +434,19 @@ class WoYueApplyActivity : BaseActivity() {
                                         }
                                         APP.instance?.aideDao?.update(aide)
                                         if (aide!!.type == DBWYAide.AideType.TYPE_INVITE.ordinal) {
-                                            findViewById<Button>(ResourceIds.ViewIds.accept).text = "已接受"
+                                            findViewById<Button>(R.id.accept).text = "已接受"
                                         } else if (aide!!.type == DBWYAide.AideType.TYPE_APPLY.ordinal) {
-                                            findViewById<Button>(ResourceIds.ViewIds.accept).text = "已同意"
+                                            findViewById<Button>(R.id.accept).text = "已同意"
                                         }
-                                        findViewById<Button>(ResourceIds.ViewIds.accept)
+                                        findViewById<Button>(R.id.accept)
                                             .setBackgroundResource(R.drawable.refuse_btn_background)
-                                        findViewById<Button>(ResourceIds.ViewIds.accept).setTextColor(
+                                        findViewById<Button>(R.id.accept).setTextColor(
                                             ContextCompat.getColor(
                                                 this@WoYueApplyActivity,
                                                 R.color.color_636363
                                             )
                                         )
-                                        findViewById<Button>(ResourceIds.ViewIds.accept).isEnabled = false
+                                        findViewById<Button>(R.id.accept).isEnabled = false
                                     }
                                     EventBus.getDefault().post(AideDlRes(true, 0, aide))
                                 } else {
@@ -541,22 +541,22 @@ class WoYueApplyActivity : BaseActivity() {
                                     }
                                     APP.instance?.aideDao?.update(aide)
                                     if (aide!!.type == DBWYAide.AideType.TYPE_INVITE.ordinal) {
-                                        findViewById<Button>(ResourceIds.ViewIds.accept).text = "已接受"
+                                        findViewById<Button>(R.id.accept).text = "已接受"
                                         // Only accepted invites record the ±30-day window checked
                                         // in the accept handler.
                                         saveRegisterTimes(postInfo!!.tm.toLong())
                                     } else if (aide!!.type == DBWYAide.AideType.TYPE_APPLY.ordinal) {
-                                        findViewById<Button>(ResourceIds.ViewIds.accept).text = "已同意"
+                                        findViewById<Button>(R.id.accept).text = "已同意"
                                     }
-                                    findViewById<Button>(ResourceIds.ViewIds.accept)
+                                    findViewById<Button>(R.id.accept)
                                         .setBackgroundResource(R.drawable.refuse_btn_background)
-                                    findViewById<Button>(ResourceIds.ViewIds.accept).setTextColor(
+                                    findViewById<Button>(R.id.accept).setTextColor(
                                         ContextCompat.getColor(
                                             this@WoYueApplyActivity,
                                             R.color.color_636363
                                         )
                                     )
-                                    findViewById<Button>(ResourceIds.ViewIds.accept).isEnabled = false
+                                    findViewById<Button>(R.id.accept).isEnabled = false
                                     EventBus.getDefault().post(AideDlRes(true, 0, aide))
                                     startActivity(
                                         Intent(
@@ -607,23 +607,23 @@ class WoYueApplyActivity : BaseActivity() {
         // and addrArea fields are read from it below.
         val json = postInfo.data.toStringUtf8()
         val data = gson.fromJson(json, WpiDataResult::class.java)
-        findViewById<TextView>(ResourceIds.ViewIds.day).text = DateUtils.format(postInfo.tm, "MM月dd日")
-        findViewById<TextView>(ResourceIds.ViewIds.wy_time).text = DateUtils.format(postInfo.tm, "HH:mm")
-        findViewById<TextView>(ResourceIds.ViewIds.wy_address).text = data.addrArea
+        findViewById<TextView>(R.id.day).text = DateUtils.format(postInfo.tm, "MM月dd日")
+        findViewById<TextView>(R.id.wy_time).text = DateUtils.format(postInfo.tm, "HH:mm")
+        findViewById<TextView>(R.id.wy_address).text = data.addrArea
         // etm is in seconds. Once the current time reaches it, the post is treated as expired.
         updateCountdown(postInfo.etm.toLong())
-        val distance = findViewById<TextView>(ResourceIds.ViewIds.wy_distance)
+        val distance = findViewById<TextView>(R.id.wy_distance)
         showDistance(postInfo, distance)
 
-        findViewById<TextView>(ResourceIds.ViewIds.wy_detail_address).text = postInfo.geon
+        findViewById<TextView>(R.id.wy_detail_address).text = postInfo.geon
 
         if (DateUtils.isToday(postInfo.tm)) {
-            findViewById<TextView>(ResourceIds.ViewIds.current_day).text = "今天"
-            findViewById<TextView>(ResourceIds.ViewIds.current_day).setBackgroundResource(R.drawable.woyue_day_background)
+            findViewById<TextView>(R.id.current_day).text = "今天"
+            findViewById<TextView>(R.id.current_day).setBackgroundResource(R.drawable.woyue_day_background)
         } else {
-            findViewById<TextView>(ResourceIds.ViewIds.current_day).text =
+            findViewById<TextView>(R.id.current_day).text =
                 DateUtils.format(Date(postInfo.tm.toLong() * 1000))
-            findViewById<TextView>(ResourceIds.ViewIds.current_day).setBackgroundResource(R.drawable.wy_week_background)
+            findViewById<TextView>(R.id.current_day).setBackgroundResource(R.drawable.wy_week_background)
         }
         val uids = ArrayList<Long>()
         if (postInfo.memsCount > 0) {
@@ -640,17 +640,17 @@ class WoYueApplyActivity : BaseActivity() {
             count += mems.companion
         }
         if (count >= postInfo.nmax) {
-            findViewById<Button>(ResourceIds.ViewIds.accept).text = "已满员"
-            findViewById<Button>(ResourceIds.ViewIds.accept).isEnabled = false
+            findViewById<Button>(R.id.accept).text = "已满员"
+            findViewById<Button>(R.id.accept).isEnabled = false
         }
-        findViewById<TextView>(ResourceIds.ViewIds.release_time).text =
+        findViewById<TextView>(R.id.release_time).text =
             DateUtils.format(postInfo.ctm, "MM月dd日 HH:mm")
-        findViewById<TextView>(ResourceIds.ViewIds.tag_one).visibility = View.VISIBLE
+        findViewById<TextView>(R.id.tag_one).visibility = View.VISIBLE
         when (postInfo.pt) {
-            PostTypes.PT_NonFriends -> findViewById<TextView>(ResourceIds.ViewIds.tag_one).text = postInfo.category + "·陌生局"
-            PostTypes.PT_Friends -> findViewById<TextView>(ResourceIds.ViewIds.tag_one).text = postInfo.category + "·好友局"
-            PostTypes.PT_NoOne -> findViewById<TextView>(ResourceIds.ViewIds.tag_one).text = postInfo.category + "·私密局"
-            PostTypes.PT_All -> findViewById<TextView>(ResourceIds.ViewIds.tag_one).text = postInfo.category  + "·公开局"
+            PostTypes.PT_NonFriends -> findViewById<TextView>(R.id.tag_one).text = postInfo.category + "·陌生局"
+            PostTypes.PT_Friends -> findViewById<TextView>(R.id.tag_one).text = postInfo.category + "·好友局"
+            PostTypes.PT_NoOne -> findViewById<TextView>(R.id.tag_one).text = postInfo.category + "·私密局"
+            PostTypes.PT_All -> findViewById<TextView>(R.id.tag_one).text = postInfo.category  + "·公开局"
             else -> {
             }
         }
@@ -663,71 +663,71 @@ class WoYueApplyActivity : BaseActivity() {
         when (postInfo.gender) {
             GenderTypes.GT_Female -> {
                 if (num != 0) {
-                    findViewById<TextView>(ResourceIds.ViewIds.tag_two).text = "限女生$female-$male"+ "人"
+                    findViewById<TextView>(R.id.tag_two).text = "限女生$female-$male"+ "人"
                 } else {
-                    findViewById<TextView>(ResourceIds.ViewIds.tag_two).text = "限女生$male" + "人"
+                    findViewById<TextView>(R.id.tag_two).text = "限女生$male" + "人"
                 }
-                findViewById<TextView>(ResourceIds.ViewIds.tag_two).visibility = View.VISIBLE
+                findViewById<TextView>(R.id.tag_two).visibility = View.VISIBLE
             }
             GenderTypes.GT_Male -> {
                 if (num != 0) {
-                    findViewById<TextView>(ResourceIds.ViewIds.tag_two).text = "限男生$female-$male" + "人"
+                    findViewById<TextView>(R.id.tag_two).text = "限男生$female-$male" + "人"
                 } else {
-                    findViewById<TextView>(ResourceIds.ViewIds.tag_two).text = "限男生$male" + "人"
+                    findViewById<TextView>(R.id.tag_two).text = "限男生$male" + "人"
                 }
-                findViewById<TextView>(ResourceIds.ViewIds.tag_two).visibility = View.VISIBLE
+                findViewById<TextView>(R.id.tag_two).visibility = View.VISIBLE
             }
             GenderTypes.GT_All -> {
                 if (num != 0) {
-                    findViewById<TextView>(ResourceIds.ViewIds.tag_two).text = "不限男女$female-$male"+ "人"
+                    findViewById<TextView>(R.id.tag_two).text = "不限男女$female-$male"+ "人"
                 } else {
-                    findViewById<TextView>(ResourceIds.ViewIds.tag_two).text = "不限男女$male" + "人"
+                    findViewById<TextView>(R.id.tag_two).text = "不限男女$male" + "人"
                 }
-                findViewById<TextView>(ResourceIds.ViewIds.tag_two).visibility = View.VISIBLE
+                findViewById<TextView>(R.id.tag_two).visibility = View.VISIBLE
             }
             else -> {
             }
         }
         if (postInfo.companion > 0) {
-            findViewById<TextView>(ResourceIds.ViewIds.tag_three).text = "可携带朋友"
-            findViewById<TextView>(ResourceIds.ViewIds.tag_three).visibility = View.VISIBLE
+            findViewById<TextView>(R.id.tag_three).text = "可携带朋友"
+            findViewById<TextView>(R.id.tag_three).visibility = View.VISIBLE
         } else {
-            findViewById<TextView>(ResourceIds.ViewIds.tag_three).visibility = View.GONE
+            findViewById<TextView>(R.id.tag_three).visibility = View.GONE
         }
         if (data.pay == "0") {
-            findViewById<TextView>(ResourceIds.ViewIds.tag_four).text = "AA制"
-            findViewById<TextView>(ResourceIds.ViewIds.tag_four).setTextColor(
+            findViewById<TextView>(R.id.tag_four).text = "AA制"
+            findViewById<TextView>(R.id.tag_four).setTextColor(
                 ContextCompat.getColor(
                     this@WoYueApplyActivity,
                     R.color.color_007efa
                 )
             )
-            findViewById<TextView>(ResourceIds.ViewIds.tag_four).setBackgroundResource(R.drawable.wy_tag_play_aa_background)
-            findViewById<TextView>(ResourceIds.ViewIds.tag_four).visibility = View.VISIBLE
+            findViewById<TextView>(R.id.tag_four).setBackgroundResource(R.drawable.wy_tag_play_aa_background)
+            findViewById<TextView>(R.id.tag_four).visibility = View.VISIBLE
         } else {
-            findViewById<TextView>(ResourceIds.ViewIds.tag_four).text = "我请客"
-            findViewById<TextView>(ResourceIds.ViewIds.tag_four).setTextColor(
+            findViewById<TextView>(R.id.tag_four).text = "我请客"
+            findViewById<TextView>(R.id.tag_four).setTextColor(
                 ContextCompat.getColor(
                     this@WoYueApplyActivity,
                     R.color.color_14962a
                 )
             )
-            findViewById<TextView>(ResourceIds.ViewIds.tag_four).setBackgroundResource(R.drawable.wy_tag_play_background)
-            findViewById<TextView>(ResourceIds.ViewIds.tag_four).visibility = View.VISIBLE
+            findViewById<TextView>(R.id.tag_four).setBackgroundResource(R.drawable.wy_tag_play_background)
+            findViewById<TextView>(R.id.tag_four).visibility = View.VISIBLE
         }
         if (data.shuttle == "0") {
-            findViewById<TextView>(ResourceIds.ViewIds.tag_five).visibility = View.GONE
+            findViewById<TextView>(R.id.tag_five).visibility = View.GONE
         } else {
             // Without companions the shuttle label goes into tag_four. That replaces the AA or
             // treat label set just above.
             if (postInfo.companion > 0) {
-                findViewById<TextView>(ResourceIds.ViewIds.tag_five).visibility = View.GONE
-                findViewById<TextView>(ResourceIds.ViewIds.tv_shuttle).visibility = View.VISIBLE
-                findViewById<TextView>(ResourceIds.ViewIds.tv_shuttle).text = "我接送"
+                findViewById<TextView>(R.id.tag_five).visibility = View.GONE
+                findViewById<TextView>(R.id.tv_shuttle).visibility = View.VISIBLE
+                findViewById<TextView>(R.id.tv_shuttle).text = "我接送"
             } else {
-                findViewById<TextView>(ResourceIds.ViewIds.tv_shuttle).visibility = View.GONE
-                findViewById<TextView>(ResourceIds.ViewIds.tag_four).visibility = View.VISIBLE
-                findViewById<TextView>(ResourceIds.ViewIds.tag_four).text = "我接送"
+                findViewById<TextView>(R.id.tv_shuttle).visibility = View.GONE
+                findViewById<TextView>(R.id.tag_four).visibility = View.VISIBLE
+                findViewById<TextView>(R.id.tag_four).text = "我接送"
             }
 
         }
@@ -770,35 +770,35 @@ class WoYueApplyActivity : BaseActivity() {
         Glide.with(this@WoYueApplyActivity)
                 .load(MediaFileUtils.resolveUrl(info.avatar))
                 .apply(RequestOptions().placeholder(R.mipmap.img_def_avatar).error(R.mipmap.img_def_avatar).dontAnimate())
-                .into(findViewById<RoundImageView>(ResourceIds.ViewIds.avatar))
+                .into(findViewById<RoundImageView>(R.id.avatar))
         val dbUser = APP.instance?.userDao?.load(info.uid)
                 if (dbUser != null) {
                     if (!TextUtils.isEmpty(dbUser.note)) {
-                        findViewById<TextView>(ResourceIds.ViewIds.name).text = dbUser.note
+                        findViewById<TextView>(R.id.name).text = dbUser.note
                     } else {
-                        findViewById<TextView>(ResourceIds.ViewIds.name).text = info.name
+                        findViewById<TextView>(R.id.name).text = info.name
                     }
                 } else {
-                    findViewById<TextView>(ResourceIds.ViewIds.name).text = info.name
+                    findViewById<TextView>(R.id.name).text = info.name
                 }
                 // Gender 1 shows the male icon; every other value shows the female icon.
                 if (info.gender == 1) {
-                    findViewById<ImageView>(ResourceIds.ViewIds.sex).setImageResource(R.mipmap.icon_main_man)
+                    findViewById<ImageView>(R.id.sex).setImageResource(R.mipmap.icon_main_man)
                 } else {
-                    findViewById<ImageView>(ResourceIds.ViewIds.sex).setImageResource(R.mipmap.icon_main_woman)
+                    findViewById<ImageView>(R.id.sex).setImageResource(R.mipmap.icon_main_woman)
                 }
                 // The age comes from the first birthday entry, and "0" is shown when there is
                 // none.
                 if (info.birthdayCount != 0) {
                     val age = DateUtils.getAge(info.getBirthday(0).toInt())
-                    findViewById<TextView>(ResourceIds.ViewIds.age).text = age.toString()
+                    findViewById<TextView>(R.id.age).text = age.toString()
                 } else {
-                    findViewById<TextView>(ResourceIds.ViewIds.age).text = "0"
+                    findViewById<TextView>(R.id.age).text = "0"
                 }
                 if (info.phone != null) {
-                    findViewById<ImageView>(ResourceIds.ViewIds.cert_teled).visibility = View.VISIBLE
+                    findViewById<ImageView>(R.id.cert_teled).visibility = View.VISIBLE
                 } else {
-                    findViewById<ImageView>(ResourceIds.ViewIds.cert_teled).visibility = View.GONE
+                    findViewById<ImageView>(R.id.cert_teled).visibility = View.GONE
                 }
     }
 
@@ -807,33 +807,33 @@ class WoYueApplyActivity : BaseActivity() {
      * three slots while the container stays visible.
      */
     private fun showAvatars(avatars: Array<String>) {
-        findViewById<ConstraintLayout>(ResourceIds.ViewIds.avatar_contianer).visibility = View.VISIBLE
+        findViewById<ConstraintLayout>(R.id.avatar_contianer).visibility = View.VISIBLE
         when {
             avatars.size == 3 -> {
-                findViewById<View>(ResourceIds.ViewIds.avatar_one).visibility = View.VISIBLE
-                findViewById<View>(ResourceIds.ViewIds.avatar_two).visibility = View.VISIBLE
-                findViewById<View>(ResourceIds.ViewIds.avatar_three).visibility = View.VISIBLE
-                loadAvatar(avatars[0], findViewById(ResourceIds.ViewIds.avatar_one))
-                loadAvatar(avatars[1], findViewById(ResourceIds.ViewIds.avatar_two))
-                loadAvatar(avatars[2], findViewById(ResourceIds.ViewIds.avatar_three))
+                findViewById<View>(R.id.avatar_one).visibility = View.VISIBLE
+                findViewById<View>(R.id.avatar_two).visibility = View.VISIBLE
+                findViewById<View>(R.id.avatar_three).visibility = View.VISIBLE
+                loadAvatar(avatars[0], findViewById(R.id.avatar_one))
+                loadAvatar(avatars[1], findViewById(R.id.avatar_two))
+                loadAvatar(avatars[2], findViewById(R.id.avatar_three))
             }
             avatars.size == 2 -> {
-                findViewById<View>(ResourceIds.ViewIds.avatar_one).visibility = View.VISIBLE
-                findViewById<View>(ResourceIds.ViewIds.avatar_two).visibility = View.VISIBLE
-                findViewById<View>(ResourceIds.ViewIds.avatar_three).visibility = View.GONE
-                loadAvatar(avatars[0], findViewById(ResourceIds.ViewIds.avatar_one))
-                loadAvatar(avatars[1], findViewById(ResourceIds.ViewIds.avatar_two))
+                findViewById<View>(R.id.avatar_one).visibility = View.VISIBLE
+                findViewById<View>(R.id.avatar_two).visibility = View.VISIBLE
+                findViewById<View>(R.id.avatar_three).visibility = View.GONE
+                loadAvatar(avatars[0], findViewById(R.id.avatar_one))
+                loadAvatar(avatars[1], findViewById(R.id.avatar_two))
             }
             avatars.size == 1 -> {
-                findViewById<View>(ResourceIds.ViewIds.avatar_one).visibility = View.VISIBLE
-                findViewById<View>(ResourceIds.ViewIds.avatar_two).visibility = View.GONE
-                findViewById<View>(ResourceIds.ViewIds.avatar_three).visibility = View.GONE
-                loadAvatar(avatars[0], findViewById(ResourceIds.ViewIds.avatar_one))
+                findViewById<View>(R.id.avatar_one).visibility = View.VISIBLE
+                findViewById<View>(R.id.avatar_two).visibility = View.GONE
+                findViewById<View>(R.id.avatar_three).visibility = View.GONE
+                loadAvatar(avatars[0], findViewById(R.id.avatar_one))
             }
             else -> {
-                findViewById<View>(ResourceIds.ViewIds.avatar_one).visibility = View.GONE
-                findViewById<View>(ResourceIds.ViewIds.avatar_two).visibility = View.GONE
-                findViewById<View>(ResourceIds.ViewIds.avatar_three).visibility = View.GONE
+                findViewById<View>(R.id.avatar_one).visibility = View.GONE
+                findViewById<View>(R.id.avatar_two).visibility = View.GONE
+                findViewById<View>(R.id.avatar_three).visibility = View.GONE
             }
         }
     }
@@ -876,17 +876,17 @@ class WoYueApplyActivity : BaseActivity() {
                         if(response.status == Errors.None) {
                             if(response.usersCount > 0) {
                                 val info = response.getUsers(0)
-                                findViewById<TextView>(ResourceIds.ViewIds.cert).text = "信任值" + info.score +"分"
+                                findViewById<TextView>(R.id.cert).text = "信任值" + info.score +"分"
                                 // A badge is shown only when its state equals 8.
                                 if (info.idstate == 8) {
-                                    findViewById<ImageView>(ResourceIds.ViewIds.cert_sfzed).visibility = View.VISIBLE
+                                    findViewById<ImageView>(R.id.cert_sfzed).visibility = View.VISIBLE
                                 } else {
-                                    findViewById<ImageView>(ResourceIds.ViewIds.cert_sfzed).visibility = View.GONE
+                                    findViewById<ImageView>(R.id.cert_sfzed).visibility = View.GONE
                                 }
                                 if (info.vstate == 8) {
-                                    findViewById<ImageView>(ResourceIds.ViewIds.cert_video).visibility = View.VISIBLE
+                                    findViewById<ImageView>(R.id.cert_video).visibility = View.VISIBLE
                                 } else {
-                                    findViewById<ImageView>(ResourceIds.ViewIds.cert_video).visibility = View.GONE
+                                    findViewById<ImageView>(R.id.cert_video).visibility = View.GONE
                                 }
                             }
                         }
@@ -923,7 +923,7 @@ class WoYueApplyActivity : BaseActivity() {
             expired = false
         } else {
             expired = true
-            findViewById<Button>(ResourceIds.ViewIds.accept).text = "报名已截止"
+            findViewById<Button>(R.id.accept).text = "报名已截止"
         }
     }
 

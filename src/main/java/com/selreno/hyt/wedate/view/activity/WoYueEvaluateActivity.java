@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.selreno.hyt.wedate.R;
-import com.selreno.hyt.wedate.ResourceIds;
+
 import com.selreno.hyt.wedate.tools.DisplayUtils;
 import com.selreno.hyt.wedate.tools.MediaFileUtils;
 import com.selreno.hyt.wedate.view.custom.WxMinShareView;
@@ -44,7 +44,7 @@ public final class WoYueEvaluateActivity extends BaseActivity {
         // laid-out card would differ.
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(DisplayUtils.INSTANCE.dipToPx(this, 235F), DisplayUtils.INSTANCE.dipToPx(this, 150F));
         wxMinShareView.setLayoutParams(layoutParams);
-        ((RelativeLayout) findViewCached(ResourceIds.ViewIds.relat_ly)).addView(wxMinShareView);
+        ((RelativeLayout) findViewCached(R.id.relat_ly)).addView(wxMinShareView);
 
         // The bitmap is divided by scale. At 1 it keeps its captured size; at 2, a 470 px wide
         // capture would become 235 px.
@@ -55,7 +55,7 @@ public final class WoYueEvaluateActivity extends BaseActivity {
         //然后进行缩放
         Bitmap testBmp = Bitmap.createScaledBitmap(bitmap, (int) (bitmap.getWidth() / scale), (int) (bitmap.getHeight() / scale), true);
 
-        ImageView imageView = (ImageView) findViewCached(ResourceIds.ViewIds.testbmp);
+        ImageView imageView = (ImageView) findViewCached(R.id.testbmp);
         imageView.setImageBitmap(testBmp);
     }
 

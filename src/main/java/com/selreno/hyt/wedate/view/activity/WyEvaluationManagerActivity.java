@@ -14,7 +14,7 @@ import kotlin.jvm.internal.Intrinsics;
 import com.selreno.hyt.wedate.APP;
 import com.selreno.hyt.wedate.Constants;
 import com.selreno.hyt.wedate.R;
-import com.selreno.hyt.wedate.ResourceIds;
+
 import com.selreno.hyt.wedate.bean.WyLabelsResult;
 import com.selreno.hyt.wedate.callback.ProtoResponseCallback;
 import com.selreno.hyt.wedate.callback.UserListCallback;
@@ -150,12 +150,12 @@ public final class WyEvaluationManagerActivity extends BaseActivity {
             }));
         }
 
-        RecyclerView recyclerView = (RecyclerView) this.findViewCached(ResourceIds.ViewIds.recy);
+        RecyclerView recyclerView = (RecyclerView) this.findViewCached(R.id.recy);
         if (recyclerView != null) {
             recyclerView.setLayoutManager((RecyclerView.LayoutManager) (new LinearLayoutManager((Context) context)));
         }
 
-        recyclerView = (RecyclerView) this.findViewCached(ResourceIds.ViewIds.recy);
+        recyclerView = (RecyclerView) this.findViewCached(R.id.recy);
         if (recyclerView != null) {
             recyclerView.setAdapter((RecyclerView.Adapter) this.adapter);
         }
@@ -165,7 +165,7 @@ public final class WyEvaluationManagerActivity extends BaseActivity {
     @Override
     public void initListeners() {
         super.initListeners();
-        ((TextView) this.findViewCached(ResourceIds.ViewIds.back)).setOnClickListener((View.OnClickListener) (new View.OnClickListener() {
+        ((TextView) this.findViewCached(R.id.back)).setOnClickListener((View.OnClickListener) (new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 WyEvaluationManagerActivity.this.finish();

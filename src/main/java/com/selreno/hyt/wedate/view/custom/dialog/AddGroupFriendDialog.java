@@ -14,7 +14,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.selreno.hyt.wedate.R;
-import com.selreno.hyt.wedate.ResourceIds.ViewIds;
+
 import com.selreno.hyt.wedate.tools.DateUtil;
 
 /**
@@ -56,12 +56,12 @@ public final class AddGroupFriendDialog extends Dialog{
         attributes.height = WindowManager.LayoutParams.WRAP_CONTENT;
         window.setAttributes(attributes);
         // The close view may be absent from the layout. nextBtn and group_edit may not.
-        TextView close = ((TextView)AddGroupFriendDialog.this.findViewById(ViewIds.close));
+        TextView close = ((TextView)AddGroupFriendDialog.this.findViewById(R.id.close));
         if(close != null){
             close.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View v) {
-                    ((EditText)AddGroupFriendDialog.this.findViewById(ViewIds.group_edit)).setText((CharSequence) "");
+                    ((EditText)AddGroupFriendDialog.this.findViewById(R.id.group_edit)).setText((CharSequence) "");
                     // The input is cleared before onCancel runs. The dialog itself is not closed
                     // here, so the listener must close it.
                     GroupListener listener = AddGroupFriendDialog.this.getListener();
@@ -74,7 +74,7 @@ public final class AddGroupFriendDialog extends Dialog{
         }
 
 
-        ((Button)findViewById(ViewIds.nextBtn)).setOnClickListener(new View.OnClickListener() {
+        ((Button)findViewById(R.id.nextBtn)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
                 GroupListener listener = AddGroupFriendDialog.this.getListener();
@@ -82,10 +82,10 @@ public final class AddGroupFriendDialog extends Dialog{
                     throw new NullPointerException();
                 }
                 // Sends the current text, which may be empty. The dialog stays open.
-                listener.onConfirm(((EditText)findViewById(ViewIds.group_edit)).getText().toString());
+                listener.onConfirm(((EditText)findViewById(R.id.group_edit)).getText().toString());
             }
         });
-        EditText edit = ((EditText)findViewById(ViewIds.group_edit));
+        EditText edit = ((EditText)findViewById(R.id.group_edit));
         if(edit != null){
             edit.addTextChangedListener(new TextWatcher() {
                 @Override
@@ -106,9 +106,9 @@ public final class AddGroupFriendDialog extends Dialog{
                         return;
                     }
                     String inputStrs = DateUtil.filterInput(s.toString());
-                    if(!(((EditText)findViewById(ViewIds.group_edit)).getText().toString()).equals(inputStrs)){
-                        ((EditText)findViewById(ViewIds.group_edit)).setText(inputStrs);
-                        ((EditText)findViewById(ViewIds.group_edit)).setSelection(inputStrs.length());
+                    if(!(((EditText)findViewById(R.id.group_edit)).getText().toString()).equals(inputStrs)){
+                        ((EditText)findViewById(R.id.group_edit)).setText(inputStrs);
+                        ((EditText)findViewById(R.id.group_edit)).setSelection(inputStrs.length());
                     }
                 }
             });
@@ -119,7 +119,7 @@ public final class AddGroupFriendDialog extends Dialog{
      * Clears the input and then cancels, which also runs any cancel listener.
      */
     public final void clearAndCancel(){
-        ((EditText)findViewById(ViewIds.group_edit)).setText((CharSequence)"");
+        ((EditText)findViewById(R.id.group_edit)).setText((CharSequence)"");
         this.cancel();
     }
 

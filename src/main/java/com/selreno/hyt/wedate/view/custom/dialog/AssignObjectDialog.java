@@ -11,7 +11,7 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.selreno.hyt.wedate.R;
-import com.selreno.hyt.wedate.ResourceIds.ViewIds;
+
 
 /**
  * @description: 指定对象
@@ -52,16 +52,16 @@ public final class AssignObjectDialog extends Dialog implements View.OnClickList
         attributes.width = WindowManager.LayoutParams.MATCH_PARENT;
         attributes.height = WindowManager.LayoutParams.WRAP_CONTENT;
         window.setAttributes(attributes);
-        ((ConstraintLayout)findViewById(ViewIds.cancel)).setOnClickListener(new View.OnClickListener() {
+        ((ConstraintLayout)findViewById(R.id.cancel)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
                 AssignObjectDialog.this.cancel();
             }
         });
-        ((TextView)findViewById(ViewIds.assgin_object)).setOnClickListener(this);
-        ((TextView)findViewById(ViewIds.all_object)).setOnClickListener(this);
-        ((TextView)findViewById(ViewIds.all)).setOnClickListener(this);
-        ((TextView)findViewById(ViewIds.stranger)).setOnClickListener(this);
+        ((TextView)findViewById(R.id.assgin_object)).setOnClickListener(this);
+        ((TextView)findViewById(R.id.all_object)).setOnClickListener(this);
+        ((TextView)findViewById(R.id.all)).setOnClickListener(this);
+        ((TextView)findViewById(R.id.stranger)).setOnClickListener(this);
 
     }
 

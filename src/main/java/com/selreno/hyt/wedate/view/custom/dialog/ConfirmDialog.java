@@ -14,7 +14,7 @@ import android.widget.TextView;
 import a.b_2;
 import a.d.b.Intrinsics;
 import com.selreno.hyt.wedate.R;
-import com.selreno.hyt.wedate.ResourceIds;
+
 
 /**
  * 确认dialog
@@ -66,13 +66,13 @@ public final class ConfirmDialog extends Dialog {
         // dialog.
         setCanceledOnTouchOutside(false);
         setOnKeyListener(BackKeyConsumer.instance);
-        ((Button) findViewById(ResourceIds.ViewIds.cancel)).setOnClickListener(new View.OnClickListener() {
+        ((Button) findViewById(R.id.cancel)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 ConfirmDialog.this.cancel();
             }
         });
-        ((Button) findViewById(ResourceIds.ViewIds.confirm)).setOnClickListener(new View.OnClickListener() {
+        ((Button) findViewById(R.id.confirm)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 // A listener must be set before the confirm button can be used.
@@ -92,7 +92,7 @@ public final class ConfirmDialog extends Dialog {
         Intrinsics.b(str, "str");
         // The view exists only after onCreate has run setContentView, so call this once the dialog
         // has been created.
-        TextView textView = (TextView) findViewById(ResourceIds.ViewIds.container);
+        TextView textView = (TextView) findViewById(R.id.container);
         Intrinsics.a((Object) textView, "container");
         textView.setText((CharSequence) str);
     }

@@ -10,7 +10,7 @@ import android.support.v7.widget.RecyclerView
 import android.view.Gravity
 import android.view.WindowManager
 import com.selreno.hyt.wedate.R
-import com.selreno.hyt.wedate.ResourceIds.ViewIds
+import com.selreno.hyt.wedate.R.id as ViewIds
 import com.selreno.hyt.wedate.view.adapter.recycler.DayListAdapter
 
 class DaySelectDialog(context: Context?, themeResId: Int): Dialog(context, themeResId) {

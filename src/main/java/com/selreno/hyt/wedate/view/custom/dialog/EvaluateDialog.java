@@ -19,7 +19,7 @@ import android.widget.TextView;
 import a.b_2;
 import a.d.b.Intrinsics;
 import com.selreno.hyt.wedate.R;
-import com.selreno.hyt.wedate.ResourceIds;
+
 import com.selreno.hyt.wedate.bean.WyLabelsResult;
 import com.selreno.hyt.wedate.bean.WyStateData;
 import com.selreno.hyt.wedate.view.adapter.recycler.StateSquareListAdpater;
@@ -100,17 +100,17 @@ public final class EvaluateDialog extends Dialog {
                 EvaluateDialog.this.setupRecycler();
             }
         }, 1000);
-        ((Button) findViewById(ResourceIds.ViewIds.btn_close)).setOnClickListener(new View.OnClickListener() {
+        ((Button) findViewById(R.id.btn_close)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 EvaluateDialog.this.cancel();
             }
         });
         // Checked before the group listener is registered, so this does not trigger a reload.
-        RadioButton radioButton = (RadioButton) findViewById(ResourceIds.ViewIds.btn_like);
+        RadioButton radioButton = (RadioButton) findViewById(R.id.btn_like);
         Intrinsics.a((Object) radioButton, "btn_like");
         radioButton.setChecked(true);
-        ((RadioGroup) findViewById(ResourceIds.ViewIds.like_group)).setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+        ((RadioGroup) findViewById(R.id.like_group)).setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public final void onCheckedChanged(RadioGroup radioGroup, int i) {
                 // Switching side drops labels already picked, since they belong to the other list,
@@ -129,7 +129,7 @@ public final class EvaluateDialog extends Dialog {
                 EvaluateDialog.this.loadStates(EvaluateDialog.this.likeLabels);
             }
         });
-        ((Button) findViewById(ResourceIds.ViewIds.btn_replace)).setOnClickListener(new View.OnClickListener() {
+        ((Button) findViewById(R.id.btn_replace)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 if (EvaluateDialog.this.likeLabels.size() < 0) {
@@ -173,7 +173,7 @@ public final class EvaluateDialog extends Dialog {
                 }
             }
         });
-        ((Button) findViewById(ResourceIds.ViewIds.btn_submit)).setOnClickListener(new View.OnClickListener() {
+        ((Button) findViewById(R.id.btn_submit)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 EvaluateDialog.EvaluateListener listener = EvaluateDialog.this.getListener();
@@ -193,15 +193,15 @@ public final class EvaluateDialog extends Dialog {
         // The adapter shares stateItems, so clearing and adding on that list is what changes the
         // grid content.
         this.adapter = new StateSquareListAdpater(context, true, this.stateItems);
-        RecyclerView recyclerView = (RecyclerView) findViewById(ResourceIds.ViewIds.recy);
+        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recy);
         if (recyclerView != null) {
             recyclerView.setLayoutManager(new GridLayoutManager(getContext(), 3));
         }
-        RecyclerView recyclerView2 = (RecyclerView) findViewById(ResourceIds.ViewIds.recy);
+        RecyclerView recyclerView2 = (RecyclerView) findViewById(R.id.recy);
         if (recyclerView2 != null) {
             recyclerView2.setAdapter(this.adapter);
         }
-        RecyclerView recyclerView3 = (RecyclerView) findViewById(ResourceIds.ViewIds.recy);
+        RecyclerView recyclerView3 = (RecyclerView) findViewById(R.id.recy);
         if (recyclerView3 != null) {
             Context context2 = getContext();
             Intrinsics.a((Object) context2, "context");
@@ -253,12 +253,12 @@ public final class EvaluateDialog extends Dialog {
             stateSquareListAdpater.setAllMultiple(true);
         }
         this.liked = true;
-        RadioButton radioButton = (RadioButton) findViewById(ResourceIds.ViewIds.btn_like);
+        RadioButton radioButton = (RadioButton) findViewById(R.id.btn_like);
         Intrinsics.a((Object) radioButton, "btn_like");
         // If dislike was checked, this fires the group listener, which loads the old like labels.
         // The loadStates call at the end then replaces them with the new ones.
         radioButton.setChecked(true);
-        TextView textView = (TextView) findViewById(ResourceIds.ViewIds.object_name);
+        TextView textView = (TextView) findViewById(R.id.object_name);
         Intrinsics.a((Object) textView, "object_name");
         textView.setText((CharSequence) ("评价对象:" + str));
         ArrayList arrayList = new ArrayList();

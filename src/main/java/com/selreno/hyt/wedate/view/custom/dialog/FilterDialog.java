@@ -14,7 +14,7 @@ import android.widget.TextView;
 import a.b_2;
 import a.d.b.Intrinsics;
 import com.selreno.hyt.wedate.R;
-import com.selreno.hyt.wedate.ResourceIds;
+
 import com.selreno.hyt.wedate.bean.WyFilterType;
 import com.selreno.hyt.wedate.view.custom.SwitchButton;
 
@@ -95,13 +95,13 @@ public final class FilterDialog extends Dialog {
         attributes.width = -1;
         attributes.height = -2;
         window.setAttributes(attributes);
-        ((Button) findViewById(ResourceIds.ViewIds.close)).setOnClickListener(new View.OnClickListener() {
+        ((Button) findViewById(R.id.close)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 FilterDialog.this.cancel();
             }
         });
-        ((TextView) findViewById(ResourceIds.ViewIds.define)).setOnClickListener(new View.OnClickListener() {
+        ((TextView) findViewById(R.id.define)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 // The fields persist across show() calls because onCreate runs only once. A
@@ -117,16 +117,16 @@ public final class FilterDialog extends Dialog {
         });
         // Checked before the group listeners are registered, so these calls write nothing. The
         // fields already hold the matching defaults.
-        RadioButton radioButton = (RadioButton) findViewById(ResourceIds.ViewIds.all_type);
+        RadioButton radioButton = (RadioButton) findViewById(R.id.all_type);
         Intrinsics.a((Object) radioButton, "all_type");
         radioButton.setChecked(true);
-        RadioButton radioButton2 = (RadioButton) findViewById(ResourceIds.ViewIds.all_sex);
+        RadioButton radioButton2 = (RadioButton) findViewById(R.id.all_sex);
         Intrinsics.a((Object) radioButton2, "all_sex");
         radioButton2.setChecked(true);
-        RadioButton radioButton3 = (RadioButton) findViewById(ResourceIds.ViewIds.new_post);
+        RadioButton radioButton3 = (RadioButton) findViewById(R.id.new_post);
         Intrinsics.a((Object) radioButton3, "new_post");
         radioButton3.setChecked(true);
-        ((RadioGroup) findViewById(ResourceIds.ViewIds.group_type)).setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+        ((RadioGroup) findViewById(R.id.group_type)).setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public final void onCheckedChanged(RadioGroup radioGroup, int i) {
                 // An id not listed here leaves the current value unchanged.
@@ -148,7 +148,7 @@ public final class FilterDialog extends Dialog {
                 FilterDialog.this.type = FilterDialog.this.getDefaultType();
             }
         });
-        ((RadioGroup) findViewById(ResourceIds.ViewIds.group_sex)).setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+        ((RadioGroup) findViewById(R.id.group_sex)).setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public final void onCheckedChanged(RadioGroup radioGroup, int i) {
                 if (i != R.id.all_sex) {
@@ -165,7 +165,7 @@ public final class FilterDialog extends Dialog {
                 FilterDialog.this.sex = FilterDialog.this.getDefaultSex();
             }
         });
-        ((RadioGroup) findViewById(ResourceIds.ViewIds.group_sort)).setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+        ((RadioGroup) findViewById(R.id.group_sort)).setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public final void onCheckedChanged(RadioGroup radioGroup, int i) {
                 // cert sorts by trust score, new_post by post time (the initial choice), recent by
@@ -188,8 +188,8 @@ public final class FilterDialog extends Dialog {
                 FilterDialog.this.sortType = Pbwy.SortTypes.ST_TrustScore;
             }
         });
-        ((SwitchButton) findViewById(ResourceIds.ViewIds.switch_button)).setShadowEffect(true);
-        ((SwitchButton) findViewById(ResourceIds.ViewIds.switch_button)).setOnCheckedChangeListener(new SwitchButton.SwitchCheckedListener() {
+        ((SwitchButton) findViewById(R.id.switch_button)).setShadowEffect(true);
+        ((SwitchButton) findViewById(R.id.switch_button)).setOnCheckedChangeListener(new SwitchButton.SwitchCheckedListener() {
             @Override
             public final void onCheckedChanged(SwitchButton switchButton, boolean z) {
                 if (z) {

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import a.d.b.f;
 import com.selreno.hyt.wedate.R;
-import com.selreno.hyt.wedate.ResourceIds;
+
 import com.selreno.hyt.wedate.bean.FriendGroupData;
 
 /**
@@ -58,7 +58,7 @@ public final class FriendGroupDialog extends Dialog {
 
         // The close view may be absent from this layout, so it is only wired when found. nextBtn
         // is assumed present.
-        TextView close = findViewById(ResourceIds.ViewIds.close);
+        TextView close = findViewById(R.id.close);
         if (close != null) {
             close.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -68,7 +68,7 @@ public final class FriendGroupDialog extends Dialog {
             });
         }
 
-        Button nextBtn = findViewById(ResourceIds.ViewIds.nextBtn);
+        Button nextBtn = findViewById(R.id.nextBtn);
         nextBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {

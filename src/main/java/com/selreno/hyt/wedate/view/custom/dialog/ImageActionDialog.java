@@ -11,7 +11,7 @@ import android.widget.TextView;
 import a.b_2;
 import a.d.b.Intrinsics;
 import com.selreno.hyt.wedate.R;
-import com.selreno.hyt.wedate.ResourceIds;
+
 
 /**
  * Bottom sheet of photo actions. Each action calls the listener and then closes the dialog.
@@ -57,10 +57,10 @@ public final class ImageActionDialog extends Dialog implements View.OnClickListe
         attributes.width = -1;
         attributes.height = -2;
         window.setAttributes(attributes);
-        ((TextView) findViewById(ResourceIds.ViewIds.take_phone)).setOnClickListener(this);
-        ((TextView) findViewById(ResourceIds.ViewIds.album)).setOnClickListener(this);
-        ((TextView) findViewById(ResourceIds.ViewIds.save)).setOnClickListener(this);
-        ((TextView) findViewById(ResourceIds.ViewIds.cancel)).setOnClickListener(this);
+        ((TextView) findViewById(R.id.take_phone)).setOnClickListener(this);
+        ((TextView) findViewById(R.id.album)).setOnClickListener(this);
+        ((TextView) findViewById(R.id.save)).setOnClickListener(this);
+        ((TextView) findViewById(R.id.cancel)).setOnClickListener(this);
     }
 
     @Override

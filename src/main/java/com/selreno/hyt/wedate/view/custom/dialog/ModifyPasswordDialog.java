@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import a.d.b.f;
 import com.selreno.hyt.wedate.R;
-import com.selreno.hyt.wedate.ResourceIds;
+
 
 /**
  * 修改密码弹窗
@@ -77,19 +77,19 @@ public final class ModifyPasswordDialog extends Dialog {
      * listener, so the success flag from the latest call is the one reported.
      */
     public final void showCallback(final boolean success, String str) {
-        ProgressBar progressBar = findViewById(ResourceIds.ViewIds.progressBar);
+        ProgressBar progressBar = findViewById(R.id.progressBar);
         progressBar.setVisibility(View.GONE);
 
-        Button nextBtn = findViewById(ResourceIds.ViewIds.nextBtn);
+        Button nextBtn = findViewById(R.id.nextBtn);
         nextBtn.setVisibility(View.VISIBLE);
 
-        TextView callback_text = findViewById(ResourceIds.ViewIds.callback_text);
+        TextView callback_text = findViewById(R.id.callback_text);
         callback_text.setVisibility(View.VISIBLE);
 
-        TextView callback_text2 = findViewById(ResourceIds.ViewIds.callback_text);
+        TextView callback_text2 = findViewById(R.id.callback_text);
         callback_text2.setText(str);
 
-        Button nextBtn2 = findViewById(ResourceIds.ViewIds.nextBtn);
+        Button nextBtn2 = findViewById(R.id.nextBtn);
         nextBtn2.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {

@@ -11,7 +11,7 @@ import android.view.WindowManager;
 
 import a.d.b.f;
 import com.selreno.hyt.wedate.R;
-import com.selreno.hyt.wedate.ResourceIds;
+
 
 /**
  * Bottom sheet of four privacy rows. Each row maps to a fixed int type.
@@ -65,7 +65,7 @@ public final class PrivacyTypeDialog extends Dialog {
 
         dialogWindow.setAttributes(lp);
 
-        ConstraintLayout private_item = findViewById(ResourceIds.ViewIds.private_item);
+        ConstraintLayout private_item = findViewById(R.id.private_item);
         private_item.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
@@ -82,7 +82,7 @@ public final class PrivacyTypeDialog extends Dialog {
             }
         });
 
-        ConstraintLayout friend_item = findViewById(ResourceIds.ViewIds.friend_item);
+        ConstraintLayout friend_item = findViewById(R.id.friend_item);
         friend_item.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
@@ -96,7 +96,7 @@ public final class PrivacyTypeDialog extends Dialog {
             }
         });
 
-        ConstraintLayout open_item = findViewById(ResourceIds.ViewIds.open_item);
+        ConstraintLayout open_item = findViewById(R.id.open_item);
         open_item.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
@@ -110,7 +110,7 @@ public final class PrivacyTypeDialog extends Dialog {
             }
         });
 
-        ConstraintLayout strange_item = findViewById(ResourceIds.ViewIds.strange_item);
+        ConstraintLayout strange_item = findViewById(R.id.strange_item);
         strange_item.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
@@ -125,7 +125,7 @@ public final class PrivacyTypeDialog extends Dialog {
         });
 
         // Closes without calling onTypeSelected.
-        ConstraintLayout cancel = findViewById(ResourceIds.ViewIds.cancel);
+        ConstraintLayout cancel = findViewById(R.id.cancel);
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {

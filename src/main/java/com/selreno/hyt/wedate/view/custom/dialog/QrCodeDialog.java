@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import a.d.b.f;
 import com.selreno.hyt.wedate.R;
-import com.selreno.hyt.wedate.ResourceIds;
+
 
 /**
  * Bottom sheet with three options. Each calls exactly one listener method and then cancels.
@@ -54,7 +54,7 @@ public final class QrCodeDialog extends Dialog {
 
         dialogWindow.setAttributes(lp);
 
-        TextView assgin_object = findViewById(ResourceIds.ViewIds.assgin_object);
+        TextView assgin_object = findViewById(R.id.assgin_object);
         assgin_object.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
@@ -73,7 +73,7 @@ public final class QrCodeDialog extends Dialog {
 
         // all_object maps to onAllObjects and all maps to onAll. Keep this pairing if the views
         // are renamed.
-        TextView scan_all = findViewById(ResourceIds.ViewIds.all_object);
+        TextView scan_all = findViewById(R.id.all_object);
         scan_all.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
@@ -87,7 +87,7 @@ public final class QrCodeDialog extends Dialog {
             }
         });
 
-        TextView goal_all = findViewById(ResourceIds.ViewIds.all);
+        TextView goal_all = findViewById(R.id.all);
         goal_all.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
@@ -102,7 +102,7 @@ public final class QrCodeDialog extends Dialog {
         });
 
         // Closes without calling the listener.
-        ConstraintLayout cancel = findViewById(ResourceIds.ViewIds.cancel);
+        ConstraintLayout cancel = findViewById(R.id.cancel);
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {

@@ -8,7 +8,7 @@ import android.view.WindowManager
 import android.widget.Button
 import android.widget.TextView
 import com.selreno.hyt.wedate.R
-import com.selreno.hyt.wedate.ResourceIds.ViewIds
+import com.selreno.hyt.wedate.R.id as ViewIds
 import com.selreno.hyt.wedate.view.custom.NoEmojiEditText
 
 class RenameGroupDialog(context: Context?, themeResId: Int): Dialog(context, themeResId) {

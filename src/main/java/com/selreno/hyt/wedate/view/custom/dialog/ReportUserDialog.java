@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import a.d.b.f;
 import com.selreno.hyt.wedate.R;
-import com.selreno.hyt.wedate.ResourceIds;
+
 
 /**
  * 举报用户Dialog
@@ -63,16 +63,16 @@ public final class ReportUserDialog extends Dialog implements View.OnClickListen
 
         // All nine views route to onClick below. Every id must exist in dialog_report_user,
         // because the results are not null-checked.
-        findViewById(ResourceIds.ViewIds.item_sex).setOnClickListener(this);
-        findViewById(ResourceIds.ViewIds.item_violence).setOnClickListener(this);
-        findViewById(ResourceIds.ViewIds.item_abuse).setOnClickListener(this);
-        findViewById(ResourceIds.ViewIds.item_rubbish).setOnClickListener(this);
-        findViewById(ResourceIds.ViewIds.item_cheat).setOnClickListener(this);
-        findViewById(ResourceIds.ViewIds.item_theft).setOnClickListener(this);
-        findViewById(ResourceIds.ViewIds.item_other).setOnClickListener(this);
+        findViewById(R.id.item_sex).setOnClickListener(this);
+        findViewById(R.id.item_violence).setOnClickListener(this);
+        findViewById(R.id.item_abuse).setOnClickListener(this);
+        findViewById(R.id.item_rubbish).setOnClickListener(this);
+        findViewById(R.id.item_cheat).setOnClickListener(this);
+        findViewById(R.id.item_theft).setOnClickListener(this);
+        findViewById(R.id.item_other).setOnClickListener(this);
 
-        findViewById(ResourceIds.ViewIds.btn_report).setOnClickListener(this);
-        findViewById(ResourceIds.ViewIds.btn_cancel).setOnClickListener(this);
+        findViewById(R.id.btn_report).setOnClickListener(this);
+        findViewById(R.id.btn_cancel).setOnClickListener(this);
     }
 
     @Override
@@ -84,12 +84,12 @@ public final class ReportUserDialog extends Dialog implements View.OnClickListen
         }
 
         // Clicks are matched against R.id values while views are found through
-        // ResourceIds.ViewIds. Both must resolve to the same ids, or no branch fires.
+        // R.id. Both must resolve to the same ids, or no branch fires.
         if ((id != null) && (id == R.id.item_sex)) {
             if (listener == null) {
                 f.a();
             }
-            TextView textView_sex = findViewById(ResourceIds.ViewIds.textView_sex);
+            TextView textView_sex = findViewById(R.id.textView_sex);
             listener.onReasonSelected(textView_sex.getText().toString());
             // Picking a reason collapses the list back to the report button. The dialog itself
             // stays open.
@@ -98,42 +98,42 @@ public final class ReportUserDialog extends Dialog implements View.OnClickListen
             if (listener == null) {
                 f.a();
             }
-            TextView textView = findViewById(ResourceIds.ViewIds.textView_violence);
+            TextView textView = findViewById(R.id.textView_violence);
             listener.onReasonSelected(textView.getText().toString());
             setExpanded(false);
         } else if ((id != null) && (id == R.id.item_abuse)) {
             if (listener == null) {
                 f.a();
             }
-            TextView textView = findViewById(ResourceIds.ViewIds.textView_abuse);
+            TextView textView = findViewById(R.id.textView_abuse);
             listener.onReasonSelected(textView.getText().toString());
             setExpanded(false);
         } else if ((id != null) && (id == R.id.item_rubbish)) {
             if (listener == null) {
                 f.a();
             }
-            TextView textView_rubbish = findViewById(ResourceIds.ViewIds.textView_rubbish);
+            TextView textView_rubbish = findViewById(R.id.textView_rubbish);
             listener.onReasonSelected(textView_rubbish.getText().toString());
             setExpanded(false);
         } else if ((id != null) && (id == R.id.item_cheat)) {
             if (listener == null) {
                 f.a();
             }
-            TextView textView = findViewById(ResourceIds.ViewIds.textView_cheat);
+            TextView textView = findViewById(R.id.textView_cheat);
             listener.onReasonSelected(textView.getText().toString());
             setExpanded(false);
         } else if ((id != null) && (id == R.id.item_theft)) {
             if (listener == null) {
                 f.a();
             }
-            TextView textView = findViewById(ResourceIds.ViewIds.textView_theft);
+            TextView textView = findViewById(R.id.textView_theft);
             listener.onReasonSelected(textView.getText().toString());
             setExpanded(false);
         } else if ((id != null) && (id == R.id.item_other)) {
             if (listener == null) {
                 f.a();
             }
-            TextView textView_other = findViewById(ResourceIds.ViewIds.textView_other);
+            TextView textView_other = findViewById(R.id.textView_other);
             listener.onReasonSelected(textView_other.getText().toString());
             setExpanded(false);
         } else if ((id != null) && (id == R.id.btn_report)) {
@@ -151,14 +151,14 @@ public final class ReportUserDialog extends Dialog implements View.OnClickListen
      */
     private void setExpanded(boolean expanded) {
         if (expanded) {
-            ConstraintLayout item_container = findViewById(ResourceIds.ViewIds.item_container);
+            ConstraintLayout item_container = findViewById(R.id.item_container);
             item_container.setVisibility(View.VISIBLE);
-            ConstraintLayout btn_report = findViewById(ResourceIds.ViewIds.btn_report);
+            ConstraintLayout btn_report = findViewById(R.id.btn_report);
             btn_report.setVisibility(View.GONE);
         } else {
-            ConstraintLayout item_container = findViewById(ResourceIds.ViewIds.item_container);
+            ConstraintLayout item_container = findViewById(R.id.item_container);
             item_container.setVisibility(View.GONE);
-            ConstraintLayout btn_report = findViewById(ResourceIds.ViewIds.btn_report);
+            ConstraintLayout btn_report = findViewById(R.id.btn_report);
             btn_report.setVisibility(View.VISIBLE);
         }
     }

@@ -11,7 +11,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.selreno.hyt.wedate.R;
-import com.selreno.hyt.wedate.ResourceIds.ViewIds;
+
 
 import www.dittor.chat.Pbwy;
 
@@ -64,24 +64,24 @@ public final class WoyueApplyDialog extends Dialog{
         window.setAttributes(attributes);
         setCanceledOnTouchOutside(false);
         setOnKeyListener(BackKeyBlocker.instance);
-        ((Button)findViewById(ViewIds.close)).setOnClickListener(new View.OnClickListener() {
+        ((Button)findViewById(R.id.close)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
                 WoyueApplyDialog.this.cancel();
             }
         });
-        ((Button)findViewById(ViewIds.btn_less)).setOnClickListener(new View.OnClickListener() {
+        ((Button)findViewById(R.id.btn_less)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
                 // count never drops below 1.
                 if(getCount(WoyueApplyDialog.this) > 1){
                     setCount(WoyueApplyDialog.this, getCount(WoyueApplyDialog.this) - 1);
-                    TextView num = ((TextView)findViewById(ViewIds.num));
+                    TextView num = ((TextView)findViewById(R.id.num));
                     num.setText((CharSequence)String.valueOf(getCount(WoyueApplyDialog.this)));
                 }
             }
         });
-        ((Button)findViewById(ViewIds.btn_add)).setOnClickListener(new View.OnClickListener() {
+        ((Button)findViewById(R.id.btn_add)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
                 // count is capped at maxCount. For example, with max 3, taps go 1 → 2 → 3 → 3. The
@@ -89,11 +89,11 @@ public final class WoyueApplyDialog extends Dialog{
                 if(getCount(WoyueApplyDialog.this) < getMaxCount(WoyueApplyDialog.this)){
                     setCount(WoyueApplyDialog.this, getCount(WoyueApplyDialog.this) + 1);
                 }
-                TextView num = ((TextView)findViewById(ViewIds.num));
+                TextView num = ((TextView)findViewById(R.id.num));
                 num.setText((CharSequence)String.valueOf(getCount(WoyueApplyDialog.this)));
             }
         });
-        ((Button)findViewById(ViewIds.btn_define)).setOnClickListener(new View.OnClickListener() {
+        ((Button)findViewById(R.id.btn_define)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
                 ApplyListener listener = WoyueApplyDialog.this.getListener();
@@ -138,7 +138,7 @@ public final class WoyueApplyDialog extends Dialog{
         this.maxCount = max;
         this.postInfo = wpi;
         count = 1;
-        TextView num = ((TextView)findViewById(ViewIds.num));
+        TextView num = ((TextView)findViewById(R.id.num));
         num.setText((CharSequence)String.valueOf(this.count));
 
     }

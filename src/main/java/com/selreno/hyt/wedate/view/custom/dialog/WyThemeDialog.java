@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.selreno.hyt.wedate.R;
-import com.selreno.hyt.wedate.ResourceIds.ViewIds;
+
 
 /**
  * Bottom dialog for picking a theme. Each tile passes a fixed string to the listener, and the
@@ -38,14 +38,14 @@ public final class WyThemeDialog extends WyBaseBottomDialog implements View.OnCl
      */
     @Override
     public void initView(View view) {
-        ((ImageView)findViewById(ViewIds.btn_close)).setOnClickListener(this);
-        ((ConstraintLayout)findViewById(ViewIds.cl_eat)).setOnClickListener(this);
-        ((ConstraintLayout)findViewById(ViewIds.cl_play)).setOnClickListener(this);
-        ((ConstraintLayout)findViewById(ViewIds.cl_chess)).setOnClickListener(this);
-        ((ConstraintLayout)findViewById(ViewIds.cl_motion)).setOnClickListener(this);
-        ((ConstraintLayout)findViewById(ViewIds.cl_travel)).setOnClickListener(this);
-        ((ConstraintLayout)findViewById(ViewIds.cl_game)).setOnClickListener(this);
-        ((ConstraintLayout)findViewById(ViewIds.cl_other)).setOnClickListener(this);
+        ((ImageView)findViewById(R.id.btn_close)).setOnClickListener(this);
+        ((ConstraintLayout)findViewById(R.id.cl_eat)).setOnClickListener(this);
+        ((ConstraintLayout)findViewById(R.id.cl_play)).setOnClickListener(this);
+        ((ConstraintLayout)findViewById(R.id.cl_chess)).setOnClickListener(this);
+        ((ConstraintLayout)findViewById(R.id.cl_motion)).setOnClickListener(this);
+        ((ConstraintLayout)findViewById(R.id.cl_travel)).setOnClickListener(this);
+        ((ConstraintLayout)findViewById(R.id.cl_game)).setOnClickListener(this);
+        ((ConstraintLayout)findViewById(R.id.cl_other)).setOnClickListener(this);
     }
 
     @Override

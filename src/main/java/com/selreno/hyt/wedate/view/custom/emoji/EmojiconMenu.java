@@ -8,7 +8,7 @@ import android.view.LayoutInflater;
 import android.view.ViewGroup;
 
 import com.selreno.hyt.wedate.R;
-import com.selreno.hyt.wedate.ResourceIds;
+
 import com.selreno.hyt.wedate.bean.EmojiconGroupEntity;
 
 import java.util.ArrayList;
@@ -40,7 +40,7 @@ public final class EmojiconMenu extends EmojiconMenuBase {
     private final void init(Context context, AttributeSet attrs) {
         LayoutInflater inflater = LayoutInflater.from(context);
         inflater.inflate(R.layout.ease_widget_emojicon, (ViewGroup)this);
-        TypedArray ta = context.obtainStyledAttributes(attrs, ResourceIds.Styleable.EmojiconMenu);
+        TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.EmojiconMenu);
         this.emojiColumns = ta.getInt(1, 7);
         this.emojiRows = ta.getInt(0, 4);
         ta.recycle();

@@ -11,7 +11,7 @@ import android.widget.TextView
 import com.selreno.hyt.wedate.APP
 import com.selreno.hyt.wedate.Constants
 import com.selreno.hyt.wedate.R
-import com.selreno.hyt.wedate.ResourceIds
+
 import com.selreno.hyt.wedate.bean.ContactBlackBean
 import com.selreno.hyt.wedate.bean.bus.BlackListBus
 import com.selreno.hyt.wedate.callback.ProtoResponseCallback
@@ -120,11 +120,11 @@ class ContactBlacklistFragment: LazyLoadFragment() {
             }
         })
 
-        view!!.findViewById<ContactErrorView>(ResourceIds.ViewIds.errorView).setBtnonClickListener(object : View.OnClickListener{
+        view!!.findViewById<ContactErrorView>(R.id.errorView).setBtnonClickListener(object : View.OnClickListener{
             override fun onClick(v: View?) {
                 // Acts only in state 6, which showRetryState sets when no rows are shown.
-                if (view!!.findViewById<ContactErrorView>(ResourceIds.ViewIds.errorView).getCurrentState() == 6) {
-                    view!!.findViewById<ContactErrorView>(ResourceIds.ViewIds.errorView).updateState(10, 3)
+                if (view!!.findViewById<ContactErrorView>(R.id.errorView).getCurrentState() == 6) {
+                    view!!.findViewById<ContactErrorView>(R.id.errorView).updateState(10, 3)
                     restorePageAndLoad()
                 }
             }
@@ -135,18 +135,18 @@ class ContactBlacklistFragment: LazyLoadFragment() {
 
     private fun showEmptyState() {
         if (displayedContacts.size > 0) {
-            view!!.findViewById<ContactErrorView>(ResourceIds.ViewIds.errorView).updateState(10, 1)
+            view!!.findViewById<ContactErrorView>(R.id.errorView).updateState(10, 1)
         } else {
-            view!!.findViewById<ContactErrorView>(ResourceIds.ViewIds.errorView).updateState(10, 4)
+            view!!.findViewById<ContactErrorView>(R.id.errorView).updateState(10, 4)
         }
 
     }
 
     private fun showRetryState() {
         if (displayedContacts.size > 0) {
-            view!!.findViewById<ContactErrorView>(ResourceIds.ViewIds.errorView).updateState(10, 1)
+            view!!.findViewById<ContactErrorView>(R.id.errorView).updateState(10, 1)
         } else {
-            view!!.findViewById<ContactErrorView>(ResourceIds.ViewIds.errorView).updateState(10, 6)
+            view!!.findViewById<ContactErrorView>(R.id.errorView).updateState(10, 6)
         }
     }
 

@@ -17,7 +17,7 @@ import android.widget.Toast
 import com.selreno.hyt.wedate.APP
 import com.selreno.hyt.wedate.Constants
 import com.selreno.hyt.wedate.R
-import com.selreno.hyt.wedate.ResourceIds
+
 import com.selreno.hyt.wedate.bean.PhoneUserData
 import com.selreno.hyt.wedate.bean.bus.AddFriendBus
 import com.selreno.hyt.wedate.bean.bus.ContactRemindBus
@@ -88,11 +88,11 @@ class ContactPhoneContactFragment : LazyLoadFragment() {
     override fun initListeners() {
         super.initListeners()
 
-        requireView().findViewById<TextView>(ResourceIds.ViewIds.textView_tip).setOnClickListener(NoOpClickListener)
-        requireView().findViewById<IndexBarView>(ResourceIds.ViewIds.phone_IndexBar).setOnIndexBarChangedListener(IndexBarChangeHandler())
-        requireView().findViewById<ContactErrorView>(ResourceIds.ViewIds.errorView).setBtnonClickListener(object : View.OnClickListener {
+        requireView().findViewById<TextView>(R.id.textView_tip).setOnClickListener(NoOpClickListener)
+        requireView().findViewById<IndexBarView>(R.id.phone_IndexBar).setOnIndexBarChangedListener(IndexBarChangeHandler())
+        requireView().findViewById<ContactErrorView>(R.id.errorView).setBtnonClickListener(object : View.OnClickListener {
             override fun onClick(p0: View?) {
-                val errorView = requireView().findViewById<ContactErrorView>(ResourceIds.ViewIds.errorView)
+                val errorView = requireView().findViewById<ContactErrorView>(R.id.errorView)
                 // State 11 is the one set by checkContactPermission when READ_CONTACTS is missing.
                 // Only then does the button ask for the permission again.
                 if (errorView.currentState == 11) {
@@ -109,8 +109,8 @@ class ContactPhoneContactFragment : LazyLoadFragment() {
         // The adapter holds the same displayList instance. Later code edits that list in place and
         // then notifies the adapter.
         adapter = PhoneContactReyclerAdapter(activity!!, displayList)
-        requireView().findViewById<RecyclerView>(ResourceIds.ViewIds.phone_recy).layoutManager = LinearLayoutManager(activity)
-        requireView().findViewById<RecyclerView>(ResourceIds.ViewIds.phone_recy).adapter = adapter
+        requireView().findViewById<RecyclerView>(R.id.phone_recy).layoutManager = LinearLayoutManager(activity)
+        requireView().findViewById<RecyclerView>(R.id.phone_recy).adapter = adapter
         adapter?.setListener(object : PhoneContactReyclerAdapter.PhoneContactListener {
 
             override fun onAddClick(t: PhoneUserData, pos: Int) {
@@ -191,7 +191,7 @@ class ContactPhoneContactFragment : LazyLoadFragment() {
 
         if (ContextCompat.checkSelfPermission(activity!!, Manifest.permission.READ_CONTACTS) !=
             PackageManager.PERMISSION_GRANTED) {
-            requireView().findViewById<ContactErrorView>(ResourceIds.ViewIds.errorView).updateState(9, 11)
+            requireView().findViewById<ContactErrorView>(R.id.errorView).updateState(9, 11)
         } else {
             //加载通讯录
             loadPhoneContacts()
@@ -421,9 +421,9 @@ class ContactPhoneContactFragment : LazyLoadFragment() {
 
     private fun updateErrorView() {
         if (localContacts.size > 0) {
-            requireView().findViewById<ContactErrorView>(ResourceIds.ViewIds.errorView).updateState(9, 1)
+            requireView().findViewById<ContactErrorView>(R.id.errorView).updateState(9, 1)
         } else {
-            requireView().findViewById<ContactErrorView>(ResourceIds.ViewIds.errorView).updateState(9, 4)
+            requireView().findViewById<ContactErrorView>(R.id.errorView).updateState(9, 4)
         }
     }
 
@@ -457,7 +457,7 @@ class ContactPhoneContactFragment : LazyLoadFragment() {
         }
         val list = ArrayList(indexs)
         list.sort()
-        val indexBarView = requireView().findViewById<IndexBarView>(ResourceIds.ViewIds.phone_IndexBar)
+        val indexBarView = requireView().findViewById<IndexBarView>(R.id.phone_IndexBar)
         indexBarView.setIndexs(list)
     }
 

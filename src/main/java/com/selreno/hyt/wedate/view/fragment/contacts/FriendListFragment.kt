@@ -17,7 +17,7 @@ import android.view.View
 import com.selreno.hyt.wedate.APP
 import com.selreno.hyt.wedate.Constants
 import com.selreno.hyt.wedate.R
-import com.selreno.hyt.wedate.ResourceIds
+
 import com.selreno.hyt.wedate.bean.ExpandChildBean
 import com.selreno.hyt.wedate.bean.ExpandGroupBean
 import com.selreno.hyt.wedate.bean.FriendGroupResult
@@ -133,16 +133,16 @@ class FriendListFragment : LazyLoadFragment() {
         super.initListeners()
 
 
-        requireView().findViewById<ContactErrorView>(ResourceIds.id.errorView).setBtnonClickListener(object : View.OnClickListener {
+        requireView().findViewById<ContactErrorView>(R.id.errorView).setBtnonClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 // State 5 is the one updateEmptyState sets for an empty list and leads to adding a
                 // friend. State 6 is the one showEmptyErrorState sets and triggers a reload.
-                if (requireView().findViewById<ContactErrorView>(ResourceIds.id.errorView).currentState == 5) {
+                if (requireView().findViewById<ContactErrorView>(R.id.errorView).currentState == 5) {
                     startActivity(Intent(activity, AddFriendActivity::class.java))
-                } else if (requireView().findViewById<ContactErrorView>(ResourceIds.id.errorView).currentState == 6) {
+                } else if (requireView().findViewById<ContactErrorView>(R.id.errorView).currentState == 6) {
                     // Switches to state 3 while the group config and friend pages are fetched
                     // again.
-                    requireView().findViewById<ContactErrorView>(ResourceIds.id.errorView).updateState(7, 3)
+                    requireView().findViewById<ContactErrorView>(R.id.errorView).updateState(7, 3)
                     loadUserGroups()
                 }
             }
@@ -152,8 +152,8 @@ class FriendListFragment : LazyLoadFragment() {
 
     private fun setupRecycler() {
         adapter = FriendListAdapter(activity!!, friendList)
-        requireView().findViewById<RecyclerView>(ResourceIds.id.recycler).adapter = adapter
-        requireView().findViewById<RecyclerView>(ResourceIds.id.recycler).layoutManager = LinearLayoutManager(activity!!)
+        requireView().findViewById<RecyclerView>(R.id.recycler).adapter = adapter
+        requireView().findViewById<RecyclerView>(R.id.recycler).layoutManager = LinearLayoutManager(activity!!)
         if (adapter != null) {
             adapter!!.setListener(object : FriendListAdapter.FriendActionListener {
                 override fun onStateClick(item: FriendsListResult) {
@@ -613,22 +613,22 @@ class FriendListFragment : LazyLoadFragment() {
 
     private fun updateEmptyState() {
         if (friendList.size > 0) {
-            requireView().findViewById<ContactErrorView>(ResourceIds.id.errorView).updateState(7, 1)
+            requireView().findViewById<ContactErrorView>(R.id.errorView).updateState(7, 1)
         } else {
             // Empty list: state 5, which the error-view button turns into opening
             // AddFriendActivity.
-            requireView().findViewById<ContactErrorView>(ResourceIds.id.errorView).updateState(7, 5)
+            requireView().findViewById<ContactErrorView>(R.id.errorView).updateState(7, 5)
         }
 
     }
 
     private fun showEmptyErrorState() {
         if (friendList.size > 0) {
-            requireView().findViewById<ContactErrorView>(ResourceIds.id.errorView).updateState(7, 1)
+            requireView().findViewById<ContactErrorView>(R.id.errorView).updateState(7, 1)
         } else {
             // Empty list after a failure: state 6, which the button turns into a retry of
             // loadUserGroups.
-            requireView().findViewById<ContactErrorView>(ResourceIds.id.errorView).updateState(7, 6)
+            requireView().findViewById<ContactErrorView>(R.id.errorView).updateState(7, 6)
         }
 
     }

@@ -18,7 +18,7 @@ import com.amap.api.maps2d.model.LatLng;
 import com.selreno.hyt.wedate.APP;
 import com.selreno.hyt.wedate.Constants;
 import com.selreno.hyt.wedate.R;
-import com.selreno.hyt.wedate.ResourceIds;
+
 import com.selreno.hyt.wedate.bean.AddYuejuToList;
 import com.selreno.hyt.wedate.bean.WyFilterQuery;
 import com.selreno.hyt.wedate.callback.GroupQueryCallback;
@@ -269,7 +269,7 @@ public final class WyBaseFragment extends LazyLoadFragment {
          });
       }
 
-      ((WyListErrorView)this.findCachedView(ResourceIds.ViewIds.errorView)).setBtnOnClickListener(new View.OnClickListener() {
+      ((WyListErrorView)this.findCachedView(R.id.errorView)).setBtnOnClickListener(new View.OnClickListener() {
 
          @Override
          public final void onClick(View it) {
@@ -360,11 +360,11 @@ public final class WyBaseFragment extends LazyLoadFragment {
     */
    private void setupRecyclerView() {
 
-      ((LRecyclerView)this.findCachedView(ResourceIds.ViewIds.recy)).b(R.color.color_007EFA, R.color.color_8396ee, android.R.color.white);
-      ((LRecyclerView)this.findCachedView(ResourceIds.ViewIds.recy)).a(R.color.color_007EFA, R.color.color_8396ee, android.R.color.white);
-      ((LRecyclerView)this.findCachedView(ResourceIds.ViewIds.recy)).a("拼命加载中", "已全部加载完", "加载失败，请点击重试！");
+      ((LRecyclerView)this.findCachedView(R.id.recy)).b(R.color.color_007EFA, R.color.color_8396ee, android.R.color.white);
+      ((LRecyclerView)this.findCachedView(R.id.recy)).a(R.color.color_007EFA, R.color.color_8396ee, android.R.color.white);
+      ((LRecyclerView)this.findCachedView(R.id.recy)).a("拼命加载中", "已全部加载完", "加载失败，请点击重试！");
 
-      LRecyclerView recyclerView = (LRecyclerView)this.findCachedView(ResourceIds.ViewIds.recy);
+      LRecyclerView recyclerView = (LRecyclerView)this.findCachedView(R.id.recy);
       FragmentActivity activity = getActivity();
       if (activity == null) {
          f.a();
@@ -452,7 +452,7 @@ public final class WyBaseFragment extends LazyLoadFragment {
          });
       }
 
-      LRecyclerView recy = (LRecyclerView)this.findCachedView(ResourceIds.ViewIds.recy);
+      LRecyclerView recy = (LRecyclerView)this.findCachedView(R.id.recy);
       f.a(recy, "recy");
       FragmentActivity layoutActivity = getActivity();
       if (layoutActivity == null) {
@@ -460,10 +460,10 @@ public final class WyBaseFragment extends LazyLoadFragment {
       }
 
       recy.setLayoutManager((RecyclerView.LayoutManager)(new LinearLayoutManager((Context)layoutActivity)));
-      recy = (LRecyclerView)this.findCachedView(ResourceIds.ViewIds.recy);
+      recy = (LRecyclerView)this.findCachedView(R.id.recy);
       f.a(recy, "recy");
       recy.setAdapter((RecyclerView.Adapter)lRecyclerAdapter);
-      ((LRecyclerView)this.findCachedView(ResourceIds.ViewIds.recy)).setOnRefreshListener((g)(new g() {
+      ((LRecyclerView)this.findCachedView(R.id.recy)).setOnRefreshListener((g)(new g() {
 
          @Override
          public final void a() {
@@ -471,7 +471,7 @@ public final class WyBaseFragment extends LazyLoadFragment {
          }
 
       }));
-      ((LRecyclerView)this.findCachedView(ResourceIds.ViewIds.recy)).setOnLoadMoreListener((e)(new e(){
+      ((LRecyclerView)this.findCachedView(R.id.recy)).setOnLoadMoreListener((e)(new e(){
 
          @Override
          public final void a() {
@@ -479,7 +479,7 @@ public final class WyBaseFragment extends LazyLoadFragment {
          }
 
       }));
-      ((LRecyclerView)this.findCachedView(ResourceIds.ViewIds.recy)).b();
+      ((LRecyclerView)this.findCachedView(R.id.recy)).b();
    }
 
    /**
@@ -521,7 +521,7 @@ public final class WyBaseFragment extends LazyLoadFragment {
 
       if (postList.size() > 0) {
          finishRefresh();
-         ((LRecyclerView)this.findCachedView(ResourceIds.ViewIds.recy)).setOnNetWorkErrorListener((com.github.jdsjlzx.a.f)(new com.github.jdsjlzx.a.f() {
+         ((LRecyclerView)this.findCachedView(R.id.recy)).setOnNetWorkErrorListener((com.github.jdsjlzx.a.f)(new com.github.jdsjlzx.a.f() {
 
             @Override
             public final void a() {
@@ -558,7 +558,7 @@ public final class WyBaseFragment extends LazyLoadFragment {
     */
    private void finishRefresh() {
 
-      ((LRecyclerView)this.findCachedView(ResourceIds.ViewIds.recy)).a(pageSize);
+      ((LRecyclerView)this.findCachedView(R.id.recy)).a(pageSize);
       if (lRecyclerAdapter != null) {
          lRecyclerAdapter.notifyDataSetChanged();
       }
@@ -574,17 +574,17 @@ public final class WyBaseFragment extends LazyLoadFragment {
    private void showErrorView(boolean anyResponse) {
 
       if (postList.size() > 0) {
-         ((WyListErrorView)this.findCachedView(ResourceIds.ViewIds.errorView)).setErrorType(4);
+         ((WyListErrorView)this.findCachedView(R.id.errorView)).setErrorType(4);
       } else if (anyResponse) {
-         ((WyListErrorView)this.findCachedView(ResourceIds.ViewIds.errorView)).setErrorType(3);
+         ((WyListErrorView)this.findCachedView(R.id.errorView)).setErrorType(3);
       } else {
-         ((WyListErrorView)this.findCachedView(ResourceIds.ViewIds.errorView)).setErrorType(1);
+         ((WyListErrorView)this.findCachedView(R.id.errorView)).setErrorType(1);
       }
 
    }
 
    private void setNoMoreData() {
-      ((LRecyclerView)this.findCachedView(ResourceIds.ViewIds.recy)).setNoMore(true);
+      ((LRecyclerView)this.findCachedView(R.id.recy)).setNoMore(true);
    }
 
    /**
@@ -793,7 +793,7 @@ public final class WyBaseFragment extends LazyLoadFragment {
     */
    public final void resetState() {
       if (listAdapter != null) {
-         ((LRecyclerView)this.findCachedView(ResourceIds.ViewIds.recy)).b();
+         ((LRecyclerView)this.findCachedView(R.id.recy)).b();
       }
 
    }

@@ -13,7 +13,7 @@ import android.widget.Button
 import android.widget.TextView
 import com.selreno.hyt.wedate.APP
 import com.selreno.hyt.wedate.R
-import com.selreno.hyt.wedate.ResourceIds
+
 import com.selreno.hyt.wedate.bean.ChatListBean
 import com.selreno.hyt.wedate.bean.bus.NetworkState
 import com.selreno.hyt.wedate.callback.ChatListLoadCallback
@@ -61,7 +61,7 @@ class ChatFragment : BaseFragment(), ChatListLoadCallback {
 
     override fun initView(view: View, savedInstanceState: Bundle?) {
         super.initView(view, savedInstanceState)
-        val viewGroup = findCachedView(ResourceIds.ViewIds.viewGroup) as? ChatViewGroup
+        val viewGroup = findCachedView(R.id.viewGroup) as? ChatViewGroup
         viewGroup?.apply {
             onNotificationListener = this@ChatFragment
         }
@@ -86,20 +86,20 @@ class ChatFragment : BaseFragment(), ChatListLoadCallback {
         val pushToken = pushReg.pushToken
         // The token is sent only when non-empty.
         if (!TextUtils.isEmpty(pushToken)) {
-            (findCachedView(ResourceIds.ViewIds.viewGroup) as? ChatViewGroup)?.sendPushDeviceToken(pushToken)
+            (findCachedView(R.id.viewGroup) as? ChatViewGroup)?.sendPushDeviceToken(pushToken)
         }
     }
 
     override fun initListeners() {
         super.initListeners()
-        (findCachedView(ResourceIds.ViewIds.tv_name) as? TextView)?.setOnClickListener {
-            (findCachedView(ResourceIds.ViewIds.viewGroup) as? ChatViewGroup)?.listEdit = true
-            (findCachedView(ResourceIds.ViewIds.tv_name) as? TextView)?.visibility = View.GONE
-            (findCachedView(ResourceIds.ViewIds.btn_add) as? Button)?.visibility = View.GONE
-            (findCachedView(ResourceIds.ViewIds.tv_delete) as? TextView)?.visibility = View.VISIBLE
-            (findCachedView(ResourceIds.ViewIds.tv_finish) as? TextView)?.visibility = View.VISIBLE
+        (findCachedView(R.id.tv_name) as? TextView)?.setOnClickListener {
+            (findCachedView(R.id.viewGroup) as? ChatViewGroup)?.listEdit = true
+            (findCachedView(R.id.tv_name) as? TextView)?.visibility = View.GONE
+            (findCachedView(R.id.btn_add) as? Button)?.visibility = View.GONE
+            (findCachedView(R.id.tv_delete) as? TextView)?.visibility = View.VISIBLE
+            (findCachedView(R.id.tv_finish) as? TextView)?.visibility = View.VISIBLE
         }
-        (findCachedView(ResourceIds.ViewIds.tv_delete) as? TextView)?.setOnClickListener {
+        (findCachedView(R.id.tv_delete) as? TextView)?.setOnClickListener {
             // Not cancelable, so only the two buttons close it. Confirming empties five tables,
             // leaves edit mode and clears the list items.
             val dialog = AlertDialog.Builder(activity!!)
@@ -113,12 +113,12 @@ class ChatFragment : BaseFragment(), ChatListLoadCallback {
                         APP.getInstance()?.momentDao?.deleteAllInTx(Contact::class.java)
                         APP.getInstance()?.aideDao?.deleteAllInTx(DBWYAide::class.java)
                         APP.getInstance()?.noticeDao?.deleteAllInTx(GroupManagement::class.java)
-                        (findCachedView(ResourceIds.ViewIds.tv_name) as? TextView)?.visibility = View.VISIBLE
-                        (findCachedView(ResourceIds.ViewIds.btn_add) as? Button)?.visibility = View.VISIBLE
-                        (findCachedView(ResourceIds.ViewIds.tv_delete) as? TextView)?.visibility = View.GONE
-                        (findCachedView(ResourceIds.ViewIds.tv_finish) as? TextView)?.visibility = View.GONE
-                        (findCachedView(ResourceIds.ViewIds.viewGroup) as? ChatViewGroup)?.listEdit = false
-                        (findCachedView(ResourceIds.ViewIds.viewGroup) as? ChatViewGroup)?.clearItems()
+                        (findCachedView(R.id.tv_name) as? TextView)?.visibility = View.VISIBLE
+                        (findCachedView(R.id.btn_add) as? Button)?.visibility = View.VISIBLE
+                        (findCachedView(R.id.tv_delete) as? TextView)?.visibility = View.GONE
+                        (findCachedView(R.id.tv_finish) as? TextView)?.visibility = View.GONE
+                        (findCachedView(R.id.viewGroup) as? ChatViewGroup)?.listEdit = false
+                        (findCachedView(R.id.viewGroup) as? ChatViewGroup)?.clearItems()
                     }.setCancelable(false)
                     .create()
             // create() has built the window, so the animation is set before show().
@@ -129,14 +129,14 @@ class ChatFragment : BaseFragment(), ChatListLoadCallback {
             dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(ContextCompat.getColor(context!!, R.color.color_007EFA))
             dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(ContextCompat.getColor(context!!, R.color.color_007EFA))
         }
-        (findCachedView(ResourceIds.ViewIds.tv_finish) as? TextView)?.setOnClickListener {
-            (findCachedView(ResourceIds.ViewIds.viewGroup) as? ChatViewGroup)?.listEdit = false
-            (findCachedView(ResourceIds.ViewIds.tv_name) as? TextView)?.visibility = View.VISIBLE
-            (findCachedView(ResourceIds.ViewIds.btn_add) as? Button)?.visibility = View.VISIBLE
-            (findCachedView(ResourceIds.ViewIds.tv_delete) as? TextView)?.visibility = View.GONE
-            (findCachedView(ResourceIds.ViewIds.tv_finish) as? TextView)?.visibility = View.GONE
+        (findCachedView(R.id.tv_finish) as? TextView)?.setOnClickListener {
+            (findCachedView(R.id.viewGroup) as? ChatViewGroup)?.listEdit = false
+            (findCachedView(R.id.tv_name) as? TextView)?.visibility = View.VISIBLE
+            (findCachedView(R.id.btn_add) as? Button)?.visibility = View.VISIBLE
+            (findCachedView(R.id.tv_delete) as? TextView)?.visibility = View.GONE
+            (findCachedView(R.id.tv_finish) as? TextView)?.visibility = View.GONE
         }
-        (findCachedView(ResourceIds.ViewIds.btn_add) as? Button)?.setOnClickListener {
+        (findCachedView(R.id.btn_add) as? Button)?.setOnClickListener {
             // Built once and reused for later taps.
             if (menuDialog == null) {
                 menuDialog = ChatMenuDialog(context!!)
@@ -231,7 +231,7 @@ class ChatFragment : BaseFragment(), ChatListLoadCallback {
      * Null while the view, or the list view group, is unavailable.
      */
     fun getChatList(): ArrayList<ChatListBean>? {
-        return (findCachedView(ResourceIds.ViewIds.viewGroup) as? ChatViewGroup)?.listArray
+        return (findCachedView(R.id.viewGroup) as? ChatViewGroup)?.listArray
     }
 
     /**
@@ -265,16 +265,16 @@ class ChatFragment : BaseFragment(), ChatListLoadCallback {
         NotificationUtils.clearAllNotifications()
 
         resumed = true
-        (findCachedView(ResourceIds.ViewIds.viewGroup) as? ChatViewGroup)?.loadChats()
-        (findCachedView(ResourceIds.ViewIds.viewGroup) as? ChatViewGroup)?.clearCurrentChat()
+        (findCachedView(R.id.viewGroup) as? ChatViewGroup)?.loadChats()
+        (findCachedView(R.id.viewGroup) as? ChatViewGroup)?.clearCurrentChat()
         // If the presenter reports no connection on resume, the list is given NetworkState(0).
         if (!ChatPresenter.getInstance().isConnected) {
-            (findCachedView(ResourceIds.ViewIds.viewGroup) as? ChatViewGroup)?.onNetworkState(NetworkState(0))
+            (findCachedView(R.id.viewGroup) as? ChatViewGroup)?.onNetworkState(NetworkState(0))
         }
     }
 
     fun reloadChats() {
-        (findCachedView(ResourceIds.ViewIds.viewGroup) as? ChatViewGroup)?.showConnectionTip()
+        (findCachedView(R.id.viewGroup) as? ChatViewGroup)?.showConnectionTip()
     }
 
     override fun onPause() {
@@ -288,7 +288,7 @@ class ChatFragment : BaseFragment(), ChatListLoadCallback {
         val result = IntentIntegrator.parseActivityResult(requestCode, resultCode, data)
         if (result != null) {
             if (result.contents != null) {
-               (findCachedView(ResourceIds.ViewIds.viewGroup) as? ChatViewGroup)?.openLink(result.contents)
+               (findCachedView(R.id.viewGroup) as? ChatViewGroup)?.openLink(result.contents)
             }
         } else {
             super.onActivityResult(requestCode, resultCode, data)
@@ -297,7 +297,7 @@ class ChatFragment : BaseFragment(), ChatListLoadCallback {
 
     override fun onDestroy() {
         super.onDestroy()
-        (findCachedView(ResourceIds.ViewIds.viewGroup) as? ChatViewGroup)?.unregisterAndDispose()
+        (findCachedView(R.id.viewGroup) as? ChatViewGroup)?.unregisterAndDispose()
     }
 
     /**

@@ -16,7 +16,7 @@ import android.widget.TextView
 import com.selreno.hyt.wedate.APP
 import com.selreno.hyt.wedate.Constants
 import com.selreno.hyt.wedate.R
-import com.selreno.hyt.wedate.ResourceIds
+
 import com.selreno.hyt.wedate.bean.bus.ContactRemindBus
 import com.selreno.hyt.wedate.bean.bus.FriendsApplyBus
 import com.selreno.hyt.wedate.bean.bus.OfflineApplyBus
@@ -101,7 +101,7 @@ class ContactsFragment : BaseFragment(), View.OnClickListener {
 
         // 新朋友数量角标
         unreadBadge = QBadgeView(activity)
-                .a(view?.findViewById<View>(ResourceIds.ViewIds.number))
+                .a(view?.findViewById<View>(R.id.number))
 
         unreadBadge?.a(12f, true)
         unreadBadge?.b(Gravity.END or Gravity.CENTER_VERTICAL)
@@ -123,17 +123,17 @@ class ContactsFragment : BaseFragment(), View.OnClickListener {
         fragments.add(ContactBlacklistFragment())
 
         pageAdapter = ContactPageAdapter(activity!!.supportFragmentManager, fragments)
-        view?.findViewById<ViewPager>(ResourceIds.ViewIds.pager).let {
+        view?.findViewById<ViewPager>(R.id.pager).let {
             it?.adapter = pageAdapter
         }
 
-        view?.findViewById<TabLayout>(ResourceIds.ViewIds.tab).let {
-            it?.setupWithViewPager(view?.findViewById(ResourceIds.ViewIds.pager))
+        view?.findViewById<TabLayout>(R.id.tab).let {
+            it?.setupWithViewPager(view?.findViewById(R.id.pager))
         }
         // The index runs over fragments, so tabIcons and tabTitles must hold at least
         // fragments.size entries in the same order.
         for (index in 0 until fragments.size) {
-            val tab = view?.findViewById<TabLayout>(ResourceIds.ViewIds.tab).let { it?.getTabAt(index) }
+            val tab = view?.findViewById<TabLayout>(R.id.tab).let { it?.getTabAt(index) }
             tab?.setCustomView(R.layout.item_contact_tablayout_tab)
             val customView = tab?.customView
             val tvTitle = customView?.findViewById<TextView>(R.id.tv_title)
@@ -148,10 +148,10 @@ class ContactsFragment : BaseFragment(), View.OnClickListener {
                 tvTitle?.setTextColor(ContextCompat.getColor(activity!!, R.color.color_8a8a90))
             }
         }
-        view?.findViewById<ViewPager>(ResourceIds.ViewIds.pager).let {
+        view?.findViewById<ViewPager>(R.id.pager).let {
             it?.currentItem = 0
         }
-        var tab = view?.findViewById<TabLayout>(ResourceIds.ViewIds.tab)?.getTabAt(0)
+        var tab = view?.findViewById<TabLayout>(R.id.tab)?.getTabAt(0)
         // Throws if the tab bar or its first tab is missing.
         tab!!.select()
         // Sets currentPage from Normal to FriendFragment.
@@ -167,13 +167,13 @@ class ContactsFragment : BaseFragment(), View.OnClickListener {
 
     override fun initListeners() {
         super.initListeners()
-        view?.findViewById<TabLayout>(ResourceIds.ViewIds.tab)?.addOnTabSelectedListener(tabSelectedListener)
-        view?.findViewById<TextView>(ResourceIds.ViewIds.contacts_edit)?.setOnClickListener(this)
-        view?.findViewById<ConstraintLayout>(ResourceIds.ViewIds.new_friends)?.setOnClickListener(this)
-        view?.findViewById<Button>(ResourceIds.ViewIds.add_frid)?.setOnClickListener(this)
-        view?.findViewById<TextView>(ResourceIds.ViewIds.confirm)?.setOnClickListener(this)
-        view?.findViewById<TextView>(ResourceIds.ViewIds.search)?.setOnClickListener(this)
-        view?.findViewById<ViewPager>(ResourceIds.ViewIds.pager)?.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
+        view?.findViewById<TabLayout>(R.id.tab)?.addOnTabSelectedListener(tabSelectedListener)
+        view?.findViewById<TextView>(R.id.contacts_edit)?.setOnClickListener(this)
+        view?.findViewById<ConstraintLayout>(R.id.new_friends)?.setOnClickListener(this)
+        view?.findViewById<Button>(R.id.add_frid)?.setOnClickListener(this)
+        view?.findViewById<TextView>(R.id.confirm)?.setOnClickListener(this)
+        view?.findViewById<TextView>(R.id.search)?.setOnClickListener(this)
+        view?.findViewById<ViewPager>(R.id.pager)?.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
             override fun onPageScrollStateChanged(p0: Int) {
             }
 
@@ -204,7 +204,7 @@ class ContactsFragment : BaseFragment(), View.OnClickListener {
                 startActivity(Intent(activity, AddFriendActivity::class.java).putExtra("intent_contact_new_data", hasNewContactData))
                 if (hasNewContactData) {
                     hasNewContactData = false
-                    this.view?.findViewById<ImageView>(ResourceIds.ViewIds.new_remind)?.visibility = View.GONE
+                    this.view?.findViewById<ImageView>(R.id.new_remind)?.visibility = View.GONE
                 }
             }
             R.id.search -> startActivity(Intent(activity, ContactSearchActivity::class.java))
@@ -217,8 +217,8 @@ class ContactsFragment : BaseFragment(), View.OnClickListener {
                     if (createGroupMode) {
                         setEditMode(false)
                         editMode = false
-                        this.view?.findViewById<Button>(ResourceIds.ViewIds.add_frid)?.visibility = View.VISIBLE
-                        this.view?.findViewById<TextView>(ResourceIds.ViewIds.confirm)?.visibility = View.GONE
+                        this.view?.findViewById<Button>(R.id.add_frid)?.visibility = View.VISIBLE
+                        this.view?.findViewById<TextView>(R.id.confirm)?.visibility = View.GONE
                         switchPageState(editMode, false)
                         startActivity(Intent(activity, CreateGroupChatActivity::class.java))
                     } else {
@@ -274,12 +274,12 @@ class ContactsFragment : BaseFragment(), View.OnClickListener {
         if (fragment is FriendListFragment) {
             // The friend page's button opens group management rather than toggling edit mode, so
             // it gets its own label.
-            view?.findViewById<TextView>(ResourceIds.ViewIds.contacts_edit)?.text = "分组"
+            view?.findViewById<TextView>(R.id.contacts_edit)?.text = "分组"
             currentPage = ContactPage.FriendFragment
             // Each branch resets the buttons and the page's select state before clearing editMode.
             if (editMode) {
-                view?.findViewById<Button>(ResourceIds.ViewIds.add_frid)?.visibility = View.VISIBLE
-                view?.findViewById<TextView>(ResourceIds.ViewIds.confirm)?.visibility = View.GONE
+                view?.findViewById<Button>(R.id.add_frid)?.visibility = View.VISIBLE
+                view?.findViewById<TextView>(R.id.confirm)?.visibility = View.GONE
                 switchPageState(false, false)
                 editMode = false
             }
@@ -287,8 +287,8 @@ class ContactsFragment : BaseFragment(), View.OnClickListener {
         } else if (fragment is ContactGroupChatFragment) {
             currentPage = ContactPage.GroupChatFragment
             if (editMode) {
-                view?.findViewById<Button>(ResourceIds.ViewIds.add_frid)?.visibility = View.VISIBLE
-                view?.findViewById<TextView>(ResourceIds.ViewIds.confirm)?.visibility = View.GONE
+                view?.findViewById<Button>(R.id.add_frid)?.visibility = View.VISIBLE
+                view?.findViewById<TextView>(R.id.confirm)?.visibility = View.GONE
                 switchPageState(false, false)
                 editMode = false
             }
@@ -296,8 +296,8 @@ class ContactsFragment : BaseFragment(), View.OnClickListener {
         } else if (fragment is ContactPhoneContactFragment) {
             currentPage = ContactPage.PhoneFragment
             if (editMode) {
-                view?.findViewById<Button>(ResourceIds.ViewIds.add_frid)?.visibility = View.VISIBLE
-                view?.findViewById<TextView>(ResourceIds.ViewIds.confirm)?.visibility = View.GONE
+                view?.findViewById<Button>(R.id.add_frid)?.visibility = View.VISIBLE
+                view?.findViewById<TextView>(R.id.confirm)?.visibility = View.GONE
                 switchPageState(false, false)
                 editMode = false
             }
@@ -305,8 +305,8 @@ class ContactsFragment : BaseFragment(), View.OnClickListener {
         } else if (fragment is ContactBlacklistFragment) {
             currentPage = ContactPage.BlackFragment
             if (editMode) {
-                view?.findViewById<Button>(ResourceIds.ViewIds.add_frid)?.visibility = View.VISIBLE
-                view?.findViewById<TextView>(ResourceIds.ViewIds.confirm)?.visibility = View.GONE
+                view?.findViewById<Button>(R.id.add_frid)?.visibility = View.VISIBLE
+                view?.findViewById<TextView>(R.id.confirm)?.visibility = View.GONE
                 switchPageState(false, false)
                 editMode = false
             }
@@ -320,9 +320,9 @@ class ContactsFragment : BaseFragment(), View.OnClickListener {
      */
     private fun updateEditText() {
         if (editMode) {
-            view?.findViewById<TextView>(ResourceIds.ViewIds.contacts_edit)?.text = "取消"
+            view?.findViewById<TextView>(R.id.contacts_edit)?.text = "取消"
         } else {
-            view?.findViewById<TextView>(ResourceIds.ViewIds.contacts_edit)?.text = "编辑"
+            view?.findViewById<TextView>(R.id.contacts_edit)?.text = "编辑"
         }
     }
 
@@ -367,26 +367,26 @@ class ContactsFragment : BaseFragment(), View.OnClickListener {
         if (show) {
             // The page is looked up by the tag "android:switcher:<pager id>:<current item>". If no
             // fragment is registered under it, none of the branches match and nothing changes.
-            val current = activity!!.supportFragmentManager.findFragmentByTag("android:switcher:" + view?.findViewById<ViewPager>(ResourceIds.ViewIds.pager)?.id + ":" + view?.findViewById<ViewPager>(ResourceIds.ViewIds.pager)?.currentItem)
+            val current = activity!!.supportFragmentManager.findFragmentByTag("android:switcher:" + view?.findViewById<ViewPager>(R.id.pager)?.id + ":" + view?.findViewById<ViewPager>(R.id.pager)?.currentItem)
             if (current is FriendListFragment) {
-                view?.findViewById<TextView>(ResourceIds.ViewIds.title)?.text = this.getString(R.string.main_bottom_navigation_contact)
+                view?.findViewById<TextView>(R.id.title)?.text = this.getString(R.string.main_bottom_navigation_contact)
                 updateTypeText(ContactPage.FriendFragment)
                 onGroupChatTop(false, false)
                 onBlackManager(false, false)
 
             } else if (current is ContactGroupChatFragment) {
-                view?.findViewById<TextView>(ResourceIds.ViewIds.title)?.text = this.getString(R.string.group_manager)
+                view?.findViewById<TextView>(R.id.title)?.text = this.getString(R.string.group_manager)
                 updateTypeText(ContactPage.GroupChatFragment)
                 onGroupChatTop(show, reset)
 
             } else if (current is ContactPhoneContactFragment) {
-                view?.findViewById<TextView>(ResourceIds.ViewIds.title)?.text = this.getString(R.string.phone_contact)
+                view?.findViewById<TextView>(R.id.title)?.text = this.getString(R.string.phone_contact)
                 updateTypeText(ContactPage.PhoneFragment)
                 onGroupChatTop(false, false)
                 onBlackManager(false, false)
 
             } else if (current is ContactBlacklistFragment) {
-                view?.findViewById<TextView>(ResourceIds.ViewIds.title)?.text = this.getString(R.string.black_list_manager)
+                view?.findViewById<TextView>(R.id.title)?.text = this.getString(R.string.black_list_manager)
                 updateTypeText(ContactPage.BlackFragment)
                 onBlackManager(show, reset)
 
@@ -394,7 +394,7 @@ class ContactsFragment : BaseFragment(), View.OnClickListener {
         } else {
             // Closing edit mode resets both the group chat page and the blacklist page, whichever
             // is showing.
-            view?.findViewById<TextView>(ResourceIds.ViewIds.title)?.text = this.getString(R.string.main_bottom_navigation_contact)
+            view?.findViewById<TextView>(R.id.title)?.text = this.getString(R.string.main_bottom_navigation_contact)
             updateTypeText(ContactPage.Normal)
             onGroupChatTop(show, reset)
             onBlackManager(show, reset)
@@ -411,7 +411,7 @@ class ContactsFragment : BaseFragment(), View.OnClickListener {
         DebugLog.error("==== >> onGroupChatTop switch:" + show + " ")
         // Position 1 is ContactGroupChatFragment in the order set up in initData. Reordering
         // fragments means changing this number.
-        val current = activity!!.supportFragmentManager.findFragmentByTag("android:switcher:" + view?.findViewById<ViewPager>(ResourceIds.ViewIds.pager)?.id + ":" + 1)
+        val current = activity!!.supportFragmentManager.findFragmentByTag("android:switcher:" + view?.findViewById<ViewPager>(R.id.pager)?.id + ":" + 1)
         if (current is ContactGroupChatFragment) {
             if (show) {
                 if (!current.resetState()) {
@@ -433,7 +433,7 @@ class ContactsFragment : BaseFragment(), View.OnClickListener {
     private fun onBlackManager(show: Boolean, reset: Boolean) {
         DebugLog.error("==== >> onBlackManager switch:" + show + " ")
         // Position 3 is ContactBlacklistFragment in the order set up in initData.
-        val current = activity!!.supportFragmentManager.findFragmentByTag("android:switcher:" + view?.findViewById<ViewPager>(ResourceIds.ViewIds.pager)?.id + ":" + 3)
+        val current = activity!!.supportFragmentManager.findFragmentByTag("android:switcher:" + view?.findViewById<ViewPager>(R.id.pager)?.id + ":" + 3)
         if (current is ContactBlacklistFragment) {
             if (show) {
                 if (!current.resetState()) {
@@ -457,16 +457,16 @@ class ContactsFragment : BaseFragment(), View.OnClickListener {
             editMode = true
             // The text comes from string resources here, while updateEditText and
             // applyFragmentState use literal text.
-            view?.findViewById<TextView>(ResourceIds.ViewIds.contacts_edit)?.text = getActivity()!!.getResources().getString(R.string.string_back)
-            view?.findViewById<Button>(ResourceIds.ViewIds.add_frid)?.visibility = View.GONE
-            view?.findViewById<TextView>(ResourceIds.ViewIds.confirm)?.visibility = View.VISIBLE
+            view?.findViewById<TextView>(R.id.contacts_edit)?.text = getActivity()!!.getResources().getString(R.string.string_back)
+            view?.findViewById<Button>(R.id.add_frid)?.visibility = View.GONE
+            view?.findViewById<TextView>(R.id.confirm)?.visibility = View.VISIBLE
 
 
         } else {
             editMode = false
-            view?.findViewById<TextView>(ResourceIds.ViewIds.contacts_edit)?.text = getActivity()!!.getResources().getString(R.string.string_edit)
-            view?.findViewById<Button>(ResourceIds.ViewIds.add_frid)?.visibility = View.VISIBLE
-            view?.findViewById<TextView>(ResourceIds.ViewIds.confirm)?.visibility = View.GONE
+            view?.findViewById<TextView>(R.id.contacts_edit)?.text = getActivity()!!.getResources().getString(R.string.string_edit)
+            view?.findViewById<Button>(R.id.add_frid)?.visibility = View.VISIBLE
+            view?.findViewById<TextView>(R.id.confirm)?.visibility = View.GONE
 
         }
     }
@@ -478,16 +478,16 @@ class ContactsFragment : BaseFragment(), View.OnClickListener {
             // other page, including Normal, restores the new-friend label.
             createGroupMode = true
             val drawable = ContextCompat.getDrawable(context!!, R.mipmap.btn_group_team)
-            view?.findViewById<TextView>(ResourceIds.ViewIds.type_text)?.setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null)
-            view?.findViewById<TextView>(ResourceIds.ViewIds.type_text)?.text = getString(R.string.create_group_chat)
-            view?.findViewById<TextView>(ResourceIds.ViewIds.type_text)?.setTextColor(ContextCompat.getColor(context!!, R.color.color_007EFA))
+            view?.findViewById<TextView>(R.id.type_text)?.setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null)
+            view?.findViewById<TextView>(R.id.type_text)?.text = getString(R.string.create_group_chat)
+            view?.findViewById<TextView>(R.id.type_text)?.setTextColor(ContextCompat.getColor(context!!, R.color.color_007EFA))
 
 
         } else {
             createGroupMode = false
-            view?.findViewById<TextView>(ResourceIds.ViewIds.type_text)?.text = getString(R.string.new_friend)
-            view?.findViewById<TextView>(ResourceIds.ViewIds.type_text)?.setTextColor(ContextCompat.getColor(context!!, R.color.colorBlack))
-            view?.findViewById<TextView>(ResourceIds.ViewIds.type_text)?.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null)
+            view?.findViewById<TextView>(R.id.type_text)?.text = getString(R.string.new_friend)
+            view?.findViewById<TextView>(R.id.type_text)?.setTextColor(ContextCompat.getColor(context!!, R.color.colorBlack))
+            view?.findViewById<TextView>(R.id.type_text)?.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null)
         }
     }
 
@@ -511,7 +511,7 @@ class ContactsFragment : BaseFragment(), View.OnClickListener {
             // from the add_frid click.
             Constants.sequenceA -> if (bus.number > 0) {
                 hasNewContactData = true
-                view?.findViewById<ImageView>(ResourceIds.ViewIds.new_remind)?.visibility = View.VISIBLE
+                view?.findViewById<ImageView>(R.id.new_remind)?.visibility = View.VISIBLE
             }
         }
 
@@ -563,7 +563,7 @@ class ContactsFragment : BaseFragment(), View.OnClickListener {
     override fun onDestroy() {
         super.onDestroy()
         // view is null once the view has been destroyed, and then this call is skipped.
-        view?.findViewById<TabLayout>(ResourceIds.ViewIds.tab)?.removeOnTabSelectedListener(tabSelectedListener)
+        view?.findViewById<TabLayout>(R.id.tab)?.removeOnTabSelectedListener(tabSelectedListener)
         if (EventBus.getDefault().isRegistered(this))
             EventBus.getDefault().unregister(this)
     }

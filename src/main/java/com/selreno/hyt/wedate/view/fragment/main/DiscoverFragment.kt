@@ -22,7 +22,7 @@ import com.amap.api.location.AMapLocationClientOption
 import com.amap.api.location.AMapLocationListener
 import com.selreno.hyt.wedate.APP
 import com.selreno.hyt.wedate.R
-import com.selreno.hyt.wedate.ResourceIds
+
 import com.selreno.hyt.wedate.bean.AmpLocationCity
 import com.selreno.hyt.wedate.bean.WyFilterQuery
 import com.selreno.hyt.wedate.bean.WyFilterType
@@ -125,7 +125,7 @@ class DiscoverFragment : BaseFragment() {
     override fun initListeners() {
         super.initListeners()
 
-        view!!.findViewById<TextView>(ResourceIds.ViewIds.filter).setOnClickListener(object : View.OnClickListener {
+        view!!.findViewById<TextView>(R.id.filter).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 if (permissionGranted) {
                     filterDialog?.show()
@@ -144,7 +144,7 @@ class DiscoverFragment : BaseFragment() {
                 fragments.get(pageIndex).resetState()
             }
         })
-        (view!!.findViewById<TabLayout>(ResourceIds.ViewIds.tab_lay)).addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
+        (view!!.findViewById<TabLayout>(R.id.tab_lay)).addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
             override fun onTabReselected(p0: TabLayout.Tab?) {
 
             }
@@ -157,7 +157,7 @@ class DiscoverFragment : BaseFragment() {
                 (p0?.customView?.findViewById(R.id.tab_name) as TextView?)?.setTextColor(ContextCompat.getColor(getActivity()!!, R.color.black))
             }
         })
-        view?.findViewById<Button>(ResourceIds.ViewIds.btn_post)?.setOnClickListener(object : View.OnClickListener {
+        view?.findViewById<Button>(R.id.btn_post)?.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 if (permissionGranted) {
                     themeDialog?.show()
@@ -182,7 +182,7 @@ class DiscoverFragment : BaseFragment() {
             }
         })
 
-        view?.findViewById<ViewPager>(ResourceIds.ViewIds.viewPager)?.addOnPageChangeListener(
+        view?.findViewById<ViewPager>(R.id.viewPager)?.addOnPageChangeListener(
                 object : ViewPager.OnPageChangeListener {
                     override fun onPageScrollStateChanged(p0: Int) {
                     }
@@ -193,7 +193,7 @@ class DiscoverFragment : BaseFragment() {
                     override fun onPageSelected(p0: Int) {
                         pageIndex = p0
                         // Page 0 shows the app name instead of its tab title.
-                        view!!.findViewById<TextView>(ResourceIds.ViewIds.tv_title).setText(if (p0 == 0) getString(R.string.app_name) else titles[p0])
+                        view!!.findViewById<TextView>(R.id.tv_title).setText(if (p0 == 0) getString(R.string.app_name) else titles[p0])
 
                         // Each page rebuilds its query from the current filter and city on
                         // selection, so it never shows results from an older filter.
@@ -234,18 +234,18 @@ class DiscoverFragment : BaseFragment() {
             fragments.add(WyBaseFragment().newInstance(this, title))
         }
         pagerAdapter = DiscoverPagerAdapter(getActivity()!!.getSupportFragmentManager(), fragments)
-        view!!.findViewById<ViewPager>(ResourceIds.ViewIds.viewPager).setAdapter(pagerAdapter)
-        view!!.findViewById<TabLayout>(ResourceIds.ViewIds.tab_lay).setupWithViewPager(view!!.findViewById<ViewPager>(ResourceIds.ViewIds.viewPager))
-        view!!.findViewById<TabLayout>(ResourceIds.ViewIds.tab_lay).setTabMode(TabLayout.MODE_SCROLLABLE)
+        view!!.findViewById<ViewPager>(R.id.viewPager).setAdapter(pagerAdapter)
+        view!!.findViewById<TabLayout>(R.id.tab_lay).setupWithViewPager(view!!.findViewById<ViewPager>(R.id.viewPager))
+        view!!.findViewById<TabLayout>(R.id.tab_lay).setTabMode(TabLayout.MODE_SCROLLABLE)
         run {
             var i = 0
             val len = fragments.size
             while (i < len) {
                 // Custom views are set only after setupWithViewPager, because that call rebuilds
                 // the tabs from the adapter and drops any views set earlier.
-                view?.findViewById<TabLayout>(ResourceIds.ViewIds.tab_lay)?.getTabAt(i)?.setCustomView(R.layout.item_discover_tab_name)
-                val tabName: TextView? = view?.findViewById<TabLayout>(ResourceIds.ViewIds.tab_lay)?.getTabAt(i)?.customView?.findViewById<TextView?>(R.id.tab_name)
-                val icon: ImageView? = view?.findViewById<TabLayout>(ResourceIds.ViewIds.tab_lay)?.getTabAt(i)?.customView?.findViewById<ImageView?>(R.id.icon)
+                view?.findViewById<TabLayout>(R.id.tab_lay)?.getTabAt(i)?.setCustomView(R.layout.item_discover_tab_name)
+                val tabName: TextView? = view?.findViewById<TabLayout>(R.id.tab_lay)?.getTabAt(i)?.customView?.findViewById<TextView?>(R.id.tab_name)
+                val icon: ImageView? = view?.findViewById<TabLayout>(R.id.tab_lay)?.getTabAt(i)?.customView?.findViewById<ImageView?>(R.id.icon)
                 tabName?.setText(titles[i])
                 icon?.setImageResource(tabIcons.get(i))
                 if (i == 0) {
@@ -257,10 +257,10 @@ class DiscoverFragment : BaseFragment() {
             }
         }
         // Jumping to page 0 without animation avoids scroll callbacks during setup.
-        view?.findViewById<ViewPager?>(ResourceIds.ViewIds.viewPager)?.setCurrentItem(0, false)
+        view?.findViewById<ViewPager?>(R.id.viewPager)?.setCurrentItem(0, false)
         // Selecting tab 0 explicitly sets the starting page to match the black text already given
         // to tab 0 above.
-        view?.findViewById<TabLayout>(ResourceIds.ViewIds.tab_lay)?.getTabAt(0)!!.select()
+        view?.findViewById<TabLayout>(R.id.tab_lay)?.getTabAt(0)!!.select()
         // The starting page needs its query before it loads, because onPageSelected does not fire
         // for the initial page.
         updateFragmentQuery(0, filterType, ampCity)

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.selreno.hyt.wedate.Constants;
 import com.selreno.hyt.wedate.R;
-import com.selreno.hyt.wedate.ResourceIds;
+
 import com.selreno.hyt.wedate.bean.WyPostTotal;
 import com.selreno.hyt.wedate.network.presenter.ChatPresenter;
 import com.selreno.hyt.wedate.network.presenter.ProtoSendCallback;
@@ -124,9 +124,9 @@ public final class MeJoinFragment extends LazyLoadFragment {
     * empty-state text.
     */
    private final void resetState() {
-      ((LRecyclerView)this.findCachedView(ResourceIds.ViewIds.me_woyue_recy)).b(R.color.color_007EFA, R.color.color_8396ee, android.R.color.white);
-      ((LRecyclerView)this.findCachedView(ResourceIds.ViewIds.me_woyue_recy)).a(R.color.color_007EFA, R.color.color_8396ee, android.R.color.white);
-      ((LRecyclerView)this.findCachedView(ResourceIds.ViewIds.me_woyue_recy)).a("拼命加载中", "没有更多的数据", "网络不给力啊，点击再试一次吧");
+      ((LRecyclerView)this.findCachedView(R.id.me_woyue_recy)).b(R.color.color_007EFA, R.color.color_8396ee, android.R.color.white);
+      ((LRecyclerView)this.findCachedView(R.id.me_woyue_recy)).a(R.color.color_007EFA, R.color.color_8396ee, android.R.color.white);
+      ((LRecyclerView)this.findCachedView(R.id.me_woyue_recy)).a("拼命加载中", "没有更多的数据", "网络不给力啊，点击再试一次吧");
       FragmentActivity activity = this.getActivity();
       if(activity == null) {
          Intrinsics.a();
@@ -137,7 +137,7 @@ public final class MeJoinFragment extends LazyLoadFragment {
       ArrayList<WyPostTotal> posts = this.postList;
       // The adapter receives postList itself rather than a copy of its contents.
       this.adapter = new MeJoinRecyclerAdapter(context, posts);
-      LRecyclerView recyclerView = (LRecyclerView)this.findCachedView(ResourceIds.ViewIds.me_woyue_recy);
+      LRecyclerView recyclerView = (LRecyclerView)this.findCachedView(R.id.me_woyue_recy);
       activity = this.getActivity();
       if(activity == null) {
          Intrinsics.a();
@@ -192,24 +192,24 @@ public final class MeJoinFragment extends LazyLoadFragment {
 
       // The wrapper adapter is what the list actually displays, and redraws go through it.
       this.recyclerAdapter = new LRecyclerViewAdapter((RecyclerView.Adapter)this.adapter);
-      LRecyclerView listView = (LRecyclerView)this.findCachedView(ResourceIds.ViewIds.me_woyue_recy);
+      LRecyclerView listView = (LRecyclerView)this.findCachedView(R.id.me_woyue_recy);
       Intrinsics.a(listView, "me_woyue_recy");
       Context layoutContext = (Context)this.getActivity();
       listView.setLayoutManager((RecyclerView.LayoutManager)(new LinearLayoutManager(layoutContext)));
-      listView = (LRecyclerView)this.findCachedView(ResourceIds.ViewIds.me_woyue_recy);
+      listView = (LRecyclerView)this.findCachedView(R.id.me_woyue_recy);
       Intrinsics.a(listView, "me_woyue_recy");
       listView.setAdapter((RecyclerView.Adapter)this.recyclerAdapter);
-      ((LRecyclerView)this.findCachedView(ResourceIds.ViewIds.me_woyue_recy)).setOnRefreshListener((OnRefreshListener)(new OnRefreshListener() {
+      ((LRecyclerView)this.findCachedView(R.id.me_woyue_recy)).setOnRefreshListener((OnRefreshListener)(new OnRefreshListener() {
          @Override
          public final void onRefresh() {
-            ConstraintLayout tipLayout = (ConstraintLayout)MeJoinFragment.this.findCachedView(ResourceIds.ViewIds.tip_lay);
+            ConstraintLayout tipLayout = (ConstraintLayout)MeJoinFragment.this.findCachedView(R.id.tip_lay);
             Intrinsics.a(tipLayout, "tip_lay");
             tipLayout.setVisibility(8);
             // Once any post has arrived, a pull does not query the server again; it only passes
             // refreshCount to the list and redraws. A fresh query from id 0 happens only while
             // nothing has been loaded.
             if(MeJoinFragment.this.postCount > 0) {
-               ((LRecyclerView)MeJoinFragment.this.findCachedView(ResourceIds.ViewIds.me_woyue_recy)).a(MeJoinFragment.this.refreshCount);
+               ((LRecyclerView)MeJoinFragment.this.findCachedView(R.id.me_woyue_recy)).a(MeJoinFragment.this.refreshCount);
                LRecyclerViewAdapter wrapperAdapter = MeJoinFragment.this.recyclerAdapter;
                if(wrapperAdapter == null) {
                   Intrinsics.a();
@@ -222,14 +222,14 @@ public final class MeJoinFragment extends LazyLoadFragment {
 
          }
       }));
-      ((LRecyclerView)this.findCachedView(ResourceIds.ViewIds.me_woyue_recy)).setOnLoadMoreListener((OnLoadMoreListener)(new OnLoadMoreListener() {
+      ((LRecyclerView)this.findCachedView(R.id.me_woyue_recy)).setOnLoadMoreListener((OnLoadMoreListener)(new OnLoadMoreListener() {
          @Override
          public final void onLoadMore() {
             MeJoinFragment.this.requestJoinedPosts(MeJoinFragment.this.lastPostId);
          }
       }));
-      ((LRecyclerView)this.findCachedView(ResourceIds.ViewIds.me_woyue_recy)).b();
-      TextView tipView = (TextView)this.findCachedView(ResourceIds.ViewIds.textView_tip);
+      ((LRecyclerView)this.findCachedView(R.id.me_woyue_recy)).b();
+      TextView tipView = (TextView)this.findCachedView(R.id.textView_tip);
       Intrinsics.a(tipView, "textView_tip");
       // Only the highlighted part is coloured, but the whole text view is clickable and opens the
       // theme dialog.
@@ -238,7 +238,7 @@ public final class MeJoinFragment extends LazyLoadFragment {
 
    @Override
    public void initListeners() {
-      ((TextView)this.findCachedView(ResourceIds.ViewIds.textView_tip)).setOnClickListener((View.OnClickListener)(new View.OnClickListener() {
+      ((TextView)this.findCachedView(R.id.textView_tip)).setOnClickListener((View.OnClickListener)(new View.OnClickListener() {
          @Override
          public final void onClick(View it) {
             WyThemeDialog dialog = MeJoinFragment.this.themeDialog;
@@ -326,12 +326,12 @@ public final class MeJoinFragment extends LazyLoadFragment {
          }));
       }
 
-      ((TextView)this.findCachedView(ResourceIds.ViewIds.btn_afresh)).setOnClickListener((View.OnClickListener)(new View.OnClickListener() {
+      ((TextView)this.findCachedView(R.id.btn_afresh)).setOnClickListener((View.OnClickListener)(new View.OnClickListener() {
          // Retry button: repeats the list call made at the end of resetState, then hides itself.
          @Override
          public final void onClick(View it) {
-            ((LRecyclerView)MeJoinFragment.this.findCachedView(ResourceIds.ViewIds.me_woyue_recy)).b();
-            TextView retryButton = (TextView)MeJoinFragment.this.findCachedView(ResourceIds.ViewIds.btn_afresh);
+            ((LRecyclerView)MeJoinFragment.this.findCachedView(R.id.me_woyue_recy)).b();
+            TextView retryButton = (TextView)MeJoinFragment.this.findCachedView(R.id.btn_afresh);
             Intrinsics.a(retryButton, "btn_afresh");
             retryButton.setVisibility(8);
          }
@@ -419,7 +419,7 @@ public final class MeJoinFragment extends LazyLoadFragment {
                      MeJoinFragment.this.postList.add(total);
                   }
                } else {
-                  ((LRecyclerView)MeJoinFragment.this.findCachedView(ResourceIds.ViewIds.me_woyue_recy)).setNoMore(true);
+                  ((LRecyclerView)MeJoinFragment.this.findCachedView(R.id.me_woyue_recy)).setNoMore(true);
                }
 
                // Runs on every outcome so the list redraws and the tip matches postCount.
@@ -466,7 +466,7 @@ public final class MeJoinFragment extends LazyLoadFragment {
     * Because postCount never drops, the tip stays hidden once any post has loaded.
     */
    private final void refreshEmptyStateView() {
-      ((LRecyclerView)this.findCachedView(ResourceIds.ViewIds.me_woyue_recy)).a(this.refreshCount);
+      ((LRecyclerView)this.findCachedView(R.id.me_woyue_recy)).a(this.refreshCount);
       LRecyclerViewAdapter wrapperAdapter = this.recyclerAdapter;
       if(wrapperAdapter == null) {
          Intrinsics.a();
@@ -476,11 +476,11 @@ public final class MeJoinFragment extends LazyLoadFragment {
       ConstraintLayout tipLayout;
       // 8 is View.GONE and 0 is View.VISIBLE.
       if(this.postCount > 0) {
-         tipLayout = (ConstraintLayout)this.findCachedView(ResourceIds.ViewIds.tip_lay);
+         tipLayout = (ConstraintLayout)this.findCachedView(R.id.tip_lay);
          Intrinsics.a(tipLayout, "tip_lay");
          tipLayout.setVisibility(8);
       } else {
-         tipLayout = (ConstraintLayout)this.findCachedView(ResourceIds.ViewIds.tip_lay);
+         tipLayout = (ConstraintLayout)this.findCachedView(R.id.tip_lay);
          Intrinsics.a(tipLayout, "tip_lay");
          tipLayout.setVisibility(0);
       }
