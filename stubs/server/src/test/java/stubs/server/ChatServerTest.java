@@ -1,0 +1,160 @@
+package stubs.server;
+
+import static org.junit.Assert.assertEquals;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.google.protobuf.MessageLite;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.Socket;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Scanner;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+import www.dittor.chat.Pbct.Errors;
+import www.dittor.chat.Pbuser;
+
+public class ChatServerTest {
+    private ChatServer server;
+
+    @Before
+    public void start() {
+        server = ChatServer.start(0, 0, 0);
+    }
+
+    @After
+    public void stop() {
+        server.stop();
+    }
+
+    @Test
+    public void discoveryAnswersTheChatAddress() throws IOException {
+        try (DatagramSocket socket = new DatagramSocket()) {
+            socket.setSoTimeout(5000);
+            byte[] req = "{\"method\":\"allocate/chat\",\"args\":{\"loc\":{\"lon\":0.0,\"lat\":0.0},\"count\":10,\"ver\":65537}}"
+                    .getBytes(StandardCharsets.UTF_8);
+            socket.send(new DatagramPacket(req, req.length, InetAddress.getLoopbackAddress(), server.udpPort()));
+            DatagramPacket reply = new DatagramPacket(new byte[1024], 1024);
+            socket.receive(reply);
+            JsonObject json = JsonParser.parseString(new String(reply.getData(), 0, reply.getLength(),
+                    StandardCharsets.UTF_8)).getAsJsonObject();
+            assertEquals(0, json.get("code").getAsInt());
+            JsonObject chat = json.getAsJsonArray("data").get(0).getAsJsonObject();
+            assertEquals("127.0.0.1", chat.getAsJsonArray("addrs").get(0).getAsString());
+            assertEquals(server.tcpPort(), chat.get("chat_port").getAsInt());
+        }
+    }
+
+    @Test
+    public void registeredUserSignsInByPasswordThenByToken() throws IOException {
+        String md5 = Store.md5("secret123");
+        JsonObject reg = post("user/register", "{\"name\":\"Ann\",\"password\":\"" + md5 + "\",\"gender\":2,"
+                + "\"birthday\":\"1990-05-01\",\"zone\":\"+86\",\"phone\":\"13800000001\",\"mob\":\"1234\",\"os\":\"1\"}");
+        assertEquals("+86-13800000001", reg.getAsJsonObject("message").get("phone").getAsString());
+
+        try (Client a = new Client(); Client b = new Client()) {
+            assertEquals(Errors.Token, a.login(phonePasswd(Store.md5("wrong"))).getStatus());
+
+            Pbuser.LoginResponse first = a.login(phonePasswd(md5));
+            assertEquals(Errors.None, first.getStatus());
+            assertEquals("Ann", first.getUser().getName());
+
+            int tm = 1700000000;
+            Pbuser.LoginResponse second = b.login(Pbuser.Login.newBuilder().setTm(tm)
+                    .setLogintype(Pbuser.LoginTypes.LT_UID_TOKEN)
+                    .setUidtoken(Pbuser.UidTokenLogin.newBuilder().setUid(first.getUser().getUid())
+                            .setToken(Store.md5(tm + "Token" + first.getToken()))).build());
+            assertEquals(Errors.None, second.getStatus());
+            assertEquals(first.getUser().getUid(), second.getUser().getUid());
+
+            // the first connection is told that the user signed in elsewhere
+            Frame event = a.read();
+            assertEquals(33025, event.cmd);
+            assertEquals(0, event.flags);
+        }
+    }
+
+    private static Pbuser.Login phonePasswd(String md5) {
+        int tm = (int) (System.currentTimeMillis() / 1000);
+        return Pbuser.Login.newBuilder().setTm(tm).setLogintype(Pbuser.LoginTypes.LT_PHONE_PASSWD)
+                .setPhonepasswd(Pbuser.PhonePasswdLogin.newBuilder().setPhone("13800000001").setZone("+86")
+                        .setPasswd(Store.md5(tm + "Token" + md5))).build();
+    }
+
+    private JsonObject post(String path, String json) throws IOException {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + server.httpPort() + "/" + path)
+                .openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/json");
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(json.getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, "UTF-8").useDelimiter("\\A")) {
+            return JsonParser.parseString(s.next()).getAsJsonObject();
+        }
+    }
+
+    /** A bare client of the frame protocol. */
+    private final class Client implements AutoCloseable {
+        private final Socket socket = new Socket("127.0.0.1", server.tcpPort());
+        private final DataInputStream in = new DataInputStream(socket.getInputStream());
+        private final DataOutputStream out = new DataOutputStream(socket.getOutputStream());
+        private int seq;
+
+        Client() throws IOException {
+            socket.setSoTimeout(5000);
+        }
+
+        Pbuser.LoginResponse login(Pbuser.Login login) throws IOException {
+            int id = send(257, login);
+            Frame reply = read();
+            assertEquals(1, reply.flags);
+            assertEquals(id, reply.seq);
+            return Pbuser.LoginResponse.parseFrom(reply.body);
+        }
+
+        int send(int cmd, MessageLite msg) throws IOException {
+            byte[] body = msg.toByteArray();
+            out.writeShort(Frame.HEADER + body.length);
+            out.writeShort(Frame.MAGIC);
+            out.writeShort(1);
+            out.writeByte(0);
+            out.writeByte(0);
+            out.writeInt(++seq);
+            out.writeInt(cmd);
+            out.write(body);
+            out.flush();
+            return seq;
+        }
+
+        Frame read() throws IOException {
+            int len = in.readUnsignedShort();
+            in.readInt();
+            int type = in.readUnsignedByte();
+            int flags = in.readUnsignedByte();
+            int id = in.readInt();
+            int cmd = in.readInt();
+            byte[] body = new byte[len - Frame.HEADER];
+            in.readFully(body);
+            return new Frame(type, flags, id, cmd, body);
+        }
+
+        @Override
+        public void close() throws IOException {
+            socket.close();
+        }
+    }
+}
