@@ -38,18 +38,14 @@ public class DownloadRequest extends BaseRequest<DownloadRequest> {
     }
 
     /**
-     * Downloads on a worker thread. A DownloadProgressCallBack gets, on the main thread, onStart, update as bytes
-     * come, then onComplete with the saved file's path, or onError (no file is left then).
+     * Calls onStart, then downloads on a worker thread. A DownloadProgressCallBack gets, on the main thread,
+     * update as bytes come, then onComplete with the saved file's path, or onError (no file is left then).
      */
     public <T> Disposable execute(final CallBack<T> callBack) {
         final Disposable disposable = Disposables.empty();
         final DownloadProgressCallBack<T> progress =
                 callBack instanceof DownloadProgressCallBack ? (DownloadProgressCallBack<T>) callBack : null;
-        onMain(() -> {
-            if (!disposable.isDisposed()) {
-                callBack.onStart();
-            }
-        });
+        callBack.onStart();
         IO.execute(() -> {
             File file = target();
             try {
