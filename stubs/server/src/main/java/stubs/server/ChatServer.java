@@ -1,6 +1,7 @@
 package stubs.server;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.protobuf.InvalidProtocolBufferException;
 import com.google.protobuf.MessageLite;
@@ -262,11 +263,11 @@ public final class ChatServer {
                     reply.addProperty("data", store.userByPhone(null, args.get("phone").getAsString()) != null);
                 } else if (req.has("method") && "allocate/chat".equals(req.get("method").getAsString())) {
                     JsonObject server = new JsonObject();
-                    com.google.gson.JsonArray addrs = new com.google.gson.JsonArray();
+                    JsonArray addrs = new JsonArray();
                     addrs.add(host);
                     server.add("addrs", addrs);
                     server.addProperty("chat_port", tcpPort());
-                    com.google.gson.JsonArray data = new com.google.gson.JsonArray();
+                    JsonArray data = new JsonArray();
                     data.add(server);
                     reply.addProperty("code", 0);
                     reply.add("data", data);
