@@ -186,7 +186,7 @@ public class PushRegistrar {
             DebugLog.error("--->> get push token, device:" + getDeviceFirm().name() + ",token:" + pushToken);
             return pushToken;
         } else {
-            Pbct.UserInfo userInfo = APP.Companion.getUserDao();
+            Pbct.UserInfo userInfo = APP.Companion.getUserInfo();
             if (userInfo != null && userInfo.getUid() != 0L) {
                 String savedToken = (String) AppPrefs.INSTANCE.get("push_token_" + userInfo.getUid(), "");
                 DebugLog.error("--->> get push token from sp, device:" + getDeviceFirm().name() + ",token:" + savedToken);
@@ -249,7 +249,7 @@ public class PushRegistrar {
             targetToken = pushToken;
         }
         if (TextUtils.isEmpty(targetToken)) {
-            Pbct.UserInfo userInfo = APP.Companion.getUserDao();
+            Pbct.UserInfo userInfo = APP.Companion.getUserInfo();
             if (userInfo != null && userInfo.getUid() != 0L) {
                 targetToken = (String) AppPrefs.INSTANCE.get("push_token_" + userInfo.getUid(), "");
             }
@@ -502,7 +502,7 @@ public class PushRegistrar {
             return;
         }
         pushToken = deviceToken.getToken();
-        Pbct.UserInfo userInfo = APP.Companion.getUserDao();
+        Pbct.UserInfo userInfo = APP.Companion.getUserInfo();
         if (userInfo != null && userInfo.getUid() != 0L) {
             AppPrefs.INSTANCE.put("push_token_" + userInfo.getUid(), pushToken);
         }

@@ -41,7 +41,7 @@ class CommonUtils {
 
         // 获取当前设备id
         fun getAndroidId(): String {
-            return Md5Utils.md5(Settings.Secure.getString(APP.appContext?.contentResolver, Settings.Secure.ANDROID_ID))
+            return Md5Utils.md5(Settings.Secure.getString(APP.context?.contentResolver, Settings.Secure.ANDROID_ID))
         }
 
         fun isDigitsOnly(str: String): Boolean {
@@ -83,7 +83,7 @@ class CommonUtils {
             // A notice never interrupts audio already playing.
             if (AudioPlayer.isPlaying()) return
 
-            AudioPlayer.playUri(APP.appContext, Uri.parse("android.resource://${APP.appContext?.packageName}/${R.raw.noticesound}"))
+            AudioPlayer.playUri(APP.context, Uri.parse("android.resource://${APP.context?.packageName}/${R.raw.noticesound}"))
         }
 
         fun showToast(context: Context, str: String, duration: Int) {

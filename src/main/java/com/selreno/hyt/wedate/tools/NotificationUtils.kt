@@ -97,13 +97,13 @@ class NotificationUtils {
             }
             // The preference key is per user. With no current user, the key ends in "null". The
             // default is false, so sound stays off until it is enabled.
-            val noticeSoundOpen = AppPrefs.getValue("notice_voice_" + APP.currentUser?.uid, false) as Boolean
+            val noticeSoundOpen = AppPrefs.getValue("notice_voice_" + APP.userInfo?.uid, false) as Boolean
 
             if (noticeSoundOpen) {
                 build.setSound(Uri.parse("android.resource://" + APP.context?.packageName + "/" + R.raw.noticesound))
             }
 
-            val noticeVibrateOpen = AppPrefs.getValue("notice_vibrate_" + APP.currentUser?.uid, false) as Boolean
+            val noticeVibrateOpen = AppPrefs.getValue("notice_vibrate_" + APP.userInfo?.uid, false) as Boolean
 
             if (noticeVibrateOpen) {
                 // The pattern alternates off and on: a 60 ms delay, 200 ms of vibration, a 100 ms

@@ -76,7 +76,7 @@ public class ChatPresenter extends Presenter {
             return;
         }
 
-        APP app = APP.Companion.getApp();
+        APP app = APP.Companion.getInstance();
         if (app != null) {
             UdpServer.DataBean server = app.nextServer();
 
@@ -134,7 +134,7 @@ public class ChatPresenter extends Presenter {
         feedAllForError(3);
 
         //用户在没手动停止或者没退出的时候，持续重连
-        APP app = APP.Companion.getApp();
+        APP app = APP.Companion.getInstance();
         if (app == null) {
             return;
         }
@@ -401,7 +401,7 @@ public class ChatPresenter extends Presenter {
                             super.onSucceeded(id, success);
                             if (id == Constants.sequenceA && success != null) {
                                 if (success.getStatus() == Pbct.Errors.None) {
-                                    APP.Companion.setUser(success.getUser());
+                                    APP.Companion.setUserInfo(success.getUser());
                                     ChatPresenter.this.uid = success.getUser().getUid();
                                     AppPrefs.INSTANCE.put(Constants.uidKey, success.getUser().getUid());
                                     AppPrefs.INSTANCE.put(Constants.tokenKey, success.getToken());
@@ -663,7 +663,7 @@ public class ChatPresenter extends Presenter {
                     return;
                 }
 
-                APP app = APP.Companion.getApp();
+                APP app = APP.Companion.getInstance();
                 if (app == null) {
                     return;
                 }
@@ -759,7 +759,7 @@ public class ChatPresenter extends Presenter {
                 super.onError(msgid, desc);
                 callback.onError(msgid, desc);
 
-                APP app = APP.Companion.getApp();
+                APP app = APP.Companion.getInstance();
                 if (app == null) {
                     return;
                 }

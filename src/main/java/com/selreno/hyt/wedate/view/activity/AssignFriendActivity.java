@@ -270,7 +270,7 @@ public final class AssignFriendActivity extends BaseActivity {
      * leaves the list empty.
      */
     private final void loadFriends() {
-        APP app = APP.companion.getInstance();
+        APP app = APP.Companion.getInstance();
         UserDao<DBUser> userDao = app != null ? app.getUserDao() : null;
         List list = userDao != null ? userDao.loadAll(true) : null;
         if (list != null) {

@@ -56,8 +56,8 @@ class AvatarDetailsActivity : BaseActivity() {
 
     override fun initViews() {
         super.initViews()
-        // Requires APP.myInfo to be set before this screen opens; a null value throws here.
-        loadAvatar(CommonUtils.toDownloadUrl(APP.myInfo!!.avatar))
+        // Requires APP.userInfo to be set before this screen opens; a null value throws here.
+        loadAvatar(CommonUtils.toDownloadUrl(APP.userInfo!!.avatar))
     }
 
     override fun initListeners() {
@@ -276,7 +276,7 @@ class AvatarDetailsActivity : BaseActivity() {
      * The image reloads in every case.
      */
     private fun updateLocalUserAvatar(avatar: String) {
-        val myInfo = APP.myInfo!!
+        val myInfo = APP.userInfo!!
         val app = APP.instance
         val dbUser = app?.userDao?.load(myInfo.uid)
         if (dbUser != null) {

@@ -360,7 +360,7 @@ class ChatSettingActivity : BaseActivity() {
             }
         }
 
-        ThreadUtils.setThrottleClick(btn_delete, 2,
+        ThreadUtils.setThrottledClick(btn_delete, 2,
             View.OnClickListener {
                 if (isGroup) {
                     // A user who is no longer a member only removes local data; no request is

@@ -17,7 +17,7 @@ import com.selreno.hyt.wedate.tools.ActivityStack
 import com.selreno.hyt.wedate.tools.AppPrefs
 import com.selreno.hyt.wedate.tools.DataConverter
 import com.selreno.hyt.wedate.tools.WxShareHelper
-import com.selreno.hyt.wedate.tools.statusbar.StatusBarUtil
+import com.selreno.hyt.wedate.tools.ui.StatusBarUtil
 import com.selreno.hyt.wedate.view.adapter.pager.GuidePageAdapter
 import com.selreno.hyt.wedate.view.fragment.guide.GuideBannerOneFragment
 import com.selreno.hyt.wedate.view.fragment.guide.GuideBannerThreeFragment

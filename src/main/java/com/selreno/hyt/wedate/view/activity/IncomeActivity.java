@@ -36,7 +36,7 @@ public final class IncomeActivity extends BaseActivity {
     public void initData(Bundle savedInstanceState) {
         super.initData(savedInstanceState);
         super.setStatusBarMode();
-        StatusBarUtil.setStatusBarLightMode(this, true);
+        StatusBarUtil.setStatusBarDark(this, true);
 
     }
 

@@ -37,7 +37,7 @@ class LoginActivity : BaseActivity() {
     override fun initData(savedInstanceState: Bundle?) {
         super.initData(savedInstanceState)
         setStatusBarMode()
-        StatusBarUtil.setLightStatusBar(this, true)
+        StatusBarUtil.setStatusBarDark(this, true)
         EventBus.getDefault().register(this)
         setNavigationColor(R.color.colorWhite)
         wxShare = WxShareHelper(this)

@@ -23,7 +23,7 @@ import com.selreno.hyt.wedate.bean.bus.BadgeNoticeBus
 import com.selreno.hyt.wedate.bean.bus.FriendsApplyBus
 import com.selreno.hyt.wedate.bean.bus.UnReadMessageCount
 import com.selreno.hyt.wedate.network.presenter.ChatPresenter
-import com.selreno.hyt.wedate.receiver.PushBusiness
+import com.selreno.hyt.wedate.receiver.PushRegistrar
 import com.selreno.hyt.wedate.tools.ActivityStack
 import com.selreno.hyt.wedate.tools.AppPrefs
 import com.selreno.hyt.wedate.tools.BadgeUtils
@@ -109,7 +109,7 @@ class MainActivity : BaseActivity() {
 
     override fun initViews() {
         super.initViews()
-        val pr = PushBusiness.getInstance()
+        val pr = PushRegistrar.getInstance()
         if (pr.isStopped) {
             APP.getInstance()?.initPush()
         }
@@ -372,7 +372,7 @@ class MainActivity : BaseActivity() {
         // LoginActivity is started before finishActivitiesExceptClass runs, so it is the one
         // activity that survives the logout.
         startActivity(Intent(this, LoginActivity::class.java))
-        val context = APP.getAppContext()
+        val context = APP.context
         if (context != null) {
             CommonUtils.showToast(context, getString(R.string.account_login_on_other_device), Toast.LENGTH_SHORT)
         }

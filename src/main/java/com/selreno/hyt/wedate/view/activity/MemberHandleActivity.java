@@ -60,7 +60,7 @@ public final class MemberHandleActivity extends BaseActivity {
             for (DBUser item : members) {
                 long uid = item.getUid();
                 // If no owner info is available, every member is kept.
-                Pbct.UserInfo owner = APP.Companion.getUserDao();
+                Pbct.UserInfo owner = APP.Companion.getUserInfo();
                 // the current user is not offered for removal
                 if (owner != null && uid == owner.getUid()) {
                     continue;

@@ -25,7 +25,7 @@ import com.selreno.hyt.wedate.network.presenter.ProtoSendCallback
 import com.selreno.hyt.wedate.network.udp.UdpClient
 import com.selreno.hyt.wedate.tools.CommonUtils
 import com.selreno.hyt.wedate.tools.MD5Helper
-import com.selreno.hyt.wedate.tools.statusbar.StatusBarUtil
+import com.selreno.hyt.wedate.tools.ui.StatusBarUtil
 import com.selreno.hyt.wedate.view.custom.dialog.ModifyPasswordDialog
 import com.google.gson.Gson
 
@@ -54,7 +54,7 @@ class RegisterActivity : BaseActivity() {
         super.initData(savedInstanceState)
         setStatusBarMode()
         setNavigationColor(R.color.colorWhite)
-        StatusBarUtil.setLightMode(this, true)
+        StatusBarUtil.setStatusBarDark(this, true)
 
         loadingDialog = ModifyPasswordDialog(this, R.style.dialog)
     }

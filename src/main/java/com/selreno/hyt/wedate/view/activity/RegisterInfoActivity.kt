@@ -93,7 +93,7 @@ class RegisterInfoActivity : BaseActivity() {
 
     private fun initStatusBarColor() {
         super.setStatusBarMode()
-        StatusBarUtil.setLightMode(this@RegisterInfoActivity, true)
+        StatusBarUtil.setStatusBarDark(this@RegisterInfoActivity, true)
         setNavigationColor(R.color.colorWhite)
     }
 

@@ -11,7 +11,7 @@ import android.text.TextUtils
 import android.view.Window
 import android.view.WindowManager
 import android.widget.Toast
-import com.common.json.JsonUtils
+import com.json.parser.JsonUtils
 import com.selreno.hyt.wedate.APP
 import com.selreno.hyt.wedate.Constant
 import com.selreno.hyt.wedate.R
@@ -25,7 +25,7 @@ import com.selreno.hyt.wedate.tools.AppPrefs
 import com.selreno.hyt.wedate.tools.CommonUtils
 import com.selreno.hyt.wedate.tools.DataConverter
 import com.selreno.hyt.wedate.tools.DebugLog
-import ui.statusbar.StatusBarUtils
+import com.selreno.hyt.wedate.tools.ui.StatusBarUtil
 import org.json.JSONObject
 import www.dittor.chat.Pbct
 import www.dittor.chat.Pbuser
@@ -52,7 +52,7 @@ class SplashActivity: AppCompatActivity() {
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
             window.navigationBarColor = ContextCompat.getColor(this, R.color.colorWhite)
         }
-        StatusBarUtils.setFullScreen(this, true)
+        StatusBarUtil.setFullScreen(this, true)
         handleViewIntent()
     }
     /**

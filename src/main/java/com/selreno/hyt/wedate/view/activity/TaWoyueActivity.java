@@ -73,7 +73,7 @@ public final class TaWoyueActivity extends BaseActivity {
     private int gender;
 
     public TaWoyueActivity() {
-        Pbct.UserInfo info = APP.Companion.getCurrentUser();
+        Pbct.UserInfo info = APP.Companion.getUserInfo();
         gender = info.getGender();
     }
 
@@ -471,13 +471,13 @@ public final class TaWoyueActivity extends BaseActivity {
      * bounds are derived from ts with 30.
      */
     private void storeQueryRange(long ts) {
-        AppPrefs.Companion prefs = AppPrefs.Companion;
+        AppPrefs.PrefsEditor prefs = AppPrefs.INSTANCE;
         String str = "up_wy_registered_post_first_half_";
-        Pbct.UserInfo user = APP.Companion.getCurrentUser();
+        Pbct.UserInfo user = APP.Companion.getUserInfo();
         prefs.save(str + String.valueOf(user.getUid()), Long.valueOf(DateUtil.Companion.rangeStart(ts, 30)));
-        prefs = AppPrefs.Companion;
+        prefs = AppPrefs.INSTANCE;
         str = "up_wy_registered_post_after_half_";
-        Pbct.UserInfo user2 = APP.Companion.getCurrentUser();
+        Pbct.UserInfo user2 = APP.Companion.getUserInfo();
         prefs.save(str + String.valueOf(user2.getUid()), Long.valueOf(DateUtil.Companion.rangeEnd(ts, 30)));
     }
 

@@ -127,8 +127,8 @@ class WoYueActivity : BaseActivity() {
                 locationClient?.stopLocation()
                 if (amapLocation.errorCode == 0) {//定位成功回调信息，设置相关消息
                     // Keys are per user, such as amp_latitude_ followed by the uid.
-                    AppPrefs.put("amp_latitude_" + APP.userDao?.uid, amapLocation.latitude)
-                    AppPrefs.put("amp_longitude_" + APP.userDao?.uid, amapLocation.longitude)
+                    AppPrefs.put("amp_latitude_" + APP.userInfo?.uid, amapLocation.latitude)
+                    AppPrefs.put("amp_longitude_" + APP.userInfo?.uid, amapLocation.longitude)
                 } else {
                     showToast(this@WoYueActivity, "定位失败:code:" + amapLocation.errorCode + " info:" + amapLocation.errorInfo)
                 }

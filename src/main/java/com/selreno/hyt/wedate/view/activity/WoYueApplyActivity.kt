@@ -361,15 +361,15 @@ class WoYueApplyActivity : BaseActivity() {
                             // These keys hold the window saved by saveRegisterTimes after an
                             // earlier accepted invite. An invite whose tm falls inside that window
                             // is refused locally, before any network call.
-                            if (sysPref.hasKey("up_wy_registered_post_first_half_" + APP.currentUserInfo!!.uid) &&
-                                sysPref.hasKey("up_wy_registered_post_after_half_" + APP.currentUserInfo!!.uid)
+                            if (sysPref.hasKey("up_wy_registered_post_first_half_" + APP.userInfo!!.uid) &&
+                                sysPref.hasKey("up_wy_registered_post_after_half_" + APP.userInfo!!.uid)
                             ) {
                                 val startTime = sysPref.get(
-                                    "up_wy_registered_post_first_half_" + APP.currentUserInfo!!.uid,
+                                    "up_wy_registered_post_first_half_" + APP.userInfo!!.uid,
                                     0L
                                 ) as Long
                                 val endTime = sysPref.get(
-                                    "up_wy_registered_post_after_half_" + APP.currentUserInfo!!.uid,
+                                    "up_wy_registered_post_after_half_" + APP.userInfo!!.uid,
                                     0L
                                 ) as Long
                                 // Zero is the default of the get calls above and means no window
@@ -929,8 +929,8 @@ class WoYueApplyActivity : BaseActivity() {
 
     private fun showDistance(info: WyPostInfo, distance: TextView) {
         // Coordinates are stored as strings per uid, and an empty string means none were saved.
-        val lat = AppPrefs["amp_latitude_${APP.currentUserInfo?.uid}", ""] as String
-        val lng = AppPrefs["amp_longitude_${APP.currentUserInfo?.uid}", ""] as String
+        val lat = AppPrefs["amp_latitude_${APP.userInfo?.uid}", ""] as String
+        val lng = AppPrefs["amp_longitude_${APP.userInfo?.uid}", ""] as String
         if (!TextUtils.isEmpty(lat) && !TextUtils.isEmpty(lng)) {
             val latitude = lat.toDouble()
             val longitude = lng.toDouble()
@@ -965,8 +965,8 @@ class WoYueApplyActivity : BaseActivity() {
      * invite whose tm falls between them is refused.
      */
     private fun saveRegisterTimes(tm: Long) {
-        AppPrefs.put("up_wy_registered_post_first_half_" + APP.currentUserInfo!!.uid, DateUtils.subtractDays(tm, 30))
-        AppPrefs.put("up_wy_registered_post_after_half_" + APP.currentUserInfo!!.uid, DateUtils.addDays(tm, 30))
+        AppPrefs.put("up_wy_registered_post_first_half_" + APP.userInfo!!.uid, DateUtils.subtractDays(tm, 30))
+        AppPrefs.put("up_wy_registered_post_after_half_" + APP.userInfo!!.uid, DateUtils.addDays(tm, 30))
     }
 
     /**

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 
 import com.selreno.hyt.wedate.R;
 import com.selreno.hyt.wedate.bean.ApplyUserData;
-import com.selreno.hyt.wedate.tools.statusbar.StatusBarUtil;
+import com.selreno.hyt.wedate.tools.ui.StatusBarUtil;
 import com.selreno.hyt.wedate.view.adapter.recycler.ActionImageListAdapter;
 import com.selreno.hyt.wedate.view.adapter.recycler.ApplicantUserListAdapter;
 
@@ -50,7 +50,7 @@ public final class WoYueInviteActivity extends BaseActivity {
     public void initData(Bundle saveInstance) {
         super.initData(saveInstance);
         setStatusBarMode();
-        StatusBarUtil.setStatusBarLightMode(this, true);
+        StatusBarUtil.setStatusBarDark(this, true);
     }
 
     @Override

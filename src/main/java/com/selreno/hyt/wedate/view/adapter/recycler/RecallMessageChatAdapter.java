@@ -113,7 +113,7 @@ public final class RecallMessageChatAdapter extends RecyclerView.Adapter {
         TextView titleView = holder.getTitleView();
         // The shared layout has a title view that this list never shows.
         titleView.setVisibility(View.GONE);
-        ThreadUtils.setOnClickListener(holder.getRootLayout(), 5, new View.OnClickListener() {
+        ThreadUtils.setThrottledClick(holder.getRootLayout(), 5, new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 // The listener is read at click time, so one set after binding still gets clicks.

@@ -84,7 +84,7 @@ public final class UserSearchAdapter extends RecyclerView.Adapter {
         // gets the row's current position after any inserts or removals. If the row has already
         // been removed, RecyclerView reports NO_POSITION (-1), and the listener receives that
         // value unchanged.
-        ThreadUtils.setClickListener((View)holder.getRoot(), 5, (View.OnClickListener)(new View.OnClickListener() {
+        ThreadUtils.setThrottledClick((View)holder.getRoot(), 5, (View.OnClickListener)(new View.OnClickListener() {
             public final void onClick(View it) {
                ItemSelectListener listener  = UserSearchAdapter.getItemClickListener(UserSearchAdapter.this);
                 if (listener != null) {

@@ -87,7 +87,7 @@ public class CurrentPositionItemView extends ConstraintLayout {
         relocateButton.setOnClickListener(v -> requestPermissions());
 
         // userId stays 0 when no user is stored, and fixes are then not written to prefs.
-        Pbct.UserInfo user = APP.Companion.getUserDao();
+        Pbct.UserInfo user = APP.Companion.getUserInfo();
         if (user != null) {
             userId = user.getUid();
         }

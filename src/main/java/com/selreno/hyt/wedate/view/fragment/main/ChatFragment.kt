@@ -23,7 +23,7 @@ import com.selreno.hyt.wedate.dao.DBConversation
 import com.selreno.hyt.wedate.dao.DBWYAide
 import com.selreno.hyt.wedate.dao.GroupManagement
 import com.selreno.hyt.wedate.network.presenter.ChatPresenter
-import com.selreno.hyt.wedate.receiver.PushBusiness
+import com.selreno.hyt.wedate.receiver.PushRegistrar
 import com.selreno.hyt.wedate.tools.AppPrefs
 import com.selreno.hyt.wedate.tools.CommonUtils
 import com.selreno.hyt.wedate.tools.ConversationMarkManager
@@ -82,7 +82,7 @@ class ChatFragment : BaseFragment(), ChatListLoadCallback {
         } catch (ex: Exception) {
             ex.printStackTrace()
         }
-        val pushReg = PushBusiness.getInstance()
+        val pushReg = PushRegistrar.getInstance()
         val pushToken = pushReg.pushToken
         // The token is sent only when non-empty.
         if (!TextUtils.isEmpty(pushToken)) {

@@ -16,7 +16,7 @@ import android.view.LayoutInflater
 import android.view.View
 
 import com.json.util.JsonParseException
-import com.json.util.JsonUtils
+import com.json.parser.JsonUtils
 import com.selreno.hyt.wedate.APP
 import com.selreno.hyt.wedate.R
 import com.selreno.hyt.wedate.bean.MessageContent

@@ -85,7 +85,7 @@ public class ItemReceiveVideo extends ItemReceiveView {
         durationText = findViewById(R.id.tv_length);
         setPopupHighlight(false);
         //采用防抖方式处理点击
-        ThreadUtils.setDebouncedClick(playIcon,2,view -> {
+        ThreadUtils.setThrottledClick(playIcon,2,view -> {
             //获取json数据
             VideoItemData data = JsonUtils.fromJson(content.getContent().getMd(), VideoItemData.class);
             // If the file path or the video directory is empty, a toast is shown and nothing
