@@ -48,7 +48,7 @@ class APP : Application() {
 
     /** Forgets the signed-in user. */
     fun logout() {
-        user = null
+        setUserInfo(null)
     }
 
     companion object {

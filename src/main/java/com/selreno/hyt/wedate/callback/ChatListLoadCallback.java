@@ -1,10 +1,8 @@
 package com.selreno.hyt.wedate.callback;
 
-import a.b_2;
 
 import com.selreno.hyt.wedate.bean.ChatListBean;
 
-@b_2
 public interface ChatListLoadCallback {
     /**
      * Delivers the success flag and one chat list entry together, keyed by id.

@@ -1,8 +1,6 @@
 package com.selreno.hyt.wedate.callback;
 
-import a.b_2;
 
-@b_2
 public interface StateChangeCallback {
     /**
      * Reports the whole state in one call rather than one change per field.

@@ -12,7 +12,6 @@ import org.greenrobot.eventbus.EventBus;
  * Only the two-argument onToken forwards a token. Every other override just defers to
  * PushReceiver.
  */
-@a.b_2
 public final class HuaweiPushReceiver extends PushReceiver {
     @Override
     public void onToken(Context context, String token, Bundle extras) {
@@ -24,7 +23,7 @@ public final class HuaweiPushReceiver extends PushReceiver {
         super.onToken(context, token);
         // A null token is dropped here. PushRegistrar.receiveDeviceToken also ignores empty ones.
         if (token != null) {
-            EventBus.a().d(new PushDeviceToken(token));
+            EventBus.getDefault().post(new PushDeviceToken(token));
         }
     }
 

@@ -39,7 +39,7 @@ public class MeizuPushReceiver extends MzPushMessageReceiver {
         // and any other code is logged with its value.
         if (registerStatus.code.equals("200")) {
             if (!TextUtils.isEmpty(registerStatus.getPushId())) {
-                EventBus.a().d(new PushDeviceToken(registerStatus.getPushId()));
+                EventBus.getDefault().post(new PushDeviceToken(registerStatus.getPushId()));
             }
         } else {
             DebugLog.error("-->> MeiZu register error: " + registerStatus.code);

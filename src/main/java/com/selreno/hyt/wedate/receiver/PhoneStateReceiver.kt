@@ -48,7 +48,7 @@ class PhoneStateReceiver : BroadcastReceiver() {
      * Reads the shared state, so callers must set it first.
      */
     private fun dispatchState() {
-        EventBus.getDefault().d(DispatchPhoneState(state))
+        EventBus.getDefault().post(DispatchPhoneState(state))
     }
 
     enum class PhoneState {

@@ -5,7 +5,8 @@ import android.app.Application;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.coloros.mcssdk.d.b_2;
+import com.coloros.mcssdk.callback.PushCallback;
+import com.coloros.mcssdk.mode.SubscribeResult;
 import com.selreno.hyt.wedate.APP;
 import com.selreno.hyt.wedate.bean.bus.PushDeviceToken;
 import com.selreno.hyt.wedate.tools.AppPrefs;
@@ -13,8 +14,9 @@ import com.selreno.hyt.wedate.tools.DebugLog;
 import com.selreno.hyt.wedate.tools.PushChannelConfig;
 import com.huawei.android.hms.agent.HMSAgent;
 import com.meizu.cloud.pushsdk.PushManager;
-import com.vivo.push.f.e;
-import com.xiaomi.mipush.sdk.f;
+import com.vivo.push.PushClient;
+import com.vivo.push.VivoPushException;
+import com.xiaomi.mipush.sdk.MiPushClient;
 
 import java.util.List;
 
@@ -57,8 +59,8 @@ public class PushRegistrar {
         }
         synchronized (PushRegistrar.class) {
             if (null != instance) {
-                if (EventBus.a().b(instance)) {
-                    EventBus.a().c(instance);
+                if (EventBus.getDefault().isRegistered(instance)) {
+                    EventBus.getDefault().unregister(instance);
                 }
                 instance = null;
             }
@@ -159,8 +161,8 @@ public class PushRegistrar {
 
     public void init(Application context) {
         this.application = context;
-        if (!EventBus.a().b(this)) {
-            EventBus.a().a(instance);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(instance);
         }
 
         // Vendors register only in the main process. Other processes still end up marked as
@@ -272,7 +274,7 @@ public class PushRegistrar {
             return;
         }
 
-        f.g(application);
+        MiPushClient.unregisterPush(application);
     }
 
     private void unregisterMeizu() {
@@ -286,14 +288,14 @@ public class PushRegistrar {
         if (!vivoEnabled) {
             return;
         }
-        com.vivo.push.c_2.a(application).b(state -> DebugLog.error("-->> vivo unregister state: " + state));
+        PushClient.getInstance(application).turnOffPush(state -> DebugLog.error("-->> vivo unregister state: " + state));
     }
 
     private void unregisterOppo() {
         if (!oppoEnabled) {
             return;
         }
-        com.coloros.mcssdk.a_2.c().e();
+        com.coloros.mcssdk.PushManager.getInstance().unRegister();
     }
 
     /**
@@ -347,7 +349,7 @@ public class PushRegistrar {
             return;
         }
 
-        f.a(application, xiaomiAppId, xiaomiAppKey);
+        MiPushClient.registerPush(application, xiaomiAppId, xiaomiAppKey);
     }
 
     private void registerMeizu() {
@@ -373,28 +375,28 @@ public class PushRegistrar {
         if (!vivoEnabled) {
             return;
         }
-        boolean support = com.vivo.push.c_2.a(application).d();
+        boolean support = PushClient.getInstance(application).isSupport();
         DebugLog.error("--->>Vivo support:" + support);
         if (!support) {
             return;
         }
         try {
-            com.vivo.push.c_2.a(application).b();
-        } catch (e ex) {
+            PushClient.getInstance(application).checkManifest();
+        } catch (VivoPushException ex) {
             DebugLog.error("--->>Vivo check:" + ex.getMessage());
             return;
         }
-        com.vivo.push.c_2.a(application).a();
-        com.vivo.push.c_2.a(application).a(state -> {
+        PushClient.getInstance(application).initialize();
+        PushClient.getInstance(application).turnOnPush(state -> {
             DebugLog.error("---->> Vivo turn on push state: " + state);
             // State 0 counts as success. An empty reg id leaves pushToken unchanged, and the id is
             // kept only in memory, not saved per user.
             if (state == 0) {
-                String regId = com.vivo.push.c_2.a(application).c();
+                String regId = PushClient.getInstance(application).getRegId();
                 if (!TextUtils.isEmpty(regId)) {
                     pushToken = regId;
                 }
-                DebugLog.error("-->>Vivo Regid:" + com.vivo.push.c_2.a(application).c());
+                DebugLog.error("-->>Vivo Regid:" + PushClient.getInstance(application).getRegId());
             }
         });
     }
@@ -407,14 +409,14 @@ public class PushRegistrar {
         if (!oppoEnabled) {
             return;
         }
-        boolean support = com.coloros.mcssdk.a_2.a(application);
+        boolean support = com.coloros.mcssdk.PushManager.isSupportPush(application);
         DebugLog.error("--->> Oppo support push: " + support);
         if (!support) {
             return;
         }
-        com.coloros.mcssdk.a_2.c().a(application, oppoAppKey, oppoAppSecret, new b_2() {
+        com.coloros.mcssdk.PushManager.getInstance().register(application, oppoAppKey, oppoAppSecret, new PushCallback() {
             @Override
-            public void a(int responseCode, String registerId) {
+            public void onRegister(int responseCode, String registerId) {
                 // Response 0 counts as success. The id is kept only in memory, without the empty
                 // check or per-user save that receiveDeviceToken applies.
                 if (responseCode == 0) {
@@ -426,67 +428,67 @@ public class PushRegistrar {
             }
 
             @Override
-            public void a(int i) {
+            public void onUnRegister(int i) {
 
             }
 
             @Override
-            public void b(int i, String s) {
+            public void onSetPushTime(int i, String s) {
 
             }
 
             @Override
-            public void a(int i, int i1) {
+            public void onGetPushStatus(int i, int i1) {
 
             }
 
             @Override
-            public void b(int i, int i1) {
+            public void onGetNotificationStatus(int i, int i1) {
 
             }
 
             @Override
-            public void a(int i, List<com.coloros.mcssdk.e.e> list) {
+            public void onGetAliases(int i, List<SubscribeResult> list) {
 
             }
 
             @Override
-            public void b(int i, List<com.coloros.mcssdk.e.e> list) {
+            public void onSetAliases(int i, List<SubscribeResult> list) {
 
             }
 
             @Override
-            public void c(int i, List<com.coloros.mcssdk.e.e> list) {
+            public void onUnsetAliases(int i, List<SubscribeResult> list) {
 
             }
 
             @Override
-            public void d(int i, List<com.coloros.mcssdk.e.e> list) {
+            public void onSetUserAccounts(int i, List<SubscribeResult> list) {
 
             }
 
             @Override
-            public void e(int i, List<com.coloros.mcssdk.e.e> list) {
+            public void onUnsetUserAccounts(int i, List<SubscribeResult> list) {
 
             }
 
             @Override
-            public void f(int i, List<com.coloros.mcssdk.e.e> list) {
+            public void onGetUserAccounts(int i, List<SubscribeResult> list) {
 
             }
 
             @Override
-            public void g(int i, List<com.coloros.mcssdk.e.e> list) {
+            public void onSetTags(int i, List<SubscribeResult> list) {
 
             }
 
             @Override
-            public void h(int i, List<com.coloros.mcssdk.e.e> list) {
+            public void onUnsetTags(int i, List<SubscribeResult> list) {
 
             }
 
             @Override
-            public void i(int i, List<com.coloros.mcssdk.e.e> list) {
+            public void onGetTags(int i, List<SubscribeResult> list) {
 
             }
         });

@@ -3,7 +3,7 @@ package com.selreno.hyt.wedate.receiver;
 import android.content.Context;
 
 import com.selreno.hyt.wedate.bean.bus.PushDeviceToken;
-import com.vivo.push.e.b_2;
+import com.vivo.push.model.UPSNotificationMessage;
 import com.vivo.push.sdk.OpenClientPushMessageReceiver;
 
 import org.greenrobot.eventbus.EventBus;
@@ -11,7 +11,7 @@ import org.greenrobot.eventbus.EventBus;
 public class VivoPushReceiver extends OpenClientPushMessageReceiver {
 
     @Override
-    public void onNotificationMessageClicked(Context context, b_2 message) {
+    public void onNotificationMessageClicked(Context context, UPSNotificationMessage message) {
 
     }
 
@@ -22,7 +22,7 @@ public class VivoPushReceiver extends OpenClientPushMessageReceiver {
     @Override
     public void onReceiveRegId(Context context, String token) {
         if (token != null) {
-            EventBus.a().d(new PushDeviceToken(token));
+            EventBus.getDefault().post(new PushDeviceToken(token));
         }
     }
 }

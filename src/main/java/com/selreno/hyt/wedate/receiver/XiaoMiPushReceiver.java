@@ -27,8 +27,8 @@ public class XiaoMiPushReceiver extends PushMessageReceiver {
     @Override
     public void onReceiveRegisterResult(Context context, MiPushCommandMessage message) {
         super.onReceiveRegisterResult(context, message);
-        String command = message.a();
-        List<String> arguments = message.b();
+        String command = message.getCommand();
+        List<String> arguments = message.getCommandArguments();
         // The token is the first argument when there is one. It stays null when the argument list
         // is null or empty.
         String token = null;
@@ -38,13 +38,13 @@ public class XiaoMiPushReceiver extends PushMessageReceiver {
         // Only a "register" command with result 0 yields a token. Failed registrations and other
         // commands are only logged.
         if ("register".equals(command)) {
-            if (message.c() == 0) {
-                EventBus.a().d(new PushDeviceToken(token));
+            if (message.getResultCode() == 0) {
+                EventBus.getDefault().post(new PushDeviceToken(token));
             } else {
                 DebugLog.error("--->>  Mi Push: 注册失败");
             }
         } else {
-            DebugLog.error("--->>  Mi Push: reason：" + message.d());
+            DebugLog.error("--->>  Mi Push: reason：" + message.getReason());
         }
     }
 

@@ -7,15 +7,7 @@ import android.content.SharedPreferences
  * The app's settings in one SharedPreferences file, set up by APP.onCreate. A value is stored by
  * its type and read by the type of the default; a Double is kept as its text.
  */
-object AppPrefs : AppPrefs.PrefsEditor {
-
-    interface PrefsEditor {
-        fun put(key: String, value: Any?)
-        operator fun get(key: String, defaultValue: Any?): Any?
-        fun contains(key: String): Boolean
-        fun remove(key: String)
-        fun save(key: String, value: Any?) = put(key, value)
-    }
+object AppPrefs {
 
     private const val FILE_NAME = "wedate_prefs"
     private var prefs: SharedPreferences? = null
@@ -26,7 +18,7 @@ object AppPrefs : AppPrefs.PrefsEditor {
 
     private fun sp(): SharedPreferences = prefs ?: throw IllegalStateException("AppPrefs.init was not called")
 
-    override fun put(key: String, value: Any?) {
+    fun put(key: String, value: Any?) {
         val editor = sp().edit()
         when (value) {
             is String -> editor.putString(key, value)
@@ -41,7 +33,7 @@ object AppPrefs : AppPrefs.PrefsEditor {
         editor.apply()
     }
 
-    override operator fun get(key: String, defaultValue: Any?): Any? {
+    operator fun get(key: String, defaultValue: Any?): Any? {
         val sp = sp()
         return when (defaultValue) {
             is String -> sp.getString(key, defaultValue)
@@ -54,13 +46,15 @@ object AppPrefs : AppPrefs.PrefsEditor {
         }
     }
 
-    override fun contains(key: String): Boolean = sp().contains(key)
+    fun contains(key: String): Boolean = sp().contains(key)
 
-    override fun remove(key: String) {
+    fun remove(key: String) {
         sp().edit().remove(key).apply()
     }
 
     operator fun set(key: String, value: Any?) = put(key, value)
+
+    fun save(key: String, value: Any?) = put(key, value)
 
     // The other names callers use for get, put and contains.
     fun getValue(key: String, defaultValue: Any?): Any? = get(key, defaultValue)

@@ -46,7 +46,7 @@ public class BadgeUtils {
                 ShortcutBadger.applyNotification(context.getApplicationContext(), notification, count);
             } else {
                 /* 其他手机使用默认方式 */
-                ShortcutBadger.a(context, count);
+                ShortcutBadger.applyCount(context, count);
             }
         }catch (Exception e){
             e.printStackTrace();

@@ -24,7 +24,7 @@ import kotlin.math.sin
 import kotlin.math.sqrt
 
 class CommonUtils {
-    companion object DeviceHelper {
+    companion object {
 
         fun getDeviceModel(): String {
             return String.format("%s %s", Build.BRAND, Build.MODEL)

@@ -2,7 +2,7 @@ package com.selreno.hyt.wedate.tools;
 
 import android.text.TextUtils;
 
-import com.a.a.e_2;
+import com.alibaba.fastjson.JSON;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -80,7 +80,7 @@ public class ConversationMarkManager
     }
 
     /**
-     * Returns "{}" when the map is empty or when e_2.b yields null or empty text.
+     * Returns "{}" when the map is empty or when JSON.toJSON yields null or empty text.
      */
     public String toJsonString()
     {
@@ -90,7 +90,7 @@ public class ConversationMarkManager
         }
         else
         {
-            Object json = e_2.b(keyMap);
+            Object json = JSON.toJSON(keyMap);
 
             if (json == null)
             {

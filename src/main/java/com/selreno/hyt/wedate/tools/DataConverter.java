@@ -208,7 +208,7 @@ public class DataConverter {
         if (TextUtils.isEmpty(name)) {
             return "";
         }
-        String pinyin = com.github.a.a.b_2.a(name, "");
+        String pinyin = com.github.promeg.pinyinhelper.Pinyin.toPinyin(name, "");
         if (TextUtils.isEmpty(pinyin)) {
             return "";
         }

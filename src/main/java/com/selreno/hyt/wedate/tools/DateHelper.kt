@@ -14,10 +14,12 @@ import java.util.Locale
 class DateHelper {
 
     /**
-     * Because the companion object is named DateHelper, callers reach these members as
-     * DateHelper.formatTimestamp and so on.
+     * Callers reach these members as DateHelper.formatTimestamp, DateHelper.Companion.x or
+     * DateHelper.helper.x.
      */
-    companion object DateHelper {
+    companion object {
+        @JvmField
+        val helper = this
 
         /**
          * Indexed by Calendar.DAY_OF_WEEK minus 1; Calendar numbers Sunday as 1, so index 0 is

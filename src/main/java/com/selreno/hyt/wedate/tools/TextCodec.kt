@@ -8,7 +8,7 @@ import android.text.TextUtils
 import java.nio.charset.StandardCharsets
 
 class TextCodec {
-    companion object TextConverter {
+    companion object {
 
         /**
          * Text must measure at least one pixel wide, since createBitmap rejects a zero width; the

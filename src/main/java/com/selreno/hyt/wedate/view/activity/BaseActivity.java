@@ -15,6 +15,7 @@ import android.view.Window;
 import com.selreno.hyt.wedate.R;
 import com.selreno.hyt.wedate.tools.ActivityStack;
 import com.selreno.hyt.wedate.tools.CommonUtils;
+import com.selreno.hyt.wedate.tools.ui.StatusBarUtil;
 
 import java.util.HashMap;
 
@@ -90,7 +91,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     public final void setStatusBarMode() {
-        d.a.a_2.a((Activity) this, true);
+        StatusBarUtil.setStatusBarDark((Activity) this, true);
     }
 
     public final void showToast(Context context, String text) {
@@ -103,7 +104,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     public final void showToast(Context context, @StringRes int strId) {
         if(!this.isFinishing()) {
-            CommonUtils.Companion.showToast(context, strId, 0);
+            CommonUtils.Companion.showToastRes(context, strId, 0);
         }
 
     }

@@ -168,7 +168,7 @@ public final class MeSettingActivity extends BaseActivity implements View.OnClic
                 }));
             }
         } else if (id != null && id == R.id.evaluation) {
-            CommonUtils.DeviceHelper helper = CommonUtils.Companion;
+            CommonUtils.Companion helper = CommonUtils.Companion;
             Context context = (Context) this;
             Intent intent = helper.buildMarketIntent(context);
 
@@ -420,7 +420,7 @@ public final class MeSettingActivity extends BaseActivity implements View.OnClic
             dialog.cancel();
         }
 
-        AppPrefs.PrefsEditor prefs = AppPrefs.INSTANCE;
+        AppPrefs prefs = AppPrefs.INSTANCE;
         prefs.remove(Constant.UID_NAME);
         prefs = AppPrefs.INSTANCE;
         prefs.remove(Constant.TOKEN_NAME);

@@ -471,7 +471,7 @@ public final class TaWoyueActivity extends BaseActivity {
      * bounds are derived from ts with 30.
      */
     private void storeQueryRange(long ts) {
-        AppPrefs.PrefsEditor prefs = AppPrefs.INSTANCE;
+        AppPrefs prefs = AppPrefs.INSTANCE;
         String str = "up_wy_registered_post_first_half_";
         Pbct.UserInfo user = APP.Companion.getUserInfo();
         prefs.save(str + String.valueOf(user.getUid()), Long.valueOf(DateUtil.Companion.rangeStart(ts, 30)));

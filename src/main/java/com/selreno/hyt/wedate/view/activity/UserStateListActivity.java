@@ -175,7 +175,7 @@ public final class UserStateListActivity extends BaseActivity {
                     // Error code 0 means success; any other code ends up in the toast below.
                     if (aMapLocation.getErrorCode() == 0) {
                         // Remember the last position per user.
-                        AppPrefs.PrefsEditor appPrefs = AppPrefs.INSTANCE;
+                        AppPrefs appPrefs = AppPrefs.INSTANCE;
                         // The key is the prefix plus the uid, e.g. uid 42 gives "amp_latitude_42".
                         // With no user info, StringBuilder appends "null", so the key becomes
                         // "amp_latitude_null".
@@ -185,7 +185,7 @@ public final class UserStateListActivity extends BaseActivity {
                         Pbct.UserInfo userInfo = companion.getUserInfo();
                         sb.append(userInfo != null ? Long.valueOf(userInfo.getUid()) : null);
                         appPrefs.put(sb.toString(), Double.valueOf(aMapLocation.getLatitude()));
-                        AppPrefs.PrefsEditor appPrefs2 = AppPrefs.INSTANCE;
+                        AppPrefs appPrefs2 = AppPrefs.INSTANCE;
                         StringBuilder sb2 = new StringBuilder();
                         sb2.append("amp_longitude_");
                         Pbct.UserInfo userInfo2 = companion.getUserInfo();

@@ -40,13 +40,13 @@ public abstract class BaseFragment extends Fragment {
     public final void showToast(Context context, String message) {
         // A null context, as after the fragment is detached, drops the message with no toast.
         if(context != null) {
-            CommonUtils.Companion.toast(context, message, Toast.LENGTH_SHORT);
+            CommonUtils.Companion.showToast(context, message, Toast.LENGTH_SHORT);
         }
     }
 
     public final void showToastRes(Context context, @StringRes int stringRes) {
         if (context !=null ) {
-            CommonUtils.Companion.toastRes(context, stringRes, Toast.LENGTH_SHORT);
+            CommonUtils.Companion.showToastRes(context, stringRes, Toast.LENGTH_SHORT);
         }
     }
 

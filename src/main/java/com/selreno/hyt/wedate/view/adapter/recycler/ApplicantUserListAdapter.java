@@ -87,7 +87,7 @@ public final class ApplicantUserListAdapter extends RecyclerView.Adapter<Recycle
             }
             // The avatar value is turned into a download URL through CommonUtils before loading.
             c_2.b(context)
-                    .a(CommonUtils.INSTANCE.toDownloadUrl(user.getAvatar()))
+                    .a(CommonUtils.Companion.toDownloadUrl(user.getAvatar()))
                     .a(new g().a(R.mipmap.img_def_avatar).b(R.mipmap.img_def_avatar).h())
                     .a(((ItemHolder) viewHolder).getAvatar());
             ((ItemHolder) viewHolder).getAvatar().setOnClickListener(new View.OnClickListener() {

@@ -1014,7 +1014,7 @@ public final class WyBaseFragment extends LazyLoadFragment {
     * each account keeps its own. getUserInfo is expected to be non-null here.
     */
    private void saveLastPostTimes(long registerTime) {
-      AppPrefs.PrefsEditor prefs = AppPrefs.INSTANCE;
+      AppPrefs prefs = AppPrefs.INSTANCE;
       StringBuilder key = (new StringBuilder()).append("up_wy_registered_post_first_half_");
       Pbct.UserInfo user = APP.Companion.getUserInfo();
       if (user == null) {
