@@ -26,7 +26,7 @@ import kotlin.math.sqrt
 class CommonUtils {
     companion object {
 
-        fun getDeviceModel(): String {
+        fun getDeviceName(): String {
             return String.format("%s %s", Build.BRAND, Build.MODEL)
         }
 
@@ -40,7 +40,7 @@ class CommonUtils {
         }
 
         // 获取当前设备id
-        fun getAndroidId(): String {
+        fun getDeviceId(): String {
             return Md5Utils.md5(Settings.Secure.getString(APP.context?.contentResolver, Settings.Secure.ANDROID_ID))
         }
 

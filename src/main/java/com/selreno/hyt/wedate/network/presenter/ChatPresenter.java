@@ -375,7 +375,7 @@ public class ChatPresenter extends Presenter {
                 .setVersion(String.valueOf(APP.Companion.getVersionCode()))
                 .build();
 
-        int now = DateHelper.helper.getServerTime();
+        int now = DateHelper.helper.currentSeconds();
         String encryToken = encodeTokenOrPassword(String.valueOf(now), token);
 
         Pbuser.UidTokenLogin uidTokenLogin = Pbuser.UidTokenLogin.newBuilder()
@@ -474,7 +474,7 @@ public class ChatPresenter extends Presenter {
                 .setVersion(String.valueOf(APP.Companion.getVersionCode()))
                 .build();
 
-        int now = DateHelper.helper.getServerTime();
+        int now = DateHelper.helper.currentSeconds();
 
         String encryToken = encodeTokenOrPassword(String.valueOf(now), token);
 
@@ -501,7 +501,7 @@ public class ChatPresenter extends Presenter {
             return;
         }
 
-        int now = DateHelper.helper.getServerTime();
+        int now = DateHelper.helper.currentSeconds();
         String deviceid = CommonUtils.Companion.getDeviceId();
         String device = CommonUtils.Companion.getDeviceName();
 
@@ -540,7 +540,7 @@ public class ChatPresenter extends Presenter {
         }
 
         this.uid = uid;
-        int now = DateHelper.helper.getServerTime();
+        int now = DateHelper.helper.currentSeconds();
         String deviceid = CommonUtils.Companion.getDeviceId();
         String password = encodeTokenOrPassword(String.valueOf(now), passwd);
         String device = CommonUtils.Companion.getDeviceName();
@@ -578,7 +578,7 @@ public class ChatPresenter extends Presenter {
             return;
         }
 
-        int now = DateHelper.helper.getServerTime();
+        int now = DateHelper.helper.currentSeconds();
         String deviceid = CommonUtils.Companion.getDeviceId();
         String password = encodeTokenOrPassword(String.valueOf(now), passwd);
         String device = CommonUtils.Companion.getDeviceName();
@@ -668,14 +668,14 @@ public class ChatPresenter extends Presenter {
                     return;
                 }
 
-                String newDigest = ChatNoticeFormatter.Companion.format(type, uid, digest, data, isGroup);
+                String newDigest = ChatNoticeFormatter.Companion.formatChatPreview(type, uid, digest, data, isGroup);
 
                 DBConversation conversation = new DBConversation()
                         .setContent(newDigest)
                         .setDigest(digest)
                         .setType(type)
                         .setRead(false)
-                        .setTime(DateHelper.helper.getServerTime());
+                        .setTime(DateHelper.helper.currentSeconds());
 
                 ChatActivity chatActivity = null;
 
@@ -700,7 +700,7 @@ public class ChatPresenter extends Presenter {
                         Contact contact = new Contact()
                                 .setUid(uid)
                                 .setGid(fid)
-                                .setTime(DateHelper.helper.getServerTime())
+                                .setTime(DateHelper.helper.currentSeconds())
                                 .setType(type)
                                 .setDigest(digest)
                                 .setData(data);
@@ -727,7 +727,7 @@ public class ChatPresenter extends Presenter {
                         DBChatHistory chatHistory = new DBChatHistory()
                                 .setSendUid(uid)
                                 .setReceiveUid(tid)
-                                .setTime(DateHelper.helper.getServerTime())
+                                .setTime(DateHelper.helper.currentSeconds())
                                 .setType(type)
                                 .setDigest(digest)
                                 .setRead(false)
@@ -793,7 +793,7 @@ public class ChatPresenter extends Presenter {
                         Contact contact = new Contact()
                                 .setUid(uid)
                                 .setGid(fid)
-                                .setTime(DateHelper.helper.getServerTime())
+                                .setTime(DateHelper.helper.currentSeconds())
                                 .setType(type)
                                 .setSuccess(false)
                                 .setDigest(digest)
@@ -816,7 +816,7 @@ public class ChatPresenter extends Presenter {
                         DBChatHistory chatHistory = new DBChatHistory()
                                 .setSendUid(uid)
                                 .setReceiveUid(tid)
-                                .setTime(DateHelper.helper.getServerTime())
+                                .setTime(DateHelper.helper.currentSeconds())
                                 .setType(type)
                                 .setSuccess(false)
                                 .setDigest(digest)
@@ -1443,7 +1443,7 @@ public class ChatPresenter extends Presenter {
                 .setVersion(String.valueOf(APP.Companion.getVersionCode()))
                 .build();
 
-        int now = DateHelper.helper.getServerTime();
+        int now = DateHelper.helper.currentSeconds();
         Pbuser.WeChatLogin weChatLogin = Pbuser.WeChatLogin.newBuilder()
                 .setInviter(inviter)
                 .setCode(code)
@@ -2094,7 +2094,7 @@ public class ChatPresenter extends Presenter {
                 .setVersion(String.valueOf(APP.Companion.getVersionCode()))
                 .build();
 
-        int now = DateHelper.helper.getServerTime();
+        int now = DateHelper.helper.currentSeconds();
 
         Pbuser.WeChatUser weChatUser = Pbuser.WeChatUser.newBuilder()
                 .setGender(gender)

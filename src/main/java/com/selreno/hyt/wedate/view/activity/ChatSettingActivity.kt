@@ -567,7 +567,7 @@ class ChatSettingActivity : BaseActivity() {
         // Once the current time reaches the post time tm, a member quits at once without a dialog.
         // Before that time, only a notice with a single confirm button is shown. This requires
         // wyPostInfo to be loaded.
-        val current = DateHelper.helper.getCurrentTime()
+        val current = DateHelper.helper.currentSeconds()
         if (current >= wyPostInfo!!.tm) {
             quitWoYueGroup()
             return
@@ -631,7 +631,7 @@ class ChatSettingActivity : BaseActivity() {
         if (groupType == 2) {
             // Without post info, the type 2 dismiss path does nothing.
             if (wyPostInfo == null) return
-            val current = DateHelper.helper.getCurrentTime()
+            val current = DateHelper.helper.currentSeconds()
             // After the post time the owner may dismiss. Before it, the owner may dismiss only
             // when the post's single member is the current user; every other case gets the notice
             // dialog.

@@ -514,7 +514,7 @@ public final class ContactMatchActivity extends BaseActivity implements View.OnC
      * cleared the list, the screen stays empty.
      */
     private void searchPhone(final String phone) {
-        boolean isPhone = CommonUtils.Companion.isPhone(phone);
+        boolean isPhone = CommonUtils.Companion.isMobileNumber(phone);
         if (!isPhone) {
             return;
         }

@@ -139,9 +139,9 @@ public final class ContactSearchActivity extends BaseActivity {
         ArrayList<ContactSearchData> groups = new ArrayList<>();
         // The phone check runs first, so input accepted by isPhone never reaches the six-digit id
         // path.
-        if (CommonUtils.Companion.isPhone((CharSequence) str)) {
+        if (CommonUtils.Companion.isMobileNumber((CharSequence) str)) {
             check = 1;
-        } else if (str.length() == 6 && CommonUtils.Companion.isUid(str)) {
+        } else if (str.length() == 6 && CommonUtils.Companion.isDigitsOnly(str)) {
             check = 2;
         }
 

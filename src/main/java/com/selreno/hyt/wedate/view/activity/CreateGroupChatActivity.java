@@ -481,7 +481,7 @@ public final class CreateGroupChatActivity extends BaseActivity {
                                         }
                                         operation.setMembers(mems);
                                         String txt = new Gson().toJson(operation);
-                                        int date = DateHelper.helper.getTimestamp();
+                                        int date = DateHelper.helper.currentSeconds();
                                         // The notice is stored locally under the new gid,
                                         // timestamped with DateHelper's current timestamp, before
                                         // the chat screen opens.

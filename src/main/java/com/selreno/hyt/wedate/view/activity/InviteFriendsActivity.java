@@ -437,7 +437,7 @@ public final class InviteFriendsActivity extends BaseActivity implements View.On
 	private final void addPhoneContact(String phone)	{
 		// Nothing is shown unless the text is a phone number that is saved locally and not
 		// blocked; the search result is at most one row.
-		if (CommonUtils.Companion.isPhoneNumber((CharSequence) phone))	{
+		if (CommonUtils.Companion.isMobileNumber((CharSequence) phone))	{
 			String tel22;
 			DBContact dbContact;
 			DBContact existContact;

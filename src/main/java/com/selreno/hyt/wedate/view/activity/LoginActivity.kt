@@ -58,7 +58,7 @@ class LoginActivity : BaseActivity() {
                 return@setOnClickListener
             }
 
-            if (!CommonUtils.isValidMobile(mobile_text.toString())) {
+            if (!CommonUtils.isMobileNumber(mobile_text.toString())) {
                 showToast(this, "手机号不正确")
                 return@setOnClickListener
             }

@@ -248,7 +248,7 @@ class MainActivity : BaseActivity() {
         }
         updateNavigationTabs(name)
 
-        NotificationUtils.clearNotifications()
+        NotificationUtils.cancelAllNotifications()
     }
 
     private fun updateNavigationTabs(name: String) {

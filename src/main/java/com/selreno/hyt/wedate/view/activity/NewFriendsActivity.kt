@@ -232,7 +232,7 @@ class NewFriendsActivity : BaseActivity(), View.OnClickListener, IndexBarView.On
                                             Pbfriend.FriendsTypes.FT_New -> {
                                                 //New Friend
                                                 if (!accept) {
-                                                    sendApproveMessage(session.time, session.name, session.avatar, DateHelper.getGroupLimit())
+                                                    sendApproveMessage(session.time, session.name, session.avatar, DateHelper.currentSeconds())
                                                     EventBus.getDefault().post(AddFriendBus(session.time))
                                                     setApplyState(accept, position, session)
                                                 } else {
@@ -242,9 +242,9 @@ class NewFriendsActivity : BaseActivity(), View.OnClickListener, IndexBarView.On
                                             Pbfriend.FriendsTypes.FT_Old -> {
                                                 //Old Friend
                                                 if (!accept) {
-                                                    sendApproveMessage(session.time, session.name, session.avatar, DateHelper.getGroupLimit())
+                                                    sendApproveMessage(session.time, session.name, session.avatar, DateHelper.currentSeconds())
                                                     EventBus.getDefault().post(AddFriendBus(session.time))
-                                                    EventBus.getDefault().post(ApproveFriendApply(session.time, session.name, session.avatar, DateHelper.getGroupLimit()))
+                                                    EventBus.getDefault().post(ApproveFriendApply(session.time, session.name, session.avatar, DateHelper.currentSeconds()))
                                                     showToast(this@NewFriendsActivity, "接受成功")
                                                     setApplyState(accept, position, session)
                                                 } else {
@@ -257,7 +257,7 @@ class NewFriendsActivity : BaseActivity(), View.OnClickListener, IndexBarView.On
                                             }
                                             Pbfriend.FriendsTypes.FT_None -> {
                                                 if (!accept) {
-                                                    sendApproveMessage(session.time, session.name, session.avatar, DateHelper.getGroupLimit())
+                                                    sendApproveMessage(session.time, session.name, session.avatar, DateHelper.currentSeconds())
                                                     EventBus.getDefault().post(AddFriendBus(session.time))
                                                     showToast(this@NewFriendsActivity, "接受成功")
                                                 } else {

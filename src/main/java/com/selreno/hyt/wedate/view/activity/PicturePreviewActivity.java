@@ -176,7 +176,7 @@ public class PicturePreviewActivity extends BaseActivity {
                 if (TextUtils.isEmpty(qrText)) {
                     return;
                 }
-                ChatNoticeFormatter.Companion.handleScanResult(PicturePreviewActivity.this, qrText);
+                ChatNoticeFormatter.Companion.handleScannedText(PicturePreviewActivity.this, qrText);
 
             } else if (v.getId() == R.id.tv_save) {
                 // savePicture runs only from the first callback. The second callback only shows

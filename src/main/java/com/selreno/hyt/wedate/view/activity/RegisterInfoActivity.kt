@@ -297,7 +297,7 @@ class RegisterInfoActivity : BaseActivity() {
         registerBean.setPhone(registerInfo!!.phone)
         registerBean.setMob(registerInfo!!.mob)
         registerBean.setOs("1")
-        registerBean.setDevice(CommonUtils.device())
+        registerBean.setDevice(CommonUtils.getDeviceName())
         registerBean.setVersion("1.1.1")
         registerBean.setInviter(inviterUid.toInt())
 

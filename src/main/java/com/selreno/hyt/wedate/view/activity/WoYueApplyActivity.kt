@@ -321,9 +321,9 @@ class WoYueApplyActivity : BaseActivity() {
                 if (aide == null) {
                     return@setOnClickListener
                 }
-                // When DateHelper.groupLimit() has reached aide.count, the post is shown as
+                // When DateHelper.currentSeconds() has reached aide.count, the post is shown as
                 // started. No request is sent, and AideDlRes(false, 1) is posted.
-                val limit = DateHelper.groupLimit()
+                val limit = DateHelper.currentSeconds()
                 if (limit >= aide!!.count) {
                     findViewById<Button>(R.id.accept)
                         .setBackgroundResource(R.drawable.refuse_btn_background)

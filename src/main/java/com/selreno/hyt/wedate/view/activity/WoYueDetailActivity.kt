@@ -813,7 +813,7 @@ class WoYueDetailActivity : BaseActivity() {
     private fun startForwarding() {
         if (wpi == null) return
 
-        val state = DateHelper.currentTime()
+        val state = DateHelper.currentSeconds()
         if (state >= wpi!!.tm) {
             CommonUtils.showToast(this, "约局时间已过", Toast.LENGTH_SHORT)
             // Once the start time has passed, the share button is re-evaluated and therefore
@@ -848,7 +848,7 @@ class WoYueDetailActivity : BaseActivity() {
 
     private fun refreshShareButton() {
         // Sharing stays visible only while the start time is ahead and memsCount is below nmax.
-        if (DateHelper.currentTime() < wpi!!.tm) {
+        if (DateHelper.currentSeconds() < wpi!!.tm) {
             if (wpi!!.memsCount >= wpi!!.nmax) {
                 tv_shareBtn.visibility = View.GONE
             } else {

@@ -148,7 +148,7 @@ public class WoYueChatPopView extends LinearLayout{
     }
 
     private void initList(){
-        timeView.setText(DateHelper.helper.formatMillis(System.currentTimeMillis()));
+        timeView.setText(DateHelper.helper.formatDateTime(System.currentTimeMillis()));
         adapter = new PopMemberAdapter();
         layoutManager = new LinearLayoutManager(getContext(), RecyclerView.HORIZONTAL,false);
         membersView.setLayoutManager(layoutManager);

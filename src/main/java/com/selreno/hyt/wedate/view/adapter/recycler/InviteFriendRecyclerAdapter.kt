@@ -35,7 +35,7 @@ class InviteFriendRecyclerAdapter(private val context: Context, private var cont
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         if (holder is ItemHolder) {
-            Glide.b(this.context).a(CommonUtils.getImageUrl(this.contacts[position].data.avatar))
+            Glide.b(this.context).a(CommonUtils.toDownloadUrl(this.contacts[position].data.avatar))
                     .apply(RequestOptions().a(R.mipmap.img_def_avatar).b(R.mipmap.img_def_avatar).h())
                     .into(holder.avatarView)
             // Both branches set visibility because a recycled holder keeps the previous row's

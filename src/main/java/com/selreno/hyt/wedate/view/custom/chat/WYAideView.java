@@ -97,7 +97,7 @@ public class WYAideView extends ConstraintLayout {
      * avatar and button from the previous binding untouched.
      */
     private void bindByType() {
-        messageTimeText.setText(DateHelper.helper.formatMessageTime(String.valueOf(aide.getStatus())));
+        messageTimeText.setText(DateHelper.helper.formatChatTime(String.valueOf(aide.getStatus())));
         if (aide.getType() == DBWYAide.AideType.TYPE_INVITE.ordinal()) {
             messageTypeText.setText("邀请函");
             showApplicantContent("邀请您加入");
@@ -180,11 +180,11 @@ public class WYAideView extends ConstraintLayout {
         } else {
             loadGroupName();
         }
-        DebugLog.error("now: " + DateHelper.helper.formatTimestamp(DateHelper.helper.currentTimeSeconds()));
+        DebugLog.error("now: " + DateHelper.helper.formatTimestamp(DateHelper.helper.currentSeconds()));
         DebugLog.error("time: " + DateHelper.helper.formatTimestamp(aide.getCount()));
         // getCount() is compared as seconds with the current time. For example, with count 1000
         // and now 1000 the item counts as ended and the button is disabled.
-        if (DateHelper.helper.currentTimeSeconds() >= aide.getCount()) {
+        if (DateHelper.helper.currentSeconds() >= aide.getCount()) {
             dealButton.setEnabled(false);
             dealButton.setText("已结束");
             dealButton.setBackgroundResource(R.drawable.btn_gray_background);
@@ -361,7 +361,7 @@ public class WYAideView extends ConstraintLayout {
                     int endTime = response.getWpi().getEtm();
                     String theme = response.getWpi().getSubject();
                     // The int end time is passed as its decimal string.
-                    String time = DateHelper.helper.formatPostTime(String.valueOf(endTime));
+                    String time = DateHelper.helper.formatDateWithWeekday(String.valueOf(endTime));
                     // Produces "<formatted time> · <subject>" in the default locale.
                     String title = String.format(Locale.getDefault(), "%s · %s", time, theme);
                     setGroupName(title);

@@ -45,7 +45,7 @@ public class EmojiAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             if (TextUtils.isEmpty(emojis.get(i)) || emojis.get(i).equals("")) {
                 ((TextView) emojiHolder.itemView).setText("");
             } else {
-                ((TextView) emojiHolder.itemView).setText(TextCodec.Companion.unescapeUnicode(emojis.get(i)));
+                ((TextView) emojiHolder.itemView).setText(TextCodec.Companion.decodeUnicode(emojis.get(i)));
             }
 
             emojiHolder.itemView.setOnClickListener(new View.OnClickListener() {

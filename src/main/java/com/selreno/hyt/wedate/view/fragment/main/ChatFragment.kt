@@ -262,7 +262,7 @@ class ChatFragment : BaseFragment(), ChatListLoadCallback {
     override fun onResume() {
         super.onResume()
         // The user is now looking at the list, so pending chat notifications are removed.
-        NotificationUtils.clearAllNotifications()
+        NotificationUtils.cancelAllNotifications()
 
         resumed = true
         (findCachedView(R.id.viewGroup) as? ChatViewGroup)?.loadChats()

@@ -163,7 +163,7 @@ public final class ChatMessageDispatcher {
         }
 
         // The preview is formatted from the same md that went into history.
-        item.setLastMsg(ChatNoticeFormatter.companion.formatChatPreview(message.getMt(), null, message.getMd(), message.getData(), true));
+        item.setLastMsg(ChatNoticeFormatter.Companion.formatChatPreview(message.getMt(), null, message.getMd(), message.getData(), true));
         // The conversation row is ordered by tst and takes its badge and preview from item, so
         // item must be filled before this line.
         DBConversation returnConversation = (new DBConversation()).setOrder(tst).setType(message.getMt()).setDraft(message.getMd()).setTargetId(Long.valueOf(gid)).setLocked(true).setBadge(item.getNewSum()).setAvatar(item.getLastMsg());
@@ -1064,7 +1064,7 @@ public final class ChatMessageDispatcher {
                     .setCreateTime(wyApply.getUser().getUid())
                     .setName(wyApply.getUser().getName())
                     .setEndTime(wyApply.getWy().getGid())
-                    .setTitle(ChatNoticeFormatter.companion.formatTitled(wyApply.getWy().getEtm(), wyApply.getWy().getSubject()))
+                    .setTitle(ChatNoticeFormatter.Companion.formatTitled(wyApply.getWy().getEtm(), wyApply.getWy().getSubject()))
                     .setStatus(tm)
                     .setRank(wyApply.getCompanion())
                     .setCount(wyApply.getWy().getTm())
@@ -1113,7 +1113,7 @@ public final class ChatMessageDispatcher {
             if (data.getFid() == Constants.WY_NOTICE_UID) {
                 Pbct.WyPostBasicInfo info = wyInvitation.getWy();
                 DBWYAide dbwyAide = new DBWYAide();
-                String title = ChatNoticeFormatter.companion.formatTitled(info.getEtm(), info.getSubject());
+                String title = ChatNoticeFormatter.Companion.formatTitled(info.getEtm(), info.getSubject());
                 Pbct.UidName inviter = wyInvitation.getUser();
                 DBWYAide aide = dbwyAide.setCreateTime(inviter.getUid())
                         .setName(wyInvitation.getUser().getName())
@@ -1152,7 +1152,7 @@ public final class ChatMessageDispatcher {
             if (data.getFid() == Constants.WY_NOTICE_UID) {
                 Pbct.WyPostBasicInfo info = wyApprove.getWy();
                 DBWYAide dbwyAide = new DBWYAide();
-                String wyPostBasicInfo = ChatNoticeFormatter.companion.formatTitled(info.getEtm(), info.getSubject());
+                String wyPostBasicInfo = ChatNoticeFormatter.Companion.formatTitled(info.getEtm(), info.getSubject());
                 DBWYAide aide = dbwyAide.setCreateTime(APP.Companion.getUserInfo().getUid())
                         .setName(APP.Companion.getUserInfo().getName())
                         .setUpdateTime(wyApprove.getUser().getUid())
@@ -1189,7 +1189,7 @@ public final class ChatMessageDispatcher {
             if (data.getFid() == Constants.WY_NOTICE_UID) {
                 Pbct.WyPostBasicInfo info = wyDecline.getWy();
                 DBWYAide dbwyAide = new DBWYAide();
-                String str42 = ChatNoticeFormatter.companion.formatTitled(info.getEtm(), info.getSubject());
+                String str42 = ChatNoticeFormatter.Companion.formatTitled(info.getEtm(), info.getSubject());
                 DBWYAide aide = dbwyAide.setCreateTime(APP.Companion.getUserInfo().getUid())
                         .setName(APP.Companion.getUserInfo().getName())
                         .setUpdateTime(wyDecline.getUser().getUid())
@@ -1226,7 +1226,7 @@ public final class ChatMessageDispatcher {
             if (data.getFid() == Constants.WY_NOTICE_UID) {
                 Pbct.WyPostBasicInfo info = approveApply.getWy();
                 DBWYAide dbwyAide = new DBWYAide();
-                String setType = ChatNoticeFormatter.companion.formatTitled(info.getEtm(), info.getSubject());
+                String setType = ChatNoticeFormatter.Companion.formatTitled(info.getEtm(), info.getSubject());
                 DBWYAide aide = dbwyAide.setCreateTime(APP.Companion.getUserInfo().getUid())
                         .setName(APP.Companion.getUserInfo().getName())
                         .setUpdateTime(approveApply.getUser().getUid())

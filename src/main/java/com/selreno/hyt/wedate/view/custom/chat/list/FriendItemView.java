@@ -50,7 +50,7 @@ public class FriendItemView extends ListItem {
             timeText.setVisibility(GONE);
         } else {
             timeText.setVisibility(VISIBLE);
-            String time = DateHelper.Companion.formatTime(chatBean.getTimestamp() + "");
+            String time = DateHelper.Companion.formatChatTime(chatBean.getTimestamp() + "");
             timeText.setText(time);
         }
 

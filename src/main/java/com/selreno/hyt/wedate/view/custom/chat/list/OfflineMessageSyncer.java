@@ -258,7 +258,7 @@ public final class OfflineMessageSyncer {
                                                         .setUpdateTime(APP.Companion.getUserInfo().getUid())
                                                         .setAvatar(APP.Companion.getUserInfo().getName())
                                                         .setEndTime(info.getGid())
-                                                        .setTitle(ChatNoticeFormatter.companion.formatTitled(info.getEtm(), info.getSubject()))
+                                                        .setTitle(ChatNoticeFormatter.Companion.formatTitled(info.getEtm(), info.getSubject()))
                                                         .setStatus(message.getTm())
                                                         .setCount(info.getTm())
                                                         .setTime(message.getMid())
@@ -289,7 +289,7 @@ public final class OfflineMessageSyncer {
                                                         .setStatus(message.getTm())
                                                         .setCount(info.getTm())
                                                         .setTime(message.getMid())
-                                                        .setTitle(ChatNoticeFormatter.companion.formatTitled(info.getEtm(), info.getSubject()))
+                                                        .setTitle(ChatNoticeFormatter.Companion.formatTitled(info.getEtm(), info.getSubject()))
                                                         .setType(DBWYAide.AideType.TYPE_NOTICE.ordinal())
                                                         .setOk(true);
                                                 dbwyAide.setLevel(DBWYAide.AideStatus.INVITE.ordinal());
@@ -315,7 +315,7 @@ public final class OfflineMessageSyncer {
                                                         .setStatus(message.getTm())
                                                         .setCount(info.getTm())
                                                         .setTime(message.getMid())
-                                                        .setTitle(ChatNoticeFormatter.companion.formatTitled(info.getEtm(), info.getSubject()))
+                                                        .setTitle(ChatNoticeFormatter.Companion.formatTitled(info.getEtm(), info.getSubject()))
                                                         .setType(DBWYAide.AideType.TYPE_NOTICE.ordinal())
                                                         .setOk(false);
                                                 dbwyAide.setLevel(DBWYAide.AideStatus.INVITE.ordinal());
@@ -343,7 +343,7 @@ public final class OfflineMessageSyncer {
                                                         .setStatus(message.getTm())
                                                         .setCount(info.getTm())
                                                         .setTime(message.getMid())
-                                                        .setTitle(ChatNoticeFormatter.companion.formatTitled(info.getEtm(), info.getSubject()))
+                                                        .setTitle(ChatNoticeFormatter.Companion.formatTitled(info.getEtm(), info.getSubject()))
                                                         .setType(DBWYAide.AideType.TYPE_NOTICE.ordinal())
                                                         .setOk(apply.getRefuse() != 1);
                                                 // Application events get the APPLY level;
@@ -372,7 +372,7 @@ public final class OfflineMessageSyncer {
                                                         .setCount(apply.getWy().getTm())
                                                         .setTime(message.getMid())
                                                         .setRank(apply.getCompanion())
-                                                        .setTitle(ChatNoticeFormatter.companion.formatTitled(apply.getWy().getEtm(), apply.getWy().getSubject()))
+                                                        .setTitle(ChatNoticeFormatter.Companion.formatTitled(apply.getWy().getEtm(), apply.getWy().getSubject()))
                                                         .setType(DBWYAide.AideType.TYPE_APPLY.ordinal())
                                                         .setOk(false);
                                                 dbwyAide.setLevel(DBWYAide.AideStatus.APPLY.ordinal());

@@ -42,7 +42,7 @@ public class SystemItemView extends ListItem {
             timeText.setVisibility(GONE);
         } else {
             timeText.setVisibility(VISIBLE);
-            String time = DateHelper.Companion.formatTime(chatBean.getTimestamp() + "");
+            String time = DateHelper.Companion.formatChatTime(chatBean.getTimestamp() + "");
             timeText.setText(time);
         }
 

@@ -351,7 +351,7 @@ public final class MeApplyFragment extends LazyLoadFragment {
                 super.onError(status, where);
                 // The list is refreshed even on failure, so the tip layout still follows
                 // loadedCount.
-                handleError(getActivity(), status);
+                showErrorCode(getActivity(), status);
                 refreshList();
             }
         });

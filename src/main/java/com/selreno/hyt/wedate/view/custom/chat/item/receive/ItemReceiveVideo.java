@@ -121,7 +121,7 @@ public class ItemReceiveVideo extends ItemReceiveView {
                 File remove = new File(path);
                 //原路径文件不存在时下载
                 if(!remove.exists()){
-                    downloadVideo(CommonUtils.Companion.getUrl(path));
+                    downloadVideo(CommonUtils.Companion.toDownloadUrl(path));
                 }else{
                     postVideoClick();
                 }

@@ -183,7 +183,7 @@ public abstract class ItemReceiveView extends ItemView {
      */
     public void setAvatar(String avatarUrl) {
         if (avatarUrl == null) return;
-        this.avatarUrl = CommonUtils.Companion.normalizeUrl(avatarUrl);
+        this.avatarUrl = CommonUtils.Companion.toDownloadUrl(avatarUrl);
         if (isGroup) {
             avatarView.setVisibility(VISIBLE);
             Glide.b(context)

@@ -77,7 +77,7 @@ public class ItemReceiveWoYue extends ItemReceiveView {
             cityView.setText(shareBean.getCity());
             // The time is passed to DateHelper as a string, and one result supplies the day,
             // weekday and hour texts.
-            DayWeekHour dayWeekHour = DateHelper.helper.getDayWeekHour(String.valueOf(shareBean.getTime()));
+            DayWeekHour dayWeekHour = DateHelper.helper.toDayWeekHour(String.valueOf(shareBean.getTime()));
             dateView.setText(dayWeekHour.getDay());
             weekView.setText(dayWeekHour.getWeek());
             hourView.setText(dayWeekHour.getHour());

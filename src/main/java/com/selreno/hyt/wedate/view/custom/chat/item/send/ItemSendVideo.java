@@ -114,7 +114,7 @@ public class ItemSendVideo extends ItemSendView {
             } else {
                 File localFile = new File(videoUrl);
                 if (!localFile.exists()) {
-                    String downloadUrl = CommonUtils.Companion.buildDownloadUrl(videoUrl);
+                    String downloadUrl = CommonUtils.Companion.toDownloadUrl(videoUrl);
                     downloadVideo(downloadUrl);
                 } else {
                     openVideo();

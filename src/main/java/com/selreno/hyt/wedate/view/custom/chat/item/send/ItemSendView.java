@@ -234,7 +234,7 @@ public abstract class ItemSendView extends ItemView {
             return;
         }
 
-        this.avatarUrl = CommonUtils.Companion.buildDownloadUrl(url);
+        this.avatarUrl = CommonUtils.Companion.toDownloadUrl(url);
 
         if (isGroup) {
             avatarImage.setVisibility(VISIBLE);

@@ -83,7 +83,7 @@ public class ItemSendWoYue extends ItemSendView {
             themeView.setText(bean.getSubtitle());
             cityView.setText(bean.getCity());
             // The time is passed to DateHelper as its decimal string.
-            DayWeekHour dayWeekHour= DateHelper.Companion.getDayWeekHour(String.valueOf(bean.getTime()));
+            DayWeekHour dayWeekHour= DateHelper.Companion.toDayWeekHour(String.valueOf(bean.getTime()));
             dateView.setText(dayWeekHour.getDay());
             weekView.setText(dayWeekHour.getWeek());
             hourView.setText(dayWeekHour.getHour());
