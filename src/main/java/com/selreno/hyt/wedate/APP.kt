@@ -5,11 +5,12 @@ import android.content.Context
 import com.selreno.hyt.wedate.bean.UdpServer
 import com.selreno.hyt.wedate.receiver.PushRegistrar
 import com.selreno.hyt.wedate.tools.AppPrefs
+import com.zhouyou.http.EasyHttp
 import www.dittor.chat.Pbct
 
 /**
  * The Application: holds the app context, the signed-in user and the chat servers found by UDP,
- * sets up the prefs, and starts the push services.
+ * sets up the prefs and the HTTP client, and starts the push services.
  */
 class APP : Application() {
 
@@ -21,6 +22,8 @@ class APP : Application() {
         app = this
         context = applicationContext
         AppPrefs.init(this)
+        EasyHttp.init(this)
+        EasyHttp.setBaseUrl(Constants.siteUrl)
     }
 
     /** Replaces the server list; nextServer starts again from its first entry. */

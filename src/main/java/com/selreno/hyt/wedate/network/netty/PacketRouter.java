@@ -12,7 +12,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 public class PacketRouter {
     private PacketChannel channel;
     /**
-     * Ids start at 1. request and nextId share this counter, so they never hand out the same id.
+     * Ids start at 1. send and nextSequenceId share this counter, so they never hand out the same id.
      */
     private AtomicInteger idCounter = new AtomicInteger(0);
     private ConcurrentHashMap<Integer, PacketGate> pendingHandlers;
@@ -31,7 +31,7 @@ public class PacketRouter {
      * handler gets -1 at once and nothing is sent. With no handler, the request is sent without
      * waiting for a reply.
      */
-    public void request(int commandId, GeneratedMessageV3 message, PacketHandler h) {
+    public void send(int commandId, GeneratedMessageV3 message, PacketHandler h) {
         int id = incrementId();
         byte[] body = message.toByteArray();
 
@@ -51,7 +51,7 @@ public class PacketRouter {
     /**
      * Sends the auto login request and queues it to be sent again once the channel becomes active.
      */
-    public void sendAutoLogin(int commandId, int sequenceId, GeneratedMessageV3 message) {
+    public void sendWithSequence(int commandId, int sequenceId, GeneratedMessageV3 message) {
         // sequenceId comes from the caller, not from idCounter, and no handler is registered here.
         byte[] body = message.toByteArray();
         Packet p = new Packet(0, sequenceId, commandId, 0, body);
@@ -61,17 +61,17 @@ public class PacketRouter {
         channel.queue(p);
     }
 
-    public void sendNotify(int sequenceId, int commandId, GeneratedMessageV3 message) {
+    public void respond(int sequenceId, int commandId, GeneratedMessageV3 message) {
         if (message == null) {
             return;
         }
 
         byte[] body = message.toByteArray();
-        // Flag 1 marks a notify; request and sendAutoLogin send 0.
+        // Flag 1 marks a notify; send and sendWithSequence send 0.
         sendRaw(new Packet(0, sequenceId, commandId, 1, body));
     }
 
-    public int nextId() {
+    public int nextSequenceId() {
         return incrementId();
     }
 

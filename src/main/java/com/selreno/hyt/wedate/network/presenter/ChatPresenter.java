@@ -119,7 +119,7 @@ public class ChatPresenter extends Presenter {
         DebugLog.error("--->> network connected. onConnectSuccess");
         setAddress(address);
         if (onConnectedCallback != null) {
-            onConnectedCallback.onConnected(true);
+            onConnectedCallback.onResult(true);
         }
     }
 
@@ -128,7 +128,7 @@ public class ChatPresenter extends Presenter {
         DebugLog.error("--->> network connect error. onConnectError");
         super.clearNetworkCallback();
         if (onConnectedCallback != null) {
-            onConnectedCallback.onConnected(false);
+            onConnectedCallback.onResult(false);
         }
         // feed all expired packets
         feedAllForError(3);
@@ -170,7 +170,7 @@ public class ChatPresenter extends Presenter {
         DebugLog.error("--->> network disconnected. onDisconnect");
         super.clearNetworkCallback();
         if (onConnectedCallback != null) {
-            onConnectedCallback.onConnected(false);
+            onConnectedCallback.onResult(false);
         }
         // feed all expired packets
         feedAllForError(1);
@@ -682,7 +682,7 @@ public class ChatPresenter extends Presenter {
                 if (success != null && success.getStatus() == Pbct.Errors.None) {
                     conversation.setMid(success.getMid());
                 } else {
-                    chatActivity = ActivityStack.Companion.getInstance().findActivity(ChatActivity.class);
+                    chatActivity = ActivityStack.Companion.getInstance().getActivity(ChatActivity.class);
                     if (mid <= 0) {
                         if (chatActivity != null) {
                             conversation.setMid(chatActivity.getLastMid() + 1);
@@ -769,7 +769,7 @@ public class ChatPresenter extends Presenter {
                     newDigest = data;
                 }
 
-                ChatActivity chatActivity = ActivityStack.Companion.getInstance().findActivity(ChatActivity.class);
+                ChatActivity chatActivity = ActivityStack.Companion.getInstance().getActivity(ChatActivity.class);
 
                 DBConversation conversation = new DBConversation()
                         .setContent(newDigest)

@@ -22,18 +22,18 @@ public class PacketHandlerHolder {
         return instance;
     }
 
-    public void setHandler(PacketHandler handler) {
+    public void addListener(PacketHandler handler) {
         this.handler = handler;
     }
 
-    public void clearHandler() { handler = null; }
+    public void removeListener() { handler = null; }
 
     /**
      * Call only after getInstance has run; clears the handler and drops the singleton so the next
      * getInstance builds a fresh one.
      */
     public static void destroy() {
-        instance.clearHandler();
+        instance.removeListener();
         instance = null;
     }
 

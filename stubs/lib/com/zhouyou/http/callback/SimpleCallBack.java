@@ -1,0 +1,5 @@
+// Stand-in for RxEasyHttp (com.zhouyou.http, not served by Maven Central): the called members, doing real HTTP over HttpURLConnection.
+package com.zhouyou.http.callback;
+
+public abstract class SimpleCallBack<T> extends CallBack<T> {
+}
