@@ -35,7 +35,11 @@ class FriendListLoader {
     private val pageSize = 100
     private val networkModel = FriendNetworkModel()
     private val friends = ArrayList<Pbfriend.FriendInfo>()
-    var listener: LoadCallback? = null
+    private var listener: LoadCallback? = null
+
+    fun setListener(listener: LoadCallback?) {
+        this.listener = listener
+    }
 
     fun startLoading() {
         // Needs a signed-in user. The same key later stores the response tm, which becomes the

@@ -66,7 +66,7 @@ class AvatarDetailsActivity : BaseActivity() {
             override fun onClick(view: View?) {
                 // Same rule as onKeyDown: a result is returned only when MeInfoActivity is in the
                 // stack, so keep both paths in step.
-                val ac = ActivityStack.instance.getActivity(MeInfoActivity::class.java)
+                val ac = ActivityStack.getInstance().getActivity(MeInfoActivity::class.java)
                 if (ac != null) {
                     setResult(RESULT_OK, intent)
                 }
@@ -245,7 +245,7 @@ class AvatarDetailsActivity : BaseActivity() {
     }
 
     private fun updateAvatarRemote(avatarName: String) {
-        ChatPresenter.instance.setUserAvatar(avatarName, object : ProtoSendCallback<Pbuser.UserSetInfoResponse>() {
+        ChatPresenter.getInstance().setUserAvatar(avatarName, object : ProtoSendCallback<Pbuser.UserSetInfoResponse>() {
             override fun onSucceeded(code: Long, data: Pbuser.UserSetInfoResponse?) {
                 super.onSucceeded(code, data)
                 DebugLog.error("======>>setUserAvatar onSucceeded code:" + code)
@@ -293,7 +293,7 @@ class AvatarDetailsActivity : BaseActivity() {
         // The back key returns the same result as the back button. Calling super still lets the
         // activity finish normally.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            val ac = ActivityStack.instance.getActivity(MeInfoActivity::class.java)
+            val ac = ActivityStack.getInstance().getActivity(MeInfoActivity::class.java)
             if (ac != null) {
                 setResult(RESULT_OK, intent)
             }

@@ -236,7 +236,7 @@ class ChatSettingActivity : BaseActivity() {
                             g1.setMembers(group.membersList).setType(group.gtValue)
                                 .setJoinType(group.gjtValue).setMemberCount(group.count)
                                 .setDismiss(false).setName(ow)
-                                .setPinyin(DataConverter.toPinyin(group.name))
+                                .setPinyin(DataConverter.normalizeName(group.name))
                                 .setGid(groupId)
                                 .setOwnerId(if (group.membersCount != 0) group.getMembers(0) else 0L)
                             APP.getInstance()?.followDao?.updateInTx(g1)
@@ -244,7 +244,7 @@ class ChatSettingActivity : BaseActivity() {
                             g1 = GroupInfo().setMembers(group.membersList).setType(group.gtValue)
                                 .setJoinType(group.gjtValue).setMemberCount(group.count)
                                 .setDismiss(false).setName(ow)
-                                .setPinyin(DataConverter.toPinyin(group.name))
+                                .setPinyin(DataConverter.normalizeName(group.name))
                                 .setGid(groupId)
                                 .setOwnerId(if (group.membersCount != 0) group.getMembers(0) else 0L)
                             APP.getInstance()?.followDao?.insertOrReplaceInTx(g1)
@@ -1345,7 +1345,7 @@ class ChatSettingActivity : BaseActivity() {
                         if (user != null) {
                             user.setNote(note)
                             user.setLetter(DateUtils.toLetter(note))
-                            user.setNotePinyin(DataConverter.toPinyin(note))
+                            user.setNotePinyin(DataConverter.normalizeName(note))
                             APP.getInstance()?.userDao?.update2(user)
                         }
                         single_nick.text = note
@@ -1487,7 +1487,7 @@ class ChatSettingActivity : BaseActivity() {
                 } else {
                     // If the group is not cached, a local type 2 record is created from groupName.
                     val g = GroupInfo().setGid(gid).setType(2).setName(groupName).setLocal(true).setSave(isChecked).setTime(System.currentTimeMillis())
-                        .setPinyin(DataConverter.toPinyin(groupName))
+                        .setPinyin(DataConverter.normalizeName(groupName))
                     APP.getInstance()?.followDao?.insertOrReplaceInTx(g)
                 }
                 EventBus.getDefault().post(WyGroupChatBus("REQUEST_OK", Constants.sequenceA, isChecked, gid))
@@ -1514,7 +1514,7 @@ class ChatSettingActivity : BaseActivity() {
         if (user != null) {
             user.setNote(note)
             user.setLetter(DateUtils.toLetter(note))
-            user.setNotePinyin(DataConverter.toPinyin(note))
+            user.setNotePinyin(DataConverter.normalizeName(note))
             APP.getInstance()?.userDao?.update2(user)
         }
         single_nick.text = note

@@ -161,7 +161,7 @@ class GuideActivity : BaseActivity() {
                                 val responseUser = result.user
                                 APP.setUserInfo(result.user)
                                 APP.getInstance()?.userDao?.insertOrReplace(DataConverter.toDBUser(result.user))
-                                ChatPresenter.getInstance().uid = result.user.uid
+                                ChatPresenter.getInstance().setUid(result.user.uid)
 
                                 AppPrefs.put(Constant.UID_NAME, responseUser.uid)
                                 AppPrefs.put(Constant.TOKEN_NAME, result.token)

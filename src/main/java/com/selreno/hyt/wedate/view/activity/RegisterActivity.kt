@@ -59,8 +59,8 @@ class RegisterActivity : BaseActivity() {
         loadingDialog = ModifyPasswordDialog(this, R.style.dialog)
     }
 
-    override val layoutId: Int
-        get() = R.layout.activity_register
+    override fun getLayoutId(): Int =
+        R.layout.activity_register
 
     override fun initViews() {
         super.initViews()

@@ -361,7 +361,7 @@ class RegisterInfoActivity : BaseActivity() {
     private fun connectToServer2(phone: String, zone: String, password: String) {
         // The presenter is reset first so the connection attempt starts from a fresh state.
         ChatPresenter.reset()
-        ChatPresenter.getInstance().connectToServer(object : ResultCallback() {
+        ChatPresenter.getInstance().connectToServer(object : ResultCallback {
             override fun onResult(succeeded: Boolean) {
                 // The result is handled on the UI thread because every branch shows a toast or
                 // goes on to further UI work.

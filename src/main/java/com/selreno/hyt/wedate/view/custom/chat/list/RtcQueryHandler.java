@@ -58,7 +58,7 @@ public final class RtcQueryHandler implements RtcEventListener {
          * 1.判断当前是否已经处于呼叫页面
          * 2.判断应用是否正在使用中或通话状态
          */
-        if(PhoneStateReceiver.Companion.getState() != PhoneStateReceiver.PhoneCallState.IDLE){
+        if(PhoneStateReceiver.Companion.getState() != PhoneStateReceiver.PhoneState.IDLE){
             // Busy goes out for any media type, audio included, whenever the phone is not idle.
             if(model != null) model.responseRtcQuery(qid,query.getMid(),query.getIdx(), Pbp2p.P2PStatus.PS_bussy);
             return ;
@@ -73,7 +73,7 @@ public final class RtcQueryHandler implements RtcEventListener {
                 if(model != null) model.responseRtcQuery(qid,query.getMid(),query.getIdx(), Pbp2p.P2PStatus.PS_bussy);
                 return;
             }
-            if(PhoneStateReceiver.Companion.getState() != PhoneStateReceiver.PhoneCallState.IDLE){
+            if(PhoneStateReceiver.Companion.getState() != PhoneStateReceiver.PhoneState.IDLE){
                 if(model != null) model.responseRtcQuery(qid,query.getMid(),query.getIdx(), Pbp2p.P2PStatus.PS_bussy);
                 return;
             }else{
