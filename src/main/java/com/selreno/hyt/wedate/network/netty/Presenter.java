@@ -84,8 +84,10 @@ public abstract class Presenter implements ConnectionListener{
     }
 
     public void connectToServer(ResultCallback onConnectedCallback) {
+        // No server known (none discovered by UDP): report the connection as failed.
         if (address == null) {
-            new Exception("address must be not null");
+            onConnectedCallback.onResult(false);
+            return;
         }
 
         this.onConnectedCallback = onConnectedCallback;
