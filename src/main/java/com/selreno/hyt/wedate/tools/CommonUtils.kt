@@ -24,9 +24,9 @@ import kotlin.math.sin
 import kotlin.math.sqrt
 
 class CommonUtils {
-    companion object DeviceHelper {
+    companion object {
 
-        fun getDeviceModel(): String {
+        fun getDeviceName(): String {
             return String.format("%s %s", Build.BRAND, Build.MODEL)
         }
 
@@ -40,8 +40,8 @@ class CommonUtils {
         }
 
         // 获取当前设备id
-        fun getAndroidId(): String {
-            return Md5Utils.md5(Settings.Secure.getString(APP.appContext?.contentResolver, Settings.Secure.ANDROID_ID))
+        fun getDeviceId(): String {
+            return Md5Utils.md5(Settings.Secure.getString(APP.context?.contentResolver, Settings.Secure.ANDROID_ID))
         }
 
         fun isDigitsOnly(str: String): Boolean {
@@ -83,7 +83,7 @@ class CommonUtils {
             // A notice never interrupts audio already playing.
             if (AudioPlayer.isPlaying()) return
 
-            AudioPlayer.playUri(APP.appContext, Uri.parse("android.resource://${APP.appContext?.packageName}/${R.raw.noticesound}"))
+            AudioPlayer.playUri(APP.context, Uri.parse("android.resource://${APP.context?.packageName}/${R.raw.noticesound}"))
         }
 
         fun showToast(context: Context, str: String, duration: Int) {

@@ -76,7 +76,7 @@ public class ChatPresenter extends Presenter {
             return;
         }
 
-        APP app = APP.Companion.getApp();
+        APP app = APP.Companion.getInstance();
         if (app != null) {
             UdpServer.DataBean server = app.nextServer();
 
@@ -119,7 +119,7 @@ public class ChatPresenter extends Presenter {
         DebugLog.error("--->> network connected. onConnectSuccess");
         setAddress(address);
         if (onConnectedCallback != null) {
-            onConnectedCallback.onConnected(true);
+            onConnectedCallback.onResult(true);
         }
     }
 
@@ -128,13 +128,13 @@ public class ChatPresenter extends Presenter {
         DebugLog.error("--->> network connect error. onConnectError");
         super.clearNetworkCallback();
         if (onConnectedCallback != null) {
-            onConnectedCallback.onConnected(false);
+            onConnectedCallback.onResult(false);
         }
         // feed all expired packets
         feedAllForError(3);
 
         //用户在没手动停止或者没退出的时候，持续重连
-        APP app = APP.Companion.getApp();
+        APP app = APP.Companion.getInstance();
         if (app == null) {
             return;
         }
@@ -170,7 +170,7 @@ public class ChatPresenter extends Presenter {
         DebugLog.error("--->> network disconnected. onDisconnect");
         super.clearNetworkCallback();
         if (onConnectedCallback != null) {
-            onConnectedCallback.onConnected(false);
+            onConnectedCallback.onResult(false);
         }
         // feed all expired packets
         feedAllForError(1);
@@ -375,7 +375,7 @@ public class ChatPresenter extends Presenter {
                 .setVersion(String.valueOf(APP.Companion.getVersionCode()))
                 .build();
 
-        int now = DateHelper.helper.getServerTime();
+        int now = DateHelper.helper.currentSeconds();
         String encryToken = encodeTokenOrPassword(String.valueOf(now), token);
 
         Pbuser.UidTokenLogin uidTokenLogin = Pbuser.UidTokenLogin.newBuilder()
@@ -401,7 +401,7 @@ public class ChatPresenter extends Presenter {
                             super.onSucceeded(id, success);
                             if (id == Constants.sequenceA && success != null) {
                                 if (success.getStatus() == Pbct.Errors.None) {
-                                    APP.Companion.setUser(success.getUser());
+                                    APP.Companion.setUserInfo(success.getUser());
                                     ChatPresenter.this.uid = success.getUser().getUid();
                                     AppPrefs.INSTANCE.put(Constants.uidKey, success.getUser().getUid());
                                     AppPrefs.INSTANCE.put(Constants.tokenKey, success.getToken());
@@ -474,7 +474,7 @@ public class ChatPresenter extends Presenter {
                 .setVersion(String.valueOf(APP.Companion.getVersionCode()))
                 .build();
 
-        int now = DateHelper.helper.getServerTime();
+        int now = DateHelper.helper.currentSeconds();
 
         String encryToken = encodeTokenOrPassword(String.valueOf(now), token);
 
@@ -501,7 +501,7 @@ public class ChatPresenter extends Presenter {
             return;
         }
 
-        int now = DateHelper.helper.getServerTime();
+        int now = DateHelper.helper.currentSeconds();
         String deviceid = CommonUtils.Companion.getDeviceId();
         String device = CommonUtils.Companion.getDeviceName();
 
@@ -540,7 +540,7 @@ public class ChatPresenter extends Presenter {
         }
 
         this.uid = uid;
-        int now = DateHelper.helper.getServerTime();
+        int now = DateHelper.helper.currentSeconds();
         String deviceid = CommonUtils.Companion.getDeviceId();
         String password = encodeTokenOrPassword(String.valueOf(now), passwd);
         String device = CommonUtils.Companion.getDeviceName();
@@ -578,7 +578,7 @@ public class ChatPresenter extends Presenter {
             return;
         }
 
-        int now = DateHelper.helper.getServerTime();
+        int now = DateHelper.helper.currentSeconds();
         String deviceid = CommonUtils.Companion.getDeviceId();
         String password = encodeTokenOrPassword(String.valueOf(now), passwd);
         String device = CommonUtils.Companion.getDeviceName();
@@ -663,26 +663,26 @@ public class ChatPresenter extends Presenter {
                     return;
                 }
 
-                APP app = APP.Companion.getApp();
+                APP app = APP.Companion.getInstance();
                 if (app == null) {
                     return;
                 }
 
-                String newDigest = ChatNoticeFormatter.Companion.format(type, uid, digest, data, isGroup);
+                String newDigest = ChatNoticeFormatter.Companion.formatChatPreview(type, uid, digest, data, isGroup);
 
                 DBConversation conversation = new DBConversation()
                         .setContent(newDigest)
                         .setDigest(digest)
                         .setType(type)
                         .setRead(false)
-                        .setTime(DateHelper.helper.getServerTime());
+                        .setTime(DateHelper.helper.currentSeconds());
 
                 ChatActivity chatActivity = null;
 
                 if (success != null && success.getStatus() == Pbct.Errors.None) {
                     conversation.setMid(success.getMid());
                 } else {
-                    chatActivity = ActivityStack.Companion.getInstance().findActivity(ChatActivity.class);
+                    chatActivity = ActivityStack.Companion.getInstance().getActivity(ChatActivity.class);
                     if (mid <= 0) {
                         if (chatActivity != null) {
                             conversation.setMid(chatActivity.getLastMid() + 1);
@@ -700,7 +700,7 @@ public class ChatPresenter extends Presenter {
                         Contact contact = new Contact()
                                 .setUid(uid)
                                 .setGid(fid)
-                                .setTime(DateHelper.helper.getServerTime())
+                                .setTime(DateHelper.helper.currentSeconds())
                                 .setType(type)
                                 .setDigest(digest)
                                 .setData(data);
@@ -727,7 +727,7 @@ public class ChatPresenter extends Presenter {
                         DBChatHistory chatHistory = new DBChatHistory()
                                 .setSendUid(uid)
                                 .setReceiveUid(tid)
-                                .setTime(DateHelper.helper.getServerTime())
+                                .setTime(DateHelper.helper.currentSeconds())
                                 .setType(type)
                                 .setDigest(digest)
                                 .setRead(false)
@@ -759,7 +759,7 @@ public class ChatPresenter extends Presenter {
                 super.onError(msgid, desc);
                 callback.onError(msgid, desc);
 
-                APP app = APP.Companion.getApp();
+                APP app = APP.Companion.getInstance();
                 if (app == null) {
                     return;
                 }
@@ -769,7 +769,7 @@ public class ChatPresenter extends Presenter {
                     newDigest = data;
                 }
 
-                ChatActivity chatActivity = ActivityStack.Companion.getInstance().findActivity(ChatActivity.class);
+                ChatActivity chatActivity = ActivityStack.Companion.getInstance().getActivity(ChatActivity.class);
 
                 DBConversation conversation = new DBConversation()
                         .setContent(newDigest)
@@ -793,7 +793,7 @@ public class ChatPresenter extends Presenter {
                         Contact contact = new Contact()
                                 .setUid(uid)
                                 .setGid(fid)
-                                .setTime(DateHelper.helper.getServerTime())
+                                .setTime(DateHelper.helper.currentSeconds())
                                 .setType(type)
                                 .setSuccess(false)
                                 .setDigest(digest)
@@ -816,7 +816,7 @@ public class ChatPresenter extends Presenter {
                         DBChatHistory chatHistory = new DBChatHistory()
                                 .setSendUid(uid)
                                 .setReceiveUid(tid)
-                                .setTime(DateHelper.helper.getServerTime())
+                                .setTime(DateHelper.helper.currentSeconds())
                                 .setType(type)
                                 .setSuccess(false)
                                 .setDigest(digest)
@@ -1443,7 +1443,7 @@ public class ChatPresenter extends Presenter {
                 .setVersion(String.valueOf(APP.Companion.getVersionCode()))
                 .build();
 
-        int now = DateHelper.helper.getServerTime();
+        int now = DateHelper.helper.currentSeconds();
         Pbuser.WeChatLogin weChatLogin = Pbuser.WeChatLogin.newBuilder()
                 .setInviter(inviter)
                 .setCode(code)
@@ -2094,7 +2094,7 @@ public class ChatPresenter extends Presenter {
                 .setVersion(String.valueOf(APP.Companion.getVersionCode()))
                 .build();
 
-        int now = DateHelper.helper.getServerTime();
+        int now = DateHelper.helper.currentSeconds();
 
         Pbuser.WeChatUser weChatUser = Pbuser.WeChatUser.newBuilder()
                 .setGender(gender)

@@ -17,7 +17,7 @@ import com.selreno.hyt.wedate.tools.ActivityStack
 import com.selreno.hyt.wedate.tools.AppPrefs
 import com.selreno.hyt.wedate.tools.DataConverter
 import com.selreno.hyt.wedate.tools.WxShareHelper
-import com.selreno.hyt.wedate.tools.statusbar.StatusBarUtil
+import com.selreno.hyt.wedate.tools.ui.StatusBarUtil
 import com.selreno.hyt.wedate.view.adapter.pager.GuidePageAdapter
 import com.selreno.hyt.wedate.view.fragment.guide.GuideBannerOneFragment
 import com.selreno.hyt.wedate.view.fragment.guide.GuideBannerThreeFragment
@@ -161,7 +161,7 @@ class GuideActivity : BaseActivity() {
                                 val responseUser = result.user
                                 APP.setUserInfo(result.user)
                                 APP.getInstance()?.userDao?.insertOrReplace(DataConverter.toDBUser(result.user))
-                                ChatPresenter.getInstance().uid = result.user.uid
+                                ChatPresenter.getInstance().setUid(result.user.uid)
 
                                 AppPrefs.put(Constant.UID_NAME, responseUser.uid)
                                 AppPrefs.put(Constant.TOKEN_NAME, result.token)

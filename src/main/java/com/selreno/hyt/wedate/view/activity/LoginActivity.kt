@@ -37,7 +37,7 @@ class LoginActivity : BaseActivity() {
     override fun initData(savedInstanceState: Bundle?) {
         super.initData(savedInstanceState)
         setStatusBarMode()
-        StatusBarUtil.setLightStatusBar(this, true)
+        StatusBarUtil.setStatusBarDark(this, true)
         EventBus.getDefault().register(this)
         setNavigationColor(R.color.colorWhite)
         wxShare = WxShareHelper(this)
@@ -58,7 +58,7 @@ class LoginActivity : BaseActivity() {
                 return@setOnClickListener
             }
 
-            if (!CommonUtils.isValidMobile(mobile_text.toString())) {
+            if (!CommonUtils.isMobileNumber(mobile_text.toString())) {
                 showToast(this, "手机号不正确")
                 return@setOnClickListener
             }

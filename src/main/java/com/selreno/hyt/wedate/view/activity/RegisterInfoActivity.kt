@@ -93,7 +93,7 @@ class RegisterInfoActivity : BaseActivity() {
 
     private fun initStatusBarColor() {
         super.setStatusBarMode()
-        StatusBarUtil.setLightMode(this@RegisterInfoActivity, true)
+        StatusBarUtil.setStatusBarDark(this@RegisterInfoActivity, true)
         setNavigationColor(R.color.colorWhite)
     }
 
@@ -297,7 +297,7 @@ class RegisterInfoActivity : BaseActivity() {
         registerBean.setPhone(registerInfo!!.phone)
         registerBean.setMob(registerInfo!!.mob)
         registerBean.setOs("1")
-        registerBean.setDevice(CommonUtils.device())
+        registerBean.setDevice(CommonUtils.getDeviceName())
         registerBean.setVersion("1.1.1")
         registerBean.setInviter(inviterUid.toInt())
 
@@ -361,7 +361,7 @@ class RegisterInfoActivity : BaseActivity() {
     private fun connectToServer2(phone: String, zone: String, password: String) {
         // The presenter is reset first so the connection attempt starts from a fresh state.
         ChatPresenter.reset()
-        ChatPresenter.getInstance().connectToServer(object : ResultCallback() {
+        ChatPresenter.getInstance().connectToServer(object : ResultCallback {
             override fun onResult(succeeded: Boolean) {
                 // The result is handled on the UI thread because every branch shows a toast or
                 // goes on to further UI work.

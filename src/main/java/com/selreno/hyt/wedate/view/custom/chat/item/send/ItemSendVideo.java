@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
-import com.common.json.JsonUtils;
+import com.json.parser.JsonUtils;
 import com.selreno.hyt.wedate.APP;
 import com.selreno.hyt.wedate.Constants;
 import com.selreno.hyt.wedate.R;
@@ -114,7 +114,7 @@ public class ItemSendVideo extends ItemSendView {
             } else {
                 File localFile = new File(videoUrl);
                 if (!localFile.exists()) {
-                    String downloadUrl = CommonUtils.Companion.buildDownloadUrl(videoUrl);
+                    String downloadUrl = CommonUtils.Companion.toDownloadUrl(videoUrl);
                     downloadVideo(downloadUrl);
                 } else {
                     openVideo();
