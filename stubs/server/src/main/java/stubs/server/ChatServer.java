@@ -3,6 +3,7 @@ package stubs.server;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.google.protobuf.GeneratedMessageV3;
 import com.google.protobuf.InvalidProtocolBufferException;
 import com.google.protobuf.MessageLite;
 import com.sun.net.httpserver.HttpServer;
@@ -31,13 +32,14 @@ import io.netty.channel.socket.SocketChannel;
 import io.netty.channel.socket.nio.NioDatagramChannel;
 import io.netty.channel.socket.nio.NioServerSocketChannel;
 import www.dittor.chat.Pbct;
+import www.dittor.chat.Pbmsg;
 import www.dittor.chat.Pbuser;
 
 /**
  * Stand-in for the app's chat server, for tests and local runs: one process with the UDP discovery, the framed
  * protobuf protocol over TCP and the HTTP part (register, reset password, file upload and download), keeping
- * its users and their data in memory (see Store). Each command id has one Handler in a map; UserCommands and
- * ConfigCommands register theirs, and more requests are added the same way.
+ * its users and their data in memory (see Store). Each command id has one Handler in a map; UserCommands,
+ * ConfigCommands, MessageCommands, FriendCommands, GroupCommands and WyCommands register theirs.
  */
 public final class ChatServer {
     /** The ports the app uses: UdpClient asks 3553; the chat port is handed out by discovery; HTTP as Constants. */
@@ -65,6 +67,7 @@ public final class ChatServer {
         onOpen(1, (s, body) -> null); // heartbeat: no reply
         UserCommands.register(this);
         ConfigCommands.register(this);
+        MessageCommands.register(this);
     }
 
     /** Starts a server on 127.0.0.1; a port of 0 takes a free one (see the port getters). */
@@ -138,6 +141,33 @@ public final class ChatServer {
         }
         s.push(cmd, event);
         return true;
+    }
+
+    /**
+     * Keeps a message or event for the user until they acknowledge it (516), and pushes it as event 33281
+     * when they are online.
+     */
+    public void deliver(long uid, Pbmsg.MessageContent c) {
+        store.keep(uid, c);
+        pushTo(uid, 33281, Pbmsg.MessageToEvent.newBuilder().setMsg(c).build());
+    }
+
+    /**
+     * Delivers an event to each user: md = the event's simple class name, data = its bytes, sid > 0 (the app's
+     * mark of an event); fid = the feed (Store.NOTICE_FID, WY_FID) or the acting user, gid = the group or 0.
+     */
+    public void event(Iterable<Long> to, long fid, long gid, GeneratedMessageV3 ev) {
+        long mid = store.nextMid();
+        Pbmsg.MessageContent c = Pbmsg.MessageContent.newBuilder().setFid(fid).setGid(gid).setMid(mid)
+                .setTm(Store.now()).setMd(com.google.protobuf.ByteString.copyFromUtf8(ev.getClass().getSimpleName()))
+                .setData(ev.toByteString()).setSid(mid).build();
+        for (long uid : to) {
+            deliver(uid, c);
+        }
+    }
+
+    public void event(long to, long fid, long gid, GeneratedMessageV3 ev) {
+        event(java.util.Collections.singletonList(to), fid, gid, ev);
     }
 
     int nextEventSeq() {
@@ -223,7 +253,9 @@ public final class ChatServer {
                 reply = status(Pbct.Errors.Token);
             } else {
                 try {
-                    reply = h.handle(session, f.body);
+                    synchronized (store) {
+                        reply = h.handle(session, f.body);
+                    }
                 } catch (InvalidProtocolBufferException e) {
                     reply = status(Pbct.Errors.Param);
                 } catch (Exception e) {

@@ -1,6 +1,8 @@
 package stubs.server;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -18,13 +20,18 @@ import java.net.InetAddress;
 import java.net.Socket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayDeque;
+import java.util.Arrays;
+import java.util.Deque;
 import java.util.Scanner;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
+import www.dittor.chat.Pbct;
 import www.dittor.chat.Pbct.Errors;
+import www.dittor.chat.Pbmsg;
 import www.dittor.chat.Pbuser;
 
 public class ChatServerTest {
@@ -87,6 +94,46 @@ public class ChatServerTest {
         }
     }
 
+    @Test
+    public void messageToOfflineUserIsKeptUntilReceivedAndReadReceiptReachesSender() throws IOException {
+        long a = user("13800000011").uid, b = user("13800000012").uid;
+        try (Client ca = new Client(a)) {
+            long mid = Pbmsg.MessageToResponse.parseFrom(ca.call(513, Pbmsg.MessageTo.newBuilder()
+                    .setIt(Pbct.IdTypes.IT_Uid).setTid(b).setMt(1).setMd(utf8("hi")).build())).getMid();
+            try (Client cb = new Client(b)) {
+                Pbmsg.MessagePullNewMessageCountResponse counts = Pbmsg.MessagePullNewMessageCountResponse
+                        .parseFrom(cb.call(518, Pbmsg.MessagePullNewMessageCount.getDefaultInstance()));
+                assertEquals(a, counts.getNmc(0).getFid());
+                assertEquals(1, counts.getNmc(0).getCount());
+                Pbmsg.MessageOffline query = Pbmsg.MessageOffline.newBuilder().setFid(a).setIt(Pbct.IdTypes.IT_Uid)
+                        .setLimit(Pbct.LimitMid.newBuilder().setCount(25)).build();
+                Pbmsg.MessageOfflineResponse kept = Pbmsg.MessageOfflineResponse.parseFrom(cb.call(515, query));
+                assertEquals("hi", kept.getMsgs(0).getMd().toStringUtf8());
+                assertEquals(mid, kept.getLastmid());
+                assertFalse(kept.getMore());
+
+                cb.call(516, Pbmsg.MessageRead.newBuilder().setUid(a).setMs(Pbmsg.MessageStatus.MS_Read).addMids(mid).build());
+                assertEquals(0, Pbmsg.MessageOfflineResponse.parseFrom(cb.call(515, query)).getMsgsCount());
+                Pbmsg.MessageReadEvent read = Pbmsg.MessageReadEvent.parseFrom(ca.event(33284).body);
+                assertEquals(b, read.getUid());
+                assertEquals(Arrays.asList(mid), read.getMidsList());
+            }
+        }
+    }
+
+    private Store.User user(String phone) {
+        return server.store().addUser("+86", phone, Store.md5("pw"), "u" + phone);
+    }
+
+    private static com.google.protobuf.ByteString utf8(String s) {
+        return com.google.protobuf.ByteString.copyFromUtf8(s);
+    }
+
+    /** The next 33281 event's message. */
+    private static Pbmsg.MessageContent message(Client c) throws IOException {
+        return Pbmsg.MessageToEvent.parseFrom(c.event(33281).body).getMsg();
+    }
+
     private static Pbuser.Login phonePasswd(String md5) {
         int tm = (int) (System.currentTimeMillis() / 1000);
         return Pbuser.Login.newBuilder().setTm(tm).setLogintype(Pbuser.LoginTypes.LT_PHONE_PASSWD)
@@ -113,9 +160,40 @@ public class ChatServerTest {
         private final DataInputStream in = new DataInputStream(socket.getInputStream());
         private final DataOutputStream out = new DataOutputStream(socket.getOutputStream());
         private int seq;
+        /** Events read while waiting for a reply. */
+        final Deque<Frame> events = new ArrayDeque<>();
 
         Client() throws IOException {
             socket.setSoTimeout(5000);
+        }
+
+        /** Signed in as the seeded user (password "pw"). */
+        Client(long uid) throws IOException {
+            this();
+            int tm = 1700000000;
+            assertEquals(Errors.None, login(Pbuser.Login.newBuilder().setTm(tm).setLogintype(Pbuser.LoginTypes.LT_UID_PASSWD)
+                    .setUidpasswd(Pbuser.UidPasswdLogin.newBuilder().setUid(uid)
+                            .setPasswd(Store.md5(tm + "Token" + Store.md5("pw")))).build()).getStatus());
+        }
+
+        /** Sends a request and returns the body of its reply, after checking that its status is None. */
+        byte[] call(int cmd, MessageLite msg) throws IOException {
+            int id = send(cmd, msg);
+            for (Frame f = read(); ; f = read()) {
+                if (f.flags != 1) {
+                    events.add(f);
+                } else if (f.seq == id) {
+                    assertEquals(Errors.None, Pbuser.UserLogoutResponse.parseFrom(f.body).getStatus());
+                    return f.body;
+                }
+            }
+        }
+
+        /** The next event, which must be of that command. */
+        Frame event(int cmd) throws IOException {
+            Frame f = events.isEmpty() ? read() : events.poll();
+            assertEquals(cmd, f.cmd);
+            return f;
         }
 
         Pbuser.LoginResponse login(Pbuser.Login login) throws IOException {
