@@ -68,6 +68,7 @@ public final class ChatServer {
         UserCommands.register(this);
         ConfigCommands.register(this);
         MessageCommands.register(this);
+        FriendCommands.register(this);
     }
 
     /** Starts a server on 127.0.0.1; a port of 0 takes a free one (see the port getters). */

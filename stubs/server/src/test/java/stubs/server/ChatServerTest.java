@@ -31,6 +31,7 @@ import org.junit.Test;
 
 import www.dittor.chat.Pbct;
 import www.dittor.chat.Pbct.Errors;
+import www.dittor.chat.Pbfriend;
 import www.dittor.chat.Pbmsg;
 import www.dittor.chat.Pbuser;
 
@@ -119,6 +120,30 @@ public class ChatServerTest {
                 assertEquals(Arrays.asList(mid), read.getMidsList());
             }
         }
+    }
+
+    @Test
+    public void friendApplyIsNewUntilApprovedThenBothAreFriends() throws IOException {
+        long a = user("13800000041").uid, b = user("13800000042").uid;
+        try (Client ca = new Client(a); Client cb = new Client(b)) {
+            assertEquals(Pbfriend.FriendsTypes.FT_New, Pbfriend.FriendsApplyResponse.parseFrom(ca.call(785,
+                    Pbfriend.FriendsApply.newBuilder().setUid(b).build())).getFt());
+            assertEquals(Pbfriend.FriendsTypes.FT_Queued, Pbfriend.FriendsApplyResponse.parseFrom(ca.call(785,
+                    Pbfriend.FriendsApply.newBuilder().setUid(b).build())).getFt());
+            assertEquals("EventFriendsApply", message(cb).getMd().toStringUtf8());
+            assertEquals(a, friends(cb, Store.NEW).getFriends(0).getFid());
+            assertEquals(0, friends(ca, Store.FRIEND).getFriendsCount());
+
+            cb.call(786, Pbfriend.FriendsApprove.newBuilder().setUid(a).build());
+            assertEquals(b, friends(ca, Store.FRIEND).getFriends(0).getFid());
+            assertEquals(0, friends(cb, Store.NEW).getFriendsCount());
+            assertEquals("EventFriendsApprove", message(ca).getMd().toStringUtf8());
+        }
+    }
+
+    private static Pbfriend.FriendsQueryListResponse friends(Client c, int types) throws IOException {
+        return Pbfriend.FriendsQueryListResponse.parseFrom(c.call(784, Pbfriend.FriendsQueryList.newBuilder()
+                .setTypes(types).setLimit(Pbct.LimitID.newBuilder().setCount(30)).build()));
     }
 
     private Store.User user(String phone) {
