@@ -69,6 +69,7 @@ public final class ChatServer {
         ConfigCommands.register(this);
         MessageCommands.register(this);
         FriendCommands.register(this);
+        GroupCommands.register(this);
     }
 
     /** Starts a server on 127.0.0.1; a port of 0 takes a free one (see the port getters). */

@@ -32,6 +32,7 @@ import org.junit.Test;
 import www.dittor.chat.Pbct;
 import www.dittor.chat.Pbct.Errors;
 import www.dittor.chat.Pbfriend;
+import www.dittor.chat.Pbgroup;
 import www.dittor.chat.Pbmsg;
 import www.dittor.chat.Pbuser;
 
@@ -119,6 +120,27 @@ public class ChatServerTest {
                 assertEquals(b, read.getUid());
                 assertEquals(Arrays.asList(mid), read.getMidsList());
             }
+        }
+    }
+
+    @Test
+    public void groupMessageReachesEveryOtherMember() throws IOException {
+        long a = user("13800000021").uid, b = user("13800000022").uid, c = user("13800000023").uid;
+        try (Client ca = new Client(a); Client cb = new Client(b); Client cc = new Client(c)) {
+            long gid = Pbgroup.GroupCreateResponse.parseFrom(ca.call(1025, Pbgroup.GroupCreate.newBuilder().setName("g")
+                    .addUsers(Pbct.UidName.newBuilder().setUid(b)).addUsers(Pbct.UidName.newBuilder().setUid(c))
+                    .build())).getGid();
+            ca.call(513, Pbmsg.MessageTo.newBuilder().setIt(Pbct.IdTypes.IT_Group).setTid(gid).setMt(1)
+                    .setMd(utf8("all")).build());
+            for (Client member : new Client[] {cb, cc}) {
+                assertEquals("EventGroupCreate", message(member).getMd().toStringUtf8());
+                Pbmsg.MessageContent got = message(member);
+                assertEquals("all", got.getMd().toStringUtf8());
+                assertEquals(gid, got.getGid());
+                assertEquals(a, got.getFid());
+            }
+            assertEquals("EventGroupCreate", message(ca).getMd().toStringUtf8());
+            assertTrue(ca.events.isEmpty());
         }
     }
 
