@@ -70,6 +70,7 @@ public final class ChatServer {
         MessageCommands.register(this);
         FriendCommands.register(this);
         GroupCommands.register(this);
+        WyCommands.register(this);
     }
 
     /** Starts a server on 127.0.0.1; a port of 0 takes a free one (see the port getters). */

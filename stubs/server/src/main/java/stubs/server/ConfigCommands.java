@@ -13,9 +13,13 @@ import www.dittor.chat.Pbct.Errors;
 
 /**
  * Configs: the system configs (16) and each user's own, by name (340 query, 341 write, 342 read, 343 add,
- * 344 delete). A user config is JSON; add merges the fields of a JSON object into it, delete removes fields.
+ * 344 delete), and the city list 345. A user config is JSON; add merges the fields of a JSON object into it,
+ * delete removes fields.
  */
 final class ConfigCommands {
+    /** The status value of 345 when the city list is unchanged. */
+    static final int UNCHANGED = 67;
+
     private ConfigCommands() {
     }
 
@@ -31,6 +35,7 @@ final class ConfigCommands {
             }
             return r.build();
         });
+        server.on(345, (s, body) -> citys(store, Pbcfg.ConfigQueryCitys.parseFrom(body)));
         server.on(340, (s, body) -> {
             Pbcfg.ConfigUserQuery.parseFrom(body);
             return Pbcfg.ConfigUserQueryResponse.newBuilder().setStatus(Errors.None).build();
@@ -80,6 +85,18 @@ final class ConfigCommands {
             }
             return Pbcfg.ConfigUserDelResponse.newBuilder().setStatus(Errors.None).build();
         });
+    }
+
+    /** The city list (Store.setCity); status value 67 when it has not changed since the app's tm. */
+    private static Pbcfg.ConfigQueryCitysResponse citys(Store store, Pbcfg.ConfigQueryCitys req) {
+        Pbcfg.ConfigQueryCitysResponse.Builder r = Pbcfg.ConfigQueryCitysResponse.newBuilder().setTm(store.citiesTm());
+        if (req.getTm() != 0 && req.getTm() >= store.citiesTm()) {
+            return r.setStatusValue(UNCHANGED).build();
+        }
+        for (Map.Entry<Integer, String> e : store.cities().entrySet()) {
+            r.addCitys(Pbcfg.CityInfo.newBuilder().setId(e.getKey()).setName(e.getValue()));
+        }
+        return r.setStatus(Errors.None).build();
     }
 
     /** The JSON object in the bytes, or null when there are none or they hold no object. */

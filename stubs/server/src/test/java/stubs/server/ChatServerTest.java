@@ -31,10 +31,12 @@ import org.junit.Test;
 
 import www.dittor.chat.Pbct;
 import www.dittor.chat.Pbct.Errors;
+import www.dittor.chat.Pbem;
 import www.dittor.chat.Pbfriend;
 import www.dittor.chat.Pbgroup;
 import www.dittor.chat.Pbmsg;
 import www.dittor.chat.Pbuser;
+import www.dittor.chat.Pbwy;
 
 public class ChatServerTest {
     private ChatServer server;
@@ -145,6 +147,30 @@ public class ChatServerTest {
     }
 
     @Test
+    public void applyToApprovalMeetupStaysPendingUntilAgreed() throws IOException {
+        long a = user("13800000031").uid, b = user("13800000032").uid;
+        try (Client ca = new Client(a); Client cb = new Client(b)) {
+            long gid = Pbwy.WyCreatePostResponse.parseFrom(ca.call(20481, Pbwy.WyCreatePost.newBuilder()
+                    .setSubject("hike").setNmax(5).setJt(Pbct.JoinTypes.JT_Apply).build())).getGid();
+            Pbct.IdName group = Pbct.IdName.newBuilder().setId(gid).build();
+            Pbwy.WyJoinResponse join = Pbwy.WyJoinResponse.parseFrom(cb.call(20484, Pbwy.WyJoin.newBuilder()
+                    .setGroup(group).build()));
+            assertEquals(Pbct.JoinTypes.JT_Apply, join.getJt());
+            assertEquals(1, post(cb, gid).getMemsCount());
+            assertEquals("EventGroupCreate", message(ca).getMd().toStringUtf8());
+            assertEquals("EventWyApply", message(ca).getMd().toStringUtf8());
+
+            ca.call(20500, Pbwy.WyAgreeApply.newBuilder().setGroup(group).setUser(Pbct.UidName.newBuilder().setUid(b))
+                    .build());
+            assertEquals(b, post(cb, gid).getMems(1).getUid());
+            assertEquals("EventWyJoin", message(cb).getMd().toStringUtf8());
+            Pbmsg.MessageContent approved = message(cb);
+            assertEquals(Store.WY_FID, approved.getFid());
+            assertEquals(0, Pbem.EventWyApproveApply.parseFrom(approved.getData()).getRefuse());
+        }
+    }
+
+    @Test
     public void friendApplyIsNewUntilApprovedThenBothAreFriends() throws IOException {
         long a = user("13800000041").uid, b = user("13800000042").uid;
         try (Client ca = new Client(a); Client cb = new Client(b)) {
@@ -174,6 +200,11 @@ public class ChatServerTest {
 
     private static com.google.protobuf.ByteString utf8(String s) {
         return com.google.protobuf.ByteString.copyFromUtf8(s);
+    }
+
+    private static Pbwy.WyPostInfo post(Client c, long gid) throws IOException {
+        return Pbwy.WyQueryPostResponse.parseFrom(c.call(20482, Pbwy.WyQueryPost.newBuilder().setGid(gid).build()))
+                .getWpi();
     }
 
     /** The next 33281 event's message. */
