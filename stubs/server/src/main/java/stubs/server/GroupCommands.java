@@ -13,7 +13,8 @@ import www.dittor.chat.Pbgroup;
  * Groups: create 1025, info 16402, my groups 16401, join 1026 (an application in a GJT_Approval group), a
  * member's add-members apply 1029, add 1030, remove 1031, quit 1027, ignore an application 1028, pending and
  * own applications 1032/1033, set name and join type 1034, dismiss 16415. The members get each change as an
- * event in the group's conversation; applications go to the admin through the notice feed.
+ * event in the group's conversation; applications go to the admin through the notice feed. A meetup group's
+ * members come and go by the meetup commands (WyCommands), not by join, add, remove or quit.
  */
 final class GroupCommands {
     private final ChatServer server;
@@ -122,7 +123,7 @@ final class GroupCommands {
     private Pbgroup.GroupAddMembersApplyResponse addApply(long uid, Pbgroup.GroupAddMembersApply req) {
         Pbgroup.GroupAddMembersApplyResponse.Builder r = Pbgroup.GroupAddMembersApplyResponse.newBuilder();
         Store.Group g = store.group(req.getGid());
-        if (g == null || !g.members.contains(uid)) {
+        if (g == null || !g.members.contains(uid) || g.gt != Pbgroup.GroupTypes.GT_Normal) {
             return r.setStatus(g == null ? Errors.NotFound : Errors.NotAllow).build();
         }
         List<Pbct.UidName> invited = new ArrayList<>();
@@ -149,7 +150,8 @@ final class GroupCommands {
     private Pbgroup.GroupAddMembersResponse add(long uid, Pbgroup.GroupAddMembers req) {
         Pbgroup.GroupAddMembersResponse.Builder r = Pbgroup.GroupAddMembersResponse.newBuilder();
         Store.Group g = store.group(req.getGid());
-        if (g == null || !g.members.contains(uid) || (g.admin != uid && g.gjt == GroupJoinTypes.GJT_Approval)) {
+        if (g == null || !g.members.contains(uid) || g.gt != Pbgroup.GroupTypes.GT_Normal
+                || (g.admin != uid && g.gjt == GroupJoinTypes.GJT_Approval)) {
             return r.setStatus(g == null ? Errors.NotFound : Errors.NotAllow).build();
         }
         List<Long> added = new ArrayList<>();
@@ -177,7 +179,7 @@ final class GroupCommands {
     private Pbgroup.GroupRemoveMembersResponse remove(long uid, Pbgroup.GroupRemoveMembers req) {
         Pbgroup.GroupRemoveMembersResponse.Builder r = Pbgroup.GroupRemoveMembersResponse.newBuilder();
         Store.Group g = store.group(req.getGid());
-        if (g == null || g.admin != uid) {
+        if (g == null || g.admin != uid || g.gt != Pbgroup.GroupTypes.GT_Normal) {
             return r.setStatus(g == null ? Errors.NotFound : Errors.NotAllow).build();
         }
         List<Long> to = new ArrayList<>(g.members);
