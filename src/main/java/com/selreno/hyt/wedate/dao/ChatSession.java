@@ -100,4 +100,29 @@ public class ChatSession {
         return this;
     }
 
+    /** The applicant's name, held in title (column NAME). */
+    public String getName() {
+        return title;
+    }
+
+    public ChatSession setName(String name) {
+        this.title = name;
+        return this;
+    }
+
+    /** The applicant's avatar, held in content (column AVATAR). */
+    public String getAvatar() {
+        return content;
+    }
+
+    public ChatSession setAvatar(String avatar) {
+        this.content = avatar;
+        return this;
+    }
+
+    /** The application's state (0 new, 1 accepted, 2 refused), held in priority (column READ). */
+    public ChatSession setRead(int read) {
+        this.priority = read;
+        return this;
+    }
 }

@@ -151,4 +151,52 @@ public class Contact {
     public void setUserId(Long userId) {
         this.userId = userId;
     }
+
+    /** Sender uid (fid), held in updateTime (column FID). */
+    public Contact setUid(long uid) {
+        this.updateTime = uid;
+        return this;
+    }
+
+    /** Group id, held in createTime (column GROUP_ID). */
+    public Contact setGid(long gid) {
+        this.createTime = gid;
+        return this;
+    }
+
+    /** Message time tm, held in source (column TM). */
+    public Contact setTime(long time) {
+        this.source = (int) time;
+        return this;
+    }
+
+    /** Message type mt, held in status (column MT). */
+    public Contact setType(int type) {
+        this.status = type;
+        return this;
+    }
+
+    /** Message digest md, held in alias (column MD). */
+    public Contact setDigest(String digest) {
+        this.alias = digest;
+        return this;
+    }
+
+    /** Message data, held in remark (column DATA). */
+    public Contact setData(String data) {
+        this.remark = data;
+        return this;
+    }
+
+    /** Sent flag, held in starred (column SUCCESS). */
+    public Contact setSuccess(boolean success) {
+        this.starred = success;
+        return this;
+    }
+
+    /** Message id, held in contactId (column MID). */
+    public Contact setMid(long mid) {
+        this.contactId = mid;
+        return this;
+    }
 }

@@ -146,4 +146,31 @@ public class DBChatHistory {
                 ", sented=" + sented +
                 '}';
     }
+
+    public DBChatHistory setSendUid(long sendUid) {
+        this.fromId = sendUid;
+        return this;
+    }
+
+    public DBChatHistory setReceiveUid(long receiveUid) {
+        this.toId = receiveUid;
+        return this;
+    }
+
+    /** The message time in seconds, held in timestamp (column TIME). */
+    public DBChatHistory setTime(long time) {
+        this.timestamp = (int) time;
+        return this;
+    }
+
+    public DBChatHistory setType(int type) {
+        this.messageType = type;
+        return this;
+    }
+
+    /** Whether the server acknowledged the message, held in sented (column SUCCESS). */
+    public DBChatHistory setSuccess(boolean success) {
+        this.sented = success;
+        return this;
+    }
 }

@@ -67,4 +67,13 @@ public class DBContact {
         return this;
     }
 
+    /** The contact's phone number, held in remark (column UID). */
+    public String getPhone() {
+        return remark;
+    }
+
+    public DBContact setPhone(String phone) {
+        this.remark = phone;
+        return this;
+    }
 }

@@ -249,4 +249,52 @@ public class DBConversation {
         this.seq = seq;
         return this;
     }
+
+    /** Preview text of the last message, held in avatar (column CONTENT). */
+    public DBConversation setContent(String content) {
+        this.avatar = content;
+        return this;
+    }
+
+    /** Digest md of the last message, held in draft (column DIGEST). */
+    public DBConversation setDigest(String digest) {
+        this.draft = digest;
+        return this;
+    }
+
+    /** Read flag, held in hidden (column READ). */
+    public DBConversation setRead(boolean read) {
+        this.hidden = read;
+        return this;
+    }
+
+    /** Time of the last message, the sort key, held in order (column TIME). */
+    public DBConversation setTime(long time) {
+        this.order = (int) time;
+        return this;
+    }
+
+    /** Id of the last message, held in seq (column MID). */
+    public DBConversation setMid(long mid) {
+        this.seq = mid;
+        return this;
+    }
+
+    /** Group conversation flag, held in locked (column IS_GROUP). */
+    public DBConversation setGroup(boolean group) {
+        this.locked = group;
+        return this;
+    }
+
+    /** The group id of a group conversation, held in targetId. */
+    public DBConversation setGid(long gid) {
+        this.targetId = gid;
+        return this;
+    }
+
+    /** The peer uid of a one-to-one conversation, held in targetId. */
+    public DBConversation setUid(long uid) {
+        this.targetId = uid;
+        return this;
+    }
 }

@@ -106,4 +106,10 @@ public class DBFriend {
         this.avatar = avatar;
         return this;
     }
+
+    /** The blocked user's birthday, held in count (column AGE). */
+    public DBFriend setAge(int age) {
+        this.count = age;
+        return this;
+    }
 }

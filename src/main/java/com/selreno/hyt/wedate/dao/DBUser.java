@@ -457,4 +457,19 @@ public class DBUser implements Parcelable{
                 ", device=" + device +
                 '}';
     }
+
+    /** The name shown for this user: the note (remark) set for the friend. */
+    public String getAlias() {
+        return note;
+    }
+
+    /** The note (remark) set for the friend. */
+    public String getRemark() {
+        return note;
+    }
+
+    /** The user's own nickname, the NAME column. */
+    public String getNickname() {
+        return name;
+    }
 }

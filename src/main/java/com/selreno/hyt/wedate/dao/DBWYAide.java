@@ -333,4 +333,70 @@ public class DBWYAide implements Parcelable, Comparable {
     public void setIndex(int index) {
         this.index = index;
     }
+
+    /** Sender uid, held in createTime (column FROM_UID). */
+    public DBWYAide setFrom(long from) {
+        this.createTime = from;
+        return this;
+    }
+
+    /** Sender name, held in name (column FROM_NAME). */
+    public DBWYAide setFromName(String fromName) {
+        this.name = fromName;
+        return this;
+    }
+
+    /** Receiver uid, held in updateTime (column TO_UID). */
+    public DBWYAide setTo(long to) {
+        this.updateTime = to;
+        return this;
+    }
+
+    /** Receiver name, held in avatar (column TO_NAME). */
+    public DBWYAide setToName(String toName) {
+        this.avatar = toName;
+        return this;
+    }
+
+    /** Group id of the meetup, held in endTime (column G_ID). */
+    public DBWYAide setGId(long gId) {
+        this.endTime = gId;
+        return this;
+    }
+
+    /** Text of the entry, held in title (column CONTENT). */
+    public DBWYAide setContent(String content) {
+        this.title = content;
+        return this;
+    }
+
+    /** Time of the last change, held in status (column UPD_DATE). */
+    public DBWYAide setUpdDate(int updDate) {
+        this.status = updDate;
+        return this;
+    }
+
+    /** Meetup time, held in count (column TMD). */
+    public DBWYAide setTmd(int tmd) {
+        this.count = tmd;
+        return this;
+    }
+
+    /** Message id, held in time (column MSG_ID). */
+    public DBWYAide setMsgId(long msgId) {
+        this.time = msgId;
+        return this;
+    }
+
+    /** Whether the request was handled, held in enabled (column OK). */
+    public DBWYAide setOk(boolean ok) {
+        this.enabled = ok;
+        return this;
+    }
+
+    /** Companion setting, held in rank (column COMPANION). */
+    public DBWYAide setCompanion(int companion) {
+        this.rank = companion;
+        return this;
+    }
 }

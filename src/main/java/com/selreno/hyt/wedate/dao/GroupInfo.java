@@ -34,6 +34,7 @@ public class GroupInfo {
     private int memberCount; //群人数
     private int joinType;
     private int type;
+    private boolean local;
 
     public GroupInfo() {
 
@@ -245,5 +246,15 @@ public class GroupInfo {
                 ", dismiss=" + dismiss +
                 ", out=" + out +
                 '}';
+    }
+
+    public boolean isLocal() {
+        return local;
+    }
+
+    /** Marks a group record made on this device rather than from the server's group info. */
+    public GroupInfo setLocal(boolean local) {
+        this.local = local;
+        return this;
     }
 }

@@ -101,4 +101,10 @@ public class GroupManagement {
                 ", data=" + Arrays.toString(data) +
                 '}';
     }
+
+    /** The notice's server time tm, held in time. */
+    public GroupManagement setTm(int tm) {
+        this.time = tm;
+        return this;
+    }
 }

@@ -19,13 +19,13 @@ public class LongListConverter implements PropertyConverter<List<Long>, String> 
     }
 
     /**
-     * Prints the stack trace and returns null when a_2.b throws d_2, so an unreadable stored value
+     * Prints the stack trace and returns null when the JSON parser throws, so an unreadable stored value
      * loads as a null list, not an empty one.
      */
     public List<Long> parseLongList(String json) {
         try {
-            return com.a.a.a_2.b(json, Long.class);
-        } catch (com.a.a.d_2 e) {
+            return com.alibaba.fastjson.JSON.parseArray(json, Long.class);
+        } catch (com.alibaba.fastjson.JSONException e) {
             e.printStackTrace();
         }
         return null;
@@ -34,8 +34,8 @@ public class LongListConverter implements PropertyConverter<List<Long>, String> 
     // Serializes the list to JSON; returns null if serialization fails.
     public String serializeLongList(List<Long> list) {
         try {
-            return com.a.a.a_2.a(list);
-        } catch (com.a.a.d_2 e) {
+            return com.alibaba.fastjson.JSON.toJSONString(list);
+        } catch (com.alibaba.fastjson.JSONException e) {
             e.printStackTrace();
             return null;
         }

@@ -19,13 +19,13 @@ public class StringListConverter implements PropertyConverter<List<String>, Stri
     }
 
     /**
-     * Prints the stack trace and returns null when a_2.b throws d_2, so an unreadable stored value
+     * Prints the stack trace and returns null when the JSON parser throws, so an unreadable stored value
      * loads as a null list, not an empty one.
      */
     public List<String> parseStringList(String json) {
         try {
-            return com.a.a.a_2.b(json, String.class);
-        } catch (com.a.a.d_2 e) {
+            return com.alibaba.fastjson.JSON.parseArray(json, String.class);
+        } catch (com.alibaba.fastjson.JSONException e) {
             e.printStackTrace();
         }
         return null;
@@ -34,8 +34,8 @@ public class StringListConverter implements PropertyConverter<List<String>, Stri
     // Serializes the list to JSON; returns null if serialization fails.
     public String serializeStringList(List<String> list) {
         try {
-            return com.a.a.a_2.a(list);
-        } catch (com.a.a.d_2 e) {
+            return com.alibaba.fastjson.JSON.toJSONString(list);
+        } catch (com.alibaba.fastjson.JSONException e) {
             e.printStackTrace();
             return null;
         }

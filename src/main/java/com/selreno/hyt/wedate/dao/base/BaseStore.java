@@ -32,6 +32,18 @@ public abstract class BaseStore<T> {
         return dbManager.getDaoSession().insertOrReplace(t) != -1;
     }
 
+    /**
+     * Each table is keyed by the record's own uid, mid or gid, so inserting a record that is
+     * already stored replaces it instead of adding a second row.
+     */
+    public long insert(T t) {
+        return dbManager.getDaoSession().insertOrReplace(t);
+    }
+
+    public long insertOrReplace(T t) {
+        return dbManager.getDaoSession().insertOrReplace(t);
+    }
+
     public void saveInTx(final T t) {
         dbManager.getDaoSession().runInTx(() -> {
             save(t);

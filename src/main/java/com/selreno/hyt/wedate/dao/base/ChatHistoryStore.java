@@ -18,7 +18,6 @@ import org.greenrobot.greendao.query.QueryBuilder;
 public class ChatHistoryStore<T> extends BaseStore<T> {
     public ChatHistoryStore(Context context, long userId) {
         super(context, userId);
-        dbManager.openDatabase();
     }
 
     /**

@@ -10,7 +10,10 @@ import com.lanrivo.dao.DBContactDao;
 import com.lanrivo.dao.DBFriendApplyDao;
 import com.lanrivo.dao.DBGroupChatHistoryDao;
 import com.lanrivo.dao.DBGroupDao;
+import com.lanrivo.dao.DBGroupMangerDao;
 import com.lanrivo.dao.DBUserDao;
+import com.lanrivo.dao.DBWYAideDao;
+import com.lanrivo.dao.DBWyEvaluateDao;
 import com.lanrivo.dao.DaoMaster;
 
 import org.greenrobot.greendao.database.Database;
@@ -19,7 +22,7 @@ import org.greenrobot.greendao.database.Database;
  * Open helper whose upgrade hands the table set to SchemaHelper. Create and drop go to the
  * generated DaoMaster.
  */
-public class DaoOpenHelper extends DaoMaster.SchemaOpenHelper {
+public class DaoOpenHelper extends DaoMaster.OpenHelper {
 
     public DaoOpenHelper(Context context, String name, SQLiteDatabase.CursorFactory factory) {
         super(context, name, factory);
@@ -27,8 +30,7 @@ public class DaoOpenHelper extends DaoMaster.SchemaOpenHelper {
 
     @Override
     public void onUpgrade(Database db, int oldVersion, int newVersion) {
-        // The generated upgrade runs first, then the migration. Only the DAO classes listed below
-        // are passed to SchemaHelper.migrate.
+        // The generated upgrade runs first, then the migration, which keeps the rows of every table.
         super.onUpgrade(db, oldVersion, newVersion);
         SchemaHelper.migrate(db, new SchemaHelper.SchemaListener() {
             @Override
@@ -41,6 +43,7 @@ public class DaoOpenHelper extends DaoMaster.SchemaOpenHelper {
                 DaoMaster.dropAllTables(db, ifExists);
             }
         }, DBUserDao.class, DBChatDao.class, DBContactDao.class, DBGroupDao.class, DBBlacklistDao.class,
-                DBFriendApplyDao.class, DBChatHistoryDao.class, DBGroupChatHistoryDao.class);
+                DBFriendApplyDao.class, DBChatHistoryDao.class, DBGroupChatHistoryDao.class, DBGroupMangerDao.class,
+                DBWYAideDao.class, DBWyEvaluateDao.class);
     }
 }

@@ -2,7 +2,7 @@ package com.selreno.hyt.wedate.dao.base;
 
 import android.content.Context;
 
-import com.selreno.hyt.wedate.dao.DBFriendApply;
+import com.selreno.hyt.wedate.dao.ChatSession;
 import com.lanrivo.dao.DBFriendApplyDao;
 
 import org.greenrobot.greendao.query.QueryBuilder;
@@ -16,7 +16,7 @@ public class FriendApplyStore<T> extends BaseStore<T> {
      * Looks the application up by applyId and returns null when absent.
      */
     public T findById(long id) {
-        QueryBuilder<DBFriendApply> queryBuilder = dbManager.getDaoSession().getFriendApplyDao().queryBuilder();
+        QueryBuilder<ChatSession> queryBuilder = dbManager.getDaoSession().getFriendApplyDao().queryBuilder();
         if (queryBuilder != null) {
             return (T) queryBuilder.where(DBFriendApplyDao.Properties.applyId.eq(id)).unique();
         }

@@ -2,7 +2,7 @@ package com.selreno.hyt.wedate.dao.base;
 
 import android.content.Context;
 
-import com.selreno.hyt.wedate.dao.DBGroupChatHistory;
+import com.selreno.hyt.wedate.dao.Contact;
 import com.lanrivo.dao.DBGroupChatHistoryDao;
 
 import java.util.Collections;
@@ -22,8 +22,8 @@ public class GroupChatHistoryStore<T> extends BaseStore<T> {
     /**
      * Up to 15 messages of the group, highest mid first.
      */
-    public List<DBGroupChatHistory> loadLatest(long groupId) {
-        QueryBuilder<DBGroupChatHistory> queryBuilder = dbManager.getDaoSession().getGroupChatHistoryDao().queryBuilder();
+    public List<Contact> loadLatest(long groupId) {
+        QueryBuilder<Contact> queryBuilder = dbManager.getDaoSession().getGroupChatHistoryDao().queryBuilder();
         queryBuilder.where(DBGroupChatHistoryDao.Properties.groupId.eq(groupId)).limit(15);
         queryBuilder.orderDesc(DBGroupChatHistoryDao.Properties.mid);
         return queryBuilder.list();
@@ -32,8 +32,8 @@ public class GroupChatHistoryStore<T> extends BaseStore<T> {
     /**
      * Every message of the group with mid at or above the given one, highest first.
      */
-    public List<DBGroupChatHistory> loadSince(long groupId, long mid) {
-        QueryBuilder<DBGroupChatHistory> queryBuilder = dbManager.getDaoSession().getGroupChatHistoryDao().queryBuilder();
+    public List<Contact> loadSince(long groupId, long mid) {
+        QueryBuilder<Contact> queryBuilder = dbManager.getDaoSession().getGroupChatHistoryDao().queryBuilder();
         queryBuilder.where(DBGroupChatHistoryDao.Properties.groupId.eq(groupId));
         queryBuilder.where(DBGroupChatHistoryDao.Properties.mid.ge(mid));
         queryBuilder.orderDesc(DBGroupChatHistoryDao.Properties.mid);
@@ -47,7 +47,7 @@ public class GroupChatHistoryStore<T> extends BaseStore<T> {
      */
     public void loadOlderAsync(Long groupId, Long mid, final ListCallback<T> listCallback) {
         AsyncSession asyncSession = dbManager.getDaoSession().startAsyncSession();
-        QueryBuilder<DBGroupChatHistory> queryBuilder = dbManager.getDaoSession().getGroupChatHistoryDao().queryBuilder();
+        QueryBuilder<Contact> queryBuilder = dbManager.getDaoSession().getGroupChatHistoryDao().queryBuilder();
         queryBuilder.where(DBGroupChatHistoryDao.Properties.groupId.eq(groupId)).where(DBGroupChatHistoryDao.Properties.mid.lt(mid))
                 .orderDesc(DBGroupChatHistoryDao.Properties.mid).limit(15);
         asyncSession.setListenerMainThread(operation -> {
@@ -71,8 +71,8 @@ public class GroupChatHistoryStore<T> extends BaseStore<T> {
     /**
      * Message with the highest mid in the group, or null when the group has none.
      */
-    public DBGroupChatHistory findLatest(Long groupId) {
-        QueryBuilder<DBGroupChatHistory> queryBuilder = dbManager.getDaoSession().getGroupChatHistoryDao().queryBuilder();
+    public Contact findLatest(Long groupId) {
+        QueryBuilder<Contact> queryBuilder = dbManager.getDaoSession().getGroupChatHistoryDao().queryBuilder();
         if (queryBuilder != null) {
             queryBuilder.where(DBGroupChatHistoryDao.Properties.groupId.eq(groupId));
             queryBuilder.limit(1).orderDesc(DBGroupChatHistoryDao.Properties.mid);
@@ -83,7 +83,7 @@ public class GroupChatHistoryStore<T> extends BaseStore<T> {
 
     public T findById(Long mid) {
         T t = null;
-        QueryBuilder<DBGroupChatHistory> queryBuilder = dbManager.getDaoSession().getGroupChatHistoryDao().queryBuilder();
+        QueryBuilder<Contact> queryBuilder = dbManager.getDaoSession().getGroupChatHistoryDao().queryBuilder();
         if (queryBuilder != null) {
             t = (T) queryBuilder.where(DBGroupChatHistoryDao.Properties.mid.eq(mid)).unique();
         }
@@ -103,16 +103,16 @@ public class GroupChatHistoryStore<T> extends BaseStore<T> {
     }
 
     /**
-     * Removes only what loadLatest returns, so at most the 15 newest messages of the group per
-     * call. An empty group is a no-op.
+     * Removes every message of the group. An empty group is a no-op.
      */
     public void deleteByContact(final Long groupId) {
         dbManager.getDaoSession().runInTx(() -> {
-            List<DBGroupChatHistory> list = loadLatest(groupId);
+            List<Contact> list = dbManager.getDaoSession().getGroupChatHistoryDao().queryBuilder()
+                    .where(DBGroupChatHistoryDao.Properties.groupId.eq(groupId)).list();
             if (list == null || list.isEmpty()) {
                 return;
             }
-            for (DBGroupChatHistory groupChatHistory : list) {
+            for (Contact groupChatHistory : list) {
                 dbManager.getDaoSession().delete(groupChatHistory);
             }
         });

@@ -11,7 +11,6 @@ public class GroupManagerStore<T> extends BaseStore<T> {
 
     public GroupManagerStore(Context context, long userId) {
         super(context, userId);
-        dbManager.openDatabase();
     }
 
     /**

@@ -2,7 +2,7 @@ package com.selreno.hyt.wedate.dao.base;
 
 import android.content.Context;
 
-import com.selreno.hyt.wedate.dao.DBGroup;
+import com.selreno.hyt.wedate.dao.GroupInfo;
 import com.lanrivo.dao.DBGroupDao;
 
 import java.util.List;
@@ -15,7 +15,7 @@ public class GroupStore<T> extends BaseStore<T> {
     }
 
     public T findById(Object objId) {
-        QueryBuilder<DBGroup> queryBuilder = dbManager.getDaoSession().getGroupDao().queryBuilder();
+        QueryBuilder<GroupInfo> queryBuilder = dbManager.getDaoSession().getGroupDao().queryBuilder();
         if (queryBuilder != null) {
             return (T) queryBuilder.where(DBGroupDao.Properties.groupId.eq(objId)).unique();
         }
@@ -35,8 +35,8 @@ public class GroupStore<T> extends BaseStore<T> {
      * Visible groups whose pinyin or name contains key. Visible means type 1, or type 2 saved as
      * TRUE, and neither dismissed nor left. Any % or _ in key acts as an SQL wildcard.
      */
-    public List<DBGroup> search(String key) {
-        QueryBuilder<DBGroup> queryBuilder = dbManager.getDaoSession().getGroupDao().queryBuilder();
+    public List<GroupInfo> search(String key) {
+        QueryBuilder<GroupInfo> queryBuilder = dbManager.getDaoSession().getGroupDao().queryBuilder();
         if (queryBuilder != null) {
             queryBuilder.where(queryBuilder.or(DBGroupDao.Properties.type.eq(1),
                     queryBuilder.and(DBGroupDao.Properties.type.eq(2), DBGroupDao.Properties.save.eq(trueText))),
@@ -50,8 +50,8 @@ public class GroupStore<T> extends BaseStore<T> {
     /**
      * Same visibility rule as search, without the name filter.
      */
-    public List<DBGroup> loadVisible() {
-        QueryBuilder<DBGroup> queryBuilder = dbManager.getDaoSession().getGroupDao().queryBuilder();
+    public List<GroupInfo> loadVisible() {
+        QueryBuilder<GroupInfo> queryBuilder = dbManager.getDaoSession().getGroupDao().queryBuilder();
         if (queryBuilder != null) {
             return queryBuilder.whereOr(DBGroupDao.Properties.type.eq(1),
                     queryBuilder.and(DBGroupDao.Properties.type.eq(2), DBGroupDao.Properties.save.eq(trueText)))

@@ -41,7 +41,7 @@ import com.selreno.hyt.wedate.bean.bus.SettingMuteBus
 import com.selreno.hyt.wedate.bean.bus.SettingTopBus
 import com.selreno.hyt.wedate.bean.bus.WoYueKickout
 import com.selreno.hyt.wedate.bean.bus.WyGroupChatBus
-import com.selreno.hyt.wedate.dao.DBBlacklist
+import com.selreno.hyt.wedate.dao.DBFriend
 import com.selreno.hyt.wedate.dao.DBConversation
 import com.selreno.hyt.wedate.dao.DBUser
 import com.selreno.hyt.wedate.dao.GroupInfo
@@ -200,7 +200,7 @@ class ChatSettingActivity : BaseActivity() {
             // refreshed.
             val u: DBUser? = APP.getInstance()?.userDao?.findById(userId)
             if (u != null) {
-                val d: DBBlacklist? = APP.getInstance()?.messageDao?.findById(userId)
+                val d: DBFriend? = APP.getInstance()?.messageDao?.queryById(userId)
                 // In a single chat, showGroupEntries means "is a friend and is not in the local
                 // blacklist". It decides between the delete-friend and add-friend actions and
                 // which entries are shown.
@@ -409,7 +409,7 @@ class ChatSettingActivity : BaseActivity() {
 
         black_layout.setOnClickListener {
             // The blacklist is looked up by the other user's uid.
-            val black = APP.getInstance()?.messageDao?.findByUid(members[0].uid)
+            val black = APP.getInstance()?.messageDao?.queryById(members[0].uid)
             if (black != null) {
                 Toast.makeText(this, "已在黑名单", Toast.LENGTH_SHORT).show()
             } else {
@@ -434,7 +434,7 @@ class ChatSettingActivity : BaseActivity() {
     //添加
     private fun addFriend(id: Long) {
         // The local blacklist is checked first, so no request is sent for a blacklisted user.
-        val f: DBBlacklist? = APP.getInstance()?.messageDao?.findById(id)
+        val f: DBFriend? = APP.getInstance()?.messageDao?.queryById(id)
         if (f != null) {
             showToast(this@ChatSettingActivity, "该用户已在黑名单")
             return
@@ -489,7 +489,7 @@ class ChatSettingActivity : BaseActivity() {
                 }
 
                 // The blacklist entry is built from members[0], with the birthday stored as age.
-                val f = DBBlacklist().setId(members[0].uid).setAvatar(members[0].avatar)
+                val f = DBFriend().setUid(members[0].uid).setAvatar(members[0].avatar)
                     .setName(members[0].name).setNote(members[0].note)
                     .setGender(members[0].gender).setAge(members[0].birthday)
                 APP.getInstance()?.messageDao?.save(f)
@@ -1316,7 +1316,7 @@ class ChatSettingActivity : BaseActivity() {
                         if (user != null) {
                             user.setMark(m)
                             user.setGroup(n)
-                            APP.getInstance()?.userDao?.update2(user)
+                            APP.getInstance()?.userDao?.update(user)
                         }
                         EventBus.getDefault().post(FriendGroupBus(uid, true, m, n))
                         Toast.makeText(this@ChatSettingActivity, "设置成功", Toast.LENGTH_SHORT).show()
@@ -1346,7 +1346,7 @@ class ChatSettingActivity : BaseActivity() {
                             user.setNote(note)
                             user.setLetter(DateUtils.toLetter(note))
                             user.setNotePinyin(DataConverter.toPinyin(note))
-                            APP.getInstance()?.userDao?.update2(user)
+                            APP.getInstance()?.userDao?.update(user)
                         }
                         single_nick.text = note
                         EventBus.getDefault().post(ModifyNoteNick(isGroup, members[0].uid, note))
@@ -1383,7 +1383,7 @@ class ChatSettingActivity : BaseActivity() {
                         if (user != null) {
                             user.setMark("")
                             user.setGroup("")
-                            APP.getInstance()?.userDao?.update2(user)
+                            APP.getInstance()?.userDao?.update(user)
                         }
                         EventBus.getDefault().post(FriendGroupBus(members[0].uid, false, "", ""))
 
@@ -1515,7 +1515,7 @@ class ChatSettingActivity : BaseActivity() {
             user.setNote(note)
             user.setLetter(DateUtils.toLetter(note))
             user.setNotePinyin(DataConverter.toPinyin(note))
-            APP.getInstance()?.userDao?.update2(user)
+            APP.getInstance()?.userDao?.update(user)
         }
         single_nick.text = note
     }

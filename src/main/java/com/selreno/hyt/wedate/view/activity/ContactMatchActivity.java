@@ -289,7 +289,7 @@ public final class ContactMatchActivity extends BaseActivity implements View.OnC
         ContactStore<DBContact> visitorDao;
         List<DBContact> tele;
         if (app != null && (visitorDao = app.getVisitorDao()) != null) {
-            tele = visitorDao.loadAll2(DBContact.class);
+            tele = visitorDao.loadAll(DBContact.class);
         } else {
             tele = null;
         }
@@ -398,7 +398,7 @@ public final class ContactMatchActivity extends BaseActivity implements View.OnC
                             APP updateApp = APP.Companion.getInstance();
                             if (updateApp != null) {
                                 UserDao<DBUser> updateDao = updateApp.getUserDao();
-                                if (updateDao != null) updateDao.update2(dbUser);
+                                if (updateDao != null) updateDao.update(dbUser);
                             }
                             boolean isFriend = dbUser.isFriend();
                             bean.setFriend(isFriend);
@@ -422,7 +422,7 @@ public final class ContactMatchActivity extends BaseActivity implements View.OnC
                             APP saveApp = APP.Companion.getInstance();
                             if (saveApp != null) {
                                 ContactStore<DBContact> saveDao = saveApp.getVisitorDao();
-                                if (saveDao != null) saveDao.update2(phoneDB);
+                                if (saveDao != null) saveDao.update(phoneDB);
                             }
                         }
                         long uid = rgUser.getUid();
@@ -491,7 +491,7 @@ public final class ContactMatchActivity extends BaseActivity implements View.OnC
                     APP updateApp = APP.Companion.getInstance();
                     if (updateApp != null) {
                         ContactStore<DBContact> updateDao = updateApp.getVisitorDao();
-                        if (updateDao != null) updateDao.update2(phoneDB);
+                        if (updateDao != null) updateDao.update(phoneDB);
                     }
 
                 } else {

@@ -246,7 +246,7 @@ public final class CreateGroupChatActivity extends BaseActivity {
             if (oUserDao != null) {
                 // Only friends from queryFriends(true) are offered. When APP, the DAO or the
                 // result is null, a toast is shown and both lists stay empty.
-                validFriends = oUserDao.queryFriends(true);
+                validFriends = oUserDao.loadAll(true);
             }
         }
 

@@ -45,7 +45,7 @@ class FriendsSelectActivity : BaseActivity() {
     override fun initViews() {
         super.initViews()
         val uid = intent.getLongExtra("intent_to_to_uid", 0)
-        val users = APP.getInstance()?.userDao?.findUsers(true)
+        val users = APP.getInstance()?.userDao?.loadAll(true)
         if (users != null && !users.isEmpty()) {
             for (user in users) {
                 // Leaves out the user passed as "intent_to_to_uid" and the signed-in user. A
@@ -72,7 +72,7 @@ class FriendsSelectActivity : BaseActivity() {
                 // leaves the current list as it is.
                 val key = findViewById<EditText>(R.id.search).text.toString().trim()
                 if (key.length > 0) {
-                    val dbUsers = APP.getInstance()?.userDao?.searchUsers(key)
+                    val dbUsers = APP.getInstance()?.userDao?.search(key)
                     if (dbUsers != null && !dbUsers.isEmpty()) {
                         if (searchResults == null) {
                             searchResults = ArrayList();

@@ -73,7 +73,7 @@ public final class GroupMessageActivity extends BaseActivity {
         // same store, so the merge must compare against this earlier copy.
         final ArrayList<GroupManagement> noNet = new ArrayList<>();
         GroupManagerStore<GroupManagement> settinggd = APP.Companion.getInstance() != null ? APP.Companion.getInstance().getNoticeDao() : null;
-        List<GroupManagement> groupMsgs = settinggd != null ? settinggd.loadAll2(GroupManagement.class) : null;
+        List<GroupManagement> groupMsgs = settinggd != null ? settinggd.loadAll(GroupManagement.class) : null;
         if (groupMsgs != null) {
             noNet.addAll(groupMsgs);
         }

@@ -336,7 +336,7 @@ public final class InviteFriendsActivity extends BaseActivity implements View.On
 						ContactStore<DBContact> contactStore;
 						DBContact visitor;
 						if (app2 != null && (contactStore = app2.getVisitorDao()) != null)	{
-							visitor = contactStore.load(rgUser.getPhone());
+							visitor = contactStore.findByKey(rgUser.getPhone());
 						}
 						else	{
 							visitor = null;
@@ -404,7 +404,7 @@ public final class InviteFriendsActivity extends BaseActivity implements View.On
 				ContactStore<DBContact> contactStore;
 				DBContact dbContact;
 				if (app != null && (contactStore = app.getVisitorDao()) != null)	{
-					dbContact = contactStore.load(newContact.getPhone());
+					dbContact = contactStore.findByKey(newContact.getPhone());
 				}
 				else	{
 					dbContact = null;
@@ -447,7 +447,7 @@ public final class InviteFriendsActivity extends BaseActivity implements View.On
 			APP app = APP.Companion.getInstance();
 			ContactStore<DBContact> contactStore;
 			if (app != null && (contactStore = app.getVisitorDao()) != null)	{
-				existContact = contactStore.load(dbContact.getPhone());
+				existContact = contactStore.findByKey(dbContact.getPhone());
 			}
 			else	{
 				existContact = null;

@@ -11,7 +11,7 @@ import com.selreno.hyt.wedate.R
 import com.selreno.hyt.wedate.bean.WcuserResult
 import com.selreno.hyt.wedate.bean.bus.WxLoginBus
 import com.selreno.hyt.wedate.dao.DBUser
-import com.selreno.hyt.wedate.dao.base.AppDataDao
+import com.selreno.hyt.wedate.dao.base.UserDao
 import com.selreno.hyt.wedate.network.presenter.ChatPresenter
 import com.selreno.hyt.wedate.network.presenter.ProtoSendCallback
 import com.selreno.hyt.wedate.network.presenter.ResultCallback
@@ -144,7 +144,7 @@ class LoginActivity : BaseActivity() {
                             // 登陆成功, 保存用户信息(直接保存到内存和数据库中), 设置登陆标识, 打开消息主界面
                             APP.setUserInfo(data.user)
                             // 同步数据库,这里只同步用户,若需要做其他功能直接替换类型就行
-                            val daoSession: AppDataDao<DBUser>? = APP.getInstance()?.getUserDao()
+                            val daoSession: UserDao<DBUser>? = APP.getInstance()?.getUserDao()
                             daoSession?.insertOrReplace(data.user.toDBUser)
                             val user = data.user
                             AppPrefs.put(Constant.UID_NAME, user.uid)// 存储uid
@@ -213,7 +213,7 @@ class LoginActivity : BaseActivity() {
                             val wcuser = data.user
                             APP.setUserInfo(data.user)
                             // 同步数据库,这里只同步用户,若需要做其他功能直接替换类型就行
-                            val daoSession: AppDataDao<DBUser>? = APP.getInstance()?.getUserDao()
+                            val daoSession: UserDao<DBUser>? = APP.getInstance()?.getUserDao()
                             daoSession?.update(data.user.toDBUser)
                             ChatPresenter.getInstance().setUid(data.user.uid)
                             AppPrefs.put(Constant.UID_NAME, wcuser.uid)// 存储uid

@@ -14,7 +14,7 @@ import com.selreno.hyt.wedate.bean.bus.ApproveFriendApply
 import com.selreno.hyt.wedate.bean.bus.BadgeNoticeBus
 import com.selreno.hyt.wedate.callback.ProtoResponseCallback
 import com.selreno.hyt.wedate.callback.UserListCallback
-import com.selreno.hyt.wedate.dao.DBFriendApply
+import com.selreno.hyt.wedate.dao.ChatSession
 import com.selreno.hyt.wedate.network.presenter.ChatPresenter
 import com.selreno.hyt.wedate.network.presenter.ProtoSendCallback
 import com.selreno.hyt.wedate.tools.AppPrefs
@@ -144,9 +144,9 @@ class NewFriendsActivity : BaseActivity(), View.OnClickListener, IndexBarView.On
                             items.setType(userInfo.gender)
                             // unread holds the first birthday entry, or 0 when there is none.
                             items.setUnread(firstBirthday(userInfo))
-                            APP.getInstance()?.relationDao?.update2(items)
+                            APP.getInstance()?.relationDao?.update(items)
                         } else {
-                            val session = DBFriendApply()
+                            val session = ChatSession()
                             session.setTime(userInfo.uid)
                             session.setName(userInfo.name)
                             session.setAvatar(userInfo.avatar)
@@ -179,7 +179,7 @@ class NewFriendsActivity : BaseActivity(), View.OnClickListener, IndexBarView.On
     private fun loadLocalApplies() {
         // When no rows are stored, contactList keeps whatever it last held. The tip is still
         // refreshed.
-        val saved = APP.getInstance()?.relationDao?.loadAll2(DBFriendApply::class.java)
+        val saved = APP.getInstance()?.relationDao?.loadAll(ChatSession::class.java)
         if (saved != null && saved.isNotEmpty()) {
             val locals = ArrayList<NewFriendBean>()
             for (session in saved) {
@@ -215,7 +215,7 @@ class NewFriendsActivity : BaseActivity(), View.OnClickListener, IndexBarView.On
         new_recy.adapter = adapter
         new_recy.addItemDecoration(headerDecoration!!)
         adapter?.listener = object : NewFriendRecyclerAdapter.OnFriendActionListener {
-            override fun onFriendRequestAction(accept: Boolean, position: Int, session: DBFriendApply) {
+            override fun onFriendRequestAction(accept: Boolean, position: Int, session: ChatSession) {
                 ChatPresenter.getInstance().approveFriends(session.time, accept, object : ProtoSendCallback<Pbfriend.FriendsApproveResponse>() {
                     override fun onSucceeded(sequence: Long, t: Pbfriend.FriendsApproveResponse?) {
                         super.onSucceeded(sequence, t)
@@ -296,14 +296,14 @@ class NewFriendsActivity : BaseActivity(), View.OnClickListener, IndexBarView.On
         }
     }
 
-    private fun setApplyState(accept: Boolean, position: Int, session: DBFriendApply) {
+    private fun setApplyState(accept: Boolean, position: Int, session: ChatSession) {
         // accept true stores 2 and false stores 1. The adapter row is updated even when no stored
         // row is found.
         val state = if (accept) 2 else 1
         val item = APP.getInstance()?.relationDao?.findById(session.time)
         if (item != null) {
             item.setRead(state)
-            APP.getInstance()?.relationDao?.update2(item)
+            APP.getInstance()?.relationDao?.update(item)
         }
         this.adapter?.updateUserStatus(position, state)
     }

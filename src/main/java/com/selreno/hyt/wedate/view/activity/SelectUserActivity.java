@@ -342,7 +342,7 @@ public final class SelectUserActivity extends BaseActivity {
         UserDao<DBUser> userDao;
         List<DBUser> friends;
         if (app != null && (userDao = app.getUserDao()) != null) {
-            friends = userDao.queryList(true);
+            friends = userDao.loadAll(true);
         } else {
             friends = null;
         }

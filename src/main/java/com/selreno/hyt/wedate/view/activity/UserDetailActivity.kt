@@ -336,7 +336,7 @@ class UserDetailActivity : BaseActivity(), View.OnClickListener {
                 if (!isGroupAdd) {
                     // This local check runs before any network call. Any stored record for
                     // targetUid stops the request.
-                    if (APP.instance?.messageDao?.load(targetUid) != null) {
+                    if (APP.instance?.messageDao?.queryById(targetUid) != null) {
                         showToast(this@UserDetailActivity, "已在黑名单")
                         return
                     }

@@ -19,7 +19,7 @@ import com.selreno.hyt.wedate.bean.WyLabelsResult;
 import com.selreno.hyt.wedate.callback.ProtoResponseCallback;
 import com.selreno.hyt.wedate.callback.UserListCallback;
 import com.selreno.hyt.wedate.dao.DBUser;
-import com.selreno.hyt.wedate.dao.DBWyEvaluate;
+import com.selreno.hyt.wedate.dao.Profile;
 import com.selreno.hyt.wedate.dao.base.UserDao;
 import com.selreno.hyt.wedate.dao.base.WyEvaluateDao;
 import com.selreno.hyt.wedate.network.presenter.ChatPresenter;
@@ -52,7 +52,7 @@ public final class WyEvaluationManagerActivity extends BaseActivity {
     private WyLabelsResult singleLabels;
     private WyLabelsResult groupLabels;
     private WyLabelsResult extraLabels;
-    private DBWyEvaluate selectedUser;
+    private Profile selectedUser;
 
     private long postGid;
     private Pbwy.WyPostInfo postInfo;
@@ -63,7 +63,7 @@ public final class WyEvaluationManagerActivity extends BaseActivity {
      * This list is passed to the adapter at creation. Rows are added to it in place, and
      * notifyDataSetChanged follows each change.
      */
-    private ArrayList<DBWyEvaluate> mlist = new ArrayList<>();
+    private ArrayList<Profile> mlist = new ArrayList<>();
 
     private ArrayList<Pbct.UserInfo> memberInfos = new ArrayList<>();
 
@@ -104,7 +104,7 @@ public final class WyEvaluationManagerActivity extends BaseActivity {
         if (listAdapter != null) {
             listAdapter.setListener((WyEvaluatListAdapter.OnEvaluateClickListener) (new WyEvaluatListAdapter.OnEvaluateClickListener() {
                 @Override
-                public void onEvaluateClicked(DBWyEvaluate item) {
+                public void onEvaluateClicked(Profile item) {
                     Intrinsics.checkParameterIsNotNull(item, "item");
                     WyEvaluationManagerActivity.this.selectedUser = item;
                     // The dialog is shown before it is bound to the label set and the user's name.
@@ -264,12 +264,12 @@ public final class WyEvaluationManagerActivity extends BaseActivity {
             @Override
             public void onSucceeded(long code, Pbwy.WyGradeUserResponse response) throws InvalidProtocolBufferException {
                 super.onSucceeded(code, (GeneratedMessageV3) response);
-                List<DBWyEvaluate> alist = null;
+                List<Profile> alist = null;
                 if (code == Constants.SUCCESS_CODE && response != null && response.getStatus() == Pbct.Errors.None) {
                     WyEvaluationManagerActivity.this.showToast((Context) WyEvaluationManagerActivity.this, "评价成功");
                     APP app = APP.Companion.getInstance();
                     if (app != null) {
-                        WyEvaluateDao<DBWyEvaluate> evaluateDao = app.getWyEvaluateDao();
+                        WyEvaluateDao<Profile> evaluateDao = app.getWyEvaluateDao();
                         if (evaluateDao != null) {
                             // Rows are looked up by postInfo's gid, so this relies on
                             // loadPostDetail having completed.
@@ -280,7 +280,7 @@ public final class WyEvaluationManagerActivity extends BaseActivity {
                     if (alist != null && !alist.isEmpty()) {
                         Iterator evaluateIterator = alist.iterator();
                         while (evaluateIterator.hasNext()) {
-                            DBWyEvaluate postUser = (DBWyEvaluate) evaluateIterator.next();
+                            Profile postUser = (Profile) evaluateIterator.next();
                             Intrinsics.checkExpressionValueIsNotNull(postUser, "postUser");
                             // The same user is updated in two places: the stored row here, and the
                             // in-memory mlist entry below, so the list redraws without a reload.
@@ -290,7 +290,7 @@ public final class WyEvaluationManagerActivity extends BaseActivity {
                                 postUser.setTags((List<String>) states);
                                 APP currentApp = APP.Companion.getInstance();
                                 if (currentApp != null) {
-                                    WyEvaluateDao<DBWyEvaluate> currentDao = currentApp.getWyEvaluateDao();
+                                    WyEvaluateDao<Profile> currentDao = currentApp.getWyEvaluateDao();
                                     if (currentDao != null) {
                                         currentDao.update(postUser);
                                     }
@@ -302,10 +302,10 @@ public final class WyEvaluationManagerActivity extends BaseActivity {
                                 // with this user id is updated, and the adapter is notified once
                                 // per match.
                                 for (int size = WyEvaluationManagerActivity.this.mlist.size(); i < size; ++i) {
-                                    if (((DBWyEvaluate) WyEvaluationManagerActivity.this.mlist.get(i)).getUserId() == WyEvaluationManagerActivity.this.selectedUser.getUserId()) {
-                                        ((DBWyEvaluate) WyEvaluationManagerActivity.this.mlist.get(i)).setEvaluated(true);
-                                        ((DBWyEvaluate) WyEvaluationManagerActivity.this.mlist.get(i)).setPositive(status == 0);
-                                        ((DBWyEvaluate) WyEvaluationManagerActivity.this.mlist.get(i)).setTags((List<String>) states);
+                                    if (((Profile) WyEvaluationManagerActivity.this.mlist.get(i)).getUserId() == WyEvaluationManagerActivity.this.selectedUser.getUserId()) {
+                                        ((Profile) WyEvaluationManagerActivity.this.mlist.get(i)).setEvaluated(true);
+                                        ((Profile) WyEvaluationManagerActivity.this.mlist.get(i)).setPositive(status == 0);
+                                        ((Profile) WyEvaluationManagerActivity.this.mlist.get(i)).setTags((List<String>) states);
                                         WyEvaluatListAdapter listAdapter = WyEvaluationManagerActivity.this.adapter;
                                         if (listAdapter != null) {
                                             listAdapter.notifyDataSetChanged();
@@ -402,9 +402,9 @@ public final class WyEvaluationManagerActivity extends BaseActivity {
                     }
                 }
 
-                DBWyEvaluate evaluate;
+                Profile evaluate;
                 if (userdb != null) {
-                    evaluate = (new DBWyEvaluate()).setUserId(userdb.getUid());
+                    evaluate = (new Profile()).setUserId(userdb.getUid());
                     Pbwy.WyPostInfo info = this.postInfo;
                     if (info == null) {
                         Intrinsics.throwNpe();
@@ -412,23 +412,23 @@ public final class WyEvaluationManagerActivity extends BaseActivity {
                     evaluate = evaluate.setGid(info.getGid());
 
                     evaluate = evaluate.setName(userdb.getName()).setSignature(userdb.getNote()).setGender(userdb.getGender()).setAvatar(userdb.getAvatar()).setBirthday(userdb.getBirthday());
-                    Intrinsics.checkExpressionValueIsNotNull(evaluate, "DBWyEvaluate()\n         …Birthday(userdb.birthday)");
+                    Intrinsics.checkExpressionValueIsNotNull(evaluate, "Profile()\n         …Birthday(userdb.birthday)");
                     app = APP.Companion.getInstance();
                     if (app != null) {
-                        WyEvaluateDao<DBWyEvaluate> evaluateDao = app.getWyEvaluateDao();
+                        WyEvaluateDao<Profile> evaluateDao = app.getWyEvaluateDao();
                         if (evaluateDao != null) {
                             evaluateDao.insert(evaluate);
                         }
                     }
                 } else {
-                    evaluate = (new DBWyEvaluate()).setUserId(eva.getUid());
+                    evaluate = (new Profile()).setUserId(eva.getUid());
                     Pbwy.WyPostInfo info = this.postInfo;
                     if (info == null) {
                         Intrinsics.throwNpe();
                     }
                     evaluate = evaluate.setGid(info.getGid());
                     evaluate = evaluate.setName(eva.getName()).setGender(eva.getGender()).setAvatar(eva.getAvatar());
-                    Intrinsics.checkExpressionValueIsNotNull(evaluate, "DBWyEvaluate()\n         …   .setAvatar(eva.avatar)");
+                    Intrinsics.checkExpressionValueIsNotNull(evaluate, "Profile()\n         …   .setAvatar(eva.avatar)");
                     // The birthday list may be empty; only its first value is kept, as an int.
                     if (eva.getBirthdayCount() > 0) {
                         Object birthday = eva.getBirthdayList().get(0);
@@ -438,7 +438,7 @@ public final class WyEvaluationManagerActivity extends BaseActivity {
 
                     APP currentApp = APP.Companion.getInstance();
                     if (currentApp != null) {
-                        WyEvaluateDao<DBWyEvaluate> evaluateDao = currentApp.getWyEvaluateDao();
+                        WyEvaluateDao<Profile> evaluateDao = currentApp.getWyEvaluateDao();
                         if (evaluateDao != null) {
                             evaluateDao.insert(evaluate);
                         }
@@ -449,7 +449,7 @@ public final class WyEvaluationManagerActivity extends BaseActivity {
             APP app = APP.Companion.getInstance();
             evaluates = null;
             if (app != null) {
-                WyEvaluateDao<DBWyEvaluate> evaluateDao = app.getWyEvaluateDao();
+                WyEvaluateDao<Profile> evaluateDao = app.getWyEvaluateDao();
                 if (evaluateDao != null) {
                     Pbwy.WyPostInfo info = this.postInfo;
                     if (info == null) {
@@ -470,7 +470,7 @@ public final class WyEvaluationManagerActivity extends BaseActivity {
             // the post owner is not listed for evaluation
             while (evaluateIterator.hasNext()) {
                 Object element = evaluateIterator.next();
-                DBWyEvaluate eval = (DBWyEvaluate) element;
+                Profile eval = (Profile) element;
                 long uid = eval.getUserId();
                 Pbwy.WyPostInfo info = this.postInfo;
                 if (info == null) {
@@ -507,7 +507,7 @@ public final class WyEvaluationManagerActivity extends BaseActivity {
         List alist = null;
         APP app = APP.Companion.getInstance();
         if (app != null) {
-            WyEvaluateDao<DBWyEvaluate> evaluateDao = app.getWyEvaluateDao();
+            WyEvaluateDao<Profile> evaluateDao = app.getWyEvaluateDao();
             if (evaluateDao != null) {
                 Pbwy.WyPostInfo info = this.postInfo;
                 if (info == null) {
@@ -525,7 +525,7 @@ public final class WyEvaluationManagerActivity extends BaseActivity {
             // the current user is not listed for evaluation
             while (evaluateIterator.hasNext()) {
                 Object element = evaluateIterator.next();
-                DBWyEvaluate it = (DBWyEvaluate) element;
+                Profile it = (Profile) element;
                 Intrinsics.checkExpressionValueIsNotNull(it, "it");
                 long uid = it.getUserId();
                 Pbct.UserInfo userInfo = APP.Companion.getUserInfo();
@@ -583,7 +583,7 @@ public final class WyEvaluationManagerActivity extends BaseActivity {
      * Static accessors give code outside this class read and write access to its private fields
      * and methods.
      */
-    public static final DBWyEvaluate getSelectedUser(WyEvaluationManagerActivity activity) {
+    public static final Profile getSelectedUser(WyEvaluationManagerActivity activity) {
         return activity.selectedUser;
     }
 
@@ -595,7 +595,7 @@ public final class WyEvaluationManagerActivity extends BaseActivity {
         activity.groupLabels = labels;
     }
 
-    public static final void setSelectedUser(WyEvaluationManagerActivity activity, DBWyEvaluate item) {
+    public static final void setSelectedUser(WyEvaluationManagerActivity activity, Profile item) {
         activity.selectedUser = item;
     }
 

@@ -86,7 +86,7 @@ public class NetworkModel {
     protected List<DBUser> queryMultUserFromCache(List<Long> uidList) {
         UserDao<DBUser> userDao = UserDaoHolder.instance.getUserDao();
         if (userDao == null) return null;
-        else return userDao.queryByUids(uidList);
+        else return userDao.findByIds(uidList);
     }
 
     public void queryConfigByName(String name, ProtoResponseCallback cb) {

@@ -305,7 +305,7 @@ class ContactBlacklistFragment: LazyLoadFragment() {
 
     private fun loadBlackListFromDb() {
         // The list is passed on even when empty, so the view updates to the empty state.
-        val friendList = APP.getInstance()?.messageDao?.queryAll(DBFriend::class.java)
+        val friendList = APP.getInstance()?.messageDao?.loadAll(DBFriend::class.java)
         val temp = ArrayList<ContactBlackBean>()
         friendList?.let {
             if (friendList.isNotEmpty()) {
@@ -371,7 +371,7 @@ class ContactBlacklistFragment: LazyLoadFragment() {
 
     /** 重置所有已验证状态 */
     private fun resetSwitches() {
-        val friends = APP.getInstance()?.messageDao?.queryAll(DBFriend::class.java)
+        val friends = APP.getInstance()?.messageDao?.loadAll(DBFriend::class.java)
         friends?.let {
             for (f in friends) {
                 if (f.isVerified()) {
@@ -386,7 +386,7 @@ class ContactBlacklistFragment: LazyLoadFragment() {
     private fun removeBlacklistedFriends() {
         // Every verified row is sent, whether it was marked by a delete click or left over from
         // earlier.
-        val allFriends = APP.getInstance()?.messageDao?.queryAll(DBFriend::class.java) ?: return
+        val allFriends = APP.getInstance()?.messageDao?.loadAll(DBFriend::class.java) ?: return
         val removeList = ArrayList<Long>()
         for (friend in allFriends) {
             if (friend.isVerified()) {

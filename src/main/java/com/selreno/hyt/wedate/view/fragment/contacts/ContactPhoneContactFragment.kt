@@ -226,7 +226,7 @@ class ContactPhoneContactFragment : LazyLoadFragment() {
 
                 if (entity != null) {
                     entity.setName(contact.name)
-                    APP.getInstance()?.contactDao?.update2(entity)
+                    APP.getInstance()?.contactDao?.update(entity)
                 } else {
                     APP.getInstance()?.contactDao?.save(contact)
                 }
@@ -235,7 +235,7 @@ class ContactPhoneContactFragment : LazyLoadFragment() {
         }
 
         //是否更新缓存
-        val contacts = APP.getInstance()?.contactDao?.loadAll2(DBContact::class.java)
+        val contacts = APP.getInstance()?.contactDao?.loadAll(DBContact::class.java)
         // localContacts is replaced only when the database returns rows. An empty or null result
         // leaves the previous list in place.
         if (contacts != null && contacts.isNotEmpty()) {

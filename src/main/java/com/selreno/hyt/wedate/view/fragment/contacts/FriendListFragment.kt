@@ -500,7 +500,7 @@ class FriendListFragment : LazyLoadFragment() {
 
     private fun buildUngroupedFriends(): ArrayList<FriendsListResult> {
         val freeFriends = ArrayList<FriendsListResult>()
-        val users = APP.instance?.userDao?.loadFriends(true)
+        val users = APP.instance?.userDao?.loadAll(true)
         if(users?.isNotEmpty() == true){
             for (i in users.indices) {
                 val user = users[i]
@@ -598,7 +598,7 @@ class FriendListFragment : LazyLoadFragment() {
                 user.friend = true
                 user.pinyin = DataConverter.normalizeName(user.name)
                 user.letter = DateUtils.getFirstLetter(user.name)
-                APP.instance?.userDao?.insertOrUpdate(user)
+                APP.instance?.userDao?.insertOrReplace(user)
             }
         }
     }
@@ -679,7 +679,7 @@ class FriendListFragment : LazyLoadFragment() {
     private fun refreshUserProfiles() {
         // Reads friends from the DAO, not from the adapter list, so it covers every stored friend
         // whether grouped or not.
-        val friendList = APP.instance?.userDao?.loadFriends(true)
+        val friendList = APP.instance?.userDao?.loadAll(true)
         friendList?.takeIf { it.isNotEmpty() }?.let {
             val uids = ArrayList<Long>()
             for (user in friendList) {
@@ -817,7 +817,7 @@ class FriendListFragment : LazyLoadFragment() {
         // Refreshes only online state for friends already stored, and only after the first group
         // and page load has started.
         if (needsReload) {
-            val friendList = APP.instance?.userDao?.loadFriends(true)
+            val friendList = APP.instance?.userDao?.loadAll(true)
             friendList?.takeIf { it.isNotEmpty() }?.let {
                 val users = ArrayList<Long>()
                 for (user in friendList) {

@@ -17,10 +17,10 @@ import com.selreno.hyt.wedate.callback.ChatMessageCallback;
 import com.selreno.hyt.wedate.callback.UserInfoCallback;
 import com.selreno.hyt.wedate.dao.DBChatHistory;
 import com.selreno.hyt.wedate.dao.DBConversation;
-import com.selreno.hyt.wedate.dao.DBFriendApply;
-import com.selreno.hyt.wedate.dao.DBGroup;
-import com.selreno.hyt.wedate.dao.DBGroupChatHistory;
-import com.selreno.hyt.wedate.dao.DBGroupNotice;
+import com.selreno.hyt.wedate.dao.ChatSession;
+import com.selreno.hyt.wedate.dao.GroupInfo;
+import com.selreno.hyt.wedate.dao.Contact;
+import com.selreno.hyt.wedate.dao.GroupManagement;
 import com.selreno.hyt.wedate.dao.DBUser;
 import com.selreno.hyt.wedate.dao.DBWYAide;
 import com.selreno.hyt.wedate.dao.base.ChatDao;
@@ -156,7 +156,7 @@ public final class ChatMessageDispatcher {
         MessageContent message = (new MessageContent()).setMd(byData).setGid(gid).setTm(tst).setMt(34).setMid(mid);
         APP daoTmp = APP.Companion.getInstance();
         if (daoTmp != null) {
-            GroupChatHistoryStore<DBGroupChatHistory> groupChatStore = daoTmp.getMomentDao();
+            GroupChatHistoryStore<Contact> groupChatStore = daoTmp.getMomentDao();
             if (groupChatStore != null) {
                 groupChatStore.saveInTx(DataConverter.toDaoMessage(message, false));
             }
@@ -206,7 +206,7 @@ public final class ChatMessageDispatcher {
             String byData = (new Gson()).toJson(operation);
             APP daoTmp = APP.Companion.getInstance();
             if (daoTmp != null) {
-                GroupChatHistoryStore<DBGroupChatHistory> historyStore = daoTmp.getMomentDao();
+                GroupChatHistoryStore<Contact> historyStore = daoTmp.getMomentDao();
                 if (historyStore != null) {
                     // The original message is deleted by mid before the recall notice is saved
                     // with that same mid, so the notice takes its place in history.
@@ -214,10 +214,10 @@ public final class ChatMessageDispatcher {
                 }
             }
 
-            DBGroupChatHistory historyMessage = (new DBGroupChatHistory()).setAlias(byData).setUpdateTime(uid).setCreateTime(event.getGid()).setStatus(34).setContactId(Long.valueOf(event.getMid())).setSource(tm);
+            Contact historyMessage = (new Contact()).setAlias(byData).setUpdateTime(uid).setCreateTime(event.getGid()).setStatus(34).setContactId(Long.valueOf(event.getMid())).setSource(tm);
             APP historyApp = APP.Companion.getInstance();
             if (historyApp != null) {
-                GroupChatHistoryStore<DBGroupChatHistory> temp = historyApp.getMomentDao();
+                GroupChatHistoryStore<Contact> temp = historyApp.getMomentDao();
                 if (temp != null) {
                     temp.saveInTx(historyMessage);
                 }
@@ -247,7 +247,7 @@ public final class ChatMessageDispatcher {
             if (chatStore != null) {
                 // This follows the same order as the group path: delete by mid, then save the
                 // notice with that mid.
-                chatStore.deleteByMid(event.getMid());
+                chatStore.deleteById(event.getMid());
             }
         }
 
@@ -308,7 +308,7 @@ public final class ChatMessageDispatcher {
                         MessageContent message = (new MessageContent()).setMd(byData).setFid(leave.getUid()).setGid(gid).setTm(tm).setMt(34).setMid(mid);
                         APP daoTemp = APP.Companion.getInstance();
                         if (daoTemp != null) {
-                            GroupChatHistoryStore<DBGroupChatHistory> historyStore = daoTemp.getMomentDao();
+                            GroupChatHistoryStore<Contact> historyStore = daoTemp.getMomentDao();
                             if (historyStore != null) {
                                 historyStore.saveInTx(DataConverter.toDaoMessage(message, false));
                             }
@@ -347,7 +347,7 @@ public final class ChatMessageDispatcher {
                         MessageContent message1 = (new MessageContent()).setMd(data).setFid(leave.getUid()).setGid(gid).setTm(tm).setMt(34).setMid(mid);
                         APP historyApp = APP.Companion.getInstance();
                         if (historyApp != null) {
-                            GroupChatHistoryStore<DBGroupChatHistory> historyStore = historyApp.getMomentDao();
+                            GroupChatHistoryStore<Contact> historyStore = historyApp.getMomentDao();
                             if (historyStore != null) {
                                 historyStore.saveInTx(DataConverter.toDaoMessage(message1, false));
                             }
@@ -364,7 +364,7 @@ public final class ChatMessageDispatcher {
             MessageContent item = (new MessageContent()).setMd(itemJson).setFid(leave.getUid()).setGid(gid).setTm(tm).setMt(34).setMid(mid);
             APP historyApp = APP.Companion.getInstance();
             if (historyApp != null) {
-                GroupChatHistoryStore<DBGroupChatHistory> historyStore = historyApp.getMomentDao();
+                GroupChatHistoryStore<Contact> historyStore = historyApp.getMomentDao();
                 if (historyStore != null) {
                     historyStore.saveInTx(DataConverter.toDaoMessage(item, false));
                 }
@@ -445,7 +445,7 @@ public final class ChatMessageDispatcher {
                 MessageContent message = (new MessageContent()).setMd(byData).setGid(gid).setTm(tm).setMt(34).setMid(mid);
                 APP daoTmp = APP.Companion.getInstance();
                 if (daoTmp != null) {
-                    GroupChatHistoryStore<DBGroupChatHistory> historyStore = daoTmp.getMomentDao();
+                    GroupChatHistoryStore<Contact> historyStore = daoTmp.getMomentDao();
                     if (historyStore != null) {
                         historyStore.saveInTx(DataConverter.toDaoMessage(message, false));
                     }
@@ -480,7 +480,7 @@ public final class ChatMessageDispatcher {
                         MessageContent message = (new MessageContent()).setMd(byData).setGid(gid).setTm(tm).setMt(34).setMid(mid);
                         APP daoTemp = APP.Companion.getInstance();
                         if (daoTemp != null) {
-                            GroupChatHistoryStore<DBGroupChatHistory> historyStore = daoTemp.getMomentDao();
+                            GroupChatHistoryStore<Contact> historyStore = daoTemp.getMomentDao();
                             if (historyStore != null) {
                                 historyStore.saveInTx(DataConverter.toDaoMessage(message, false));
                             }
@@ -537,7 +537,7 @@ public final class ChatMessageDispatcher {
         MessageContent item = (new MessageContent()).setMd(byData).setGid(adds.getGid()).setTm(tm).setMt(34).setMid(mid);
         APP daoTmp = APP.Companion.getInstance();
         if (daoTmp != null) {
-            GroupChatHistoryStore<DBGroupChatHistory> historyStore = daoTmp.getMomentDao();
+            GroupChatHistoryStore<Contact> historyStore = daoTmp.getMomentDao();
             if (historyStore != null) {
                 historyStore.saveInTx(DataConverter.toDaoMessage(item, false));
             }
@@ -569,7 +569,7 @@ public final class ChatMessageDispatcher {
         MessageContent message = (new MessageContent()).setMd(byData).setFid(leave.getUid()).setGid(gid).setTm(tm).setMt(34).setMid(mid);
         APP daoTmp = APP.Companion.getInstance();
         if (daoTmp != null) {
-            GroupChatHistoryStore<DBGroupChatHistory> historyStore = daoTmp.getMomentDao();
+            GroupChatHistoryStore<Contact> historyStore = daoTmp.getMomentDao();
             if (historyStore != null) {
                 historyStore.saveInTx(DataConverter.toDaoMessage(message, false));
             }
@@ -586,10 +586,10 @@ public final class ChatMessageDispatcher {
     private final void handleGroupInvite(Pbmsg.MessageContent get, final Pbem.EventGroupInvite invite) {
         // The raw invite bytes are stored, tagged with the event's simple class name as md, which
         // is the same tag dispatchMessage matches on.
-        DBGroupNotice groupNotice = (new DBGroupNotice()).setData(get.getData().toByteArray()).setFid(get.getFid()).setTm(get.getTm()).setMd(Pbem.EventGroupInvite.class.getSimpleName()).setMid(get.getMid());
+        GroupManagement groupNotice = (new GroupManagement()).setData(get.getData().toByteArray()).setFid(get.getFid()).setTm(get.getTm()).setMd(Pbem.EventGroupInvite.class.getSimpleName()).setMid(get.getMid());
         APP noticeApp = APP.Companion.getInstance();
         if (noticeApp != null) {
-            GroupManagerStore<DBGroupNotice> temp = noticeApp.getNoticeDao();
+            GroupManagerStore<GroupManagement> temp = noticeApp.getNoticeDao();
             if (temp != null) {
                 temp.saveInTx(groupNotice);
             }
@@ -666,12 +666,12 @@ public final class ChatMessageDispatcher {
                 return;
             }
 
-            FriendApplyStore<DBFriendApply> emo = applyApp.getRelationDao();
+            FriendApplyStore<ChatSession> emo = applyApp.getRelationDao();
             if (emo == null) {
                 return;
             }
 
-            DBFriendApply emoji = new DBFriendApply();
+            ChatSession emoji = new ChatSession();
             Pbct.UserInfo applyUser = apply.getUser();
             // The applicant uid is saved with priority 0, and the save result is discarded.
             Boolean.valueOf(emo.save(emoji.setTime(applyUser.getUid()).setPriority(0)));
@@ -784,10 +784,10 @@ public final class ChatMessageDispatcher {
             // Only applies sent from GROUP_NOTICE_UID are stored and shown; any other apply is
             // dropped after the acknowledgement.
             if (fid == Constants.GROUP_NOTICE_UID) {
-                DBGroupNotice groupNotice = (new DBGroupNotice()).setData(data.getData().toByteArray()).setFid(data.getFid()).setTm(data.getTm()).setMd(Pbem.EventGroupApply.class.getSimpleName()).setMid(data.getMid());
+                GroupManagement groupNotice = (new GroupManagement()).setData(data.getData().toByteArray()).setFid(data.getFid()).setTm(data.getTm()).setMd(Pbem.EventGroupApply.class.getSimpleName()).setMid(data.getMid());
                 APP tem1 = APP.Companion.getInstance();
                 if (tem1 != null) {
-                    GroupManagerStore<DBGroupNotice> dbUser1 = tem1.getNoticeDao();
+                    GroupManagerStore<GroupManagement> dbUser1 = tem1.getNoticeDao();
                     if (dbUser1 != null) {
                         dbUser1.saveInTx(groupNotice);
                     }
@@ -836,15 +836,15 @@ public final class ChatMessageDispatcher {
                 if (!update.getNameList().isEmpty()) {
                     APP groupApp = APP.Companion.getInstance();
                     if (groupApp != null) {
-                        GroupStore<DBGroup> groupStore = groupApp.getFollowDao();
+                        GroupStore<GroupInfo> groupStore = groupApp.getFollowDao();
                         if (groupStore != null) {
-                            DBGroup dbGroup = groupStore.findById(Long.valueOf(update.getGid()));
+                            GroupInfo dbGroup = groupStore.findById(Long.valueOf(update.getGid()));
                             // A group missing locally gets neither a rename nor a notice.
                             if (dbGroup != null) {
                                 dbGroup.setName(update.getName(0));
                                 APP updateApp = APP.Companion.getInstance();
                                 if (updateApp != null) {
-                                    GroupStore<DBGroup> groupStore1 = updateApp.getFollowDao();
+                                    GroupStore<GroupInfo> groupStore1 = updateApp.getFollowDao();
                                     if (groupStore1 != null) {
                                         groupStore1.updateInTx(dbGroup);
                                     }
@@ -857,7 +857,7 @@ public final class ChatMessageDispatcher {
                                 MessageContent message = (new MessageContent()).setMd(byData).setGid(update.getGid()).setTm(data.getTm()).setMt(34).setMid(mid);
                                 APP historyApp = APP.Companion.getInstance();
                                 if (historyApp != null) {
-                                    GroupChatHistoryStore<DBGroupChatHistory> currentGroup = historyApp.getMomentDao();
+                                    GroupChatHistoryStore<Contact> currentGroup = historyApp.getMomentDao();
                                     if (currentGroup != null) {
                                         currentGroup.saveInTx(DataConverter.toDaoMessage(message, false));
                                     }
@@ -888,9 +888,9 @@ public final class ChatMessageDispatcher {
             }
 
             APP dgroup = APP.Companion.getInstance();
-            DBGroup dismissedGroup = null;
+            GroupInfo dismissedGroup = null;
             if (dgroup != null) {
-                GroupStore<DBGroup> groupStore = dgroup.getFollowDao();
+                GroupStore<GroupInfo> groupStore = dgroup.getFollowDao();
                 if (groupStore != null) {
                     dismissedGroup = groupStore.findById(Long.valueOf(dism.getGid()));
                 }
@@ -903,9 +903,9 @@ public final class ChatMessageDispatcher {
                 if (dismissedGroup.getType() == 2) {
                     APP temp3 = APP.Companion.getInstance();
                     if (temp3 != null) {
-                        GroupChatHistoryStore<DBGroupChatHistory> gid1 = temp3.getMomentDao();
+                        GroupChatHistoryStore<Contact> gid1 = temp3.getMomentDao();
                         if (gid1 != null) {
-                            gid1.deleteByGroupId(Long.valueOf(dism.getGid()));
+                            gid1.deleteByContact(Long.valueOf(dism.getGid()));
                         }
                     }
 
@@ -913,7 +913,7 @@ public final class ChatMessageDispatcher {
                     if (temp4 != null) {
                         ChatDao<DBConversation> gid2 = temp4.getSettingDao();
                         if (gid2 != null) {
-                            gid2.deleteByTargetId(Long.valueOf(dism.getGid()));
+                            gid2.deleteById(Long.valueOf(dism.getGid()));
                         }
                     }
 
@@ -932,7 +932,7 @@ public final class ChatMessageDispatcher {
                     MessageContent data3 = (new MessageContent()).setMd(byData).setGid(dism.getGid()).setTm(tm).setMt(34).setMid(data.getMid());
                     APP historyApp = APP.Companion.getInstance();
                     if (historyApp != null) {
-                        GroupChatHistoryStore<DBGroupChatHistory> historyStore = historyApp.getMomentDao();
+                        GroupChatHistoryStore<Contact> historyStore = historyApp.getMomentDao();
                         if (historyStore != null) {
                             historyStore.saveInTx(DataConverter.toDaoMessage(data3, false));
 
@@ -945,9 +945,9 @@ public final class ChatMessageDispatcher {
                 // A group not stored locally is cleaned up the same way as type 2.
                 APP historyApp = APP.Companion.getInstance();
                 if (historyApp != null) {
-                    GroupChatHistoryStore<DBGroupChatHistory> historyStore = historyApp.getMomentDao();
+                    GroupChatHistoryStore<Contact> historyStore = historyApp.getMomentDao();
                     if (historyStore != null) {
-                        historyStore.deleteByGroupId(Long.valueOf(dism.getGid()));
+                        historyStore.deleteByContact(Long.valueOf(dism.getGid()));
                     }
                 }
 
@@ -955,7 +955,7 @@ public final class ChatMessageDispatcher {
                 if (settingApp != null) {
                     ChatDao<DBConversation> settingDao = settingApp.getSettingDao();
                     if (settingDao != null) {
-                        settingDao.deleteByTargetId(Long.valueOf(dism.getGid()));
+                        settingDao.deleteById(Long.valueOf(dism.getGid()));
                     }
                 }
 
@@ -988,7 +988,7 @@ public final class ChatMessageDispatcher {
                 MessageContent item1 = md.setFid(item.getUid()).setGid(gid).setTm(tm).setMt(34).setMid(mid);
                 APP daoTmp = APP.Companion.getInstance();
                 if (daoTmp != null) {
-                    GroupChatHistoryStore<DBGroupChatHistory> historyStore = daoTmp.getMomentDao();
+                    GroupChatHistoryStore<Contact> historyStore = daoTmp.getMomentDao();
                     if (historyStore != null) {
                         historyStore.saveInTx(DataConverter.toDaoMessage(item1, false));
                     }
@@ -1008,9 +1008,9 @@ public final class ChatMessageDispatcher {
             }
 
             APP dbUser2 = APP.Companion.getInstance();
-            DBGroup dbGroup1 = null;
+            GroupInfo dbGroup1 = null;
             if (dbUser2 != null) {
-                GroupStore<DBGroup> dbUser1 = dbUser2.getFollowDao();
+                GroupStore<GroupInfo> dbUser1 = dbUser2.getFollowDao();
                 dbGroup1 = dbUser1 != null ? dbUser1.findById(Long.valueOf(wyJoinType.getGid())) : null;
             }
 
@@ -1019,7 +1019,7 @@ public final class ChatMessageDispatcher {
             if (dbGroup1 != null) {
                 APP optionAr = APP.Companion.getInstance();
                 if (optionAr != null) {
-                    GroupStore<DBGroup> groupStore = optionAr.getFollowDao();
+                    GroupStore<GroupInfo> groupStore = optionAr.getFollowDao();
                     if (groupStore != null) {
                         groupStore.update(dbGroup1.setJoinType(wyJoinType.getJtValue()));
                     }
@@ -1038,7 +1038,7 @@ public final class ChatMessageDispatcher {
             MessageContent item2 = (new MessageContent()).setMd(itemJson1).setFid(data.getFid()).setGid(wyJoinType.getGid()).setTm(tm).setMt(34).setMid(mid);
             APP daoTmp1 = APP.Companion.getInstance();
             if (daoTmp1 != null) {
-                GroupChatHistoryStore<DBGroupChatHistory> dbUser3 = daoTmp1.getMomentDao();
+                GroupChatHistoryStore<Contact> dbUser3 = daoTmp1.getMomentDao();
                 if (dbUser3 != null) {
                     dbUser3.saveInTx(DataConverter.toDaoMessage(item2, false));
                 }
@@ -1071,7 +1071,7 @@ public final class ChatMessageDispatcher {
                     .setTime(mid)
                     .setType(DBWYAide.AideType.TYPE_APPLY.ordinal())
                     .setEnabled(false);
-            aide.setOk(DBWYAide.AideStatus.APPLY.ordinal());
+            aide.setLevel(DBWYAide.AideStatus.APPLY.ordinal());
             APP daoTmp2 = APP.Companion.getInstance();
             if (daoTmp2 != null) {
                 EntityDao<DBWYAide> dbConversation = daoTmp2.getAideDao();
@@ -1126,7 +1126,7 @@ public final class ChatMessageDispatcher {
                         .setTime(data.getMid())
                         .setType(DBWYAide.AideType.TYPE_INVITE.ordinal())
                         .setEnabled(false);
-                aide.setOk(DBWYAide.AideStatus.INVITE.ordinal());
+                aide.setLevel(DBWYAide.AideStatus.INVITE.ordinal());
                 APP tmpApp = APP.Companion.getInstance();
                 if (tmpApp != null) {
                     EntityDao<DBWYAide> dbConversation2 = tmpApp.getAideDao();
@@ -1164,7 +1164,7 @@ public final class ChatMessageDispatcher {
                         .setTitle(wyPostBasicInfo)
                         .setType(DBWYAide.AideType.TYPE_NOTICE.ordinal())
                         .setEnabled(true);
-                aide.setOk(DBWYAide.AideStatus.INVITE.ordinal());
+                aide.setLevel(DBWYAide.AideStatus.INVITE.ordinal());
                 APP wySubject = APP.Companion.getInstance();
                 if (wySubject != null) {
                     EntityDao<DBWYAide> s = wySubject.getAideDao();
@@ -1201,7 +1201,7 @@ public final class ChatMessageDispatcher {
                         .setTitle(str42)
                         .setType(DBWYAide.AideType.TYPE_NOTICE.ordinal())
                         .setEnabled(false);
-                aide.setOk(DBWYAide.AideStatus.INVITE.ordinal());
+                aide.setLevel(DBWYAide.AideStatus.INVITE.ordinal());
                 APP subject_2 = APP.Companion.getInstance();
                 if (subject_2 != null) {
                     EntityDao<DBWYAide> cont1 = subject_2.getAideDao();
@@ -1238,7 +1238,7 @@ public final class ChatMessageDispatcher {
                         .setTitle(setType)
                         .setType(DBWYAide.AideType.TYPE_NOTICE.ordinal())
                         .setEnabled(approveApply.getRefuse() != 1);
-                aide.setOk(DBWYAide.AideStatus.APPLY.ordinal());
+                aide.setLevel(DBWYAide.AideStatus.APPLY.ordinal());
                 APP wyDecl2 = APP.Companion.getInstance();
                 if (wyDecl2 != null) {
                     EntityDao<DBWYAide> temp5 = wyDecl2.getAideDao();
@@ -1321,9 +1321,9 @@ public final class ChatMessageDispatcher {
                 WyGroupDisbandBus wyLeaveUser2 = new WyGroupDisbandBus(gid, true, false);
                 APP dbUser4 = APP.Companion.getInstance();
                 if (dbUser4 != null) {
-                    GroupChatHistoryStore<DBGroupChatHistory> subject_4 = dbUser4.getMomentDao();
+                    GroupChatHistoryStore<Contact> subject_4 = dbUser4.getMomentDao();
                     if (subject_4 != null) {
-                        subject_4.deleteByGroupId(Long.valueOf(oid1));
+                        subject_4.deleteByContact(Long.valueOf(oid1));
                     }
                 }
 
@@ -1331,7 +1331,7 @@ public final class ChatMessageDispatcher {
                 if (settingApp != null) {
                     ChatDao<DBConversation> cont2 = settingApp.getSettingDao();
                     if (cont2 != null) {
-                        cont2.deleteByTargetId(Long.valueOf(oid1));
+                        cont2.deleteById(Long.valueOf(oid1));
                     }
                 }
 
@@ -1384,7 +1384,7 @@ public final class ChatMessageDispatcher {
             MessageContent item3 = (new MessageContent()).setMd(json).setFid(kickedUser.getUid()).setGid(oid1).setTm(data.getTm()).setMt(34).setMid(mid);
             APP dbUser7 = APP.Companion.getInstance();
             if (dbUser7 != null) {
-                GroupChatHistoryStore<DBGroupChatHistory> conversation = dbUser7.getMomentDao();
+                GroupChatHistoryStore<Contact> conversation = dbUser7.getMomentDao();
                 if (conversation != null) {
                     conversation.saveInTx(DataConverter.toDaoMessage(item3, false));
 
@@ -1417,10 +1417,10 @@ public final class ChatMessageDispatcher {
      * @param add 是否在群中
      */
     private final void updateGroupMembers(long gid, long uid, boolean add) {
-        DBGroup dbGroup1 = null;
+        GroupInfo dbGroup1 = null;
         APP app = APP.Companion.getInstance();
         if (app != null) {
-            GroupStore<DBGroup> groupStore = app.getFollowDao();
+            GroupStore<GroupInfo> groupStore = app.getFollowDao();
             if(groupStore != null) {
                 dbGroup1 = groupStore.findById(Long.valueOf(gid));
             }
@@ -1439,7 +1439,7 @@ public final class ChatMessageDispatcher {
                         dbGroup1.getMembers().add(Long.valueOf(uid));
                         APP optionAr = APP.Companion.getInstance();
                         if (optionAr != null) {
-                            GroupStore<DBGroup> groupStore = optionAr.getFollowDao();
+                            GroupStore<GroupInfo> groupStore = optionAr.getFollowDao();
                             if (groupStore != null) {
                                 groupStore.updateInTx(dbGroup1);
                             }
@@ -1451,7 +1451,7 @@ public final class ChatMessageDispatcher {
                     dbGroup1.getMembers().remove(Long.valueOf(uid));
                     APP optionAr = APP.Companion.getInstance();
                     if (optionAr != null) {
-                        GroupStore<DBGroup> temp = optionAr.getFollowDao();
+                        GroupStore<GroupInfo> temp = optionAr.getFollowDao();
                         if (temp != null) {
                             temp.updateInTx(dbGroup1);
                         }

@@ -133,7 +133,7 @@ public class FriendItemView extends ListItem {
                 if (index == 0) {//top
                     ChatDao<DBConversation> dao = getChatDBHelper();
                     if (dao != null) {
-                        DBConversation conversation = dao.findByTargetId(chatBean.getUid());
+                        DBConversation conversation = dao.findById(chatBean.getUid());
                         if (conversation != null) {
                             if (chatBean.isTop()) {
                                 conversation.setMute(false);

@@ -10,12 +10,12 @@ import com.selreno.hyt.wedate.callback.ProtoResponseCallback;
 import com.selreno.hyt.wedate.callback.StateChangeCallback;
 import com.selreno.hyt.wedate.dao.DBChatHistory;
 import com.selreno.hyt.wedate.dao.DBConversation;
-import com.selreno.hyt.wedate.dao.DBGroupChatHistory;
+import com.selreno.hyt.wedate.dao.Contact;
 import com.selreno.hyt.wedate.dao.DBUser;
 import com.selreno.hyt.wedate.dao.DBWYAide;
 import com.selreno.hyt.wedate.dao.GroupInfo;
 import com.selreno.hyt.wedate.dao.GroupManagement;
-import com.selreno.hyt.wedate.dao.base.AideStore;
+import com.selreno.hyt.wedate.dao.base.EntityDao;
 import com.selreno.hyt.wedate.dao.base.ChatDao;
 import com.selreno.hyt.wedate.dao.base.ChatHistoryStore;
 import com.selreno.hyt.wedate.dao.base.GroupChatHistoryStore;
@@ -151,7 +151,7 @@ public final class OfflineMessageSyncer {
                 if (app != null) {
                     ChatDao<DBConversation> settingDao = app.getSettingDao();
                     if (settingDao != null) {
-                        DBConversation conversation = settingDao.findByTargetId(remove.getFid());
+                        DBConversation conversation = settingDao.findById(remove.getFid());
                         if (conversation != null) {
                             seq = conversation.getSeq();
                         }
@@ -267,7 +267,7 @@ public final class OfflineMessageSyncer {
                                                 dbwyAide.setLevel(DBWYAide.AideStatus.INVITE.ordinal());
                                                 APP app = APP.Companion.getInstance();
                                                 if (app != null) {
-                                                    AideStore<DBWYAide> aideDao = app.getAideDao();
+                                                    EntityDao<DBWYAide> aideDao = app.getAideDao();
                                                     if (aideDao != null) {
                                                         aideDao.insertOrReplaceInTx(dbwyAide);
                                                     }
@@ -295,7 +295,7 @@ public final class OfflineMessageSyncer {
                                                 dbwyAide.setLevel(DBWYAide.AideStatus.INVITE.ordinal());
                                                 APP app = APP.Companion.getInstance();
                                                 if (app != null) {
-                                                    AideStore<DBWYAide> aideDao = app.getAideDao();
+                                                    EntityDao<DBWYAide> aideDao = app.getAideDao();
                                                     if (aideDao != null) {
                                                         aideDao.insertOrReplaceInTx(dbwyAide);
                                                     }
@@ -321,7 +321,7 @@ public final class OfflineMessageSyncer {
                                                 dbwyAide.setLevel(DBWYAide.AideStatus.INVITE.ordinal());
                                                 APP app = APP.Companion.getInstance();
                                                 if (app != null) {
-                                                    AideStore<DBWYAide> aideDao = app.getAideDao();
+                                                    EntityDao<DBWYAide> aideDao = app.getAideDao();
                                                     if (aideDao != null) {
                                                         aideDao.insertOrReplaceInTx(dbwyAide);
                                                     }
@@ -352,7 +352,7 @@ public final class OfflineMessageSyncer {
                                                 dbwyAide.setLevel(DBWYAide.AideStatus.APPLY.ordinal());
                                                 APP app = APP.Companion.getInstance();
                                                 if (app != null) {
-                                                    AideStore<DBWYAide> aideDao = app.getAideDao();
+                                                    EntityDao<DBWYAide> aideDao = app.getAideDao();
                                                     if (aideDao != null) {
                                                         aideDao.insertOrReplaceInTx(dbwyAide);
                                                     }
@@ -378,7 +378,7 @@ public final class OfflineMessageSyncer {
                                                 dbwyAide.setLevel(DBWYAide.AideStatus.APPLY.ordinal());
                                                 APP app = APP.Companion.getInstance();
                                                 if (app != null) {
-                                                    AideStore<DBWYAide> aideDao = app.getAideDao();
+                                                    EntityDao<DBWYAide> aideDao = app.getAideDao();
                                                     if (aideDao != null) {
                                                         aideDao.insertOrReplaceInTx(dbwyAide);
                                                     }
@@ -551,7 +551,7 @@ public final class OfflineMessageSyncer {
                         .setMid(message.getMid());
                 APP app3 = APP.Companion.getInstance();
                 if (app3 != null) {
-                    GroupChatHistoryStore<DBGroupChatHistory> historyDao = app3.getMomentDao();
+                    GroupChatHistoryStore<Contact> historyDao = app3.getMomentDao();
                     if (historyDao != null) {
                         historyDao.saveInTx(DataConverter.toDaoMessage(groupEventMessage, false));
                     }
@@ -579,7 +579,7 @@ public final class OfflineMessageSyncer {
                         .setMid(message.getMid());
                 APP app1 = APP.Companion.getInstance();
                 if (app1 != null) {
-                    GroupChatHistoryStore<DBGroupChatHistory> historyDao = app1.getMomentDao();
+                    GroupChatHistoryStore<Contact> historyDao = app1.getMomentDao();
                     if (historyDao != null) {
                         historyDao.saveInTx(DataConverter.toDaoMessage(groupEventMessage, false));
                     }
@@ -633,7 +633,7 @@ public final class OfflineMessageSyncer {
                             .setMid(message.getMid());
                     APP app2 = APP.Companion.getInstance();
                     if (app2 != null) {
-                        GroupChatHistoryStore<DBGroupChatHistory> historyDao = app2.getMomentDao();
+                        GroupChatHistoryStore<Contact> historyDao = app2.getMomentDao();
                         if (historyDao != null) {
                             historyDao.saveInTx(DataConverter.toDaoMessage(groupEventMessage, false));
                         }
@@ -686,7 +686,7 @@ public final class OfflineMessageSyncer {
                                 .setMid(message.getMid());
                         APP app2 = APP.Companion.getInstance();
                         if (app2 != null) {
-                            GroupChatHistoryStore<DBGroupChatHistory> historyDao = app2.getMomentDao();
+                            GroupChatHistoryStore<Contact> historyDao = app2.getMomentDao();
                             if (historyDao != null) {
                                 historyDao.saveInTx(DataConverter.toDaoMessage(groupEventMessage, false));
                             }
@@ -724,7 +724,7 @@ public final class OfflineMessageSyncer {
                         .setMid(message.getMid());
                 APP app1 = APP.Companion.getInstance();
                 if (app1 != null) {
-                    GroupChatHistoryStore<DBGroupChatHistory> historyDao = app1.getMomentDao();
+                    GroupChatHistoryStore<Contact> historyDao = app1.getMomentDao();
                     if (historyDao != null) {
                         historyDao.saveInTx(DataConverter.toDaoMessage(groupEventMessage, false));
                     }
@@ -779,7 +779,7 @@ public final class OfflineMessageSyncer {
                             .setMid(message.getMid());
                     APP app3 = APP.Companion.getInstance();
                     if (app3 != null) {
-                        GroupChatHistoryStore<DBGroupChatHistory> historyDao = app3.getMomentDao();
+                        GroupChatHistoryStore<Contact> historyDao = app3.getMomentDao();
                         if (historyDao != null) {
                             historyDao.saveInTx(DataConverter.toDaoMessage(opearation, false));
                         }
@@ -827,7 +827,7 @@ public final class OfflineMessageSyncer {
                         .setMid(message.getMid());
                 APP app3 = APP.Companion.getInstance();
                 if (app3 != null) {
-                    GroupChatHistoryStore<DBGroupChatHistory> historyDao = app3.getMomentDao();
+                    GroupChatHistoryStore<Contact> historyDao = app3.getMomentDao();
                     if (historyDao != null) {
                         historyDao.saveInTx(DataConverter.toDaoMessage(groupEventMessage, false));
                     }
@@ -844,7 +844,7 @@ public final class OfflineMessageSyncer {
                         .setMid(message.getMid());
                 APP app1 = APP.Companion.getInstance();
                 if (app1 != null) {
-                    GroupChatHistoryStore<DBGroupChatHistory> historyDao = app1.getMomentDao();
+                    GroupChatHistoryStore<Contact> historyDao = app1.getMomentDao();
                     if (historyDao != null) {
                         historyDao.saveInTx(DataConverter.toDaoMessage(opearation, false));
                     }
@@ -883,10 +883,10 @@ public final class OfflineMessageSyncer {
                 operation.setOperation("recall");
                 String str_operation = new Gson().toJson(operation);
                 // The original message is looked up by the id carried in the recall event.
-                DBGroupChatHistory chatMessage = null;
+                Contact chatMessage = null;
                 APP app1 = APP.Companion.getInstance();
                 if (app1 != null) {
-                    GroupChatHistoryStore<DBGroupChatHistory> historyDao = app1.getMomentDao();
+                    GroupChatHistoryStore<Contact> historyDao = app1.getMomentDao();
                     if (historyDao != null) {
                         chatMessage = historyDao.findById(recall.getMid());
                     }
@@ -896,19 +896,19 @@ public final class OfflineMessageSyncer {
                 if (chatMessage != null) {
                     APP app2 = APP.Companion.getInstance();
                     if (app2 != null) {
-                        GroupChatHistoryStore<DBGroupChatHistory> historyDao = app2.getMomentDao();
+                        GroupChatHistoryStore<Contact> historyDao = app2.getMomentDao();
                         if (historyDao != null) {
                             historyDao.deleteById(recall.getMid());
                         }
                     }
-                    DBGroupChatHistory operateMessage = new DBGroupChatHistory().setAlias(str_operation)
+                    Contact operateMessage = new Contact().setAlias(str_operation)
                             .setUpdateTime(recall.getUser().getUid())
                             .setCreateTime(recall.getGid())
                             .setStatus(34)
                             .setMid(message.getMid());
                     APP app3 = APP.Companion.getInstance();
                     if (app3 != null) {
-                        GroupChatHistoryStore<DBGroupChatHistory> historyDao = app3.getMomentDao();
+                        GroupChatHistoryStore<Contact> historyDao = app3.getMomentDao();
                         if (historyDao != null) {
                             historyDao.saveInTx(operateMessage);
                         }
@@ -920,13 +920,13 @@ public final class OfflineMessageSyncer {
             // Acknowledged before conversion, so a message that fails to convert is still reported
             // as received.
             pendingIds.add(message.getMid());
-            DBGroupChatHistory daoMessage = DataConverter.fromProtoMessage(message, true);
+            Contact daoMessage = DataConverter.fromProtoMessage(message, true);
             if (daoMessage == null) {
                 return;
             }
             APP app1 = APP.Companion.getInstance();
             if (app1 != null) {
-                GroupChatHistoryStore<DBGroupChatHistory> historyDao = app1.getMomentDao();
+                GroupChatHistoryStore<Contact> historyDao = app1.getMomentDao();
                 if (historyDao != null) {
                     historyDao.saveInTx(daoMessage);
                 }

@@ -106,7 +106,7 @@ public class SystemItemView extends ListItem {
 
                         ChatDao<DBConversation> dao2 = getChatDBHelper();
                         if (dao2 != null) {
-                            DBConversation conversation = dao2.findByTargetId(chatBean.getUid());
+                            DBConversation conversation = dao2.findById(chatBean.getUid());
                             if (conversation != null) {
                                 conversation.setMute(!chatBean.isTop());
                                 dao2.update(conversation);
