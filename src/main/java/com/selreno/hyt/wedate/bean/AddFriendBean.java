@@ -1,11 +1,8 @@
 package com.selreno.hyt.wedate.bean;
 
-import a.b_2;
-import a.d.b.f;
+import kotlin.jvm.internal.Intrinsics;
 
-@b_2
 public final class AddFriendBean {
-    @b_2
     public enum ItemType {
         ContactMatch, Scan, Invite, WeiXin
     }
@@ -37,12 +34,12 @@ public final class AddFriendBean {
     }
 
     public final void setName(String name) {
-        f.b(name, "<set-?>");
+        Intrinsics.checkParameterIsNotNull(name, "<set-?>");
         this.name = name;
     }
 
     public final void setTip(String tip) {
-        f.b(tip, "<set-?>");
+        Intrinsics.checkParameterIsNotNull(tip, "<set-?>");
         this.tip = tip;
     }
 
@@ -50,9 +47,9 @@ public final class AddFriendBean {
      * The Boolean flag is not set here; it starts false and changes only through setBoolean.
      */
     public AddFriendBean(ItemType type, int icon, String name, String tip) {
-        f.b(type, "type");
-        f.b(name, "name");
-        f.b(tip, "tip");
+        Intrinsics.checkParameterIsNotNull(type, "type");
+        Intrinsics.checkParameterIsNotNull(name, "name");
+        Intrinsics.checkParameterIsNotNull(tip, "tip");
         this.icon = icon;
         this.name = name;
         this.tip = tip;

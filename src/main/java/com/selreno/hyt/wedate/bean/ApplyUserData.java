@@ -1,10 +1,8 @@
 package com.selreno.hyt.wedate.bean;
 
-import a.b_2;
 
 import www.dittor.chat.Pbct;
 
-@b_2
 public final class ApplyUserData {
     private Pbct.UserInfo user;
     private int carry;

@@ -1,9 +1,7 @@
 package com.selreno.hyt.wedate.bean;
 
-import a.b_2;
-import a.d.b.f;
+import kotlin.jvm.internal.Intrinsics;
 
-@b_2
 public final class BeanRecordData {
     private String type;
     private String time;
@@ -11,8 +9,8 @@ public final class BeanRecordData {
 
     public BeanRecordData(String type, String time, int count) {
         super();
-        f.b(type, "type");
-        f.b(time, "time");
+        Intrinsics.checkParameterIsNotNull(type, "type");
+        Intrinsics.checkParameterIsNotNull(time, "time");
         // These empty defaults are overwritten just below, so type and time end up as the
         // arguments.
         this.type = "";
@@ -27,7 +25,7 @@ public final class BeanRecordData {
     }
 
     public final void setType(String type) {
-        f.b(type, "<set-?>");
+        Intrinsics.checkParameterIsNotNull(type, "<set-?>");
         this.type = type;
     }
 
@@ -36,7 +34,7 @@ public final class BeanRecordData {
     }
 
     public final void setTime(String time) {
-        f.b(time, "<set-?>");
+        Intrinsics.checkParameterIsNotNull(time, "<set-?>");
         this.time = time;
     }
 

@@ -1,8 +1,6 @@
 package com.selreno.hyt.wedate.bean;
 
-import a.b_2;
 
-@b_2
 public final class BeansData {
     private int icon;
     private int beans;

@@ -1,11 +1,9 @@
 package com.selreno.hyt.wedate.bean;
 
-import a.b_2;
-import a.d.b.f;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.selreno.hyt.wedate.tools.ItemData;
 
-@b_2
 public final class CityItemData implements ItemData {
     private int id;
     private String city;
@@ -25,7 +23,7 @@ public final class CityItemData implements ItemData {
     }
 
     public final void setCity(String city) {
-        f.b(city, "<set-?>");
+        Intrinsics.checkParameterIsNotNull(city, "<set-?>");
         this.city = city;
     }
 
@@ -34,7 +32,7 @@ public final class CityItemData implements ItemData {
     }
 
     public final void setCityPinyin(String cityPinyin) {
-        f.b(cityPinyin, "<set-?>");
+        Intrinsics.checkParameterIsNotNull(cityPinyin, "<set-?>");
         this.cityPinyin = cityPinyin;
     }
 
@@ -43,13 +41,13 @@ public final class CityItemData implements ItemData {
     }
 
     public final void setFirstPinyin(String firstPinyin) {
-        f.b(firstPinyin, "<set-?>");
+        Intrinsics.checkParameterIsNotNull(firstPinyin, "<set-?>");
         this.firstPinyin = firstPinyin;
     }
 
     public CityItemData(int id, String city) {
         super();
-        f.b(city, "city");
+        Intrinsics.checkParameterIsNotNull(city, "city");
         // Empty defaults come first, then city is overwritten. cityPinyin and firstPinyin stay
         // empty until their setters are called.
         this.city = "";

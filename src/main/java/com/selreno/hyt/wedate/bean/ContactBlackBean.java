@@ -1,14 +1,12 @@
 package com.selreno.hyt.wedate.bean;
 
-import a.b_2;
-import a.d.b.f;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.text.TextUtils;
 
 import com.selreno.hyt.wedate.dao.DBFriend;
 import com.selreno.hyt.wedate.tools.ItemData;
 
-@b_2
 public final class ContactBlackBean implements ItemData {
       private DBFriend user;
       /**
@@ -37,7 +35,7 @@ public final class ContactBlackBean implements ItemData {
         String name;
         DBFriend friend = this.user;
         if (friend == null) {
-            f.a();
+            Intrinsics.throwNpe();
         }
 
         String avatar = friend.getAvatar();
@@ -45,20 +43,20 @@ public final class ContactBlackBean implements ItemData {
         if (TextUtils.isEmpty((CharSequence) (avatar == null ? "" : avatar))) {
             friend = this.user;
             if (friend == null) {
-                f.a();
+                Intrinsics.throwNpe();
             }
 
             name = friend.getName();
         } else {
             friend = this.user;
             if (friend == null) {
-                f.a();
+                Intrinsics.throwNpe();
             }
 
             name = friend.getAvatar();
         }
 
-        f.a(name, "name");
+        Intrinsics.checkExpressionValueIsNotNull(name, "name");
         return name;
     }
 }
