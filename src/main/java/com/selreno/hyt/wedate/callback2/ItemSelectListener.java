@@ -1,6 +1,6 @@
 package com.selreno.hyt.wedate.callback2;
 
-import annotation.Keep;
+import android.support.annotation.Keep;
 
 @Keep
 public interface ItemSelectListener {

@@ -1,6 +1,6 @@
 package com.selreno.hyt.wedate.view.activity;
 
-import annotations.Keep;
+import android.support.annotation.Keep;
 import www.dittor.chat.Pbct;
 
 // $FF: synthetic class
