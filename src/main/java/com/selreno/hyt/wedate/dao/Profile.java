@@ -155,5 +155,33 @@ public class Profile {
         return this;
     }
 
+    /** The meetup group id, held in timestamp (column GID). */
+    public Profile setGid(long gid) {
+        this.timestamp = gid;
+        return this;
+    }
 
+    /** The member's name, held in nickname (column NAME). */
+    public Profile setName(String name) {
+        this.nickname = name;
+        return this;
+    }
+
+    /** The member's birthday, held in gender (column BIRTHDAY). */
+    public Profile setBirthday(int birthday) {
+        this.gender = birthday;
+        return this;
+    }
+
+    /** Whether the member has been evaluated, held in verified (column HANDLE). */
+    public Profile setEvaluated(boolean evaluated) {
+        this.verified = evaluated;
+        return this;
+    }
+
+    /** Whether the evaluation is good, held in online (column APPROVAL). */
+    public Profile setPositive(boolean positive) {
+        this.online = positive;
+        return this;
+    }
 }

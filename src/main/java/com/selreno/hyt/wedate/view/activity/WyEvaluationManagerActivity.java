@@ -411,7 +411,7 @@ public final class WyEvaluationManagerActivity extends BaseActivity {
                     }
                     evaluate = evaluate.setGid(info.getGid());
 
-                    evaluate = evaluate.setName(userdb.getName()).setSignature(userdb.getNote()).setGender(userdb.getGender()).setAvatar(userdb.getAvatar()).setBirthday(userdb.getBirthday());
+                    evaluate = evaluate.setName(userdb.getName()).setSignature(userdb.getNote()).setAge(userdb.getGender()).setAvatar(userdb.getAvatar()).setBirthday(userdb.getBirthday());
                     Intrinsics.checkExpressionValueIsNotNull(evaluate, "Profile()\n         …Birthday(userdb.birthday)");
                     app = APP.Companion.getInstance();
                     if (app != null) {
@@ -427,7 +427,7 @@ public final class WyEvaluationManagerActivity extends BaseActivity {
                         Intrinsics.throwNpe();
                     }
                     evaluate = evaluate.setGid(info.getGid());
-                    evaluate = evaluate.setName(eva.getName()).setGender(eva.getGender()).setAvatar(eva.getAvatar());
+                    evaluate = evaluate.setName(eva.getName()).setAge(eva.getGender()).setAvatar(eva.getAvatar());
                     Intrinsics.checkExpressionValueIsNotNull(evaluate, "Profile()\n         …   .setAvatar(eva.avatar)");
                     // The birthday list may be empty; only its first value is kept, as an int.
                     if (eva.getBirthdayCount() > 0) {

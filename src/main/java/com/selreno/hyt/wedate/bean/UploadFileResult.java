@@ -1,0 +1,30 @@
+package com.selreno.hyt.wedate.bean;
+
+import java.util.List;
+
+/**
+ * The server's answer to a file upload: the id of each stored file.
+ */
+public class UploadFileResult {
+    private List<F> files;
+
+    public List<F> getFiles() {
+        return files;
+    }
+
+    public void setFiles(List<F> files) {
+        this.files = files;
+    }
+
+    public static class F {
+        private String fid;
+
+        public String getFid() {
+            return fid;
+        }
+
+        public void setFid(String fid) {
+            this.fid = fid;
+        }
+    }
+}
