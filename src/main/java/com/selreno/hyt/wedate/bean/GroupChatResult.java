@@ -1,6 +1,5 @@
 package com.selreno.hyt.wedate.bean;
 
-@kotlin.Metadata
 public final class GroupChatResult {
     private www.dittor.chat.Pbgroup.GroupInfo group;
 

@@ -4,7 +4,6 @@ package com.selreno.hyt.wedate.bean;
  * The constructor and every String setter reject null with a Kotlin check that throws. Latitude
  * and longitude take any double.
  */
-@kotlin.Metadata
 public final class LocationItem {
 
     private String address;

@@ -4,7 +4,6 @@ package com.selreno.hyt.wedate.bean;
  * The constructor and setTitle reject null. setType has no such check, so getType returns null
  * after setType(null).
  */
-@kotlin.Metadata
 public final class MeBean {
     private int beansCount;
     private int icon;
@@ -13,7 +12,6 @@ public final class MeBean {
 
     private String title;
 
-    @kotlin.Metadata
     public enum MeItem {
         Income,
         Dynamic,

@@ -4,7 +4,6 @@ package com.selreno.hyt.wedate.bean;
  * avatar is an int here, unlike the String avatar of MemberBean and SearchResultData. String
  * setters reject null, while avatar, sex and age take any int.
  */
-@kotlin.Metadata
 public final class MeDynamicBean {
     private int age;
 

@@ -4,7 +4,6 @@ package com.selreno.hyt.wedate.bean;
  * Every String field and type stay non-null, because the constructor and each of their setters
  * throw on null. The numeric fields accept any int.
  */
-@kotlin.Metadata
 public final class MeYueData {
     private int age;
 
@@ -32,7 +31,6 @@ public final class MeYueData {
     /**
      * Default is the value the constructor holds only until it copies in the type argument.
      */
-    @kotlin.Metadata
     public enum YueType {
         Apply,
         Initiate,

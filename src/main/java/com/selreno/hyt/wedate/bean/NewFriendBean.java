@@ -3,7 +3,6 @@ package com.selreno.hyt.wedate.bean;
 import com.selreno.hyt.wedate.dao.ChatSession;
 import com.selreno.hyt.wedate.tools.ItemData;
 
-@kotlin.Metadata
 public final class NewFriendBean implements ItemData {
 
     private ChatSession user;

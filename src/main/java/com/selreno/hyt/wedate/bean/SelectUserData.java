@@ -5,7 +5,6 @@ import com.selreno.hyt.wedate.dao.DBUser;
 /**
  * isSelect and isMultiple start false. user has no null check, so getUser may return null.
  */
-@kotlin.Metadata
 public final class SelectUserData {
 
     private DBUser user;

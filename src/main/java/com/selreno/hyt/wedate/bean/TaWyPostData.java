@@ -1,6 +1,5 @@
 package com.selreno.hyt.wedate.bean;
 
-@kotlin.Metadata
 public final class TaWyPostData {
 
     private www.dittor.chat.Pbwy.WyPostInfo mwpi;

@@ -1,6 +1,5 @@
 package com.selreno.hyt.wedate.bean;
 
-@kotlin.Metadata
 public final class TelData {
 
     private String name;

@@ -6,17 +6,17 @@ import java.util.List;
  * The server's answer to a file upload: the id of each stored file.
  */
 public class UploadFileResult {
-    private List<F> files;
+    private List<FilesBean> files;
 
-    public List<F> getFiles() {
+    public List<FilesBean> getFiles() {
         return files;
     }
 
-    public void setFiles(List<F> files) {
+    public void setFiles(List<FilesBean> files) {
         this.files = files;
     }
 
-    public static class F {
+    public static class FilesBean {
         private String fid;
 
         public String getFid() {

@@ -162,6 +162,10 @@ public class Profile {
     }
 
     /** The member's name, held in nickname (column NAME). */
+    public String getName() {
+        return nickname;
+    }
+
     public Profile setName(String name) {
         this.nickname = name;
         return this;

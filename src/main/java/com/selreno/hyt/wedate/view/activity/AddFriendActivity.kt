@@ -231,7 +231,7 @@ class AddFriendActivity : BaseActivity(), View.OnClickListener {
                         l.uid = user.uid
                         l.avatar = user.avatar
                         val dao = APP.getInstance()?.userDao
-                        val dbUser = dao?.queryById(user.uid)
+                        val dbUser = dao?.load(user.uid)
                         // A non-empty local note for a known user replaces the server name.
                         // Otherwise the server name is shown.
                         if (dbUser != null){

@@ -198,7 +198,7 @@ class ChatSettingActivity : BaseActivity() {
 
             // When the user is not cached, nothing is added to members and the view is not
             // refreshed.
-            val u: DBUser? = APP.getInstance()?.userDao?.findById(userId)
+            val u: DBUser? = APP.getInstance()?.userDao?.load(userId)
             if (u != null) {
                 val d: DBFriend? = APP.getInstance()?.messageDao?.queryById(userId)
                 // In a single chat, showGroupEntries means "is a friend and is not in the local
@@ -338,7 +338,7 @@ class ChatSettingActivity : BaseActivity() {
             if (!isGroup) {
                 initNoteDialog()
                 val friend0 = members[0]
-                val friend: DBUser? = APP.getInstance()?.userDao?.findById(friend0.uid)
+                val friend: DBUser? = APP.getInstance()?.userDao?.load(friend0.uid)
                 if (friend != null) {
                     val name =
                         if (!friend.note.isNullOrEmpty()) friend.note else friend.name ?: ""
@@ -456,7 +456,7 @@ class ChatSettingActivity : BaseActivity() {
                         Pbfriend.FriendsTypes.FT_Old -> {
                             EventBus.getDefault().post(AddFriendBus(id))
                             showToast(this, "添加成功")
-                            val u = APP.getInstance()?.userDao?.findById(id)
+                            val u = APP.getInstance()?.userDao?.load(id)
                             if (u != null) {
                                 u.setFriend(true)
                                 APP.getInstance()?.userDao?.insertOrReplaceInTx(u)
@@ -482,7 +482,7 @@ class ChatSettingActivity : BaseActivity() {
         networkModel.moveFriendToBlacklist(members[0].uid) { success, errcode, p ->
             if (success && errcode == 0) {
                 showToast(this@ChatSettingActivity, "设置成功")
-                val u = APP.getInstance()?.userDao?.findById(members[0].uid)
+                val u = APP.getInstance()?.userDao?.load(members[0].uid)
                 if (u != null) {
                     u.setFriend(false)
                     APP.getInstance()?.userDao?.updateInTx(u)
@@ -1059,7 +1059,7 @@ class ChatSettingActivity : BaseActivity() {
             }
             black_layout.visibility = View.VISIBLE
 
-            val user: DBUser? = APP.getInstance()?.userDao?.findById(members[0].uid)
+            val user: DBUser? = APP.getInstance()?.userDao?.load(members[0].uid)
             if (user != null) {
                 switch_top.isChecked = user.isTop
                 switch_mute.isChecked = user.isMute
@@ -1253,7 +1253,7 @@ class ChatSettingActivity : BaseActivity() {
                     }
 
                     if (groups.size > 0) {
-                        val friendData = APP.getInstance()?.userDao?.findById(members[0].uid)
+                        val friendData = APP.getInstance()?.userDao?.load(members[0].uid)
                         if (friendData != null && !TextUtils.isEmpty(friendData.mark)) {
                             for (group in groups) {
                                 // The friend's stored mark is matched against the loaded groups;
@@ -1312,7 +1312,7 @@ class ChatSettingActivity : BaseActivity() {
                 super.onSucceeded(seq, resp)
                 if (seq == Constants.sequenceA) {
                     if (resp != null && resp.status == Pbct.Errors.None) {
-                        val user = APP.getInstance()?.userDao?.findById(members[0].uid)
+                        val user = APP.getInstance()?.userDao?.load(members[0].uid)
                         if (user != null) {
                             user.setMark(m)
                             user.setGroup(n)
@@ -1341,7 +1341,7 @@ class ChatSettingActivity : BaseActivity() {
                 if (seq == Constants.sequenceA) {
                     if (resp != null && resp.status == Pbct.Errors.None) {
 
-                        val user = APP.getInstance()?.userDao?.findById(members[0].uid)
+                        val user = APP.getInstance()?.userDao?.load(members[0].uid)
                         if (user != null) {
                             user.setNote(note)
                             user.setLetter(DateUtils.toLetter(note))
@@ -1379,7 +1379,7 @@ class ChatSettingActivity : BaseActivity() {
                 super.onSucceeded(seq, resp)
                 if (seq == Constants.sequenceA) {
                     if (resp != null && resp.status == Pbct.Errors.None) {
-                        val user = APP.getInstance()?.userDao?.findById(members[0].uid)
+                        val user = APP.getInstance()?.userDao?.load(members[0].uid)
                         if (user != null) {
                             user.setMark("")
                             user.setGroup("")
@@ -1510,7 +1510,7 @@ class ChatSettingActivity : BaseActivity() {
      * For non-friends the note is stored locally only, with no server request.
      */
     private fun updateNote(note: String) {
-        val user = APP.getInstance()?.userDao?.findById(members[0].uid)
+        val user = APP.getInstance()?.userDao?.load(members[0].uid)
         if (user != null) {
             user.setNote(note)
             user.setLetter(DateUtils.toLetter(note))
@@ -1553,7 +1553,7 @@ class ChatSettingActivity : BaseActivity() {
                         EventBus.getDefault().post(GroupChatNoticeBus(isGroup, groupId, isChecked))
                     }
                 } else {
-                    val user = APP.getInstance()?.userDao?.findById(userId)
+                    val user = APP.getInstance()?.userDao?.load(userId)
                     if (user != null) {
                         user.setMute(isChecked)
                         APP.getInstance()?.userDao?.updateInTx(user)
@@ -1598,7 +1598,7 @@ class ChatSettingActivity : BaseActivity() {
                                         val uis = ArrayList<Pbuser.UserOnlineInfo>()
                                         uis.addAll(list)
                                         for (ui in uis) {
-                                            val tmp = APP.getInstance()?.userDao?.findById(ui.uid)
+                                            val tmp = APP.getInstance()?.userDao?.load(ui.uid)
                                             if (tmp != null) {
                                                 // Only the first online entry is used. A user with
                                                 // no entries is stored as offline (online 0).

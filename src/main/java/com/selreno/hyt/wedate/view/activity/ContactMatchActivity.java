@@ -377,7 +377,7 @@ public final class ContactMatchActivity extends BaseActivity implements View.OnC
                         UserDao<DBUser> userDao;
                         DBUser dbUser;
                         if (app != null && (userDao = app.getUserDao()) != null) {
-                            dbUser = userDao.findByKey(rgUser.getUid());
+                            dbUser = userDao.load(rgUser.getUid());
                         } else {
                             dbUser = null;
                         }
@@ -539,7 +539,7 @@ public final class ContactMatchActivity extends BaseActivity implements View.OnC
             APP userApp = APP.Companion.getInstance();
             if (userApp != null) {
                 UserDao<DBUser> userDao = userApp.getUserDao();
-                if (userDao != null) dbUser = userDao.findByKey(findContact.getCreateTime());
+                if (userDao != null) dbUser = userDao.load(findContact.getCreateTime());
             }
             @NotNull ContactPhoneBean bean = new ContactPhoneBean();
             // A locally known user is shown as a friend at once, with no network call.

@@ -185,7 +185,7 @@ public final class ContactSearchActivity extends BaseActivity {
                 if (app != null) {
                     UserDao<DBUser> userDao = app.getUserDao();
                     if (userDao != null) {
-                        user = userDao.findById(Long.valueOf(uidUser.getUid()));
+                        user = userDao.load(Long.valueOf(uidUser.getUid()));
                     } else {
                         user = null;
                     }

@@ -113,7 +113,7 @@ public final class HomeSearchActivity extends BaseActivity {
                         UserDao<DBUser> appUserDao;
                         DBUser it;
                         if (app != null && (appUserDao = app.getUserDao()) != null) {
-                            it = appUserDao.queryById(Long.valueOf(searchUserBean.getId()));
+                            it = appUserDao.load(Long.valueOf(searchUserBean.getId()));
                         } else {
                             it = null;
                         }

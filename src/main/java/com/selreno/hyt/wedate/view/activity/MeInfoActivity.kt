@@ -492,7 +492,7 @@ class MeInfoActivity : BaseActivity(), View.OnClickListener {
         // If the app instance, its userDao, or the row for this uid is missing, nothing is saved
         // and no event is posted, even though the screen already shows the new value.
         val user = APP.getInstance()?.let {
-            it.userDao?.getById(userInfo!!.uid)
+            it.userDao?.load(userInfo!!.uid)
         }
 
         user?.let {

@@ -137,7 +137,7 @@ public final class MeSettingActivity extends BaseActivity implements View.OnClic
             if (app != null) {
                 UserDao<DBUser> userDao = app.getUserDao();
                 if (userDao != null) {
-                    user = userDao.findById(Long.valueOf(100001L));
+                    user = userDao.load(Long.valueOf(100001L));
                 }
             }
 

@@ -125,7 +125,7 @@ class MyQRcodeActivity : BaseActivity(), View.OnClickListener {
             val dbUser = DBUser().setUid(uid)
             // The local user table is tried first. The network is queried only when there is no
             // local row, and the local row is not refreshed here.
-            val userInfo = APP.getInstance()?.userDao?.findById(dbUser.uid)
+            val userInfo = APP.getInstance()?.userDao?.load(dbUser.uid)
 
             if (userInfo != null) {
                 showUserInfo(DataConverter.toUserInfo(userInfo))

@@ -118,7 +118,7 @@ public final class WyEvaluationManagerActivity extends BaseActivity {
                     // single label set. The chosen set must already be filled by loadLabelConfig.
                     // If it is still null when a row is tapped, a NullPointerException is thrown
                     // after the dialog is already showing.
-                    if (item.getGender() > 1) {
+                    if (item.getAge() > 1) {
                         labelDialog = WyEvaluationManagerActivity.this.dialog;
                         if (labelDialog != null) {
                             WyLabelsResult labels = WyEvaluationManagerActivity.this.groupLabels;
@@ -398,7 +398,7 @@ public final class WyEvaluationManagerActivity extends BaseActivity {
                 if (app != null) {
                     UserDao<DBUser> userDao = app.getUserDao();
                     if (userDao != null) {
-                        userdb = userDao.queryById(eva.getUid());
+                        userdb = userDao.load(eva.getUid());
                     }
                 }
 

@@ -472,7 +472,7 @@ public class WoYueChatPopView extends LinearLayout{
             if ( instance != null ){
                 UserDao<DBUser> userDao = instance.getUserDao();
                 if ( userDao != null){
-                    DBUser byId = userDao.findById(inviterPair.getUid());
+                    DBUser byId = userDao.load(inviterPair.getUid());
                     if ( byId != null ){
                         member.setUser(byId);
                     }
@@ -582,7 +582,7 @@ public class WoYueChatPopView extends LinearLayout{
 
                         //缓存到本地
                         if ( userDao != null ){
-                            DBUser query = userDao.findById(data.get(i).getUid());
+                            DBUser query = userDao.load(data.get(i).getUid());
                             if ( query == null ){
                                 userDao.saveInTx(dbUser);
                             }

@@ -160,7 +160,7 @@ public final class GmsgAdapter extends RecyclerView.Adapter<GmsgAdapter.GmsgHold
             UserDao<DBUser> userDao;
             if(app2 != null && (userDao = app2.getUserDao()) != null) {
                 Pbct.UidName uidName=groupMsg.getUidName();
-                user = userDao.findById(Long.valueOf(uidName.getUid()));
+                user = userDao.load(Long.valueOf(uidName.getUid()));
             }
             String userName;
             // A non-empty local note wins. Otherwise the name carried in the message is used with
@@ -183,7 +183,7 @@ public final class GmsgAdapter extends RecyclerView.Adapter<GmsgAdapter.GmsgHold
                    UserDao<DBUser> inviterDao = app3.getUserDao();
                    if(inviterDao != null) {
                       Pbct.UidName inviter=groupMsg.getInviter();
-                       inviterUser=inviterDao.findById(Long.valueOf(inviter.getUid()));
+                       inviterUser=inviterDao.load(Long.valueOf(inviter.getUid()));
                    }
                }
                 String inviterName;

@@ -162,7 +162,7 @@ public class WYAideView extends ConstraintLayout {
         if (app != null) {
             UserDao<DBUser> dbHelper = app.getUserDao();
             if (dbHelper != null) {
-                user = dbHelper.findById(aide.getCreateTime());
+                user = dbHelper.load(aide.getCreateTime());
                 if (user != null && !TextUtils.isEmpty(user.getAvatar())) {
                     c_2.b(getContext())
                             .a(MediaFileUtils.resolveUrl(user.getAvatar()))
@@ -223,7 +223,7 @@ public class WYAideView extends ConstraintLayout {
         if (app != null) {
             UserDao<DBUser> dbHelper = app.getUserDao();
             if (dbHelper != null) {
-                user = dbHelper.findById(aide.getUpdateTime());
+                user = dbHelper.load(aide.getUpdateTime());
                 if (user != null && !TextUtils.isEmpty(user.getAvatar())) {
                     c_2.b(getContext())
                             .a(MediaFileUtils.resolveUrl(user.getAvatar()))
@@ -260,7 +260,7 @@ public class WYAideView extends ConstraintLayout {
         if (app != null) {
             UserDao<DBUser> dbHelper = app.getUserDao();
             if (dbHelper != null) {
-                user = dbHelper.findById(aide.getCreateTime());
+                user = dbHelper.load(aide.getCreateTime());
                 if (user != null && !TextUtils.isEmpty(user.getAvatar())) {
                     c_2.b(getContext())
                             .a(MediaFileUtils.resolveUrl(user.getAvatar()))

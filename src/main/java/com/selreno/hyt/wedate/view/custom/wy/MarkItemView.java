@@ -92,7 +92,7 @@ public class MarkItemView extends ConstraintLayout {
             if (userDao != null) {
                 // A local record wins. Only a miss triggers a server query, and the row keeps its
                 // earlier values until that reply arrives.
-                DBUser dbUser = userDao.queryById(userOfState.getUid());
+                DBUser dbUser = userDao.load(userOfState.getUid());
                 if (dbUser != null) {
                     if (!TextUtils.isEmpty(dbUser.getAvatar())) {
                         setAuthorAvatar(dbUser.getAvatar());

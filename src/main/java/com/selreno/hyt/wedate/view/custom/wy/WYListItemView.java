@@ -229,7 +229,7 @@ public class WYListItemView extends ConstraintLayout {
             if (userDao != null) {
                 // A local record wins. Only a miss queries the server, and until that reply
                 // arrives the author fields and cert icons keep their earlier state.
-                DBUser dbUser = userDao.queryById((Long) this.postInfo.getUid());
+                DBUser dbUser = userDao.load((Long) this.postInfo.getUid());
                 if (dbUser != null) {
                     setAuthorAvatar(dbUser.getAvatar());
                     if(!TextUtils.isEmpty(dbUser.getNote())){

@@ -265,7 +265,7 @@ public class WyPostInfoView extends ConstraintLayout {
                 // The local database is tried first, and the server is queried only when the user
                 // row is missing. Without an app instance or DAO, the author views are not bound
                 // at all.
-                user=userDao.queryById(postInfo.getUid());
+                user=userDao.load(postInfo.getUid());
                 if (user !=null){
                     setAuthorAvatar(user.getAvatar());
                     // A non-empty note is shown in preference to the name. The server path below

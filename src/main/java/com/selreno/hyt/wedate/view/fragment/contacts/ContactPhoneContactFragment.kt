@@ -322,7 +322,7 @@ class ContactPhoneContactFragment : LazyLoadFragment() {
                         DataConverter.normalizeName(users[i].name),
                         DateUtils.toPinyin(users[i].name)
                     )
-                    val userTemp = APP.getInstance()?.userDao?.findByKey(users.get(i).uid)
+                    val userTemp = APP.getInstance()?.userDao?.load(users.get(i).uid)
                     if (userTemp != null) {
                         contactData.isFriend = userTemp.isFriend
                     } else {

@@ -199,7 +199,7 @@ class ChatFragment : BaseFragment(), ChatListLoadCallback {
                 // Request code 0 with FLAG_UPDATE_CURRENT means every notification shares one
                 // PendingIntent, updated in place, and each opens MainActivity.
                 val pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT)
-                val childEntry = APP.getInstance()?.userDao?.findById(targetId)
+                val childEntry = APP.getInstance()?.userDao?.load(targetId)
                 // A non-empty note wins over the stored name. An unknown contact gets an empty
                 // title.
                 val name = if (null != childEntry) {

@@ -90,7 +90,7 @@ public final class ChatMessageDispatcher {
         UserDao<DBUser> userDao;
         DBUser dbUser;
         if (app != null && (userDao = app.getUserDao()) != null) {
-            dbUser = userDao.findById(Long.valueOf(user.getUid()));
+            dbUser = userDao.load(Long.valueOf(user.getUid()));
         } else {
             dbUser = null;
         }
@@ -297,7 +297,7 @@ public final class ChatMessageDispatcher {
                 if (userStore != null) {
                     // A new admin already stored locally gives a notice at once; otherwise the
                     // name is fetched first.
-                    DBUser dbUser = userStore.findById(Long.valueOf(nid));
+                    DBUser dbUser = userStore.load(Long.valueOf(nid));
                     if (dbUser != null) {
                         memb.setName(dbUser.getName());
                         memb.setUid(nid);
@@ -430,7 +430,7 @@ public final class ChatMessageDispatcher {
             UserDao<DBUser> memebers;
             DBUser dbUser;
             if (userApp != null && (memebers = userApp.getUserDao()) != null) {
-                dbUser = memebers.findById(Long.valueOf(remove.getAdmin()));
+                dbUser = memebers.load(Long.valueOf(remove.getAdmin()));
             } else {
                 dbUser = null;
             }
@@ -599,7 +599,7 @@ public final class ChatMessageDispatcher {
         DBUser dbUser = null;
         if (userApp != null) {
             UserDao<DBUser> dbUser1 = userApp.getUserDao();
-            dbUser = dbUser1 != null ? dbUser1.findById(Long.valueOf(invite.getInviter().getUid())) : null;
+            dbUser = dbUser1 != null ? dbUser1.load(Long.valueOf(invite.getInviter().getUid())) : null;
         }
 
         String subject;
@@ -617,7 +617,7 @@ public final class ChatMessageDispatcher {
             if (temp1 != null) {
                 // Only the last invited user is named. An invite with no users makes getUser(-1)
                 // throw IndexOutOfBoundsException.
-                invitedUser = temp1.findById(Long.valueOf(invite.getUser(invite.getUserCount() - 1).getUid()));
+                invitedUser = temp1.load(Long.valueOf(invite.getUser(invite.getUserCount() - 1).getUid()));
             }
         }
 
@@ -798,7 +798,7 @@ public final class ChatMessageDispatcher {
                 if (temp2 != null) {
                     UserDao<DBUser> userDao = temp2.getUserDao();
                     if (userDao != null) {
-                        dbUser = userDao.findById(Long.valueOf(apply2.getUser().getUid()));
+                        dbUser = userDao.load(Long.valueOf(apply2.getUser().getUid()));
                     }
                 }
 
@@ -1086,7 +1086,7 @@ public final class ChatMessageDispatcher {
             if (dbConversation2 != null) {
                 UserDao<DBUser> temp5 = dbConversation2.getUserDao();
                 if (temp5 != null) {
-                    dbUser = temp5.findById(Long.valueOf(wyApply.getUser().getUid()));
+                    dbUser = temp5.load(Long.valueOf(wyApply.getUser().getUid()));
                 }
             }
 
@@ -1346,7 +1346,7 @@ public final class ChatMessageDispatcher {
             UserDao<DBUser> kickedUserDao;
             DBUser dbUser5;
             if (temp6 != null && (kickedUserDao = temp6.getUserDao()) != null) {
-                dbUser5 = kickedUserDao.findById(Long.valueOf(kickedUser.getUid()));
+                dbUser5 = kickedUserDao.load(Long.valueOf(kickedUser.getUid()));
             } else {
                 dbUser5 = null;
             }
@@ -1356,7 +1356,7 @@ public final class ChatMessageDispatcher {
             if (centerUser1 != null) {
                 UserDao<DBUser> adminUserDao = centerUser1.getUserDao();
                 if (adminUserDao != null) {
-                    adminDbUser = adminUserDao.findById(Long.valueOf(wyLeave2.getAdmin().getUid()));
+                    adminDbUser = adminUserDao.load(Long.valueOf(wyLeave2.getAdmin().getUid()));
                 }
             }
 

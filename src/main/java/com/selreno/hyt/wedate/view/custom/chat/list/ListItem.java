@@ -144,7 +144,7 @@ public abstract class ListItem extends ConstraintLayout {
         if (appCache != null) {
             UserDao<DBUser> dao = appCache.getUserDao();
             if (dao != null) {
-                user = dao.findById(uid);
+                user = dao.load(uid);
             }
         }
         return user;

@@ -614,7 +614,7 @@ public final class OfflineMessageSyncer {
                         if (app1 != null) {
                             UserDao<DBUser> userDao = app1.getUserDao();
                             if (userDao != null) {
-                                newAdmember = userDao.findById(quit.getNewadmin());
+                                newAdmember = userDao.load(quit.getNewadmin());
                             }
                         }
                         if (newAdmember != null) {
@@ -660,7 +660,7 @@ public final class OfflineMessageSyncer {
                         if (app1 != null) {
                             UserDao<DBUser> userDao = app1.getUserDao();
                             if (userDao != null) {
-                                admin = userDao.findById(remove.getAdmin());
+                                admin = userDao.load(remove.getAdmin());
                             }
                         }
                         // The executor's name comes from the local user store and stays empty when

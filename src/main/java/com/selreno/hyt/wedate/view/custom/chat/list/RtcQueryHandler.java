@@ -88,7 +88,7 @@ public final class RtcQueryHandler implements RtcEventListener {
             DBUser user;
             // The local user store is checked first; a miss falls back to a server query.
             if(app != null && (userDao = app.getUserDao()) != null){
-                user = userDao.findById(Long.valueOf(query.getUid()));
+                user = userDao.load(Long.valueOf(query.getUid()));
             }else{
                 user = null;
             }

@@ -143,7 +143,7 @@ public class ItemReceiveText extends ItemReceiveView {
                 if (userUserDao == null) {
                     continue;
                 }
-                DBUser dbUserInfo = userUserDao.findById(Long.valueOf(appoint.getUid()));
+                DBUser dbUserInfo = userUserDao.load(Long.valueOf(appoint.getUid()));
                 if (dbUserInfo == null) {
                     continue;
                 }

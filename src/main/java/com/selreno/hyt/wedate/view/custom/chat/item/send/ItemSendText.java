@@ -167,7 +167,7 @@ public class ItemSendText extends ItemSendView {
                     continue;
                 }
 
-                DBUser user = userDao.findById(appoint.getUid());
+                DBUser user = userDao.load(appoint.getUid());
                 if (user != null && !TextUtils.isEmpty(user.getNote())){
                     // Pattern.quote makes the name match literally. The trailing space is
                     // required, so a mention at the very end of the text with no space after it
