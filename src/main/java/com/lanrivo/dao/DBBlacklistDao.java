@@ -12,7 +12,7 @@ import org.greenrobot.greendao.database.DatabaseStatement;
 import org.greenrobot.greendao.internal.DaoConfig;
 
 /**
- * Maps blacklist rows (DBFriend) to table DBBLACKLIST, keyed by the blocked user's uid.
+ * Maps blacklist rows (DBFriend) to table DBBLACKLIST, keyed by the blocked user's uid. DBFriend keeps the avatar in note and the note in avatar.
  */
 public class DBBlacklistDao extends AbstractDao<DBFriend, Long> {
 
@@ -65,11 +65,11 @@ public class DBBlacklistDao extends AbstractDao<DBFriend, Long> {
         if (name != null) {
             stmt.bindString(3, name);
         }
-        String avatar = entity.getAvatar();
+        String avatar = entity.getNote();
         if (avatar != null) {
             stmt.bindString(4, avatar);
         }
-        String note = entity.getNote();
+        String note = entity.getAvatar();
         if (note != null) {
             stmt.bindString(5, note);
         }
@@ -90,11 +90,11 @@ public class DBBlacklistDao extends AbstractDao<DBFriend, Long> {
         if (name != null) {
             stmt.bindString(3, name);
         }
-        String avatar = entity.getAvatar();
+        String avatar = entity.getNote();
         if (avatar != null) {
             stmt.bindString(4, avatar);
         }
-        String note = entity.getNote();
+        String note = entity.getAvatar();
         if (note != null) {
             stmt.bindString(5, note);
         }
@@ -120,8 +120,8 @@ public class DBBlacklistDao extends AbstractDao<DBFriend, Long> {
         entity.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
         entity.setUid(cursor.getLong(offset + 1));
         entity.setName(cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2));
-        entity.setAvatar(cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3));
-        entity.setNote(cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4));
+        entity.setNote(cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3));
+        entity.setAvatar(cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4));
         entity.setGender(cursor.getInt(offset + 5));
         entity.setCount(cursor.getInt(offset + 6));
         entity.setVerified(cursor.getShort(offset + 7) != 0);

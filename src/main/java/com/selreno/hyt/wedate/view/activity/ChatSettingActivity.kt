@@ -488,9 +488,10 @@ class ChatSettingActivity : BaseActivity() {
                     APP.getInstance()?.userDao?.updateInTx(u)
                 }
 
-                // The blacklist entry is built from members[0], with the birthday stored as age.
-                val f = DBFriend().setUid(members[0].uid).setAvatar(members[0].avatar)
-                    .setName(members[0].name).setNote(members[0].note)
+                // The blacklist entry is built from members[0], with the birthday stored as age; DBFriend
+                // keeps the avatar in note and the note in avatar, as the blacklist screen reads them.
+                val f = DBFriend().setUid(members[0].uid).setNote(members[0].avatar)
+                    .setName(members[0].name).setAvatar(members[0].note)
                     .setGender(members[0].gender).setAge(members[0].birthday)
                 APP.getInstance()?.messageDao?.save(f)
 
