@@ -1346,7 +1346,7 @@ class ChatSettingActivity : BaseActivity() {
                         if (user != null) {
                             user.setNote(note)
                             user.setLetter(DateUtils.toLetter(note))
-                            user.setNotePinyin(DataConverter.toPinyin(note))
+                            user.setNotePinyin(DataConverter.normalizeName(note))
                             APP.getInstance()?.userDao?.update(user)
                         }
                         single_nick.text = note
@@ -1515,7 +1515,7 @@ class ChatSettingActivity : BaseActivity() {
         if (user != null) {
             user.setNote(note)
             user.setLetter(DateUtils.toLetter(note))
-            user.setNotePinyin(DataConverter.toPinyin(note))
+            user.setNotePinyin(DataConverter.normalizeName(note))
             APP.getInstance()?.userDao?.update(user)
         }
         single_nick.text = note

@@ -920,7 +920,7 @@ public final class OfflineMessageSyncer {
             // Acknowledged before conversion, so a message that fails to convert is still reported
             // as received.
             pendingIds.add(message.getMid());
-            Contact daoMessage = DataConverter.fromProtoMessage(message, true);
+            Contact daoMessage = DataConverter.toDaoMessage(message, true);
             if (daoMessage == null) {
                 return;
             }
