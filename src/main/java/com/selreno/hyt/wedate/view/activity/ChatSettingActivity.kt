@@ -41,7 +41,7 @@ import com.selreno.hyt.wedate.bean.bus.SettingMuteBus
 import com.selreno.hyt.wedate.bean.bus.SettingTopBus
 import com.selreno.hyt.wedate.bean.bus.WoYueKickout
 import com.selreno.hyt.wedate.bean.bus.WyGroupChatBus
-import com.selreno.hyt.wedate.dao.DBBlacklist
+import com.selreno.hyt.wedate.dao.DBFriend
 import com.selreno.hyt.wedate.dao.DBConversation
 import com.selreno.hyt.wedate.dao.DBUser
 import com.selreno.hyt.wedate.dao.GroupInfo
@@ -198,9 +198,9 @@ class ChatSettingActivity : BaseActivity() {
 
             // When the user is not cached, nothing is added to members and the view is not
             // refreshed.
-            val u: DBUser? = APP.getInstance()?.userDao?.findById(userId)
+            val u: DBUser? = APP.getInstance()?.userDao?.load(userId)
             if (u != null) {
-                val d: DBBlacklist? = APP.getInstance()?.messageDao?.findById(userId)
+                val d: DBFriend? = APP.getInstance()?.messageDao?.queryById(userId)
                 // In a single chat, showGroupEntries means "is a friend and is not in the local
                 // blacklist". It decides between the delete-friend and add-friend actions and
                 // which entries are shown.
@@ -338,7 +338,7 @@ class ChatSettingActivity : BaseActivity() {
             if (!isGroup) {
                 initNoteDialog()
                 val friend0 = members[0]
-                val friend: DBUser? = APP.getInstance()?.userDao?.findById(friend0.uid)
+                val friend: DBUser? = APP.getInstance()?.userDao?.load(friend0.uid)
                 if (friend != null) {
                     val name =
                         if (!friend.note.isNullOrEmpty()) friend.note else friend.name ?: ""
@@ -409,7 +409,7 @@ class ChatSettingActivity : BaseActivity() {
 
         black_layout.setOnClickListener {
             // The blacklist is looked up by the other user's uid.
-            val black = APP.getInstance()?.messageDao?.findByUid(members[0].uid)
+            val black = APP.getInstance()?.messageDao?.queryById(members[0].uid)
             if (black != null) {
                 Toast.makeText(this, "已在黑名单", Toast.LENGTH_SHORT).show()
             } else {
@@ -434,7 +434,7 @@ class ChatSettingActivity : BaseActivity() {
     //添加
     private fun addFriend(id: Long) {
         // The local blacklist is checked first, so no request is sent for a blacklisted user.
-        val f: DBBlacklist? = APP.getInstance()?.messageDao?.findById(id)
+        val f: DBFriend? = APP.getInstance()?.messageDao?.queryById(id)
         if (f != null) {
             showToast(this@ChatSettingActivity, "该用户已在黑名单")
             return
@@ -456,7 +456,7 @@ class ChatSettingActivity : BaseActivity() {
                         Pbfriend.FriendsTypes.FT_Old -> {
                             EventBus.getDefault().post(AddFriendBus(id))
                             showToast(this, "添加成功")
-                            val u = APP.getInstance()?.userDao?.findById(id)
+                            val u = APP.getInstance()?.userDao?.load(id)
                             if (u != null) {
                                 u.setFriend(true)
                                 APP.getInstance()?.userDao?.insertOrReplaceInTx(u)
@@ -482,15 +482,16 @@ class ChatSettingActivity : BaseActivity() {
         networkModel.moveFriendToBlacklist(members[0].uid) { success, errcode, p ->
             if (success && errcode == 0) {
                 showToast(this@ChatSettingActivity, "设置成功")
-                val u = APP.getInstance()?.userDao?.findById(members[0].uid)
+                val u = APP.getInstance()?.userDao?.load(members[0].uid)
                 if (u != null) {
                     u.setFriend(false)
                     APP.getInstance()?.userDao?.updateInTx(u)
                 }
 
-                // The blacklist entry is built from members[0], with the birthday stored as age.
-                val f = DBBlacklist().setId(members[0].uid).setAvatar(members[0].avatar)
-                    .setName(members[0].name).setNote(members[0].note)
+                // The blacklist entry is built from members[0], with the birthday stored as age; DBFriend
+                // keeps the avatar in note and the note in avatar, as the blacklist screen reads them.
+                val f = DBFriend().setUid(members[0].uid).setNote(members[0].avatar)
+                    .setName(members[0].name).setAvatar(members[0].note)
                     .setGender(members[0].gender).setAge(members[0].birthday)
                 APP.getInstance()?.messageDao?.save(f)
 
@@ -1059,7 +1060,7 @@ class ChatSettingActivity : BaseActivity() {
             }
             black_layout.visibility = View.VISIBLE
 
-            val user: DBUser? = APP.getInstance()?.userDao?.findById(members[0].uid)
+            val user: DBUser? = APP.getInstance()?.userDao?.load(members[0].uid)
             if (user != null) {
                 switch_top.isChecked = user.isTop
                 switch_mute.isChecked = user.isMute
@@ -1253,7 +1254,7 @@ class ChatSettingActivity : BaseActivity() {
                     }
 
                     if (groups.size > 0) {
-                        val friendData = APP.getInstance()?.userDao?.findById(members[0].uid)
+                        val friendData = APP.getInstance()?.userDao?.load(members[0].uid)
                         if (friendData != null && !TextUtils.isEmpty(friendData.mark)) {
                             for (group in groups) {
                                 // The friend's stored mark is matched against the loaded groups;
@@ -1312,11 +1313,11 @@ class ChatSettingActivity : BaseActivity() {
                 super.onSucceeded(seq, resp)
                 if (seq == Constants.sequenceA) {
                     if (resp != null && resp.status == Pbct.Errors.None) {
-                        val user = APP.getInstance()?.userDao?.findById(members[0].uid)
+                        val user = APP.getInstance()?.userDao?.load(members[0].uid)
                         if (user != null) {
                             user.setMark(m)
                             user.setGroup(n)
-                            APP.getInstance()?.userDao?.update2(user)
+                            APP.getInstance()?.userDao?.update(user)
                         }
                         EventBus.getDefault().post(FriendGroupBus(uid, true, m, n))
                         Toast.makeText(this@ChatSettingActivity, "设置成功", Toast.LENGTH_SHORT).show()
@@ -1341,12 +1342,12 @@ class ChatSettingActivity : BaseActivity() {
                 if (seq == Constants.sequenceA) {
                     if (resp != null && resp.status == Pbct.Errors.None) {
 
-                        val user = APP.getInstance()?.userDao?.findById(members[0].uid)
+                        val user = APP.getInstance()?.userDao?.load(members[0].uid)
                         if (user != null) {
                             user.setNote(note)
                             user.setLetter(DateUtils.toLetter(note))
                             user.setNotePinyin(DataConverter.normalizeName(note))
-                            APP.getInstance()?.userDao?.update2(user)
+                            APP.getInstance()?.userDao?.update(user)
                         }
                         single_nick.text = note
                         EventBus.getDefault().post(ModifyNoteNick(isGroup, members[0].uid, note))
@@ -1379,11 +1380,11 @@ class ChatSettingActivity : BaseActivity() {
                 super.onSucceeded(seq, resp)
                 if (seq == Constants.sequenceA) {
                     if (resp != null && resp.status == Pbct.Errors.None) {
-                        val user = APP.getInstance()?.userDao?.findById(members[0].uid)
+                        val user = APP.getInstance()?.userDao?.load(members[0].uid)
                         if (user != null) {
                             user.setMark("")
                             user.setGroup("")
-                            APP.getInstance()?.userDao?.update2(user)
+                            APP.getInstance()?.userDao?.update(user)
                         }
                         EventBus.getDefault().post(FriendGroupBus(members[0].uid, false, "", ""))
 
@@ -1510,12 +1511,12 @@ class ChatSettingActivity : BaseActivity() {
      * For non-friends the note is stored locally only, with no server request.
      */
     private fun updateNote(note: String) {
-        val user = APP.getInstance()?.userDao?.findById(members[0].uid)
+        val user = APP.getInstance()?.userDao?.load(members[0].uid)
         if (user != null) {
             user.setNote(note)
             user.setLetter(DateUtils.toLetter(note))
             user.setNotePinyin(DataConverter.normalizeName(note))
-            APP.getInstance()?.userDao?.update2(user)
+            APP.getInstance()?.userDao?.update(user)
         }
         single_nick.text = note
     }
@@ -1553,7 +1554,7 @@ class ChatSettingActivity : BaseActivity() {
                         EventBus.getDefault().post(GroupChatNoticeBus(isGroup, groupId, isChecked))
                     }
                 } else {
-                    val user = APP.getInstance()?.userDao?.findById(userId)
+                    val user = APP.getInstance()?.userDao?.load(userId)
                     if (user != null) {
                         user.setMute(isChecked)
                         APP.getInstance()?.userDao?.updateInTx(user)
@@ -1598,7 +1599,7 @@ class ChatSettingActivity : BaseActivity() {
                                         val uis = ArrayList<Pbuser.UserOnlineInfo>()
                                         uis.addAll(list)
                                         for (ui in uis) {
-                                            val tmp = APP.getInstance()?.userDao?.findById(ui.uid)
+                                            val tmp = APP.getInstance()?.userDao?.load(ui.uid)
                                             if (tmp != null) {
                                                 // Only the first online entry is used. A user with
                                                 // no entries is stored as offline (online 0).
