@@ -28,4 +28,10 @@ shopt -s globstar nullglob
 for f in build/left-out/*.txt; do
   while read -r p _; do case "$p" in ''|'#'*) ;; *) for m in "$t/src/"$p; do rm -rf "$m"; done;; esac; done < "$f"
 done
+# build/placeholders: for compiling only, a class that built sources name while its own file is left out (or not
+# written yet); each drops out as soon as a file of its name builds
+for p in build/placeholders/**/*.java; do
+  r="${p#build/placeholders/}"; own=("$t/src/${r%.java}".*)
+  [ ${#own[@]} -gt 0 ] || { mkdir -p "$t/src/$(dirname "$r")"; cp "$p" "$t/src/$r"; }
+done
 protoc -Isrc/main/proto --java_out="$t/proto" src/main/proto/*.proto

@@ -3,6 +3,30 @@ package com.selreno.hyt.wedate
 import android.app.Application
 import android.content.Context
 import com.selreno.hyt.wedate.bean.UdpServer
+import com.selreno.hyt.wedate.dao.ChatSession
+import com.selreno.hyt.wedate.dao.Contact
+import com.selreno.hyt.wedate.dao.DBChatHistory
+import com.selreno.hyt.wedate.dao.DBContact
+import com.selreno.hyt.wedate.dao.DBConversation
+import com.selreno.hyt.wedate.dao.DBFriend
+import com.selreno.hyt.wedate.dao.DBUser
+import com.selreno.hyt.wedate.dao.DBWYAide
+import com.selreno.hyt.wedate.dao.DaoSession
+import com.selreno.hyt.wedate.dao.GroupInfo
+import com.selreno.hyt.wedate.dao.GroupManagement
+import com.selreno.hyt.wedate.dao.Profile
+import com.selreno.hyt.wedate.dao.base.BaseStore
+import com.selreno.hyt.wedate.dao.base.BlacklistDao
+import com.selreno.hyt.wedate.dao.base.ChatDao
+import com.selreno.hyt.wedate.dao.base.ChatHistoryStore
+import com.selreno.hyt.wedate.dao.base.ContactStore
+import com.selreno.hyt.wedate.dao.base.EntityDao
+import com.selreno.hyt.wedate.dao.base.FriendApplyStore
+import com.selreno.hyt.wedate.dao.base.GroupChatHistoryStore
+import com.selreno.hyt.wedate.dao.base.GroupManagerStore
+import com.selreno.hyt.wedate.dao.base.GroupStore
+import com.selreno.hyt.wedate.dao.base.UserDao
+import com.selreno.hyt.wedate.dao.base.WyEvaluateDao
 import com.selreno.hyt.wedate.receiver.PushRegistrar
 import com.selreno.hyt.wedate.tools.AppPrefs
 import com.zhouyou.http.EasyHttp
@@ -10,7 +34,9 @@ import www.dittor.chat.Pbct
 
 /**
  * The Application: holds the app context, the signed-in user and the chat servers found by UDP,
- * sets up the prefs and the HTTP client, and starts the push services.
+ * sets up the prefs and the HTTP client, and starts the push services. The signed-in user's stores
+ * (one database per uid) are built through [DaoSession] on first use and dropped when the user changes
+ * or signs out.
  */
 class APP : Application() {
 
@@ -44,6 +70,30 @@ class APP : Application() {
         return server
     }
 
+    /** The signed-in user's stores; null while no user is set. */
+    val userDao: UserDao<DBUser>? get() = store(UserDao::class.java)
+    val followDao: GroupStore<GroupInfo>? get() = store(GroupStore::class.java)
+    val messageDao: BlacklistDao<DBFriend>? get() = store(BlacklistDao::class.java)
+    val settingDao: ChatDao<DBConversation>? get() = store(ChatDao::class.java)
+    val relationDao: FriendApplyStore<ChatSession>? get() = store(FriendApplyStore::class.java)
+    val momentDao: GroupChatHistoryStore<Contact>? get() = store(GroupChatHistoryStore::class.java)
+    val chatDao: ChatHistoryStore<DBChatHistory>? get() = store(ChatHistoryStore::class.java)
+    val noticeDao: GroupManagerStore<GroupManagement>? get() = store(GroupManagerStore::class.java)
+    val visitorDao: ContactStore<DBContact>? get() = store(ContactStore::class.java)
+    val aideDao: EntityDao<DBWYAide>? get() = store(EntityDao::class.java)
+    val wyEvaluateDao: WyEvaluateDao<Profile>? get() = store(WyEvaluateDao::class.java)
+
+    private fun <T : BaseStore<*>> store(cls: Class<*>): T? {
+        synchronized(APP::class.java) {
+            val uid = getUserInfo()?.uid ?: return null
+            if (uid == 0L) {
+                return null
+            }
+            val session = daoSession ?: DaoSession(applicationContext).also { daoSession = it }
+            return session.getDao<T>(uid, cls)
+        }
+    }
+
     fun initPush() {
         PushRegistrar.getInstance().init(this)
     }
@@ -56,6 +106,7 @@ class APP : Application() {
     companion object {
         private var app: APP? = null
         private var user: Pbct.UserInfo? = null
+        private var daoSession: DaoSession? = null
 
         var context: Context? = null
 
@@ -68,7 +119,17 @@ class APP : Application() {
         fun getUserInfo(): Pbct.UserInfo? = user
 
         fun setUserInfo(userInfo: Pbct.UserInfo?) {
-            user = userInfo
+            changeUser(userInfo)
+        }
+
+        /** Sets the user; another uid (or none) closes the stores of the previous one. */
+        private fun changeUser(userInfo: Pbct.UserInfo?) {
+            synchronized(APP::class.java) {
+                if (userInfo?.uid != user?.uid) {
+                    daoSession?.releaseAll()
+                }
+                user = userInfo
+            }
         }
 
         @get:JvmName("userInfoValue")
@@ -76,7 +137,7 @@ class APP : Application() {
         var userInfo: Pbct.UserInfo?
             get() = user
             set(value) {
-                user = value
+                changeUser(value)
             }
 
         fun getVersionCode(): Int {

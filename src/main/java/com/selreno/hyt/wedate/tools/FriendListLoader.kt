@@ -127,12 +127,12 @@ class FriendListLoader {
                                 f = ChatSession()
                                 // Session fields carry user data: time holds the uid, content the
                                 // avatar (empty when null), unread the first birthday value.
-                                f.time = userInfo.uid
-                                f.title = userInfo.name
-                                f.content = userInfo.avatar ?: ""
-                                f.type = userInfo.gender
-                                f.unread = getFirstBirthday(userInfo)
-                                f.priority = 0
+                                f.setTime(userInfo.uid)
+                                f.setTitle(userInfo.name)
+                                f.setContent(userInfo.avatar ?: "")
+                                f.setType(userInfo.gender)
+                                f.setUnread(getFirstBirthday(userInfo))
+                                f.setPriority(0)
                                 APP.instance?.relationDao?.saveInTx(f)
                             }
 

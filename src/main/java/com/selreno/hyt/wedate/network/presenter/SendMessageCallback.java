@@ -43,6 +43,6 @@ final class SendMessageCallback implements PacketHandler {
     public void handle(PacketCodec.Packet packet, int statusCode) {
         // Every field captured at construction goes back unchanged, together with the received
         // packet and its status code.
-        presenter.sendMessageStep(callback, messageType, content, sendKey, encrypted, clientId, sendTime, seqId, packet, statusCode);
+        presenter.dispatchSendMessage(callback, messageType, content, sendKey, encrypted, clientId, sendTime, seqId, packet, statusCode);
     }
 }

@@ -156,7 +156,7 @@ public class NetworkModel {
         cycleQueryUsersInfo(new ArrayList<>(uidList), new ArrayList<Pbct.UserInfo>(),
                 25, new SingleUserListCallback() {
                     @Override
-                    public void onSingleUserListLoaded(List<Pbct.UserInfo> queriedList) {
+                    public void onSingleUserListLoaded(ArrayList<Pbct.UserInfo> queriedList) {
                         cb.onUserListLoaded(true, queriedList);
                     }
                 });
@@ -181,7 +181,7 @@ public class NetworkModel {
                                         50,
                                         new SingleUserListCallback() {
                                             @Override
-                                            public void onSingleUserListLoaded(List<Pbct.UserInfo> queriedList) {
+                                            public void onSingleUserListLoaded(ArrayList<Pbct.UserInfo> queriedList) {
                                                 cb.onGroupUsersLoaded(true, rsp, queriedList);
                                             }
                                         });
@@ -228,7 +228,7 @@ public class NetworkModel {
                                         50,
                                         new SingleUserListCallback() {
                                             @Override
-                                            public void onSingleUserListLoaded(List<Pbct.UserInfo> queriedList) {
+                                            public void onSingleUserListLoaded(ArrayList<Pbct.UserInfo> queriedList) {
                                                 // When the group has no name, a fallback is built
                                                 // from the members' names joined by "、". sb stays
                                                 // null when a name exists, and that switches the
@@ -296,7 +296,7 @@ public class NetworkModel {
                                         50,
                                         new SingleUserListCallback() {
                                             @Override
-                                            public void onSingleUserListLoaded(List<Pbct.UserInfo> queriedList) {
+                                            public void onSingleUserListLoaded(ArrayList<Pbct.UserInfo> queriedList) {
                                                 String groupName = rsp.getGroup().getName();
                                                 StringBuilder sb = null;
                                                 ArrayList<String> avatarList = new ArrayList<>();

@@ -222,20 +222,20 @@ class ContactPhoneContactFragment : LazyLoadFragment() {
 
                 // Existing rows keep their stored flags and only take the new name. New numbers
                 // are saved as fresh rows.
-                var entity = APP.getInstance()?.contactDao?.findByKey(contact.phone)
+                var entity = APP.getInstance()?.visitorDao?.findByKey(contact.phone)
 
                 if (entity != null) {
                     entity.setName(contact.name)
-                    APP.getInstance()?.contactDao?.update(entity)
+                    APP.getInstance()?.visitorDao?.update(entity)
                 } else {
-                    APP.getInstance()?.contactDao?.save(contact)
+                    APP.getInstance()?.visitorDao?.save(contact)
                 }
             }
             cursor.close()
         }
 
         //是否更新缓存
-        val contacts = APP.getInstance()?.contactDao?.loadAll(DBContact::class.java)
+        val contacts = APP.getInstance()?.visitorDao?.loadAll(DBContact::class.java)
         // localContacts is replaced only when the database returns rows. An empty or null result
         // leaves the previous list in place.
         if (contacts != null && contacts.isNotEmpty()) {
@@ -335,19 +335,19 @@ class ContactPhoneContactFragment : LazyLoadFragment() {
                         // These row updates finish before loadByFlag(false) runs below. The
                         // comment on isBlocked marks the number as registered, and createTime is
                         // set to the matched uid.
-                        val entity = APP.getInstance()?.contactDao?.findByKey(users[i].phone)
+                        val entity = APP.getInstance()?.visitorDao?.findByKey(users[i].phone)
 
                         if (entity != null) {
                             contactData.setTelName(entity.name)
                             entity.isBlocked = true //已经注册
                             entity.createTime = users[i].uid
-                            APP.getInstance()?.contactDao?.updateInTx(entity)
+                            APP.getInstance()?.visitorDao?.updateInTx(entity)
                         }
                     }
                     remoteList.add(contactData)
                 }
             }
-            val locals = APP.getInstance()?.contactDao?.loadByFlag(false)
+            val locals = APP.getInstance()?.visitorDao?.loadByFlag(false)
 
             if (locals != null && locals.isNotEmpty()) {
                 for (contact in locals) {
