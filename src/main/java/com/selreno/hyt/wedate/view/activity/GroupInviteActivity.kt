@@ -150,14 +150,14 @@ class GroupInviteActivity : BaseActivity() {
                                     }
                                     AvatarLoader.with(this@GroupInviteActivity)
                                             .size(resources.getDimension(R.dimen.item_chat_avatar_width).toInt())
-                                            .radius(3)
+                                            .gap(3)
                                             .placeholder(R.mipmap.img_def_avatar)
-                                            .backgroundColor(Color.parseColor("#E8E8E8"))
-                                            .load(*avatars.toTypedArray())
-                                            .setOwner(APP.getInstance()?.followDao)
-                                            .setGroupId(groupId)
+                                            .gapColor(Color.parseColor("#E8E8E8"))
+                                            .urls(*avatars.toTypedArray())
+                                            .store(APP.getInstance()?.followDao)
+                                            .groupId(groupId)
                                             .into(findViewById(R.id.avatar))
-                                            .start()
+                                            .load()
                                 }
                             }
                             else -> {

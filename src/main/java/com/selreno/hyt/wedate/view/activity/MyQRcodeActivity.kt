@@ -157,15 +157,15 @@ class MyQRcodeActivity : BaseActivity(), View.OnClickListener {
 
     private fun loadAvatars(avatars: Array<String>) {
         AvatarLoader.with(this)
-                .setSize(resources.getDimension(R.dimen.item_chat_avatar_width).toInt())
-                .setGap(3)
-                .setPlaceholder(R.mipmap.img_def_avatar)
-                .setBgColor(Color.parseColor("#E8E8E8"))
-                .setUrls(*avatars)
-                .setGroupId(uid)
-                .setDao(APP.getInstance()?.followDao)
-                .setImageView(findViewById<RoundImageView>(R.id.avatar))
-                .build()
+                .size(resources.getDimension(R.dimen.item_chat_avatar_width).toInt())
+                .gap(3)
+                .placeholder(R.mipmap.img_def_avatar)
+                .gapColor(Color.parseColor("#E8E8E8"))
+                .urls(*avatars)
+                .groupId(uid)
+                .store(APP.getInstance()?.followDao)
+                .into(findViewById<RoundImageView>(R.id.avatar))
+                .load()
     }
 
 

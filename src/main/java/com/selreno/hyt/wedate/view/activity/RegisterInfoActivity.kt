@@ -193,7 +193,7 @@ class RegisterInfoActivity : BaseActivity() {
     }
 
     private fun initBirthdayPicker() {
-        birthdayPicker = DatePickerView(this@RegisterInfoActivity, object : DatePickerView.OnTimeSelectListener {
+        birthdayPicker = DatePickerView(this@RegisterInfoActivity, object : DatePickerView.TimeSelectListener {
             override fun onTimeSelect(date: String) {
                 birthday = date
                 (findViewCached(ViewIds.input_birthday) as TextView).text = formatBirthday(date)

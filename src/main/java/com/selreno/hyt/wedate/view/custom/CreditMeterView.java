@@ -1,7 +1,6 @@
 package com.selreno.hyt.wedate.view.custom;
 
-import a.b_2;
-import a.d.b.f;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.content.Context;
 import android.graphics.Canvas;
@@ -11,7 +10,6 @@ import android.view.View;
 /**
  * View whose whole drawing pass goes through drawMeter from onDraw.
  */
-@b_2
 public final class CreditMeterView extends View
 {
     private final void drawMeter(Canvas canvas)
@@ -54,7 +52,7 @@ public final class CreditMeterView extends View
     {
         super.onDraw(canvas);
 
-        if (canvas == null) f.a();
+        if (canvas == null) Intrinsics.throwNpe();
         drawMeter(canvas);
 
     }

@@ -1,7 +1,6 @@
 package com.selreno.hyt.wedate.view.custom;
 
-import a.b_2;
-import a.d.b.f;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.content.Context;
 import android.os.Build;
@@ -15,7 +14,6 @@ import android.widget.ExpandableListView;
  * to its scrolls. Every NestedScrollingChild method forwards to the one
  * NestedScrollingChildHelper.
  */
-@b_2
 public final class GroupFriendListView extends ExpandableListView implements NestedScrollingChild
 {
     public GroupFriendListView(Context context)
@@ -62,7 +60,7 @@ public final class GroupFriendListView extends ExpandableListView implements Nes
         // before the field initializer above has run.
         NestedScrollingChildHelper helper = this.nestedHelper;
         if (helper == null) {
-            f.a();
+            Intrinsics.throwNpe();
         }
         helper.setNestedScrollingEnabled(enabled);
     }
@@ -72,7 +70,7 @@ public final class GroupFriendListView extends ExpandableListView implements Nes
     {
         NestedScrollingChildHelper helper = this.nestedHelper;
         if (helper == null) {
-            f.a();
+            Intrinsics.throwNpe();
         }
         return helper.isNestedScrollingEnabled();
     }
@@ -82,7 +80,7 @@ public final class GroupFriendListView extends ExpandableListView implements Nes
     {
         NestedScrollingChildHelper helper = this.nestedHelper;
         if (helper == null) {
-            f.a();
+            Intrinsics.throwNpe();
         }
         return helper.startNestedScroll(axes);
     }
@@ -92,7 +90,7 @@ public final class GroupFriendListView extends ExpandableListView implements Nes
     {
         NestedScrollingChildHelper helper = this.nestedHelper;
         if (helper == null) {
-            f.a();
+            Intrinsics.throwNpe();
         }
         helper.stopNestedScroll();
     }
@@ -102,7 +100,7 @@ public final class GroupFriendListView extends ExpandableListView implements Nes
     {
         NestedScrollingChildHelper helper = this.nestedHelper;
         if (helper == null) {
-            f.a();
+            Intrinsics.throwNpe();
         }
         return helper.hasNestedScrollingParent();
     }
@@ -112,7 +110,7 @@ public final class GroupFriendListView extends ExpandableListView implements Nes
     {
         NestedScrollingChildHelper helper = this.nestedHelper;
         if (helper == null) {
-            f.a();
+            Intrinsics.throwNpe();
         }
         // Reports the scroll distance this list did and did not consume. offsetInWindow, when
         // given, receives how far the view moved in its window.
@@ -124,7 +122,7 @@ public final class GroupFriendListView extends ExpandableListView implements Nes
     {
         NestedScrollingChildHelper helper = this.nestedHelper;
         if (helper == null) {
-            f.a();
+            Intrinsics.throwNpe();
         }
         // consumed receives what the parent takes before this list scrolls by the remainder.
         return helper.dispatchNestedPreScroll(dx, dy, consumed, offsetInWindow);
@@ -135,7 +133,7 @@ public final class GroupFriendListView extends ExpandableListView implements Nes
     {
         NestedScrollingChildHelper helper = this.nestedHelper;
         if (helper == null) {
-            f.a();
+            Intrinsics.throwNpe();
         }
         return helper.dispatchNestedFling(velocityX, velocityY, consumed);
     }
@@ -145,7 +143,7 @@ public final class GroupFriendListView extends ExpandableListView implements Nes
     {
         NestedScrollingChildHelper helper = this.nestedHelper;
         if (helper == null) {
-            f.a();
+            Intrinsics.throwNpe();
         }
         return helper.dispatchNestedPreFling(velocityX, velocityY);
     }

@@ -1,8 +1,6 @@
 package com.selreno.hyt.wedate.view.custom;
 
-import a.a.i;
-import a.b_2;
-import a.d.b.f;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.content.Context;
 import android.graphics.Canvas;
@@ -13,11 +11,10 @@ import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.d.a.util.DimensUtils;
 
 import java.util.List;
+import com.selreno.hyt.wedate.tools.DisplayUtils;
 
-@b_2
 public final class IndexBarView extends View
 {
     private void initPaint(Context ctx, AttributeSet attrs)
@@ -26,13 +23,13 @@ public final class IndexBarView extends View
         if (paint != null)
             paint.setColor(textColor);
 
-        sizeHelper = new DimensUtils();
+        sizeHelper = DisplayUtils.INSTANCE;
         if (paint != null)
         {
-            if (sizeHelper == null) f.a();
-            if (ctx == null) f.a();
+            if (sizeHelper == null) Intrinsics.throwNpe();
+            if (ctx == null) Intrinsics.throwNpe();
             // Text size is fixed at 12 dp converted to pixels for this context.
-            paint.setTextSize(sizeHelper.dpToPx(ctx, 12));
+            paint.setTextSize(sizeHelper.dipToPx(ctx, 12));
         }
         if (paint != null)
             paint.setAntiAlias(true);
@@ -68,14 +65,14 @@ public final class IndexBarView extends View
     private int viewHeight;
     private float itemHeight;
     private float topOffset;
-    private DimensUtils sizeHelper;
-    private List<String> indexs = i.a();
+    private DisplayUtils sizeHelper;
+    private List<String> indexs = java.util.Collections.emptyList();
     private IndexBarView.OnIndexBarChangedListener listener;
 
 
     public final void setIndexs(List<String> indexs)
     {
-        f.b(indexs, "indexs");
+        Intrinsics.checkParameterIsNotNull(indexs, "indexs");
         this.indexs = indexs;
         // Recomputed here because the list can change after layout. Before the first
         // onSizeChanged, viewHeight and itemHeight are 0, so this yields 0.
@@ -204,7 +201,7 @@ public final class IndexBarView extends View
 
     public final void setOnIndexBarChangedListener(IndexBarView.OnIndexBarChangedListener listener)
     {
-        f.b(listener, "listener");
+        Intrinsics.checkParameterIsNotNull(listener, "listener");
 
         this.listener = listener;
     }
@@ -214,7 +211,6 @@ public final class IndexBarView extends View
     /**
      * Receives the touched entry, or null when the gesture is cancelled.
      */
-    @b_2
     public interface OnIndexBarChangedListener {
         void onIndexChanged(String index);
     }

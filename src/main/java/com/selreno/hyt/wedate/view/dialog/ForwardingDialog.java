@@ -97,15 +97,15 @@ public class ForwardingDialog extends AppCompatDialog {
             } else {
                 AvatarLoader.with(getContext())
                         .size((int) getContext().getResources().getDimension(R.dimen.item_chat_avatar_width))
-                        .border(2)
-                        .borderColor(Color.parseColor("#E8E8E8"))
-                        .load(avatarUrls)
-                        .into(avatarView);
+                        .gap(2)
+                        .gapColor(Color.parseColor("#E8E8E8"))
+                        .urls(avatarUrls)
+                        .into(avatarView).load();
             }
         } else {
             Glide.with(getContext())
                     .load(avatarUrl)
-                    .apply(new RequestOptions().a(R.mipmap.img_def_avatar))
+                    .apply(new RequestOptions().placeholder(R.mipmap.img_def_avatar))
                     .into(avatarView);
         }
         nickView.setText(nick);

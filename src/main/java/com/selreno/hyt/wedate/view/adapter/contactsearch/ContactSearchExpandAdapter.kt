@@ -68,7 +68,7 @@ class ContactSearchExpandAdapter(mContext: Context, groups: ArrayList<String>, c
 
         // Glide cancels any earlier request on the same ImageView, so a recycled row does not show
         // the previous contact's avatar.
-        Glide.with(this.context).load(MediaFileUtils.resolveUrl(contact.avatar)).apply(RequestOptions().a(R.mipmap.img_def_avatar).b(R.mipmap.img_def_avatar).h()).into(holder.avatarView!!)
+        Glide.with(this.context).load(MediaFileUtils.resolveUrl(contact.avatar)).apply(RequestOptions().placeholder(R.mipmap.img_def_avatar).error(R.mipmap.img_def_avatar).centerCrop()).into(holder.avatarView!!)
         holder.nameView?.text = contact.name
         // The group label is hidden explicitly so that a recycled row does not keep an earlier
         // contact's text.

@@ -216,7 +216,7 @@ class FriendsGroupExpandAdapter(private val context: Context, private var groups
             }
         }
 
-        return view
+        return view!!
     }
 
     class ChildHolder {

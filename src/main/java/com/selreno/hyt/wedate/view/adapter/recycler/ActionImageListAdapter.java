@@ -1,6 +1,6 @@
 package com.selreno.hyt.wedate.view.adapter.recycler;
 
-import a.d.b.f;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
@@ -8,7 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.bumptech.glide.e.g;
+import com.bumptech.glide.request.RequestOptions;
 import com.selreno.hyt.wedate.R;
 import com.selreno.hyt.wedate.tools.MediaFileUtils;
 import com.selreno.hyt.wedate.view.custom.RoundImageView;
@@ -19,13 +19,11 @@ import java.util.ArrayList;
  * Shows one image per URL string in the list. The list is kept by reference, so later changes by
  * the caller appear only after the adapter is notified.
  */
-@a.b_2
 public final class ActionImageListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private final Context context;
     private final ArrayList<String> list;
     private OnItemClickListener listener;
 
-    @a.b_2
     public interface OnItemClickListener {
         void onItemClick(int position);
     }
@@ -43,14 +41,14 @@ public final class ActionImageListAdapter extends RecyclerView.Adapter<RecyclerV
      * wires the click.
      */
     public ActionImageListAdapter(Context context, ArrayList<String> list) {
-        f.b(list, "mlist");
+        Intrinsics.checkParameterIsNotNull(list, "mlist");
         this.context = context;
         this.list = list;
     }
 
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         RecyclerView.ViewHolder holder;
-        f.b(viewGroup, "p0");
+        Intrinsics.checkParameterIsNotNull(viewGroup, "p0");
         holder = new ItemHolder(((View) LayoutInflater.from(viewGroup.getContext()).inflate((int) R.layout.item_action_image, viewGroup, false)));
         return holder;
     }
@@ -60,17 +58,17 @@ public final class ActionImageListAdapter extends RecyclerView.Adapter<RecyclerV
     }
 
     public void onBindViewHolder(final RecyclerView.ViewHolder viewHolder, int i) {
-        f.b(viewHolder, "holder");
+        Intrinsics.checkParameterIsNotNull(viewHolder, "holder");
         if (viewHolder instanceof ItemHolder) {
             String mlist = (String) list.get(i);
             // An exception while building the image request is printed and swallowed, so the click
             // listener below is still attached.
             try {
                 if (context != null) {
-                    com.bumptech.glide.c_2.b(context)
-                            .a(MediaFileUtils.resolveUrl(mlist))
-                            .a(new g().a(R.mipmap.img_main_default).b(R.mipmap.img_main_default).h())
-                            .a(((ItemHolder) viewHolder).getImageView());
+                    com.bumptech.glide.Glide.with(context)
+                            .load(MediaFileUtils.resolveUrl(mlist))
+                            .apply(new RequestOptions().placeholder(R.mipmap.img_main_default).error(R.mipmap.img_main_default).centerCrop())
+                            .into(((ItemHolder) viewHolder).getImageView());
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -81,7 +79,7 @@ public final class ActionImageListAdapter extends RecyclerView.Adapter<RecyclerV
                     // A listener is expected to be set before any image is clicked.
                     OnItemClickListener itemClickListener = getListener();
                     if (itemClickListener == null) {
-                        f.a();
+                        Intrinsics.throwNpe();
                     }
                     itemClickListener.onItemClick(((ItemHolder) viewHolder).getAdapterPosition());
                 }
@@ -89,7 +87,6 @@ public final class ActionImageListAdapter extends RecyclerView.Adapter<RecyclerV
         }
     }
 
-    @a.b_2
     public static final class ItemHolder extends RecyclerView.ViewHolder {
         private RoundImageView imageView;
 
@@ -99,9 +96,9 @@ public final class ActionImageListAdapter extends RecyclerView.Adapter<RecyclerV
 
         public ItemHolder(View view) {
             super(view);
-            f.b(view, "itemView");
+            Intrinsics.checkParameterIsNotNull(view, "itemView");
             view = view.findViewById(R.id.action_image);
-            f.a(view, "itemView.findViewById(R.id.action_image)");
+            Intrinsics.checkExpressionValueIsNotNull(view, "itemView.findViewById(R.id.action_image)");
             this.imageView = (RoundImageView) view;
         }
     }

@@ -1,6 +1,6 @@
 package com.selreno.hyt.wedate.view.adapter.recycler;
 
-import a.d.b.f;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.support.constraint.ConstraintLayout;
 import android.support.v7.widget.RecyclerView;
@@ -19,7 +19,6 @@ import java.util.ArrayList;
  * Renders AddFriendBean rows with icon, name, tip, a fixed arrow and an optional new-item badge.
  * The list is held by reference, not copied.
  */
-@a.b_2
 public final class AddFriendRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private ArrayList<AddFriendBean> list;
     private OnItemClickListener listener;
@@ -33,15 +32,15 @@ public final class AddFriendRecyclerAdapter extends RecyclerView.Adapter<Recycle
     }
 
     public AddFriendRecyclerAdapter(ArrayList<AddFriendBean> mlist) {
-        f.b(mlist, "mlist");
+        Intrinsics.checkParameterIsNotNull(mlist, "mlist");
         this.list = mlist;
     }
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup p0, int p1) {
-        f.b(p0, "p0");
+        Intrinsics.checkParameterIsNotNull(p0, "p0");
         View holder = LayoutInflater.from(p0.getContext()).inflate(R.layout.item_add_friend, p0, false);
-        f.a(holder, "holder");
+        Intrinsics.checkExpressionValueIsNotNull(holder, "holder");
         return new ItemHolder(holder);
     }
 
@@ -52,7 +51,7 @@ public final class AddFriendRecyclerAdapter extends RecyclerView.Adapter<Recycle
 
     @Override
     public void onBindViewHolder(final RecyclerView.ViewHolder holder, int position) {
-        f.b(holder, "holder");
+        Intrinsics.checkParameterIsNotNull(holder, "holder");
         if (holder instanceof ItemHolder) {
             ItemHolder itemHolder = (ItemHolder) holder;
             itemHolder.getIcon2().setImageResource(list.get(position).getIcon());
@@ -68,7 +67,7 @@ public final class AddFriendRecyclerAdapter extends RecyclerView.Adapter<Recycle
                     // A listener is expected to be set before rows are clicked.
                     OnItemClickListener itemClickListener = getListener();
                     if (itemClickListener == null) {
-                        f.a();
+                        Intrinsics.throwNpe();
                     }
                     itemClickListener.onItemClick(((ItemHolder) holder).getAdapterPosition());
                 }
@@ -83,7 +82,6 @@ public final class AddFriendRecyclerAdapter extends RecyclerView.Adapter<Recycle
         }
     }
 
-    @a.b_2
     public final class ItemHolder extends RecyclerView.ViewHolder {
         private ConstraintLayout iconLayout;
         private ImageView icon;
@@ -122,29 +120,28 @@ public final class AddFriendRecyclerAdapter extends RecyclerView.Adapter<Recycle
          */
         public ItemHolder(View itemView) {
             super(itemView);
-            f.b(itemView, "itemView");
+            Intrinsics.checkParameterIsNotNull(itemView, "itemView");
             View findViewById = itemView.findViewById(R.id.icon_lay);
-            f.a(findViewById, "itemView.findViewById(R.id.icon_lay)");
+            Intrinsics.checkExpressionValueIsNotNull(findViewById, "itemView.findViewById(R.id.icon_lay)");
             this.iconLayout = (ConstraintLayout) findViewById;
             findViewById = itemView.findViewById(R.id.icon);
-            f.a(findViewById, "itemView.findViewById(R.id.icon)");
+            Intrinsics.checkExpressionValueIsNotNull(findViewById, "itemView.findViewById(R.id.icon)");
             this.icon = (ImageView) findViewById;
             findViewById = itemView.findViewById(R.id.icon_name);
-            f.a(findViewById, "itemView.findViewById(R.id.icon_name)");
+            Intrinsics.checkExpressionValueIsNotNull(findViewById, "itemView.findViewById(R.id.icon_name)");
             this.name = (TextView) findViewById;
             findViewById = itemView.findViewById(R.id.icon_tip);
-            f.a(findViewById, "itemView.findViewById(R.id.icon_tip)");
+            Intrinsics.checkExpressionValueIsNotNull(findViewById, "itemView.findViewById(R.id.icon_tip)");
             this.tip = (TextView) findViewById;
             findViewById = itemView.findViewById(R.id.icon_arrow);
-            f.a(findViewById, "itemView.findViewById(R.id.icon_arrow)");
+            Intrinsics.checkExpressionValueIsNotNull(findViewById, "itemView.findViewById(R.id.icon_arrow)");
             this.arrow = (ImageView) findViewById;
             findViewById = itemView.findViewById(R.id.new_remind);
-            f.a(findViewById, "itemView.findViewById(R.id.new_remind)");
+            Intrinsics.checkExpressionValueIsNotNull(findViewById, "itemView.findViewById(R.id.new_remind)");
             this.newRemind = (ImageView) findViewById;
         }
     }
 
-    @a.b_2
     public interface OnItemClickListener {
         void onItemClick(int position);
     }

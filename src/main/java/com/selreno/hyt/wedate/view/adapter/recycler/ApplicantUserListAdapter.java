@@ -1,6 +1,6 @@
 package com.selreno.hyt.wedate.view.adapter.recycler;
 
-import a.d.b.f;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
@@ -10,8 +10,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.e.g;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.selreno.hyt.wedate.R;
 import com.selreno.hyt.wedate.bean.ApplyUserData;
 import com.selreno.hyt.wedate.tools.CommonUtils;
@@ -24,13 +24,11 @@ import www.dittor.chat.Pbct;
 /**
  * Lists applicants with an avatar, a host marker and a badge for how many people each one brings.
  */
-@a.b_2
 public final class ApplicantUserListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private final Context context;
     private final ArrayList<ApplyUserData> list;
     private OnUserClickListener listener;
 
-    @a.b_2
     public interface OnUserClickListener {
         void onUserClick(Pbct.UserInfo user);
     }
@@ -47,15 +45,15 @@ public final class ApplicantUserListAdapter extends RecyclerView.Adapter<Recycle
      * Both arguments are stored as given; the list is not copied.
      */
     public ApplicantUserListAdapter(Context mContext, ArrayList<ApplyUserData> mlist) {
-        f.b(mContext, "mContext");
-        f.b(mlist, "mlist");
+        Intrinsics.checkParameterIsNotNull(mContext, "mContext");
+        Intrinsics.checkParameterIsNotNull(mlist, "mlist");
         this.context = mContext;
         this.list = mlist;
     }
 
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         RecyclerView.ViewHolder holder;
-        f.b(viewGroup, "p0");
+        Intrinsics.checkParameterIsNotNull(viewGroup, "p0");
         holder = new ItemHolder(LayoutInflater.from(viewGroup.getContext())
                 .inflate(R.layout.item_woyue_apply_user, viewGroup, false));
         return holder;
@@ -66,14 +64,14 @@ public final class ApplicantUserListAdapter extends RecyclerView.Adapter<Recycle
     }
 
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
-        f.b(viewHolder, "holder");
+        Intrinsics.checkParameterIsNotNull(viewHolder, "holder");
         if (viewHolder instanceof ItemHolder) {
             ApplyUserData data = (ApplyUserData) list.get(i);
             // Each ApplyUserData here is expected to carry a user, since both the avatar and the
             // click depend on it.
             Pbct.UserInfo mUser = data.getUser();
             if (mUser == null) {
-                f.a();
+                Intrinsics.throwNpe();
             }
             // Captured by the click listener, so a click reports the bound user object rather than
             // a position and stays correct if the list shifts.
@@ -86,16 +84,16 @@ public final class ApplicantUserListAdapter extends RecyclerView.Adapter<Recycle
                 ((ItemHolder) viewHolder).getHostIcon().setVisibility(8);
             }
             // The avatar value is turned into a download URL through CommonUtils before loading.
-            c_2.b(context)
-                    .a(CommonUtils.Companion.toDownloadUrl(user.getAvatar()))
-                    .a(new g().a(R.mipmap.img_def_avatar).b(R.mipmap.img_def_avatar).h())
-                    .a(((ItemHolder) viewHolder).getAvatar());
+            Glide.with(context)
+                    .load(CommonUtils.Companion.toDownloadUrl(user.getAvatar()))
+                    .apply(new RequestOptions().placeholder(R.mipmap.img_def_avatar).error(R.mipmap.img_def_avatar).centerCrop())
+                    .into(((ItemHolder) viewHolder).getAvatar());
             ((ItemHolder) viewHolder).getAvatar().setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View view) {
                     OnUserClickListener userClickListener = getListener();
                     if (userClickListener == null) {
-                        f.a();
+                        Intrinsics.throwNpe();
                     }
                     userClickListener.onUserClick(user);
                 }
@@ -114,7 +112,6 @@ public final class ApplicantUserListAdapter extends RecyclerView.Adapter<Recycle
         }
     }
 
-    @a.b_2
     public static final class ItemHolder extends RecyclerView.ViewHolder {
         private RoundImageView avatar;
         private ImageView hostIcon;
@@ -139,18 +136,18 @@ public final class ApplicantUserListAdapter extends RecyclerView.Adapter<Recycle
 
         public ItemHolder(View itemView) {
             super(itemView);
-            f.b(itemView, "itemView");
+            Intrinsics.checkParameterIsNotNull(itemView, "itemView");
             View view = itemView.findViewById(R.id.host);
-            f.a(view, "itemView.findViewById(R.id.host)");
+            Intrinsics.checkExpressionValueIsNotNull(view, "itemView.findViewById(R.id.host)");
             this.hostIcon = (ImageView) view;
             view = itemView.findViewById(R.id.avatar);
-            f.a(view, "itemView.findViewById(R.id.avatar)");
+            Intrinsics.checkExpressionValueIsNotNull(view, "itemView.findViewById(R.id.avatar)");
             this.avatar = (RoundImageView) view;
             view = itemView.findViewById(R.id.people_bg);
-            f.a(view, "itemView.findViewById(R.id.people_bg)");
+            Intrinsics.checkExpressionValueIsNotNull(view, "itemView.findViewById(R.id.people_bg)");
             this.peopleBg = (ImageView) view;
             view = itemView.findViewById(R.id.num_people);
-            f.a(view, "itemView.findViewById(R.id.num_people)");
+            Intrinsics.checkExpressionValueIsNotNull(view, "itemView.findViewById(R.id.num_people)");
             this.numPeople = (TextView) view;
         }
     }

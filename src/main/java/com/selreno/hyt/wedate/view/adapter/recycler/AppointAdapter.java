@@ -1,6 +1,6 @@
 package com.selreno.hyt.wedate.view.adapter.recycler;
 
-import a.d.b.f;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
@@ -10,8 +10,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.e.g;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.selreno.hyt.wedate.R;
 import com.selreno.hyt.wedate.callback.ProgressCallback;
 import com.selreno.hyt.wedate.dao.DBUser;
@@ -23,20 +23,18 @@ import java.util.ArrayList;
  * Lists DBUser members by nickname and avatar. Clicks go to a ProgressCallback, which stays null
  * until set.
  */
-@a.b_2
 public final class AppointAdapter extends RecyclerView.Adapter {
     private final Context context;
     private final ArrayList<DBUser> members;
     private ProgressCallback listener;
 
     public AppointAdapter(Context context, ArrayList<DBUser> members) {
-        f.b(context, "context");
-        f.b(members, "members");
+        Intrinsics.checkParameterIsNotNull(context, "context");
+        Intrinsics.checkParameterIsNotNull(members, "members");
         this.context = context;
         this.members = members;
     }
 
-    @a.b_2
     public final class AppointHolder extends RecyclerView.ViewHolder {
         private final TextView title;
         private final ImageView avatar;
@@ -56,15 +54,15 @@ public final class AppointAdapter extends RecyclerView.Adapter {
 
         public AppointHolder(View view) {
             super(view);
-            f.b(view, "view");
+            Intrinsics.checkParameterIsNotNull(view, "view");
             View findViewById = view.findViewById(R.id.tv_title);
-            f.a(findViewById, "view.findViewById(R.id.tv_title)");
+            Intrinsics.checkExpressionValueIsNotNull(findViewById, "view.findViewById(R.id.tv_title)");
             this.title = (TextView) findViewById;
             findViewById = view.findViewById(R.id.img_avatar);
-            f.a(findViewById, "view.findViewById(R.id.img_avatar)");
+            Intrinsics.checkExpressionValueIsNotNull(findViewById, "view.findViewById(R.id.img_avatar)");
             this.avatar = (ImageView) findViewById;
             findViewById = view.findViewById(R.id.tv_nick);
-            f.a(findViewById, "view.findViewById(R.id.tv_nick)");
+            Intrinsics.checkExpressionValueIsNotNull(findViewById, "view.findViewById(R.id.tv_nick)");
             this.nick = (TextView) findViewById;
         }
     }
@@ -88,10 +86,10 @@ public final class AppointAdapter extends RecyclerView.Adapter {
     }
 
     public AppointHolder createHolder(ViewGroup parent, int viewType) {
-        f.b(parent, "parent");
+        Intrinsics.checkParameterIsNotNull(parent, "parent");
         // Inflates with the adapter's own context rather than the parent's.
         View view = LayoutInflater.from(context).inflate(R.layout.item_search_content, parent, false);
-        f.a(view, "LayoutInflater.from(cont\u2026h_content, parent, false)");
+        Intrinsics.checkExpressionValueIsNotNull(view, "LayoutInflater.from(cont\u2026h_content, parent, false)");
         return new AppointHolder(view);
     }
 
@@ -101,11 +99,11 @@ public final class AppointAdapter extends RecyclerView.Adapter {
     }
 
     public void bindHolder(final AppointHolder holder, int position) {
-        f.b(holder, "holder");
+        Intrinsics.checkParameterIsNotNull(holder, "holder");
         // The shared layout's title line is hidden for every member row; 8 is View.GONE.
         holder.getTitle().setVisibility(8);
         DBUser member = members.get(position);
-        f.a(member, "member");
+        Intrinsics.checkExpressionValueIsNotNull(member, "member");
         // Show the note when there is one, otherwise fall back to the name
         CharSequence note = member.getNote();
         if (note == null || note.length() == 0) {
@@ -115,7 +113,7 @@ public final class AppointAdapter extends RecyclerView.Adapter {
         } else {
             holder.getNick().setText(member.getNote());
         }
-        c_2.b(context).a(MediaFileUtils.resolveUrl(member.getAvatar())).a(new g().a(R.mipmap.img_def_avatar)).a(holder.getAvatar());
+        Glide.with(context).load(MediaFileUtils.resolveUrl(member.getAvatar())).apply(new RequestOptions().placeholder(R.mipmap.img_def_avatar)).into(holder.getAvatar());
         // The whole row is clickable. With no listener set, a click is ignored. The position is
         // read when clicked and may be -1 (RecyclerView.NO_POSITION) while the row is being
         // removed.
@@ -124,7 +122,7 @@ public final class AppointAdapter extends RecyclerView.Adapter {
             public final void onClick(View view) {
                 ProgressCallback callback = AppointAdapter.getListener(AppointAdapter.this);
                 if (callback != null) {
-                    callback.onItemClick(holder.getAdapterPosition());
+                    callback.onProgress(holder.getAdapterPosition());
                 }
             }
         });
@@ -134,7 +132,7 @@ public final class AppointAdapter extends RecyclerView.Adapter {
      * Replaces any earlier listener.
      */
     public final void setOnItemClickListener(ProgressCallback onClickListener) {
-        f.b(onClickListener, "onClickListener");
+        Intrinsics.checkParameterIsNotNull(onClickListener, "onClickListener");
         listener = onClickListener;
     }
 }

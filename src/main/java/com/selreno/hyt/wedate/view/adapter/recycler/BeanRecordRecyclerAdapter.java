@@ -1,6 +1,6 @@
 package com.selreno.hyt.wedate.view.adapter.recycler;
 
-import a.d.b.f;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -16,20 +16,19 @@ import java.util.ArrayList;
 /**
  * Display-only list of bean records showing type, time and count; rows take no clicks.
  */
-@a.b_2
 public final class BeanRecordRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private ArrayList<BeanRecordData> list;
 
     public BeanRecordRecyclerAdapter(ArrayList<BeanRecordData> list) {
-        f.b(list, "list");
+        Intrinsics.checkParameterIsNotNull(list, "list");
         this.list = list;
     }
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup p0, int p1) {
-        f.b(p0, "p0");
+        Intrinsics.checkParameterIsNotNull(p0, "p0");
         View holder = LayoutInflater.from(p0.getContext()).inflate(R.layout.item_bean_record, p0, false);
-        f.a(holder, "holder");
+        Intrinsics.checkExpressionValueIsNotNull(holder, "holder");
         return new ItemHolder(holder);
     }
 
@@ -40,7 +39,7 @@ public final class BeanRecordRecyclerAdapter extends RecyclerView.Adapter<Recycl
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        f.b(holder, "p0");
+        Intrinsics.checkParameterIsNotNull(holder, "p0");
         if (holder instanceof ItemHolder) {
             ItemHolder itemHolder = (ItemHolder) holder;
             itemHolder.getType2().setText(list.get(position).getType());
@@ -50,7 +49,6 @@ public final class BeanRecordRecyclerAdapter extends RecyclerView.Adapter<Recycl
         }
     }
 
-    @a.b_2
     public final class ItemHolder extends RecyclerView.ViewHolder {
         private TextView type;
         private TextView time;
@@ -73,15 +71,15 @@ public final class BeanRecordRecyclerAdapter extends RecyclerView.Adapter<Recycl
          */
         public ItemHolder(View itemView) {
             super(itemView);
-            f.b(itemView, "itemView");
+            Intrinsics.checkParameterIsNotNull(itemView, "itemView");
             View findViewById = itemView.findViewById(R.id.record_name);
-            f.a(findViewById, "itemView.findViewById(R.id.record_name)");
+            Intrinsics.checkExpressionValueIsNotNull(findViewById, "itemView.findViewById(R.id.record_name)");
             this.type = (TextView) findViewById;
             findViewById = itemView.findViewById(R.id.record_time);
-            f.a(findViewById, "itemView.findViewById(R.id.record_time)");
+            Intrinsics.checkExpressionValueIsNotNull(findViewById, "itemView.findViewById(R.id.record_time)");
             this.time = (TextView) findViewById;
             findViewById = itemView.findViewById(R.id.record_count);
-            f.a(findViewById, "itemView.findViewById(R.id.record_count)");
+            Intrinsics.checkExpressionValueIsNotNull(findViewById, "itemView.findViewById(R.id.record_count)");
             this.count = (TextView) findViewById;
         }
     }

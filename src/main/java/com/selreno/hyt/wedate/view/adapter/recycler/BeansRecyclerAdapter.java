@@ -1,6 +1,6 @@
 package com.selreno.hyt.wedate.view.adapter.recycler;
 
-import a.d.b.f;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.support.constraint.ConstraintLayout;
 import android.support.v7.widget.RecyclerView;
@@ -19,12 +19,10 @@ import java.util.ArrayList;
  * Shop list of bean packages showing icon, amount and price, with a click callback on each package
  * layout.
  */
-@a.b_2
 public final class BeansRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private final ArrayList<BeansData> list;
     private OnItemClickListener listener;
 
-    @a.b_2
     public interface OnItemClickListener {
         void onItemClick(int position);
     }
@@ -38,15 +36,15 @@ public final class BeansRecyclerAdapter extends RecyclerView.Adapter<RecyclerVie
     }
 
     public BeansRecyclerAdapter(ArrayList<BeansData> mlist) {
-        f.b(mlist, "mlist");
+        Intrinsics.checkParameterIsNotNull(mlist, "mlist");
         this.list = mlist;
     }
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup p0, int p1) {
-        f.b(p0, "p0");
+        Intrinsics.checkParameterIsNotNull(p0, "p0");
         View holder = LayoutInflater.from(p0.getContext()).inflate(R.layout.item_my_beans, p0, false);
-        f.a(holder, "holder");
+        Intrinsics.checkExpressionValueIsNotNull(holder, "holder");
         return new ItemHolder(holder);
     }
 
@@ -57,7 +55,7 @@ public final class BeansRecyclerAdapter extends RecyclerView.Adapter<RecyclerVie
 
     @Override
     public void onBindViewHolder(final RecyclerView.ViewHolder holder, int position) {
-        f.b(holder, "holder");
+        Intrinsics.checkParameterIsNotNull(holder, "holder");
         if (holder instanceof ItemHolder) {
             ItemHolder itemHolder = (ItemHolder) holder;
             itemHolder.getIcon3().setImageResource(list.get(position).getIcon());
@@ -73,7 +71,7 @@ public final class BeansRecyclerAdapter extends RecyclerView.Adapter<RecyclerVie
                     // A listener is expected to be set before a package is clicked.
                     OnItemClickListener itemClickListener = getListener();
                     if (itemClickListener == null) {
-                        f.a();
+                        Intrinsics.throwNpe();
                     }
                     itemClickListener.onItemClick(((ItemHolder) holder).getAdapterPosition());
                 }
@@ -81,7 +79,6 @@ public final class BeansRecyclerAdapter extends RecyclerView.Adapter<RecyclerVie
         }
     }
 
-    @a.b_2
     public static final class ItemHolder extends RecyclerView.ViewHolder {
         private ConstraintLayout layout;
         private ImageView icon;
@@ -106,18 +103,18 @@ public final class BeansRecyclerAdapter extends RecyclerView.Adapter<RecyclerVie
 
         public ItemHolder(View item) {
             super(item);
-            f.b(item, "item");
+            Intrinsics.checkParameterIsNotNull(item, "item");
             View findViewById = item.findViewById(R.id.shop_lay);
-            f.a(findViewById, "item.findViewById(R.id.shop_lay)");
+            Intrinsics.checkExpressionValueIsNotNull(findViewById, "item.findViewById(R.id.shop_lay)");
             this.layout = (ConstraintLayout) findViewById;
             findViewById = item.findViewById(R.id.icon);
-            f.a(findViewById, "item.findViewById(R.id.icon)");
+            Intrinsics.checkExpressionValueIsNotNull(findViewById, "item.findViewById(R.id.icon)");
             this.icon = (ImageView) findViewById;
             findViewById = item.findViewById(R.id.beans);
-            f.a(findViewById, "item.findViewById(R.id.beans)");
+            Intrinsics.checkExpressionValueIsNotNull(findViewById, "item.findViewById(R.id.beans)");
             this.beans = (TextView) findViewById;
             findViewById = item.findViewById(R.id.price);
-            f.a(findViewById, "item.findViewById(R.id.price)");
+            Intrinsics.checkExpressionValueIsNotNull(findViewById, "item.findViewById(R.id.price)");
             this.price = (TextView) findViewById;
         }
     }

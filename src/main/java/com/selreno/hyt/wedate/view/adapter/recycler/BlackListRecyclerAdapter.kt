@@ -60,8 +60,8 @@ class BlackListRecyclerAdapter(private val context:Context, private val items:Ar
             // The avatar image is loaded from user.note, and the displayed name comes from
             // user.avatar, falling back to user.name when that is empty.
             Glide.with(context).load(MediaFileUtils.resolveUrl(user.note))
-                    .apply(RequestOptions().a(R.mipmap.img_def_avatar)
-                            .b(R.mipmap.img_def_avatar).h()).into(holder.avatar)
+                    .apply(RequestOptions().placeholder(R.mipmap.img_def_avatar)
+                            .error(R.mipmap.img_def_avatar).centerCrop()).into(holder.avatar)
 
             holder.onlineIcon.visibility = View.GONE
 

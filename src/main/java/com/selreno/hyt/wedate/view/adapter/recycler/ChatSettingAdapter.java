@@ -9,9 +9,9 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.e.g;
-import com.bumptech.glide.j;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.RequestManager;
 import com.selreno.hyt.wedate.R;
 import com.selreno.hyt.wedate.dao.DBUser;
 import com.selreno.hyt.wedate.tools.CommonUtils;
@@ -53,7 +53,7 @@ public final class ChatSettingAdapter extends RecyclerView.Adapter {
             // Under chatType 2, room left and maxReached false give 5 slots, and maxReached gives
             // 4. At the limit it is 4, or 1 when there is a single member. Read-only or locked
             // always gives 3.
-            int i = this.readOnly ? this.friends.size() : this.locked ? this.friends.size() : this.deleteMode ? this.chatType != 2 ? this.friends.size() > 1 ? this.friends.size() + 2 : this.friends.size() + 1 : this.maxMembers > DateHelper.helper.getCurrentCount() ? this.maxReached ? this.friends.size() + 1 : this.friends.size() > 1 ? this.friends.size() + 2 : this.friends.size() + 1 : this.friends.size() == 1 ? this.friends.size() : this.friends.size() + 1 : this.chatType == 2 ? this.friends.size() : this.friends.size() + 1;
+            int i = this.readOnly ? this.friends.size() : this.locked ? this.friends.size() : this.deleteMode ? this.chatType != 2 ? this.friends.size() > 1 ? this.friends.size() + 2 : this.friends.size() + 1 : this.maxMembers > DateHelper.Companion.currentSeconds() ? this.maxReached ? this.friends.size() + 1 : this.friends.size() > 1 ? this.friends.size() + 2 : this.friends.size() + 1 : this.friends.size() == 1 ? this.friends.size() : this.friends.size() + 1 : this.chatType == 2 ? this.friends.size() : this.friends.size() + 1;
             return i;
         }
     }
@@ -101,7 +101,7 @@ public final class ChatSettingAdapter extends RecyclerView.Adapter {
         /**
          * The second argument is the member's uid.
          */
-        void onItemClick(int i, long j);
+        void onAvatarClick(int i, long j);
     }
 
     /**
@@ -127,35 +127,35 @@ public final class ChatSettingAdapter extends RecyclerView.Adapter {
      * The mode setters only store the flag. The caller has to notify the adapter before the count
      * and bindings change on screen.
      */
-    public final void setSelectMode(boolean z) {
+    public final void setGroup(boolean z) {
         this.selectMode = z;
     }
 
-    public final void setDeleteMode(boolean z) {
+    public final void setOwner(boolean z) {
         this.deleteMode = z;
     }
 
-    public final void setChatType(int type) {
+    public final void setGroupType(int type) {
         this.chatType = type;
     }
 
-    public final void setShowAddButton(boolean z) {
+    public final void setShowGroupEntries(boolean z) {
         this.showAddButton = z;
     }
 
-    public final void setLocked(boolean z) {
+    public final void setSaveChat(boolean z) {
         this.locked = z;
     }
 
-    public final void setReadOnly(boolean z) {
+    public final void setNotMember(boolean z) {
         this.readOnly = z;
     }
 
-    public final void setMaxMembers(int max) {
+    public final void setPostTime(int max) {
         this.maxMembers = max;
     }
 
-    public final void setMaxReached(boolean z) {
+    public final void setCanAdd(boolean z) {
         this.maxReached = z;
     }
 
@@ -169,7 +169,7 @@ public final class ChatSettingAdapter extends RecyclerView.Adapter {
             // Outside select mode, position 1 binds the add button and every other position binds
             // the member at that index.
             if (i == 1) {
-                c_2.b(this.context).a(Integer.valueOf((int) R.mipmap.btn_chatset_add)).a(settingHolder.getAvatarView());
+                Glide.with(this.context).load(Integer.valueOf((int) R.mipmap.btn_chatset_add)).into(settingHolder.getAvatarView());
                 settingHolder.getNickView().setText("");
                 settingHolder.getAvatarView().setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -181,10 +181,10 @@ public final class ChatSettingAdapter extends RecyclerView.Adapter {
                     }
                 });
             } else {
-                j requestManager = c_2.b(this.context);
+                RequestManager requestManager = Glide.with(this.context);
                 CommonUtils.Companion companion = CommonUtils.Companion;
                 String avatar = ((DBUser) this.friends.get(i)).getAvatar();
-                requestManager.a(companion.toDownloadUrl(avatar)).a(new g().a((int) R.mipmap.img_def_avatar).b((int) R.mipmap.img_def_avatar)).a(settingHolder.getAvatarView());
+                requestManager.load(companion.toDownloadUrl(avatar)).apply(new RequestOptions().placeholder((int) R.mipmap.img_def_avatar).error((int) R.mipmap.img_def_avatar)).into(settingHolder.getAvatarView());
                 // A non-empty note takes precedence over the name, and a null name shows as an
                 // empty string.
                 if (!TextUtils.isEmpty(((DBUser) this.friends.get(i)).getNote())) {
@@ -204,7 +204,7 @@ public final class ChatSettingAdapter extends RecyclerView.Adapter {
                         if (listener != null) {
                             int adapterPosition = settingHolder.getAdapterPosition();
                             DBUser user = friends.get(settingHolder.getAdapterPosition());
-                            listener.onItemClick(adapterPosition, user.getUid());
+                            listener.onAvatarClick(adapterPosition, user.getUid());
                         }
                     }
                 });
@@ -212,7 +212,7 @@ public final class ChatSettingAdapter extends RecyclerView.Adapter {
         } else if (this.deleteMode) {
             // In delete mode, the slot one past the add slot shows the delete button.
             if (i == this.friends.size() + 1) {
-                c_2.b(this.context).a(Integer.valueOf((int) R.mipmap.btn_chatset_delete)).a(settingHolder.getAvatarView());
+                Glide.with(this.context).load(Integer.valueOf((int) R.mipmap.btn_chatset_delete)).into(settingHolder.getAvatarView());
                 settingHolder.getNickView().setText("");
                 settingHolder.getAvatarView().setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -227,9 +227,9 @@ public final class ChatSettingAdapter extends RecyclerView.Adapter {
                 // For chatType 2, this slot offers add only while maxMembers exceeds the current
                 // count and maxReached is false. Otherwise it offers delete.
                 if (this.chatType == 2) {
-                    int currentCount = DateHelper.helper.getCurrentCount();
+                    int currentCount = DateHelper.Companion.currentSeconds();
                     if (this.maxMembers > currentCount && !this.maxReached) {
-                        c_2.b(this.context).a(Integer.valueOf((int) R.mipmap.btn_chatset_add)).a(settingHolder.getAvatarView());
+                        Glide.with(this.context).load(Integer.valueOf((int) R.mipmap.btn_chatset_add)).into(settingHolder.getAvatarView());
                         settingHolder.getNickView().setText("");
                         settingHolder.getAvatarView().setOnClickListener(new View.OnClickListener() {
                             @Override
@@ -241,7 +241,7 @@ public final class ChatSettingAdapter extends RecyclerView.Adapter {
                             }
                         });
                     } else {
-                        c_2.b(this.context).a(Integer.valueOf((int) R.mipmap.btn_chatset_delete)).a(settingHolder.getAvatarView());
+                        Glide.with(this.context).load(Integer.valueOf((int) R.mipmap.btn_chatset_delete)).into(settingHolder.getAvatarView());
                         settingHolder.getAvatarView().setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
@@ -253,7 +253,7 @@ public final class ChatSettingAdapter extends RecyclerView.Adapter {
                         });
                     }
                 } else {
-                    c_2.b(this.context).a(Integer.valueOf((int) R.mipmap.btn_chatset_add)).a(settingHolder.getAvatarView());
+                    Glide.with(this.context).load(Integer.valueOf((int) R.mipmap.btn_chatset_add)).into(settingHolder.getAvatarView());
                     settingHolder.getNickView().setText("");
                     settingHolder.getAvatarView().setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -266,10 +266,10 @@ public final class ChatSettingAdapter extends RecyclerView.Adapter {
                     });
                 }
             } else {
-                j requestManager2 = c_2.b(this.context);
+                RequestManager requestManager2 = Glide.with(this.context);
                 CommonUtils.Companion companion2 = CommonUtils.Companion;
                 String avatar2 = ((DBUser) this.friends.get(i)).getAvatar();
-                requestManager2.a(companion2.toDownloadUrl(avatar2)).a(new g().a((int) R.mipmap.img_def_avatar)).a(settingHolder.getAvatarView());
+                requestManager2.load(companion2.toDownloadUrl(avatar2)).apply(new RequestOptions().placeholder((int) R.mipmap.img_def_avatar)).into(settingHolder.getAvatarView());
                 if (TextUtils.isEmpty(((DBUser) this.friends.get(i)).getNote())) {
                     TextView nickView2 = settingHolder.getNickView();
                     String name2 = ((DBUser) this.friends.get(i)).getName();
@@ -287,7 +287,7 @@ public final class ChatSettingAdapter extends RecyclerView.Adapter {
                         if (listener != null) {
                             int adapterPosition = settingHolder.getAdapterPosition();
                             DBUser user = friends.get(settingHolder.getAdapterPosition());
-                            listener.onItemClick(adapterPosition, user.getUid());
+                            listener.onAvatarClick(adapterPosition, user.getUid());
                         }
                     }
                 });
@@ -300,7 +300,7 @@ public final class ChatSettingAdapter extends RecyclerView.Adapter {
                 }
             }
         } else if (i == this.friends.size()) {
-            c_2.b(this.context).a(Integer.valueOf((int) R.mipmap.btn_chatset_add)).a(settingHolder.getAvatarView());
+            Glide.with(this.context).load(Integer.valueOf((int) R.mipmap.btn_chatset_add)).into(settingHolder.getAvatarView());
             settingHolder.getNickView().setText("");
             settingHolder.getAvatarView().setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -312,10 +312,10 @@ public final class ChatSettingAdapter extends RecyclerView.Adapter {
                 }
             });
         } else {
-            j requestManager3 = c_2.b(this.context);
+            RequestManager requestManager3 = Glide.with(this.context);
             CommonUtils.Companion companion3 = CommonUtils.Companion;
             String avatar3 = ((DBUser) this.friends.get(i)).getAvatar();
-            requestManager3.a(companion3.toDownloadUrl(avatar3)).a(new g().a((int) R.mipmap.img_def_avatar)).a(settingHolder.getAvatarView());
+            requestManager3.load(companion3.toDownloadUrl(avatar3)).apply(new RequestOptions().placeholder((int) R.mipmap.img_def_avatar)).into(settingHolder.getAvatarView());
             if (TextUtils.isEmpty(((DBUser) this.friends.get(i)).getNote())) {
                 TextView nickView3 = settingHolder.getNickView();
                 String name3 = ((DBUser) this.friends.get(i)).getName();
@@ -333,7 +333,7 @@ public final class ChatSettingAdapter extends RecyclerView.Adapter {
                     if (listener != null) {
                         int adapterPosition = settingHolder.getAdapterPosition();
                         DBUser user = friends.get(settingHolder.getAdapterPosition());
-                        listener.onItemClick(adapterPosition, user.getUid());
+                        listener.onAvatarClick(adapterPosition, user.getUid());
                     }
                 }
             });

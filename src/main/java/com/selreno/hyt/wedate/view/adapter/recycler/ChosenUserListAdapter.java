@@ -9,9 +9,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.e.g;
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.RequestBuilder;
 import com.selreno.hyt.wedate.R;
 import com.selreno.hyt.wedate.bean.SelectUserData;
 import com.selreno.hyt.wedate.dao.DBUser;
@@ -86,9 +86,9 @@ public final class ChosenUserListAdapter extends RecyclerView.Adapter<RecyclerVi
         if (viewHolder instanceof ItemHolder) {
             final SelectUserData selectUserData = (SelectUserData) this.items.get(i);
             DBUser user = selectUserData.getUser();
-            i<Drawable> request = c_2.b(this.context).a(MediaFileUtils.resolveUrl(user.getAvatar())).a(new g().a((int) R.mipmap.img_def_avatar).b((int) R.mipmap.img_def_avatar).h());
+            RequestBuilder<Drawable> request = Glide.with(this.context).load(MediaFileUtils.resolveUrl(user.getAvatar())).apply(new RequestOptions().placeholder((int) R.mipmap.img_def_avatar).error((int) R.mipmap.img_def_avatar).centerCrop());
             final ItemHolder itemHolder = (ItemHolder) viewHolder;
-            request.a((ImageView) itemHolder.getAvatarView());
+            request.into((ImageView) itemHolder.getAvatarView());
             itemHolder.getButtonLayout().setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View view) {

@@ -53,9 +53,9 @@ class CreateGroupListAdapter: RecyclerView.Adapter<RecyclerView.ViewHolder>() , 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         if (holder is ItemHolder) {
             val friend = items[position].data
-            val t = Glide.b(context).a(friend.avatar)
-                    .apply(RequestOptions().a(R.mipmap.img_def_avatar)
-                            .b(R.mipmap.img_def_avatar).h())
+            val t = Glide.with(context).load(friend.avatar)
+                    .apply(RequestOptions().placeholder(R.mipmap.img_def_avatar)
+                            .error(R.mipmap.img_def_avatar).centerCrop())
             t.into(holder.avatarView!!)
             // Both branches are needed because recycled holders keep the previous row's
             // visibility. INVISIBLE keeps the badge's space so the text does not shift.

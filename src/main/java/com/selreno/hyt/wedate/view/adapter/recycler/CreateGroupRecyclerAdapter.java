@@ -7,8 +7,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.e.g;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.selreno.hyt.wedate.R;
 import com.selreno.hyt.wedate.bean.FriendData;
 import com.selreno.hyt.wedate.view.custom.RoundImageView;
@@ -53,7 +53,7 @@ public final class CreateGroupRecyclerAdapter extends RecyclerView.Adapter<Recyc
         if (viewHolder instanceof ItemHolder) {
             ItemHolder itemHolder = (ItemHolder) viewHolder;
             FriendData friendData = (FriendData) this.mlist.get(i);
-            c_2.b(this.context).a(friendData.getAvatar()).a(new g().a((int) R.mipmap.img_def_avatar).b((int) R.mipmap.img_def_avatar).h()).a((ImageView) itemHolder.getAvatarView());
+            Glide.with(this.context).load(friendData.getAvatar()).apply(new RequestOptions().placeholder((int) R.mipmap.img_def_avatar).error((int) R.mipmap.img_def_avatar).centerCrop()).into((ImageView) itemHolder.getAvatarView());
         }
     }
 }

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.selreno.hyt.wedate.R;
-import com.selreno.hyt.wedate.tools.DateUtil;
+import com.selreno.hyt.wedate.tools.DateUtils;
 
 import java.util.ArrayList;
 
@@ -82,7 +82,7 @@ public final class CreditRecordRecyclerAdapter extends RecyclerView.Adapter<Recy
                 }
             }
             ((ItemHolder) holder).getNameView().setText(name);
-            ((ItemHolder) holder).getTimeView().setText(DateUtil.format(scoreLog.getTm(), "yyyy-MM-dd HH:mm"));
+            ((ItemHolder) holder).getTimeView().setText(DateUtils.format(scoreLog.getTm(), "yyyy-MM-dd HH:mm"));
             // Positive changes get an explicit plus sign, e.g. 5 shows "+5". Zero shows "0" and -3
             // shows "-3".
             if (scoreLog.getScore() > 0)

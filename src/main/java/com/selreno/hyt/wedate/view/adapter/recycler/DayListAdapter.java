@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.selreno.hyt.wedate.R;
-import com.selreno.hyt.wedate.tools.ScreenUtil;
+import com.selreno.hyt.wedate.tools.DisplayUtils;
 
 import java.util.ArrayList;
 
@@ -26,7 +26,7 @@ public final class DayListAdapter extends RecyclerView.Adapter<RecyclerView.View
         ViewGroup.LayoutParams layoutParams = holder.getLayoutParams();
         // Integer division drops the remainder, e.g. a 1080 px wide screen gives 154 px items, and
         // seven of them leave 2 px unused.
-        layoutParams.width = ScreenUtil.getScreenWidth(context)/7;
+        layoutParams.width = DisplayUtils.INSTANCE.getScreenWidth(context)/7;
         holder.setLayoutParams(layoutParams);
 
         return new ItemHolder(holder);

@@ -54,8 +54,8 @@ class FriendsRecyclerAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() ,
             holder.childLayout?.setOnClickListener {
                 this@FriendsRecyclerAdapter.listener!!.onItemClick(holder.adapterPosition ,friend.uid)
             }
-            val t = Glide.b(context).a(friend.avatar)
-                    .apply(RequestOptions().a(R.mipmap.img_def_avatar).b(R.mipmap.img_def_avatar).h())
+            val t = Glide.with(context).load(friend.avatar)
+                    .apply(RequestOptions().placeholder(R.mipmap.img_def_avatar).error(R.mipmap.img_def_avatar).centerCrop())
             t.into(holder.avatarView!!)
             // Set in both cases because holders are recycled. INVISIBLE keeps the badge's space in
             // the layout.

@@ -90,9 +90,9 @@ public final class GmsgAdapter extends RecyclerView.Adapter<GmsgAdapter.GmsgHold
                 int size = (int)context.getResources().getDimension(R.dimen.item_chat_avatar_width);
                 AvatarRequestBuilder builder = AvatarLoader.with(context)
                         .size(size)
-                        .borderWidth(3)
+                        .gap(3)
                         .placeholder(R.mipmap.img_def_avatar)
-                        .borderColor(Color.parseColor("#E8E8E8"))
+                        .gapColor(Color.parseColor("#E8E8E8"))
                         .groupId(groupMsg.getGid());
                 APP app1= APP.Companion.getInstance();
                 builder.store(app1 != null ? app1.getFollowDao() : null)

@@ -60,8 +60,8 @@ public final class ImageListAdapter
             Glide.with(this.context)
                     .load(image)
                     .apply(new RequestOptions()
-                            .a(R.mipmap.btn_post_addimg)
-                            .b(R.mipmap.btn_post_addimg).h()
+                            .placeholder(R.mipmap.btn_post_addimg)
+                            .error(R.mipmap.btn_post_addimg).centerCrop()
                     )
                     .into(((ItemHolder) holder).getImageView());
             // 删除图片按钮显示

@@ -35,8 +35,8 @@ class InviteFriendRecyclerAdapter(private val context: Context, private var cont
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         if (holder is ItemHolder) {
-            Glide.b(this.context).a(CommonUtils.toDownloadUrl(this.contacts[position].data.avatar))
-                    .apply(RequestOptions().a(R.mipmap.img_def_avatar).b(R.mipmap.img_def_avatar).h())
+            Glide.with(this.context).load(CommonUtils.toDownloadUrl(this.contacts[position].data.avatar))
+                    .apply(RequestOptions().placeholder(R.mipmap.img_def_avatar).error(R.mipmap.img_def_avatar).centerCrop())
                     .into(holder.avatarView)
             // Both branches set visibility because a recycled holder keeps the previous row's
             // state.

@@ -51,7 +51,7 @@ class NewFriendRecyclerAdapter(private val mContext: Context, list: ArrayList<Se
             val user = item.user!!
 
             //设置头像
-            Glide.with(mContext).load(MediaFileUtils.resolveUrl(user.content)).apply(RequestOptions().a(R.mipmap.img_def_avatar).b(R.mipmap.img_def_avatar).h()).into(viewHolder.avatar)
+            Glide.with(mContext).load(MediaFileUtils.resolveUrl(user.content)).apply(RequestOptions().placeholder(R.mipmap.img_def_avatar).error(R.mipmap.img_def_avatar).centerCrop()).into(viewHolder.avatar)
             viewHolder.avatar.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View?) {
                     // user.time is what this adapter passes as the uid argument.

@@ -12,9 +12,9 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.e.g;
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.RequestBuilder;
 import com.selreno.hyt.wedate.R;
 import com.selreno.hyt.wedate.bean.PhoneUserData;
 import com.selreno.hyt.wedate.tools.MediaFileUtils;
@@ -107,8 +107,8 @@ public final class PhoneContactReyclerAdapter extends RecyclerView.Adapter<Recyc
             // click listener.
             if (item.getInfo() != null){
                 Pbct.UserInfo info = item.getInfo();
-                i<Drawable> requestBuilder = c_2.b(context).a(MediaFileUtils.resolveUrl(info.getAvatar())).a(new g().a(R.mipmap.img_def_avatar).b(R.mipmap.img_def_avatar).h());
-                requestBuilder.a(((ItemRegisterHolder) holder).getAvatarView());
+                RequestBuilder<Drawable> requestBuilder = Glide.with(context).load(MediaFileUtils.resolveUrl(info.getAvatar())).apply(new RequestOptions().placeholder(R.mipmap.img_def_avatar).error(R.mipmap.img_def_avatar).centerCrop());
+                requestBuilder.into(((ItemRegisterHolder) holder).getAvatarView());
 
                 ((ItemRegisterHolder) holder).getOnlineView().setVisibility(View.GONE);
                 ((ItemRegisterHolder) holder).getNameView().setText(item.getTelName());

@@ -128,14 +128,14 @@ public final class RecallMessageChatAdapter extends RecyclerView.Adapter {
             // Group avatars are drawn by AvatarLoader at the list's avatar width, with a gap of 2
             // in the given gap colour between tiles.
             AvatarRequestBuilder requestBuilder = AvatarLoader.with(context)
-                    .setSize((int) context.getResources().getDimension(R.dimen.item_chat_avatar_width))
-                    .setGap(2).setGapColor(Color.parseColor("#E8E8E8"))
-                    .setImageView(holder.getAvatarView());
+                    .size((int) context.getResources().getDimension(R.dimen.item_chat_avatar_width))
+                    .gap(2).gapColor(Color.parseColor("#E8E8E8"))
+                    .into(holder.getAvatarView());
             APP app = APP.Companion.getInstance();
             // With no APP instance the follow DAO is passed as null.
-            AvatarRequestBuilder avatarRequestBuilder1 = requestBuilder.setFollowDao(app != null ? app.getFollowDao() : null);
-            String gid = chatListBean.getGid();
-            avatarRequestBuilder1.setGroupId(gid).build();
+            AvatarRequestBuilder avatarRequestBuilder1 = requestBuilder.store(app != null ? app.getFollowDao() : null);
+            long gid = chatListBean.getGid();
+            avatarRequestBuilder1.groupId(gid).load();
             String gname = chatListBean.getGname();
             // An empty group name still sets the text, so a recycled row does not keep an old
             // name.

@@ -44,7 +44,7 @@ class SearchResultAdapter : BaseAdapter{
 
         val result  = results[position]
         Glide.with(context).load(MediaFileUtils.resolveUrl(result.avatar))
-                .apply(RequestOptions().a(R.mipmap.img_def_avatar).b(R.mipmap.img_def_avatar).h()).into(viewHolder.avatarView)
+                .apply(RequestOptions().placeholder(R.mipmap.img_def_avatar).error(R.mipmap.img_def_avatar).centerCrop()).into(viewHolder.avatarView)
         viewHolder.nameView.text = result.name
         // Values above 1 get the woman icon; every other value, including 0, gets the man icon.
         if(result.sex > 1){

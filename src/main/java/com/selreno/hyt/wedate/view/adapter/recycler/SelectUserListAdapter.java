@@ -55,7 +55,7 @@ public final class SelectUserListAdapter extends RecyclerView.Adapter<RecyclerVi
             final SelectUserData item = this.items.get(position);
             DBUser user = item.getUser();
 
-            Glide.with(this.context).load(MediaFileUtils.resolveUrl(user.getAvatar())).apply(new RequestOptions().a(R.mipmap.img_def_avatar).b(R.mipmap.img_def_avatar).h()).into(((SelectUserListAdapter.ItemHolder)holder).getAvatarView());
+            Glide.with(this.context).load(MediaFileUtils.resolveUrl(user.getAvatar())).apply(new RequestOptions().placeholder(R.mipmap.img_def_avatar).error(R.mipmap.img_def_avatar).centerCrop()).into(((SelectUserListAdapter.ItemHolder)holder).getAvatarView());
             // A non-empty note replaces the user's name. An empty or null note falls back to the
             // name.
             if(TextUtils.isEmpty((CharSequence)user.getNote())) {

@@ -54,9 +54,9 @@ public final class SpecifiedFriendListAdapter extends RecyclerView.Adapter<Recyc
             Object user= users.get(position);
             Glide.with(context)
                     .load(MediaFileUtils.resolveUrl(((DBUser) user).getAvatar()))
-                    .apply(new RequestOptions().a(R.mipmap.img_def_avatar)
-                            .b(R.mipmap.img_def_avatar)
-                            .h())
+                    .apply(new RequestOptions().placeholder(R.mipmap.img_def_avatar)
+                            .error(R.mipmap.img_def_avatar)
+                            .centerCrop())
                     .into(((ItemHolder)holder).getAvatarView());
             // The online icon is always hidden in this list.
             ImageView onlineIcon = ((ItemHolder)holder).getOnlineIcon();

@@ -120,7 +120,7 @@ public final class UserSearchAdapter extends RecyclerView.Adapter {
 
             APP app = APP.Companion.getInstance();
 
-            requestBuilder.dataSource(app != null ? app.getFollowDao() : null).id(item.getId()).load();
+            requestBuilder.store(app != null ? app.getFollowDao() : null).groupId(item.getId()).load();
             String groupName = item.getName();
             if (((CharSequence)groupName).length() != 0) {
                 emptyName = 0;
@@ -156,7 +156,7 @@ public final class UserSearchAdapter extends RecyclerView.Adapter {
             }
             // A single user's avatar goes through MediaFileUtils.resolveUrl and Glide, with
             // img_def_avatar as the fallback image.
-            Glide.with(this.context).load(MediaFileUtils.resolveUrl(item.getAvatar())).apply((new RequestOptions()).a(R.mipmap.img_def_avatar).b(R.mipmap.img_def_avatar)).into(holder.getAvatar());
+            Glide.with(this.context).load(MediaFileUtils.resolveUrl(item.getAvatar())).apply((new RequestOptions()).placeholder(R.mipmap.img_def_avatar).error(R.mipmap.img_def_avatar)).into(holder.getAvatar());
         }
 
     }

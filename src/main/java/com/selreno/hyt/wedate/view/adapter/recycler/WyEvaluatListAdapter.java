@@ -65,7 +65,7 @@ public final class WyEvaluatListAdapter extends RecyclerView.Adapter<RecyclerVie
               Object item = evaluateList.get(position);
              final Profile  profile = (Profile)item;
 
-                RequestBuilder<Drawable>  avatarRequest = Glide.with(this.context).load(MediaFileUtils.resolveUrl(profile.getAvatar())).apply((new RequestOptions()).a(R.mipmap.img_def_avatar).b(R.mipmap.img_def_avatar).h());
+                RequestBuilder<Drawable>  avatarRequest = Glide.with(this.context).load(MediaFileUtils.resolveUrl(profile.getAvatar())).apply((new RequestOptions()).placeholder(R.mipmap.img_def_avatar).error(R.mipmap.img_def_avatar).centerCrop());
              avatarRequest.into((ImageView)((ItemHolder)holder).getAvatar());
 
              // A null signature is treated as an empty string. So the name view falls back to the
@@ -92,7 +92,7 @@ public final class WyEvaluatListAdapter extends RecyclerView.Adapter<RecyclerVie
              // Zero skips DateUtils.calculateAge and shows "0" directly. Any other value is passed
              // to calculateAge, and that result is shown.
              if(profile.getGender() != 0) {
-                 result= DateUtils.calculateAge(profile.getGender());
+                 result= DateUtils.getAge(profile.getGender());
                  ((ItemHolder) holder).getAge().setText((CharSequence) String.valueOf(result));
              }else{
                  ((ItemHolder)holder).getAge().setText((CharSequence)"0");

@@ -12,8 +12,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
 
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.e.g;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.selreno.hyt.wedate.APP;
 import com.selreno.hyt.wedate.Constants;
 import com.selreno.hyt.wedate.R;
@@ -164,10 +164,10 @@ public class WYAideView extends ConstraintLayout {
             if (dbHelper != null) {
                 user = dbHelper.load(aide.getCreateTime());
                 if (user != null && !TextUtils.isEmpty(user.getAvatar())) {
-                    c_2.b(getContext())
-                            .a(MediaFileUtils.resolveUrl(user.getAvatar()))
-                            .a(new g().a(R.mipmap.img_def_avatar))
-                            .a(avatar);
+                    Glide.with(getContext())
+                            .load(MediaFileUtils.resolveUrl(user.getAvatar()))
+                            .apply(new RequestOptions().placeholder(R.mipmap.img_def_avatar))
+                            .into(avatar);
                 }
             }
         }
@@ -225,15 +225,15 @@ public class WYAideView extends ConstraintLayout {
             if (dbHelper != null) {
                 user = dbHelper.load(aide.getUpdateTime());
                 if (user != null && !TextUtils.isEmpty(user.getAvatar())) {
-                    c_2.b(getContext())
-                            .a(MediaFileUtils.resolveUrl(user.getAvatar()))
-                            .a(new g().a(R.mipmap.img_def_avatar))
-                            .a(avatar);
+                    Glide.with(getContext())
+                            .load(MediaFileUtils.resolveUrl(user.getAvatar()))
+                            .apply(new RequestOptions().placeholder(R.mipmap.img_def_avatar))
+                            .into(avatar);
                 } else {
-                    c_2.b(getContext())
-                            .a(R.mipmap.img_def_avatar)
-                            .a(new g().a(R.mipmap.img_def_avatar))
-                            .a(avatar);
+                    Glide.with(getContext())
+                            .load(R.mipmap.img_def_avatar)
+                            .apply(new RequestOptions().placeholder(R.mipmap.img_def_avatar))
+                            .into(avatar);
                 }
             }
         }
@@ -262,15 +262,15 @@ public class WYAideView extends ConstraintLayout {
             if (dbHelper != null) {
                 user = dbHelper.load(aide.getCreateTime());
                 if (user != null && !TextUtils.isEmpty(user.getAvatar())) {
-                    c_2.b(getContext())
-                            .a(MediaFileUtils.resolveUrl(user.getAvatar()))
-                            .a(new g().a(R.mipmap.img_def_avatar))
-                            .a(avatar);
+                    Glide.with(getContext())
+                            .load(MediaFileUtils.resolveUrl(user.getAvatar()))
+                            .apply(new RequestOptions().placeholder(R.mipmap.img_def_avatar))
+                            .into(avatar);
                 } else {
-                    c_2.b(getContext())
-                            .a(R.mipmap.img_def_avatar)
-                            .a(new g().a(R.mipmap.img_def_avatar))
-                            .a(avatar);
+                    Glide.with(getContext())
+                            .load(R.mipmap.img_def_avatar)
+                            .apply(new RequestOptions().placeholder(R.mipmap.img_def_avatar))
+                            .into(avatar);
                 }
             }
         }
@@ -308,8 +308,8 @@ public class WYAideView extends ConstraintLayout {
                 .size(avatarWidth)
                 .gap(3)
                 .placeholder(R.mipmap.img_def_avatar)
-                .backgroundColor(Color.parseColor("#E8E8E8"))
-                .dbHelper(getDbHelper())
+                .gapColor(Color.parseColor("#E8E8E8"))
+                .store(getDbHelper())
                 .into(avatar)
                 .groupId(aide.getEndTime())
                 .load();
@@ -331,8 +331,8 @@ public class WYAideView extends ConstraintLayout {
                 .size(avatarWidth)
                 .gap(3)
                 .placeholder(R.mipmap.img_def_avatar)
-                .backgroundColor(Color.parseColor("#E8E8E8"))
-                .dbHelper(getDbHelper())
+                .gapColor(Color.parseColor("#E8E8E8"))
+                .store(getDbHelper())
                 .groupId(aide.getEndTime())
                 .into(avatar)
                 .load();

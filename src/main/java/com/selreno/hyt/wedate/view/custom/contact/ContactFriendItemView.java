@@ -9,8 +9,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.e.g;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.selreno.hyt.wedate.R;
 import com.selreno.hyt.wedate.bean.FriendsListResult;
 import com.selreno.hyt.wedate.dao.DBUser;
@@ -125,13 +125,13 @@ public class ContactFriendItemView extends ConstraintLayout {
      * The url passes through MediaFileUtils.resolveUrl before loading into avatarView.
      */
     private void setAvatar(String url){
-        c_2.b(getContext())
-                .a(MediaFileUtils.resolveUrl(url))
-                .a(new g()
-                        .a(R.mipmap.img_def_avatar)
-                        .b(R.mipmap.img_def_avatar)
-                        .h())
-                .a(avatarView);
+        Glide.with(getContext())
+                .load(MediaFileUtils.resolveUrl(url))
+                .apply(new RequestOptions()
+                        .placeholder(R.mipmap.img_def_avatar)
+                        .error(R.mipmap.img_def_avatar)
+                        .centerCrop())
+                .into(avatarView);
     }
 
     private void setName(String name){

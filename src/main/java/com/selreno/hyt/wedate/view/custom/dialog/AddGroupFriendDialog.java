@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.selreno.hyt.wedate.R;
 
-import com.selreno.hyt.wedate.tools.DateUtil;
+import com.selreno.hyt.wedate.tools.DateUtils;
 
 /**
  * Centered, full-width dialog for typing an account. A listener must be set before either button
@@ -105,7 +105,7 @@ public final class AddGroupFriendDialog extends Dialog{
                     if (s.length() <= 0){
                         return;
                     }
-                    String inputStrs = DateUtil.filterInput(s.toString());
+                    String inputStrs = DateUtils.filter(s.toString());
                     if(!(((EditText)findViewById(R.id.group_edit)).getText().toString()).equals(inputStrs)){
                         ((EditText)findViewById(R.id.group_edit)).setText(inputStrs);
                         ((EditText)findViewById(R.id.group_edit)).setSelection(inputStrs.length());

@@ -11,22 +11,19 @@ import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.TextView;
 
-import a.b_2;
-import a.d.b.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import com.selreno.hyt.wedate.R;
 
 
 /**
  * 确认dialog
  */
-@b_2
 public final class ConfirmDialog extends Dialog {
 
     /**
      * Callback for the confirm button. The dialog does not dismiss itself after calling it, so the
      * receiver decides whether to close it.
      */
-    @b_2
     public interface ConfirmListener {
 
         void onConfirm();
@@ -53,7 +50,7 @@ public final class ConfirmDialog extends Dialog {
         setContentView(R.layout.dialog_common);
         Window window = getWindow();
         if (window == null) {
-            Intrinsics.a();
+            Intrinsics.throwNpe();
         }
         // 17 is Gravity.CENTER. With width -1 (MATCH_PARENT) and height -2 (WRAP_CONTENT), the
         // dialog spans the screen width and is vertically centred.
@@ -78,7 +75,7 @@ public final class ConfirmDialog extends Dialog {
                 // A listener must be set before the confirm button can be used.
                 ConfirmDialog.ConfirmListener confirmListener = ConfirmDialog.this.getListener();
                 if (confirmListener == null) {
-                    Intrinsics.a();
+                    Intrinsics.throwNpe();
                 }
                 confirmListener.onConfirm();
             }
@@ -89,15 +86,14 @@ public final class ConfirmDialog extends Dialog {
      * 控制dialog消息的方法
      */
     public final void setMessage(String str) {
-        Intrinsics.b(str, "str");
+        Intrinsics.checkParameterIsNotNull(str, "str");
         // The view exists only after onCreate has run setContentView, so call this once the dialog
         // has been created.
         TextView textView = (TextView) findViewById(R.id.container);
-        Intrinsics.a((Object) textView, "container");
+        Intrinsics.checkExpressionValueIsNotNull((Object) textView, "container");
         textView.setText((CharSequence) str);
     }
 
-    @b_2
     static final class BackKeyConsumer implements DialogInterface.OnKeyListener {
         public static final BackKeyConsumer instance = new BackKeyConsumer();
 
@@ -111,7 +107,7 @@ public final class ConfirmDialog extends Dialog {
                 return false;
             }
             if (keyEvent == null) {
-                Intrinsics.a();
+                Intrinsics.throwNpe();
             }
             // The press and its release both carry repeat count 0, so both are consumed and the
             // back key never cancels the dialog. Only auto-repeat events pass on.

@@ -16,8 +16,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import a.b_2;
-import a.d.b.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import com.selreno.hyt.wedate.R;
 
 import com.selreno.hyt.wedate.bean.WyLabelsResult;
@@ -32,14 +31,12 @@ import java.util.Random;
 /**
  * 这是评交友判断的dialog
  */
-@b_2
 public final class EvaluateDialog extends Dialog {
 
     /**
      * Receives the like/dislike choice and the chosen labels (at most three) when submit is
      * tapped. The dialog stays open afterwards.
      */
-    @b_2
     public interface EvaluateListener {
 
         void onSubmit(boolean isLike, ArrayList<String> selectedLabels);
@@ -82,7 +79,7 @@ public final class EvaluateDialog extends Dialog {
         setContentView(R.layout.dialog_evaluate);
         Window window = getWindow();
         if (window == null) {
-            Intrinsics.a();
+            Intrinsics.throwNpe();
         }
         // 80 is Gravity.BOTTOM. The dialog is full width and content height.
         window.setGravity(80);
@@ -108,7 +105,7 @@ public final class EvaluateDialog extends Dialog {
         });
         // Checked before the group listener is registered, so this does not trigger a reload.
         RadioButton radioButton = (RadioButton) findViewById(R.id.btn_like);
-        Intrinsics.a((Object) radioButton, "btn_like");
+        Intrinsics.checkExpressionValueIsNotNull((Object) radioButton, "btn_like");
         radioButton.setChecked(true);
         ((RadioGroup) findViewById(R.id.like_group)).setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
@@ -178,7 +175,7 @@ public final class EvaluateDialog extends Dialog {
             public final void onClick(View view) {
                 EvaluateDialog.EvaluateListener listener = EvaluateDialog.this.getListener();
                 if (listener == null) {
-                    Intrinsics.a();
+                    Intrinsics.throwNpe();
                 }
                 // Passes the dialog's own list, not a copy. Switching side or binding later clears
                 // the same list the listener received.
@@ -189,7 +186,7 @@ public final class EvaluateDialog extends Dialog {
 
     private final void setupRecycler() {
         Context context = getContext();
-        Intrinsics.a((Object) context, "context");
+        Intrinsics.checkExpressionValueIsNotNull((Object) context, "context");
         // The adapter shares stateItems, so clearing and adding on that list is what changes the
         // grid content.
         this.adapter = new StateSquareListAdpater(context, true, this.stateItems);
@@ -204,18 +201,18 @@ public final class EvaluateDialog extends Dialog {
         RecyclerView recyclerView3 = (RecyclerView) findViewById(R.id.recy);
         if (recyclerView3 != null) {
             Context context2 = getContext();
-            Intrinsics.a((Object) context2, "context");
+            Intrinsics.checkExpressionValueIsNotNull((Object) context2, "context");
             // Span count 3 must match the GridLayoutManager set above.
             recyclerView3.addItemDecoration(new GridSpacingItemDecoration(3, context2.getResources().getDimensionPixelSize(R.dimen.chat_item_notice_padding_start), true));
         }
         StateSquareListAdpater stateSquareListAdpater = this.adapter;
         if (stateSquareListAdpater != null) {
-            stateSquareListAdpater.setListener(new StateSquareListAdpater.OnStateSelectListener() {
+            stateSquareListAdpater.setListener(new StateSquareListAdpater.StateClickListener() {
                 @Override
-                public void onStateSelect(int i, WyStateData wyStateData) {
-                    Intrinsics.b(wyStateData, "str");
+                public void onStateClick(int i, WyStateData wyStateData) {
+                    Intrinsics.checkParameterIsNotNull(wyStateData, "str");
                     Boolean select = wyStateData.getSelect();
-                    Intrinsics.a((Object) select, "str.select");
+                    Intrinsics.checkExpressionValueIsNotNull((Object) select, "str.select");
                     // At most three labels can be selected. A fourth tap is ignored, and the
                     // adapter is not updated for it.
                     if (select) {
@@ -224,14 +221,14 @@ public final class EvaluateDialog extends Dialog {
                             EvaluateDialog.this.selectedLabels.add(wyStateData.getState());
                             StateSquareListAdpater adapter = EvaluateDialog.this.adapter;
                             if (adapter != null) {
-                                adapter.updateState(wyStateData);
+                                adapter.refreshItem(wyStateData);
                             }
                         }
                     } else if (EvaluateDialog.this.selectedLabels.size() > 0 && EvaluateDialog.this.selectedLabels.contains(wyStateData.getState())) {
                         EvaluateDialog.this.selectedLabels.remove(wyStateData.getState());
                         StateSquareListAdpater adapter = EvaluateDialog.this.adapter;
                         if (adapter != null) {
-                            adapter.updateState(wyStateData);
+                            adapter.refreshItem(wyStateData);
                         }
                     }
                 }
@@ -245,8 +242,8 @@ public final class EvaluateDialog extends Dialog {
      * throw IndexOutOfBoundsException.
      */
     public final void bind(WyLabelsResult wyLabelsResult, String str) {
-        Intrinsics.b(wyLabelsResult, "labels");
-        Intrinsics.b(str, "name");
+        Intrinsics.checkParameterIsNotNull(wyLabelsResult, "labels");
+        Intrinsics.checkParameterIsNotNull(str, "name");
         this.selectedLabels.clear();
         StateSquareListAdpater stateSquareListAdpater = this.adapter;
         if (stateSquareListAdpater != null) {
@@ -254,12 +251,12 @@ public final class EvaluateDialog extends Dialog {
         }
         this.liked = true;
         RadioButton radioButton = (RadioButton) findViewById(R.id.btn_like);
-        Intrinsics.a((Object) radioButton, "btn_like");
+        Intrinsics.checkExpressionValueIsNotNull((Object) radioButton, "btn_like");
         // If dislike was checked, this fires the group listener, which loads the old like labels.
         // The loadStates call at the end then replaces them with the new ones.
         radioButton.setChecked(true);
         TextView textView = (TextView) findViewById(R.id.object_name);
-        Intrinsics.a((Object) textView, "object_name");
+        Intrinsics.checkExpressionValueIsNotNull((Object) textView, "object_name");
         textView.setText((CharSequence) ("评价对象:" + str));
         ArrayList arrayList = new ArrayList();
         arrayList.addAll(wyLabelsResult.getV());
@@ -267,11 +264,11 @@ public final class EvaluateDialog extends Dialog {
         this.dislikeLabels.clear();
         ArrayList<String> arrayList2 = this.likeLabels;
         Object obj = arrayList.get(0);
-        Intrinsics.a(obj, "vdata[0]");
+        Intrinsics.checkExpressionValueIsNotNull(obj, "vdata[0]");
         arrayList2.addAll(((WyLabelsResult.VBean) obj).getL());
         ArrayList<String> arrayList3 = this.dislikeLabels;
         Object obj2 = arrayList.get(1);
-        Intrinsics.a(obj2, "vdata[1]");
+        Intrinsics.checkExpressionValueIsNotNull(obj2, "vdata[1]");
         arrayList3.addAll(((WyLabelsResult.VBean) obj2).getL());
         loadStates(this.likeLabels);
     }
@@ -295,7 +292,6 @@ public final class EvaluateDialog extends Dialog {
         }
     }
 
-    @b_2
     static final class BackKeyConsumer implements DialogInterface.OnKeyListener {
         public static final BackKeyConsumer instance = new BackKeyConsumer();
 
@@ -310,7 +306,7 @@ public final class EvaluateDialog extends Dialog {
                 return false;
             }
             if (keyEvent == null) {
-                Intrinsics.a();
+                Intrinsics.throwNpe();
             }
             if (keyEvent.getRepeatCount() == 0) {
                 return true;

@@ -11,8 +11,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import a.b_2;
-import a.d.b.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import com.selreno.hyt.wedate.R;
 
 import com.selreno.hyt.wedate.bean.WyFilterType;
@@ -23,13 +22,11 @@ import www.dittor.chat.Pbwy;
 /**
  * 这是发现页筛选显示的dialog
  */
-@b_2
 public final class FilterDialog extends Dialog {
 
     /**
      * Receives the chosen filter when the define button is tapped. The dialog then cancels itself.
      */
-    @b_2
     public interface FilterListener {
 
         void onFilter(WyFilterType filter);
@@ -86,7 +83,7 @@ public final class FilterDialog extends Dialog {
         setContentView(R.layout.dialog_discover_filter);
         Window window = getWindow();
         if (window == null) {
-            Intrinsics.a();
+            Intrinsics.throwNpe();
         }
         // 48 is Gravity.TOP, so the panel drops down at full width. No key or outside-touch
         // listener is set, so back follows the default Dialog handling.
@@ -109,7 +106,7 @@ public final class FilterDialog extends Dialog {
                 WyFilterType wyFilterType = new WyFilterType(FilterDialog.this.type, FilterDialog.this.sex, FilterDialog.this.sortType, FilterDialog.this.switchValue);
                 FilterDialog.FilterListener listener = FilterDialog.this.getListener();
                 if (listener == null) {
-                    Intrinsics.a();
+                    Intrinsics.throwNpe();
                 }
                 listener.onFilter(wyFilterType);
                 FilterDialog.this.cancel();
@@ -118,13 +115,13 @@ public final class FilterDialog extends Dialog {
         // Checked before the group listeners are registered, so these calls write nothing. The
         // fields already hold the matching defaults.
         RadioButton radioButton = (RadioButton) findViewById(R.id.all_type);
-        Intrinsics.a((Object) radioButton, "all_type");
+        Intrinsics.checkExpressionValueIsNotNull((Object) radioButton, "all_type");
         radioButton.setChecked(true);
         RadioButton radioButton2 = (RadioButton) findViewById(R.id.all_sex);
-        Intrinsics.a((Object) radioButton2, "all_sex");
+        Intrinsics.checkExpressionValueIsNotNull((Object) radioButton2, "all_sex");
         radioButton2.setChecked(true);
         RadioButton radioButton3 = (RadioButton) findViewById(R.id.new_post);
-        Intrinsics.a((Object) radioButton3, "new_post");
+        Intrinsics.checkExpressionValueIsNotNull((Object) radioButton3, "new_post");
         radioButton3.setChecked(true);
         ((RadioGroup) findViewById(R.id.group_type)).setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override

@@ -10,7 +10,7 @@ import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.TextView;
 
-import a.d.b.f;
+import kotlin.jvm.internal.Intrinsics;
 import com.selreno.hyt.wedate.R;
 
 import com.selreno.hyt.wedate.bean.FriendGroupData;
@@ -46,7 +46,7 @@ public final class FriendGroupDialog extends Dialog {
 
         Window dialogWindow = getWindow();
         if (dialogWindow == null) {
-            f.a();
+            Intrinsics.throwNpe();
         }
         dialogWindow.setGravity(Gravity.CENTER);
 
@@ -74,7 +74,7 @@ public final class FriendGroupDialog extends Dialog {
             public final void onClick(View view) {
                 FriendGroupDialog.OnGroupSelectedListener listener = FriendGroupDialog.this.getListener();
                 if (listener == null) {
-                    f.a();
+                    Intrinsics.throwNpe();
                 }
 
                 // index and item are read at tap time, so setSelection may be called before or
@@ -83,7 +83,7 @@ public final class FriendGroupDialog extends Dialog {
                 int index = FriendGroupDialog.this.index;
                 FriendGroupData item = FriendGroupDialog.this.item;
                 if (item == null) {
-                    f.a();
+                    Intrinsics.throwNpe();
                 }
 
                 // The listener runs first, then the dialog cancels.

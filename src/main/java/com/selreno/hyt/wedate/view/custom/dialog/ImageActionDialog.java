@@ -8,18 +8,15 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.TextView;
 
-import a.b_2;
-import a.d.b.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import com.selreno.hyt.wedate.R;
 
 
 /**
  * Bottom sheet of photo actions. Each action calls the listener and then closes the dialog.
  */
-@b_2
 public final class ImageActionDialog extends Dialog implements View.OnClickListener {
 
-    @b_2
     public interface ImageActionListener {
 
         void onTakePhoto();
@@ -49,7 +46,7 @@ public final class ImageActionDialog extends Dialog implements View.OnClickListe
         setContentView(R.layout.dialog_matrix_image);
         Window window = getWindow();
         if (window == null) {
-            Intrinsics.a();
+            Intrinsics.throwNpe();
         }
         // 80 is Gravity.BOTTOM. Width is MATCH_PARENT and height WRAP_CONTENT.
         window.setGravity(80);
@@ -85,7 +82,7 @@ public final class ImageActionDialog extends Dialog implements View.OnClickListe
                 // showing.
                 ImageActionListener imageActionListener = this.listener;
                 if (imageActionListener == null) {
-                    Intrinsics.a();
+                    Intrinsics.throwNpe();
                 }
                 imageActionListener.onSave();
                 closeDialog();
@@ -93,7 +90,7 @@ public final class ImageActionDialog extends Dialog implements View.OnClickListe
             }
             ImageActionListener imageActionListener2 = this.listener;
             if (imageActionListener2 == null) {
-                Intrinsics.a();
+                Intrinsics.throwNpe();
             }
             imageActionListener2.onAlbum();
             closeDialog();
@@ -101,7 +98,7 @@ public final class ImageActionDialog extends Dialog implements View.OnClickListe
         }
         ImageActionListener imageActionListener3 = this.listener;
         if (imageActionListener3 == null) {
-            Intrinsics.a();
+            Intrinsics.throwNpe();
         }
         imageActionListener3.onTakePhoto();
         closeDialog();

@@ -12,7 +12,7 @@ import android.widget.Button;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import a.d.b.f;
+import kotlin.jvm.internal.Intrinsics;
 import com.selreno.hyt.wedate.R;
 
 
@@ -52,7 +52,7 @@ public final class ModifyPasswordDialog extends Dialog {
 
         Window dialogWindow = getWindow();
         if (dialogWindow == null) {
-            f.a();
+            Intrinsics.throwNpe();
         }
         dialogWindow.setGravity(Gravity.CENTER);
 
@@ -95,7 +95,7 @@ public final class ModifyPasswordDialog extends Dialog {
             public final void onClick(View view) {
                 ModifyPasswordDialog.OnResultListener listener = ModifyPasswordDialog.this.getListener();
                 if (listener == null) {
-                    f.a();
+                    Intrinsics.throwNpe();
                 }
 
                 // Expects setListener to have been called before the next button is tapped.

@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 
-import a.d.b.f;
+import kotlin.jvm.internal.Intrinsics;
 import com.selreno.hyt.wedate.R;
 
 
@@ -55,7 +55,7 @@ public final class PrivacyTypeDialog extends Dialog {
 
         Window dialogWindow = getWindow();
         if (dialogWindow == null) {
-            f.a();
+            Intrinsics.throwNpe();
         }
         dialogWindow.setGravity(Gravity.BOTTOM);
 
@@ -74,7 +74,7 @@ public final class PrivacyTypeDialog extends Dialog {
                 PrivacyTypeDialog.this.cancel();
                 PrivacyTypeDialog.OnPrivacyTypeListener listener = PrivacyTypeDialog.this.getListener();
                 if (listener == null) {
-                    f.a();
+                    Intrinsics.throwNpe();
                 }
                 // Expects setListener to have been called before a row is tapped. The same holds
                 // for the other three rows.
@@ -89,7 +89,7 @@ public final class PrivacyTypeDialog extends Dialog {
                 PrivacyTypeDialog.this.cancel();
                 PrivacyTypeDialog.OnPrivacyTypeListener listener = PrivacyTypeDialog.this.getListener();
                 if (listener == null) {
-                    f.a();
+                    Intrinsics.throwNpe();
                 }
 
                 listener.onTypeSelected(1);
@@ -103,7 +103,7 @@ public final class PrivacyTypeDialog extends Dialog {
                 PrivacyTypeDialog.this.cancel();
                 PrivacyTypeDialog.OnPrivacyTypeListener listener = PrivacyTypeDialog.this.getListener();
                 if (listener == null) {
-                    f.a();
+                    Intrinsics.throwNpe();
                 }
 
                 listener.onTypeSelected(2);
@@ -117,7 +117,7 @@ public final class PrivacyTypeDialog extends Dialog {
                 PrivacyTypeDialog.this.cancel();
                 PrivacyTypeDialog.OnPrivacyTypeListener listener = PrivacyTypeDialog.this.getListener();
                 if (listener == null) {
-                    f.a();
+                    Intrinsics.throwNpe();
                 }
 
                 listener.onTypeSelected(3);

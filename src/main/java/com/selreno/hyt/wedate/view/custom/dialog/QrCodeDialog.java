@@ -10,7 +10,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.TextView;
 
-import a.d.b.f;
+import kotlin.jvm.internal.Intrinsics;
 import com.selreno.hyt.wedate.R;
 
 
@@ -43,7 +43,7 @@ public final class QrCodeDialog extends Dialog {
 
         Window dialogWindow = getWindow();
         if (dialogWindow == null) {
-            f.a();
+            Intrinsics.throwNpe();
         }
         // Anchored to the bottom at full width. Other dialogs here use centre.
         dialogWindow.setGravity(Gravity.BOTTOM);
@@ -60,7 +60,7 @@ public final class QrCodeDialog extends Dialog {
             public final void onClick(View view) {
                 QrCodeDialog.OnAssignListener listener = QrCodeDialog.this.getListener();
                 if (listener == null) {
-                    f.a();
+                    Intrinsics.throwNpe();
                 }
 
                 // The listener runs before cancel(). setListener must have been called before any
@@ -79,7 +79,7 @@ public final class QrCodeDialog extends Dialog {
             public final void onClick(View view) {
                 QrCodeDialog.OnAssignListener listener = QrCodeDialog.this.getListener();
                 if (listener == null) {
-                    f.a();
+                    Intrinsics.throwNpe();
                 }
 
                 listener.onAllObjects();
@@ -93,7 +93,7 @@ public final class QrCodeDialog extends Dialog {
             public final void onClick(View view) {
                 QrCodeDialog.OnAssignListener listener = QrCodeDialog.this.getListener();
                 if (listener == null) {
-                    f.a();
+                    Intrinsics.throwNpe();
                 }
 
                 listener.onAll();

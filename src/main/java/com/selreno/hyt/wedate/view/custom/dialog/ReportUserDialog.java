@@ -10,7 +10,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.TextView;
 
-import a.d.b.f;
+import kotlin.jvm.internal.Intrinsics;
 import com.selreno.hyt.wedate.R;
 
 
@@ -51,7 +51,7 @@ public final class ReportUserDialog extends Dialog implements View.OnClickListen
 
         Window dialogWindow = getWindow();
         if (dialogWindow == null) {
-            f.a();
+            Intrinsics.throwNpe();
         }
         dialogWindow.setGravity(Gravity.BOTTOM);
 
@@ -87,7 +87,7 @@ public final class ReportUserDialog extends Dialog implements View.OnClickListen
         // R.id. Both must resolve to the same ids, or no branch fires.
         if ((id != null) && (id == R.id.item_sex)) {
             if (listener == null) {
-                f.a();
+                Intrinsics.throwNpe();
             }
             TextView textView_sex = findViewById(R.id.textView_sex);
             listener.onReasonSelected(textView_sex.getText().toString());
@@ -96,42 +96,42 @@ public final class ReportUserDialog extends Dialog implements View.OnClickListen
             setExpanded(false);
         } else if ((id != null) && (id == R.id.item_violence)) {
             if (listener == null) {
-                f.a();
+                Intrinsics.throwNpe();
             }
             TextView textView = findViewById(R.id.textView_violence);
             listener.onReasonSelected(textView.getText().toString());
             setExpanded(false);
         } else if ((id != null) && (id == R.id.item_abuse)) {
             if (listener == null) {
-                f.a();
+                Intrinsics.throwNpe();
             }
             TextView textView = findViewById(R.id.textView_abuse);
             listener.onReasonSelected(textView.getText().toString());
             setExpanded(false);
         } else if ((id != null) && (id == R.id.item_rubbish)) {
             if (listener == null) {
-                f.a();
+                Intrinsics.throwNpe();
             }
             TextView textView_rubbish = findViewById(R.id.textView_rubbish);
             listener.onReasonSelected(textView_rubbish.getText().toString());
             setExpanded(false);
         } else if ((id != null) && (id == R.id.item_cheat)) {
             if (listener == null) {
-                f.a();
+                Intrinsics.throwNpe();
             }
             TextView textView = findViewById(R.id.textView_cheat);
             listener.onReasonSelected(textView.getText().toString());
             setExpanded(false);
         } else if ((id != null) && (id == R.id.item_theft)) {
             if (listener == null) {
-                f.a();
+                Intrinsics.throwNpe();
             }
             TextView textView = findViewById(R.id.textView_theft);
             listener.onReasonSelected(textView.getText().toString());
             setExpanded(false);
         } else if ((id != null) && (id == R.id.item_other)) {
             if (listener == null) {
-                f.a();
+                Intrinsics.throwNpe();
             }
             TextView textView_other = findViewById(R.id.textView_other);
             listener.onReasonSelected(textView_other.getText().toString());

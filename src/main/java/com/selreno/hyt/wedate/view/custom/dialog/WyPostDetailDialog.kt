@@ -500,9 +500,9 @@ class WyPostDetailDialog(context: Context, themeResId: Int) : Dialog(context, th
             .load(MediaFileUtils.resolveUrl(user.avatar))
             .apply(
                 RequestOptions()
-                    .a(R.mipmap.img_def_avatar)
-                    .b(R.mipmap.img_def_avatar)
-                    .h()
+                    .placeholder(R.mipmap.img_def_avatar)
+                    .error(R.mipmap.img_def_avatar)
+                    .centerCrop()
             )
             .into(findViewById<RoundImageView>(R.id.avatar))
 
@@ -776,9 +776,9 @@ class WyPostDetailDialog(context: Context, themeResId: Int) : Dialog(context, th
                 .load(path)
                 .apply(
                     RequestOptions()
-                        .a(R.mipmap.img_main_default)
-                        .b(R.mipmap.img_main_default)
-                        .h()
+                        .placeholder(R.mipmap.img_main_default)
+                        .error(R.mipmap.img_main_default)
+                        .centerCrop()
                 )
                 .into(imageViews[x])
             imageViews[x].visibility = View.VISIBLE

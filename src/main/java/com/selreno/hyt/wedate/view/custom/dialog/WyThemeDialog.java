@@ -6,13 +6,14 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.selreno.hyt.wedate.R;
+import com.selreno.hyt.wedate.view.dialog.BaseBottomDialog;
 
 
 /**
  * Bottom dialog for picking a theme. Each tile passes a fixed string to the listener, and the
  * dialog stays open after a pick.
  */
-public final class WyThemeDialog extends WyBaseBottomDialog implements View.OnClickListener {
+public final class WyThemeDialog extends BaseBottomDialog implements View.OnClickListener {
 
     /**
      * Optional. When it is unset, tile taps do nothing.
@@ -37,7 +38,7 @@ public final class WyThemeDialog extends WyBaseBottomDialog implements View.OnCl
      * uses ViewIds while onClick matches R.id, so both must name the same ids.
      */
     @Override
-    public void initView(View view) {
+    public void initViews(View view) {
         ((ImageView)findViewById(R.id.btn_close)).setOnClickListener(this);
         ((ConstraintLayout)findViewById(R.id.cl_eat)).setOnClickListener(this);
         ((ConstraintLayout)findViewById(R.id.cl_play)).setOnClickListener(this);

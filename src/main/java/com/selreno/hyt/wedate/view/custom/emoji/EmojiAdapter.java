@@ -53,7 +53,7 @@ public class EmojiAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 public void onClick(View v) {
                     if (!TextUtils.isEmpty(emojis.get(emojiHolder.getAdapterPosition()))) {
                         if (clickListener != null) {
-                            clickListener.onEmojiClick(TextCodec.Companion.unescapeUnicode
+                            clickListener.onEmojiClick(TextCodec.Companion.decodeUnicode
                                     (emojis.get(emojiHolder.getAdapterPosition())));
                         }
                     }

@@ -45,7 +45,7 @@ class EmojiconScrollTabBar @JvmOverloads constructor(context: Context, attrs: At
         imgIcon.setImageResource(iconId)
         // Each tab is a fixed 60dp wide and fills the bar's height.
         imgIcon.layoutParams = LinearLayout.LayoutParams(
-                DisplayUtils.dipToPx(context!!, 60), ViewGroup.LayoutParams.MATCH_PARENT)
+                DisplayUtils.dipToPx(context!!, 60f), ViewGroup.LayoutParams.MATCH_PARENT)
         tabContainer!!.addView(iconHolder)
         tabIcons.add(imgIcon)
         // Captured now, so each click listener reports its own index, matching its slot in

@@ -19,7 +19,7 @@ import com.selreno.hyt.wedate.APP;
 import com.selreno.hyt.wedate.R;
 import com.selreno.hyt.wedate.bean.CityItemData;
 import com.selreno.hyt.wedate.tools.AppPrefs;
-import com.yanzhenjie.permission.b_2;
+import com.yanzhenjie.permission.AndPermission;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -124,10 +124,10 @@ public class CurrentPositionItemView extends ConstraintLayout {
             }
 
             if (permissions.size() > 0) {
-                b_2.a(getContext()).a()
-                        .a(permissions.toArray(new String[]{}))
-                        .a(granted -> startLocation())
-                        .b(denied -> {});
+                AndPermission.with(getContext()).runtime()
+                        .permission(permissions.toArray(new String[]{}))
+                        .onGranted(granted -> startLocation())
+                        .onDenied(denied -> {}).start();
             } else {
                 startLocation();
             }

@@ -10,14 +10,14 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.selreno.hyt.wedate.R;
-import com.github.jdsjlzx.a.b_2;
-import com.github.jdsjlzx.b.a_2;
+import com.github.jdsjlzx.interfaces.IRefreshHeader;
+import com.github.jdsjlzx.util.WeakHandler;
 
 /**
  * A pull-to-refresh header. The content child's height is the visible part, grown by drag offsets
  * and animated on release.
  */
-public class ListRefreshHeader extends LinearLayout implements b_2{
+public class ListRefreshHeader extends LinearLayout implements IRefreshHeader{
 
     /**
      * The code compares states with < and <=, so this numeric order must be kept.
@@ -33,7 +33,7 @@ public class ListRefreshHeader extends LinearLayout implements b_2{
 
     private int state = 0;
 
-    private a_2 handler = new a_2();
+    private WeakHandler handler = new WeakHandler();
 
     private ImageView normalIcon;
     private ImageView refreshingIcon;
@@ -128,11 +128,11 @@ public class ListRefreshHeader extends LinearLayout implements b_2{
     }
 
     @Override
-    public void a() {
+    public void onComplete() {
         // Shows the ok icon first. refreshComplete later collapses the header to 0 and returns to
         // NORMAL.
         setState(STATE_DONE);
-        handler.a(this::refreshComplete, 200);
+        handler.postDelayed(this::refreshComplete, 200);
     }
 
     @Override
@@ -172,12 +172,12 @@ public class ListRefreshHeader extends LinearLayout implements b_2{
     }
 
     @Override
-    public void d() {
+    public void onRefreshing() {
         setState(STATE_REFRESHING);
     }
 
     @Override
-    public void a(float offset, float sumOffset) {
+    public void onMove(float offset, float sumOffset) {
         int top = getTop();
         // Downward drags grow the header only while it sits at top 0. Upward drags shrink it after
         // pinning its top to 0.
@@ -203,7 +203,7 @@ public class ListRefreshHeader extends LinearLayout implements b_2{
 
     // Returns true when the release starts a refresh.
     @Override
-    public boolean e() {
+    public boolean onRelease() {
         int measuredHeight = getVisibleHeight();
         boolean hasRefresh = false;
 
@@ -228,7 +228,7 @@ public class ListRefreshHeader extends LinearLayout implements b_2{
 
     public void refreshComplete() {
         animateHeight(0);
-        handler.a(() -> setState(STATE_NORMAL), 500);
+        handler.postDelayed(() -> setState(STATE_NORMAL), 500);
     }
 
     private void animateHeight(int toHeight) {

@@ -12,8 +12,8 @@ import android.widget.TextView;
 
 import com.amap.api.maps2d.AMapUtils;
 import com.amap.api.maps2d.model.LatLng;
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.e.g;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.selreno.hyt.wedate.APP;
 import com.selreno.hyt.wedate.Constants;
 import com.selreno.hyt.wedate.R;
@@ -247,10 +247,10 @@ public class WYListItemView extends ConstraintLayout {
         }
     }
     private void setAuthorAvatar(String url) {
-        c_2.b(getContext())
-                .a(MediaFileUtils.resolveUrl(url))
-                .a(new g().a(R.mipmap.img_def_avatar).b(R.mipmap.img_def_avatar))
-                .a(avatar);
+        Glide.with(getContext())
+                .load(MediaFileUtils.resolveUrl(url))
+                .apply(new RequestOptions().placeholder(R.mipmap.img_def_avatar).error(R.mipmap.img_def_avatar))
+                .into(avatar);
     }
 
     private void setAuthorName(String text) {
@@ -465,12 +465,12 @@ public class WYListItemView extends ConstraintLayout {
         }
     }
     private void loadAvatar(String url, RoundImageView image) {
-        c_2.b(getContext())
-                .a(MediaFileUtils.resolveUrl(url))
-                .a(new g().a(R.mipmap.img_def_avatar)
-                        .b(R.mipmap.img_def_avatar)
-                        .h())
-                .a(image);
+        Glide.with(getContext())
+                .load(MediaFileUtils.resolveUrl(url))
+                .apply(new RequestOptions().placeholder(R.mipmap.img_def_avatar)
+                        .error(R.mipmap.img_def_avatar)
+                        .centerCrop())
+                .into(image);
     }
     /**
      * Carries no arguments, so a caller that needs the post must keep its own link between row and

@@ -347,7 +347,7 @@ public class WYMeItemView extends ConstraintLayout {
      * bind PostInfo author avatar
      */
     private void setAuthorAvatar(String avatar) {
-        Glide.with(getContext()).load(MediaFileUtils.resolveUrl(avatar)).apply(new RequestOptions().a(R.mipmap.img_def_avatar)).into(avatarView);
+        Glide.with(getContext()).load(MediaFileUtils.resolveUrl(avatar)).apply(new RequestOptions().placeholder(R.mipmap.img_def_avatar)).into(avatarView);
     }
 
     /**

@@ -289,7 +289,7 @@ public class WyPostInfoView extends ConstraintLayout {
      * 设置作者头像
      */
     private void setAuthorAvatar(String url) {
-        Glide.with(getContext()).load(MediaFileUtils.resolveUrl(url)).apply(new RequestOptions().a(R.mipmap.img_def_avatar).b(R.mipmap.img_def_avatar)).into(authorAvatar);
+        Glide.with(getContext()).load(MediaFileUtils.resolveUrl(url)).apply(new RequestOptions().placeholder(R.mipmap.img_def_avatar).error(R.mipmap.img_def_avatar)).into(authorAvatar);
     }
 
     /**
@@ -563,6 +563,6 @@ public class WyPostInfoView extends ConstraintLayout {
      * 加载用户头像
      */
     private void loadAvatar(String url ,RoundImageView imageView){
-        Glide.with(getContext()).load(MediaFileUtils.resolveUrl(url)).apply(new RequestOptions().a(R.mipmap.img_def_avatar).b(R.mipmap.img_def_avatar).h()).into(imageView);
+        Glide.with(getContext()).load(MediaFileUtils.resolveUrl(url)).apply(new RequestOptions().placeholder(R.mipmap.img_def_avatar).error(R.mipmap.img_def_avatar).centerCrop()).into(imageView);
     }
 }

@@ -141,16 +141,16 @@ class ChatInputMenu : LinearLayout {
                         if (permissions.isNotEmpty()) {
                             // The first callback shows the recorder. The second only shows a
                             // toast, and the recorder stays hidden.
-                            com.yanzhenjie.permission.b_2.a(this@ChatInputMenu.getContext()).a().a(permissions.toTypedArray()).a(object : com.yanzhenjie.permission.a_2<List<String>> {
+                            com.yanzhenjie.permission.AndPermission.with(this@ChatInputMenu.getContext()).runtime().permission(*permissions.toTypedArray()).onGranted(object : com.yanzhenjie.permission.Action<List<String>> {
 
-                                override fun a(granted: List<String>) {
+                                override fun onAction(granted: List<String>) {
                                     showRecorderView()
                                 }
-                            }).b(object : com.yanzhenjie.permission.a_2<List<String>> {
-                                override fun a(param: List<String>) {
+                            }).onDenied(object : com.yanzhenjie.permission.Action<List<String>> {
+                                override fun onAction(param: List<String>) {
                                     Toast.makeText(this@ChatInputMenu.getContext(), R.string.Recording_without_permission, Toast.LENGTH_SHORT).show()
                                 }
-                            }).m_()
+                            }).start()
                         } else {
                             showRecorderView()
                         }
@@ -336,12 +336,12 @@ class ChatInputMenu : LinearLayout {
      */
     inner class ExtendAdapter(private val context: Context, private val items: ArrayList<ChatInputMenu.ExtendItem>) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
-        override fun onBindViewHolder(holder: RecyclerView.ViewHolder?, position: Int) {
+        override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
             val mHolder = holder as ChatInputMenu.ExtendAdapter.ExtendHolder?
             bindHolder(mHolder!!, position)
         }
 
-        override fun onCreateViewHolder(parent: ViewGroup?, viewType: Int): RecyclerView.ViewHolder {
+        override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
             return createHolder(parent!!, viewType)
         }
 

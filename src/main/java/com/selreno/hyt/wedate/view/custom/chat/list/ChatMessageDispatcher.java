@@ -178,7 +178,7 @@ public final class ChatMessageDispatcher {
         // The bus event carries the member count of the create event.
         this.chatView.onChatListUpdated(event.getGid(), item);
         GroupInvitationBus bus = (new GroupInvitationBus()).setGid(event.getGid()).setAvatar(item.getGavatar()).setName(item.getGname()).setCount(event.getUsersList().size());
-        EventBus.getDefault().d(bus);
+        EventBus.getDefault().post(bus);
     }
 
     /***
@@ -494,7 +494,7 @@ public final class ChatMessageDispatcher {
             // Posted once per processed member, possibly before the asynchronous notice has been
             // written.
             WyGroupDisbandBus bus = new WyGroupDisbandBus(gid, false, false);
-            EventBus.getDefault().d(bus);
+            EventBus.getDefault().post(bus);
         }
     }
 
@@ -522,7 +522,7 @@ public final class ChatMessageDispatcher {
             // among the added members.
             if (myInfo != null && uidTmp == myInfo.getUid()) {
                 GroupInvitationBus bus = new GroupInvitationBus().setGid(adds.getGid());
-                EventBus.getDefault().d(bus);
+                EventBus.getDefault().post(bus);
             }
         }
 
@@ -660,7 +660,7 @@ public final class ChatMessageDispatcher {
 
             // The bus hears of the apply before the store checks, so listeners see it even when it
             // cannot be saved.
-            EventBus.getDefault().d(new FriendsApplyBus(Constants.FRIEND_APPLY, apply.getUser().getUid()));
+            EventBus.getDefault().post(new FriendsApplyBus(Constants.FRIEND_APPLY, apply.getUser().getUid()));
             APP applyApp = APP.Companion.getInstance();
             if (applyApp == null) {
                 return;
@@ -684,7 +684,7 @@ public final class ChatMessageDispatcher {
                 return;
             }
 
-            EventBus.getDefault().d(new FriendsApplyBus(Constants.FRIEND_APPROVE, approve2.getUser().getUid()));
+            EventBus.getDefault().post(new FriendsApplyBus(Constants.FRIEND_APPROVE, approve2.getUser().getUid()));
             Pbct.UserInfo temp = approve2.getUser();
             // mid and tm fill cacheUserInfo's uid and status slots; only the user info decides
             // what is written there.
@@ -920,12 +920,12 @@ public final class ChatMessageDispatcher {
                     // The disband bus carries the envelope gid, while the deletes use the event's
                     // gid.
                     WyGroupDisbandBus dgroup1 = new WyGroupDisbandBus(gid, true, true);
-                    EventBus.getDefault().d(dgroup1);
-                    EventBus.getDefault().d(new DeleteUserOrGroup(0L, dism.getGid(), true));
+                    EventBus.getDefault().post(dgroup1);
+                    EventBus.getDefault().post(new DeleteUserOrGroup(0L, dism.getGid(), true));
 
                 } else {
                     WyGroupDisbandBus dgroup1 = new WyGroupDisbandBus(gid, true, true);
-                    EventBus.getDefault().d(dgroup1);
+                    EventBus.getDefault().post(dgroup1);
                     NoticeOperation gid3 = new NoticeOperation();
                     gid3.setOperation("dismiss");
                     String byData = (new Gson()).toJson(gid3);
@@ -960,8 +960,8 @@ public final class ChatMessageDispatcher {
                 }
 
                 WyGroupDisbandBus disbandBus = new WyGroupDisbandBus(gid, true, true);
-                EventBus.getDefault().d(disbandBus);
-                EventBus.getDefault().d(new DeleteUserOrGroup(0L, dism.getGid(), true));
+                EventBus.getDefault().post(disbandBus);
+                EventBus.getDefault().post(new DeleteUserOrGroup(0L, dism.getGid(), true));
 
             }
             return;
@@ -1335,7 +1335,7 @@ public final class ChatMessageDispatcher {
                     }
                 }
 
-                EventBus.getDefault().d(wyLeaveUser2);
+                EventBus.getDefault().post(wyLeaveUser2);
             }
 
             // The kickout notice is built and stored after that deletion, so the deletion does not
@@ -1398,12 +1398,12 @@ public final class ChatMessageDispatcher {
         if (mdTmp.equals(Pbem.EventP2PRefuse.class.getSimpleName())) {
             // Call refuse and cancel events are passed on unparsed, as raw bytes with md as the
             // tag.
-            EventBus.getDefault().d(new RtcEvent(0, 0, mdTmp, data.getData().toByteArray()));
+            EventBus.getDefault().post(new RtcEvent(0, 0, mdTmp, data.getData().toByteArray()));
             return;
         }
 
         if (mdTmp.equals(Pbem.EventP2PCancel.class.getSimpleName())) {
-            EventBus.getDefault().d(new RtcEvent(0, 0, mdTmp, data.getData().toByteArray()));
+            EventBus.getDefault().post(new RtcEvent(0, 0, mdTmp, data.getData().toByteArray()));
             return;
         }
 

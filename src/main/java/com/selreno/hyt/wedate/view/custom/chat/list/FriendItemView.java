@@ -102,7 +102,7 @@ public class FriendItemView extends ListItem {
             try {
                 Glide.with(context)
                         .load(MediaFileUtils.resolveUrl(user.getAvatar()))
-                        .apply(new RequestOptions().a(R.mipmap.img_def_avatar).b(R.mipmap.img_def_avatar))
+                        .apply(new RequestOptions().placeholder(R.mipmap.img_def_avatar).error(R.mipmap.img_def_avatar))
                         .into(avatar);
             } catch (Exception e) {
                 if (context != null) {

@@ -107,13 +107,13 @@ public class GroupItemView extends ListItem {
                 int borderColor = Color.parseColor("#E8E8E8");
 
                 AvatarLoader.with(context)
-                        .setImageSize(imageSize)
-                        .setRadius(radius)
-                        .setErrorImage(errImgSrc)
-                        .setBorderColor(borderColor)
-                        .setGroupDao(getGroupDbHelper())
-                        .setTarget(avatar)
-                        .setGroupId(chatBean.getGid())
+                        .size(imageSize)
+                        .gap(radius)
+                        .placeholder(errImgSrc)
+                        .gapColor(borderColor)
+                        .store(getGroupDbHelper())
+                        .into(avatar)
+                        .groupId(chatBean.getGid())
                         .load();
             } else
                 avatar.setImageResource(R.mipmap.img_def_groups);
@@ -191,19 +191,19 @@ public class GroupItemView extends ListItem {
                     int borderColor = Color.parseColor("#E8E8E8");
 
                     AvatarLoader.with(context)
-                            .setImageSize(imageSize)
-                            .setRadius(radius)
-                            .setErrorImage(errImgSrc)
-                            .setBorderColor(borderColor)
-                            .setUrls(loadPicsPaths)
-                            .setGroupId(this.chatBean.getGid())
-                            .setGroupDao(getGroupDbHelper())
-                            .setTarget(avatar)
+                            .size(imageSize)
+                            .gap(radius)
+                            .placeholder(errImgSrc)
+                            .gapColor(borderColor)
+                            .urls(loadPicsPaths)
+                            .groupId(this.chatBean.getGid())
+                            .store(getGroupDbHelper())
+                            .into(avatar)
                             .load();
                 } else {
                     this.networkModel.queryGroupByGid(chatBean.getGid(), false, (resultOK, group13) -> {
                         if (resultOK && group13 != null && group13.getStatus() == Pbct.Errors.NotFound) {
-                            EventBus.getDefault().d(new DeleteUserOrGroup(null, chatBean.getGid(), true));
+                            EventBus.getDefault().post(new DeleteUserOrGroup(null, chatBean.getGid(), true));
                             removeGroup(chatBean.getGid());
                         }
                     });

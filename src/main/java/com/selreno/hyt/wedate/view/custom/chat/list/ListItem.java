@@ -75,8 +75,8 @@ public abstract class ListItem extends ConstraintLayout {
         deleteIcon = this.findViewById(R.id.delete);
 
         badgeView = new QBadgeView(context).bindTarget(newsSumIcon);
-        badgeView.a(12.0F, true);
-        badgeView.b(Gravity.END | Gravity.CENTER_VERTICAL);
+        badgeView.setBadgeTextSize(12.0F, true);
+        badgeView.setBadgeGravity(Gravity.END | Gravity.CENTER_VERTICAL);
     }
     private void bindClickListeners() {
         deleteIcon.setOnClickListener(view -> {
@@ -121,7 +121,7 @@ public abstract class ListItem extends ConstraintLayout {
 
     protected void refreshStatus() {
         if (chatBean.isShut()) {
-            badgeView.a(0);
+            badgeView.setBadgeNumber(0);
             newsSumIcon.setVisibility(GONE);
             shutIcon.setVisibility(VISIBLE);
             if (chatBean.getNewSum() > 0) {
@@ -133,7 +133,7 @@ public abstract class ListItem extends ConstraintLayout {
             shutIcon.setVisibility(GONE);
             newsSumIcon.setVisibility(VISIBLE);
             muteNoticeText.setVisibility(GONE);
-            badgeView.a(chatBean.getNewSum());
+            badgeView.setBadgeNumber(chatBean.getNewSum());
         }
     }
 

@@ -1,6 +1,6 @@
 package com.selreno.hyt.wedate.view.custom.chat.list;
 
-import com.a.a.e_2;
+import com.alibaba.fastjson.JSON;
 import com.selreno.hyt.wedate.APP;
 import com.selreno.hyt.wedate.Constants;
 import com.selreno.hyt.wedate.bean.MessageContent;
@@ -934,7 +934,7 @@ public final class OfflineMessageSyncer {
 
             // text messages may mention the current user
             if (daoMessage.getStatus() == 1) {
-                SingleText singleText = e_2.a(daoMessage.getAlias(), SingleText.class);
+                SingleText singleText = JSON.parseObject(daoMessage.getAlias(), SingleText.class);
                 // This message is already stored and acknowledged at this point. A null result
                 // only skips the mention check.
                 if (singleText == null) {

@@ -9,7 +9,7 @@ import android.view.LayoutInflater;
 
 import com.json.parser.JsonUtils;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.e.g;
+import com.bumptech.glide.request.RequestOptions;
 import com.selreno.hyt.wedate.R;
 import com.selreno.hyt.wedate.bean.chatitem.ShareCardBean;
 import com.selreno.hyt.wedate.view.custom.RoundImageView;
@@ -142,9 +142,9 @@ public class ItemReceiveCard extends ItemReceiveView {
         Glide
                 .b(context)
                 .a(shareCard.getUserAvatar())
-                .a(new g().a(R.mipmap.img_def_avatar)
-                        .b(R.mipmap.img_def_avatar)
-                        .h())
+                .a(new RequestOptions().placeholder(R.mipmap.img_def_avatar)
+                        .error(R.mipmap.img_def_avatar)
+                        .centerCrop())
                 .a(avatarImage);
     }
 }

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.json.parser.JsonUtils;
-import com.bumptech.glide.e.g;
+import com.bumptech.glide.request.RequestOptions;
 import com.selreno.hyt.wedate.R;
 import com.selreno.hyt.wedate.bean.bus.PicClick;
 import com.selreno.hyt.wedate.bean.chatitem.ChatPicBean;
@@ -120,7 +120,7 @@ public class ItemReceiveImage extends ItemReceiveView {
             // The metadata is parsed at tap time, so the event carries whatever content is bound
             // when tapped, not when the view was built.
             ChatPicBean chatPicBean = JsonUtils.fromJson(content.getContent().getMd(), ChatPicBean.class);
-            EventBus.a().d(new PicClick(chatPicBean, content.getContent().getMid()));
+            EventBus.getDefault().post(new PicClick(chatPicBean, content.getContent().getMid()));
         });
         imageView.setOnLongClickListener(view -> {
             if (itemLongClickListener != null) {
@@ -185,9 +185,9 @@ public class ItemReceiveImage extends ItemReceiveView {
             com.bumptech.glide.Glide
                     .b(context)
                     .a(image)
-                    .a(new g()
-                            .h()
-                            .a(R.mipmap.img_main_default))
+                    .a(new RequestOptions()
+                            .centerCrop()
+                            .placeholder(R.mipmap.img_main_default))
                     .a(imageView);
         } else {
             gifIcon.setVisibility(View.VISIBLE);
@@ -195,8 +195,8 @@ public class ItemReceiveImage extends ItemReceiveView {
                     .b(context)
                     .d()
                     .a(image)
-                    .a(new g()
-                            .a(R.mipmap.img_main_default))
+                    .a(new RequestOptions()
+                            .placeholder(R.mipmap.img_main_default))
                     .a(imageView);
         }
     }

@@ -139,7 +139,7 @@ public class ItemReceiveVideo extends ItemReceiveView {
      * Sends the message id once a local file exists or a download has finished.
      */
     private void postVideoClick(){
-        EventBus.a().d(new VideoClick(content.getContent().getMid()));
+        EventBus.getDefault().post(new VideoClick(content.getContent().getMid()));
     }
 
     /**
@@ -249,7 +249,7 @@ public class ItemReceiveVideo extends ItemReceiveView {
                         //去除不必要的字符
                         String path = s.replace(".octet-stream","");
                         playIcon.setVisibility(View.VISIBLE);
-                        EventBus.a().d(new HaveReadBus(content.getContent().getMid(),content.getContent().getFid()));
+                        EventBus.getDefault().post(new HaveReadBus(content.getContent().getMid(),content.getContent().getFid()));
                         //修改数据，把下载的路径保存
                         VideoItemData item = JsonUtils.fromJson(content.getContent().getMd(), VideoItemData.class);
                         setBurn(item.isIsFire());
@@ -298,7 +298,7 @@ public class ItemReceiveVideo extends ItemReceiveView {
                                     // For group records the read notice depends on isBlocked,
                                     // while single-chat records use isRead.
                                     if(!contact.isBlocked()){
-                                        EventBus.a().d(new HaveReadBus(content.getContent().getMid(),content.getContent().getFid()));
+                                        EventBus.getDefault().post(new HaveReadBus(content.getContent().getMid(),content.getContent().getFid()));
                                     }
                                     momentDao.updateInTx(contact);
                                 }
@@ -313,7 +313,7 @@ public class ItemReceiveVideo extends ItemReceiveView {
                                     dbChatHistory.setData(new Gson().toJson(item));
                                     //未读时发送已读通知
                                     if(!dbChatHistory.isRead()){
-                                        EventBus.a().d(new HaveReadBus(content.getContent().getMid(),content.getContent().getFid()));
+                                        EventBus.getDefault().post(new HaveReadBus(content.getContent().getMid(),content.getContent().getFid()));
                                     }
                                     chatDao.updateInTx(dbChatHistory);
                                 }

@@ -186,13 +186,13 @@ public abstract class ItemReceiveView extends ItemView {
         this.avatarUrl = CommonUtils.Companion.toDownloadUrl(avatarUrl);
         if (isGroup) {
             avatarView.setVisibility(VISIBLE);
-            Glide.b(context)
-                    .a(this.avatarUrl)
-                    .a(new RequestOptions()
-                            .a(defaultAvatarRes)
-                            .b(defaultAvatarRes)
-                            .h())
-                    .a(avatarView);
+            Glide.with(context)
+                    .load(this.avatarUrl)
+                    .apply(new RequestOptions()
+                            .placeholder(defaultAvatarRes)
+                            .error(defaultAvatarRes)
+                            .centerCrop())
+                    .into(avatarView);
         } else {
             avatarView.setVisibility(GONE);
             avatarView.setBackground(null);

@@ -12,8 +12,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
-import com.a.a.d_2;
-import com.a.a.e_2;
+import com.alibaba.fastjson.JSONException;
+import com.alibaba.fastjson.JSON;
 import com.selreno.hyt.wedate.APP;
 import com.selreno.hyt.wedate.R;
 import com.selreno.hyt.wedate.bean.bus.HaveReadBus;
@@ -83,7 +83,7 @@ public class ItemReceiveVoice extends ItemReceiveView {
 
                 // The source is read from the current md, not from audioBean. After a download
                 // rewrites md with the local path, the next tap takes the local-file branch.
-                AudioItemBean bean = e_2.a(content.getContent().getMd(), AudioItemBean.class);
+                AudioItemBean bean = JSON.parseObject(content.getContent().getMd(), AudioItemBean.class);
                 String source = bean.getFile();
                 if (TextUtils.isEmpty(source)) return;
 
@@ -155,7 +155,7 @@ public class ItemReceiveVoice extends ItemReceiveView {
         // when the payload is empty.
         if (json == null || json.isEmpty()) return;
         try {
-            audioBean = e_2.a(json, AudioItemBean.class);
+            audioBean = JSON.parseObject(json, AudioItemBean.class);
             if (audioBean == null) return;
             // tid is shown zero-padded with a seconds mark, for example 7 shows 07".
             voiceLengthView.setText(String.format(Locale.getDefault(), "%02d\"", audioBean.getTid()));
@@ -168,7 +168,7 @@ public class ItemReceiveVoice extends ItemReceiveView {
             ViewGroup.LayoutParams params = voiceLayout.getLayoutParams();
             params.width = width;
             voiceLayout.setLayoutParams(params);
-        } catch (d_2 e) {
+        } catch (JSONException e) {
             e.printStackTrace();
         }
     }
@@ -231,10 +231,10 @@ public class ItemReceiveVoice extends ItemReceiveView {
                             // fid, only when playback actually starts.
                             content.setRead(true);
                             unreadIcon.setVisibility(GONE);
-                            EventBus.a().d(new HaveReadBus(content.getContent().getMid(), content.getContent().getFid()));
+                            EventBus.getDefault().post(new HaveReadBus(content.getContent().getMid(), content.getContent().getFid()));
                             // file is rewritten to the local path so later taps play the
                             // downloaded copy without downloading again.
-                            AudioItemBean bean = e_2.a(content.getContent().getMd(), AudioItemBean.class);
+                            AudioItemBean bean = JSON.parseObject(content.getContent().getMd(), AudioItemBean.class);
                             setBurn(bean.isIsFire());
                             bean.setFile(source);
                             String digest = new Gson().toJson(bean);

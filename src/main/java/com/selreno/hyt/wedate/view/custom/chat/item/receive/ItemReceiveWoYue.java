@@ -6,8 +6,8 @@ import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.widget.TextView;
 
-import com.a.a.d_2;
-import com.a.a.e_2;
+import com.alibaba.fastjson.JSONException;
+import com.alibaba.fastjson.JSON;
 import com.selreno.hyt.wedate.R;
 import com.selreno.hyt.wedate.bean.DayWeekHour;
 import com.selreno.hyt.wedate.bean.chatitem.WYShareBean;
@@ -71,7 +71,7 @@ public class ItemReceiveWoYue extends ItemReceiveView {
         String data = content.getContent().getMd();
         if (TextUtils.isEmpty(data)) return;
         try {
-            WYShareBean shareBean = e_2.a(data, WYShareBean.class);
+            WYShareBean shareBean = JSON.parseObject(data, WYShareBean.class);
             if (shareBean == null) return;
             themeView.setText(shareBean.getSubtitle());
             cityView.setText(shareBean.getCity());
@@ -81,7 +81,7 @@ public class ItemReceiveWoYue extends ItemReceiveView {
             dateView.setText(dayWeekHour.getDay());
             weekView.setText(dayWeekHour.getWeek());
             hourView.setText(dayWeekHour.getHour());
-        } catch (d_2 e) {
+        } catch (JSONException e) {
             e.printStackTrace();
         }
     }

@@ -8,9 +8,9 @@ import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
 
-import com.a.a.e_2;
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.e.g;
+import com.alibaba.fastjson.JSON;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.selreno.hyt.wedate.R;
 import com.selreno.hyt.wedate.bean.chatitem.ShareCardBean;
 import com.selreno.hyt.wedate.network.presenter.ChatPresenter;
@@ -145,7 +145,7 @@ public class ItemSendCard extends ItemSendView {
             return;
         }
 
-        ShareCardBean bean = e_2.a(md, ShareCardBean.class);
+        ShareCardBean bean = JSON.parseObject(md, ShareCardBean.class);
         if (bean == null) {
             return;
         }
@@ -155,12 +155,12 @@ public class ItemSendCard extends ItemSendView {
         // not shown in ASCII digits.
         idView.setText(String.format(Locale.getDefault(), "%d", bean.getUserID()));
 
-        c_2.b(context)
-                .a(bean.getUserAvatar())
-                .a(new g()
-                        .a(R.mipmap.img_def_avatar)
-                        .b(R.mipmap.img_def_avatar)
-                        .h())
-                .a(avatarView);
+        Glide.with(context)
+                .load(bean.getUserAvatar())
+                .apply(new RequestOptions()
+                        .placeholder(R.mipmap.img_def_avatar)
+                        .error(R.mipmap.img_def_avatar)
+                        .centerCrop())
+                .into(avatarView);
     }
 }

@@ -11,8 +11,8 @@ import android.widget.ImageView;
 
 import b.v;
 
-import com.a.a.e_2;
-import com.bumptech.glide.e.g;
+import com.alibaba.fastjson.JSON;
+import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.load.b.i;
 import com.selreno.hyt.wedate.R;
 import com.selreno.hyt.wedate.bean.UploadFileResult;
@@ -81,7 +81,7 @@ public class ItemSendImage extends ItemSendView {
         imageView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                ChatPicBean bean = e_2.a(chatContent.getContent().getMd(), ChatPicBean.class);
+                ChatPicBean bean = JSON.parseObject(chatContent.getContent().getMd(), ChatPicBean.class);
                 PicClick picClick = new PicClick(bean, chatContent.getContent().getMid());
                 c_2.a().d(picClick);
             }
@@ -105,7 +105,7 @@ public class ItemSendImage extends ItemSendView {
         // The flag is cleared before any check, so a missing path or missing file ends here with
         // no upload and no failure shown.
         chatContent.setNeedSend(false);
-        ChatPicBean bean = e_2.a(chatContent.getContent().getMd(), ChatPicBean.class);
+        ChatPicBean bean = JSON.parseObject(chatContent.getContent().getMd(), ChatPicBean.class);
         if (TextUtils.isEmpty(bean.getFile())) {
             return;
         }
@@ -138,7 +138,7 @@ public class ItemSendImage extends ItemSendView {
 
                     @Override
                     public void a(String result) {
-                        UploadFileResult response = e_2.a(result, UploadFileResult.class);
+                        UploadFileResult response = JSON.parseObject(result, UploadFileResult.class);
                         // Only the first returned file is used, and its fid replaces the local
                         // path in the bean before the message is built. An empty list sends
                         // nothing.
@@ -219,7 +219,7 @@ public class ItemSendImage extends ItemSendView {
             }
         }
 
-        ChatPicBean bean = e_2.a(chatContent.getContent().getMd(), ChatPicBean.class);
+        ChatPicBean bean = JSON.parseObject(chatContent.getContent().getMd(), ChatPicBean.class);
 
         //计算图片宽高
         float scale;
@@ -257,23 +257,23 @@ public class ItemSendImage extends ItemSendView {
         // is always overwritten.
         if (!isGif) { //非gif
             gifIcon.setVisibility(View.GONE);
-            com.bumptech.glide.c_2.b(context)
-                    .a(path)
-                    .a(new g().h())
-                    .a(imageView);
+            com.bumptech.glide.Glide.with(context)
+                    .load(path)
+                    .apply(new RequestOptions().centerCrop())
+                    .into(imageView);
 
         } else {
             //gif
             gifIcon.setVisibility(View.VISIBLE);
-            com.bumptech.glide.c_2.b(context)
-                    .d()
-                    .a(path)
-                    .a(new g()
-                            .a(R.mipmap.img_main_default)
-                            .b(R.mipmap.img_main_default)
-                            .a(com.bumptech.glide.g.HIGH)
-                            .b(i.b))
-                    .a(imageView);
+            com.bumptech.glide.Glide.with(context)
+                    .asGif()
+                    .load(path)
+                    .apply(new RequestOptions()
+                            .placeholder(R.mipmap.img_main_default)
+                            .error(R.mipmap.img_main_default)
+                            .placeholder(com.bumptech.glide.g.HIGH)
+                            .error(i.b))
+                    .into(imageView);
         }
     }
 }

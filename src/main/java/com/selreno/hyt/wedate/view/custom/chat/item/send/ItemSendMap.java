@@ -8,8 +8,8 @@ import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
 
-import com.a.a.e_2;
-import com.bumptech.glide.c_2;
+import com.alibaba.fastjson.JSON;
+import com.bumptech.glide.Glide;
 import com.selreno.hyt.wedate.R;
 import com.selreno.hyt.wedate.bean.UploadFileResult;
 import com.selreno.hyt.wedate.bean.chatitem.ShareLocationBean;
@@ -91,7 +91,7 @@ public class ItemSendMap extends ItemSendView {
         // missing file therefore ends with no upload and no failure shown.
         chatContent.setNeedSend(false);
         updateBurnState();
-        ShareLocationBean bean = e_2.a(chatContent.getContent().getMd(), ShareLocationBean.class);
+        ShareLocationBean bean = JSON.parseObject(chatContent.getContent().getMd(), ShareLocationBean.class);
         if (TextUtils.isEmpty(bean.getPic())) {
             return;
         }
@@ -110,7 +110,7 @@ public class ItemSendMap extends ItemSendView {
 
                     @Override
                     public void a(String result) {
-                        UploadFileResult response = e_2.a(result, UploadFileResult.class);
+                        UploadFileResult response = JSON.parseObject(result, UploadFileResult.class);
                         // Only the first returned file is used, and its fid replaces the local pic
                         // path in the bean. An empty list sends nothing.
                         if (response.getFiles().size() > 0) {
@@ -186,7 +186,7 @@ public class ItemSendMap extends ItemSendView {
             return;
         }
 
-        ShareLocationBean bean = e_2.a(md, ShareLocationBean.class);
+        ShareLocationBean bean = JSON.parseObject(md, ShareLocationBean.class);
         if (bean == null) {
             return;
         }
@@ -205,8 +205,8 @@ public class ItemSendMap extends ItemSendView {
             }
         }
 
-        c_2.b(context)
-                .a(pic)
-                .a(mapView);
+        Glide.with(context)
+                .load(pic)
+                .into(mapView);
     }
 }

@@ -7,8 +7,8 @@ import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
 
-import com.a.a.d_2;
-import com.a.a.e_2;
+import com.alibaba.fastjson.JSONException;
+import com.alibaba.fastjson.JSON;
 import com.selreno.hyt.wedate.APP;
 import com.selreno.hyt.wedate.R;
 import com.selreno.hyt.wedate.bean.chatitem.SingleText;
@@ -122,7 +122,7 @@ public class ItemSendText extends ItemSendView {
 
     /**
      * The raw text is shown when md is empty, yields nothing, has no appoint list, or parsing
-     * throws d_2.
+     * throws JSONException.
      */
     public void setTextContent(String text) {
         if (TextUtils.isEmpty(chatContent.getContent().getMd())) {
@@ -131,7 +131,7 @@ public class ItemSendText extends ItemSendView {
         }
 
         try {
-            SingleText singleText = e_2.a(chatContent.getContent().getMd(), SingleText.class);
+            SingleText singleText = JSON.parseObject(chatContent.getContent().getMd(), SingleText.class);
             if (singleText == null) {
                 textView.setText(text);
                 return;
@@ -186,7 +186,7 @@ public class ItemSendText extends ItemSendView {
             }
 
             textView.setText(text);
-        } catch (d_2 e) {
+        } catch (JSONException e) {
             textView.setText(text);
         }
     }

@@ -378,7 +378,7 @@ public class ItemSendVideo extends ItemSendView {
      * Only posts the mid; whoever handles VideoClick does the playing.
      */
     private void openVideo() {
-        EventBus.getDefault().d(new VideoClick(chatContent.getContent().getMid()));
+        EventBus.getDefault().post(new VideoClick(chatContent.getContent().getMid()));
     }
 
     public void downloadVideo(String fileFullPath) {

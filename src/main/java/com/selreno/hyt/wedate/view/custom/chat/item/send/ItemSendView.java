@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.ProgressBar;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.e.g;
+import com.bumptech.glide.request.RequestOptions;
 import com.selreno.hyt.wedate.R;
 import com.selreno.hyt.wedate.bean.ChatContent;
 import com.selreno.hyt.wedate.tools.CommonUtils;
@@ -17,7 +17,7 @@ import com.selreno.hyt.wedate.view.custom.RoundImageView;
 import com.selreno.hyt.wedate.view.custom.chat.item.ItemView;
 import com.selreno.hyt.wedate.view.dialog.ConfirmResendDialog;
 
-import io.a.b.b_2;
+import io.reactivex.disposables.Disposable;
 
 import java.util.Locale;
 
@@ -57,7 +57,7 @@ public abstract class ItemSendView extends ItemView {
 
     protected String avatarUrl;
 
-    private b_2 subscription;
+    private Disposable subscription;
 
     public ItemSendView(Context context) {
         super(context);
@@ -240,7 +240,7 @@ public abstract class ItemSendView extends ItemView {
             avatarImage.setVisibility(VISIBLE);
             Glide.with(context)
                     .load(avatarUrl)
-                    .apply(new g().a(defaultAvatarRes).b(defaultAvatarRes).h())
+                    .apply(new RequestOptions().placeholder(defaultAvatarRes).error(defaultAvatarRes).centerCrop())
                     .into(avatarImage);
         } else {
             avatarImage.setVisibility(GONE);
@@ -317,7 +317,7 @@ public abstract class ItemSendView extends ItemView {
         this.avatarClickListener = avatarClickListener;
     }
 
-    public b_2 getSubscribe() {
+    public Disposable getSubscribe() {
         return subscription;
     }
 }

@@ -12,7 +12,7 @@ import android.view.LayoutInflater;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
-import com.a.a.e_2;
+import com.alibaba.fastjson.JSON;
 import com.selreno.hyt.wedate.APP;
 import com.selreno.hyt.wedate.Constants;
 import com.selreno.hyt.wedate.R;
@@ -82,7 +82,7 @@ public class ItemSendVoice extends ItemSendView {
         voiceLayout.setOnClickListener(v -> {
             // The file field may be an http(s) URL, a path under the video dir, or a relative
             // path. Each branch below handles one of these forms.
-            String pathAndLength = e_2.a(chatContent.getContent().getMd(), AudioItemBean.class).getFile();
+            String pathAndLength = JSON.parseObject(chatContent.getContent().getMd(), AudioItemBean.class).getFile();
             if(pathAndLength.startsWith("http://")||pathAndLength.startsWith("https://")){
                 // A remote clip plays only if a copy named by buildFileName of the same URL is
                 // already in the voice dir. Otherwise the tap does nothing.
@@ -167,7 +167,7 @@ public class ItemSendVoice extends ItemSendView {
         // needSend is cleared before the upload starts, so another call does not upload the same
         // item again.
         chatContent.setNeedSend(false);
-        AudioItemBean audioItemBean= e_2.a(chatContent.getContent().getMd(),AudioItemBean.class);
+        AudioItemBean audioItemBean= JSON.parseObject(chatContent.getContent().getMd(),AudioItemBean.class);
         // With no file name or no file on disk, nothing is uploaded and no state is shown.
         if(TextUtils.isEmpty(audioItemBean.getFile()))return;
         File file=new File((audioItemBean.getFile()));
@@ -180,7 +180,7 @@ public class ItemSendVoice extends ItemSendView {
                 .a(true).a(new d_2<String>(null,true,true) {
             @Override
             public void a(String fileContent) {
-                UploadFileResult uploadFileResult= e_2.a(fileContent,UploadFileResult.class);
+                UploadFileResult uploadFileResult= JSON.parseObject(fileContent,UploadFileResult.class);
                 // An empty files list sends nothing and shows no failure.
                 if(uploadFileResult.getFiles().size()>0){
                     // Only the first fid is used. It replaces the local path, so the message
@@ -249,7 +249,7 @@ public class ItemSendVoice extends ItemSendView {
         // Null or empty content leaves the text and width unchanged.
         if (content != null && !content.isEmpty()) {
             try {
-                audioBean = e_2.a(content, AudioItemBean.class);
+                audioBean = JSON.parseObject(content, AudioItemBean.class);
                 if (audioBean == null) {
                     return;
                 }
@@ -328,7 +328,7 @@ public class ItemSendVoice extends ItemSendView {
 
                         // The local path replaces the file field and is written back, so later
                         // taps find the file on disk.
-                        AudioItemBean audioBean = e_2.a(chatContent.getContent().getMd(), AudioItemBean.class);
+                        AudioItemBean audioBean = JSON.parseObject(chatContent.getContent().getMd(), AudioItemBean.class);
                         audioBean.setFile(path);
                         APP instance=APP.Companion.getInstance();
                         if(instance==null)return;

@@ -6,8 +6,8 @@ import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.widget.TextView;
 
-import com.a.a.d_2;
-import com.a.a.e_2;
+import com.alibaba.fastjson.JSONException;
+import com.alibaba.fastjson.JSON;
 import com.selreno.hyt.wedate.R;
 import com.selreno.hyt.wedate.bean.DayWeekHour;
 import com.selreno.hyt.wedate.bean.chatitem.WYShareBean;
@@ -78,7 +78,7 @@ public class ItemSendWoYue extends ItemSendView {
         // An empty md leaves all the card's views unchanged.
         if(TextUtils.isEmpty(digest))return;
         try {
-            WYShareBean bean = e_2.a(digest, WYShareBean.class);
+            WYShareBean bean = JSON.parseObject(digest, WYShareBean.class);
             if(bean==null)return;
             themeView.setText(bean.getSubtitle());
             cityView.setText(bean.getCity());
@@ -88,7 +88,7 @@ public class ItemSendWoYue extends ItemSendView {
             weekView.setText(dayWeekHour.getWeek());
             hourView.setText(dayWeekHour.getHour());
 
-        } catch (d_2 e) {
+        } catch (JSONException e) {
             e.printStackTrace();
         }
     }

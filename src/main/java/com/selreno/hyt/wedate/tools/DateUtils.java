@@ -1,0 +1,36 @@
+package com.selreno.hyt.wedate.tools;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.Locale;
+
+/**
+ * Date and text helpers of the lists and dialogs. Times are server times in seconds.
+ */
+public final class DateUtils {
+    private DateUtils() {
+    }
+
+    /** The time (seconds) in the given SimpleDateFormat pattern. */
+    public static String format(long seconds, String pattern) {
+        return new SimpleDateFormat(pattern, Locale.CHINA).format(new Date(seconds * 1000));
+    }
+
+    /** Whole years from the birthday (seconds) to today; 0 for a birthday in the future. */
+    public static int getAge(int birthdaySeconds) {
+        Calendar birth = Calendar.getInstance();
+        birth.setTimeInMillis(birthdaySeconds * 1000L);
+        Calendar now = Calendar.getInstance();
+        int age = now.get(Calendar.YEAR) - birth.get(Calendar.YEAR);
+        if (now.get(Calendar.DAY_OF_YEAR) < birth.get(Calendar.DAY_OF_YEAR)) {
+            age--;
+        }
+        return Math.max(age, 0);
+    }
+
+    /** Keeps only letters, digits and Chinese characters of a name being typed. */
+    public static String filter(String input) {
+        return input.replaceAll("[^a-zA-Z0-9\\u4E00-\\u9FA5]", "");
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for AndPermission 2.0 (com.yanzhenjie.permission, not served by Maven Central): the callback of a permission request.
+package com.yanzhenjie.permission;
+
+public interface Action<T> {
+    void onAction(T data);
+}
