@@ -181,7 +181,7 @@ class AddFriendActivity : BaseActivity(), View.OnClickListener {
     private fun setupSearchList() {
         searchAdapter = SearchResultAdapter(this, searchResults)
         (findViewCached(R.id.list) as ListView?)?.adapter = searchAdapter
-        (searchAdapter?.setListener(object : SearchResultAdapter.OnItemClickListener {
+        searchAdapter?.listener = object : SearchResultAdapter.OnItemClickListener {
             override fun onUserClick(uid: Long) {
                 (findViewCached(R.id.search) as EditText).setText("")
                 val intent = Intent(this@AddFriendActivity, UserDetailActivity::class.java)
@@ -190,7 +190,7 @@ class AddFriendActivity : BaseActivity(), View.OnClickListener {
                 searchResults!!.clear()
                 searchAdapter?.notifyDataSetChanged()
             }
-        }))
+        }
     }
 
     override fun onClick(v: View?) {

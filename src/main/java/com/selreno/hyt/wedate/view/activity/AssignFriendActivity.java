@@ -214,7 +214,7 @@ public final class AssignFriendActivity extends BaseActivity {
         if (chosenAdapter != null) {
             chosenAdapter.setListener((ChosenUserListAdapter.SelectionListener)(new ChosenUserListAdapter.SelectionListener() {
                 @Override
-                public void onItemRemoved(int position, SelectUserData item) {
+                public void onSelected(int position, SelectUserData item) {
                     ChosenUserListAdapter chosenListAdapter = AssignFriendActivity.this.chosenAdapter;
                     if (chosenListAdapter != null) {
                         chosenListAdapter.removeItem(item);

@@ -13,8 +13,8 @@ import com.selreno.hyt.wedate.R.id;
 import com.selreno.hyt.wedate.bean.BeanRecordData;
 import com.selreno.hyt.wedate.tools.ui.StatusBarUtil;
 import com.selreno.hyt.wedate.view.adapter.recycler.BeanRecordRecyclerAdapter;
-import com.github.jdsjlzx.a.e;
-import com.github.jdsjlzx.a.g;
+import com.github.jdsjlzx.interfaces.OnLoadMoreListener;
+import com.github.jdsjlzx.interfaces.OnRefreshListener;
 import com.github.jdsjlzx.recyclerview.LRecyclerView;
 import com.github.jdsjlzx.recyclerview.LRecyclerViewAdapter;
 
@@ -79,15 +79,15 @@ public final class BeanRecordActivity extends BaseActivity {
         }
         LRecyclerView recordRecy3 = (LRecyclerView) findViewCached(id.record_recy);
         if(recordRecy3!=null) {
-            recordRecy3.setOnRefreshListener((g) (new g() {
+            recordRecy3.setOnRefreshListener((new OnRefreshListener() {
                 @Override
-                public final void a() {
+                public final void onRefresh() {
                     // Shows a toast, hands pageSize to the list, then redraws through the wrapper
                     // so its added rows update too.
                     Toast.makeText((Context) BeanRecordActivity.this, (CharSequence) "下拉刷新", 0).show();
                     LRecyclerView recyclerView = (LRecyclerView) BeanRecordActivity.this.findViewCached(id.record_recy);
                     if (recyclerView != null) {
-                        recyclerView.a(pageSize);
+                        recyclerView.refreshComplete(pageSize);
                     }
                     wrapperAdapter.notifyDataSetChanged();
                 }
@@ -96,9 +96,9 @@ public final class BeanRecordActivity extends BaseActivity {
 
         LRecyclerView recordRecy4 = (LRecyclerView) findViewCached(id.record_recy);
         if(recordRecy4!=null){
-            recordRecy4.setOnLoadMoreListener((e) (new e() {
+            recordRecy4.setOnLoadMoreListener((new OnLoadMoreListener() {
                 @Override
-                public final void a() {
+                public final void onLoadMore() {
                     // Always reports that nothing more can load, since only the one fixed page
                     // exists.
                     Toast.makeText((Context) BeanRecordActivity.this, (CharSequence) "上拉加载", 0).show();

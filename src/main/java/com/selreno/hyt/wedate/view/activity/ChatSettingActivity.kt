@@ -969,7 +969,7 @@ class ChatSettingActivity : BaseActivity() {
         report.setOnClickListener {
             if (!reportDialog!!.isShowing) {
                 reportDialog?.show()
-                reportDialog?.setReportTarget(groupId, true)
+                reportDialog?.setTarget(groupId, true)
             }
         }
         btn_delete.visibility = View.VISIBLE

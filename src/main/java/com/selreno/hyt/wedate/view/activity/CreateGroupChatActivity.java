@@ -188,7 +188,7 @@ public final class CreateGroupChatActivity extends BaseActivity {
         if (chosenAdapter != null) {
             chosenAdapter.setListener(new ChosenUserListAdapter.SelectionListener() {
                 @Override
-                public void onItemClick(int position, SelectUserData item) {
+                public void onSelected(int position, SelectUserData item) {
                     // 从选中列表移除
                     if (CreateGroupChatActivity.getChosenAdapter(CreateGroupChatActivity.this) != null) {
                         ChosenUserListAdapter oAdapter = CreateGroupChatActivity.getChosenAdapter(CreateGroupChatActivity.this);

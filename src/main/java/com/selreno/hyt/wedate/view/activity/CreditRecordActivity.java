@@ -63,9 +63,9 @@ public final class CreditRecordActivity extends BaseActivity {
         super.initData(savedInstanceState);
         setStatusBarMode();
 
-        ((LRecyclerView) findViewCached(recy)).b(R.color.color_007EFA, R.color.color_8396ee, android.R.color.white);
-        ((LRecyclerView) findViewCached(recy)).a(R.color.color_007EFA, R.color.color_8396ee, android.R.color.white);
-        ((LRecyclerView) findViewCached(recy)).a("拼命加载中", "已全部加载完", "加载失败，请重试！");
+        ((LRecyclerView) findViewCached(recy)).setHeaderViewColor(R.color.color_007EFA, R.color.color_8396ee, android.R.color.white);
+        ((LRecyclerView) findViewCached(recy)).setFooterViewColor(R.color.color_007EFA, R.color.color_8396ee, android.R.color.white);
+        ((LRecyclerView) findViewCached(recy)).setFooterViewHint("拼命加载中", "已全部加载完", "加载失败，请重试！");
     }
 
     @Override
@@ -95,7 +95,7 @@ public final class CreditRecordActivity extends BaseActivity {
         ((LRecyclerView) findViewCached(recy)).setOnLoadMoreListener(() -> {
             loadMore();
         });
-        ((LRecyclerView) findViewCached(recy)).b();
+        ((LRecyclerView) findViewCached(recy)).forceToRefresh();
     }
 
     /**
@@ -130,7 +130,7 @@ public final class CreditRecordActivity extends BaseActivity {
     }
 
     private void notifyDataChanged() {
-        ((LRecyclerView) findViewCached(recy)).a(pageSize);
+        ((LRecyclerView) findViewCached(recy)).refreshComplete(pageSize);
         lRecyclerAdapter.notifyDataSetChanged();
     }
 

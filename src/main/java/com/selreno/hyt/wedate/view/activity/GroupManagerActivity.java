@@ -104,7 +104,7 @@ public final class GroupManagerActivity extends BaseActivity {
         if (adapter != null) {
             adapter.setListener(new GroupManagerRecyclerAdapter.GroupActionListener() {
                 @Override
-                public void onNameChanged(boolean isEmpty, String str, FriendGroupData bean) {
+                public void onGroupNameInput(boolean isEmpty, String str, FriendGroupData bean) {
                     GroupManagerActivity.this.nameEmpty = isEmpty;
                     if (!isEmpty && !TextUtils.isEmpty(str)) {
                         ModifyGroup group = new ModifyGroup(bean.getTag(), bean.getGroupName(), str);
@@ -113,7 +113,7 @@ public final class GroupManagerActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onDeleteClick(int position, FriendGroupData bean) {
+                public void onGroupItemClick(int position, FriendGroupData bean) {
                     GroupManagerActivity.this.friendGroupDialog.setSelection(position, bean);
                     GroupManagerActivity.this.friendGroupDialog.show();
                 }

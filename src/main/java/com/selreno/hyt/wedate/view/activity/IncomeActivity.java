@@ -13,7 +13,7 @@ import com.selreno.hyt.wedate.R;
 import com.selreno.hyt.wedate.bean.BeanRecordData;
 import com.selreno.hyt.wedate.tools.ui.StatusBarUtil;
 import com.selreno.hyt.wedate.view.adapter.recycler.IncomeRecyclerAdapter;
-import com.selreno.hyt.wedate.view.adapter.recycler.OnItemClickListener;
+import com.github.jdsjlzx.interfaces.OnItemClickListener;
 import com.github.jdsjlzx.interfaces.OnLoadMoreListener;
 import com.github.jdsjlzx.recyclerview.LRecyclerView;
 import com.github.jdsjlzx.recyclerview.LRecyclerViewAdapter;

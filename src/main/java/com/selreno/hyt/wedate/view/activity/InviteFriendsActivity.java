@@ -105,7 +105,7 @@ public final class InviteFriendsActivity extends BaseActivity implements View.On
 		(recyclerView = (RecyclerView) findViewCached(R.id.recy)).setAdapter((RecyclerView.Adapter) adapter);
 		recyclerView.addItemDecoration((RecyclerView.ItemDecoration) stickyDecoration);
 		if (adapter != null)	{
-			adapter.setListener(new InviteFriendRecyclerAdapter.OnInviteClickListener()	{
+			adapter.setListener(new InviteFriendRecyclerAdapter.InviteFriendListener()	{
 				@Override
 				public void onInviteClick(int position, String tel)	{
 					sendSmsInvite(tel, "我正在使用我约，一款为有共同兴趣爱好用户打造的聊天、约会交友软件。https://www.app-invite.example/share.html");

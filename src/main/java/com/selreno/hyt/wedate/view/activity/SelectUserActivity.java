@@ -237,7 +237,7 @@ public final class SelectUserActivity extends BaseActivity {
         if (adapter != null) {
             adapter.setListener(new ChosenUserListAdapter.SelectionListener() {
                 @Override
-                public void addItem(int position, SelectUserData item) {
+                public void onSelected(int position, SelectUserData item) {
                     ChosenUserListAdapter chosenAdapter = SelectUserActivity.getChosenListAdapter(SelectUserActivity.this);
 
                     if (chosenAdapter != null) {

@@ -186,7 +186,7 @@ public final class SpecifiedFriendActivity extends BaseActivity {
         if ((adapter = this.chosenAdapter) != null) {
             adapter.setListener((ChosenUserListAdapter.SelectionListener) (new ChosenUserListAdapter.SelectionListener() {
                 @Override
-                public void onItemRemoved(int position, SelectUserData item) {
+                public void onSelected(int position, SelectUserData item) {
                     ChosenUserListAdapter chosenListAdapter = chosenAdapter;
                     if (chosenListAdapter != null) {
                         chosenListAdapter.removeItem(item);

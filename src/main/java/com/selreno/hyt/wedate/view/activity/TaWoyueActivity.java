@@ -84,15 +84,15 @@ public final class TaWoyueActivity extends BaseActivity {
         // All three lookups here return the same cached recy view.
         LRecyclerView loadingView = (LRecyclerView) findViewCached(R.id.recy);
         if (loadingView != null) {
-            loadingView.b(R.color.color_007EFA, R.color.color_8396ee, android.R.color.white);
+            loadingView.setHeaderViewColor(R.color.color_007EFA, R.color.color_8396ee, android.R.color.white);
         }
         LRecyclerView colorView = (LRecyclerView) findViewCached(R.id.recy);
         if (colorView != null) {
-            colorView.a(R.color.color_007EFA, R.color.color_8396ee, android.R.color.white);
+            colorView.setFooterViewColor(R.color.color_007EFA, R.color.color_8396ee, android.R.color.white);
         }
         LRecyclerView emptyView = (LRecyclerView) findViewCached(R.id.recy);
         if (emptyView != null) {
-            emptyView.a("拼命加载中", "没有更多的数据", "网络不给力啊，点击再试一次吧");
+            emptyView.setFooterViewHint("拼命加载中", "没有更多的数据", "网络不给力啊，点击再试一次吧");
         }
         // The dialogs are created here. Listeners in initListeners skip any dialog that is still
         // null.
@@ -154,7 +154,7 @@ public final class TaWoyueActivity extends BaseActivity {
                     if (loadedCount > 0) {
                         LRecyclerView view = (LRecyclerView) findViewCached(R.id.recy);
                         if (view != null) {
-                            view.a(pageSize);
+                            view.refreshComplete(pageSize);
                         }
                         recyclerAdapter.notifyDataSetChanged();
                     } else {
@@ -175,7 +175,7 @@ public final class TaWoyueActivity extends BaseActivity {
         }
         LRecyclerView finishView = (LRecyclerView) findViewCached(R.id.recy);
         if (finishView != null) {
-            finishView.b();
+            finishView.forceToRefresh();
         }
     }
 
@@ -331,7 +331,7 @@ public final class TaWoyueActivity extends BaseActivity {
     private void refreshList(String text) {
         LRecyclerView view = (LRecyclerView) findViewCached(R.id.recy);
         if (view != null) {
-            view.a(pageSize);
+            view.refreshComplete(pageSize);
         }
         recyclerAdapter.notifyDataSetChanged();
     }

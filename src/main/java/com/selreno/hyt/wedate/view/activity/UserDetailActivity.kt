@@ -195,7 +195,7 @@ class UserDetailActivity : BaseActivity(), View.OnClickListener {
 
         // The listener is attached only if the dialog already exists. initData creates it.
         if (reportDialog != null) {
-            reportDialog!!.listener = object : ReportUserDialog.OnReasonSelectedListener {
+            reportDialog!!.setListener(object : ReportUserDialog.OnReasonSelectedListener {
                 override fun onReasonSelected(str: String) {
                     // The dialog closes as soon as a reason is chosen, before the report request
                     // completes.
@@ -233,7 +233,7 @@ class UserDetailActivity : BaseActivity(), View.OnClickListener {
                                 }
                             })
                 }
-            }
+            })
         }
     }
 

@@ -243,7 +243,7 @@ class ChatItemAdapter(private val context: Context, private val contents: ArrayL
         } else if (holder.itemView is ItemReceiveView) {
             val irv = (holder.itemView as ItemReceiveView)
             irv.visibility = View.VISIBLE
-            irv.setOwnerInfo(isGroupChat, groupId, displayMode)
+            irv.setMessageInfo(isGroupChat, groupId, displayMode)
             irv.setOwnerId(ownerId)
             irv.setUid(uid)
             irv.setContent(contents[position])
@@ -265,9 +265,9 @@ class ChatItemAdapter(private val context: Context, private val contents: ArrayL
             // previous sender's avatar.
             irv.setAvatar(contents[position].user?.avatar)
             if (chat.isVisibleTime) {
-                irv.setTimeText(true, DateHelper.helper.formatChatTime(content.tm.toString()))
+                irv.setTime(true, DateHelper.helper.formatChatTime(content.tm.toString()))
             } else {
-                irv.setTimeText(false, "")
+                irv.setTime(false, "")
             }
             irv.setOnItemClickListener(object : View.OnClickListener {
                 override fun onClick(v: View) {

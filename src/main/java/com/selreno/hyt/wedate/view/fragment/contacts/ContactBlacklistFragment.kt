@@ -158,7 +158,7 @@ class ContactBlacklistFragment: LazyLoadFragment() {
         recyclerView?.adapter = adapter
         headerDecoration = StickyHeaderDecoration(adapter)
         recyclerView?.addItemDecoration(headerDecoration!!)
-        adapter?.setListener(object :BlackListRecyclerAdapter.OnBlackItemClickListener{
+        adapter?.listener = object :BlackListRecyclerAdapter.OnBlackItemClickListener{
             override fun onDeleteClick(position: Int, uid: Long, delete: Boolean) {
                 // Marks the row as verified and hides it. The database row stays until
                 // removeBlacklistedFriends deletes it after the server accepts.
@@ -172,7 +172,7 @@ class ContactBlacklistFragment: LazyLoadFragment() {
                 }
 
             }
-        })
+        }
     }
 
     private fun loadContacts(list: ArrayList<ContactBlackBean>) {

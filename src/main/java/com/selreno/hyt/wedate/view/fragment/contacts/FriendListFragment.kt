@@ -155,7 +155,7 @@ class FriendListFragment : LazyLoadFragment() {
         requireView().findViewById<RecyclerView>(R.id.recycler).adapter = adapter
         requireView().findViewById<RecyclerView>(R.id.recycler).layoutManager = LinearLayoutManager(activity!!)
         if (adapter != null) {
-            adapter!!.setListener(object : FriendListAdapter.FriendActionListener {
+            adapter!!.listener = object : FriendListAdapter.FriendActionListener {
                 override fun onStateClick(item: FriendsListResult) {
                     item.user?.let {
                         // Below API 23 permissions are granted at install, so the state list opens
@@ -224,7 +224,7 @@ class FriendListFragment : LazyLoadFragment() {
                         startActivity(intent)
                     }
                 }
-            })
+            }
         }
     }
 

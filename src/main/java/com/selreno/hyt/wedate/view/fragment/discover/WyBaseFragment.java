@@ -39,8 +39,8 @@ import com.selreno.hyt.wedate.view.custom.wy.WyListErrorView;
 import com.selreno.hyt.wedate.view.fragment.LazyLoadFragment;
 import com.selreno.hyt.wedate.view.fragment.main.DiscoverFragment;
 import com.selreno.hyt.wedate.view.model.ChatNetworkModel;
-import com.github.jdsjlzx.a.e;
-import com.github.jdsjlzx.a.g;
+import com.github.jdsjlzx.interfaces.OnLoadMoreListener;
+import com.github.jdsjlzx.interfaces.OnRefreshListener;
 import com.github.jdsjlzx.recyclerview.LRecyclerView;
 import com.github.jdsjlzx.recyclerview.LRecyclerViewAdapter;
 import com.google.protobuf.GeneratedMessageV3;
@@ -360,9 +360,9 @@ public final class WyBaseFragment extends LazyLoadFragment {
     */
    private void setupRecyclerView() {
 
-      ((LRecyclerView)this.findCachedView(R.id.recy)).b(R.color.color_007EFA, R.color.color_8396ee, android.R.color.white);
-      ((LRecyclerView)this.findCachedView(R.id.recy)).a(R.color.color_007EFA, R.color.color_8396ee, android.R.color.white);
-      ((LRecyclerView)this.findCachedView(R.id.recy)).a("拼命加载中", "已全部加载完", "加载失败，请点击重试！");
+      ((LRecyclerView)this.findCachedView(R.id.recy)).setHeaderViewColor(R.color.color_007EFA, R.color.color_8396ee, android.R.color.white);
+      ((LRecyclerView)this.findCachedView(R.id.recy)).setFooterViewColor(R.color.color_007EFA, R.color.color_8396ee, android.R.color.white);
+      ((LRecyclerView)this.findCachedView(R.id.recy)).setFooterViewHint("拼命加载中", "已全部加载完", "加载失败，请点击重试！");
 
       LRecyclerView recyclerView = (LRecyclerView)this.findCachedView(R.id.recy);
       FragmentActivity activity = getActivity();
@@ -370,7 +370,7 @@ public final class WyBaseFragment extends LazyLoadFragment {
          f.a();
       }
 
-      recyclerView.setRefreshHeader((com.github.jdsjlzx.a.b_2)(new ListRefreshHeader((Context)activity)));
+      recyclerView.setRefreshHeader((new ListRefreshHeader((Context)activity)));
       activity = getActivity();
       if (activity == null) {
          f.a();
@@ -463,23 +463,23 @@ public final class WyBaseFragment extends LazyLoadFragment {
       recy = (LRecyclerView)this.findCachedView(R.id.recy);
       f.a(recy, "recy");
       recy.setAdapter((RecyclerView.Adapter)lRecyclerAdapter);
-      ((LRecyclerView)this.findCachedView(R.id.recy)).setOnRefreshListener((g)(new g() {
+      ((LRecyclerView)this.findCachedView(R.id.recy)).setOnRefreshListener((new OnRefreshListener() {
 
          @Override
-         public final void a() {
+         public final void onRefresh() {
             refreshPosts();
          }
 
       }));
-      ((LRecyclerView)this.findCachedView(R.id.recy)).setOnLoadMoreListener((e)(new e(){
+      ((LRecyclerView)this.findCachedView(R.id.recy)).setOnLoadMoreListener((new OnLoadMoreListener(){
 
          @Override
-         public final void a() {
+         public final void onLoadMore() {
             loadMorePosts();
          }
 
       }));
-      ((LRecyclerView)this.findCachedView(R.id.recy)).b();
+      ((LRecyclerView)this.findCachedView(R.id.recy)).forceToRefresh();
    }
 
    /**
@@ -521,10 +521,10 @@ public final class WyBaseFragment extends LazyLoadFragment {
 
       if (postList.size() > 0) {
          finishRefresh();
-         ((LRecyclerView)this.findCachedView(R.id.recy)).setOnNetWorkErrorListener((com.github.jdsjlzx.a.f)(new com.github.jdsjlzx.a.f() {
+         ((LRecyclerView)this.findCachedView(R.id.recy)).setOnNetWorkErrorListener((new com.github.jdsjlzx.interfaces.OnNetWorkErrorListener() {
 
             @Override
-            public final void a() {
+            public final void reload() {
                queryPosts(WyBaseFragment.this.lastPostId, false);
             }
 
@@ -558,7 +558,7 @@ public final class WyBaseFragment extends LazyLoadFragment {
     */
    private void finishRefresh() {
 
-      ((LRecyclerView)this.findCachedView(R.id.recy)).a(pageSize);
+      ((LRecyclerView)this.findCachedView(R.id.recy)).refreshComplete(pageSize);
       if (lRecyclerAdapter != null) {
          lRecyclerAdapter.notifyDataSetChanged();
       }
@@ -793,7 +793,7 @@ public final class WyBaseFragment extends LazyLoadFragment {
     */
    public final void resetState() {
       if (listAdapter != null) {
-         ((LRecyclerView)this.findCachedView(R.id.recy)).b();
+         ((LRecyclerView)this.findCachedView(R.id.recy)).forceToRefresh();
       }
 
    }

@@ -89,17 +89,17 @@ public final class JoinDynamicFragment extends BaseFragment {
     this.recyclerView = (LRecyclerView) view.findViewById(R.id.dynamic_recy);
     LRecyclerView listView = this.recyclerView;
     if (listView != null) {
-      listView.b(R.color.color_007EFA, R.color.color_8396ee, android.R.color.white);
+      listView.setHeaderViewColor(R.color.color_007EFA, R.color.color_8396ee, android.R.color.white);
     }
 
     LRecyclerView listView1 = this.recyclerView;
     if (listView1 != null) {
-      listView1.a(R.color.color_007EFA, R.color.color_8396ee, android.R.color.white);
+      listView1.setFooterViewColor(R.color.color_007EFA, R.color.color_8396ee, android.R.color.white);
     }
 
     LRecyclerView listView2 = this.recyclerView;
     if (listView2 != null) {
-      listView2.a("拼命加载中", "我是有底线的", "网络不给力啊，点击再试一次吧");
+      listView2.setFooterViewHint("拼命加载中", "我是有底线的", "网络不给力啊，点击再试一次吧");
     }
 
   }
@@ -159,7 +159,7 @@ public final class JoinDynamicFragment extends BaseFragment {
             if (JoinDynamicFragment.getLoadedCount(JoinDynamicFragment.this) > 0) {
               LRecyclerView view = JoinDynamicFragment.getRecyclerView(JoinDynamicFragment.this);
               if (view != null) {
-                view.a(JoinDynamicFragment.getPageSize(JoinDynamicFragment.this));
+                view.refreshComplete(JoinDynamicFragment.getPageSize(JoinDynamicFragment.this));
               }
 
               LRecyclerViewAdapter wrapper = JoinDynamicFragment.getWrapperAdapter(JoinDynamicFragment.this);
@@ -191,7 +191,7 @@ public final class JoinDynamicFragment extends BaseFragment {
 
       LRecyclerView listView4 = this.recyclerView;
       if (listView4 != null) {
-        listView4.b();
+        listView4.forceToRefresh();
       }
 
       // Clearing both flags makes setup run once. A later visible hint does nothing until initView
@@ -205,7 +205,7 @@ public final class JoinDynamicFragment extends BaseFragment {
   private final void loadDynamics() {
     JoinDynamicRecyclerAdapter adapter = this.dynamicAdapter;
     // Old items are cleared at once. The new ones appear only after the 3000 ms delay below.
-    adapter.clear();
+    adapter.clearItems();
     (new Handler()).postDelayed((Runnable) (new Runnable() {
       @Override
       public final void run() {
@@ -216,10 +216,10 @@ public final class JoinDynamicFragment extends BaseFragment {
         JoinDynamicRecyclerAdapter listAdapter = JoinDynamicFragment.getDynamicAdapter(JoinDynamicFragment.this);
         // The adapter was built with the earlier list, and setDynamics swapped the field, so the
         // new list must be handed over here.
-        listAdapter.setData(JoinDynamicFragment.getDynamics(JoinDynamicFragment.this));
+        listAdapter.appendItems(JoinDynamicFragment.getDynamics(JoinDynamicFragment.this));
         LRecyclerView view = JoinDynamicFragment.getRecyclerView(JoinDynamicFragment.this);
         if (view != null) {
-          view.a(JoinDynamicFragment.getLoadedCount(JoinDynamicFragment.this));
+          view.refreshComplete(JoinDynamicFragment.getLoadedCount(JoinDynamicFragment.this));
         }
 
         LRecyclerViewAdapter wrapper = JoinDynamicFragment.getWrapperAdapter(JoinDynamicFragment.this);

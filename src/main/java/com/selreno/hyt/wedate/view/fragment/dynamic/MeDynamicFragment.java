@@ -52,11 +52,11 @@ public final class MeDynamicFragment extends BaseFragment {
 
         recyclerView = view.findViewById(R.id.dynamic_recy);
         if (recyclerView != null)
-            recyclerView.b(R.color.color_007EFA, R.color.color_8396ee, android.R.color.white);
+            recyclerView.setHeaderViewColor(R.color.color_007EFA, R.color.color_8396ee, android.R.color.white);
         if (recyclerView != null)
-            recyclerView.a(R.color.color_007EFA, R.color.color_8396ee, android.R.color.white);
+            recyclerView.setFooterViewColor(R.color.color_007EFA, R.color.color_8396ee, android.R.color.white);
 
-        if (recyclerView != null) recyclerView.a("拼命加载中", "我是有底线的", "网络不给力啊，点击再试一次吧");
+        if (recyclerView != null) recyclerView.setFooterViewHint("拼命加载中", "我是有底线的", "网络不给力啊，点击再试一次吧");
     }
 
     @Override
@@ -109,7 +109,7 @@ public final class MeDynamicFragment extends BaseFragment {
                         // Once data is loaded, a refresh only redraws the current items instead of
                         // loading again.
                         if (page > 0) {
-                            if (recyclerView != null) recyclerView.a(pageSize);
+                            if (recyclerView != null) recyclerView.refreshComplete(pageSize);
                             wrapperAdapter.notifyDataSetChanged();
                         } else loadData();
                     }
@@ -124,7 +124,7 @@ public final class MeDynamicFragment extends BaseFragment {
                         if (recyclerView != null) recyclerView.setNoMore(true);
                     }
                 });
-            if (recyclerView != null) recyclerView.b();
+            if (recyclerView != null) recyclerView.forceToRefresh();
 
             //确认Fragment的显示和准备完毕后,便将此字段置为false!!!
             ready = false;
@@ -168,7 +168,7 @@ public final class MeDynamicFragment extends BaseFragment {
                 page = dynamicList.size();
 
                 dynamicAdapter.addDynamics(dynamicList);
-                if (recyclerView != null) recyclerView.a(page);
+                if (recyclerView != null) recyclerView.refreshComplete(page);
                 wrapperAdapter.notifyDataSetChanged();
 
             }

@@ -25,9 +25,9 @@ import com.selreno.hyt.wedate.view.custom.dialog.WyThemeDialog
 import com.selreno.hyt.wedate.view.custom.wy.ListRefreshHeader
 import com.selreno.hyt.wedate.view.custom.wy.WyListErrorView
 import com.selreno.hyt.wedate.view.fragment.LazyLoadFragment
-import com.github.jdsjlzx.a.e
-import com.github.jdsjlzx.a.f
-import com.github.jdsjlzx.a.g
+import com.github.jdsjlzx.interfaces.OnLoadMoreListener
+import com.github.jdsjlzx.interfaces.OnNetWorkErrorListener
+import com.github.jdsjlzx.interfaces.OnRefreshListener
 import com.github.jdsjlzx.recyclerview.LRecyclerView
 import com.github.jdsjlzx.recyclerview.LRecyclerViewAdapter
 import org.greenrobot.eventbus.c_2
@@ -118,7 +118,7 @@ class MeInitiateFragment : LazyLoadFragment() {
                     this@MeInitiateFragment.themeDialog?.show()
                 } else if (this@MeInitiateFragment.errorView?.errorType == 7) {
                     this@MeInitiateFragment.errorView?.errorType = 2
-                    this@MeInitiateFragment.recyclerView?.b()
+                    this@MeInitiateFragment.recyclerView?.forceToRefresh()
                 }
             }
         })
@@ -134,15 +134,15 @@ class MeInitiateFragment : LazyLoadFragment() {
     }
 
     private fun resetState() {
-        this.recyclerView?.b(R.color.color_007EFA, R.color.color_8396ee, android.R.color.white)
-        this.recyclerView?.a(R.color.color_007EFA, R.color.color_8396ee, android.R.color.white)
-        this.recyclerView?.a("拼命加载中", "没有更多的数据", "加载失败，请点击重试")
+        this.recyclerView?.setHeaderViewColor(R.color.color_007EFA, R.color.color_8396ee, android.R.color.white)
+        this.recyclerView?.setFooterViewColor(R.color.color_007EFA, R.color.color_8396ee, android.R.color.white)
+        this.recyclerView?.setFooterViewHint("拼命加载中", "没有更多的数据", "加载失败，请点击重试")
         // The adapter gets this.posts itself, so appendPosts and resetPosts change the adapter's
         // data. A notify call is then needed to redraw.
         this.adapter = MeInitiateRecyclerAdapter(this.activity!!, this.posts)
         this.recyclerView?.setRefreshHeader(ListRefreshHeader(this.activity!!))
         this.wrapperAdapter = LRecyclerViewAdapter(this.adapter)
-        this.adapter?.setListener(object : MeInitiateRecyclerAdapter.MeInitiateListener {
+        this.adapter?.listener = object : MeInitiateRecyclerAdapter.MeInitiateListener {
             override fun onItemScored(item: WyPostTotal, position: Int) {
                 this@MeInitiateFragment.actionDialog?.show()
                 this@MeInitiateFragment.actionDialog?.setupPost(item.postInfo!!.gid, false, position)
@@ -155,20 +155,20 @@ class MeInitiateFragment : LazyLoadFragment() {
                 )
             }
 
-        })
+        }
         this.recyclerView?.setLayoutManager(LinearLayoutManager(this.activity))
         this.recyclerView?.setAdapter(this.wrapperAdapter)
-        this.recyclerView?.setOnRefreshListener(object : g {
-            override fun a() {
+        this.recyclerView?.setOnRefreshListener(object : OnRefreshListener {
+            override fun onRefresh() {
                 refreshPosts()
             }
         })
-        this.recyclerView?.setOnLoadMoreListener(object : e {
-            override fun a() {
+        this.recyclerView?.setOnLoadMoreListener(object : OnLoadMoreListener {
+            override fun onLoadMore() {
                 loadMorePosts()
             }
         })
-        this.recyclerView?.b()
+        this.recyclerView?.forceToRefresh()
     }
 
     private fun refreshPosts() {
@@ -197,8 +197,8 @@ class MeInitiateFragment : LazyLoadFragment() {
         // cursor without clearing the list.
         if (this.posts.size > 0) {
             finishLoading()
-            this.recyclerView?.setOnNetWorkErrorListener(object : f {
-                override fun a() {
+            this.recyclerView?.setOnNetWorkErrorListener(object : OnNetWorkErrorListener {
+                override fun reload() {
                     loadPosts(this@MeInitiateFragment.lastPostId, false)
                 }
             })
@@ -208,7 +208,7 @@ class MeInitiateFragment : LazyLoadFragment() {
     }
 
     private fun finishLoading() {
-        this.recyclerView?.a(this.pageSize)
+        this.recyclerView?.refreshComplete(this.pageSize)
         this.wrapperAdapter?.notifyDataSetChanged()
         this.loading = false
     }

@@ -124,9 +124,9 @@ public final class MeJoinFragment extends LazyLoadFragment {
     * empty-state text.
     */
    private final void resetState() {
-      ((LRecyclerView)this.findCachedView(R.id.me_woyue_recy)).b(R.color.color_007EFA, R.color.color_8396ee, android.R.color.white);
-      ((LRecyclerView)this.findCachedView(R.id.me_woyue_recy)).a(R.color.color_007EFA, R.color.color_8396ee, android.R.color.white);
-      ((LRecyclerView)this.findCachedView(R.id.me_woyue_recy)).a("拼命加载中", "没有更多的数据", "网络不给力啊，点击再试一次吧");
+      ((LRecyclerView)this.findCachedView(R.id.me_woyue_recy)).setHeaderViewColor(R.color.color_007EFA, R.color.color_8396ee, android.R.color.white);
+      ((LRecyclerView)this.findCachedView(R.id.me_woyue_recy)).setFooterViewColor(R.color.color_007EFA, R.color.color_8396ee, android.R.color.white);
+      ((LRecyclerView)this.findCachedView(R.id.me_woyue_recy)).setFooterViewHint("拼命加载中", "没有更多的数据", "网络不给力啊，点击再试一次吧");
       FragmentActivity activity = this.getActivity();
       if(activity == null) {
          Intrinsics.a();
@@ -149,7 +149,7 @@ public final class MeJoinFragment extends LazyLoadFragment {
       if(joinAdapter != null) {
          joinAdapter.setListener((MeJoinRecyclerAdapter.MeJoinListener)(new MeJoinRecyclerAdapter.MeJoinListener() {
             @Override
-            public void onEvaluated(WyPostTotal item) {
+            public void onItemEvaluated(WyPostTotal item) {
                Intrinsics.b(item, "item");
                FragmentActivity activity = MeJoinFragment.this.getActivity();
                if(activity == null) {
@@ -167,7 +167,7 @@ public final class MeJoinFragment extends LazyLoadFragment {
             }
 
             @Override
-            public void onScored(WyPostTotal item) {
+            public void onItemScored(WyPostTotal item) {
                Intrinsics.b(item, "item");
                WyPostDetailDialog dialog = MeJoinFragment.this.postDialog;
                if(dialog != null) {
@@ -209,7 +209,7 @@ public final class MeJoinFragment extends LazyLoadFragment {
             // refreshCount to the list and redraws. A fresh query from id 0 happens only while
             // nothing has been loaded.
             if(MeJoinFragment.this.postCount > 0) {
-               ((LRecyclerView)MeJoinFragment.this.findCachedView(R.id.me_woyue_recy)).a(MeJoinFragment.this.refreshCount);
+               ((LRecyclerView)MeJoinFragment.this.findCachedView(R.id.me_woyue_recy)).refreshComplete(MeJoinFragment.this.refreshCount);
                LRecyclerViewAdapter wrapperAdapter = MeJoinFragment.this.recyclerAdapter;
                if(wrapperAdapter == null) {
                   Intrinsics.a();
@@ -228,7 +228,7 @@ public final class MeJoinFragment extends LazyLoadFragment {
             MeJoinFragment.this.requestJoinedPosts(MeJoinFragment.this.lastPostId);
          }
       }));
-      ((LRecyclerView)this.findCachedView(R.id.me_woyue_recy)).b();
+      ((LRecyclerView)this.findCachedView(R.id.me_woyue_recy)).forceToRefresh();
       TextView tipView = (TextView)this.findCachedView(R.id.textView_tip);
       Intrinsics.a(tipView, "textView_tip");
       // Only the highlighted part is coloured, but the whole text view is clickable and opens the
@@ -330,7 +330,7 @@ public final class MeJoinFragment extends LazyLoadFragment {
          // Retry button: repeats the list call made at the end of resetState, then hides itself.
          @Override
          public final void onClick(View it) {
-            ((LRecyclerView)MeJoinFragment.this.findCachedView(R.id.me_woyue_recy)).b();
+            ((LRecyclerView)MeJoinFragment.this.findCachedView(R.id.me_woyue_recy)).forceToRefresh();
             TextView retryButton = (TextView)MeJoinFragment.this.findCachedView(R.id.btn_afresh);
             Intrinsics.a(retryButton, "btn_afresh");
             retryButton.setVisibility(8);
@@ -466,7 +466,7 @@ public final class MeJoinFragment extends LazyLoadFragment {
     * Because postCount never drops, the tip stays hidden once any post has loaded.
     */
    private final void refreshEmptyStateView() {
-      ((LRecyclerView)this.findCachedView(R.id.me_woyue_recy)).a(this.refreshCount);
+      ((LRecyclerView)this.findCachedView(R.id.me_woyue_recy)).refreshComplete(this.refreshCount);
       LRecyclerViewAdapter wrapperAdapter = this.recyclerAdapter;
       if(wrapperAdapter == null) {
          Intrinsics.a();

@@ -99,7 +99,7 @@ class StatusUserFragment : BaseFragment() {
     override fun initListeners() {
         super.initListeners()
         retryButton?.setOnClickListener {
-            recyclerView?.b()
+            recyclerView?.forceToRefresh()
             retryButton?.visibility = View.GONE
         }
     }
@@ -139,13 +139,13 @@ class StatusUserFragment : BaseFragment() {
             userAdapter = UserStatusListAdapter(activity!!, users)
             wrapperAdapter = LRecyclerViewAdapter(userAdapter)
 
-            userAdapter?.setListener(object : UserStatusListAdapter.OnStatusClickListener {
+            userAdapter?.listener = object : UserStatusListAdapter.OnStatusClickListener {
                 override fun onStatusClick(item: Pbwy.UserOfState) {
                     val intent = Intent(context, UserDetailActivity::class.java)
                     intent.putExtra("intent_to_user_info_ui", item.uid)
                     startActivity(intent)
                 }
-            })
+            }
             recyclerView?.layoutManager = LinearLayoutManager(activity!!)
             recyclerView?.adapter = wrapperAdapter
             recyclerView?.setOnRefreshListener(object : OnRefreshListener {
@@ -155,7 +155,7 @@ class StatusUserFragment : BaseFragment() {
                         // The first page is requested after a 2000 ms delay.
                         Handler().postDelayed({ -> loadUsers(0) }, 2000)
                     } else {
-                        recyclerView?.a(refreshSize)
+                        recyclerView?.refreshComplete(refreshSize)
                         wrapperAdapter!!.notifyDataSetChanged()
                     }
                 }
@@ -167,7 +167,7 @@ class StatusUserFragment : BaseFragment() {
                 }
             })
 
-            recyclerView?.b()
+            recyclerView?.forceToRefresh()
 
             // Both flags are cleared so the adapters are built once; a later visible hint does
             // nothing until initView sets viewReady again.
@@ -216,7 +216,7 @@ class StatusUserFragment : BaseFragment() {
     }
 
     private fun updateEmptyView(errorText: String?) {
-        recyclerView?.a(refreshSize)
+        recyclerView?.refreshComplete(refreshSize)
         wrapperAdapter!!.notifyDataSetChanged()
         // With nothing loaded, the retry button is shown with the message; otherwise it is hidden.
         if (loadedCount <= 0) {

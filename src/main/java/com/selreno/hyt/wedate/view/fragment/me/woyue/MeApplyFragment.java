@@ -28,8 +28,8 @@ import com.selreno.hyt.wedate.view.custom.dialog.WyThemeDialog;
 import com.selreno.hyt.wedate.view.custom.wy.ListRefreshHeader;
 import com.selreno.hyt.wedate.view.fragment.LazyLoadFragment;
 import com.selreno.hyt.wedate.view.model.FriendNetworkModel;
-import com.github.jdsjlzx.a.e;
-import com.github.jdsjlzx.a.g;
+import com.github.jdsjlzx.interfaces.OnLoadMoreListener;
+import com.github.jdsjlzx.interfaces.OnRefreshListener;
 import com.github.jdsjlzx.recyclerview.LRecyclerView;
 import com.github.jdsjlzx.recyclerview.LRecyclerViewAdapter;
 import com.google.protobuf.InvalidProtocolBufferException;
@@ -85,13 +85,13 @@ public final class MeApplyFragment extends LazyLoadFragment {
         super.initView(view, savedInstanceState);
         recyclerView = (LRecyclerView) view.findViewById(R.id.me_woyue_recy);
         if (recyclerView != null) {
-            recyclerView.b(R.color.color_007EFA, R.color.color_8396ee, android.R.color.white);
+            recyclerView.setHeaderViewColor(R.color.color_007EFA, R.color.color_8396ee, android.R.color.white);
         }
         if (recyclerView != null) {
-            recyclerView.a(R.color.color_007EFA, R.color.color_8396ee, android.R.color.white);
+            recyclerView.setFooterViewColor(R.color.color_007EFA, R.color.color_8396ee, android.R.color.white);
         }
         if (recyclerView != null) {
-            recyclerView.a("拼命加载中", "没有更多数据", "网络不给力啊，点击再试一次吧");
+            recyclerView.setFooterViewHint("拼命加载中", "没有更多数据", "网络不给力啊，点击再试一次吧");
         }
         Context context = this.getActivity();
         userActionDialog = new WyPostDetailDialog(context, R.style.dialog);
@@ -166,9 +166,9 @@ public final class MeApplyFragment extends LazyLoadFragment {
             recyclerView.setAdapter(wrappedAdapter);
         }
         if (recyclerView != null) {
-            recyclerView.setOnRefreshListener(new g() {
+            recyclerView.setOnRefreshListener(new OnRefreshListener() {
                 @Override
-                public void a() {
+                public void onRefresh() {
                     if (tipLayout != null) {
                         tipLayout.setVisibility(View.GONE);
                     }
@@ -176,7 +176,7 @@ public final class MeApplyFragment extends LazyLoadFragment {
                     // positive, it just redraws the items already held.
                     if (loadedCount > 0) {
                         if (recyclerView != null) {
-                            recyclerView.a(pageSize);
+                            recyclerView.refreshComplete(pageSize);
                         }
                         wrappedAdapter.notifyDataSetChanged();
                     } else {
@@ -187,16 +187,16 @@ public final class MeApplyFragment extends LazyLoadFragment {
             });
         }
         if (recyclerView != null) {
-            recyclerView.setOnLoadMoreListener(new e() {
+            recyclerView.setOnLoadMoreListener(new OnLoadMoreListener() {
                 @Override
-                public void a() {
+                public void onLoadMore() {
                     // Continues from the lowest id seen so far.
                     queryPosts(lastPostId);
                 }
             });
         }
         if (recyclerView != null) {
-            recyclerView.b();
+            recyclerView.forceToRefresh();
         }
     }
 
@@ -265,7 +265,7 @@ public final class MeApplyFragment extends LazyLoadFragment {
                 @Override
                 public void onClick(View v) {
                     if (recyclerView != null) {
-                        recyclerView.b();
+                        recyclerView.forceToRefresh();
                     }
                     if (retryButton != null) {
                         retryButton.setVisibility(View.GONE);
@@ -362,7 +362,7 @@ public final class MeApplyFragment extends LazyLoadFragment {
      */
     private void refreshList() {
         if (recyclerView != null) {
-            recyclerView.a(pageSize);
+            recyclerView.refreshComplete(pageSize);
         }
         wrappedAdapter.notifyDataSetChanged();
 
