@@ -3,7 +3,7 @@ package com.selreno.hyt.wedate.bean;
 /**
  * One friend group offered in the group picker: its mark and name.
  */
-public class FGroupData {
+public class FGroupData implements com.contrarywind.interfaces.IPickerViewData {
     private String mark;
     private String group;
 

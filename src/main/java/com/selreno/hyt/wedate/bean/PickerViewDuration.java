@@ -3,7 +3,7 @@ package com.selreno.hyt.wedate.bean;
 /**
  * One status duration offered in the duration picker, with its type.
  */
-public class PickerViewDuration {
+public class PickerViewDuration implements com.contrarywind.interfaces.IPickerViewData {
     private String duration;
     private int type;
 

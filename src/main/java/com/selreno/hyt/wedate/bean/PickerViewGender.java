@@ -3,7 +3,7 @@ package com.selreno.hyt.wedate.bean;
 /**
  * One gender offered in the gender picker.
  */
-public class PickerViewGender {
+public class PickerViewGender implements com.contrarywind.interfaces.IPickerViewData {
     private String gender;
 
     public PickerViewGender(String gender) {

@@ -3,7 +3,7 @@ package com.selreno.hyt.wedate.bean;
 /**
  * One head count offered in the people picker.
  */
-public class PickerViewPeople {
+public class PickerViewPeople implements com.contrarywind.interfaces.IPickerViewData {
     private int num;
 
     public PickerViewPeople(int num) {
