@@ -401,7 +401,7 @@ class ChatSettingActivity : BaseActivity() {
 
         group_layout.setOnClickListener {
             if (groups.isNotEmpty()) {
-                groupPicker?.d()
+                groupPicker?.show()
             } else {
                 Toast.makeText(this, "未创建分组", Toast.LENGTH_SHORT).show()
             }
@@ -1287,15 +1287,15 @@ class ChatSettingActivity : BaseActivity() {
                 val remove = v.findViewById<ConstraintLayout>(R.id.btn_remove)
 
                 close.setOnClickListener {
-                    groupPicker?.f()
+                    groupPicker?.dismiss()
                 }
                 define.setOnClickListener {
-                    groupPicker?.k()
-                    groupPicker?.f()
+                    groupPicker?.returnData()
+                    groupPicker?.dismiss()
                 }
                 remove.setOnClickListener {
                     clearFriendGroup()
-                    groupPicker?.f()
+                    groupPicker?.dismiss()
                 }
             }
             .build<FGroupData>()

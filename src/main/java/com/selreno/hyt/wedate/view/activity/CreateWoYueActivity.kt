@@ -57,9 +57,9 @@ import www.dittor.chat.Pbwy
 class CreateWoYueActivity : BaseActivity(), View.OnClickListener {
 
     private var optionExpanded = false
-    private var peopleCountPicker: com.b.a.f.b_2<PickerViewPeople>? = null
+    private var peopleCountPicker: com.bigkoo.pickerview.view.OptionsPickerView<PickerViewPeople>? = null
     /** 时间选择器 */
-    private var timePicker: com.b.a.f.c_2? = null
+    private var timePicker: com.bigkoo.pickerview.view.TimePickerView? = null
     /** true: 当前时间选择器选择的是约局开始时间 */
     private var dealTimeSelecting = false
     /** mode select deal time */
@@ -232,7 +232,7 @@ class CreateWoYueActivity : BaseActivity(), View.OnClickListener {
         // Sets timeSelectMode so the picker callback treats the next confirmed date as the
         // registration deadline instead of the start time.
         regtime.setOnClickListener {
-            timePicker?.d()
+            timePicker?.show()
             timeSelectMode = true
         }
 
@@ -322,7 +322,7 @@ class CreateWoYueActivity : BaseActivity(), View.OnClickListener {
             R.id.time -> {
                 /** 选择时间 */
                 dealTimeSelecting = true
-                timePicker?.d()
+                timePicker?.show()
                 KeyboardUtils().hideKeyboard(this)
             }
             R.id.location -> {
@@ -380,7 +380,7 @@ class CreateWoYueActivity : BaseActivity(), View.OnClickListener {
             }
             R.id.peoples -> {
                 // select people number
-                peopleCountPicker?.d()
+                peopleCountPicker?.show()
             }
             R.id.option -> {
                 // toggle option layout
@@ -412,11 +412,11 @@ class CreateWoYueActivity : BaseActivity(), View.OnClickListener {
             minPeopleOptions.add(PickerViewPeople(i))
         }
         for (i in 2..50) maxPeopleOptions.add(PickerViewPeople(i))
-        peopleCountPicker = com.b.a.b.a_2(this, com.b.a.d.e { options1, options2, options3, v ->
+        peopleCountPicker = com.bigkoo.pickerview.builder.OptionsPickerBuilder(this, com.bigkoo.pickerview.listener.OnOptionsSelectListener { options1, options2, options3, v ->
             people.text = minPeopleOptions[options1].num.toString() + "人成局，最多" + maxPeopleOptions[options3].num + "人"
             minPeople = minPeopleOptions[options1].num
             maxPeople = maxPeopleOptions[options3].num
-        }).a(com.b.a.d.d_2 { option1, option2, option3 ->
+        }).setOptionsSelectChangeListener(com.bigkoo.pickerview.listener.OnOptionsSelectChangeListener { option1, option2, option3 ->
             if (minPeopleOptions[option1].num > maxPeopleOptions[option3].num) {
                 var maxIndex = 0
                 for (i in 0 until maxPeopleOptions.size) {
@@ -424,15 +424,15 @@ class CreateWoYueActivity : BaseActivity(), View.OnClickListener {
                         maxIndex = i
                     }
                 }
-                peopleCountPicker?.a(option1, option2, maxIndex)
+                peopleCountPicker?.setSelectOptions(option1, option2, maxIndex)
             }
-        }).c(ContextCompat.getColor(this, R.color.color_007efa)).c("选择人数")
-                .d(ContextCompat.getColor(this, R.color.white)).b("取消")
-                .b(ContextCompat.getColor(this, R.color.white)).a("确定")
-                .a(ContextCompat.getColor(this, R.color.white)).a(2, 0, 2).a()
+        }).setTitleBgColor(ContextCompat.getColor(this, R.color.color_007efa)).setTitleText("选择人数")
+                .setTitleColor(ContextCompat.getColor(this, R.color.white)).setCancelText("取消")
+                .setCancelColor(ContextCompat.getColor(this, R.color.white)).setSubmitText("确定")
+                .setSubmitColor(ContextCompat.getColor(this, R.color.white)).setSelectOptions(2, 0, 2).build()
         // The middle column holds only the single placeholder PickerViewPeople(0); its index
         // (options2) is never read for the people count.
-        peopleCountPicker?.b(minPeopleOptions, defaultPeopleOption, maxPeopleOptions)
+        peopleCountPicker?.setNPicker(minPeopleOptions, defaultPeopleOption, maxPeopleOptions)
     }
 
     /** 初始化帖子图片列表 */
@@ -729,7 +729,7 @@ class CreateWoYueActivity : BaseActivity(), View.OnClickListener {
         // 时间选择器
         val formatter = SimpleDateFormat("MM月dd日 HH:mm")
         val clockTime = SimpleDateFormat("yyyy-MM-dd HH:mm")
-        timePicker = com.b.a.b.b_2(this, com.b.a.d.g { date, _ ->
+        timePicker = com.bigkoo.pickerview.builder.TimePickerBuilder(this, com.bigkoo.pickerview.listener.OnTimeSelectListener { date, _ ->
             if (dealTimeSelecting) {
                 val time = formatter.format(date)
                 val dayTime = SimpleDateFormat("MM月dd日")
@@ -744,7 +744,7 @@ class CreateWoYueActivity : BaseActivity(), View.OnClickListener {
                 // System.currentTimeMillis() / 1000.
                 if (selectTimestamp <= System.currentTimeMillis() / 1000) {
                     showToast(this@CreateWoYueActivity, "请选择正确的时间")
-                    return@g
+                    return@OnTimeSelectListener
                 } else {
                     start_time.text = time + "(" + weekDay + ")"
                     startTimestamp = DateUtil.DateUtils.dateToTimestamp(selectTime, "yyyy-MM-dd HH:mm").toInt()
@@ -770,8 +770,8 @@ class CreateWoYueActivity : BaseActivity(), View.OnClickListener {
                     timeSelectMode = false
                 }
             }
-        }).a(defaultTime).a(startTime, endTime).a(booleanArrayOf(false, true, true, true, true, false))
-                .a("年", "月", "日", "时", "分", "秒").a(0, 0, 0, 0, 0, 0).a(false).a()
+        }).setDate(defaultTime).setRangDate(startTime, endTime).setType(booleanArrayOf(false, true, true, true, true, false))
+                .setLabel("年", "月", "日", "时", "分", "秒").setTextXOffset(0, 0, 0, 0, 0, 0).isCyclic(false).build()
     }
 
     /** LocationEvent, 定位的事件 */

@@ -56,7 +56,7 @@ class MeInfoActivity : BaseActivity(), View.OnClickListener {
     private var REQUEST_ID_CARD = 245
     private var REQUEST_VIDEO = 254
     private var gender = 0
-    private var genderPicker: com.b.a.f.b_2<PickerViewGender>? = null
+    private var genderPicker: com.bigkoo.pickerview.view.OptionsPickerView<PickerViewGender>? = null
     private var genderList = ArrayList<PickerViewGender>()
     /**
      * Read once when the activity is created; the many !! uses below assume the user is already
@@ -273,20 +273,20 @@ class MeInfoActivity : BaseActivity(), View.OnClickListener {
                 PickerViewGender("男"),
                 PickerViewGender("女")
         )
-        genderPicker = com.b.a.b.a_2(this,
-                com.b.a.d.e { options1, _, _, _ ->
+        genderPicker = com.bigkoo.pickerview.builder.OptionsPickerBuilder(this,
+                com.bigkoo.pickerview.listener.OnOptionsSelectListener { options1, _, _, _ ->
                     requestGenderChange(
                             if (genderList[options1].gender == "男") 1 else 2
                     )
                 })
-                .a(com.b.a.d.d_2 { _, _, _ -> })
-                .c(ContextCompat.getColor(this, R.color.color_007efa))
-                .b(ContextCompat.getColor(this, R.color.white))
-                .a(ContextCompat.getColor(this, R.color.white))
-                .a(2.0f)
-                .e(20)
-                .a()
-        genderPicker?.a(genderList)
+                .setOptionsSelectChangeListener(com.bigkoo.pickerview.listener.OnOptionsSelectChangeListener { _, _, _ -> })
+                .setTitleBgColor(ContextCompat.getColor(this, R.color.color_007efa))
+                .setCancelColor(ContextCompat.getColor(this, R.color.white))
+                .setSubmitColor(ContextCompat.getColor(this, R.color.white))
+                .setLineSpacingMultiplier(2.0f)
+                .setContentTextSize(20)
+                .build()
+        genderPicker?.setPicker(genderList)
     }
 
     //将时间字符串规范为yyyy-MM-dd格式

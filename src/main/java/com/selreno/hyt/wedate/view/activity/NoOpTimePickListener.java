@@ -1,7 +1,7 @@
 package com.selreno.hyt.wedate.view.activity;
 
 // 选项滚动变化时不做处理
-public final class NoOpTimePickListener implements com.b.a.d.d_2 {
+public final class NoOpTimePickListener implements com.bigkoo.pickerview.listener.OnOptionsSelectChangeListener {
     /**
      * Package-private, so only classes in this package can create it.
      */
@@ -12,6 +12,6 @@ public final class NoOpTimePickListener implements com.b.a.d.d_2 {
      * Scroll changes are ignored; only the confirm callback acts on a choice.
      */
     @Override
-    public void a(int year, int month, int day) {
+    public void onOptionsSelectChanged(int year, int month, int day) {
     }
 }

@@ -67,7 +67,7 @@ class RegisterInfoActivity : BaseActivity() {
 
     private val genderList = arrayListOf(PickerViewGender("男"), PickerViewGender("女"))
 
-    private var genderPicker: com.b.a.f.b_2<PickerViewGender>? = null
+    private var genderPicker: com.bigkoo.pickerview.view.OptionsPickerView<PickerViewGender>? = null
 
     private lateinit var currentTime: String
     private lateinit var maxBirthday: String
@@ -114,7 +114,7 @@ class RegisterInfoActivity : BaseActivity() {
 
         (findViewCached(ViewIds.gender_lay) as ConstraintLayout).setOnClickListener {
             hideSoftKeyboard()
-            genderPicker?.d()
+            genderPicker?.show()
         }
 
         (findViewCached(ViewIds.birthday_lay) as ConstraintLayout).setOnClickListener {
@@ -162,9 +162,9 @@ class RegisterInfoActivity : BaseActivity() {
     }
 
     private fun initGenderPicker() {
-        genderPicker = com.b.a.b.a_2(this@RegisterInfoActivity, object : com.b.a.d.e {
+        genderPicker = com.bigkoo.pickerview.builder.OptionsPickerBuilder(this@RegisterInfoActivity, object : com.bigkoo.pickerview.listener.OnOptionsSelectListener {
 
-            override fun a(options1: Int, options2: Int, options3: Int, v: View?) {
+            override fun onOptionsSelect(options1: Int, options2: Int, options3: Int, v: View?) {
                 // Maps the label to the code the server receives: "男" gives "1" and "女" gives "2".
                 // registerByPhone and weChatRegister both parse this string with Integer.parseInt.
                 when (genderList[options1].gender) {
@@ -179,17 +179,17 @@ class RegisterInfoActivity : BaseActivity() {
             }
 
         })
-                .a(EmptyPickerListener)
-                .c(ContextCompat.getColor(this@RegisterInfoActivity, R.color.color_007efa))
-                .a("确定")
-                .b("取消")
-                .b(ContextCompat.getColor(this@RegisterInfoActivity, R.color.white))
-                .a(ContextCompat.getColor(this@RegisterInfoActivity, R.color.white))
+                .setOptionsSelectChangeListener(EmptyPickerListener)
+                .setTitleBgColor(ContextCompat.getColor(this@RegisterInfoActivity, R.color.color_007efa))
+                .setSubmitText("确定")
+                .setCancelText("取消")
+                .setCancelColor(ContextCompat.getColor(this@RegisterInfoActivity, R.color.white))
+                .setSubmitColor(ContextCompat.getColor(this@RegisterInfoActivity, R.color.white))
                 .a(2f)
-                .e(20).a()
+                .setContentTextSize(20).build()
 
 
-        genderPicker?.a(genderList)
+        genderPicker?.setPicker(genderList)
     }
 
     private fun initBirthdayPicker() {
@@ -203,8 +203,8 @@ class RegisterInfoActivity : BaseActivity() {
         birthdayPicker!!.setLabelVisible(false)
     }
 
-    private object EmptyPickerListener : com.b.a.d.d_2 {
-        override fun a(options1: Int, options2: Int, options3: Int) {
+    private object EmptyPickerListener : com.bigkoo.pickerview.listener.OnOptionsSelectChangeListener {
+        override fun onOptionsSelectChanged(options1: Int, options2: Int, options3: Int) {
             // 联动监听。
         }
     }
@@ -304,10 +304,10 @@ class RegisterInfoActivity : BaseActivity() {
         val params = Gson().toJson(registerBean)
 
         loadingDialog?.show()
-        com.zhouyou.http.a_2.b("user/register")
+        com.zhouyou.http.a_2.setCancelText("user/register")
                 .b(Constant.siteUrl)
                 .a(params.toString())
-                .a()
+                .build()
                 .a(true)
                 .a(object : com.zhouyou.http.c.d_2<String>(null, false, true) {
                     override fun a(result: String?) {

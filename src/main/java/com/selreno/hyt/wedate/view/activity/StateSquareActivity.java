@@ -49,7 +49,7 @@ public final class StateSquareActivity extends BaseActivity implements View.OnCl
     private StateSquareListAdpater adapter;
     private AssignObjectDialog assignDialog;
     private final int assignRequestCode = 265;
-    private com.b.a.f.b_2<PickerViewDuration> timePicker;
+    private com.bigkoo.pickerview.view.OptionsPickerView<PickerViewDuration> timePicker;
     /**
      * Order matters: the picker returns a position that indexes this list, and each entry's type
      * (0–7) is what setDurationByOption turns into seconds.
@@ -164,7 +164,7 @@ public final class StateSquareActivity extends BaseActivity implements View.OnCl
                 showToast(this, "状态不能为空");
             }
         } else if (id != null && id == R.id.item_time) {
-            if (timePicker != null) timePicker.d();
+            if (timePicker != null) timePicker.show();
         } else if (id != null && id == R.id.item_selected) {
             assignDialog.show();
         } else if (id != null && id == R.id.clean) {
@@ -208,16 +208,16 @@ public final class StateSquareActivity extends BaseActivity implements View.OnCl
 
     private void initTimePicker() {
         // Only one level of options is supplied, so only options1 is meaningful in this callback.
-        timePicker = (new com.b.a.b.a_2(this, new com.b.a.d.e() {
+        timePicker = (new com.bigkoo.pickerview.builder.OptionsPickerBuilder(this, new com.bigkoo.pickerview.listener.OnOptionsSelectListener() {
             @Override
-            public void a(int options1, int options2, int options3, View v) {
+            public void onOptionsSelect(int options1, int options2, int options3, View v) {
                 // 返回的分别是三个级别的选中位置
                 ((TextView) findViewCached(R.id.time)).setText(durationList.get(options1).getDuration());
                 // The entry's type, not its position, decides the duration.
                 setDurationByOption(durationList.get(options1).getType());
             }
-        })).a(new NoOpTimePickListener()).c(ContextCompat.getColor(this, R.color.color_007efa)).c("设置时长").d(ContextCompat.getColor(this, R.color.white)).b(ContextCompat.getColor(this, R.color.white)).a(ContextCompat.getColor(this, R.color.white)).f(3).a(2.0f).e(20).a();
-        if (timePicker != null) timePicker.a((List) durationList);
+        })).setOptionsSelectChangeListener(new NoOpTimePickListener()).setTitleBgColor(ContextCompat.getColor(this, R.color.color_007efa)).setTitleText("设置时长").setTitleColor(ContextCompat.getColor(this, R.color.white)).setCancelColor(ContextCompat.getColor(this, R.color.white)).setSubmitColor(ContextCompat.getColor(this, R.color.white)).setItemVisibleCount(3).setLineSpacingMultiplier(2.0f).setContentTextSize(20).build();
+        if (timePicker != null) timePicker.setPicker((List) durationList);
     }
 
     private void submitState(final int duration, final int scopeType, final String text) {
