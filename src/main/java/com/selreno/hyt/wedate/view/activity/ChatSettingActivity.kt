@@ -401,7 +401,7 @@ class ChatSettingActivity : BaseActivity() {
 
         group_layout.setOnClickListener {
             if (groups.isNotEmpty()) {
-                groupPicker?.d()
+                groupPicker?.show()
             } else {
                 Toast.makeText(this, "未创建分组", Toast.LENGTH_SHORT).show()
             }
@@ -969,7 +969,7 @@ class ChatSettingActivity : BaseActivity() {
         report.setOnClickListener {
             if (!reportDialog!!.isShowing) {
                 reportDialog?.show()
-                reportDialog?.setReportTarget(groupId, true)
+                reportDialog?.setTarget(groupId, true)
             }
         }
         btn_delete.visibility = View.VISIBLE
@@ -1287,15 +1287,15 @@ class ChatSettingActivity : BaseActivity() {
                 val remove = v.findViewById<ConstraintLayout>(R.id.btn_remove)
 
                 close.setOnClickListener {
-                    groupPicker?.f()
+                    groupPicker?.dismiss()
                 }
                 define.setOnClickListener {
-                    groupPicker?.k()
-                    groupPicker?.f()
+                    groupPicker?.returnData()
+                    groupPicker?.dismiss()
                 }
                 remove.setOnClickListener {
                     clearFriendGroup()
-                    groupPicker?.f()
+                    groupPicker?.dismiss()
                 }
             }
             .build<FGroupData>()
