@@ -23,15 +23,15 @@ public class FriendsNameComparator implements Comparator<FriendsListResult> {
     public int compareByName(FriendsListResult o1, FriendsListResult o2){
         String name1,name2;
         if(TextUtils.isEmpty(o1.getUser().getAlias())){
-            name1 = o1.getUser().getSortName();
+            name1 = o1.getUser().getPinyin();
         }else{
-            name1 = o1.getUser().getAliasSortName();
+            name1 = o1.getUser().getNotePinyin();
         }
 
         if(TextUtils.isEmpty(o2.getUser().getAlias())){
-            name2 = o2.getUser().getSortName();
+            name2 = o2.getUser().getPinyin();
         }else{
-            name2 = o2.getUser().getAliasSortName();
+            name2 = o2.getUser().getNotePinyin();
         }
         return name1.compareTo(name2);
     }

@@ -5,9 +5,9 @@ package com.selreno.hyt.wedate.bean.bus;
  */
 public class BlackListBus {
     private String type;
-    private int code;
+    private long code;
 
-    public BlackListBus(String type, int code) {
+    public BlackListBus(String type, long code) {
         this.type = type;
         this.code = code;
     }
@@ -16,7 +16,7 @@ public class BlackListBus {
         return type;
     }
 
-    public int getCode() {
+    public long getCode() {
         return code;
     }
 }

@@ -1,6 +1,7 @@
 package com.selreno.hyt.wedate.view.activity
 
 import android.content.Intent
+import android.net.Uri
 import android.os.Bundle
 import android.support.constraint.ConstraintLayout
 import android.support.v7.widget.LinearLayoutManager
@@ -19,7 +20,7 @@ import com.selreno.hyt.wedate.bean.SearchResultData
 import com.selreno.hyt.wedate.network.presenter.ChatPresenter
 import com.selreno.hyt.wedate.network.presenter.ProtoSendCallback
 import com.selreno.hyt.wedate.tools.AppPrefs
-import com.selreno.hyt.wedate.tools.DateUtil
+import com.selreno.hyt.wedate.tools.DateUtils
 import com.selreno.hyt.wedate.tools.WxShareHelper
 import com.selreno.hyt.wedate.view.adapter.recycler.AddFriendRecyclerAdapter
 import com.selreno.hyt.wedate.view.adapter.recycler.SearchResultAdapter
@@ -248,7 +249,7 @@ class AddFriendActivity : BaseActivity(), View.OnClickListener {
                         // When no birthday is present, age falls back to 0. Otherwise the first
                         // birthday entry is used.
                         if (user.birthdayCount != 0) {
-                            l.age = DateUtil.getAge(user.birthdayList[0].toInt())
+                            l.age = DateUtils.getAge(user.birthdayList[0].toInt())
                         } else {
                             l.age = 0
                         }
@@ -304,10 +305,10 @@ class AddFriendActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun handleScanResult(codeSource: String) {
-        DateUtil.getUrlParam(codeSource, "scheme")
-        DateUtil.getUrlParam(codeSource, "host")
-        val groupType = DateUtil.getUrlParam(codeSource, "groupType")
-        val id = DateUtil.getUrlParam(codeSource, "uid")
+        Uri.parse(codeSource).getQueryParameter("scheme")
+        Uri.parse(codeSource).getQueryParameter("host")
+        val groupType = Uri.parse(codeSource).getQueryParameter("groupType")
+        val id = Uri.parse(codeSource).getQueryParameter("uid")
         // Known groupType values open the matching screen with the uid parameter as the id. Any
         // other code, including one without groupType, opens the scanned text in WebPageActivity.
         if (groupType != null) {
@@ -372,7 +373,7 @@ class AddFriendActivity : BaseActivity(), View.OnClickListener {
             view = findViewById(id);
             viewCache2.put(id, view);
         }
-        return view;
+        return view!!;
     }
 
 }

@@ -4,6 +4,10 @@ import com.selreno.hyt.wedate.bean.ContactPhoneBean;
 import com.selreno.hyt.wedate.tools.ContactPinyinConverter;
 import com.selreno.hyt.wedate.tools.SectionItem;
 
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+
+import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.Intrinsics;
 
 import org.jetbrains.annotations.NotNull;
@@ -15,17 +19,17 @@ import java.util.List;
  * Wraps the contacts handed over by observeContacts. It keeps the list reference it was given and
  * reads its contents only when the source runs, not when it is constructed.
  */
-final class ContactListSource<T> implements io.a.o<ArrayList<SectionItem<ContactPhoneBean>>> {
+final class ContactListSource<T> implements ObservableOnSubscribe<ArrayList<SectionItem<ContactPhoneBean>>> {
     @Override
-    public final void a(@NotNull io.a.n<ArrayList<SectionItem<ContactPhoneBean>>> emitter) {
+    public final void subscribe(@NotNull ObservableEmitter<ArrayList<SectionItem<ContactPhoneBean>>> emitter) {
         Intrinsics.checkParameterIsNotNull(emitter, "emitter");
         // The raw list cast lets the ContactPhoneBean list reach ContactPinyinConverter. The
         // result is what reaches showContacts as SectionItem entries.
         @NotNull ArrayList contactList = ContactPinyinConverter.convert((List) this.contacts);
         Intrinsics.checkExpressionValueIsNotNull(contactList, "contactList");
-        a.a.i.c((List) contactList);
-        emitter.a(contactList);
-        emitter.a();
+        CollectionsKt.sort((List) contactList);
+        emitter.onNext(contactList);
+        emitter.onComplete();
     }
 
 

@@ -42,7 +42,13 @@ import com.selreno.hyt.wedate.view.adapter.recycler.ContactMatchRecyclerAdapter;
 import com.selreno.hyt.wedate.view.custom.IndexBarView;
 import com.google.protobuf.InvalidProtocolBufferException;
 
-import io.a.s;
+import io.reactivex.Observable;
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
+import kotlin.collections.CollectionsKt;
+import org.greenrobot.eventbus.EventBus;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -71,7 +77,7 @@ public final class ContactMatchActivity extends BaseActivity implements View.OnC
     private ContactMatchRecyclerAdapter adapter;
     private StickyHeaderDecoration stickyHeaderDecoration;
     private LinearLayoutManager layoutManager;
-    private io.a.l<ArrayList<SectionItem<ContactPhoneBean>>> contactObservable;
+    private Observable<ArrayList<SectionItem<ContactPhoneBean>>> contactObservable;
     private @NotNull
     String className = getClass().getName();
 
@@ -251,7 +257,7 @@ public final class ContactMatchActivity extends BaseActivity implements View.OnC
                                 // the uid on, so other screens can react to the new friend.
                                 case FT_Old:
                                     Toast.makeText(ContactMatchActivity.this, "添加成功", Toast.LENGTH_SHORT).show();
-                                    org.greenrobot.eventbus.c.a().d(new AddFriendBus(uid));
+                                    EventBus.getDefault().post(new AddFriendBus(uid));
                                     break;
                                 case FT_None:
                                     Toast.makeText(ContactMatchActivity.this, "申请成功", Toast.LENGTH_SHORT).show();
@@ -466,7 +472,7 @@ public final class ContactMatchActivity extends BaseActivity implements View.OnC
                 // lookups by phone find these rows.
                 @NotNull String tel = "+86-" + cursor.getString(phoneIndex);
 
-                tel = a.h.g.a(tel, " ", "", false, 4, null);
+                tel = tel.replace(" ", "");
                 //如果没有手机号就不添加
                 if (TextUtils.isEmpty(tel)) {
                     continue;
@@ -561,7 +567,7 @@ public final class ContactMatchActivity extends BaseActivity implements View.OnC
                 bean.setRegister(true);
 
                 bean.setFriend(true);
-                ArrayList<ContactPhoneBean> list = a.a.i.a(new ContactPhoneBean[]{bean});
+                ArrayList<ContactPhoneBean> list = CollectionsKt.arrayListOf(new ContactPhoneBean[]{bean});
                 observeContacts(list);
             } else {
                 // Captured for the callback, which needs the contact's name and phone once the
@@ -594,7 +600,7 @@ public final class ContactMatchActivity extends BaseActivity implements View.OnC
 
                             bean.setFriend(false);
 
-                            ArrayList<ContactPhoneBean> list = a.a.i.a(new ContactPhoneBean[]{bean});
+                            ArrayList<ContactPhoneBean> list = CollectionsKt.arrayListOf(new ContactPhoneBean[]{bean});
                             observeContacts(list);
 
                         } else {
@@ -622,8 +628,8 @@ public final class ContactMatchActivity extends BaseActivity implements View.OnC
      * contactList, never swapped in.
      */
     private void observeContacts(final ArrayList<ContactPhoneBean> contacts) {
-        this.contactObservable = io.a.l.create(new ContactListSource<>(contacts)).subscribeOn(io.a.i.a.b()).observeOn(io.a.a.b.a.a());
-        s b1 = new s<ArrayList<SectionItem<ContactPhoneBean>>>() {
+        this.contactObservable = Observable.create(new ContactListSource<>(contacts)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
+        Observer<ArrayList<SectionItem<ContactPhoneBean>>> b1 = new Observer<ArrayList<SectionItem<ContactPhoneBean>>>() {
             public void onComplete() {
             }
 
@@ -631,7 +637,7 @@ public final class ContactMatchActivity extends BaseActivity implements View.OnC
 
             }
 
-            public void onSubscribe(@NotNull io.a.b.b d) {
+            public void onSubscribe(@NotNull Disposable d) {
             }
 
             public void onNext(ArrayList<SectionItem<ContactPhoneBean>> value) {
@@ -670,7 +676,7 @@ public final class ContactMatchActivity extends BaseActivity implements View.OnC
         IndexBarView indexBar = (IndexBarView) this.findViewCached(R.id.indexBar);
         if (indexBar == null) Intrinsics.throwNpe();
 
-        indexBar.setIndexs(a.a.i.f(indexLetters));
+        indexBar.setIndexs(CollectionsKt.distinct(indexLetters));
     }
 
     @Override

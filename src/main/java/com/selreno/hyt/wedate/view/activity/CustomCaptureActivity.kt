@@ -7,9 +7,9 @@ import android.view.KeyEvent
 import android.view.View
 import com.selreno.hyt.wedate.APP
 import com.selreno.hyt.wedate.R
-import com.selreno.hyt.wedate.tools.BitmapUtils
+import android.graphics.BitmapFactory
 import com.selreno.hyt.wedate.tools.DebugLog
-import com.selreno.hyt.wedate.tools.DateUtil.DateUtils
+import android.net.Uri
 import com.selreno.hyt.wedate.tools.MediaFileUtils
 import com.selreno.hyt.wedate.tools.QrCodeUtils
 import com.google.zxing.ChecksumException
@@ -38,7 +38,7 @@ class CustomCaptureActivity : BaseActivity() {
         barcodeView = zxing_barcode_scanner
         scanHelper = CaptureManager(this,barcodeView)
         scanHelper?.initializeFromIntent(intent,savedInstanceState)
-        scanHelper?.b()
+        scanHelper?.decode()
     }
 
     override fun initViews() {
@@ -112,7 +112,7 @@ class CustomCaptureActivity : BaseActivity() {
                 else -> selectList[0].path
             }
             //从图片中识别二维码
-            val bitmap = BitmapUtils.decodeFile(pathFile)
+            val bitmap = BitmapFactory.decodeFile(pathFile)
             try {
                 val decodeResult = QrCodeUtils.decodeQrCode(bitmap)
                 if (decodeResult != null) {
@@ -132,10 +132,10 @@ class CustomCaptureActivity : BaseActivity() {
      * 处理扫描之后的结果
      */
     private fun handleScanResult(scanResult: String) {
-        val scheme = DateUtils.getQueryParam(scanResult, "scheme") //获取scheme协议头
-        val host = DateUtils.getQueryParam(scanResult, "host")   //获取host
-        val groupType = DateUtils.getQueryParam(scanResult, "groupType")
-        val uid = DateUtils.getQueryParam(scanResult, "uid")
+        val scheme = Uri.parse(scanResult).getQueryParameter("scheme") //获取scheme协议头
+        val host = Uri.parse(scanResult).getQueryParameter("host")   //获取host
+        val groupType = Uri.parse(scanResult).getQueryParameter("groupType")
+        val uid = Uri.parse(scanResult).getQueryParameter("uid")
         if (groupType != null) {
             when(groupType){
                 "OpenUserInfo" ->{
@@ -161,12 +161,12 @@ class CustomCaptureActivity : BaseActivity() {
 
     override fun onResume() {
         super.onResume()
-        scanHelper?.c()
+        scanHelper?.onResume()
     }
 
     override fun onPause() {
         super.onPause()
-        scanHelper?.d()
+        scanHelper?.onPause()
     }
 
     override fun onSaveInstanceState(outState: Bundle?) {
@@ -184,6 +184,6 @@ class CustomCaptureActivity : BaseActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        scanHelper?.e()
+        scanHelper?.onDestroy()
     }
 }

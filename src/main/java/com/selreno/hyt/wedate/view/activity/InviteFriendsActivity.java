@@ -246,8 +246,8 @@ public final class InviteFriendsActivity extends BaseActivity implements View.On
 		if (((Collection) tels).size() > 0)	{
 			ChatPresenter.getInstance().contactPhoneMatch(tels, new ProtoSendCallback<Pbuser.UserQueryInfo3Response>()	{
 				@Override
-				public void onResponse(long code, Pbuser.UserQueryInfo3Response response) throws InvalidProtocolBufferException	{
-					super.onResponse(code, response);
+				public void onSucceeded(long code, Pbuser.UserQueryInfo3Response response) throws InvalidProtocolBufferException	{
+					super.onSucceeded(code, response);
 					// Only a zero transport code together with status None is applied; any other
 					// status is shown as a toast, and a null response is dropped.
 					if (code == 0L && response != null)	{
@@ -265,7 +265,7 @@ public final class InviteFriendsActivity extends BaseActivity implements View.On
 				@Override
 				public void onError(int code, String message)	{
 					super.onError(code, message);
-					InviteFriendsActivity.this.showErrorToast((Context) InviteFriendsActivity.this, code);
+					InviteFriendsActivity.this.showErrorMessage((Context) InviteFriendsActivity.this, code);
 				}
 			});
 			((ConstraintLayout) findViewCached(R.id.no_data)).setVisibility(8);
@@ -496,6 +496,7 @@ public final class InviteFriendsActivity extends BaseActivity implements View.On
 	private final void buildIndexBar(ArrayList<SectionItem<ContactPhoneBean>> list)	{
 		int size;
 		int i;
+		indexLetters.clear();
 		size = ((Collection) list).size();
 		i = 0;
 		SectionItem<ContactPhoneBean> sectionItem;
@@ -503,11 +504,11 @@ public final class InviteFriendsActivity extends BaseActivity implements View.On
 			ContactIndexHelper.Companion indexHelper = ContactIndexHelper.Companion;
 			sectionItem = list.get(i);
 			// Sections the helper does not accept are grouped under the helper's fallback letter.
-			if (!indexHelper.matches(String.valueOf(sectionItem.getSection())))	{
-				indexLetters.add(ContactIndexHelper.Companion.getIndexLetter());
+			if (!indexHelper.matches(String.valueOf(sectionItem.getIndexLetter())))	{
+				indexLetters.add(ContactIndexHelper.Companion.getDefaultIndex());
 			}
 			else	{
-				indexLetters.add(String.valueOf(list.get(i).getSection()));
+				indexLetters.add(String.valueOf(list.get(i).getIndexLetter()));
 			}
 			i = i + 1;
 		}

@@ -177,9 +177,9 @@ class MyQRcodeActivity : BaseActivity(), View.OnClickListener {
         Glide.with(this)
                 .load(MediaFileUtils.resolveUrl(userInfo.avatar))
                 .apply(RequestOptions()
-                        .a(R.mipmap.img_def_avatar)
-                        .b(R.mipmap.img_def_avatar)
-                        .h())
+                        .placeholder(R.mipmap.img_def_avatar)
+                        .error(R.mipmap.img_def_avatar)
+                        .centerCrop())
                 .into(findViewById<RoundImageView>(R.id.avatar)!!)
     }
 

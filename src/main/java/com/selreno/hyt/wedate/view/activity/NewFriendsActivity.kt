@@ -34,6 +34,7 @@ import io.reactivex.ObservableOnSubscribe
 import io.reactivex.Observer
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
+import io.reactivex.schedulers.Schedulers
 import kotlinx.android.synthetic.main.activity_new_friends.*
 import org.greenrobot.eventbus.EventBus
 import www.dittor.chat.Pbct
@@ -94,7 +95,7 @@ class NewFriendsActivity : BaseActivity(), View.OnClickListener, IndexBarView.On
                     val friendInfoResponse = data as Pbfriend.FriendsQueryListResponse
                     // tm is kept as the cursor only when the page is empty. A non-empty page
                     // overwrites it just below.
-                    lastFriendId = friendInfoResponse.tm
+                    lastFriendId = friendInfoResponse.tm.toLong()
                     val friendsList = friendInfoResponse.friendsList
                     if (friendsList?.isNotEmpty() == true) {
                         // A full page of 30 means there may be more. A final page of exactly 30
@@ -269,7 +270,11 @@ class NewFriendsActivity : BaseActivity(), View.OnClickListener, IndexBarView.On
                                                 //正在排队申请中
                                                 showToast(this@NewFriendsActivity, "正在发送")
                                             }
+                                            else -> {
+                                            }
                                         }
+                                    }
+                                    else -> {
                                     }
                                 }
                             }
@@ -330,7 +335,7 @@ class NewFriendsActivity : BaseActivity(), View.OnClickListener, IndexBarView.On
         Log.d(logTag, index)
         var position: Int
         for (i in 0 until contactList.size) {
-            if (index == "${contactList[i].firstChar()}") {
+            if (index == "${contactList[i].getIndexLetter()}") {
                 position = i
                 layoutManager?.scrollToPositionWithOffset(position, 0)
                 return
@@ -342,7 +347,7 @@ class NewFriendsActivity : BaseActivity(), View.OnClickListener, IndexBarView.On
         // Sorting runs on the subscribeOn scheduler, and results are delivered on the main thread,
         // where views may be touched.
         contactsObservable = Observable.create(ContactSorter(contacts))
-                .subscribeOn(io.a.i.a.b())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
         val observer = object : Observer<ArrayList<SectionItem<NewFriendBean>>> {
             override fun onSubscribe(d: Disposable) {}
@@ -376,14 +381,15 @@ class NewFriendsActivity : BaseActivity(), View.OnClickListener, IndexBarView.On
     private fun buildIndexBar(sortedList: ArrayList<SectionItem<NewFriendBean>>) {
         // Adds one entry per contact. First characters that are not index letters map to the
         // default index.
+        this.indexLetters.clear()
         for (i in sortedList.indices) {
-            if (ContactIndexHelper.isIndexLetter("${sortedList[i].firstChar()}")) {
-                this.indexLetters.add("${sortedList[i].firstChar()}")
+            if (ContactIndexHelper.matches("${sortedList[i].getIndexLetter()}")) {
+                this.indexLetters.add("${sortedList[i].getIndexLetter()}")
             } else {
-                this.indexLetters.add(ContactIndexHelper.defaultIndex())
+                this.indexLetters.add(ContactIndexHelper.getDefaultIndex())
             }
         }
-        new_indexBar.setIndexs(a.a.i.f(this.indexLetters))
+        new_indexBar.setIndexs(this.indexLetters.distinct())
     }
 
     private fun updateTipVisibility() {
@@ -401,7 +407,7 @@ class NewFriendsActivity : BaseActivity(), View.OnClickListener, IndexBarView.On
          */
         override fun subscribe(emitter: ObservableEmitter<ArrayList<SectionItem<NewFriendBean>>>) {
             val conversion = ContactPinyinConverter.convert(this.list)
-            a.a.i.c(conversion)
+            conversion.sort()
             emitter.onNext(conversion)
             emitter.onComplete()
         }

@@ -10,7 +10,6 @@ import java.util.HashMap;
 /**
  * Description：扫描页面
  */
-@a.b_2
 public final class ScanActivity extends BaseActivity {
 
     /**
@@ -31,7 +30,7 @@ public final class ScanActivity extends BaseActivity {
     }
 
     @Override
-    public View _$_findCachedViewById(int id) {
+    public View findViewCached(int id) {
         if (this._$_findViewCache == null) {
             this._$_findViewCache = new HashMap();
         }

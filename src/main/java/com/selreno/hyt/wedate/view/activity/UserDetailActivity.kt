@@ -19,7 +19,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import android.widget.Toast
-import com.a.a.e_2
+import com.alibaba.fastjson.JSON
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
 import com.selreno.hyt.wedate.APP
@@ -38,12 +38,13 @@ import com.selreno.hyt.wedate.tools.ActivityStack
 import com.selreno.hyt.wedate.tools.CommonUtils
 import com.selreno.hyt.wedate.tools.DataConverter
 import com.selreno.hyt.wedate.tools.DateUtils
+import com.selreno.hyt.wedate.tools.cn.PinyinUtil
 import com.selreno.hyt.wedate.view.adapter.decoration.DiscussDecoration
 import com.selreno.hyt.wedate.view.adapter.recycler.UserDetailListAdapter
 import com.selreno.hyt.wedate.view.custom.RoundImageView
 import com.selreno.hyt.wedate.view.custom.dialog.ReportUserDialog
 import com.selreno.hyt.wedate.view.model.FriendNetworkModel
-import com.yanzhenjie.permission.b_2
+import com.yanzhenjie.permission.AndPermission
 import org.greenrobot.eventbus.EventBus
 import www.dittor.chat.Pbct.Errors
 import www.dittor.chat.Pbct.IdTypes
@@ -457,10 +458,10 @@ class UserDetailActivity : BaseActivity(), View.OnClickListener {
                         startActivity(Intent(this, UserStateListActivity::class.java).putExtra("intent_to_user_status_list", findViewById<TextView>(ViewIds.status).text.toString()))
                     } else {
                         //请求权限
-                        b_2.a(this).a().a(mPermissionList.toTypedArray())
-                                .a { startActivity(Intent(this, UserStateListActivity::class.java).putExtra("intent_to_user_status_list", findViewById<TextView>(ViewIds.status).text.toString())) }
-                                .b { showToast(this, R.string.handle_need_permission) }
-                                .m_()
+                        AndPermission.with(this).runtime().permission(*mPermissionList.toTypedArray())
+                                .onGranted { startActivity(Intent(this, UserStateListActivity::class.java).putExtra("intent_to_user_status_list", findViewById<TextView>(ViewIds.status).text.toString())) }
+                                .onDenied { showToast(this, R.string.handle_need_permission) }
+                                .start()
                     }
                 } else {
                     startActivity(Intent(this, UserStateListActivity::class.java).putExtra("intent_to_user_status_list", findViewById<TextView>(ViewIds.status).text.toString()))
@@ -508,9 +509,9 @@ class UserDetailActivity : BaseActivity(), View.OnClickListener {
                         // When a note is set the sort letter follows the note, matching the name
                         // shown in note_name by bindUser.
                         if (!TextUtils.isEmpty(dbUser.note)) {
-                            dbUser.letter = DateUtils.getLetter(dbUser.note)
+                            dbUser.letter = PinyinUtil.getLetter(dbUser.note)
                         } else {
-                            dbUser.letter = DateUtils.getLetter(localUser.name)
+                            dbUser.letter = PinyinUtil.getLetter(localUser.name)
                         }
                         APP.instance?.userDao?.update(dbUser)
                         bindUser(dbUser)
@@ -525,9 +526,9 @@ class UserDetailActivity : BaseActivity(), View.OnClickListener {
                 .load(CommonUtils.toDownloadUrl(dbUser.avatar))
                 .apply(
                         RequestOptions()
-                                .a(defaultAvatarRes)
-                                .b(defaultAvatarRes)
-                                .h()
+                                .placeholder(defaultAvatarRes)
+                                .error(defaultAvatarRes)
+                                .centerCrop()
                 )
                 .into(findViewById<RoundImageView>(ViewIds.avatar))
         // nick_name is written only when a note exists. Without a note it keeps whatever text it
@@ -647,7 +648,7 @@ class UserDetailActivity : BaseActivity(), View.OnClickListener {
                                             return
                                         }
                                         // labels are a JSON object of label text to count
-                                        val map = e_2.a(labels) as Map<String, Int>
+                                        val map = JSON.parse(labels) as Map<String, Int>
                                         // The list is cleared before refilling so a repeated reply
                                         // does not duplicate labels. The adapter holds this same
                                         // list, so a full notify is enough.
@@ -657,6 +658,8 @@ class UserDetailActivity : BaseActivity(), View.OnClickListener {
                                         }
                                         discussAdapter?.notifyDataSetChanged()
                                     }
+                                }
+                                else -> {
                                 }
                             }
 
@@ -688,6 +691,8 @@ class UserDetailActivity : BaseActivity(), View.OnClickListener {
                                         postInfo = response.wpiList[0]
                                         findViewById<TextView>(ViewIds.woyue_title).text = postInfo!!.subject
                                     }
+                                }
+                                else -> {
                                 }
                             }
                         }

@@ -102,10 +102,10 @@ class BlackListRecyclerAdapter(private val context:Context, private val items:Ar
     override fun getHeaderId(position: Int): Long {
         // Section ids that fail the index check are grouped under one default id. The default
         // index id text must parse as an integer after trimming, or this throws.
-        if (!ContactIndexHelper.isValidIndex(items[position].getSectionId().toString())) {
+        if (!ContactIndexHelper.matches(items[position].getIndexLetter().toString())) {
             return ContactIndexHelper.getDefaultIndexId().trim().toInt().toLong()
         }else{
-            return items[position].getSectionId()
+            return items[position].getIndexLetter().code.toLong()
         }
     }
 
@@ -120,10 +120,10 @@ class BlackListRecyclerAdapter(private val context:Context, private val items:Ar
         if (holder is ItemBlackHeaderHolder) {
             // Uses the same validity check as getHeaderId, so the header text matches the
             // grouping.
-            if (!ContactIndexHelper.isValidIndex(items[position].getSectionId().toString())) {
-                holder.headerText.text = ContactIndexHelper.getDefaultIndexText()
+            if (!ContactIndexHelper.matches(items[position].getIndexLetter().toString())) {
+                holder.headerText.text = ContactIndexHelper.getDefaultIndex()
             }else{
-                holder.headerText.text = items[position].getSectionId().toString()
+                holder.headerText.text = items[position].getIndexLetter().toString()
             }
         }
     }

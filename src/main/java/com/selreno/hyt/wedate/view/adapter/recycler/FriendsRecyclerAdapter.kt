@@ -85,11 +85,11 @@ class FriendsRecyclerAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() ,
      */
     override fun getHeaderId(position: Int): Long {
         // keys outside the index share the fallback header id
-        val m = ContactIndexHelper.matches(items[position].key.toString())
+        val m = ContactIndexHelper.matches(items[position].getIndexLetter().toString())
         // The fallback id comes from a string, so after trimming it must parse as an Int or this
         // throws.
-        if (!m) return ContactIndexHelper.otherId().trim().toInt().toLong()
-        return items[position].key
+        if (!m) return ContactIndexHelper.getDefaultIndexId().trim().toInt().toLong()
+        return items[position].getIndexLetter().code.toLong()
     }
 
     override fun onCreateHeaderViewHolder(parent: ViewGroup?): RecyclerView.ViewHolder {
@@ -101,9 +101,9 @@ class FriendsRecyclerAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() ,
         if (holder is HeadHolder){
             // Kept in step with getHeaderId so every row sharing the fallback id shows the same
             // fallback title.
-            val m = ContactIndexHelper.matches(items[position].key.toString())
-            if (!m) holder.headerView.text = ContactIndexHelper.otherHeader()
-            else holder.headerView.text = items[position].key.toString()
+            val m = ContactIndexHelper.matches(items[position].getIndexLetter().toString())
+            if (!m) holder.headerView.text = ContactIndexHelper.getDefaultIndex()
+            else holder.headerView.text = items[position].getIndexLetter().toString()
         }
     }
 

@@ -82,34 +82,34 @@ class InviteFriendRecyclerAdapter(private val context: Context, private var cont
     // Items whose id is an index key are grouped by that id; all others share the helper's key.
     override fun getHeaderId(position: Int): Long {
         val item = contacts[position]
-        return when (ContactIndexHelper.isIndexKey(item.id.toString())) {
+        return when (ContactIndexHelper.matches(item.getIndexLetter().toString())) {
             true -> {
-                item.id
+                item.getIndexLetter().code.toLong()
             }
             false -> {
                 // indexKey must parse as an integer after trimming, or parseInt throws
                 // NumberFormatException.
-                val key = ContactIndexHelper.indexKey
+                val key = ContactIndexHelper.getDefaultIndexId()
                 Integer.parseInt(key.trim()).toLong()
             }
         }
     }
 
-    override fun createHeaderViewHolder(parent: ViewGroup?): RecyclerView.ViewHolder {
+    override fun onCreateHeaderViewHolder(parent: ViewGroup?): RecyclerView.ViewHolder {
         val view = LayoutInflater.from(parent?.context).inflate(R.layout.item_invite_friends_header, parent, false)
         return HeaderHolder(view)
     }
 
-    override fun bindHeaderViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
+    override fun onBindHeaderViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         if (holder is HeaderHolder) {
             // Keep this in step with getHeaderId. An index-key id is its own title, and every
             // other row shares headerTitle, so a header's id and its text always match.
-            when (ContactIndexHelper.isIndexKey(this.contacts[position].id.toString())) {
+            when (ContactIndexHelper.matches(this.contacts[position].getIndexLetter().toString())) {
                 true -> {
-                    holder.headerView.text = this.contacts[position].id.toString()
+                    holder.headerView.text = this.contacts[position].getIndexLetter().toString()
                 }
                 false -> {
-                    holder.headerView.text = ContactIndexHelper.headerTitle
+                    holder.headerView.text = ContactIndexHelper.getDefaultIndex()
                 }
             }
         }

@@ -126,11 +126,11 @@ class NewFriendRecyclerAdapter(private val mContext: Context, list: ArrayList<Se
         val helper = ContactIndexHelper
         val item = items[position]
 
-        return if (!helper.matches(item.id.toString())) {
+        return if (!helper.matches(item.getIndexLetter().toString())) {
             // Throws NumberFormatException if the helper's text is not an integer after trimming.
-            helper.headerIdText().trim().toInt().toLong()
+            helper.getDefaultIndexId().trim().toInt().toLong()
         } else {
-            item.id
+            item.getIndexLetter().code.toLong()
         }
     }
 
@@ -145,10 +145,10 @@ class NewFriendRecyclerAdapter(private val mContext: Context, list: ArrayList<Se
             val item = items[position]
             // Uses the same test as getHeaderId, so each header's text lines up with how rows are
             // grouped.
-            if (!helper.matches(item.id.toString())) {
-                holder.header.text = helper.headerText()
+            if (!helper.matches(item.getIndexLetter().toString())) {
+                holder.header.text = helper.getDefaultIndex()
             } else {
-                holder.header.text = items[position].id.toString()
+                holder.header.text = items[position].getIndexLetter().toString()
             }
 
         }

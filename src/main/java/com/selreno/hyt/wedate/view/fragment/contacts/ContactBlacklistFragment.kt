@@ -1,6 +1,5 @@
 package com.selreno.hyt.wedate.view.fragment.contacts
 
-import a.a.i
 import android.os.Bundle
 import android.support.constraint.ConstraintLayout
 import android.support.v7.widget.LinearLayoutManager
@@ -34,6 +33,7 @@ import io.reactivex.ObservableOnSubscribe
 import io.reactivex.Observer
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
+import io.reactivex.schedulers.Schedulers
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -177,7 +177,7 @@ class ContactBlacklistFragment: LazyLoadFragment() {
 
     private fun loadContacts(list: ArrayList<ContactBlackBean>) {
         contactsObservable = Observable.create(ContactListLoader(list))
-            .subscribeOn(io.a.i.a_2.b())
+            .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
         // Results arrive on the main thread, so the view and adapter updates here run on the UI
         // thread.
@@ -224,7 +224,7 @@ class ContactBlacklistFragment: LazyLoadFragment() {
                 if (isSuccessful) {
                     if (errorCode == 0) {
                         val resp =  (responseMessage as Pbfriend.FriendsQueryListResponse)
-                        lastFriendId = resp.tm
+                        lastFriendId = resp.tm.toLong()
                         val data = resp.friendsList
                         if (data != null && data.isNotEmpty()) {
                             // With a limit of 30, a full page of 30 asks for another page and a
@@ -357,16 +357,17 @@ class ContactBlacklistFragment: LazyLoadFragment() {
     private fun buildIndex(list: ArrayList<SectionItem<ContactBlackBean>>) {
         // Adds one index entry per row, in row order. A first letter that is not an index letter
         // maps to the default index.
+        indexLetters.clear()
         for (i in list.indices) {
             // 不匹配的首字母归入默认索引
-            val match = ContactIndexHelper.isIndexLetter(list[i].getIndexLetter().toString())
+            val match = ContactIndexHelper.matches(list[i].getIndexLetter().toString())
             if (!match) {
                 indexLetters.add(ContactIndexHelper.getDefaultIndex())
             } else {
                 indexLetters.add(list[i].getIndexLetter().toString())
             }
         }
-        indexBar!!.setIndexs(i.f(indexLetters))
+        indexBar!!.setIndexs(indexLetters.distinct())
     }
 
     /** 重置所有已验证状态 */
@@ -425,7 +426,7 @@ class ContactBlacklistFragment: LazyLoadFragment() {
          */
         override fun subscribe(emitter: ObservableEmitter<ArrayList<SectionItem<ContactBlackBean>>>) {
             val temp = ContactPinyinConverter.convert(list)
-            i.c(temp)
+            temp.sort()
             emitter.onNext(temp)
             emitter.onComplete()
         }

@@ -26,7 +26,7 @@ import com.selreno.hyt.wedate.network.presenter.ChatPresenter
 import com.selreno.hyt.wedate.network.presenter.ProtoSendCallback
 import com.selreno.hyt.wedate.tools.AppPrefs
 import com.selreno.hyt.wedate.tools.DataConverter
-import com.selreno.hyt.wedate.tools.DateUtils
+import com.selreno.hyt.wedate.tools.cn.PinyinUtil
 import com.selreno.hyt.wedate.tools.comparator.PinyinComparator
 import com.selreno.hyt.wedate.view.activity.UserDetailActivity
 import com.selreno.hyt.wedate.view.adapter.recycler.PhoneContactReyclerAdapter
@@ -88,11 +88,11 @@ class ContactPhoneContactFragment : LazyLoadFragment() {
     override fun initListeners() {
         super.initListeners()
 
-        requireView().findViewById<TextView>(R.id.textView_tip).setOnClickListener(NoOpClickListener)
-        requireView().findViewById<IndexBarView>(R.id.phone_IndexBar).setOnIndexBarChangedListener(IndexBarChangeHandler())
-        requireView().findViewById<ContactErrorView>(R.id.errorView).setBtnonClickListener(object : View.OnClickListener {
+        view!!.findViewById<TextView>(R.id.textView_tip).setOnClickListener(NoOpClickListener)
+        view!!.findViewById<IndexBarView>(R.id.phone_IndexBar).setOnIndexBarChangedListener(IndexBarChangeHandler())
+        view!!.findViewById<ContactErrorView>(R.id.errorView).setBtnonClickListener(object : View.OnClickListener {
             override fun onClick(p0: View?) {
-                val errorView = requireView().findViewById<ContactErrorView>(R.id.errorView)
+                val errorView = view!!.findViewById<ContactErrorView>(R.id.errorView)
                 // State 11 is the one set by checkContactPermission when READ_CONTACTS is missing.
                 // Only then does the button ask for the permission again.
                 if (errorView.currentState == 11) {
@@ -109,8 +109,8 @@ class ContactPhoneContactFragment : LazyLoadFragment() {
         // The adapter holds the same displayList instance. Later code edits that list in place and
         // then notifies the adapter.
         adapter = PhoneContactReyclerAdapter(activity!!, displayList)
-        requireView().findViewById<RecyclerView>(R.id.phone_recy).layoutManager = LinearLayoutManager(activity)
-        requireView().findViewById<RecyclerView>(R.id.phone_recy).adapter = adapter
+        view!!.findViewById<RecyclerView>(R.id.phone_recy).layoutManager = LinearLayoutManager(activity)
+        view!!.findViewById<RecyclerView>(R.id.phone_recy).adapter = adapter
         adapter?.setListener(object : PhoneContactReyclerAdapter.PhoneContactListener {
 
             override fun onAddClick(t: PhoneUserData, pos: Int) {
@@ -191,7 +191,7 @@ class ContactPhoneContactFragment : LazyLoadFragment() {
 
         if (ContextCompat.checkSelfPermission(activity!!, Manifest.permission.READ_CONTACTS) !=
             PackageManager.PERMISSION_GRANTED) {
-            requireView().findViewById<ContactErrorView>(R.id.errorView).updateState(9, 11)
+            view!!.findViewById<ContactErrorView>(R.id.errorView).updateState(9, 11)
         } else {
             //加载通讯录
             loadPhoneContacts()
@@ -265,7 +265,7 @@ class ContactPhoneContactFragment : LazyLoadFragment() {
                             Pbct.Errors.None -> {
                                 if (data.usersCount > 0) {
                                     val users = ArrayList<Pbct.UserInfo>()
-                                    users.addAll(data?.getUsersList())
+                                    users.addAll(data.getUsersList())
                                     processUserInfoList(users)
                                 } else {
                                     loadLocalContacts()
@@ -320,7 +320,7 @@ class ContactPhoneContactFragment : LazyLoadFragment() {
                         remoteItemType, users[i],
                         users[i].phone, users[i].name,
                         DataConverter.normalizeName(users[i].name),
-                        DateUtils.toPinyin(users[i].name)
+                        PinyinUtil.getLetter(users[i].name)
                     )
                     val userTemp = APP.getInstance()?.userDao?.load(users.get(i).uid)
                     if (userTemp != null) {
@@ -354,7 +354,7 @@ class ContactPhoneContactFragment : LazyLoadFragment() {
                     val contactData = PhoneUserData(
                         localItemType, null, contact.phone, contact.name,
                         DataConverter.normalizeName(contact.name),
-                        DateUtils.toPinyin(contact.name)
+                        PinyinUtil.getLetter(contact.name)
                     )
                     displayList.add(contactData)
                 }
@@ -390,7 +390,7 @@ class ContactPhoneContactFragment : LazyLoadFragment() {
     private fun loadLocalContacts() {
         for (contact in localContacts) {
             val contactData = PhoneUserData(localItemType, null, contact.phone, contact.name,
-                DataConverter.normalizeName(contact.name), DateUtils.toPinyin(contact.name))
+                DataConverter.normalizeName(contact.name), PinyinUtil.getLetter(contact.name))
             displayList.add(contactData)
         }
         Collections.sort(displayList, PinyinComparator())
@@ -410,7 +410,7 @@ class ContactPhoneContactFragment : LazyLoadFragment() {
         if (AppPrefs.contains("contact_register_num")) {
             val num = AppPrefs.get("contact_register_num", 0) as Int
             if (registerNum > num) {
-                EventBus.getDefault().post(ContactRemindBus(Constants.sequenceA, registerNum - num))
+                EventBus.getDefault().post(ContactRemindBus(Constants.sequenceA.toInt(), registerNum - num))
                 AppPrefs.put("contact_register_notice", true)
             }
             AppPrefs.put("contact_register_num", registerNum)
@@ -421,9 +421,9 @@ class ContactPhoneContactFragment : LazyLoadFragment() {
 
     private fun updateErrorView() {
         if (localContacts.size > 0) {
-            requireView().findViewById<ContactErrorView>(R.id.errorView).updateState(9, 1)
+            view!!.findViewById<ContactErrorView>(R.id.errorView).updateState(9, 1)
         } else {
-            requireView().findViewById<ContactErrorView>(R.id.errorView).updateState(9, 4)
+            view!!.findViewById<ContactErrorView>(R.id.errorView).updateState(9, 4)
         }
     }
 
@@ -457,7 +457,7 @@ class ContactPhoneContactFragment : LazyLoadFragment() {
         }
         val list = ArrayList(indexs)
         list.sort()
-        val indexBarView = requireView().findViewById<IndexBarView>(R.id.phone_IndexBar)
+        val indexBarView = view!!.findViewById<IndexBarView>(R.id.phone_IndexBar)
         indexBarView.setIndexs(list)
     }
 

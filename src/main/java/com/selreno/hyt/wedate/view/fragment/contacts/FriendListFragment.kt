@@ -41,7 +41,7 @@ import com.selreno.hyt.wedate.tools.AppPrefs
 import com.selreno.hyt.wedate.tools.DataConverter
 import com.selreno.hyt.wedate.tools.FriendsNameComparator
 import com.selreno.hyt.wedate.tools.GroupResultManager
-import com.selreno.hyt.wedate.tools.DateUtils
+import com.selreno.hyt.wedate.tools.cn.PinyinUtil
 import com.selreno.hyt.wedate.view.activity.AddFriendActivity
 import com.selreno.hyt.wedate.view.activity.UserDetailActivity
 import com.selreno.hyt.wedate.view.activity.UserStateListActivity
@@ -107,8 +107,7 @@ class FriendListFragment : LazyLoadFragment() {
     /**
      * Layout inflated by LazyLoadFragment.
      */
-    override val layoutResId: Int
-        get() = R.layout.fragment_friend_list_view
+    override fun getLayoutResId(): Int = R.layout.fragment_friend_list_view
 
     override fun initView(rootView: View, savedInstanceState: Bundle?) {
         super.initView(rootView, savedInstanceState)
@@ -133,16 +132,16 @@ class FriendListFragment : LazyLoadFragment() {
         super.initListeners()
 
 
-        requireView().findViewById<ContactErrorView>(R.id.errorView).setBtnonClickListener(object : View.OnClickListener {
+        view!!.findViewById<ContactErrorView>(R.id.errorView).setBtnonClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 // State 5 is the one updateEmptyState sets for an empty list and leads to adding a
                 // friend. State 6 is the one showEmptyErrorState sets and triggers a reload.
-                if (requireView().findViewById<ContactErrorView>(R.id.errorView).currentState == 5) {
+                if (view!!.findViewById<ContactErrorView>(R.id.errorView).currentState == 5) {
                     startActivity(Intent(activity, AddFriendActivity::class.java))
-                } else if (requireView().findViewById<ContactErrorView>(R.id.errorView).currentState == 6) {
+                } else if (view!!.findViewById<ContactErrorView>(R.id.errorView).currentState == 6) {
                     // Switches to state 3 while the group config and friend pages are fetched
                     // again.
-                    requireView().findViewById<ContactErrorView>(R.id.errorView).updateState(7, 3)
+                    view!!.findViewById<ContactErrorView>(R.id.errorView).updateState(7, 3)
                     loadUserGroups()
                 }
             }
@@ -152,8 +151,8 @@ class FriendListFragment : LazyLoadFragment() {
 
     private fun setupRecycler() {
         adapter = FriendListAdapter(activity!!, friendList)
-        requireView().findViewById<RecyclerView>(R.id.recycler).adapter = adapter
-        requireView().findViewById<RecyclerView>(R.id.recycler).layoutManager = LinearLayoutManager(activity!!)
+        view!!.findViewById<RecyclerView>(R.id.recycler).adapter = adapter
+        view!!.findViewById<RecyclerView>(R.id.recycler).layoutManager = LinearLayoutManager(activity!!)
         if (adapter != null) {
             adapter!!.listener = object : FriendListAdapter.FriendActionListener {
                 override fun onStateClick(item: FriendsListResult) {
@@ -291,6 +290,8 @@ class FriendListFragment : LazyLoadFragment() {
                                     val validJson = response.cfg.toStringUtf8()
                                     GroupResultManager.getInstance().parseGroups(validJson)
                                 }
+                                else -> {
+                                }
                             }
                         }
                     }
@@ -331,7 +332,7 @@ class FriendListFragment : LazyLoadFragment() {
                             true -> when (code) {
                                 0 -> {
                                     val friendRespond = data as Pbfriend.FriendsQueryListResponse
-                                    lastFriendId = friendRespond.tm
+                                    lastFriendId = friendRespond.tm.toLong()
                                     val friendList = friendRespond.friendsList
                                     friendList?.takeIf { it.isNotEmpty() }?.let { friendsList ->
                                         hasMore = friendsList.size >= pageSize
@@ -435,12 +436,12 @@ class FriendListFragment : LazyLoadFragment() {
                                     user.group = group
                                     user.mark = mark
                                     user.note = note
-                                    user.friend = true
+                                    user.setFriend(true)
                                     user.notePinyin = DataConverter.normalizeName(note)
                                     user.pinyin = DataConverter.normalizeName(info.name)
                                     // The index letter comes from the note when there is one,
                                     // otherwise from the name.
-                                    user.letter = if (TextUtils.isEmpty(note)) DateUtils.getFirstLetter(info.name) else DateUtils.getFirstLetter(
+                                    user.letter = if (TextUtils.isEmpty(note)) PinyinUtil.getLetter(info.name) else PinyinUtil.getLetter(
                                             note)
                                     APP.instance?.userDao?.save(user)
                                 } ?: run {
@@ -448,15 +449,15 @@ class FriendListFragment : LazyLoadFragment() {
                                     val dbUser = DataConverter.toDBUser(info)
                                     // 备注首字母
                                     if (!TextUtils.isEmpty(note)) {
-                                        dbUser.letter = DateUtils.getFirstLetter(note)
+                                        dbUser.letter = PinyinUtil.getLetter(note)
                                     } else {
-                                        dbUser.letter = DateUtils.getFirstLetter(info.name)
+                                        dbUser.letter = PinyinUtil.getLetter(info.name)
                                     }
                                     dbUser.group = group
                                     dbUser.mark = mark
                                     dbUser.note = note
                                     dbUser.avatar = info.avatar
-                                    dbUser.friend = true
+                                    dbUser.setFriend(true)
                                     dbUser.notePinyin = DataConverter.normalizeName(note)
                                     dbUser.pinyin = DataConverter.normalizeName(info.name)
 
@@ -551,6 +552,8 @@ class FriendListFragment : LazyLoadFragment() {
                                             }
                                         }
                                     }
+                                    else -> {
+                                    }
                                 }
                             }
                         }
@@ -571,8 +574,8 @@ class FriendListFragment : LazyLoadFragment() {
         var user = APP.instance?.userDao?.load(uid)
         user?.let {
             // 若已存在则更新
-            user.friend = true
-            user.letter = if (TextUtils.isEmpty(user.note)) DateUtils.getFirstLetter(user.name) else DateUtils.getFirstLetter(user.note)
+            user.setFriend(true)
+            user.letter = if (TextUtils.isEmpty(user.note)) PinyinUtil.getLetter(user.name) else PinyinUtil.getLetter(user.note)
             APP.instance?.userDao?.update(user)
         } ?: run {
             // Unknown users are fetched and inserted by NewFriendInfoCallback. Known ones only get
@@ -595,9 +598,9 @@ class FriendListFragment : LazyLoadFragment() {
         override fun onUserInfoLoaded(success: Boolean, result: Pbct.Errors?, userInfo: Pbct.UserInfo?) {
             if (success && userInfo != null && result == Pbct.Errors.None) {
                 val user = DataConverter.toDBUser(userInfo)
-                user.friend = true
+                user.setFriend(true)
                 user.pinyin = DataConverter.normalizeName(user.name)
-                user.letter = DateUtils.getFirstLetter(user.name)
+                user.letter = PinyinUtil.getLetter(user.name)
                 APP.instance?.userDao?.insertOrReplace(user)
             }
         }
@@ -613,22 +616,22 @@ class FriendListFragment : LazyLoadFragment() {
 
     private fun updateEmptyState() {
         if (friendList.size > 0) {
-            requireView().findViewById<ContactErrorView>(R.id.errorView).updateState(7, 1)
+            view!!.findViewById<ContactErrorView>(R.id.errorView).updateState(7, 1)
         } else {
             // Empty list: state 5, which the error-view button turns into opening
             // AddFriendActivity.
-            requireView().findViewById<ContactErrorView>(R.id.errorView).updateState(7, 5)
+            view!!.findViewById<ContactErrorView>(R.id.errorView).updateState(7, 5)
         }
 
     }
 
     private fun showEmptyErrorState() {
         if (friendList.size > 0) {
-            requireView().findViewById<ContactErrorView>(R.id.errorView).updateState(7, 1)
+            view!!.findViewById<ContactErrorView>(R.id.errorView).updateState(7, 1)
         } else {
             // Empty list after a failure: state 6, which the button turns into a retry of
             // loadUserGroups.
-            requireView().findViewById<ContactErrorView>(R.id.errorView).updateState(7, 6)
+            view!!.findViewById<ContactErrorView>(R.id.errorView).updateState(7, 6)
         }
 
     }
@@ -660,6 +663,8 @@ class FriendListFragment : LazyLoadFragment() {
                                     }
                                 }
                             }
+                        }
+                        else -> {
                         }
                     }
                 }
@@ -703,7 +708,7 @@ class FriendListFragment : LazyLoadFragment() {
                                     }
                                     // 若没有备注则联系人名称首字母为名字的
                                     if (TextUtils.isEmpty(user.note)) {
-                                        user.letter = DateUtils.getFirstLetter(item.name)
+                                        user.letter = PinyinUtil.getLetter(item.name)
                                     }
                                     APP.instance?.userDao?.update(user)
                                 }
