@@ -232,85 +232,32 @@ public class ChatServerTest {
         }
     }
 
-    /** A bare client of the frame protocol. */
-    private final class Client implements AutoCloseable {
-        private final Socket socket = new Socket("127.0.0.1", server.tcpPort());
-        private final DataInputStream in = new DataInputStream(socket.getInputStream());
-        private final DataOutputStream out = new DataOutputStream(socket.getOutputStream());
-        private int seq;
-        /** Events read while waiting for a reply. */
-        final Deque<Frame> events = new ArrayDeque<>();
-
+    /** A peer that checks each reply's status, and that each event is the next one. */
+    private final class Client extends Peer {
         Client() throws IOException {
-            socket.setSoTimeout(5000);
+            super("127.0.0.1", server.tcpPort());
         }
 
         /** Signed in as the seeded user (password "pw"). */
         Client(long uid) throws IOException {
             this();
-            int tm = 1700000000;
-            assertEquals(Errors.None, login(Pbuser.Login.newBuilder().setTm(tm).setLogintype(Pbuser.LoginTypes.LT_UID_PASSWD)
-                    .setUidpasswd(Pbuser.UidPasswdLogin.newBuilder().setUid(uid)
-                            .setPasswd(Store.md5(tm + "Token" + Store.md5("pw")))).build()).getStatus());
-        }
-
-        /** Sends a request and returns the body of its reply, after checking that its status is None. */
-        byte[] call(int cmd, MessageLite msg) throws IOException {
-            int id = send(cmd, msg);
-            for (Frame f = read(); ; f = read()) {
-                if (f.flags != 1) {
-                    events.add(f);
-                } else if (f.seq == id) {
-                    assertEquals(Errors.None, Pbuser.UserLogoutResponse.parseFrom(f.body).getStatus());
-                    return f.body;
-                }
-            }
-        }
-
-        /** The next event, which must be of that command. */
-        Frame event(int cmd) throws IOException {
-            Frame f = events.isEmpty() ? read() : events.poll();
-            assertEquals(cmd, f.cmd);
-            return f;
-        }
-
-        Pbuser.LoginResponse login(Pbuser.Login login) throws IOException {
-            int id = send(257, login);
-            Frame reply = read();
-            assertEquals(1, reply.flags);
-            assertEquals(id, reply.seq);
-            return Pbuser.LoginResponse.parseFrom(reply.body);
-        }
-
-        int send(int cmd, MessageLite msg) throws IOException {
-            byte[] body = msg.toByteArray();
-            out.writeShort(Frame.HEADER + body.length);
-            out.writeShort(Frame.MAGIC);
-            out.writeShort(1);
-            out.writeByte(0);
-            out.writeByte(0);
-            out.writeInt(++seq);
-            out.writeInt(cmd);
-            out.write(body);
-            out.flush();
-            return seq;
-        }
-
-        Frame read() throws IOException {
-            int len = in.readUnsignedShort();
-            in.readInt();
-            int type = in.readUnsignedByte();
-            int flags = in.readUnsignedByte();
-            int id = in.readInt();
-            int cmd = in.readInt();
-            byte[] body = new byte[len - Frame.HEADER];
-            in.readFully(body);
-            return new Frame(type, flags, id, cmd, body);
+            assertEquals(Errors.None, signIn(uid, "pw").getStatus());
         }
 
         @Override
-        public void close() throws IOException {
-            socket.close();
+        public byte[] call(int cmd, MessageLite msg) throws IOException {
+            byte[] body = super.call(cmd, msg);
+            if (cmd != 257) {
+                assertEquals(Errors.None, Pbuser.UserLogoutResponse.parseFrom(body).getStatus());
+            }
+            return body;
+        }
+
+        @Override
+        public Frame event(int cmd) throws IOException {
+            Frame f = events.isEmpty() ? read() : events.poll();
+            assertEquals(cmd, f.cmd);
+            return f;
         }
     }
 }
