@@ -127,6 +127,8 @@ class APP : Application() {
             synchronized(APP::class.java) {
                 if (userInfo?.uid != user?.uid) {
                     daoSession?.releaseAll()
+                    // opened again, for the next user, on the running app's context
+                    daoSession = null
                 }
                 user = userInfo
             }

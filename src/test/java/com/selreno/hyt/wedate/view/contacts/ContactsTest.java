@@ -1,0 +1,214 @@
+package com.selreno.hyt.wedate.view.contacts;
+
+import static com.selreno.hyt.wedate.AppTestRule.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.selreno.hyt.wedate.AppTestRule;
+import com.selreno.hyt.wedate.R;
+import com.selreno.hyt.wedate.network.presenter.ChatPresenter;
+import com.selreno.hyt.wedate.tools.ChatNoticeFormatter;
+import com.selreno.hyt.wedate.tools.QrCodeUtils;
+import com.selreno.hyt.wedate.view.activity.AddFriendActivity;
+import com.selreno.hyt.wedate.view.activity.MyQRcodeActivity;
+import com.selreno.hyt.wedate.view.activity.NewFriendsActivity;
+import com.selreno.hyt.wedate.view.activity.UserDetailActivity;
+import com.selreno.hyt.wedate.view.fragment.contacts.ContactBlacklistFragment;
+import com.selreno.hyt.wedate.view.fragment.contacts.FriendListFragment;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import stubs.server.Peer;
+import stubs.server.Store;
+import www.dittor.chat.Pbfriend;
+
+/** The contacts screens, driven as a user would, against the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+public class ContactsTest {
+
+    @Rule
+    public AppTestRule app = new AppTestRule();
+
+    private long a;
+    private long b;
+
+    @Before
+    public void users() {
+        a = app.addUser("13800000001", "Alice");
+        b = app.addUser("13800000002", "张三");
+    }
+
+    @Test
+    public void findsAUserByPhoneAndApplies() {
+        app.signIn("13800000001");
+        AddFriendActivity add = Robolectric.buildActivity(AddFriendActivity.class).setup().get();
+        ((EditText) add.findViewById(R.id.search)).setText("13800000002");
+        add.findViewById(R.id.btn_search).performClick();
+        ListView list = add.findViewById(R.id.list);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("张三", ((TextView) row.findViewById(R.id.new_name)).getText().toString());
+
+        row.findViewById(R.id.item_view).performClick();
+        Intent next = shadowOf(add).getNextStartedActivity();
+        assertEquals(b, next.getLongExtra("intent_to_user_info_ui", 0));
+        UserDetailActivity detail = Robolectric.buildActivity(UserDetailActivity.class, next).setup().get();
+        detail.findViewById(R.id.add_friend).performClick();
+        waitFor(() -> "发送成功".equals(toast()));
+        assertEquals(Store.NEW, app.server.store().rel(b, a) & Store.NEW);
+    }
+
+    @Test
+    public void aPhoneNoUserHasIsReportedAsNotFound() {
+        app.signIn("13800000001");
+        AddFriendActivity add = Robolectric.buildActivity(AddFriendActivity.class).setup().get();
+        ((EditText) add.findViewById(R.id.search)).setText("13900000009");
+        add.findViewById(R.id.btn_search).performClick();
+        TextView text = add.findViewById(R.id.search_text);
+        waitFor(() -> "该用户不存在!".equals(text.getText().toString()));
+    }
+
+    @Test
+    public void approvedFriendsListInPinyinOrderUnderTheirLetterAndANoteRenames() throws Exception {
+        long c = app.addUser("13800000003", "李四");
+        app.server.store().befriend(a, c);
+        app.signIn("13800000001");
+        app.<Pbfriend.FriendsApplyResponse>call(cb -> ChatPresenter.getInstance().addFriends(b, cb));
+        try (Peer peer = app.peer(b)) {
+            peer.call(786, Pbfriend.FriendsApprove.newBuilder().setUid(a).build());
+        }
+        // 李 sorts before 张 by pinyin (L, Z), though not by code point
+        assertEquals("[L 李四, Z 张三]", friendRows(show(new FriendListFragment()), "[L 李四, Z 张三]"));
+
+        app.<Pbfriend.FriendsSetsModifyResponse>call(cb -> ChatPresenter.getInstance().setFriendGroup(b, "{\"n\":\"阿花\"}", cb));
+        assertEquals("[A 阿花, L 李四]", friendRows(show(new FriendListFragment()), "[A 阿花, L 李四]"));
+    }
+
+    @Test
+    public void anApplicationShowsInNewFriendsAndIsAccepted() throws Exception {
+        app.signIn("13800000001");
+        try (Peer peer = app.peer(b)) {
+            peer.call(785, Pbfriend.FriendsApply.newBuilder().setUid(a).build());
+        }
+        NewFriendsActivity screen = Robolectric.buildActivity(NewFriendsActivity.class).setup().get();
+        RecyclerView list = screen.findViewById(R.id.new_recy);
+        waitFor(() -> {
+            layout(list);
+            return list.getChildCount() == 1;
+        });
+        View row = list.getChildAt(0);
+        assertEquals("张三", ((TextView) row.findViewById(R.id.new_name)).getText().toString());
+        row.findViewById(R.id.new_acc).performClick();
+        waitFor(() -> (app.server.store().rel(a, b) & Store.FRIEND) != 0);
+        assertEquals(Store.FRIEND, app.server.store().rel(b, a) & Store.FRIEND);
+    }
+
+    @Test
+    public void aBlacklistedFriendIsListedAndTakenOffTheBlacklist() {
+        app.server.store().befriend(a, b);
+        app.signIn("13800000001");
+        app.<Pbfriend.FriendsToBlackResponse>call(cb -> ChatPresenter.getInstance().addFriendToBlack(b, cb));
+        ContactBlacklistFragment blacklist = new ContactBlacklistFragment();
+        RecyclerView list = show(blacklist).findViewById(R.id.black_recy);
+        waitFor(() -> {
+            layout(list);
+            return list.getChildCount() == 1;
+        });
+        assertEquals("张三", ((TextView) list.getChildAt(0).findViewById(R.id.note_name)).getText().toString());
+
+        // as ContactsFragment's edit mode does: all rows deletable, one tapped, then confirmed
+        blacklist.applyFilter(true);
+        layout(list);
+        list.getChildAt(0).findViewById(R.id.black_Lay).performClick();
+        blacklist.setFlatMode(true);
+        blacklist.applyFilter(false);
+        waitFor(() -> "移除黑名单成功".equals(toast()));
+        assertEquals(0, app.server.store().rel(a, b) & Store.BLACK);
+    }
+
+    @Test
+    public void aScannedQrCodeOpensItsUsersDetail() throws Exception {
+        app.signIn("13800000002");
+        Intent mine = new Intent().putExtra("intent_to_my_qr_code_group", false).putExtra("intent_to_my_qr_code", a);
+        MyQRcodeActivity qr = Robolectric.buildActivity(MyQRcodeActivity.class, mine).setup().get();
+        ImageView code = qr.findViewById(R.id.qrcode);
+        waitFor(() -> code.getDrawable() != null);
+
+        String text = QrCodeUtils.decodeQrCode(((BitmapDrawable) code.getDrawable()).getBitmap()).getText();
+        ChatNoticeFormatter.Companion.handleScannedText(qr, text);
+        Intent next = shadowOf(qr).getNextStartedActivity();
+        assertEquals(UserDetailActivity.class.getName(), next.getComponent().getClassName());
+        UserDetailActivity detail = Robolectric.buildActivity(UserDetailActivity.class, next).setup().get();
+        TextView name = detail.findViewById(R.id.note_name);
+        waitFor(() -> "Alice".equals(name.getText().toString()));
+        assertEquals("ID:" + a, ((TextView) detail.findViewById(R.id.id_copy)).getText().toString());
+    }
+
+    /** The text of the latest toast (the app's toasts carry their own view). */
+    private static String toast() {
+        return ShadowToast.getLatestToast() == null ? null
+                : ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.message)).getText().toString();
+    }
+
+    /** The fragment in an activity of its own, its view returned. */
+    private static View show(Fragment fragment) {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        return fragment.getView();
+    }
+
+    /** The friend rows shown, each as its letter header (when shown) and name, once they are as expected. */
+    private static String friendRows(View fragmentView, String expected) throws InterruptedException {
+        RecyclerView list = fragmentView.findViewById(R.id.recycler);
+        List<String> rows = new ArrayList<>();
+        long end = System.currentTimeMillis() + 10_000;
+        while (System.currentTimeMillis() < end) {
+            layout(list);
+            rows.clear();
+            for (int i = 0; i < list.getChildCount(); i++) {
+                TextView name = list.getChildAt(i).findViewById(R.id.tv_name);
+                TextView head = list.getChildAt(i).findViewById(R.id.tv_head);
+                if (name != null && name.getText().length() > 0) {
+                    String letter = head.isShown() ? head.getText() + " " : "";
+                    rows.add(letter + name.getText());
+                }
+            }
+            if (rows.toString().equals(expected)) {
+                break;
+            }
+            Thread.sleep(10);
+        }
+        return rows.toString();
+    }
+
+    /** Lets the main looper run its tasks and the list lay out its rows. */
+    private static void layout(RecyclerView list) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 2000);
+    }
+}
