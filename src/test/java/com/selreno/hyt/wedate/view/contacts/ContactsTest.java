@@ -13,6 +13,7 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -23,6 +24,7 @@ import com.selreno.hyt.wedate.network.presenter.ChatPresenter;
 import com.selreno.hyt.wedate.tools.ChatNoticeFormatter;
 import com.selreno.hyt.wedate.tools.QrCodeUtils;
 import com.selreno.hyt.wedate.view.activity.AddFriendActivity;
+import com.selreno.hyt.wedate.view.activity.ContactSearchActivity;
 import com.selreno.hyt.wedate.view.activity.MyQRcodeActivity;
 import com.selreno.hyt.wedate.view.activity.NewFriendsActivity;
 import com.selreno.hyt.wedate.view.activity.UserDetailActivity;
@@ -105,6 +107,22 @@ public class ContactsTest {
 
         app.<Pbfriend.FriendsSetsModifyResponse>call(cb -> ChatPresenter.getInstance().setFriendGroup(b, "{\"n\":\"阿花\"}", cb));
         assertEquals("[A 阿花, L 李四]", friendRows(show(new FriendListFragment()), "[A 阿花, L 李四]"));
+    }
+
+    @Test
+    public void aLocalSearchFindsAFriendByPinyinAndOpensTheDetail() throws Exception {
+        app.server.store().befriend(a, b);
+        app.signIn("13800000001");
+        // the friend list stores the friends it loads
+        friendRows(show(new FriendListFragment()), "[Z 张三]");
+        ContactSearchActivity search = Robolectric.buildActivity(ContactSearchActivity.class).setup().get();
+        ((EditText) search.findViewById(R.id.search_input)).setText("zhang");
+        ExpandableListView list = search.findViewById(R.id.expand);
+        waitFor(() -> list.getExpandableListAdapter() != null && list.getExpandableListAdapter().getGroupCount() == 1);
+        View row = list.getExpandableListAdapter().getChildView(0, 0, true, null, list);
+        assertEquals("张三", ((TextView) row.findViewById(R.id.name)).getText().toString());
+        row.findViewById(R.id.item).performClick();
+        assertEquals(b, shadowOf(search).getNextStartedActivity().getLongExtra("intent_to_user_info_ui", 0));
     }
 
     @Test
