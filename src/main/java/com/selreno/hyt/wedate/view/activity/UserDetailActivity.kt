@@ -193,6 +193,7 @@ class UserDetailActivity : BaseActivity(), View.OnClickListener {
         findViewById<Button>(ViewIds.stranger_send_chat).setOnClickListener(this)
         findViewById<Button>(ViewIds.add_friend).setOnClickListener(this)
         findViewById<TextView>(ViewIds.status).setOnClickListener(this)
+        findViewById<TextView>(ViewIds.invite).setOnClickListener(this)
 
         // The listener is attached only if the dialog already exists. initData creates it.
         if (reportDialog != null) {
@@ -419,7 +420,7 @@ class UserDetailActivity : BaseActivity(), View.OnClickListener {
                                     Manifest.permission.ACCESS_COARSE_LOCATION
                             ) != PackageManager.PERMISSION_GRANTED
                     ) {
-                        mPermissionList.add(Manifest.permission.ACCESS_FINE_LOCATION)
+                        mPermissionList.add(Manifest.permission.ACCESS_COARSE_LOCATION)
                     }
                     if (ActivityCompat.checkSelfPermission(
                                     this,

@@ -162,7 +162,7 @@ class FriendListFragment : LazyLoadFragment() {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             val permissions = mutableListOf<String>()
                             if (ActivityCompat.checkSelfPermission(activity!!, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-                                permissions.add(Manifest.permission.ACCESS_FINE_LOCATION)
+                                permissions.add(Manifest.permission.ACCESS_COARSE_LOCATION)
                             }
                             if (ActivityCompat.checkSelfPermission(activity!!, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                                 permissions.add(Manifest.permission.ACCESS_FINE_LOCATION)
