@@ -17,11 +17,11 @@ class TaWyListAdapterr(mContext: Context, mlist: ArrayList<TaWyPostData>) : Recy
     private val items: ArrayList<TaWyPostData> = mlist
     var listener: OnPostClickListener? = null
 
-    override fun onBindViewHolder(holder: RecyclerView.ViewHolder?, position: Int) {
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         bindItemHolder(holder as ItemHolder, position)
     }
 
-    override fun onCreateViewHolder(p0: ViewGroup?, p1: Int): RecyclerView.ViewHolder {
+    override fun onCreateViewHolder(p0: ViewGroup, p1: Int): RecyclerView.ViewHolder {
         return createItemHolder(p0!!, p1)
     }
 

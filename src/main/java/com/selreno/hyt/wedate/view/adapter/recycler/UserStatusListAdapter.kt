@@ -15,11 +15,11 @@ class UserStatusListAdapter(mContext: Context, private val list: ArrayList<Pbwy.
     private val context: Context = mContext
     var listener: OnStatusClickListener? = null
 
-    override fun onBindViewHolder(holder: RecyclerView.ViewHolder?, position: Int) {
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         bindItemHolder(holder as ItemHolder, position)
     }
 
-    override fun onCreateViewHolder(p0: ViewGroup?, p1: Int): RecyclerView.ViewHolder {
+    override fun onCreateViewHolder(p0: ViewGroup, p1: Int): RecyclerView.ViewHolder {
         return createItemHolder(p0!!, p1)
     }
 

@@ -14,11 +14,11 @@ class WoYueAideAdapter(private val context: Context, private val items: ArrayLis
 
     var listener: OnAideClickListener? = null
 
-    override fun onBindViewHolder(holder: RecyclerView.ViewHolder?, position: Int) {
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         bindItemHolder(holder as ItemHolder, position)
     }
 
-    override fun onCreateViewHolder(p0: ViewGroup?, p1: Int): RecyclerView.ViewHolder {
+    override fun onCreateViewHolder(p0: ViewGroup, p1: Int): RecyclerView.ViewHolder {
         return createItemHolder(p0!!, p1)
     }
 
