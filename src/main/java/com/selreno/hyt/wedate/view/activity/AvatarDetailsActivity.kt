@@ -95,15 +95,15 @@ class AvatarDetailsActivity : BaseActivity() {
                     // Only permissions not yet granted are requested. The first callback opens the
                     // camera and the second shows the need-permission toast.
                     if (permissions.isNotEmpty()) {
-                        com.yanzhenjie.permission.b_2.a(this@AvatarDetailsActivity).a().a(permissions.toTypedArray<String>()).a(object : com.yanzhenjie.permission.a_2<List<String>> {
-                            override fun a(data: List<String>) {
+                        com.yanzhenjie.permission.AndPermission.with(this@AvatarDetailsActivity).runtime().permission(*permissions.toTypedArray<String>()).onGranted(object : com.yanzhenjie.permission.Action<List<String>> {
+                            override fun onAction(data: List<String>) {
                                 openCamera2()
                             }
-                        }).b(object : com.yanzhenjie.permission.a_2<List<String>> {
-                            override fun a(data: List<String>) {
+                        }).onDenied(object : com.yanzhenjie.permission.Action<List<String>> {
+                            override fun onAction(data: List<String>) {
                                 showToast(this@AvatarDetailsActivity, R.string.handle_need_permission)
                             }
-                        }).m_()
+                        }).start()
                     } else {
                         openCamera2()
                     }

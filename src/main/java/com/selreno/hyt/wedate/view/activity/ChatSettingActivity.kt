@@ -1576,8 +1576,8 @@ class ChatSettingActivity : BaseActivity() {
         val permissions = arrayOf(Manifest.permission.WRITE_CALENDAR, Manifest.permission.READ_CALENDAR)
         // The calendar entry is deleted only after the permissions are granted; a denial does
         // nothing.
-        AndPermission.with(this).a().permission(permissions).a(Action<List<String>> {
-            CalendarUtils.deleteEvent(this, title, eventId) }).b(Action<List<String>> { }).m_()
+        AndPermission.with(this).runtime().permission(permissions).onGranted(Action<List<String>> {
+            CalendarUtils.deleteEvent(this, title, eventId) }).onDenied(Action<List<String>> { }).start()
     }
 
     private fun loadOnlineStatus() {

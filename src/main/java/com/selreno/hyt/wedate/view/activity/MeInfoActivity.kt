@@ -168,17 +168,17 @@ class MeInfoActivity : BaseActivity(), View.OnClickListener {
                     // If any permission is missing, all missing ones are requested together;
                     // location starts only when they are granted, and denial just shows a toast.
                     if (permissions.isNotEmpty()) {
-                        com.yanzhenjie.permission.b_2.a(this).a().a(permissions.toTypedArray())
-                                .a(object : com.yanzhenjie.permission.a_2<List<String>> {
-                                    override fun a(data: List<String>?) {
+                        com.yanzhenjie.permission.AndPermission.with(this).runtime().permission(*permissions.toTypedArray())
+                                .onGranted(object : com.yanzhenjie.permission.Action<List<String>> {
+                                    override fun onAction(data: List<String>?) {
                                         configureLocationOption()
                                     }
                                 })
-                                .b(object : com.yanzhenjie.permission.a_2<List<String>> {
-                                    override fun a(data: List<String>?) {
+                                .onDenied(object : com.yanzhenjie.permission.Action<List<String>> {
+                                    override fun onAction(data: List<String>?) {
                                         showToast(this@MeInfoActivity, R.string.handle_need_permission)
                                     }
-                                }).m_()
+                                }).start()
                     } else {
                         configureLocationOption()
                     }

@@ -181,14 +181,14 @@ public class PicturePreviewActivity extends BaseActivity {
             } else if (v.getId() == R.id.tv_save) {
                 // savePicture runs only from the first callback. The second callback only shows
                 // the permission toast.
-                com.yanzhenjie.permission.b_2.a(PicturePreviewActivity.this).a()
-                        .a(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
-                        .a(data -> {
+                com.yanzhenjie.permission.AndPermission.with(PicturePreviewActivity.this).runtime()
+                        .permission(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
+                        .onGranted(data -> {
                             savePicture(imgUrl);
                         })
-                        .b(data -> {
+                        .onDenied(data -> {
                             showToast(PicturePreviewActivity.this, R.string.hw_download_need_permisstion);
-                        }).m_();
+                        }).start();
             }
         });
     }

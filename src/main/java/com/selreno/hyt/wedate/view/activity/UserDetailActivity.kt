@@ -43,7 +43,7 @@ import com.selreno.hyt.wedate.view.adapter.recycler.UserDetailListAdapter
 import com.selreno.hyt.wedate.view.custom.RoundImageView
 import com.selreno.hyt.wedate.view.custom.dialog.ReportUserDialog
 import com.selreno.hyt.wedate.view.model.FriendNetworkModel
-import com.yanzhenjie.permission.b_2
+import com.yanzhenjie.permission.AndPermission
 import org.greenrobot.eventbus.EventBus
 import www.dittor.chat.Pbct.Errors
 import www.dittor.chat.Pbct.IdTypes
@@ -457,10 +457,10 @@ class UserDetailActivity : BaseActivity(), View.OnClickListener {
                         startActivity(Intent(this, UserStateListActivity::class.java).putExtra("intent_to_user_status_list", findViewById<TextView>(ViewIds.status).text.toString()))
                     } else {
                         //请求权限
-                        b_2.a(this).a().a(mPermissionList.toTypedArray())
-                                .a { startActivity(Intent(this, UserStateListActivity::class.java).putExtra("intent_to_user_status_list", findViewById<TextView>(ViewIds.status).text.toString())) }
-                                .b { showToast(this, R.string.handle_need_permission) }
-                                .m_()
+                        AndPermission.with(this).runtime().permission(*mPermissionList.toTypedArray())
+                                .onGranted { startActivity(Intent(this, UserStateListActivity::class.java).putExtra("intent_to_user_status_list", findViewById<TextView>(ViewIds.status).text.toString())) }
+                                .onDenied { showToast(this, R.string.handle_need_permission) }
+                                .start()
                     }
                 } else {
                     startActivity(Intent(this, UserStateListActivity::class.java).putExtra("intent_to_user_status_list", findViewById<TextView>(ViewIds.status).text.toString()))

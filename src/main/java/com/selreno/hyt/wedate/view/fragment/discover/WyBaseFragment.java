@@ -889,10 +889,10 @@ public final class WyBaseFragment extends LazyLoadFragment {
                      if(null == activity){
                         f.a();
                      }
-                     com.yanzhenjie.permission.b_2.a((Context)activity).a().a(new String[][]{permissions})
-                             .a((com.yanzhenjie.permission.a_2)(new com.yanzhenjie.permission.a_2<List<String>>() {
+                     com.yanzhenjie.permission.AndPermission.with((Context)activity).runtime().permission(new String[][]{permissions})
+                             .onGranted((new com.yanzhenjie.permission.Action<List<String>>() {
                         @Override
-                        public final void a(List<String> granted) {
+                        public final void onAction(List<String> granted) {
                            FragmentActivity currentActivity = getActivity();
                            if (currentActivity == null) {
                               f.a();
@@ -905,8 +905,8 @@ public final class WyBaseFragment extends LazyLoadFragment {
                         }
 
                      }))
-                             .b((com.yanzhenjie.permission.a_2)CalendarPermissionDeniedCallback.INSTANCE)
-                             .m_();
+                             .onDenied(CalendarPermissionDeniedCallback.INSTANCE)
+                             .start();
                      return;
                   case JT_Apply:
                      FragmentActivity toastActivity = getActivity();

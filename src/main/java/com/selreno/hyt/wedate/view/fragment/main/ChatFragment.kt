@@ -74,11 +74,11 @@ class ChatFragment : BaseFragment(), ChatListLoadCallback {
         // A failing permission request is only printed, so sending the push token below still
         // runs.
         try {
-            AndPermission.with(this).a().a(permissions).b { denied ->
+            AndPermission.with(this).runtime().permission(*permissions).onDenied { denied ->
                 if (null != context && !isDetached) {
                     showToastRes(context!!, R.string.handle_need_permission)
                 }
-            }.m_()
+            }.start()
         } catch (ex: Exception) {
             ex.printStackTrace()
         }
