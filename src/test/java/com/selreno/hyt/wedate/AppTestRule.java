@@ -30,9 +30,8 @@ import www.dittor.chat.Pbct;
 import www.dittor.chat.Pbuser;
 
 /**
- * Tests' shared harness: the stand-in chat server on 127.0.0.1 (UDP on the port the app asks, chat and HTTP on
- * free ports, Constants pointed at them), a user signed in to the app as the login screen does it, and other
- * users as raw-socket peers.
+ * Tests' shared harness: the stand-in chat server on 127.0.0.1 on free ports, with Constants pointed at them;
+ * a user signed in to the app as the login screen does it; other users as raw-socket peers.
  */
 public class AppTestRule extends ExternalResource {
 
@@ -40,8 +39,9 @@ public class AppTestRule extends ExternalResource {
 
     @Override
     protected void before() {
-        server = ChatServer.start(ChatServer.UDP_PORT, 0, 0);
+        server = ChatServer.start(0, 0, 0);
         Constants.chatHost = "127.0.0.1";
+        Constants.udpPort = server.udpPort();
         Constants.siteUrl = "http://127.0.0.1:" + server.httpPort() + "/";
         Constants.fileDirName = Constants.siteUrl + "file/upload";
         Constants.cdnUrl = Constants.siteUrl + "file/download/";
