@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
@@ -41,6 +42,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.Peer;
@@ -123,6 +125,18 @@ public class ContactsTest {
         assertEquals("张三", ((TextView) row.findViewById(R.id.name)).getText().toString());
         row.findViewById(R.id.item).performClick();
         assertEquals(b, shadowOf(search).getNextStartedActivity().getLongExtra("intent_to_user_info_ui", 0));
+    }
+
+    @Test
+    public void aUserIsReportedFromTheDetail() {
+        app.signIn("13800000001");
+        UserDetailActivity detail = Robolectric.buildActivity(UserDetailActivity.class,
+                new Intent().putExtra("intent_to_user_info_ui", b)).setup().get();
+        detail.findViewById(R.id.more).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.item_violence).performClick();
+        waitFor(() -> app.server.store().accusations() == 1);
+        waitFor(() -> toast() != null && toast().startsWith("您的举报已成功提交"));
     }
 
     @Test
