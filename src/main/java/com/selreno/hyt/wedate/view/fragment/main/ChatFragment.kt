@@ -74,11 +74,11 @@ class ChatFragment : BaseFragment(), ChatListLoadCallback {
         // A failing permission request is only printed, so sending the push token below still
         // runs.
         try {
-            AndPermission.with(this).a().a(permissions).b { denied ->
+            AndPermission.with(this).runtime().permission(*permissions).onDenied { denied ->
                 if (null != context && !isDetached) {
                     showToastRes(context!!, R.string.handle_need_permission)
                 }
-            }.m_()
+            }.start()
         } catch (ex: Exception) {
             ex.printStackTrace()
         }
@@ -248,7 +248,7 @@ class ChatFragment : BaseFragment(), ChatListLoadCallback {
         if (themeDialog == null) {
             themeDialog = WyThemeDialog(activity!!)
             themeDialog?.let {
-                it.setListener(object : WyThemeDialog.OnThemeSelectListener {
+                it.setListener(object : WyThemeDialog.ThemeListener {
                     override fun onThemeSelected(theme: String) {
                         startActivity(Intent(activity, CreateWoYueActivity::class.java)
                                 .putExtra("intent_to_create_wy_post_theme", theme))
@@ -318,7 +318,7 @@ class ChatFragment : BaseFragment(), ChatListLoadCallback {
         return cachedView
     }
 
-    override fun clearFindViewCache() {
+    override fun clearViewCache() {
         viewCache?.clear()
     }
 
@@ -326,6 +326,6 @@ class ChatFragment : BaseFragment(), ChatListLoadCallback {
         super.onDestroyView()
         // Clears after the view is gone so a recreated view never gets views from the old
         // hierarchy.
-        clearFindViewCache()
+        clearViewCache()
     }
 }

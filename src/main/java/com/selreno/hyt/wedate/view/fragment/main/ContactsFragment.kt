@@ -101,11 +101,11 @@ class ContactsFragment : BaseFragment(), View.OnClickListener {
 
         // 新朋友数量角标
         unreadBadge = QBadgeView(activity)
-                .a(view?.findViewById<View>(R.id.number))
+                .bindTarget(view?.findViewById<View>(R.id.number))
 
-        unreadBadge?.a(12f, true)
-        unreadBadge?.b(Gravity.END or Gravity.CENTER_VERTICAL)
-        unreadBadge?.a(applyUids.size)
+        unreadBadge?.setBadgeTextSize(12f, true)
+        unreadBadge?.setBadgeGravity(Gravity.END or Gravity.CENTER_VERTICAL)
+        unreadBadge?.setBadgeNumber(applyUids.size)
     }
 
     override fun initData() {
@@ -158,9 +158,9 @@ class ContactsFragment : BaseFragment(), View.OnClickListener {
         applyFragmentState(fragments[0])
 
         // 组合远端通知
-        applyUids.addAll((activity as MainActivity).pendingFriendUids)
+        applyUids.addAll((activity as MainActivity).getPendingFriendUids())
         if (!applyUids.isEmpty())
-            unreadBadge?.a(applyUids.size)
+            unreadBadge?.setBadgeNumber(applyUids.size)
 
         loadNewFriendCount()
     }
@@ -251,7 +251,7 @@ class ContactsFragment : BaseFragment(), View.OnClickListener {
                 if (applyUids.contains(bus.uid)) return
 
                 applyUids.add(bus.uid)
-                unreadBadge?.a(applyUids.size)
+                unreadBadge?.setBadgeNumber(applyUids.size)
                 saveNewFriendCount(applyUids.size)
             }
             Constants.requestCodeB -> {
@@ -264,7 +264,7 @@ class ContactsFragment : BaseFragment(), View.OnClickListener {
         // The list and the saved count are cleared before the screen opens. Requests are then
         // counted from zero again.
         applyUids.clear()
-        unreadBadge?.a(0)
+        unreadBadge?.setBadgeNumber(0)
         saveNewFriendCount(0)
         startActivity(Intent(activity, NewFriendsActivity::class.java))
     }
@@ -348,10 +348,10 @@ class ContactsFragment : BaseFragment(), View.OnClickListener {
     private fun toggleEditMode() {
         if (!editMode) {
             // Passes 0 while multi-select is open and applyUids.size again when it closes.
-            unreadBadge?.a(0)
+            unreadBadge?.setBadgeNumber(0)
             setEditMode(true)
         } else {
-            unreadBadge?.a(applyUids.size)
+            unreadBadge?.setBadgeNumber(applyUids.size)
             setEditMode(false)
         }
         // Reads editMode after setEditMode has changed it.
@@ -509,7 +509,7 @@ class ContactsFragment : BaseFragment(), View.OnClickListener {
         when (bus.code) {
             // A number of 0 or less leaves the reminder as it is; the reminder is cleared only
             // from the add_frid click.
-            Constants.sequenceA -> if (bus.number > 0) {
+            Constants.sequenceA.toInt() -> if (bus.number > 0) {
                 hasNewContactData = true
                 view?.findViewById<ImageView>(R.id.new_remind)?.visibility = View.VISIBLE
             }
@@ -530,7 +530,7 @@ class ContactsFragment : BaseFragment(), View.OnClickListener {
         if (AppPrefs.contains("up_newfriend_" + APP.getUserInfo()?.uid)) {
             // The cast holds because saveNewFriendCount always stores an Int.
             val count = AppPrefs.get("up_newfriend_" + APP.getUserInfo()?.uid, 0) as Int
-            unreadBadge?.a(count)
+            unreadBadge?.setBadgeNumber(count)
         }
     }
 
@@ -545,7 +545,7 @@ class ContactsFragment : BaseFragment(), View.OnClickListener {
             // nor saved. Example: 2 known requests and 3 offline ones pass 5.
             if (event.uids.size > 0) {
                 val count = applyUids.size + event.uids.size
-                unreadBadge?.a(count)
+                unreadBadge?.setBadgeNumber(count)
             }
         }
     }

@@ -267,7 +267,7 @@ class DiscoverFragment : BaseFragment() {
     }
 
     private fun updateFragmentQuery(index: Int, type: WyFilterType?, city: AmpLocationCity?) {
-        fragments.get(index).filterQuery = buildFilterQuery(index, type, city)
+        fragments.get(index).setFilterQuery(buildFilterQuery(index, type, city))
     }
 
     private fun buildFilterQuery(index: Int, type: WyFilterType?, city: AmpLocationCity?): WyFilterQuery {

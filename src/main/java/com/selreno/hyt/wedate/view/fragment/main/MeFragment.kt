@@ -28,7 +28,7 @@ import com.selreno.hyt.wedate.network.presenter.ProtoSendCallback
 import com.selreno.hyt.wedate.tools.AppPrefs
 import com.selreno.hyt.wedate.tools.CommonUtils
 import com.selreno.hyt.wedate.tools.DataConverter
-import com.selreno.hyt.wedate.tools.DateUtil
+import com.selreno.hyt.wedate.tools.DateUtils
 import com.selreno.hyt.wedate.view.activity.AvatarDetailsActivity
 import com.selreno.hyt.wedate.view.activity.BeansActivity
 import com.selreno.hyt.wedate.view.activity.ChatActivity
@@ -239,7 +239,7 @@ class MeFragment : BaseFragment(), View.OnClickListener {
         // layout default.
         val userInfo = APP.instance?.userDao?.load(userInfo!!.uid)
         if (userInfo != null) {
-            Glide.with(this).load(CommonUtils.toDownloadUrl(userInfo.avatar)).apply(RequestOptions().a(R.mipmap.img_def_avatar).b(R.mipmap.img_def_avatar).h()).into(avatar!!)
+            Glide.with(this).load(CommonUtils.toDownloadUrl(userInfo.avatar)).apply(RequestOptions().placeholder(R.mipmap.img_def_avatar).error(R.mipmap.img_def_avatar).dontAnimate()).into(avatar!!)
             note_name?.text = userInfo.name
             // Only gender 1 gets the male icon. Every other value, including unset, shows the
             // female icon.
@@ -250,7 +250,7 @@ class MeFragment : BaseFragment(), View.OnClickListener {
             }
             // A birthday of 0 means unset and is shown as age "0" rather than passed to getAge.
             if (userInfo.birthday != 0) {
-                val age = DateUtil.DateUtils.getAge(userInfo.birthday)
+                val age = DateUtils.getAge(userInfo.birthday)
                 tv_age?.text = age.toString()
             } else {
                 tv_age?.text = "0"
@@ -263,7 +263,7 @@ class MeFragment : BaseFragment(), View.OnClickListener {
     fun onModifyMyInfo(bus: ModifyMyInfoBus) {
         // Constants.sequenceA re-reads the cached APP.userInfo and redraws the profile.
         // Constants.typeCodeB refetches only the score and state.
-        if (bus.code == Constants.sequenceA) {
+        if (bus.code == Constants.sequenceA.toInt()) {
             // The field is a snapshot taken when the fragment was built. Without reassigning it,
             // the QR code and copy-ID actions would keep the old uid.
             userInfo = APP.userInfo

@@ -1045,7 +1045,7 @@ public final class ChatMessageDispatcher {
             }
 
             // The callback receives the envelope fid and mid rather than the event's ids.
-            this.chatView.onJoinTypeChanged(data.getFid(), data.getMid(), item2);
+            this.chatView.onMessageReceived(data.getFid(), data.getMid(), item2);
 
             return;
         }
@@ -1255,7 +1255,7 @@ public final class ChatMessageDispatcher {
                 if (approveApply.getRefuse() == 0) {
                     // The long literal makes the product long. A tm of 3,000,000 gives
                     // 3,000,000,000, which would overflow an int.
-                    this.chatView.onWyApplyApproved(info.getName(), info.getSubject(), info.getGeon(), 1000L * info.getTm());
+                    this.chatView.onFileUploaded(info.getName(), info.getSubject(), info.getGeon(), 1000L * info.getTm());
                 }
             }
 

@@ -31,6 +31,7 @@ import com.google.protobuf.GeneratedMessageV3;
 import com.google.protobuf.InvalidProtocolBufferException;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import www.dittor.chat.Pbct;
@@ -620,7 +621,7 @@ public final class OfflineMessageSyncer {
                         if (newAdmember != null) {
                             newAdmin.setUid(newAdmember.getUid());
                             newAdmin.setName(newAdmember.getName());
-                            operation.setMembers(a.a.i.a(new NoticeOperation.MembersBean[]{newAdmin}));
+                            operation.setMembers(Arrays.asList(new NoticeOperation.MembersBean[]{newAdmin}));
                         }
                     }
 
@@ -677,7 +678,7 @@ public final class OfflineMessageSyncer {
                         quiterBean.setUid(myInfo2 != null ? Long.valueOf(myInfo2.getUid()) : null);
                         operation.setOperation("remove");
                         operation.setExcutor(excutorBean);
-                        operation.setMembers(a.a.i.a(new NoticeOperation.MembersBean[]{quiterBean}));
+                        operation.setMembers(Arrays.asList(new NoticeOperation.MembersBean[]{quiterBean}));
                         String groupDigest = new Gson().toJson(operation);
                         MessageContent groupEventMessage = new MessageContent().setMd(groupDigest)
                                 .setGid(gid)
