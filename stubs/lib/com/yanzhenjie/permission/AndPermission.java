@@ -115,8 +115,9 @@ public final class AndPermission {
             RequestFragment fragment = new RequestFragment();
             fragment.request = this;
             fragment.asked = missing.toArray(new String[0]);
-            fm.beginTransaction().add(fragment, "and-permission").commitNowAllowingStateLoss();
-            fragment.requestPermissions(fragment.asked, 1);
+            // added asynchronously, so a request made while fragments are being set up (a fragment's
+            // onViewCreated) works too; the fragment asks once it is created
+            fm.beginTransaction().add(fragment, "and-permission").commitAllowingStateLoss();
         }
     }
 
@@ -124,6 +125,14 @@ public final class AndPermission {
     public static final class RequestFragment extends Fragment {
         Request request;
         String[] asked;
+
+        @Override
+        public void onCreate(android.os.Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            if (asked != null) {
+                requestPermissions(asked, 1);
+            }
+        }
 
         @Override
         public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
