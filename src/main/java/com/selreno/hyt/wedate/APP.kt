@@ -127,6 +127,7 @@ class APP : Application() {
             synchronized(APP::class.java) {
                 if (userInfo?.uid != user?.uid) {
                     daoSession?.releaseAll()
+                    daoSession = null
                 }
                 user = userInfo
             }

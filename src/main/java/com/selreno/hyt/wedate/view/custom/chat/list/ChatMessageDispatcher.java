@@ -410,13 +410,12 @@ public final class ChatMessageDispatcher {
             // 只有自己成为新管理员或自己被移除时才继续处理
             Pbct.UserInfo myInfo = APP.Companion.getUserInfo();
             // Processing continues only when this user is the new admin or is the member being
-            // removed. return leaves the whole method, so members after the first non-matching one
-            // are neither dropped from the local list nor announced.
+            // removed; any other member is skipped and the next one is looked at.
             if (myInfo == null || nextAdmin != myInfo.getUid()) {
                 long removedUid = m.getUid();
                 Pbct.UserInfo myInfo1 = APP.Companion.getUserInfo();
                 if (myInfo1 == null || removedUid != myInfo1.getUid()) {
-                    return;
+                    continue;
                 }
             }
 
@@ -557,7 +556,7 @@ public final class ChatMessageDispatcher {
      * @param tm  消息接受时间
      */
     private final void handleGroupJoin(Pbct.UidName leave, long gid, long uid, long mid, int tm) {
-        this.updateGroupMembers(gid, leave.getUid(), false);
+        this.updateGroupMembers(gid, leave.getUid(), true);
         NoticeOperation operation = new NoticeOperation();
         NoticeOperation.MembersBean excutor = new NoticeOperation.MembersBean();
         excutor.setName(leave.getName());

@@ -93,7 +93,6 @@ class ChatViewGroup @JvmOverloads constructor(context: Context, attrs: Attribute
             }
         })
         rtcHandler.attach(context, networkModel)
-        EventBus.getDefault().register(this)
         if (ChatPresenter.getInstance().isConnected) {
             syncAfterSignIn()
         }
@@ -142,6 +141,19 @@ class ChatViewGroup @JvmOverloads constructor(context: Context, attrs: Attribute
 
     fun openLink(text: String) {
         ChatNoticeFormatter.handleScannedText(context, text)
+    }
+
+    /** Events reach the list while it is on screen (a hidden tab or a stopped activity included). */
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this)
+        }
+    }
+
+    override fun onDetachedFromWindow() {
+        super.onDetachedFromWindow()
+        unregisterAndDispose()
     }
 
     fun unregisterAndDispose() {
@@ -224,6 +236,8 @@ class ChatViewGroup @JvmOverloads constructor(context: Context, attrs: Attribute
         val open = currentChat?.let { it.isGroup == isGroup && it.id == id } == true
         val mine = content.fid == APP.getUserInfo()?.uid
         val conversation = dao.findById(id) ?: DBConversation().setUid(id).setGroup(isGroup).setUnread(0)
+        // a message the row holds already (fetched while it was also pushed) is not counted twice
+        if (content.mid != 0L && conversation.seq >= content.mid) return
         val body = if (content.mt == 34 || content.data.isNullOrEmpty()) content.md else content.data
         conversation.setContent(ChatNoticeFormatter.formatChatPreview(content.mt, content.fid, body, content.md, isGroup))
                 .setDigest(content.md).setTime(content.tm.toLong()).setMid(content.mid)

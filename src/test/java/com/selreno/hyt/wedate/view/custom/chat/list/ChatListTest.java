@@ -5,6 +5,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -12,11 +14,18 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.google.protobuf.ByteString;
+import com.selreno.hyt.wedate.APP;
 import com.selreno.hyt.wedate.AppTestRule;
+import com.selreno.hyt.wedate.dao.GroupInfo;
+import com.selreno.hyt.wedate.tools.ConversationMarkManager;
 import com.selreno.hyt.wedate.R;
 import com.selreno.hyt.wedate.view.activity.ChatActivity;
 import com.selreno.hyt.wedate.view.activity.MainActivity;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,6 +36,7 @@ import org.robolectric.android.controller.ActivityController;
 import q.rorbin.badgeview.QBadgeView;
 import stubs.server.Peer;
 import www.dittor.chat.Pbct;
+import www.dittor.chat.Pbem;
 import www.dittor.chat.Pbmsg;
 
 @RunWith(RobolectricTestRunner.class)
@@ -36,6 +46,13 @@ public class ChatListTest {
     public AppTestRule app = new AppTestRule();
 
     private ActivityController<MainActivity> main;
+
+    @After
+    public void closeMain() {
+        if (main != null) {
+            main.pause().stop().destroy();
+        }
+    }
 
     private MainActivity openMain() {
         main = Robolectric.buildActivity(MainActivity.class).setup();
@@ -86,5 +103,99 @@ public class ChatListTest {
             assertEquals(0, badge(row(activity, 0).findViewById(R.id.news_sum)));
             assertEquals(0, badge(activity.findViewById(R.id.ll_chat)));
         }
+    }
+
+    private static ChatViewGroup chats(MainActivity activity) {
+        return activity.findViewById(R.id.viewGroup);
+    }
+
+    @Test
+    public void messageSentWhileSignedOutAppearsAfterSignIn() throws Exception {
+        long bob = app.addUser("13800000002", "Bob");
+        long ann = app.addUser("13800000001", "Ann");
+        try (Peer peer = app.peer(bob)) {
+            sendText(peer, ann, "while away");
+        }
+        app.signIn("13800000001");
+        MainActivity activity = openMain();
+        waitFor(() -> list(activity).getAdapter().getItemCount() == 1);
+        View row = row(activity, 0);
+        assertEquals("while away", ((TextView) row.findViewById(R.id.content)).getText().toString());
+        assertEquals(1, badge(activity.findViewById(R.id.ll_chat)));
+    }
+
+    @Test
+    public void deleteRemovesAndPinPutsFirst() throws Exception {
+        long bob = app.addUser("13800000002", "Bob");
+        long cid = app.addUser("13800000003", "Cid");
+        long dan = app.addUser("13800000004", "Dan");
+        long ann = app.addUser("13800000001", "Ann");
+        app.signIn("13800000001");
+        MainActivity activity = openMain();
+        ChatViewGroup chats = chats(activity);
+        try (Peer b = app.peer(bob); Peer c = app.peer(cid); Peer d = app.peer(dan)) {
+            sendText(b, ann, "from bob");
+            waitFor(() -> chats.getListArray().size() == 1);
+            sendText(c, ann, "from cid");
+            waitFor(() -> chats.getListArray().size() == 2);
+            sendText(d, ann, "from dan");
+            waitFor(() -> chats.getListArray().size() == 3);
+        }
+        // pin the last row from its long-press menu
+        long last = chats.getListArray().get(2).getUid();
+        waitFor(() -> row(activity, 2).findViewById(R.id.layout_root).performLongClick());
+        ((ListItem) row(activity, 2)).popupMenu.performItemClick(0);
+        assertEquals(last, chats.getListArray().get(0).getUid());
+        assertTrue(chats.getListArray().get(0).isTop());
+
+        // edit mode, then the second row's delete mark
+        long deleted = chats.getListArray().get(1).getUid();
+        activity.findViewById(R.id.tv_name).performClick();
+        row(activity, 1).findViewById(R.id.delete).performClick();
+        chats.loadChats();
+        assertEquals(2, chats.getListArray().size());
+        assertEquals(last, chats.getListArray().get(0).getUid());
+        assertTrue(chats.getListArray().get(1).getUid() != deleted);
+    }
+
+    @Test
+    public void mutedConversationRaisesNoNotificationInTheBackground() throws Exception {
+        long bob = app.addUser("13800000002", "Bob");
+        long cid = app.addUser("13800000003", "Cid");
+        long ann = app.addUser("13800000001", "Ann");
+        // the mute marks as the chat settings screen stores them on the server
+        app.server.store().setUserConfig(ann, "mute", ("{\"u" + bob + "\":1}").getBytes("UTF-8"));
+        app.signIn("13800000001");
+        MainActivity activity = openMain();
+        try {
+            waitFor(() -> ConversationMarkManager.getInstance().containsKey(false, bob));
+            main.pause();
+            NotificationManager nm = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
+            try (Peer b = app.peer(bob); Peer c = app.peer(cid)) {
+                sendText(b, ann, "muted");
+                waitFor(() -> chats(activity).getListArray().size() == 1);
+                assertEquals(0, shadowOf(nm).getAllNotifications().size());
+                sendText(c, ann, "not muted");
+                waitFor(() -> chats(activity).getListArray().size() == 2);
+                assertEquals(1, shadowOf(nm).getAllNotifications().size());
+                assertTrue(shadowOf(nm).getNotification((int) cid) != null);
+            }
+        } finally {
+            ConversationMarkManager.getInstance().removeKey(false, bob);
+        }
+    }
+
+    @Test
+    public void groupJoinEventAddsTheMemberToTheStoredGroup() {
+        long bob = app.addUser("13800000002", "Bob");
+        long ann = app.addUser("13800000001", "Ann");
+        app.signIn("13800000001");
+        APP.Companion.getInstance().getFollowDao().saveInTx(new GroupInfo().setGid(77L).setName("g")
+                .setMembers(new ArrayList<>(Arrays.asList(ann))));
+        openMain();
+        app.server.event(ann, bob, 77L, Pbem.EventGroupJoin.newBuilder().setGid(77L)
+                .setUser(Pbct.UidName.newBuilder().setUid(bob).setName("Bob")).build());
+        waitFor(() -> APP.Companion.getInstance().getFollowDao().findById(77L).getMembers().contains(bob));
+        assertEquals(2, APP.Companion.getInstance().getFollowDao().findById(77L).getMembers().size());
     }
 }
