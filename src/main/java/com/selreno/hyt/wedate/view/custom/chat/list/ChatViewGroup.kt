@@ -12,6 +12,7 @@ import android.widget.TextView
 import com.google.protobuf.GeneratedMessageV3
 import com.selreno.hyt.wedate.APP
 import com.selreno.hyt.wedate.Constants
+import com.selreno.hyt.wedate.bean.AddYuejuToList
 import com.selreno.hyt.wedate.bean.ChatListBean
 import com.selreno.hyt.wedate.bean.MessageContent
 import com.selreno.hyt.wedate.bean.bus.CurrentChat
@@ -208,6 +209,17 @@ class ChatViewGroup @JvmOverloads constructor(context: Context, attrs: Attribute
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onGroupInvitation(bus: GroupInvitationBus) {
+        loadChats()
+    }
+
+    /** A meetup group the user created or joined gets its row at once. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onAddYueju(bus: AddYuejuToList) {
+        val dao = APP.getInstance()?.settingDao ?: return
+        if (dao.findById(bus.gid) == null) {
+            dao.insertOrReplaceInTx(DBConversation().setGid(bus.gid).setGroup(true).setUnread(0)
+                    .setTime(System.currentTimeMillis() / 1000))
+        }
         loadChats()
     }
 
