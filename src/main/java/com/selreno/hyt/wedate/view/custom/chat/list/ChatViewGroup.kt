@@ -86,7 +86,8 @@ class ChatViewGroup @JvmOverloads constructor(context: Context, attrs: Attribute
             }
 
             override fun onItemCheckedChanged(position: Int, checked: Boolean) {
-                loadChats()
+                // after the row's menu handler is done: some rows store the pin after telling
+                post { loadChats() }
             }
 
             override fun onItemDelete(position: Int) {

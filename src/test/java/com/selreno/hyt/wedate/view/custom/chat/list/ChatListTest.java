@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -145,6 +146,7 @@ public class ChatListTest {
         long last = chats.getListArray().get(2).getUid();
         waitFor(() -> row(activity, 2).findViewById(R.id.layout_root).performLongClick());
         ((ListItem) row(activity, 2)).popupMenu.performItemClick(0);
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(last, chats.getListArray().get(0).getUid());
         assertTrue(chats.getListArray().get(0).isTop());
 
