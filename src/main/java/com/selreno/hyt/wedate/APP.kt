@@ -127,7 +127,6 @@ class APP : Application() {
             synchronized(APP::class.java) {
                 if (userInfo?.uid != user?.uid) {
                     daoSession?.releaseAll()
-                    // opened again, for the next user, on the running app's context
                     daoSession = null
                 }
                 user = userInfo
