@@ -13,6 +13,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ImageView;
@@ -26,6 +27,7 @@ import com.selreno.hyt.wedate.tools.ChatNoticeFormatter;
 import com.selreno.hyt.wedate.tools.QrCodeUtils;
 import com.selreno.hyt.wedate.view.activity.AddFriendActivity;
 import com.selreno.hyt.wedate.view.activity.ContactSearchActivity;
+import com.selreno.hyt.wedate.view.activity.MainActivity;
 import com.selreno.hyt.wedate.view.activity.MyQRcodeActivity;
 import com.selreno.hyt.wedate.view.activity.NewFriendsActivity;
 import com.selreno.hyt.wedate.view.activity.UserDetailActivity;
@@ -42,9 +44,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import q.rorbin.badgeview.QBadgeView;
 import stubs.server.Peer;
 import stubs.server.Store;
 import www.dittor.chat.Pbfriend;
@@ -125,6 +129,24 @@ public class ContactsTest {
         assertEquals("张三", ((TextView) row.findViewById(R.id.name)).getText().toString());
         row.findViewById(R.id.item).performClick();
         assertEquals(b, shadowOf(search).getNextStartedActivity().getLongExtra("intent_to_user_info_ui", 0));
+    }
+
+    @Test
+    public void anApplicationFromAPeerShowsABadgeOnTheContactsTab() throws Exception {
+        app.signIn("13800000001");
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        try (Peer peer = app.peer(b)) {
+            peer.call(785, Pbfriend.FriendsApply.newBuilder().setUid(a).build());
+            View contactsTab = main.get().findViewById(R.id.ll_contacts);
+            waitFor(() -> badge(contactsTab) == 1);
+        } finally {
+            main.pause().stop().destroy();
+        }
+    }
+
+    /** The badge the QBadgeView stand-in put beside its target. */
+    private static int badge(View target) {
+        return ((QBadgeView) ((ViewGroup) target.getParent()).getChildAt(1)).getBadgeNumber();
     }
 
     @Test
