@@ -6,7 +6,7 @@ import android.support.v7.widget.RecyclerView
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import com.a.a.e
+import com.alibaba.fastjson.JSON
 import com.selreno.hyt.wedate.R
 import com.selreno.hyt.wedate.bean.ChatContent
 import com.selreno.hyt.wedate.bean.chatitem.ChatPicBean
@@ -179,7 +179,7 @@ class ChatItemAdapter(private val context: Context, private val contents: ArrayL
             } else if (chat.isFailed) {
                 itemSendView.showFailed()
             }
-            itemSendView.refreshState()
+            itemSendView.updateCountdown()
             // Only messages marked isNeedSend trigger checkNeedSend on bind.
             if (chat.isNeedSend) {
                 itemSendView.checkNeedSend()
@@ -325,7 +325,7 @@ class ChatItemAdapter(private val context: Context, private val contents: ArrayL
             val view = holder.itemView as ItemSendImage
             // When md does not parse into a ChatPicBean, binding stops here. The shared frame set
             // above is already applied.
-            val picBean = e.a(content.md, ChatPicBean::class.java) ?: return
+            val picBean = JSON.parseObject(content.md, ChatPicBean::class.java) ?: return
             view.setImage(picBean.file)
         } else if (holder is SendVoiceHolder) {
             val view = holder.itemView as ItemSendVoice
@@ -348,7 +348,7 @@ class ChatItemAdapter(private val context: Context, private val contents: ArrayL
         } else if (holder is ReceiveImageHolder) {
             // The same early return applies to received images, so setBurn is skipped when md does
             // not parse.
-            val picBean = e.a(content.md, ChatPicBean::class.java) ?: return
+            val picBean = JSON.parseObject(content.md, ChatPicBean::class.java) ?: return
             val view = holder.itemView as ItemReceiveImage
             view.setImage(picBean.file)
             view.setBurn(picBean.isIsFire)

@@ -15,7 +15,7 @@ import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.view.View
 
-import com.json.util.JsonParseException
+import com.google.gson.JsonParseException
 import com.json.parser.JsonUtils
 import com.selreno.hyt.wedate.APP
 import com.selreno.hyt.wedate.R

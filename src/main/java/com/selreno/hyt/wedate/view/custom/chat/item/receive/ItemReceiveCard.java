@@ -140,11 +140,11 @@ public class ItemReceiveCard extends ItemReceiveView {
         idText.setText(String.format(Locale.getDefault(), "%d", shareCard.getUserID()));
         setBurn(shareCard.isFire());
         Glide
-                .b(context)
-                .a(shareCard.getUserAvatar())
-                .a(new RequestOptions().placeholder(R.mipmap.img_def_avatar)
+                .with(context)
+                .load(shareCard.getUserAvatar())
+                .apply(new RequestOptions().placeholder(R.mipmap.img_def_avatar)
                         .error(R.mipmap.img_def_avatar)
                         .centerCrop())
-                .a(avatarImage);
+                .into(avatarImage);
     }
 }

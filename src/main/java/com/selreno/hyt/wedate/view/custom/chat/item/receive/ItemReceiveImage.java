@@ -183,21 +183,21 @@ public class ItemReceiveImage extends ItemReceiveView {
         if (!MediaFileUtils.isGifFile(image)) {
             gifIcon.setVisibility(View.GONE);
             com.bumptech.glide.Glide
-                    .b(context)
-                    .a(image)
-                    .a(new RequestOptions()
+                    .with(context)
+                    .load(image)
+                    .apply(new RequestOptions()
                             .centerCrop()
                             .placeholder(R.mipmap.img_main_default))
-                    .a(imageView);
+                    .into(imageView);
         } else {
             gifIcon.setVisibility(View.VISIBLE);
             com.bumptech.glide.Glide
-                    .b(context)
-                    .d()
-                    .a(image)
-                    .a(new RequestOptions()
+                    .with(context)
+                    .asGif()
+                    .load(image)
+                    .apply(new RequestOptions()
                             .placeholder(R.mipmap.img_main_default))
-                    .a(imageView);
+                    .into(imageView);
         }
     }
 }

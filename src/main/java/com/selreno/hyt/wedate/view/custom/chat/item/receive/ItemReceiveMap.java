@@ -155,8 +155,8 @@ public class ItemReceiveMap extends ItemReceiveView {
         }
         setBurn(location.isIsFire());
         Glide
-                .b(context)
-                .a(pic)
-                .a(mapImage);
+                .with(context)
+                .load(pic)
+                .into(mapImage);
     }
 }

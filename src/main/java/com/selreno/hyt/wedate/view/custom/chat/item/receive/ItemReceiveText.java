@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 
-import com.json.parser.JsonException;
+import com.google.gson.JsonParseException;
 import com.json.parser.JsonUtils;
 import com.selreno.hyt.wedate.APP;
 import com.selreno.hyt.wedate.R;
@@ -166,7 +166,7 @@ public class ItemReceiveText extends ItemReceiveView {
             }
             contentText.setText(text);
             setBurn(singleText.isFire());
-        } catch (JsonException e) {
+        } catch (JsonParseException e) {
             contentText.setText(text);
             setBurn(false);
         }

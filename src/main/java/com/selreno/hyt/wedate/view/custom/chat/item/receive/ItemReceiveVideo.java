@@ -1,5 +1,8 @@
 package com.selreno.hyt.wedate.view.custom.chat.item.receive;
 
+import com.zhouyou.http.callback.DownloadProgressCallBack;
+import com.zhouyou.http.exception.ApiException;
+import com.zhouyou.http.EasyHttp;
 import android.content.Context;
 import android.support.constraint.ConstraintLayout;
 import android.support.v7.widget.AppCompatImageView;
@@ -192,9 +195,9 @@ public class ItemReceiveVideo extends ItemReceiveView {
         coverImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
         coverImage.setImageResource(R.mipmap.img_main_default);
         Glide
-                .b(context)
-                .a(pic)
-                .a(coverImage);
+                .with(context)
+                .load(pic)
+                .into(coverImage);
         if(context == null){
             return;
         }
@@ -221,17 +224,17 @@ public class ItemReceiveVideo extends ItemReceiveView {
         // The play icon stays hidden while downloading, so it cannot start a second download. It
         // reappears on success or on error.
         playIcon.setVisibility(View.GONE);
-        com.zhouyou.http.a_2.c(url)//
-                .a(MediaFileUtils.getVideoDir(context))//
-                .c(MediaFileUtils.buildFileName(url))//
-                .a(new com.zhouyou.http.c.c_2<String>() {
+        EasyHttp.downLoad(url)//
+                .savePath(MediaFileUtils.getVideoDir(context))//
+                .saveName(MediaFileUtils.buildFileName(url))//
+                .execute(new DownloadProgressCallBack<String>() {
                     @Override
-                    public void a() {
+                    public void onStart() {
                         coverImage.setProgress(0);
                     }
 
                     @Override
-                    public void a(long currentSize, long totalSize, boolean done) {
+                    public void update(long currentSize, long totalSize, boolean done) {
                         // The product is taken before the division and in long arithmetic.
                         // Example: 512 of 2048 bytes gives 51200 / 2048 = 25.
                         int progress = (int) (currentSize * 100 / totalSize);
@@ -242,7 +245,7 @@ public class ItemReceiveVideo extends ItemReceiveView {
                     }
 
                     @Override
-                    public void a(String s) {
+                    public void onComplete(String s) {
                         if(TextUtils.isEmpty(s)){
                             return;
                         }
@@ -322,7 +325,7 @@ public class ItemReceiveVideo extends ItemReceiveView {
                     }
 
                     @Override
-                    public void a(com.zhouyou.http.e.a_2 zyError) {
+                    public void onError(ApiException zyError) {
                         //标记错误，错误修改图标，提供点击重新下载
                         coverImage.setProgress(100);
                         // The play icon is shown again after the toast, so a tap can start another

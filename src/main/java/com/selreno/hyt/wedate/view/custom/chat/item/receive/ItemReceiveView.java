@@ -94,7 +94,7 @@ public abstract class ItemReceiveView extends ItemView {
         // The local user store is tried first. The network lookup runs only on a miss, and its
         // result fills in the avatar and nickname later.
         if (content.getUser() == null) {
-            DBUser user = UserDaoHolder.instance.findUser(targetId);
+            DBUser user = UserDaoHolder.instance.getUser(targetId);
             if (user != null) content.setUser(user);
             else fetchUser();
         }

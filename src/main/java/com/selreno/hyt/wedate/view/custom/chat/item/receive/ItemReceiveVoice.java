@@ -200,18 +200,18 @@ public class ItemReceiveVoice extends ItemReceiveView {
         }
         // The file is saved into the voice directory using the same naming that the click handler
         // uses for its cache lookup.
-        EasyHttp.c(url)
-                .a(MediaFileUtils.getVoiceDir(context))
-                .c(MediaFileUtils.buildFileName(url))
-                .a(new DownloadProgressCallBack<String>() {
+        EasyHttp.downLoad(url)
+                .savePath(MediaFileUtils.getVoiceDir(context))
+                .saveName(MediaFileUtils.buildFileName(url))
+                .execute(new DownloadProgressCallBack<String>() {
                     @Override
-                    public void a() {}
+                    public void onStart() {}
 
                     @Override
-                    public void a(long current, long total, boolean done) {}
+                    public void update(long current, long total, boolean done) {}
 
                     @Override
-                    public void a(String t) {
+                    public void onComplete(String t) {
                         // An empty saved path is ignored: nothing plays and the message stays
                         // unread.
                         if (TextUtils.isEmpty(t)) return;
@@ -295,7 +295,7 @@ public class ItemReceiveVoice extends ItemReceiveView {
                     }
 
                     @Override
-                    public void a(ApiException e) {
+                    public void onError(ApiException e) {
                         // A failed download only shows a toast. The unread dot and md are left as
                         // they were.
                         Toast.makeText(getContext(), R.string.download_failed, Toast.LENGTH_SHORT).show();

@@ -1,5 +1,8 @@
 package com.selreno.hyt.wedate.view.custom.chat.item.send;
 
+import com.zhouyou.http.body.UIProgressResponseCallBack;
+import com.zhouyou.http.exception.ApiException;
+import com.zhouyou.http.EasyHttp;
 import android.content.Context;
 import android.support.v7.widget.AppCompatImageView;
 import android.text.TextUtils;
@@ -9,11 +12,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import b.v;
 
 import com.alibaba.fastjson.JSON;
 import com.bumptech.glide.request.RequestOptions;
-import com.bumptech.glide.load.b.i;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.selreno.hyt.wedate.R;
 import com.selreno.hyt.wedate.bean.UploadFileResult;
 import com.selreno.hyt.wedate.bean.bus.PicClick;
@@ -28,11 +30,11 @@ import com.selreno.hyt.wedate.view.activity.ChatActivity;
 import com.selreno.hyt.wedate.view.custom.ProgressImageView;
 import com.google.gson.Gson;
 import com.google.protobuf.InvalidProtocolBufferException;
-import com.zhouyou.http.c.d_2;
+import com.zhouyou.http.callback.ProgressDialogCallBack;
 
 import java.io.File;
 
-import org.greenrobot.eventbus.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import www.dittor.chat.Pbct;
 import www.dittor.chat.Pbmsg;
@@ -83,7 +85,7 @@ public class ItemSendImage extends ItemSendView {
             public void onClick(View v) {
                 ChatPicBean bean = JSON.parseObject(chatContent.getContent().getMd(), ChatPicBean.class);
                 PicClick picClick = new PicClick(bean, chatContent.getContent().getMid());
-                c_2.a().d(picClick);
+                EventBus.getDefault().post(picClick);
             }
         });
 
@@ -116,9 +118,9 @@ public class ItemSendImage extends ItemSendView {
         }
 
         updateBurnState();
-        com.zhouyou.http.b.c_2 listener = new com.zhouyou.http.b.c_2() {
+        UIProgressResponseCallBack listener = new UIProgressResponseCallBack() {
             @Override
-            public void a(long current, long total, boolean done) {
+            public void onUIResponseProgress(long current, long total, boolean done) {
                 // 100 * current is computed as a long before the cast, so large byte counts do not
                 // overflow an int. For example, 512 of 2048 bytes gives 25.
                 int progress = (int) (100 * current / total);
@@ -130,14 +132,14 @@ public class ItemSendImage extends ItemSendView {
         };
 
         showUploading();
-        com.zhouyou.http.a_2.b(com.selreno.hyt.wedate.Constants.fileDirName)
-                .a("file", file, file.getName(), v.a("image/*"), listener)
-                .b(true)
-                .a(true)
-                .a(new d_2<String>(null, true, true) {
+        EasyHttp.post(com.selreno.hyt.wedate.Constants.fileDirName)
+                .params("file", file, file.getName(), listener)
+                .accessToken(true)
+                .timeStamp(true)
+                .execute(new ProgressDialogCallBack<String>(null, true, true) {
 
                     @Override
-                    public void a(String result) {
+                    public void onSuccess(String result) {
                         UploadFileResult response = JSON.parseObject(result, UploadFileResult.class);
                         // Only the first returned file is used, and its fid replaces the local
                         // path in the bean before the message is built. An empty list sends
@@ -150,8 +152,8 @@ public class ItemSendImage extends ItemSendView {
                     }
 
                     @Override
-                    public void a(com.zhouyou.http.e.a_2 e) {
-                        super.a(e);
+                    public void onError(ApiException e) {
+                        super.onError(e);
                         showFailed();
                         chatContent.setFailed(true).setUpload(false).setNeedSend(false);
                     }
@@ -271,8 +273,8 @@ public class ItemSendImage extends ItemSendView {
                     .apply(new RequestOptions()
                             .placeholder(R.mipmap.img_main_default)
                             .error(R.mipmap.img_main_default)
-                            .placeholder(com.bumptech.glide.g.HIGH)
-                            .error(i.b))
+                            .priority(com.bumptech.glide.Priority.HIGH)
+                            .diskCacheStrategy(DiskCacheStrategy.NONE))
                     .into(imageView);
         }
     }

@@ -1,5 +1,7 @@
 package com.selreno.hyt.wedate.view.custom.chat.item.send;
 
+import com.zhouyou.http.exception.ApiException;
+import com.zhouyou.http.EasyHttp;
 import android.content.Context;
 import android.support.constraint.ConstraintLayout;
 import android.support.v7.widget.AppCompatTextView;
@@ -21,7 +23,7 @@ import com.selreno.hyt.wedate.view.activity.ChatActivity;
 import com.selreno.hyt.wedate.view.custom.RoundImageView;
 import com.google.gson.Gson;
 import com.google.protobuf.InvalidProtocolBufferException;
-import com.zhouyou.http.c.d_2;
+import com.zhouyou.http.callback.ProgressDialogCallBack;
 
 import java.io.File;
 
@@ -102,14 +104,14 @@ public class ItemSendMap extends ItemSendView {
         }
 
         showUploading();
-        com.zhouyou.http.a_2.b(com.selreno.hyt.wedate.Constants.fileDirName)
-                .a("file", file, file.getName(), null)
-                .b(true)
-                .a(true)
-                .a(new d_2<String>(null, true, true) {
+        EasyHttp.post(com.selreno.hyt.wedate.Constants.fileDirName)
+                .params("file", file, file.getName(), null)
+                .accessToken(true)
+                .timeStamp(true)
+                .execute(new ProgressDialogCallBack<String>(null, true, true) {
 
                     @Override
-                    public void a(String result) {
+                    public void onSuccess(String result) {
                         UploadFileResult response = JSON.parseObject(result, UploadFileResult.class);
                         // Only the first returned file is used, and its fid replaces the local pic
                         // path in the bean. An empty list sends nothing.
@@ -121,8 +123,8 @@ public class ItemSendMap extends ItemSendView {
                     }
 
                     @Override
-                    public void a(com.zhouyou.http.e.a_2 e) {
-                        super.a(e);
+                    public void onError(ApiException e) {
+                        super.onError(e);
                         showFailed();
                         chatContent.setFailed(true).setUpload(false).setNeedSend(false);
                     }

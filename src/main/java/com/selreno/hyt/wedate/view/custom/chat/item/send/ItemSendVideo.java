@@ -1,5 +1,8 @@
 package com.selreno.hyt.wedate.view.custom.chat.item.send;
 
+import com.zhouyou.http.callback.DownloadProgressCallBack;
+import com.zhouyou.http.exception.ApiException;
+import com.zhouyou.http.EasyHttp;
 import android.content.Context;
 import android.support.constraint.ConstraintLayout;
 import android.support.v7.widget.AppCompatImageView;
@@ -36,8 +39,8 @@ import com.selreno.hyt.wedate.view.activity.ChatActivity;
 import com.selreno.hyt.wedate.view.custom.ProgressImageView;
 import com.google.gson.Gson;
 import com.google.protobuf.InvalidProtocolBufferException;
-import com.zhouyou.http.b.c_2;
-import com.zhouyou.http.c.d_2;
+import com.zhouyou.http.body.UIProgressResponseCallBack;
+import com.zhouyou.http.callback.ProgressDialogCallBack;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -159,11 +162,11 @@ public class ItemSendVideo extends ItemSendView {
         // Step one uploads the cover. Its fid replaces the local path in itemData before the video
         // upload starts. If the response lists no files, nothing further happens and the uploading
         // state stays shown.
-        com.zhouyou.http.a_2.b(Constants.fileDirName)
-                .a("file", videoImageFile, videoImageFile.getName(), null)
-                .b(true).a(true).a(new d_2<String>(null, true, true) {
+        EasyHttp.post(Constants.fileDirName)
+                .params("file", videoImageFile, videoImageFile.getName(), null)
+                .accessToken(true).timeStamp(true).execute(new ProgressDialogCallBack<String>(null, true, true) {
             @Override
-            public void a(String response) {
+            public void onSuccess(String response) {
                 UploadFileResult fileResult = JsonUtils.fromJson(response, UploadFileResult.class);
                 if (fileResult.getFiles().size() > 0) {
                     UploadFileResult.FilesBean file = fileResult.getFiles().get(0);
@@ -174,8 +177,8 @@ public class ItemSendVideo extends ItemSendView {
             }
 
             @Override
-            public void a(com.zhouyou.http.e.a_2 e) {
-                super.a(e);
+            public void onError(ApiException e) {
+                super.onError(e);
                 showFailed();
                 playIcon.setVisibility(View.VISIBLE);
             }
@@ -198,9 +201,9 @@ public class ItemSendVideo extends ItemSendView {
             return;
         }
 
-        c_2 callBack = new c_2() {
+        UIProgressResponseCallBack callBack = new UIProgressResponseCallBack() {
             @Override
-            public void a(long progress, long total, boolean done) {
+            public void onUIResponseProgress(long progress, long total, boolean done) {
                 // Multiplying before dividing keeps integer precision, e.g. 512 of 2048 bytes
                 // gives 25.
                 int percent = (int) (progress * 100 / total);
@@ -211,11 +214,11 @@ public class ItemSendVideo extends ItemSendView {
             }
         };
 
-        com.zhouyou.http.a_2.b(Constants.fileDirName)
-                .a("file", videoFile, videoFile.getName(), callBack)
-                .b(true).a(true).a(new d_2<String>(null, true, true) {
+        EasyHttp.post(Constants.fileDirName)
+                .params("file", videoFile, videoFile.getName(), callBack)
+                .accessToken(true).timeStamp(true).execute(new ProgressDialogCallBack<String>(null, true, true) {
             @Override
-            public void a(String response) {
+            public void onSuccess(String response) {
                 UploadFileResult fileResult = JsonUtils.fromJson(response, UploadFileResult.class);
                 if (fileResult.getFiles().size() > 0) {
                     UploadFileResult.FilesBean file = fileResult.getFiles().get(0);
@@ -229,8 +232,8 @@ public class ItemSendVideo extends ItemSendView {
             }
 
             @Override
-            public void a(com.zhouyou.http.e.a_2 e) {
-                super.a(e);
+            public void onError(ApiException e) {
+                super.onError(e);
                 showFailed();
                 // A failed video upload marks the message failed, so tapping the failed text goes
                 // through resend().
@@ -330,11 +333,11 @@ public class ItemSendVideo extends ItemSendView {
         int maxImageHeight = 0;
 
         if (videoItemData.getPw() >= videoItemData.getPh()) {
-            maxImageWidth = DisplayUtils.Companion.getScreenWidth(context) / 2;
+            maxImageWidth = DisplayUtils.INSTANCE.getScreenWidth(context) / 2;
             float scaleRatio = videoItemData.getPw() / (float) maxImageWidth;
             maxImageHeight = (int) (videoItemData.getPh() / scaleRatio);
         } else {
-            maxImageHeight = DisplayUtils.Companion.getScreenHeight(context) / 4;
+            maxImageHeight = DisplayUtils.INSTANCE.getScreenHeight(context) / 4;
             float scaleRatio = videoItemData.getPh() / (float) maxImageHeight;
             maxImageWidth = (int) (videoItemData.getPw() / scaleRatio);
         }
@@ -392,17 +395,17 @@ public class ItemSendVideo extends ItemSendView {
         }
 
         playIcon.setVisibility(View.GONE);
-        com.zhouyou.http.a_2.c(fileFullPath)
-                .a(MediaFileUtils.getVideoDir(context))
-                .c(MediaFileUtils.buildFileName(fileFullPath))
-                .a(new com.zhouyou.http.c.c_2<String>() {
+        EasyHttp.downLoad(fileFullPath)
+                .savePath(MediaFileUtils.getVideoDir(context))
+                .saveName(MediaFileUtils.buildFileName(fileFullPath))
+                .execute(new DownloadProgressCallBack<String>() {
                     @Override
-                    public void a() {
+                    public void onStart() {
                         videoContent.setProgress(0);
                     }
 
                     @Override
-                    public void a(long progress, long total, boolean done) {
+                    public void update(long progress, long total, boolean done) {
                         int percent = (int) (progress * 100 / total);
                         videoContent.setProgress(percent);
                         if (done) {
@@ -411,7 +414,7 @@ public class ItemSendVideo extends ItemSendView {
                     }
 
                     @Override
-                    public void a(String response) {
+                    public void onComplete(String response) {
                         if (TextUtils.isEmpty(response)) {
                             return;
                         }
@@ -459,7 +462,7 @@ public class ItemSendVideo extends ItemSendView {
                     }
 
                     @Override
-                    public void a(com.zhouyou.http.e.a_2 e) {
+                    public void onError(ApiException e) {
                         // On failure the bar is filled so the progress overlay does not stay
                         // partly drawn.
                         videoContent.setProgress(100);

@@ -1,5 +1,7 @@
 package com.selreno.hyt.wedate.view.custom.chat.item.send;
 
+import com.zhouyou.http.exception.ApiException;
+import com.zhouyou.http.EasyHttp;
 import android.content.Context;
 import android.graphics.drawable.AnimationDrawable;
 import android.media.MediaPlayer;
@@ -31,8 +33,8 @@ import com.selreno.hyt.wedate.view.activity.ChatActivity;
 import com.selreno.hyt.wedate.view.custom.recorder.AudioPlayer;
 import com.google.gson.Gson;
 import com.google.protobuf.InvalidProtocolBufferException;
-import com.zhouyou.http.c.c_2;
-import com.zhouyou.http.c.d_2;
+import com.zhouyou.http.callback.DownloadProgressCallBack;
+import com.zhouyou.http.callback.ProgressDialogCallBack;
 
 import java.io.File;
 import java.util.Locale;
@@ -98,9 +100,9 @@ public class ItemSendVoice extends ItemSendView {
                         AudioPlayer.stop();
                         stopAnimation();
                         startAnimation();
-                        AudioPlayer.playSource(pathAndLength, new AudioPlayer.AudioStopListener() {
+                        AudioPlayer.playSource(pathAndLength, new MediaPlayer.OnCompletionListener() {
                             @Override
-                            public void onStop(MediaPlayer mp) {
+                            public void onCompletion(MediaPlayer mp) {
                                 stopAnimation();
                             }
                         });
@@ -117,9 +119,9 @@ public class ItemSendVoice extends ItemSendView {
                         AudioPlayer.stop();
                         stopAnimation();
                         startAnimation();
-                        AudioPlayer.playSource(pathAndLength, new AudioPlayer.AudioStopListener() {
+                        AudioPlayer.playSource(pathAndLength, new MediaPlayer.OnCompletionListener() {
                             @Override
-                            public void onStop(MediaPlayer mp) {
+                            public void onCompletion(MediaPlayer mp) {
                                 stopAnimation();
                             }
                         });
@@ -139,9 +141,9 @@ public class ItemSendVoice extends ItemSendView {
                         AudioPlayer.stop();
                         stopAnimation();
                         startAnimation();
-                        AudioPlayer.playSource(pathAndLength, new AudioPlayer.AudioStopListener() {
+                        AudioPlayer.playSource(pathAndLength, new MediaPlayer.OnCompletionListener() {
                             @Override
-                            public void onStop(MediaPlayer mp) {
+                            public void onCompletion(MediaPlayer mp) {
                                 stopAnimation();
                             }
                         });
@@ -174,12 +176,12 @@ public class ItemSendVoice extends ItemSendView {
         if(!file.exists())return;
         showUploading();
         updateBurnState();
-        com.zhouyou.http.a_2.b(Constants.fileDirName)
-                .a("file", file, file.getName(), null)//
-                .b(true)//
-                .a(true).a(new d_2<String>(null,true,true) {
+        EasyHttp.post(Constants.fileDirName)
+                .params("file", file, file.getName(), null)//
+                .accessToken(true)//
+                .timeStamp(true).execute(new ProgressDialogCallBack<String>(null,true,true) {
             @Override
-            public void a(String fileContent) {
+            public void onSuccess(String fileContent) {
                 UploadFileResult uploadFileResult= JSON.parseObject(fileContent,UploadFileResult.class);
                 // An empty files list sends nothing and shows no failure.
                 if(uploadFileResult.getFiles().size()>0){
@@ -193,8 +195,8 @@ public class ItemSendVoice extends ItemSendView {
             }
 
             @Override
-            public void a(com.zhouyou.http.e.a_2 e) {
-                super.a(e);
+            public void onError(ApiException e) {
+                super.onError(e);
                 showFailed();
                 // An upload failure marks the item failed and leaves it not pending.
                 chatContent.setFailed(true).setUpload(false).setNeedSend(false);
@@ -264,7 +266,7 @@ public class ItemSendVoice extends ItemSendView {
                 ViewGroup.LayoutParams layoutParams= voiceLayout.getLayoutParams();
                 layoutParams.width=newWidth;
                 voiceLayout.setLayoutParams(layoutParams);
-            } catch (com.a.a.d_2 e) {
+            } catch (com.alibaba.fastjson.JSONException e) {
                 e.printStackTrace();
             }
         }
@@ -296,12 +298,12 @@ public class ItemSendVoice extends ItemSendView {
                 voiceUrl = MediaFileUtils.resolveUrl(voiceUrl);
             }
         }
-        com.zhouyou.http.a_2.c(voiceUrl)
-                .a(MediaFileUtils.getVoiceDir(context))
-                .c(MediaFileUtils.buildFileName(voiceUrl))
-                .a(new c_2<String>() {
+        EasyHttp.downLoad(voiceUrl)
+                .savePath(MediaFileUtils.getVoiceDir(context))
+                .saveName(MediaFileUtils.buildFileName(voiceUrl))
+                .execute(new DownloadProgressCallBack<String>() {
                     @Override
-                    public void a(String path) {
+                    public void onComplete(String path) {
                         if (TextUtils.isEmpty(path)) {
                             return;
                         }
@@ -318,9 +320,9 @@ public class ItemSendVoice extends ItemSendView {
                             AudioPlayer.stop();
                             stopAnimation();
                             startAnimation();
-                            AudioPlayer.playSource(path, new AudioPlayer.AudioStopListener() {
+                            AudioPlayer.playSource(path, new MediaPlayer.OnCompletionListener() {
                                 @Override
-                                public void onStop(MediaPlayer mp) {
+                                public void onCompletion(MediaPlayer mp) {
                                     stopAnimation();
                                 }
                             });
@@ -359,18 +361,18 @@ public class ItemSendVoice extends ItemSendView {
                     }
 
                     @Override
-                    public void a(com.zhouyou.http.e.a_2 e) {
+                    public void onError(ApiException e) {
                         // A failed download only shows a toast. Nothing is retried or stored.
                         Toast.makeText(getContext(),R.string.download_failed,Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
-                    public void a(long bytesRead, long contentLength, boolean done) {
+                    public void update(long bytesRead, long contentLength, boolean done) {
 
                     }
 
                     @Override
-                    public void a() {
+                    public void onStart() {
 
                     }
 

@@ -1,0 +1,706 @@
+package com.selreno.hyt.wedate.view.activity;
+
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+import com.google.protobuf.InvalidProtocolBufferException;
+import com.json.parser.JsonUtils;
+import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.config.PictureConfig;
+import com.luck.picture.lib.config.PictureMimeType;
+import com.luck.picture.lib.entity.LocalMedia;
+import com.selreno.hyt.wedate.APP;
+import com.selreno.hyt.wedate.R;
+import com.selreno.hyt.wedate.bean.ChatContent;
+import com.selreno.hyt.wedate.bean.MessageContent;
+import com.selreno.hyt.wedate.bean.ShareMessageBean;
+import com.selreno.hyt.wedate.bean.bus.CardBus;
+import com.selreno.hyt.wedate.bean.bus.CurrentChat;
+import com.selreno.hyt.wedate.bean.bus.HaveReadBus;
+import com.selreno.hyt.wedate.bean.bus.MessageBurnBus;
+import com.selreno.hyt.wedate.bean.bus.ShareLocation;
+import com.selreno.hyt.wedate.bean.chatitem.AudioItemBean;
+import com.selreno.hyt.wedate.bean.chatitem.ChatPicBean;
+import com.selreno.hyt.wedate.bean.chatitem.NoticeOperation;
+import com.selreno.hyt.wedate.bean.chatitem.ShareCardBean;
+import com.selreno.hyt.wedate.bean.chatitem.ShareLocationBean;
+import com.selreno.hyt.wedate.bean.chatitem.SingleText;
+import com.selreno.hyt.wedate.bean.chatitem.VideoItemData;
+import com.selreno.hyt.wedate.dao.Contact;
+import com.selreno.hyt.wedate.dao.DBChatHistory;
+import com.selreno.hyt.wedate.dao.DBUser;
+import com.selreno.hyt.wedate.dao.GroupInfo;
+import com.selreno.hyt.wedate.dao.base.ChatHistoryStore;
+import com.selreno.hyt.wedate.dao.base.GroupChatHistoryStore;
+import com.selreno.hyt.wedate.dao.base.GroupStore;
+import com.selreno.hyt.wedate.dao.base.UserDao;
+import com.selreno.hyt.wedate.network.presenter.ChatPresenter;
+import com.selreno.hyt.wedate.network.presenter.ProtoSendCallback;
+import com.selreno.hyt.wedate.tools.DataConverter;
+import com.selreno.hyt.wedate.tools.DateHelper;
+import com.selreno.hyt.wedate.view.adapter.recycler.ChatItemAdapter;
+import com.selreno.hyt.wedate.view.custom.chat.ChatPopMenu;
+import com.selreno.hyt.wedate.view.custom.chat.input.ChatInputMenu;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import www.dittor.chat.Pbct;
+import www.dittor.chat.Pbem;
+import www.dittor.chat.Pbmsg;
+
+/**
+ * The chat screen: one-to-one (extra intent_to_chat_user_info is a DBUser) or group (a long gid),
+ * chosen by intent_to_chat_group. Shows the stored history newest page first and older pages on
+ * pull; sends through the ItemSend* rows, which upload media and send it as fid.
+ */
+public class ChatActivity extends BaseActivity {
+    private static final int REQUEST_PICTURE = PictureConfig.CHOOSE_REQUEST;
+    private static final int REQUEST_CAMERA = 189;
+    private static final int REQUEST_VIDEO = 190;
+    private static final int BURN_SECONDS = 10;
+
+    private boolean isGroup;
+    private long gid;
+    private DBUser chatUser;
+    private DBUser me;
+    private long myUid;
+    private boolean fireOn;
+
+    private final ArrayList<ChatContent> contents = new ArrayList<>();
+    private ChatItemAdapter adapter;
+    private RecyclerView recycler;
+    private SwipeRefreshLayout refresh;
+    private ChatInputMenu inputMenu;
+    private TextView titleView;
+    private ChatPopMenu popMenu;
+    private final Handler handler = new Handler(Looper.getMainLooper());
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.activity_chat;
+    }
+
+    @Override
+    public void initData(Bundle savedInstanceState) {
+        super.initData(savedInstanceState);
+        isGroup = getIntent().getBooleanExtra("intent_to_chat_group", false);
+        if (isGroup) {
+            gid = getIntent().getLongExtra("intent_to_chat_user_info", 0L);
+        } else {
+            chatUser = getIntent().getParcelableExtra("intent_to_chat_user_info");
+        }
+        Pbct.UserInfo info = APP.Companion.getUserInfo();
+        if (info != null) {
+            me = DataConverter.toDBUser(info);
+            myUid = info.getUid();
+        }
+    }
+
+    @Override
+    public void initViews() {
+        super.initViews();
+        titleView = (TextView) findViewById(R.id.tv_title);
+        recycler = (RecyclerView) findViewById(R.id.recycler);
+        refresh = (SwipeRefreshLayout) findViewById(R.id.refresh);
+        inputMenu = (ChatInputMenu) findViewById(R.id.input_menu);
+
+        long ownerId = 0L;
+        if (isGroup) {
+            GroupInfo group = findGroup();
+            if (group != null) {
+                titleView.setText(group.getName());
+                ownerId = group.getOwnerId();
+            }
+        } else if (chatUser != null) {
+            titleView.setText(TextUtils.isEmpty(chatUser.getNote()) ? chatUser.getName() : chatUser.getNote());
+        }
+
+        adapter = new ChatItemAdapter(this, contents);
+        adapter.setChatState(isGroup, gid, 1);
+        adapter.setOwnerId(ownerId);
+        if (!isGroup && chatUser != null) {
+            adapter.setUid(chatUser.getUid());
+        }
+        recycler.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
+        recycler.setAdapter(adapter);
+
+        inputMenu.addExtendItemRes(R.string.chat_extend_picture, android.R.drawable.ic_menu_gallery, 1, this::onExtendItem);
+        inputMenu.addExtendItemRes(R.string.chat_extend_camera, android.R.drawable.ic_menu_camera, 2, this::onExtendItem);
+        inputMenu.addExtendItemRes(R.string.chat_extend_video, android.R.drawable.ic_media_play, 3, this::onExtendItem);
+        inputMenu.addExtendItemRes(R.string.chat_extend_location, android.R.drawable.ic_menu_mylocation, 4, this::onExtendItem);
+        inputMenu.addExtendItemRes(R.string.chat_extend_card, android.R.drawable.ic_menu_myplaces, 5, this::onExtendItem);
+        inputMenu.initMenus();
+
+        loadHistory();
+        EventBus.getDefault().register(this);
+    }
+
+    @Override
+    public void initListeners() {
+        super.initListeners();
+        findViewById(R.id.tv_back).setOnClickListener(v -> finish());
+        findViewById(R.id.btn_setting).setOnClickListener(v -> {
+            Intent intent = new Intent().setClassName(this, "com.selreno.hyt.wedate.view.activity.ChatSettingActivity").putExtra("intent_setting_group", isGroup);
+            if (isGroup) {
+                GroupInfo group = findGroup();
+                intent.putExtra("intent_setting_gid", gid)
+                        .putExtra("intent_setting_owner", group != null && group.getOwnerId() == myUid);
+            } else if (chatUser != null) {
+                intent.putExtra("intent_setting_user", chatUser.getUid());
+            }
+            startActivity(intent);
+        });
+        refresh.setOnRefreshListener(this::loadOlder);
+        inputMenu.setChatInputMenuListener(new ChatInputMenu.ChatInputMenuListener() {
+            @Override
+            public void onSendText(String text, ArrayList<SingleText.Appoint> appoints) {
+                SingleText singleText = new SingleText().setFire(fireOn).setAppoint(appoints);
+                sendContent(1, new Gson().toJson(singleText), text);
+            }
+
+            @Override
+            public void onRecordFinished(String path, float duration) {
+                AudioItemBean bean = new AudioItemBean().setFile(path).setIsFire(fireOn).setTid((int) duration);
+                sendContent(4, new Gson().toJson(bean), "");
+            }
+
+            @Override
+            public void onRecordStateChanged(boolean enabled) {
+                // the burn-after-reading switch of the primary menu
+                fireOn = enabled;
+            }
+
+            @Override
+            public void onPrimaryAction() {
+                if (isGroup) {
+                    startActivityForResult(new Intent(ChatActivity.this, AppointSelectActivity.class)
+                            .putParcelableArrayListExtra("intent_select_appoint", groupMembers()), 101);
+                }
+            }
+
+            @Override
+            public void onMenuDismissed() {
+            }
+        });
+        adapter.setOnItemClickListener(new ChatItemAdapter.OnItemEventListener() {
+            @Override
+            public void onItemClick3(int position, ChatContent content, long ownerId) {
+                openItem(content);
+            }
+
+            @Override
+            public void onAvatarClick(long uid, View view) {
+                startActivity(new Intent(ChatActivity.this, UserDetailActivity.class).putExtra("intent_to_user_info_ui", uid));
+            }
+
+            @Override
+            public void onNameClick(DBUser user) {
+                if (isGroup) {
+                    inputMenu.mentionAppoint(new SingleText.Appoint().setUid(user.getUid()).setName(user.getName()), true);
+                }
+            }
+
+            @Override
+            public void onUrlClick(String url, long userId) {
+                startActivity(new Intent(ChatActivity.this, WebPageActivity.class).putExtra("HTTP_CONNECT_URL", url));
+            }
+
+            @Override
+            public void onItemLongClick(View v, int position, ChatContent content, long focusId) {
+                showItemMenu(v, content);
+            }
+        });
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        EventBus.getDefault().post(new CurrentChat(isGroup, currentId()));
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        // back from the chat settings: the history may have been cleared there
+        loadHistory();
+    }
+
+    @Override
+    protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        EventBus.getDefault().post(new CurrentChat());
+        handler.removeCallbacksAndMessages(null);
+        inputMenu.stopRecording();
+        super.onDestroy();
+    }
+
+    /**
+     * The newest stored mid of this chat, 0 when none: a message that failed to send is kept
+     * under the next one.
+     */
+    public long getLastMid() {
+        long last = 0L;
+        for (ChatContent content : contents) {
+            last = Math.max(last, content.getContent().getMid());
+        }
+        return last;
+    }
+
+    private long currentId() {
+        return isGroup ? gid : (chatUser != null ? chatUser.getUid() : 0L);
+    }
+
+    private GroupInfo findGroup() {
+        APP app = APP.Companion.getInstance();
+        GroupStore<GroupInfo> store = app != null ? app.getFollowDao() : null;
+        return store != null ? store.findById(gid) : null;
+    }
+
+    private ArrayList<DBUser> groupMembers() {
+        ArrayList<DBUser> users = new ArrayList<>();
+        GroupInfo group = findGroup();
+        if (group != null && group.getMembers() != null) {
+            for (Long uid : group.getMembers()) {
+                if (uid != myUid) {
+                    users.add(findUser(uid));
+                }
+            }
+        }
+        return users;
+    }
+
+    private DBUser findUser(long uid) {
+        if (uid == myUid && me != null) {
+            return me;
+        }
+        if (!isGroup && chatUser != null && uid == chatUser.getUid()) {
+            return chatUser;
+        }
+        APP app = APP.Companion.getInstance();
+        UserDao<DBUser> userDao = app != null ? app.getUserDao() : null;
+        DBUser user = userDao != null ? userDao.load(uid) : null;
+        return user != null ? user : new DBUser().setUid(uid);
+    }
+
+    private ChatContent toChatContent(MessageContent message) {
+        boolean mine = message.getFid() == myUid;
+        ChatContent content = new ChatContent().setContent(message).setUid(message.getFid()).setUser(findUser(message.getFid()))
+                .setSystem(message.getMt() == 0 || message.getMt() == 34).setMe(mine).setFriends(!mine);
+        if (mine) {
+            content.setRead(true);
+        }
+        return content;
+    }
+
+    /** A time header shows on the first item and wherever five minutes have passed since the one before. */
+    private void markTimes() {
+        int before = 0;
+        for (ChatContent content : contents) {
+            int tm = content.getContent().getTm();
+            content.setVisibleTime(before == 0 || tm - before > 300);
+            before = tm;
+        }
+    }
+
+    private void loadHistory() {
+        contents.clear();
+        APP app = APP.Companion.getInstance();
+        if (app != null) {
+            if (isGroup) {
+                GroupChatHistoryStore<Contact> store = app.getMomentDao();
+                if (store != null) {
+                    for (Contact contact : store.loadLatest(gid)) {
+                        contents.add(0, toChatContent(DataConverter.toMessageContent(contact)));
+                    }
+                }
+            } else if (chatUser != null) {
+                ChatHistoryStore<DBChatHistory> store = app.getChatDao();
+                if (store != null) {
+                    for (DBChatHistory history : store.loadConversationPage(myUid, chatUser.getUid())) {
+                        contents.add(0, toChatContent(DataConverter.toMessageContent(history)));
+                    }
+                }
+            }
+        }
+        markTimes();
+        adapter.notifyDataSetChanged();
+        scrollToEnd();
+        readAll();
+    }
+
+    private void loadOlder() {
+        APP app = APP.Companion.getInstance();
+        long first = contents.isEmpty() ? Long.MAX_VALUE : contents.get(0).getContent().getMid();
+        if (app == null) {
+            refresh.setRefreshing(false);
+            return;
+        }
+        if (isGroup && app.getMomentDao() != null) {
+            app.getMomentDao().loadOlderAsync(gid, first, list -> {
+                List<ChatContent> older = new ArrayList<>();
+                if (list != null) {
+                    for (Object contact : list) {
+                        older.add(toChatContent(DataConverter.toMessageContent((Contact) contact)));
+                    }
+                }
+                prepend(older);
+            });
+        } else if (!isGroup && chatUser != null && app.getChatDao() != null) {
+            app.getChatDao().loadConversationOlderAsync(myUid, chatUser.getUid(), first, list -> {
+                List<ChatContent> older = new ArrayList<>();
+                if (list != null) {
+                    for (Object history : list) {
+                        older.add(toChatContent(DataConverter.toMessageContent((DBChatHistory) history)));
+                    }
+                }
+                prepend(older);
+            });
+        } else {
+            refresh.setRefreshing(false);
+        }
+    }
+
+    private void prepend(List<ChatContent> older) {
+        refresh.setRefreshing(false);
+        if (older.isEmpty()) {
+            return;
+        }
+        contents.addAll(0, older);
+        markTimes();
+        adapter.notifyDataSetChanged();
+        recycler.scrollToPosition(older.size() - 1);
+    }
+
+    private void scrollToEnd() {
+        if (!contents.isEmpty()) {
+            recycler.scrollToPosition(contents.size() - 1);
+        }
+    }
+
+    private void append(ChatContent content) {
+        contents.add(content);
+        markTimes();
+        adapter.notifyItemInserted(contents.size() - 1);
+        scrollToEnd();
+    }
+
+    /** A new outgoing row; its ItemSend* view uploads any file and sends it when bound. */
+    private void sendContent(int type, String md, String data) {
+        MessageContent message = new MessageContent().setFid(myUid).setGid(isGroup ? gid : 0L).setMt(type)
+                .setTm(DateHelper.helper.currentSeconds()).setMid(getLastMid() + 1).setMd(md).setData(data);
+        append(new ChatContent().setContent(message).setUid(myUid).setUser(me).setMe(true).setFriends(false)
+                .setNeedSend(true).setUpload(true));
+    }
+
+    private void onExtendItem(int itemId, View view) {
+        if (itemId == 1) {
+            PictureSelector.create(this).openGallery(PictureMimeType.ofImage()).maxSelectNum(9)
+                    .selectionMode(PictureConfig.MULTIPLE).forResult(REQUEST_PICTURE);
+        } else if (itemId == 2) {
+            PictureSelector.create(this).openCamera(PictureMimeType.ofImage()).forResult(REQUEST_CAMERA);
+        } else if (itemId == 3) {
+            PictureSelector.create(this).openGallery(PictureMimeType.ofVideo()).maxSelectNum(1)
+                    .selectionMode(PictureConfig.SINGLE).forResult(REQUEST_VIDEO);
+        } else if (itemId == 4) {
+            // LocationActivity is named, not linked, while it is still out of the build
+            startActivity(new Intent().setClassName(this, "com.selreno.hyt.wedate.view.activity.LocationActivity").putExtra("intent_to_location_is_chat", true));
+        } else if (itemId == 5) {
+            startActivity(new Intent(this, FriendsSelectActivity.class).putExtra("intent_to_to_uid", isGroup ? 0L : currentId()));
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 101 && data != null) {
+            DBUser user = data.getParcelableExtra("itent_appoint_result");
+            if (user != null) {
+                inputMenu.mentionAppoint(new SingleText.Appoint().setUid(user.getUid()).setName(user.getName()), false);
+            }
+            return;
+        }
+        if (resultCode != RESULT_OK || data == null) {
+            return;
+        }
+        List<LocalMedia> medias = PictureSelector.obtainMultipleResult(data);
+        for (LocalMedia media : medias) {
+            String path = media.isCompressed() ? media.getCompressPath() : media.getPath();
+            if (requestCode == REQUEST_VIDEO) {
+                sendContent(3, new Gson().toJson(new VideoItemData().setFile(path).setIsFire(fireOn)), "");
+            } else if (requestCode == REQUEST_PICTURE || requestCode == REQUEST_CAMERA) {
+                sendContent(2, new Gson().toJson(new ChatPicBean().setFile(path).setIsFire(fireOn)), "");
+            }
+        }
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onCard(CardBus bus) {
+        DBUser user = bus.getUser();
+        ShareCardBean card = new ShareCardBean().setUserID(user.getUid()).setUserName(user.getName())
+                .setUserAvatar(user.getAvatar()).setFire(fireOn);
+        sendContent(6, new Gson().toJson(card), "");
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onLocation(ShareLocation location) {
+        ShareLocationBean bean = new ShareLocationBean().setAddrName(location.getItem().getTitle())
+                .setAddress(location.getItem().getDetailAddress()).setLatitude(location.getItem().getLatitude())
+                .setLongitude(location.getItem().getLongitude()).setPic(location.getImgPath()).setIsFire(fireOn);
+        sendContent(5, new Gson().toJson(bean), "");
+    }
+
+    /** A message of this chat pushed by the server: shown, stored, and reported read. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onMessageEvent(Pbmsg.MessageToEvent event) throws InvalidProtocolBufferException {
+        Pbmsg.MessageContent msg = event.getMsg();
+        boolean ours = isGroup ? msg.getGid() == gid : msg.getGid() == 0 && chatUser != null && msg.getFid() == chatUser.getUid();
+        if (msg.getSid() > 0) {
+            if (msg.getMd().toStringUtf8().equals(Pbem.EventMessageRecall.class.getSimpleName())) {
+                Pbem.EventMessageRecall recall = Pbem.EventMessageRecall.parseFrom(msg.getData());
+                if (isGroup ? recall.getGid() == gid : recall.getGid() == 0 && ours) {
+                    showRecalled(recall.getMid(), recall.getUser().getUid(), recall.getUser().getName(), msg.getTm());
+                }
+            }
+            return;
+        }
+        if (!ours) {
+            return;
+        }
+        APP app = APP.Companion.getInstance();
+        if (app != null) {
+            if (isGroup && app.getMomentDao() != null) {
+                app.getMomentDao().saveInTx(DataConverter.toDaoMessage(msg, false));
+            } else if (!isGroup && app.getChatDao() != null) {
+                app.getChatDao().saveInTx(DataConverter.toDaoRecord(msg, myUid));
+            }
+        }
+        ChatContent content = toChatContent(DataConverter.toMessageContent(msg));
+        append(content);
+        // voice and video count as read once played (HaveReadBus), burning ones once opened
+        if (msg.getMt() != 3 && msg.getMt() != 4 && !isBurn(content)) {
+            sendRead(content);
+        }
+    }
+
+    /** The other side read my messages: their rows turn read. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onReadEvent(Pbmsg.MessageReadEvent event) {
+        if (isGroup ? event.getGid() != gid : event.getGid() != 0 || chatUser == null || event.getUid() != chatUser.getUid()) {
+            return;
+        }
+        for (int i = 0; i < contents.size(); i++) {
+            ChatContent content = contents.get(i);
+            if (content.isMe() && event.getMidsList().contains(content.getContent().getMid())) {
+                content.setReadCount(content.getReadCount() + 1);
+                adapter.notifyItemChanged(i);
+            }
+        }
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onHaveRead(HaveReadBus bus) {
+        for (ChatContent content : contents) {
+            if (content.getContent().getMid() == bus.getMid() && !content.isMe()) {
+                sendRead(content);
+            }
+        }
+    }
+
+    private void readAll() {
+        for (ChatContent content : contents) {
+            if (!content.isMe() && !content.isSystem() && !isBurn(content)) {
+                sendRead(content);
+            }
+        }
+    }
+
+    private void sendRead(ChatContent content) {
+        if (content.isRead()) {
+            return;
+        }
+        content.setRead(true);
+        MessageContent message = content.getContent();
+        ChatPresenter.getInstance().feedbackRead(message.getGid(), message.getFid(), message.getMid(), new MessageReadCallback());
+        if (isBurn(content)) {
+            startBurn(content);
+        }
+    }
+
+    private boolean isBurn(ChatContent content) {
+        SingleText flags = JsonUtils.fromJson(content.getContent().getMd(), SingleText.class);
+        return flags != null && flags.isFire();
+    }
+
+    /** A burning message counts down once read and is then deleted here and in the store. */
+    private void startBurn(ChatContent content) {
+        content.setCountdownTime(BURN_SECONDS);
+        handler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                int index = contents.indexOf(content);
+                if (index < 0) {
+                    return;
+                }
+                content.setCountdownTime(content.getCountdownTime() - 1);
+                if (content.getCountdownTime() > 0) {
+                    adapter.notifyItemChanged(index);
+                    handler.postDelayed(this, 1000);
+                } else {
+                    removeItem(content);
+                    EventBus.getDefault().post(new MessageBurnBus(content));
+                }
+            }
+        }, 1000);
+    }
+
+    private void openItem(ChatContent content) {
+        MessageContent message = content.getContent();
+        if (message.getMt() == 2) {
+            ArrayList<ChatPicBean> pictures = new ArrayList<>();
+            int position = 0;
+            for (ChatContent c : contents) {
+                if (c.getContent().getMt() == 2) {
+                    if (c == content) {
+                        position = pictures.size();
+                    }
+                    pictures.add(JsonUtils.fromJson(c.getContent().getMd(), ChatPicBean.class));
+                }
+            }
+            startActivity(new Intent().setClassName(this, "com.selreno.hyt.wedate.view.activity.PicturePreviewActivity").putExtra("intent_to_preview_images_position", position)
+                    .putParcelableArrayListExtra("intent_to_preview_images", pictures));
+            if (!content.isMe()) {
+                sendRead(content);
+            }
+        } else if (message.getMt() == 6) {
+            ShareCardBean card = JsonUtils.fromJson(message.getMd(), ShareCardBean.class);
+            if (card != null && card.getUserID() != null) {
+                startActivity(new Intent(this, UserDetailActivity.class).putExtra("intent_to_user_info_ui", card.getUserID().longValue()));
+            }
+        } else if (!content.isMe() && isBurn(content)) {
+            sendRead(content);
+        }
+    }
+
+    private void showItemMenu(View anchor, ChatContent content) {
+        if (popMenu == null) {
+            popMenu = new ChatPopMenu(this);
+        }
+        final ArrayList<String> items = new ArrayList<>();
+        if (content.getContent().getMt() == 1) {
+            items.add(getString(R.string.chat_menu_copy));
+        }
+        if (!isBurn(content)) {
+            items.add(getString(R.string.chat_menu_forward));
+        }
+        if (content.isMe() && !content.isFailed() && !content.isUpload()) {
+            items.add(getString(R.string.chat_menu_recall));
+        }
+        items.add(getString(R.string.chat_menu_delete));
+        popMenu.setCancelable(true);
+        popMenu.setAnchorView(anchor);
+        popMenu.setItemClickListener((tabView, v, index, id) -> {
+            popMenu.hideMenu();
+            String item = items.get(index);
+            if (item.equals(getString(R.string.chat_menu_copy))) {
+                ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
+                clipboard.setPrimaryClip(ClipData.newPlainText("chat", content.getContent().getData()));
+                showToast(this, R.string.chat_copied);
+            } else if (item.equals(getString(R.string.chat_menu_forward))) {
+                startActivity(new Intent().setClassName(this, "com.selreno.hyt.wedate.view.activity.ForwardingMessageActivity").putExtra("intent_to_share_message",
+                        new ShareMessageBean().setContent(content).setGroup(isGroup).setId(currentId())));
+            } else if (item.equals(getString(R.string.chat_menu_recall))) {
+                recall(content);
+            } else {
+                removeItem(content);
+            }
+        });
+        popMenu.showMenu(items.toArray(new String[0]));
+    }
+
+    private void recall(ChatContent content) {
+        long mid = content.getContent().getMid();
+        ChatPresenter.getInstance().recallMessage(isGroup, gid, currentId(), mid, new ProtoSendCallback<Pbmsg.MessageRecallResponse>() {
+            @Override
+            public void onSucceeded(long sequence, Pbmsg.MessageRecallResponse response) throws InvalidProtocolBufferException {
+                super.onSucceeded(sequence, response);
+                if (response != null && response.getStatus() == Pbct.Errors.None) {
+                    handler.post(() -> showRecalled(mid, myUid, me != null ? me.getName() : "", DateHelper.helper.currentSeconds()));
+                } else {
+                    handler.post(() -> showToast(ChatActivity.this, R.string.chat_recall_failed));
+                }
+            }
+
+            @Override
+            public void onError(int errorCode, String desc) {
+                super.onError(errorCode, desc);
+                handler.post(() -> showToast(ChatActivity.this, R.string.chat_recall_failed));
+            }
+        });
+    }
+
+    /** The recalled message gives way to the recall notice, on screen and in the store, under its mid. */
+    private void showRecalled(long mid, long uid, String name, int tm) {
+        NoticeOperation operation = new NoticeOperation();
+        NoticeOperation.MembersBean excutor = new NoticeOperation.MembersBean();
+        excutor.setName(name);
+        excutor.setUid(uid);
+        operation.setExcutor(excutor);
+        operation.setOperation("recall");
+        MessageContent notice = new MessageContent().setMd(new Gson().toJson(operation)).setFid(uid)
+                .setGid(isGroup ? gid : 0L).setTm(tm).setMt(34).setMid(mid);
+        APP app = APP.Companion.getInstance();
+        if (app != null) {
+            if (isGroup && app.getMomentDao() != null) {
+                app.getMomentDao().deleteById(mid);
+                app.getMomentDao().saveInTx(DataConverter.toDaoMessage(notice, false));
+            } else if (!isGroup && app.getChatDao() != null) {
+                app.getChatDao().deleteById(mid);
+                DBChatHistory history = DataConverter.toDaoRecord(notice, uid == myUid ? currentId() : myUid);
+                app.getChatDao().saveInTx(history);
+            }
+        }
+        for (int i = 0; i < contents.size(); i++) {
+            if (contents.get(i).getContent().getMid() == mid) {
+                contents.set(i, toChatContent(notice));
+                adapter.notifyItemChanged(i);
+                return;
+            }
+        }
+    }
+
+    private void removeItem(ChatContent content) {
+        int index = contents.indexOf(content);
+        if (index < 0) {
+            return;
+        }
+        long mid = content.getContent().getMid();
+        APP app = APP.Companion.getInstance();
+        if (app != null) {
+            if (isGroup && app.getMomentDao() != null) {
+                app.getMomentDao().deleteById(mid);
+            } else if (!isGroup && app.getChatDao() != null) {
+                app.getChatDao().deleteById(mid);
+            }
+        }
+        contents.remove(index);
+        adapter.notifyItemRemoved(index);
+    }
+}
