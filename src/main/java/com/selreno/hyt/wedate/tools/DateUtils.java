@@ -33,4 +33,13 @@ public final class DateUtils {
     public static String filter(String input) {
         return input.replaceAll("[^a-zA-Z0-9\\u4E00-\\u9FA5]", "");
     }
+
+    /** The index letter of a name: the first letter of its pinyin, upper-cased, or "#" when it is no letter. */
+    public static String getFirstLetter(String name) {
+        String pinyin = DataConverter.normalizeName(name);
+        if (pinyin.isEmpty() || pinyin.charAt(0) < 'A' || pinyin.charAt(0) > 'Z') {
+            return "#";
+        }
+        return pinyin.substring(0, 1);
+    }
 }

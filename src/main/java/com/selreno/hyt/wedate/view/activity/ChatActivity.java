@@ -158,7 +158,7 @@ public class ChatActivity extends BaseActivity {
         super.initListeners();
         findViewById(R.id.tv_back).setOnClickListener(v -> finish());
         findViewById(R.id.btn_setting).setOnClickListener(v -> {
-            Intent intent = new Intent().setClassName(this, "com.selreno.hyt.wedate.view.activity.ChatSettingActivity").putExtra("intent_setting_group", isGroup);
+            Intent intent = new Intent(this, ChatSettingActivity.class).putExtra("intent_setting_group", isGroup);
             if (isGroup) {
                 GroupInfo group = findGroup();
                 intent.putExtra("intent_setting_gid", gid)
@@ -420,8 +420,7 @@ public class ChatActivity extends BaseActivity {
             PictureSelector.create(this).openGallery(PictureMimeType.ofVideo()).maxSelectNum(1)
                     .selectionMode(PictureConfig.SINGLE).forResult(REQUEST_VIDEO);
         } else if (itemId == 4) {
-            // LocationActivity is named, not linked, while it is still out of the build
-            startActivity(new Intent().setClassName(this, "com.selreno.hyt.wedate.view.activity.LocationActivity").putExtra("intent_to_location_is_chat", true));
+            startActivity(new Intent(this, LocationActivity.class).putExtra("intent_to_location_is_chat", true));
         } else if (itemId == 5) {
             startActivity(new Intent(this, FriendsSelectActivity.class).putExtra("intent_to_to_uid", isGroup ? 0L : currentId()));
         }
@@ -467,7 +466,7 @@ public class ChatActivity extends BaseActivity {
         sendContent(5, new Gson().toJson(bean), "");
     }
 
-    /** A message of this chat pushed by the server: shown, stored, and reported read. */
+    /** A message of this chat pushed by the server: shown and reported read. */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(Pbmsg.MessageToEvent event) throws InvalidProtocolBufferException {
         Pbmsg.MessageContent msg = event.getMsg();
@@ -484,14 +483,7 @@ public class ChatActivity extends BaseActivity {
         if (!ours) {
             return;
         }
-        APP app = APP.Companion.getInstance();
-        if (app != null) {
-            if (isGroup && app.getMomentDao() != null) {
-                app.getMomentDao().saveInTx(DataConverter.toDaoMessage(msg, false));
-            } else if (!isGroup && app.getChatDao() != null) {
-                app.getChatDao().saveInTx(DataConverter.toDaoRecord(msg, myUid));
-            }
-        }
+        // the chat list (ChatViewGroup) stores it, as every pushed message
         ChatContent content = toChatContent(DataConverter.toMessageContent(msg));
         append(content);
         // voice and video count as read once played (HaveReadBus), burning ones once opened
@@ -624,7 +616,7 @@ public class ChatActivity extends BaseActivity {
                 clipboard.setPrimaryClip(ClipData.newPlainText("chat", content.getContent().getData()));
                 showToast(this, R.string.chat_copied);
             } else if (item.equals(getString(R.string.chat_menu_forward))) {
-                startActivity(new Intent().setClassName(this, "com.selreno.hyt.wedate.view.activity.ForwardingMessageActivity").putExtra("intent_to_share_message",
+                startActivity(new Intent(this, ForwardingMessageActivity.class).putExtra("intent_to_share_message",
                         new ShareMessageBean().setContent(content).setGroup(isGroup).setId(currentId())));
             } else if (item.equals(getString(R.string.chat_menu_recall))) {
                 recall(content);

@@ -53,7 +53,7 @@ import com.selreno.hyt.wedate.tools.CalendarUtils
 import com.selreno.hyt.wedate.tools.DataConverter
 import com.selreno.hyt.wedate.tools.DateHelper
 import com.selreno.hyt.wedate.tools.DebugLog
-import com.selreno.hyt.wedate.tools.MuteMemory
+import com.selreno.hyt.wedate.tools.ConversationMarkManager as MuteMemory
 import com.selreno.hyt.wedate.tools.ThreadUtils
 import com.selreno.hyt.wedate.tools.DateUtils
 import com.selreno.hyt.wedate.view.adapter.recycler.ChatSettingAdapter
@@ -120,7 +120,7 @@ class ChatSettingActivity : BaseActivity() {
 
     override fun initData(savedInstanceState: Bundle?) {
         super.initData(savedInstanceState)
-        initBase()
+        setStatusBarMode()
 
         // Registration is undone in onDestroy. Subscribers run on the main thread.
         EventBus.getDefault().register(this)
@@ -315,7 +315,7 @@ class ChatSettingActivity : BaseActivity() {
             emitter.onNext(users)
             emitter.onComplete()
         }
-            .subscribeOn(Schedulers.b())
+            .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe {
                 // An empty result leaves the current member list untouched.
@@ -498,7 +498,7 @@ class ChatSettingActivity : BaseActivity() {
                 ActivityStack.getInstance().getActivity(UserDetailActivity::class.java)?.finish()
 
                 EventBus.getDefault().post(AddBackListBus(members[0].uid))
-                EventBus.getDefault().post(BlackListBus("REQUEST_OK", Constants.sequenceA))
+                EventBus.getDefault().post(BlackListBus("REQUEST_OK", Constants.sequenceA.toInt()))
             } else {
                 showToast(this@ChatSettingActivity, "操作失败")
             }
@@ -509,7 +509,7 @@ class ChatSettingActivity : BaseActivity() {
     private fun deleteFriend() {
         networkModel.removeFriends(arrayListOf(members[0].uid), 8) { success, errcode, p ->
             if (success && errcode == 0) {
-                val u = APP.getInstance()?.userDao!!.findById(members[0].uid)
+                val u = APP.getInstance()?.userDao!!.load(members[0].uid)
                 if (u != null) {
                     u.setFriend(false)
                     APP.getInstance()?.userDao?.updateInTx(u)
@@ -1191,7 +1191,7 @@ class ChatSettingActivity : BaseActivity() {
                                     group = GroupInfo().setGid(groupId).setJoinType(if (isChecked) 1 else 0)
                                     APP.getInstance()?.followDao?.insertOrReplaceInTx(group)
                                 } else {
-                                    group.setJoinType(if (isChecked) 1 else 0)
+                                    group!!.setJoinType(if (isChecked) 1 else 0)
                                     APP.getInstance()?.followDao?.save(group)
                                 }
                             }
@@ -1212,7 +1212,7 @@ class ChatSettingActivity : BaseActivity() {
                                     group = GroupInfo().setGid(groupId).setJoinType(if (isChecked) 1 else 0)
                                     APP.getInstance()?.followDao?.insertOrReplaceInTx(group)
                                 } else {
-                                    group.setJoinType(if (isChecked) 1 else 0)
+                                    group!!.setJoinType(if (isChecked) 1 else 0)
                                     APP.getInstance()?.followDao?.save(group)
                                 }
                             }
@@ -1345,7 +1345,7 @@ class ChatSettingActivity : BaseActivity() {
                         val user = APP.getInstance()?.userDao?.load(members[0].uid)
                         if (user != null) {
                             user.setNote(note)
-                            user.setLetter(DateUtils.toLetter(note))
+                            user.setLetter(DateUtils.getFirstLetter(note))
                             user.setNotePinyin(DataConverter.normalizeName(note))
                             APP.getInstance()?.userDao?.update(user)
                         }
@@ -1456,7 +1456,7 @@ class ChatSettingActivity : BaseActivity() {
         }
         networkModel.updateConfigByName("wygroupChat", s) { success, errcode, r ->
             if (success && errcode == 0) {
-                EventBus.getDefault().post(WyGroupChatBus("REQUEST_OK", Constants.sequenceA, isChecked, gid))
+                EventBus.getDefault().post(WyGroupChatBus("REQUEST_OK", Constants.sequenceA.toInt(), isChecked, gid))
             } else {
                 showToast(this@ChatSettingActivity, "操作失败")
             }
@@ -1491,7 +1491,7 @@ class ChatSettingActivity : BaseActivity() {
                         .setPinyin(DataConverter.normalizeName(groupName))
                     APP.getInstance()?.followDao?.insertOrReplaceInTx(g)
                 }
-                EventBus.getDefault().post(WyGroupChatBus("REQUEST_OK", Constants.sequenceA, isChecked, gid))
+                EventBus.getDefault().post(WyGroupChatBus("REQUEST_OK", Constants.sequenceA.toInt(), isChecked, gid))
             } else {
                 showToast(this@ChatSettingActivity, "操作失败")
             }
@@ -1514,7 +1514,7 @@ class ChatSettingActivity : BaseActivity() {
         val user = APP.getInstance()?.userDao?.load(members[0].uid)
         if (user != null) {
             user.setNote(note)
-            user.setLetter(DateUtils.toLetter(note))
+            user.setLetter(DateUtils.getFirstLetter(note))
             user.setNotePinyin(DataConverter.normalizeName(note))
             APP.getInstance()?.userDao?.update(user)
         }

@@ -1,5 +1,9 @@
 package com.selreno.hyt.wedate.view.activity;
 
+import com.zhouyou.http.body.UIProgressResponseCallBack;
+import com.zhouyou.http.callback.ProgressDialogCallBack;
+import com.zhouyou.http.exception.ApiException;
+import com.zhouyou.http.EasyHttp;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Parcelable;
@@ -13,7 +17,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.a.a.e_2;
+import com.alibaba.fastjson.JSON;
 import com.selreno.hyt.wedate.APP;
 import com.selreno.hyt.wedate.Constants;
 import com.selreno.hyt.wedate.R;
@@ -409,7 +413,7 @@ public class ForwardingMessageActivity extends BaseActivity {
         try {
             // md holds the picture's JSON; a parse failure is caught below and treated as a failed
             // share.
-            ChatPicBean pic = e_2.a(md, ChatPicBean.class);
+            ChatPicBean pic = JSON.parseObject(md, ChatPicBean.class);
             String path = pic.getFile();
             if (!TextUtils.isEmpty(path)) {
                 // 上传图片
@@ -418,7 +422,7 @@ public class ForwardingMessageActivity extends BaseActivity {
                 showToast(this, R.string.hw_share_failed);
                 finish();
             }
-        } catch (com.a.a.d_2 e) {
+        } catch (com.alibaba.fastjson.JSONException e) {
             showToast(this, R.string.hw_share_failed);
             finish();
         }
@@ -433,9 +437,9 @@ public class ForwardingMessageActivity extends BaseActivity {
             finish();
             return;
         }
-        com.zhouyou.http.b.c_2 progressListener = new com.zhouyou.http.b.c_2() {
+        UIProgressResponseCallBack progressListener = new UIProgressResponseCallBack() {
             @Override
-            public void a(long total, long len, boolean done) {
+            public void onUIResponseProgress(long total, long len, boolean done) {
                 // The success toast fires when the upload finishes, before the picture message is
                 // sent; sendPicMessage then shows its own result toast.
                 if (done) {
@@ -443,14 +447,14 @@ public class ForwardingMessageActivity extends BaseActivity {
                 }
             }
         };
-        ((com.zhouyou.http.i.d_2) com.zhouyou.http.a_2.b(Constants.fileDirName)
-                .a("file", upload_file, upload_file.getName(), progressListener)
-                .b(true)
-                .a(true))
-                .a(new com.zhouyou.http.c.d_2<String>(null, true, true) {
+        ((com.zhouyou.http.request.PostRequest) EasyHttp.post(Constants.fileDirName)
+                .params("file", upload_file, upload_file.getName(), progressListener)
+                .accessToken(true)
+                .timeStamp(true))
+                .execute(new ProgressDialogCallBack<String>(null, true, true) {
                     @Override
-                    public void a(String result) {
-                        UploadFileResult fileResult = e_2.a(result, UploadFileResult.class);
+                    public void onSuccess(String result) {
+                        UploadFileResult fileResult = JSON.parseObject(result, UploadFileResult.class);
                         // If the server returns no files, no message is sent, no toast is shown
                         // and the activity stays open.
                         if (fileResult.getFiles().size() > 0) {
@@ -463,8 +467,8 @@ public class ForwardingMessageActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void a(com.zhouyou.http.e.a_2 error) {
-                        super.a(error);
+                    public void onError(ApiException error) {
+                        super.onError(error);
                         showToast(ForwardingMessageActivity.this, R.string.hw_share_failed);
                         finish();
                     }
@@ -475,7 +479,7 @@ public class ForwardingMessageActivity extends BaseActivity {
         Gson gson = new Gson();
         String content = gson.toJson(chatPic);
         ChatPresenter.getInstance()
-                .sendMessage(isGroup, target, target, 0, 2, DateHelper.helper.nextSequence(),
+                .sendMessage(isGroup, target, target, 0, 2, System.currentTimeMillis(),
                         content, "", new ProtoSendCallback<Pbmsg.MessageToResponse>() {
                             @Override
                             public void onSucceeded(long sq, Pbmsg.MessageToResponse response) throws InvalidProtocolBufferException {

@@ -7,7 +7,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.e.g;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 
 import com.selreno.hyt.wedate.R;
 import com.selreno.hyt.wedate.tools.MediaFileUtils;
@@ -29,13 +30,13 @@ public final class LookImageActivity extends BaseActivity {
         Intent intent = getIntent();
         // If the extra is absent this is null, and it goes to MediaFileUtils.resolveUrl unchanged.
         String avatar = intent.getStringExtra("intent_to_look_avatar");
-        com.bumptech.glide.c_2.a((FragmentActivity) this)
-                .a(MediaFileUtils.resolveUrl(avatar))
-                .a(new g()
-                        .a(R.mipmap.img_def_avatar)
-                        .b(R.mipmap.img_def_avatar)
-                        .h())
-                .a((ImageView) findViewCached(R.id.image));
+        Glide.with((FragmentActivity) this)
+                .load(MediaFileUtils.resolveUrl(avatar))
+                .apply(new RequestOptions()
+                        .placeholder(R.mipmap.img_def_avatar)
+                        .error(R.mipmap.img_def_avatar)
+                        .dontAnimate())
+                .into((ImageView) findViewCached(R.id.image));
     }
 
     @Override

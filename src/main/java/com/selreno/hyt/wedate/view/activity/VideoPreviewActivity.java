@@ -55,7 +55,7 @@ public class VideoPreviewActivity extends BaseActivity {
 
             @Override
             public void onPageSelected(int i) {
-                Jzvd.a();
+                Jzvd.releaseAllVideos();
             }
         });
     }
@@ -68,7 +68,7 @@ public class VideoPreviewActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        Jzvd.a();
+        Jzvd.releaseAllVideos();
     }
 
     @Override

@@ -1,0 +1,8 @@
+// Build placeholder (not the app's code): stands in for view/fragment/main/ChatFragment.kt, which is left out of the build for now, so that the sources naming it compile; build/prep.sh drops it as soon as that file builds.
+package com.selreno.hyt.wedate.view.fragment.main;
+
+public class ChatFragment extends android.support.v4.app.Fragment {
+    public java.util.ArrayList<com.selreno.hyt.wedate.bean.ChatListBean> getChatList() {
+        return null;
+    }
+}

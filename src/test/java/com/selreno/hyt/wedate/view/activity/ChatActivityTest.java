@@ -1,0 +1,268 @@
+package com.selreno.hyt.wedate.view.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.support.v7.app.AlertDialog;
+import android.graphics.drawable.Drawable;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.protobuf.ByteString;
+import com.selreno.hyt.wedate.APP;
+import com.selreno.hyt.wedate.AppTestRule;
+import com.selreno.hyt.wedate.R;
+import com.selreno.hyt.wedate.dao.Contact;
+import com.selreno.hyt.wedate.dao.DBChatHistory;
+import com.selreno.hyt.wedate.dao.DBUser;
+import com.selreno.hyt.wedate.view.custom.chat.item.SystemItem;
+import com.selreno.hyt.wedate.view.custom.chat.item.receive.ItemReceiveImage;
+import com.selreno.hyt.wedate.view.custom.chat.item.receive.ItemReceiveText;
+import com.selreno.hyt.wedate.view.custom.chat.item.receive.ItemReceiveVoice;
+import com.selreno.hyt.wedate.view.custom.chat.item.send.ItemSendText;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import android.widget.Toast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import stubs.server.Peer;
+import stubs.server.Store;
+import www.dittor.chat.Pbct;
+import www.dittor.chat.Pbem;
+import www.dittor.chat.Pbgroup;
+import www.dittor.chat.Pbmsg;
+
+/** The chat screen against the stand-in server: A in the app, B (and C) as raw-socket peers. */
+@RunWith(RobolectricTestRunner.class)
+public class ChatActivityTest {
+    @Rule
+    public AppTestRule rule = new AppTestRule();
+
+    private long a;
+    private long b;
+    private Peer peerB;
+    private ActivityController<ChatActivity> controller;
+
+    @Before
+    public void setUp() throws Exception {
+        a = rule.addUser("13800000001", "Anna");
+        b = rule.addUser("13800000002", "Bob");
+        rule.server.store().befriend(a, b);
+        rule.signIn("13800000001");
+        // the app's database outlives a test in this JVM: start from an empty history
+        APP.Companion.getInstance().getChatDao().deleteAll(DBChatHistory.class);
+        APP.Companion.getInstance().getMomentDao().deleteAll(Contact.class);
+        peerB = rule.peer(b);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
+        peerB.close();
+    }
+
+    private ChatActivity open(boolean group, long id) {
+        Intent intent = new Intent(APP.Companion.getContext(), ChatActivity.class).putExtra("intent_to_chat_group", group);
+        if (group) {
+            intent.putExtra("intent_to_chat_user_info", id);
+        } else {
+            intent.putExtra("intent_to_chat_user_info", new DBUser().setUid(id).setName("Bob"));
+        }
+        controller = Robolectric.buildActivity(ChatActivity.class, intent).setup();
+        return controller.get();
+    }
+
+    /** The rows on screen, after a layout pass as a frame would do it. */
+    private static List<View> rows(ChatActivity activity) {
+        RecyclerView recycler = activity.findViewById(R.id.recycler);
+        recycler.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        recycler.layout(0, 0, 1080, 1920);
+        List<View> rows = new ArrayList<>();
+        for (int i = 0; i < recycler.getChildCount(); i++) {
+            rows.add(recycler.getChildAt(i));
+        }
+        return rows;
+    }
+
+    private static void type(ChatActivity activity, String text) {
+        ((EditText) activity.findViewById(R.id.et_sendmessage)).setText(text);
+        activity.findViewById(R.id.btn_send).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        rows(activity);
+    }
+
+    private static Pbmsg.MessageContent received(Peer peer) throws Exception {
+        return Pbmsg.MessageToEvent.parseFrom(peer.event(33281).body).getMsg();
+    }
+
+    private long sendFromB(int mt, String md, String data) throws Exception {
+        Pbmsg.MessageTo to = Pbmsg.MessageTo.newBuilder().setIt(Pbct.IdTypes.IT_Uid).setTid(a).setMt(mt)
+                .setMd(ByteString.copyFromUtf8(md)).setData(ByteString.copyFromUtf8(data)).build();
+        return Pbmsg.MessageToResponse.parseFrom(peerB.call(513, to)).getMid();
+    }
+
+    /** Taps the entry of the long-press menu that is showing. */
+    private static void pick(ChatActivity activity, int entry) {
+        View content = shadowOf(activity.getApplication()).getLatestPopupWindow().getContentView();
+        ListView menu = content instanceof ListView ? (ListView) content : (ListView) ((ViewGroup) content).getChildAt(0);
+        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+            if (menu.getAdapter().getItem(i).equals(activity.getString(entry))) {
+                menu.performItemClick(null, i, i);
+            }
+        }
+    }
+
+    private static int readIconRes(View row) {
+        Drawable icon = row.findViewById(R.id.icon_read).getBackground();
+        return shadowOf(icon).getCreatedFromResId();
+    }
+
+    @Test
+    public void aTextReachesBAndTurnsReadOnItsReceipt() throws Exception {
+        ChatActivity activity = open(false, b);
+        type(activity, "hello Bob");
+
+        Pbmsg.MessageContent msg = received(peerB);
+        assertEquals(1, msg.getMt());
+        assertEquals(a, msg.getFid());
+        assertEquals("hello Bob", msg.getData().toStringUtf8());
+        View row = rows(activity).get(0);
+        assertTrue(row instanceof ItemSendText);
+        assertEquals(R.mipmap.icon_char_read, readIconRes(row));
+
+        peerB.call(516, Pbmsg.MessageRead.newBuilder().setUid(a).setMs(Pbmsg.MessageStatus.MS_Read).addMids(msg.getMid()).build());
+        AppTestRule.waitFor(() -> readIconRes(rows(activity).get(0)) == R.mipmap.icon_char_readed);
+    }
+
+    @Test
+    public void picturesAndVoiceFromBShowAsImageAndVoiceItems() throws Exception {
+        ChatActivity activity = open(false, b);
+        sendFromB(2, "{\"file\":\"f1\",\"pw\":10,\"ph\":10}", "");
+        sendFromB(4, "{\"file\":\"f2\",\"tid\":3}", "");
+
+        AppTestRule.waitFor(() -> rows(activity).size() == 2);
+        assertTrue(rows(activity).get(0) instanceof ItemReceiveImage);
+        assertTrue(rows(activity).get(1) instanceof ItemReceiveVoice);
+    }
+
+    @Test
+    public void aRecalledMessageBecomesTheRecallNotice() throws Exception {
+        ChatActivity activity = open(false, b);
+        long mid = sendFromB(1, "", "oops");
+        AppTestRule.waitFor(() -> rows(activity).size() == 1);
+        assertTrue(rows(activity).get(0) instanceof ItemReceiveText);
+
+        peerB.call(520, Pbmsg.MessageRecall.newBuilder().setIt(Pbct.IdTypes.IT_Uid).setTid(a).setMid(mid).build());
+        AppTestRule.waitFor(() -> rows(activity).get(0) instanceof SystemItem);
+        TextView notice = rows(activity).get(0).findViewById(R.id.notice);
+        assertTrue(notice.getText().toString().endsWith("撤回了一条消息"));
+
+        // A recalls its own message from the long-press menu: B is told
+        type(activity, "mine");
+        long sent = received(peerB).getMid();
+        rows(activity).get(1).findViewById(R.id.tv_text).performLongClick();
+        pick(activity, R.string.chat_menu_recall);
+        Pbmsg.MessageContent event = received(peerB);
+        assertEquals("EventMessageRecall", event.getMd().toStringUtf8());
+        assertEquals(sent, Pbem.EventMessageRecall.parseFrom(event.getData()).getMid());
+        AppTestRule.waitFor(() -> rows(activity).get(1) instanceof SystemItem);
+    }
+
+    @Test
+    public void aGroupMessageReachesEveryMember() throws Exception {
+        long c = rule.addUser("13800000003", "Cleo");
+        Store.Group group = rule.server.store().addGroup("trip", a, Pbgroup.GroupTypes.GT_Normal, Pbct.GroupJoinTypes.GJT_None);
+        group.members.add(b);
+        group.members.add(c);
+        try (Peer peerC = rule.peer(c)) {
+            ChatActivity activity = open(true, group.gid);
+            type(activity, "hi all");
+            for (Peer peer : new Peer[]{peerB, peerC}) {
+                Pbmsg.MessageContent msg = received(peer);
+                assertEquals(group.gid, msg.getGid());
+                assertEquals("hi all", msg.getData().toStringUtf8());
+            }
+        }
+    }
+
+    @Test
+    public void aBlankTextIsNotSent() {
+        ChatActivity activity = open(false, b);
+        type(activity, "   ");
+        Toast toast = ShadowToast.getLatestToast();
+        assertEquals(activity.getString(R.string.do_not_send_empty_message), ((TextView) toast.getView().findViewById(R.id.message)).getText().toString());
+        assertTrue(rows(activity).isEmpty());
+        assertFalse(peerB.events.stream().anyMatch(f -> f.cmd == 33281));
+    }
+
+    @Test
+    public void clearingTheHistoryInChatSettingsEmptiesTheScreen() {
+        APP.Companion.getInstance().getUserDao().insertOrReplace(new DBUser().setUid(b).setName("Bob").setFriend(true));
+        APP.Companion.getInstance().getChatDao().saveInTx(new DBChatHistory().setFromId(b).setToId(a).setMid(7L)
+                .setMessageType(1).setData("old").setTimestamp(Store.now()));
+        ChatActivity activity = open(false, b);
+        assertEquals(1, rows(activity).size());
+
+        activity.findViewById(R.id.btn_setting).performClick();
+        Intent settingsIntent = shadowOf(activity).getNextStartedActivity();
+        ActivityController<ChatSettingActivity> settings = Robolectric.buildActivity(ChatSettingActivity.class, settingsIntent).setup();
+        controller.pause().stop();
+        settings.get().findViewById(R.id.clear_memory).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        settings.pause().stop().destroy();
+        controller.restart().start().resume();
+
+        assertTrue(rows(activity).isEmpty());
+    }
+
+    @Test
+    public void aForwardedMessageReachesC() throws Exception {
+        long c = rule.addUser("13800000003", "Cleo");
+        APP.Companion.getInstance().getUserDao().insertOrReplace(new DBUser().setUid(c).setName("Cleo").setFriend(true));
+        try (Peer peerC = rule.peer(c)) {
+            ChatActivity activity = open(false, b);
+            sendFromB(1, "", "pass it on");
+            AppTestRule.waitFor(() -> rows(activity).size() == 1);
+            rows(activity).get(0).findViewById(R.id.tv_text).performLongClick();
+            pick(activity, R.string.chat_menu_forward);
+
+            ForwardingMessageActivity forward = Robolectric.buildActivity(ForwardingMessageActivity.class,
+                    shadowOf(activity).getNextStartedActivity()).setup().get();
+            ((EditText) forward.findViewById(R.id.search)).setText("Cleo");
+            RecyclerView found = forward.findViewById(R.id.rv_search);
+            found.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            found.layout(0, 0, 1080, 1920);
+            found.getChildAt(0).findViewById(R.id.item_root).performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.send).performClick();
+
+            Pbmsg.MessageContent msg = received(peerC);
+            assertEquals(a, msg.getFid());
+            assertEquals("pass it on", msg.getData().toStringUtf8());
+        }
+    }
+}
