@@ -30,6 +30,7 @@ import com.selreno.hyt.wedate.bean.bus.CardBus;
 import com.selreno.hyt.wedate.bean.bus.CurrentChat;
 import com.selreno.hyt.wedate.bean.bus.HaveReadBus;
 import com.selreno.hyt.wedate.bean.bus.MessageBurnBus;
+import com.selreno.hyt.wedate.bean.bus.PicClick;
 import com.selreno.hyt.wedate.bean.bus.ShareLocation;
 import com.selreno.hyt.wedate.bean.chatitem.AudioItemBean;
 import com.selreno.hyt.wedate.bean.chatitem.ChatPicBean;
@@ -563,6 +564,17 @@ public class ChatActivity extends BaseActivity {
         }, 1000);
     }
 
+    /** A tap on a picture row (sent or received) opens the pictures of this chat at that one. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onPicClick(PicClick click) {
+        for (ChatContent content : contents) {
+            if (content.getContent().getMid() == click.getMid()) {
+                openItem(content);
+                return;
+            }
+        }
+    }
+
     private void openItem(ChatContent content) {
         MessageContent message = content.getContent();
         if (message.getMt() == 2) {
@@ -576,7 +588,7 @@ public class ChatActivity extends BaseActivity {
                     pictures.add(JsonUtils.fromJson(c.getContent().getMd(), ChatPicBean.class));
                 }
             }
-            startActivity(new Intent().setClassName(this, "com.selreno.hyt.wedate.view.activity.PicturePreviewActivity").putExtra("intent_to_preview_images_position", position)
+            startActivity(new Intent(this, PicturePreviewActivity.class).putExtra("intent_to_preview_images_position", position)
                     .putParcelableArrayListExtra("intent_to_preview_images", pictures));
             if (!content.isMe()) {
                 sendRead(content);

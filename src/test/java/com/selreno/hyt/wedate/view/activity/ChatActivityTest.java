@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
@@ -18,7 +19,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.protobuf.ByteString;
+import com.json.parser.JsonUtils;
+import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.entity.LocalMedia;
 import com.selreno.hyt.wedate.APP;
+import com.selreno.hyt.wedate.bean.chatitem.ChatPicBean;
 import com.selreno.hyt.wedate.AppTestRule;
 import com.selreno.hyt.wedate.R;
 import com.selreno.hyt.wedate.dao.Contact;
@@ -42,7 +47,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import android.widget.Toast;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import stubs.server.Peer;
@@ -155,6 +163,27 @@ public class ChatActivityTest {
 
         peerB.call(516, Pbmsg.MessageRead.newBuilder().setUid(a).setMs(Pbmsg.MessageStatus.MS_Read).addMids(msg.getMid()).build());
         AppTestRule.waitFor(() -> readIconRes(rows(activity).get(0)) == R.mipmap.icon_char_readed);
+    }
+
+    @Test
+    public void aPictureIsUploadedAndReachesBAsAnImageByFid() throws Exception {
+        ChatActivity activity = open(false, b);
+        File picture = new File(activity.getCacheDir(), "cat.jpg");
+        Files.write(picture.toPath(), new byte[]{1, 2, 3});
+        RecyclerView extend = activity.findViewById(R.id.extend_menu);
+        extend.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+        extend.layout(0, 0, 1080, 400);
+        extend.getChildAt(0).findViewById(R.id.item_root).performClick();
+        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK,
+                PictureSelector.putIntentResult(Collections.singletonList(new LocalMedia(picture.getPath(), "image/jpeg"))));
+        AppTestRule.waitFor(() -> rows(activity).get(0).findViewById(R.id.progress).getVisibility() == View.GONE);
+
+        Pbmsg.MessageContent msg = received(peerB);
+        assertEquals(2, msg.getMt());
+        String fid = JsonUtils.fromJson(msg.getMd().toStringUtf8(), ChatPicBean.class).getFile();
+        assertEquals(3, rule.server.store().file(fid).data.length);
     }
 
     @Test
