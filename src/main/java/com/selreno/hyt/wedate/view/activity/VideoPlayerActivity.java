@@ -1,6 +1,5 @@
 package com.selreno.hyt.wedate.view.activity;
 
-import a.h.g;
 
 import android.support.constraint.ConstraintLayout;
 import android.support.v4.app.FragmentActivity;
@@ -85,13 +84,13 @@ public final class VideoPlayerActivity extends BaseActivity {
         }
         // The path is kept as given if either prefix check passes or the file exists. Otherwise it
         // goes through MediaFileUtils.resolveUrl.
-        String str = g.a(stringExtra2, "http://", false, 2, null) ? stringExtra2 : g.a(stringExtra2, "https://", false, 2, null) ? stringExtra2 : new File(stringExtra2).exists() ? stringExtra2 : MediaFileUtils.resolveUrl(stringExtra2);
+        String str = stringExtra2.startsWith("http://") ? stringExtra2 : stringExtra2.startsWith("https://") ? stringExtra2 : new File(stringExtra2).exists() ? stringExtra2 : MediaFileUtils.resolveUrl(stringExtra2);
         // GIFs add the d() step before the request options. Both branches use HIGH priority and
         // the same b(...) option.
         if (MediaFileUtils.isGifFile(str)) {
-            com.bumptech.glide.c_2.a((FragmentActivity) this).d().a(new com.bumptech.glide.e.g().a(com.bumptech.glide.g.HIGH).b(com.bumptech.glide.load.b.i.a)).a(str).a((PhotoView) findViewCached(R.id.photo_view));
+            com.bumptech.glide.Glide.with((FragmentActivity) this).asGif().apply(new com.bumptech.glide.request.RequestOptions().priority(com.bumptech.glide.Priority.HIGH).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)).load(str).into((PhotoView) findViewCached(R.id.photo_view));
         } else {
-            com.bumptech.glide.c_2.a((FragmentActivity) this).a(str).a(new com.bumptech.glide.e.g().a(com.bumptech.glide.g.HIGH).b(com.bumptech.glide.load.b.i.a)).a((PhotoView) findViewCached(R.id.photo_view));
+            com.bumptech.glide.Glide.with((FragmentActivity) this).load(str).apply(new com.bumptech.glide.request.RequestOptions().priority(com.bumptech.glide.Priority.HIGH).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)).into((PhotoView) findViewCached(R.id.photo_view));
         }
     }
 
