@@ -52,7 +52,6 @@ import www.dittor.chat.Pbgroup;
 /**
  * 创建群组
  */
-@a.b_2
 public final class CreateGroupChatActivity extends BaseActivity {
     private HashMap viewCache14;
 
@@ -348,7 +347,7 @@ public final class CreateGroupChatActivity extends BaseActivity {
                     boolean hasText = txt.length() > 0;
                     if (hasText) {
                         String oText = txt.toString();
-                        oText = DateUtils.cleanText(oText);
+                        oText = DateUtils.filter(oText);
                         EditText oInputGroupName = (EditText) findViewCached(R.id.input_groupName);
                         // cleanText is applied to every edit. setText is only called when cleaning
                         // changed the text, because setText fires onTextChanged again; the
@@ -444,7 +443,7 @@ public final class CreateGroupChatActivity extends BaseActivity {
                     ChatPresenter.getInstance().groupCreate(groupName, members, new ProtoSendCallback<Pbgroup.GroupCreateResponse>() {
                         @Override
                         public void onSucceeded(long sequence, Pbgroup.GroupCreateResponse response) throws InvalidProtocolBufferException {
-                            super.onSucceeded(sequence, (GeneratedMessageV3) response);
+                            super.onSucceeded(sequence, response);
                             /**
                              * 创建群返回
                              */

@@ -135,7 +135,7 @@ public final class GroupManagerActivity extends BaseActivity {
                     GroupManagerActivity.this.groupList.add(new FriendGroupData(string, false, ""));
                     GroupManagerRecyclerAdapter recyclerAdapter = GroupManagerActivity.this.adapter;
                     if (recyclerAdapter != null) {
-                        recyclerAdapter.notifyItemInserted(GroupManagerActivity.this.groupList.size());
+                        recyclerAdapter.notifyItemInserted(GroupManagerActivity.this.groupList.size() - 1);
                     }
                     GroupManagerActivity.this.addGroupDialog.clearAndCancel();
                 }
@@ -144,7 +144,7 @@ public final class GroupManagerActivity extends BaseActivity {
 
         friendGroupDialog.setListener(new FriendGroupDialog.OnGroupSelectedListener() {
             @Override
-            public void onGroupSelected(int position, FriendGroupData item) {
+            public void onSelected(int position, FriendGroupData item) {
                 // The group is queued for deletion from the item's own data before the row is
                 // removed by position.
                 GroupManagerActivity.this.markForDelete(item);
@@ -466,7 +466,6 @@ public final class GroupManagerActivity extends BaseActivity {
     /**
      * Lookups are memoized per id. A null result is stored but looked up again on the next call.
      */
-    @Override
     public View findCachedViewById(int id) {
         if (viewCache == null) {
             viewCache = new HashMap<>();

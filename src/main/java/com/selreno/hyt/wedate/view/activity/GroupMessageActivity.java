@@ -93,7 +93,7 @@ public final class GroupMessageActivity extends BaseActivity {
                             final ArrayList<GroupManagement> dbMessages = new ArrayList<>();
                             final ArrayList<Long> feedbackList = new ArrayList<>();
                             for (final Pbmsg.MessageContent content : t.getMsgsList()) {
-                                if (content.getFid() == Constants.sizeLimitA && (content.getMd().toStringUtf8().equals(Pbem.EventGroupInvite.class.getSimpleName()) || !content.getMd().toStringUtf8().equals(Pbem.EventGroupApply.class.getSimpleName()))) {
+                                if (content.getFid() == Constants.sizeLimitA && (content.getMd().toStringUtf8().equals(Pbem.EventGroupInvite.class.getSimpleName()) || content.getMd().toStringUtf8().equals(Pbem.EventGroupApply.class.getSimpleName()))) {
                                     GroupManagement group = new GroupManagement().setMid(content.getMid()).setTime(content.getTm()).setFid(content.getFid()).setMd(content.getMd().toStringUtf8()).setData(content.getData().toByteArray());
                                     dbMessages.add(group);
                                     feedbackList.add(content.getMid());
@@ -543,7 +543,6 @@ public final class GroupMessageActivity extends BaseActivity {
      * Caches view lookups by id. A null result is stored but reads back as a miss, so a missing
      * view is looked up again on each call.
      */
-    @Override
     public View _$_findCachedViewById(int id) {
         if (this._$_findViewCache == null) {
             this._$_findViewCache = new HashMap();

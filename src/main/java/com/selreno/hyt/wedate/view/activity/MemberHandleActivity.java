@@ -92,9 +92,9 @@ public final class MemberHandleActivity extends BaseActivity {
                         // 3 of 3 gives true and 2 of 3 gives false. The current user is never in
                         // memberList, so is not counted.
                         if (set.size() == memberList.size()) {
-                            org.greenrobot.eventbus.c_2.a().d(new RemoveMemberCb(set, true));
+                            org.greenrobot.eventbus.EventBus.getDefault().post(new RemoveMemberCb(set, true));
                         } else {
-                            org.greenrobot.eventbus.c_2.a().d(new RemoveMemberCb(set, false));
+                            org.greenrobot.eventbus.EventBus.getDefault().post(new RemoveMemberCb(set, false));
                         }
                     }
                 }

@@ -83,7 +83,7 @@ class ModifyGroupNameActivity : BaseActivity() {
                                 APP.getInstance()?.followDao?.updateInTx(findById)
                             }
 
-                            EventBus.getDefault().d(ModifyGroupNameBus(groupId, groupName))
+                            EventBus.getDefault().post(ModifyGroupNameBus(groupId, groupName))
 
                             // The screen closes only after a successful reply.
                             finish()

@@ -340,7 +340,7 @@ public final class SpecifiedFriendActivity extends BaseActivity {
 
             // The GroupChatListBus event is posted before the member event, and the screen closes
             // only after both are posted.
-            EventBus.getDefault().post(new GroupChatListBus("REQUEST_OK", Constants.sequenceA));
+            EventBus.getDefault().post(new GroupChatListBus("REQUEST_OK", (int) Constants.sequenceA));
             // The intent flag read in initViews decides which member event type the receiver gets.
             if (this.yuJueMode) {
                 EventBus.getDefault().post(new YuJueAddMembers(members));

@@ -190,7 +190,7 @@ public final class GmsgAdapter extends RecyclerView.Adapter<GmsgAdapter.GmsgHold
                 // The inviter's name falls back from the note, to the stored name, to the decoded
                 // name from the message.
                 if(inviterUser == null) {
-                    inviterName = groupMsg.getInviter().toString();
+                    inviterName = TextCodec.Companion.decodeOctalEscapes(groupMsg.getInviter().getName());
                 }else if(!TextUtils.isEmpty((CharSequence) inviterUser.getNote())) {
                     inviterName=inviterUser.getNote();
                 }else {
