@@ -1,0 +1,206 @@
+package com.selreno.hyt.wedate.view.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.selreno.hyt.wedate.APP;
+import com.selreno.hyt.wedate.AppTestRule;
+import com.selreno.hyt.wedate.R;
+import com.selreno.hyt.wedate.bean.bus.RemoveMemberCb;
+import com.selreno.hyt.wedate.dao.Contact;
+import com.selreno.hyt.wedate.dao.DBUser;
+import com.selreno.hyt.wedate.dao.GroupInfo;
+import com.selreno.hyt.wedate.network.presenter.ChatPresenter;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import stubs.server.Peer;
+import stubs.server.Store;
+import www.dittor.chat.Pbct;
+import www.dittor.chat.Pbem;
+import www.dittor.chat.Pbgroup;
+import www.dittor.chat.Pbmsg;
+
+/** Group chats: A in the app, the others as peers or in the server's store. */
+@RunWith(RobolectricTestRunner.class)
+public class GroupChatsTest {
+    @Rule
+    public AppTestRule app = new AppTestRule();
+
+    private long a, b, c;
+    private final AtomicReference<RemoveMemberCb> removed = new AtomicReference<>();
+
+    @Before
+    public void setUp() {
+        a = app.addUser("13900000001", "Ann");
+        b = app.addUser("13900000002", "Bob");
+        c = app.addUser("13900000003", "Cid");
+        app.server.store().befriend(a, b);
+        app.server.store().befriend(a, c);
+        app.signIn("13900000001");
+        // A's friends as the contacts list stores them
+        APP.Companion.getInstance().getUserDao().insertOrReplace(new DBUser().setUid(b).setName("Bob").setFriend(true));
+        APP.Companion.getInstance().getUserDao().insertOrReplace(new DBUser().setUid(c).setName("Cid").setFriend(true));
+    }
+
+    @Test
+    public void aCreatesAGroupWithBAndCAndAllThreeAreInItWithItsCreationNotice() throws Exception {
+        try (Peer pb = app.peer(b); Peer pc = app.peer(c)) {
+            CreateGroupChatActivity screen = Robolectric.buildActivity(CreateGroupChatActivity.class).setup().get();
+            ((EditText) screen.findViewById(R.id.input_groupName)).setText("Picnic");
+            RecyclerView list = screen.findViewById(R.id.search_recy);
+            tapRow(list, 0);
+            tapRow(list, 1);
+            screen.findViewById(R.id.create_group).performClick();
+            AppTestRule.waitFor(() -> shadowOf(screen).getNextStartedActivity() != null || screen.isFinishing());
+
+            Store.Group g = app.server.store().groups().get(0);
+            assertEquals("Picnic", g.name);
+            assertEquals(Arrays.asList(a, b, c), g.members);
+            assertTrue(screen.isFinishing());
+            for (Peer p : Arrays.asList(pb, pc)) {
+                Pbmsg.MessageContent ev = event(p, "EventGroupCreate");
+                assertEquals(3, Pbem.EventGroupCreate.parseFrom(ev.getData()).getUsersCount());
+            }
+            List<Contact> notices = APP.Companion.getInstance().getMomentDao().loadLatest(g.gid);
+            assertEquals(1, notices.size());
+            assertTrue(notices.get(0).getAlias().contains("me_add"));
+        }
+    }
+
+    @Test
+    public void creatingAGroupWithNoMemberPickedIsRefused() {
+        CreateGroupChatActivity screen = Robolectric.buildActivity(CreateGroupChatActivity.class).setup().get();
+        ((EditText) screen.findViewById(R.id.input_groupName)).setText("Picnic");
+        View create = screen.findViewById(R.id.create_group);
+        create.performClick();
+        assertEquals("未选择成员", toast());
+        assertTrue(create.isEnabled());
+        assertTrue(app.server.store().groups().isEmpty());
+    }
+
+    @Test
+    public void aRenamesTheGroupAndBSeesTheNewName() throws Exception {
+        Store.Group g = group(a, b, c);
+        try (Peer pb = app.peer(b)) {
+            ModifyGroupNameActivity screen = Robolectric.buildActivity(ModifyGroupNameActivity.class,
+                    new Intent().putExtra("intent_to_modify_group_name_gid", g.gid)).setup().get();
+            ((EditText) screen.findViewById(R.id.et_group)).setText("Hikers");
+            screen.findViewById(R.id.define).performClick();
+            AppTestRule.waitFor(screen::isFinishing);
+
+            assertEquals("Hikers", APP.Companion.getInstance().getFollowDao().findById(g.gid).getName());
+            Pbmsg.MessageContent ev = event(pb, "EventGroupInfoChanged");
+            assertEquals("Hikers", Pbem.EventGroupInfoChanged.parseFrom(ev.getData()).getName(0));
+            Pbgroup.GroupQueryInfoResponse info = Pbgroup.GroupQueryInfoResponse.parseFrom(
+                    pb.call(16402, Pbgroup.GroupQueryInfo.newBuilder().setGid(g.gid).build()));
+            assertEquals("Hikers", info.getGroup().getName());
+        }
+    }
+
+    @Test
+    public void aRemovesCAndCIsTold() throws Exception {
+        Store.Group g = group(a, b, c);
+        EventBus.getDefault().register(this);
+        try (Peer pc = app.peer(c)) {
+            ArrayList<DBUser> members = new ArrayList<>();
+            for (long uid : g.members) {
+                members.add(new DBUser().setUid(uid).setName(uid == c ? "Cid" : "x"));
+            }
+            MemberHandleActivity screen = Robolectric.buildActivity(MemberHandleActivity.class,
+                    new Intent().putParcelableArrayListExtra("intent_to_remove_member", members)).setup().get();
+            RecyclerView list = screen.findViewById(R.id.rv_members);
+            // the signed-in admin is not offered
+            assertEquals(2, list.getAdapter().getItemCount());
+            View row = rowWith(list, "Cid");
+            row.findViewById(R.id.item_root).performClick();
+            screen.findViewById(R.id.btn_handle).performClick();
+            assertTrue(screen.isFinishing());
+            RemoveMemberCb picked = removed.get();
+            assertFalse(picked.isDisbanded());
+            assertEquals(c, picked.getSet().iterator().next().getUid());
+
+            // the chat settings send the picks
+            ArrayList<Pbct.UidName> uids = new ArrayList<>();
+            uids.add(Pbct.UidName.newBuilder().setUid(c).setName("Cid").build());
+            Pbgroup.GroupRemoveMembersResponse r = app.call(cb ->
+                    ChatPresenter.getInstance().groupRemoveMembers(g.gid, false, uids, cb));
+            assertEquals(Arrays.asList(c), r.getOksList());
+            assertEquals(Arrays.asList(a, b), g.members);
+            Pbmsg.MessageContent ev = event(pc, "EventGroupRemoveMembers");
+            assertEquals(c, Pbem.EventGroupRemoveMembers.parseFrom(ev.getData()).getUsers(0).getUid());
+        } finally {
+            EventBus.getDefault().unregister(this);
+        }
+    }
+
+    @Subscribe
+    public void onRemove(RemoveMemberCb cb) {
+        removed.set(cb);
+    }
+
+    /** The created group as A's app keeps it once its chat has been opened. */
+    private Store.Group group(long... uids) {
+        Store.Group g = app.server.store().addGroup("Picnic", uids[0], Pbgroup.GroupTypes.GT_Normal,
+                Pbct.GroupJoinTypes.GJT_None);
+        for (int i = 1; i < uids.length; i++) {
+            g.members.add(uids[i]);
+        }
+        APP.Companion.getInstance().getFollowDao().insertOrReplace(new GroupInfo().setGid(g.gid).setName(g.name)
+                .setMembers(new ArrayList<>(g.members)));
+        return g;
+    }
+
+    private static void tapRow(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.item_lay).performClick();
+        AppTestRule.waitFor(() -> true);
+    }
+
+    private static View rowWith(RecyclerView list, String name) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (name.equals(((TextView) row.findViewById(R.id.tv_nick)).getText().toString())) {
+                return row;
+            }
+        }
+        throw new AssertionError("no row " + name);
+    }
+
+    /** The text of the last toast (the app's toasts are a layout with the text in R.id.message). */
+    private static String toast() {
+        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.message)).getText().toString();
+    }
+
+    /** The next pushed event of that kind the peer gets. */
+    private static Pbmsg.MessageContent event(Peer p, String md) throws Exception {
+        while (true) {
+            Pbmsg.MessageContent m = Pbmsg.MessageToEvent.parseFrom(p.event(33281).body).getMsg();
+            if (md.equals(m.getMd().toStringUtf8())) {
+                return m;
+            }
+        }
+    }
+}
