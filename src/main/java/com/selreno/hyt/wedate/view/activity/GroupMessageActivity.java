@@ -217,6 +217,7 @@ public final class GroupMessageActivity extends BaseActivity {
                         msgItem.setGid(apply.getGid());
                         msgItem.setUidName(apply.getUser());
                         msgItem.setTime(hi.getTime());
+                        msgItem.setMid(hi.getMid());
                         msgItems.add(msgItem);
                     }
                 }

@@ -14,10 +14,12 @@ import android.widget.TextView;
 import com.selreno.hyt.wedate.APP;
 import com.selreno.hyt.wedate.AppTestRule;
 import com.selreno.hyt.wedate.R;
+import com.selreno.hyt.wedate.bean.IgnoreApplyGroup;
 import com.selreno.hyt.wedate.bean.bus.RemoveMemberCb;
 import com.selreno.hyt.wedate.dao.Contact;
 import com.selreno.hyt.wedate.dao.DBUser;
 import com.selreno.hyt.wedate.dao.GroupInfo;
+import com.selreno.hyt.wedate.dao.GroupManagement;
 import com.selreno.hyt.wedate.network.presenter.ChatPresenter;
 
 import java.util.ArrayList;
@@ -155,6 +157,61 @@ public class GroupChatsTest {
         }
     }
 
+    @Test
+    public void dAppliesThroughTheLinkAApprovesInTheGroupNoticesAndDIsAMember() throws Exception {
+        Store.Group g = group(a, b);
+        g.gjt = Pbct.GroupJoinTypes.GJT_Approval;
+        long d = app.addUser("13900000004", "Dan");
+        try (Peer pd = app.peer(d)) {
+            Pbgroup.GroupJoinResponse joined = Pbgroup.GroupJoinResponse.parseFrom(
+                    pd.call(1026, Pbgroup.GroupJoin.newBuilder().setGid(g.gid).build()));
+            assertEquals(Pbgroup.GroupJoinResponseTypes.GJRT_Submitted, joined.getGjrt());
+
+            GroupMessageActivity notices = Robolectric.buildActivity(GroupMessageActivity.class).setup().get();
+            RecyclerView list = notices.findViewById(R.id.ry_list);
+            AppTestRule.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
+            View row = row(list, 0);
+            assertEquals("Dan · 申请加入", ((TextView) row.findViewById(R.id.tv_content)).getText().toString());
+            row.findViewById(R.id.look).performClick();
+            AppTestRule.waitFor(() -> shadowOf(notices).peekNextStartedActivity() != null);
+            Intent detail = shadowOf(notices).getNextStartedActivity();
+            assertEquals(UserDetailActivity.class.getName(), detail.getComponent().getClassName());
+            assertEquals(d, detail.getLongExtra("intent_to_user_info_ui", 0));
+            assertTrue(detail.getBooleanExtra("intent_to_user_group_add_apply", false));
+            assertEquals(g.gid, detail.getLongExtra("intent_to_user_group_add_gid", 0));
+
+            // what the applicant's detail screen does on approve
+            ArrayList<Pbct.UidName> dan = new ArrayList<>();
+            dan.add(Pbct.UidName.newBuilder().setUid(d).setName("Dan").build());
+            Pbgroup.GroupAddMembersResponse added = app.call(cb ->
+                    ChatPresenter.getInstance().groupAddMembers(g.gid, true, dan, cb));
+            assertEquals(Arrays.asList(d), added.getOksList());
+            EventBus.getDefault().post(new IgnoreApplyGroup(g.gid, d, false));
+            assertEquals(0, list.getAdapter().getItemCount());
+            assertEquals(View.VISIBLE, notices.findViewById(R.id.tv_empty).getVisibility());
+            assertEquals(Arrays.asList(a, b, d), g.members);
+            assertEquals(d, Pbem.EventGroupApprove.parseFrom(event(pd, "EventGroupApprove").getData()).getUser().getUid());
+        }
+    }
+
+    @Test
+    public void anIgnoredApplicationIsDroppedOnTheServerAndFromTheNotices() throws Exception {
+        Store.Group g = group(a, b);
+        g.gjt = Pbct.GroupJoinTypes.GJT_Approval;
+        long d = app.addUser("13900000004", "Dan");
+        try (Peer pd = app.peer(d)) {
+            pd.call(1026, Pbgroup.GroupJoin.newBuilder().setGid(g.gid).build());
+        }
+        GroupMessageActivity notices = Robolectric.buildActivity(GroupMessageActivity.class).setup().get();
+        RecyclerView list = notices.findViewById(R.id.ry_list);
+        AppTestRule.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
+        row(list, 0).findViewById(R.id.ignore).performClick();
+        AppTestRule.waitFor(() -> list.getAdapter().getItemCount() == 0);
+        assertTrue(g.applies.isEmpty());
+        assertEquals(Arrays.asList(a, b), g.members);
+        assertTrue(APP.Companion.getInstance().getNoticeDao().loadAll(GroupManagement.class).isEmpty());
+    }
+
     @Subscribe
     public void onRemove(RemoveMemberCb cb) {
         removed.set(cb);
@@ -173,10 +230,14 @@ public class GroupChatsTest {
     }
 
     private static void tapRow(RecyclerView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        row(list, position).findViewById(R.id.item_lay).performClick();
+    }
+
+    private static View row(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 1920);
-        list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.item_lay).performClick();
-        AppTestRule.waitFor(() -> true);
+        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
     private static View rowWith(RecyclerView list, String name) {
