@@ -212,6 +212,36 @@ public class GroupChatsTest {
         assertTrue(APP.Companion.getInstance().getNoticeDao().loadAll(GroupManagement.class).isEmpty());
     }
 
+    @Test
+    public void bQuitsThenADismissesAndTheGroupIsGoneForAll() throws Exception {
+        Store.Group g = group(a, b, c);
+        EventBus.getDefault().register(this);
+        try (Peer pb = app.peer(b); Peer pc = app.peer(c)) {
+            Pbgroup.GroupQuitResponse quit = Pbgroup.GroupQuitResponse.parseFrom(
+                    pb.call(1027, Pbgroup.GroupQuit.newBuilder().setGid(g.gid).build()));
+            assertEquals(Pbct.Errors.None, quit.getStatus());
+            assertEquals(Arrays.asList(a, c), g.members);
+            assertEquals(b, Pbem.EventGroupQuit.parseFrom(event(pc, "EventGroupQuit").getData()).getUser().getUid());
+
+            // picking every member left asks the chat settings to dismiss the group
+            ArrayList<DBUser> members = new ArrayList<>();
+            members.add(new DBUser().setUid(a).setName("Ann"));
+            members.add(new DBUser().setUid(c).setName("Cid"));
+            MemberHandleActivity screen = Robolectric.buildActivity(MemberHandleActivity.class,
+                    new Intent().putParcelableArrayListExtra("intent_to_remove_member", members)).setup().get();
+            row(screen.findViewById(R.id.rv_members), 0).findViewById(R.id.item_root).performClick();
+            screen.findViewById(R.id.btn_handle).performClick();
+            assertTrue(removed.get().isDisbanded());
+
+            Pbgroup.GroupDismissResponse r = app.call(cb -> ChatPresenter.getInstance().dismissGroup(g.gid, 0, cb));
+            assertEquals(Pbct.Errors.None, r.getStatus());
+            assertTrue(app.server.store().groups().isEmpty());
+            assertEquals(g.gid, Pbem.EventGroupDismiss.parseFrom(event(pc, "EventGroupDismiss").getData()).getGid());
+        } finally {
+            EventBus.getDefault().unregister(this);
+        }
+    }
+
     @Subscribe
     public void onRemove(RemoveMemberCb cb) {
         removed.set(cb);
