@@ -15,6 +15,7 @@ import com.selreno.hyt.wedate.APP;
 import com.selreno.hyt.wedate.AppTestRule;
 import com.selreno.hyt.wedate.R;
 import com.selreno.hyt.wedate.bean.IgnoreApplyGroup;
+import com.selreno.hyt.wedate.bean.bus.AddMembers;
 import com.selreno.hyt.wedate.bean.bus.RemoveMemberCb;
 import com.selreno.hyt.wedate.dao.Contact;
 import com.selreno.hyt.wedate.dao.DBUser;
@@ -52,6 +53,7 @@ public class GroupChatsTest {
 
     private long a, b, c;
     private final AtomicReference<RemoveMemberCb> removed = new AtomicReference<>();
+    private final AtomicReference<AddMembers> added = new AtomicReference<>();
 
     @Before
     public void setUp() {
@@ -240,6 +242,31 @@ public class GroupChatsTest {
         } finally {
             EventBus.getDefault().unregister(this);
         }
+    }
+
+    @Test
+    public void aPicksANewMemberAmongTheFriendsNotInTheGroup() {
+        EventBus.getDefault().register(this);
+        try {
+            ArrayList<String> inGroup = new ArrayList<>(Arrays.asList(String.valueOf(a), String.valueOf(b)));
+            SpecifiedFriendActivity screen = Robolectric.buildActivity(SpecifiedFriendActivity.class,
+                    new Intent().putStringArrayListExtra("intent_to_add_member", inGroup)).setup().get();
+            RecyclerView list = screen.findViewById(R.id.search_recy);
+            assertEquals(1, list.getAdapter().getItemCount());
+            tapRow(list, 0);
+            TextView complete = screen.findViewById(R.id.complete);
+            assertEquals("完成(1)", complete.getText().toString());
+            complete.performClick();
+            assertEquals(c, added.get().getMembers().get(0).getUid());
+            assertTrue(screen.isFinishing());
+        } finally {
+            EventBus.getDefault().unregister(this);
+        }
+    }
+
+    @Subscribe
+    public void onAdd(AddMembers event) {
+        added.set(event);
     }
 
     @Subscribe
