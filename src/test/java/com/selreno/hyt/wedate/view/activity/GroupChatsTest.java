@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -26,6 +27,7 @@ import com.selreno.hyt.wedate.network.presenter.ChatPresenter;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.greenrobot.eventbus.EventBus;
@@ -36,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.Peer;
@@ -262,6 +265,31 @@ public class GroupChatsTest {
         } finally {
             EventBus.getDefault().unregister(this);
         }
+    }
+
+    @Test
+    public void aAddsAFriendGroupBesideTheSavedOnesAndItIsSaved() {
+        app.server.store().setUserConfig(a, "usergroups", "{\"0\":\"Family\",\"maxNum\":1}".getBytes());
+        GroupManagerActivity screen = Robolectric.buildActivity(GroupManagerActivity.class).setup().get();
+        RecyclerView list = screen.findViewById(R.id.recy);
+        AppTestRule.waitFor(() -> list.getAdapter().getItemCount() == 1);
+        AtomicInteger inserted = new AtomicInteger(-1);
+        list.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int start, int count) {
+                inserted.set(start);
+            }
+        });
+        screen.findViewById(R.id.add_lay).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.group_edit)).setText("Work");
+        dialog.findViewById(R.id.nextBtn).performClick();
+        // the new row is announced at its place, after the saved one
+        assertEquals(1, inserted.get());
+        screen.findViewById(R.id.confirm).performClick();
+        AppTestRule.waitFor(screen::isFinishing);
+        String saved = new String(app.server.store().userConfig(a, "usergroups"));
+        assertTrue(saved, saved.contains("\"0\":\"Family\"") && saved.contains("\"1\":\"Work\""));
     }
 
     @Subscribe
