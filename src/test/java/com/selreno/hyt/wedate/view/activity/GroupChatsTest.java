@@ -38,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -220,6 +221,7 @@ public class GroupChatsTest {
     @Test
     public void bQuitsThenADismissesAndTheGroupIsGoneForAll() throws Exception {
         Store.Group g = group(a, b, c);
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         EventBus.getDefault().register(this);
         try (Peer pb = app.peer(b); Peer pc = app.peer(c)) {
             Pbgroup.GroupQuitResponse quit = Pbgroup.GroupQuitResponse.parseFrom(
@@ -227,6 +229,9 @@ public class GroupChatsTest {
             assertEquals(Pbct.Errors.None, quit.getStatus());
             assertEquals(Arrays.asList(a, c), g.members);
             assertEquals(b, Pbem.EventGroupQuit.parseFrom(event(pc, "EventGroupQuit").getData()).getUser().getUid());
+            // A's app drops B from the stored group, with the quit notice in its chat
+            AppTestRule.waitFor(() -> !APP.Companion.getInstance().getFollowDao().findById(g.gid).getMembers().contains(b));
+            assertTrue(APP.Companion.getInstance().getMomentDao().loadLatest(g.gid).get(0).getAlias().contains("quit"));
 
             // picking every member left asks the chat settings to dismiss the group
             ArrayList<DBUser> members = new ArrayList<>();
@@ -244,6 +249,7 @@ public class GroupChatsTest {
             assertEquals(g.gid, Pbem.EventGroupDismiss.parseFrom(event(pc, "EventGroupDismiss").getData()).getGid());
         } finally {
             EventBus.getDefault().unregister(this);
+            main.pause().stop().destroy();
         }
     }
 
