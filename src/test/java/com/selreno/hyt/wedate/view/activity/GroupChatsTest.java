@@ -298,6 +298,25 @@ public class GroupChatsTest {
         assertTrue(saved, saved.contains("\"0\":\"Family\"") && saved.contains("\"1\":\"Work\""));
     }
 
+    @Test
+    public void aPicksFriendsToInviteOneByATapOrSeveralInTheMultiPickMode() {
+        SelectUserActivity screen = Robolectric.buildActivity(SelectUserActivity.class).setup().get();
+        tapRow(screen.findViewById(R.id.search_recy), 1);
+        assertTrue(screen.isFinishing());
+        assertEquals(235, shadowOf(screen).getResultCode());
+        assertEquals(Arrays.asList(String.valueOf(c)), shadowOf(screen).getResultIntent().getStringArrayListExtra("wy_invite_uid"));
+
+        SelectUserActivity many = Robolectric.buildActivity(SelectUserActivity.class).setup().get();
+        TextView select = many.findViewById(R.id.btn_select);
+        select.performClick();
+        tapRow(many.findViewById(R.id.search_recy), 0);
+        tapRow(many.findViewById(R.id.search_recy), 1);
+        assertFalse(many.isFinishing());
+        select.performClick();
+        assertEquals(Arrays.asList(String.valueOf(b), String.valueOf(c)),
+                shadowOf(many).getResultIntent().getStringArrayListExtra("wy_invite_uid"));
+    }
+
     @Subscribe
     public void onAdd(AddMembers event) {
         added.set(event);
