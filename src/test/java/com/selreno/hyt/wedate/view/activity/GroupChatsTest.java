@@ -15,7 +15,6 @@ import android.widget.TextView;
 import com.selreno.hyt.wedate.APP;
 import com.selreno.hyt.wedate.AppTestRule;
 import com.selreno.hyt.wedate.R;
-import com.selreno.hyt.wedate.bean.IgnoreApplyGroup;
 import com.selreno.hyt.wedate.bean.bus.AddMembers;
 import com.selreno.hyt.wedate.bean.bus.RemoveMemberCb;
 import com.selreno.hyt.wedate.dao.Contact;
@@ -186,14 +185,12 @@ public class GroupChatsTest {
             assertTrue(detail.getBooleanExtra("intent_to_user_group_add_apply", false));
             assertEquals(g.gid, detail.getLongExtra("intent_to_user_group_add_gid", 0));
 
-            // what the applicant's detail screen does on approve
-            ArrayList<Pbct.UidName> dan = new ArrayList<>();
-            dan.add(Pbct.UidName.newBuilder().setUid(d).setName("Dan").build());
-            Pbgroup.GroupAddMembersResponse added = app.call(cb ->
-                    ChatPresenter.getInstance().groupAddMembers(g.gid, true, dan, cb));
-            assertEquals(Arrays.asList(d), added.getOksList());
-            EventBus.getDefault().post(new IgnoreApplyGroup(g.gid, d, false));
-            assertEquals(0, list.getAdapter().getItemCount());
+            UserDetailActivity applicant = Robolectric.buildActivity(UserDetailActivity.class, detail).setup().get();
+            TextView name = applicant.findViewById(R.id.note_name);
+            AppTestRule.waitFor(() -> "Dan".equals(name.getText().toString()));
+            applicant.findViewById(R.id.add_friend).performClick();
+            AppTestRule.waitFor(() -> list.getAdapter().getItemCount() == 0);
+            assertTrue(applicant.isFinishing());
             assertEquals(View.VISIBLE, notices.findViewById(R.id.tv_empty).getVisibility());
             assertEquals(Arrays.asList(a, b, d), g.members);
             assertEquals(d, Pbem.EventGroupApprove.parseFrom(event(pd, "EventGroupApprove").getData()).getUser().getUid());
