@@ -91,7 +91,7 @@ class GuideActivity : BaseActivity() {
         //微信登陆 点击事件
         for_wechat.setOnClickListener {
             if (wxShare!!.isWXAppInstall) {
-                wxShare!!.wxLogin()
+                wxShare!!.requestWeChatLogin()
             } else {
                 Toast.makeText(this, "未安装微信程序", Toast.LENGTH_SHORT).show()
             }

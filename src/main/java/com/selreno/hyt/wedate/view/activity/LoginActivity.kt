@@ -19,9 +19,9 @@ import com.selreno.hyt.wedate.tools.ActivityStack
 import com.selreno.hyt.wedate.tools.AppPrefs
 import com.selreno.hyt.wedate.tools.CommonUtils
 import com.selreno.hyt.wedate.tools.DebugLog
-import com.selreno.hyt.wedate.tools.MD5Helper
+import com.selreno.hyt.wedate.tools.Md5Utils
 import com.selreno.hyt.wedate.tools.WxShareHelper
-import com.selreno.hyt.wedate.tools.toDBUser
+import com.selreno.hyt.wedate.tools.DataConverter
 import com.selreno.hyt.wedate.tools.ui.StatusBarUtil
 import kotlinx.android.synthetic.main.activity_login.*
 import org.greenrobot.eventbus.EventBus
@@ -132,7 +132,7 @@ class LoginActivity : BaseActivity() {
      * 电话号码登录
      */
     private fun loginByPhonePassword(phone: String, zone:String, password: String) {
-        var password = MD5Helper.MD5(password) //密码MD5，小写
+        var password = Md5Utils.md5(password) //密码MD5，小写
         val tempPassword = password.toLowerCase()
         ChatPresenter.getInstance().doLoginByPhonePassword(phone, zone, tempPassword, object : ProtoSendCallback<Pbuser.LoginResponse>() {
             override fun onSucceeded(sequence: Long, data: Pbuser.LoginResponse?) {
@@ -144,8 +144,9 @@ class LoginActivity : BaseActivity() {
                             // 登陆成功, 保存用户信息(直接保存到内存和数据库中), 设置登陆标识, 打开消息主界面
                             APP.setUserInfo(data.user)
                             // 同步数据库,这里只同步用户,若需要做其他功能直接替换类型就行
-                            val daoSession: UserDao<DBUser>? = APP.getInstance()?.getUserDao()
-                            daoSession?.insertOrReplace(data.user.toDBUser)
+                            val daoSession: UserDao<DBUser>? = APP.getInstance()?.userDao
+                            daoSession?.insertOrReplace(DataConverter.toDBUser(data.user))
+                            ChatPresenter.getInstance().setUid(data.user.uid)
                             val user = data.user
                             AppPrefs.put(Constant.UID_NAME, user.uid)// 存储uid
                             AppPrefs.put(Constant.TOKEN_NAME, data.token)// 存储token
@@ -213,8 +214,8 @@ class LoginActivity : BaseActivity() {
                             val wcuser = data.user
                             APP.setUserInfo(data.user)
                             // 同步数据库,这里只同步用户,若需要做其他功能直接替换类型就行
-                            val daoSession: UserDao<DBUser>? = APP.getInstance()?.getUserDao()
-                            daoSession?.update(data.user.toDBUser)
+                            val daoSession: UserDao<DBUser>? = APP.getInstance()?.userDao
+                            daoSession?.update(DataConverter.toDBUser(data.user))
                             ChatPresenter.getInstance().setUid(data.user.uid)
                             AppPrefs.put(Constant.UID_NAME, wcuser.uid)// 存储uid
                             AppPrefs.put(Constant.TOKEN_NAME, data.token)// 存储token
@@ -259,6 +260,7 @@ class LoginActivity : BaseActivity() {
                             showToast(this@LoginActivity, "Token错误")
                             ChatPresenter.reset()
                         }
+                        else -> { }
                     }
                 } else {
                     showToast(this@LoginActivity, "网络错误")

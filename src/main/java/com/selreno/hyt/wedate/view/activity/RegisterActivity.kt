@@ -24,12 +24,19 @@ import com.selreno.hyt.wedate.network.presenter.ChatPresenter
 import com.selreno.hyt.wedate.network.presenter.ProtoSendCallback
 import com.selreno.hyt.wedate.network.udp.UdpClient
 import com.selreno.hyt.wedate.tools.CommonUtils
-import com.selreno.hyt.wedate.tools.MD5Helper
+import com.selreno.hyt.wedate.tools.Md5Utils
 import com.selreno.hyt.wedate.tools.ui.StatusBarUtil
 import com.selreno.hyt.wedate.view.custom.dialog.ModifyPasswordDialog
 import com.google.gson.Gson
 
-import io.a.f_2
+import com.zhouyou.http.EasyHttp
+import com.zhouyou.http.callback.ProgressDialogCallBack
+import com.zhouyou.http.exception.ApiException
+import io.reactivex.Flowable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+import io.reactivex.functions.Action
+import io.reactivex.functions.Consumer
 
 import java.io.Serializable
 import java.util.concurrent.TimeUnit
@@ -40,7 +47,7 @@ import www.dittor.chat.Pbuser
 class RegisterActivity : BaseActivity() {
 
     //倒计时
-    private var disposable: io.a.b.b_2? = null
+    private var disposable: Disposable? = null
     private var bindingPhone = false
     private var forgetPasswordMode = false
     private var loadingDialog: ModifyPasswordDialog? = null
@@ -125,7 +132,7 @@ class RegisterActivity : BaseActivity() {
                 loadingDialog!!.show()
                 val phone = mobileInput
                 val code = codeInput
-                val password = MD5Helper.MD5(getPassWord()).toLowerCase()
+                val password = Md5Utils.md5(getPassWord()).toLowerCase()
                 if (forgetPasswordMode) {
                     modifyPassword(phone, "+86", code, password)
                 } else {
@@ -144,10 +151,10 @@ class RegisterActivity : BaseActivity() {
                 if (event == 2) {
                     if (result == -1) {
                         //倒计时
-                        disposable = f_2.a(0, 1 + countdownSeconds.toLong(), 0, 1, TimeUnit.SECONDS).a(io.a.a.b.a_2.a())
-                                .a(io.a.d.f { aLong -> tv_timer //实现倒计时并处理UI的方法，处于UI线程。
-                                        .text = String.format("%s%d%s", "倒计时", countdownSeconds - aLong!!, "s") }).a(object : io.a.d.a_2 {
-                                    override fun a() {
+                        disposable = Flowable.intervalRange(0, 1 + countdownSeconds.toLong(), 0, 1, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread())
+                                .doOnNext(Consumer { aLong -> tv_timer //实现倒计时并处理UI的方法，处于UI线程。
+                                        .text = String.format("%s%d%s", "倒计时", countdownSeconds - aLong!!, "s") }).doOnComplete(object : Action {
+                                    override fun run() {
                                         tv_timer
                                                 .text = "获取验证码"
                                         tv_timer
@@ -155,7 +162,7 @@ class RegisterActivity : BaseActivity() {
                                         tv_timer
                                                 .isEnabled = true
                                     }
-                                }).f()
+                                }).subscribe()
 
                     } else {
                         runOnUiThread {
@@ -223,7 +230,7 @@ class RegisterActivity : BaseActivity() {
         val register = RegisterInfo()
         register.phone = mobileInput
         register.mob = codeInput
-        register.password = MD5Helper.MD5(getPassWord()).toLowerCase()
+        register.password = Md5Utils.md5(getPassWord()).toLowerCase()
         val intent = Intent(this@RegisterActivity, RegisterInfoActivity::class.java)
         intent.putExtra("intent_to_register", register as Serializable)
         intent.putExtra("intent_to_register_wx", false)
@@ -234,7 +241,7 @@ class RegisterActivity : BaseActivity() {
         val register = RegisterInfo()
         register.phone = mobileInput
         register.mob = codeInput
-        register.password = MD5Helper.MD5(getPassWord()).toLowerCase()
+        register.password = Md5Utils.md5(getPassWord()).toLowerCase()
         register.nickname = wcuserResult!!.name
         register.headimgurl = wcuserResult!!.avatar
         register.sex = wcuserResult!!.gender
@@ -307,12 +314,12 @@ class RegisterActivity : BaseActivity() {
         //重置密码
         val forgetPassword = FrogetPasswordResult(zone, phone, code, password)
         val param = Gson().toJson(forgetPassword)
-        com.zhouyou.http.a_2.b("user/resetpasswd")
-                .b(Constants.siteUrl)
-                .a(param)
-                .a().a(true)
-                .a(object : com.zhouyou.http.c.d_2<String>(null, false, true) {
-                    override fun a(t: String?) {
+        EasyHttp.post("user/resetpasswd")
+                .baseUrl(Constants.siteUrl)
+                .upJson(param)
+                .removeAllParams().accessToken(true)
+                .execute(object : ProgressDialogCallBack<String>(null, false, true) {
+                    override fun onSuccess(t: String?) {
                         if (t != null && !TextUtils.isEmpty(t)) {
                             val result = Gson().fromJson(t, StateResult::class.java)
                             if (result!!.status == 0) {
@@ -323,8 +330,8 @@ class RegisterActivity : BaseActivity() {
                         }
                     }
 
-                    override fun a(exception: com.zhouyou.http.e.a_2?) {
-                        super.a(exception)
+                    override fun onError(exception: ApiException?) {
+                        super.onError(exception)
                         loadingDialog!!.showCallback(false, getString(R.string.string_mod_passwd_error) + "statu:" + exception)
                     }
                 })

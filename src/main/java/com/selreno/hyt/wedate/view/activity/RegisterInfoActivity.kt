@@ -12,7 +12,9 @@ import android.view.inputmethod.InputMethodManager
 import android.widget.Button
 import android.widget.ImageView
 import android.widget.TextView
-import com.bumptech.glide.e.g
+import com.alibaba.fastjson.JSON
+import com.bumptech.glide.Glide
+import com.bumptech.glide.request.RequestOptions
 import com.selreno.hyt.wedate.APP
 import com.selreno.hyt.wedate.Constant
 import com.selreno.hyt.wedate.R
@@ -38,6 +40,10 @@ import com.selreno.hyt.wedate.view.custom.NoEmojiEditText
 import com.selreno.hyt.wedate.view.custom.RoundImageView
 import com.selreno.hyt.wedate.view.custom.datepickerview.DatePickerView
 import com.selreno.hyt.wedate.view.custom.dialog.LoadingDialog
+import com.zhouyou.http.EasyHttp
+import com.zhouyou.http.body.UIProgressResponseCallBack
+import com.zhouyou.http.callback.ProgressDialogCallBack
+import com.zhouyou.http.exception.ApiException
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.luck.picture.lib.PictureSelector
@@ -185,7 +191,7 @@ class RegisterInfoActivity : BaseActivity() {
                 .setCancelText("取消")
                 .setCancelColor(ContextCompat.getColor(this@RegisterInfoActivity, R.color.white))
                 .setSubmitColor(ContextCompat.getColor(this@RegisterInfoActivity, R.color.white))
-                .a(2f)
+                .setLineSpacingMultiplier(2f)
                 .setContentTextSize(20).build()
 
 
@@ -210,14 +216,14 @@ class RegisterInfoActivity : BaseActivity() {
     }
 
     private fun loadAvatar(url: String) {
-        val requestOptions = g()
-                .a(R.mipmap.img_def_avatar)
-                .b(R.mipmap.img_def_avatar)
-                .h()
-        com.bumptech.glide.c_2.a(this@RegisterInfoActivity)
-                .a(url)
-                .a(requestOptions)
-                .a(findViewCached(ViewIds.avatar) as RoundImageView)
+        val requestOptions = RequestOptions()
+                .placeholder(R.mipmap.img_def_avatar)
+                .error(R.mipmap.img_def_avatar)
+                .centerCrop()
+        Glide.with(this@RegisterInfoActivity)
+                .load(url)
+                .apply(requestOptions)
+                .into(findViewCached(ViewIds.avatar) as RoundImageView)
     }
 
     private fun fillRegisterInfo() {
@@ -304,13 +310,13 @@ class RegisterInfoActivity : BaseActivity() {
         val params = Gson().toJson(registerBean)
 
         loadingDialog?.show()
-        com.zhouyou.http.a_2.setCancelText("user/register")
-                .b(Constant.siteUrl)
-                .a(params.toString())
-                .build()
-                .a(true)
-                .a(object : com.zhouyou.http.c.d_2<String>(null, false, true) {
-                    override fun a(result: String?) {
+        EasyHttp.post("user/register")
+                .baseUrl(Constant.siteUrl)
+                .upJson(params.toString())
+                .removeAllParams()
+                .accessToken(true)
+                .execute(object : ProgressDialogCallBack<String>(null, false, true) {
+                    override fun onSuccess(result: String?) {
                         if (result != null) {
                             if (result!!.length > 0) {
                                 var json: String? = result
@@ -350,8 +356,8 @@ class RegisterInfoActivity : BaseActivity() {
                         loadingDialog?.cancel()
                     }
 
-                    override fun a(e: com.zhouyou.http.e.a_2?) {
-                        super.a(e)
+                    override fun onError(e: ApiException?) {
+                        super.onError(e)
                         showToast(this@RegisterInfoActivity, "error:" + e)
                         loadingDialog?.cancel()
                     }
@@ -393,7 +399,7 @@ class RegisterInfoActivity : BaseActivity() {
                         Pbct.Errors.None -> {
                             //登录服务器成功
                             APP.setUserInfo(result.user)
-                            APP.getInstance()?.getUserDao()?.insertOrReplace(DataConverter.toDBUser(result.user))
+                            APP.getInstance()?.userDao?.insertOrReplace(DataConverter.toDBUser(result.user))
                             ChatPresenter.getInstance().setUid(result.user.uid)
                             AppPrefs.put(Constant.UID_NAME, result.user.uid)
                             AppPrefs.put(Constant.TOKEN_NAME, result.token)
@@ -551,7 +557,7 @@ class RegisterInfoActivity : BaseActivity() {
                         // the phone login, and then the app opens the main screen directly.
                         Pbct.Errors.None -> {
                             APP.setUserInfo(result.user)
-                            APP.getInstance()?.getUserDao()?.insertOrReplace(DataConverter.toDBUser(result.user))
+                            APP.getInstance()?.userDao?.insertOrReplace(DataConverter.toDBUser(result.user))
                             ChatPresenter.getInstance().setUid(result.user.uid)
                             AppPrefs.put(Constant.UID_NAME, result.user.uid)
                             AppPrefs.put(Constant.TOKEN_NAME, result.token)
@@ -577,8 +583,8 @@ class RegisterInfoActivity : BaseActivity() {
         })
     }
 
-    private class UploadProgressCallback : com.zhouyou.http.b.c_2() {
-        override fun a(currentSize: Long, totalSize: Long, progress: Boolean) {
+    private class UploadProgressCallback : UIProgressResponseCallBack() {
+        override fun onUIResponseProgress(currentSize: Long, totalSize: Long, progress: Boolean) {
             val percent = currentSize * 100 / totalSize
         }
     }
@@ -586,13 +592,13 @@ class RegisterInfoActivity : BaseActivity() {
     private fun uploadAvatar(filePath: String) {
         val file = File(filePath)
         val callBack = UploadProgressCallback()
-        com.zhouyou.http.a_2.b(Constant.fileDirName)
-                .a("file", file, file.getName(), callBack)
-                .b(true)
-                .a(true)
-                .a(object : com.zhouyou.http.c.d_2<String>(null, true, true) {
-                    override fun a(json: String?) {
-                        val result = com.a.a.e_2.a(json, UploadFileResult::class.java)
+        EasyHttp.post(Constant.fileDirName)
+                .params("file", file, file.getName(), callBack)
+                .timeStamp(true)
+                .accessToken(true)
+                .execute(object : ProgressDialogCallBack<String>(null, true, true) {
+                    override fun onSuccess(json: String?) {
+                        val result = JSON.parseObject(json, UploadFileResult::class.java)
                         // With an empty files list no further step runs, so neither registration
                         // nor the avatar update is sent.
                         if (result.getFiles().size > 0) {
@@ -607,8 +613,8 @@ class RegisterInfoActivity : BaseActivity() {
                         }
                     }
 
-                    override fun a(e: com.zhouyou.http.e.a_2?) {
-                        super.a(e)
+                    override fun onError(e: ApiException?) {
+                        super.onError(e)
                         showToast(this@RegisterInfoActivity, "上传头像失败:" + e)
                     }
                 })

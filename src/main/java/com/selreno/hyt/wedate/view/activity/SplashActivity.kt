@@ -69,8 +69,7 @@ class SplashActivity: AppCompatActivity() {
                     AppPrefs.put("sp_browse_inviter", inviter)
                 }
                 // The link is kept only if both query and uid are non-empty; otherwise normal
-                // start-up runs. The inviter is saved before this check, even when the link has no
-                // query or uid.
+                // start-up runs, which clears the browse keys again.
                 if(!query.isNullOrEmpty() && !uid.isNullOrEmpty()){
                     AppPrefs.put("sp_browse_group",query)
                     AppPrefs.put("sp_browse_uid",uid)
@@ -132,7 +131,7 @@ class SplashActivity: AppCompatActivity() {
     private fun resetCacheAndRoute(){
         AppPrefs.remove("sp_browse_group")
         AppPrefs.remove("sp_browse_uid")
-        AppPrefs.remove("inviter")
+        AppPrefs.remove("sp_browse_inviter")
         discoverServer()
     }
     /**
@@ -217,7 +216,7 @@ class SplashActivity: AppCompatActivity() {
                         if(firstLogin){
                             startActivityAndHide(Intent(this, GuideActivity::class.java))
                         }else {
-                            startPageAndHide(Intent(this, GuideActivity::class.java))
+                            startPageAndHide(Intent(this, LoginActivity::class.java))
                         }
                         resetChat()
                         return
@@ -232,10 +231,6 @@ class SplashActivity: AppCompatActivity() {
         ChatPresenter.reset()
     }
 
-    /**
-     * Callers pass the stored uid as the first argument, and on success it is written back under
-     * PHONE_NUMBER_NAME.
-     */
     private fun loginWithToken(phoneNumber: Long, phoneZone: String, token: String){
         ChatPresenter.getInstance().doLoginByUidToken(phoneNumber, token, object : ProtoSendCallback<Pbuser.LoginResponse>(){
             override fun onSucceeded(sequence: Long, data: Pbuser.LoginResponse?) {
@@ -247,12 +242,12 @@ class SplashActivity: AppCompatActivity() {
                 // failed login.
                 if(sequence == Constant.LOGIN_SEQUENCE && null != data && data.status == Pbct.Errors.None){
                     APP.setUserInfo(data.user)
-                    APP.getInstance()?.getUserDao()?.insertOrReplace(DataConverter.toDBUser(data.user))
+                    APP.getInstance()?.userDao?.insertOrReplace(DataConverter.toDBUser(data.user))
                     ChatPresenter.getInstance().setUid(data.user.uid)
 
                     AppPrefs.put(Constant.UID_NAME, data.user.uid)
                     AppPrefs.put(Constant.TOKEN_NAME, token)
-                    AppPrefs.put(Constant.PHONE_NUMBER_NAME, phoneNumber)
+                    AppPrefs.put(Constant.PHONE_NUMBER_NAME, data.user.phone)
                     AppPrefs.put(Constant.PHONE_ZONE, phoneZone)
                     // Clears the first-login flag, so later token failures open LoginActivity
                     // instead of GuideActivity.
