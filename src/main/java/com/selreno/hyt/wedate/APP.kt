@@ -98,9 +98,10 @@ class APP : Application() {
         PushRegistrar.getInstance().init(this)
     }
 
-    /** Forgets the signed-in user. */
+    /** Forgets the signed-in user and the saved token, so the next start doesn't sign in by itself. */
     fun logout() {
         setUserInfo(null)
+        AppPrefs.remove(Constant.TOKEN_NAME)
     }
 
     companion object {

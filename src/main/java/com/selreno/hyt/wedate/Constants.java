@@ -14,6 +14,8 @@ public class Constants {
      * machine, where the stand-in server runs.
      */
     public static String chatHost = "127.0.0.1";
+    /** Port of the server's UDP discovery. */
+    public static int udpPort = 3553;
     /** Port of the server's HTTP part. */
     public static int httpPort = 8080;
     public static String siteUrl = "http://" + chatHost + ":" + httpPort + "/";

@@ -30,7 +30,7 @@ import www.dittor.chat.Pbct;
 import www.dittor.chat.Pbuser;
 
 /**
- * Tests' shared harness: the stand-in chat server on 127.0.0.1 (UDP on the port the app asks, chat and HTTP on
+ * Tests' shared harness: the stand-in chat server on 127.0.0.1 (UDP discovery, chat and HTTP on
  * free ports, Constants pointed at them), a user signed in to the app as the login screen does it, and other
  * users as raw-socket peers.
  */
@@ -40,8 +40,9 @@ public class AppTestRule extends ExternalResource {
 
     @Override
     protected void before() {
-        server = ChatServer.start(ChatServer.UDP_PORT, 0, 0);
+        server = ChatServer.start(0, 0, 0);
         Constants.chatHost = "127.0.0.1";
+        Constants.udpPort = server.udpPort();
         Constants.siteUrl = "http://127.0.0.1:" + server.httpPort() + "/";
         Constants.fileDirName = Constants.siteUrl + "file/upload";
         Constants.cdnUrl = Constants.siteUrl + "file/download/";
@@ -90,6 +91,7 @@ public class AppTestRule extends ExternalResource {
         Pbct.UserInfo user = login.getUser();
         APP.Companion.setUserInfo(user);
         APP.Companion.getInstance().getUserDao().insertOrReplace(DataConverter.toDBUser(user));
+        ChatPresenter.getInstance().setUid(user.getUid());
         AppPrefs.INSTANCE.put(Constant.UID_NAME, user.getUid());
         AppPrefs.INSTANCE.put(Constant.TOKEN_NAME, login.getToken());
         AppPrefs.INSTANCE.put(Constant.PHONE_NUMBER_NAME, phone);

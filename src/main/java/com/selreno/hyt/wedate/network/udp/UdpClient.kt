@@ -46,7 +46,7 @@ class UdpClient {
      * finally on all paths.
      */
     private class UdpRequestTask(private val message: String, val callback: ResultCallback) : Runnable {
-        private val port = 3553
+        private val port = Constants.udpPort
         private val host = Constants.chatHost
         private var socket: DatagramSocket? = null
         private var sendPacket: DatagramPacket? = null
