@@ -9,7 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -32,8 +34,9 @@ import java.util.Collections;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -115,6 +118,39 @@ public class StartScreensTest {
         assertFalse(AppPrefs.INSTANCE.contains(Constant.TOKEN_NAME));
         assertNull(APP.Companion.getUserInfo());
         assertEquals(GuideActivity.class.getName(), launch().getComponent().getClassName());
+    }
+
+    @Test
+    public void forgottenPasswordIsResetBySmsCode() {
+        long uid = app.addUser("13800000006", "Di");
+        LoginActivity login = loginScreen();
+        login.findViewById(R.id.btn_forget).performClick();
+        RegisterActivity reset = open(shadowOf(login).getNextStartedActivity(), RegisterActivity.class);
+        ((EditText) reset.findViewById(R.id.til_mobile)).setText("13800000006");
+        ((EditText) reset.findViewById(R.id.til_code)).setText("5678");
+        ((EditText) reset.findViewById(R.id.til_pass)).setText("newsecret");
+        reset.findViewById(R.id.btn_register).performClick();
+
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        TextView message = dialog.findViewById(R.id.callback_text);
+        AppTestRule.waitFor(() -> reset.getString(R.string.string_mod_passwd_ok).contentEquals(message.getText()));
+        assertEquals(AppTestRule.md5("newsecret"), app.server.store().user(uid).passwd);
+    }
+
+    @Test
+    public void aLinksGroupUidAndInviterAreKeptUntilAPlainStart() {
+        Context context = RuntimeEnvironment.getApplication();
+        Uri link = Uri.parse(context.getString(R.string.app_scheme) + "://" + context.getString(R.string.app_host)
+                + "/?query=OpenUserInfo&uid=5&inviter=7");
+        Robolectric.buildActivity(SplashActivity.class, new Intent(Intent.ACTION_VIEW, link)).setup();
+        assertEquals("OpenUserInfo", AppPrefs.INSTANCE.get("sp_browse_group", ""));
+        assertEquals("5", AppPrefs.INSTANCE.get("sp_browse_uid", ""));
+        assertEquals("7", AppPrefs.INSTANCE.get("sp_browse_inviter", ""));
+
+        launch();
+        assertFalse(AppPrefs.INSTANCE.contains("sp_browse_group"));
+        assertFalse(AppPrefs.INSTANCE.contains("sp_browse_uid"));
+        assertFalse(AppPrefs.INSTANCE.contains("sp_browse_inviter"));
     }
 
     /** The text of the last toast (the app's toasts have their own view). */
