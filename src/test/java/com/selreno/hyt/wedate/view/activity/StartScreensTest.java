@@ -89,11 +89,13 @@ public class StartScreensTest {
     }
 
     @Test
-    public void aWrongPasswordOrAnEmptyFieldStaysOnLoginWithItsMessage() {
+    public void anEmptyFieldWeChatOrAWrongPasswordStaysOnLoginWithItsMessage() {
         app.addUser("13800000004", "Bob");
         LoginActivity login = loginScreen();
         login.findViewById(R.id.btn_login).performClick();
         assertEquals("手机号不正确", toastText());
+        login.findViewById(R.id.btn_wechat).performClick();
+        assertEquals("未安装微信程序", toastText());
 
         ((EditText) login.findViewById(R.id.til_mobile)).setText("13800000004");
         ((EditText) login.findViewById(R.id.til_pass)).setText("wrongpw");
@@ -153,9 +155,10 @@ public class StartScreensTest {
         assertFalse(AppPrefs.INSTANCE.contains("sp_browse_inviter"));
     }
 
-    /** The text of the last toast (the app's toasts have their own view). */
+    /** The text of the last toast (most of the app's toasts have their own view). */
     private static String toastText() {
-        return ShadowToast.getLatestToast() == null ? null
+        return ShadowToast.getLatestToast() == null || ShadowToast.getLatestToast().getView() == null
+                ? ShadowToast.getTextOfLatestToast()
                 : ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.message)).getText().toString();
     }
 
