@@ -30,9 +30,8 @@ import www.dittor.chat.Pbct;
 import www.dittor.chat.Pbuser;
 
 /**
- * Tests' shared harness: the stand-in chat server on 127.0.0.1 (UDP discovery, chat and HTTP on
- * free ports, Constants pointed at them), a user signed in to the app as the login screen does it, and other
- * users as raw-socket peers.
+ * Tests' shared harness: the stand-in chat server on 127.0.0.1 on free ports, with Constants pointed at them;
+ * a user signed in to the app as the login screen does it; other users as raw-socket peers.
  */
 public class AppTestRule extends ExternalResource {
 
