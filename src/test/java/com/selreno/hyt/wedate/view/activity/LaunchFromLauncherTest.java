@@ -20,12 +20,14 @@ import com.selreno.hyt.wedate.network.presenter.ChatPresenter;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * The app started as Android starts it, from its launcher, against the stand-in server; prints the texts of the
@@ -36,6 +38,21 @@ public class LaunchFromLauncherTest {
 
     @Rule
     public AppTestRule app = new AppTestRule();
+
+    /** The screens a test opened; closed after it, so none of them gets the next test's events. */
+    static final List<ActivityController<? extends Activity>> opened = new ArrayList<>();
+
+    @After
+    public void closeScreens() {
+        closeAll();
+    }
+
+    static void closeAll() {
+        for (int i = opened.size() - 1; i >= 0; i--) {
+            opened.get(i).pause().stop().destroy();
+        }
+        opened.clear();
+    }
 
     @Test
     public void aNewInstallReachesTheGuideThenLogin() {
@@ -66,7 +83,7 @@ public class LaunchFromLauncherTest {
     static Intent launch() {
         Context context = RuntimeEnvironment.getApplication();
         Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-        Activity splash = Robolectric.buildActivity(activityClass(intent), intent).setup().get();
+        Activity splash = setup(Robolectric.buildActivity(activityClass(intent), intent));
         AppTestRule.waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
         return shadowOf(splash).getNextStartedActivity();
     }
@@ -83,7 +100,12 @@ public class LaunchFromLauncherTest {
     /** Opens the screen of the intent, which must be of the given class. */
     static <T extends Activity> T open(Intent intent, Class<T> cls) {
         assertEquals(cls.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(cls, intent).setup().get();
+        return setup(Robolectric.buildActivity(cls, intent));
+    }
+
+    static <T extends Activity> T setup(ActivityController<T> controller) {
+        opened.add(controller);
+        return controller.setup().get();
     }
 
     static List<String> visibleTexts(Activity activity) {

@@ -31,6 +31,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Collections;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,6 +47,11 @@ public class StartScreensTest {
 
     @Rule
     public AppTestRule app = new AppTestRule();
+
+    @After
+    public void closeScreens() {
+        LaunchFromLauncherTest.closeAll();
+    }
 
     private LoginActivity loginScreen() {
         GuideActivity guide = open(launch(), GuideActivity.class);
@@ -144,7 +150,7 @@ public class StartScreensTest {
         Context context = RuntimeEnvironment.getApplication();
         Uri link = Uri.parse(context.getString(R.string.app_scheme) + "://" + context.getString(R.string.app_host)
                 + "/?query=OpenUserInfo&uid=5&inviter=7");
-        Robolectric.buildActivity(SplashActivity.class, new Intent(Intent.ACTION_VIEW, link)).setup();
+        LaunchFromLauncherTest.setup(Robolectric.buildActivity(SplashActivity.class, new Intent(Intent.ACTION_VIEW, link)));
         assertEquals("OpenUserInfo", AppPrefs.INSTANCE.get("sp_browse_group", ""));
         assertEquals("5", AppPrefs.INSTANCE.get("sp_browse_uid", ""));
         assertEquals("7", AppPrefs.INSTANCE.get("sp_browse_inviter", ""));

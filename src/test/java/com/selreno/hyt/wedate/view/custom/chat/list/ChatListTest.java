@@ -1,0 +1,203 @@
+package com.selreno.hyt.wedate.view.custom.chat.list;
+
+import static com.selreno.hyt.wedate.AppTestRule.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.google.protobuf.ByteString;
+import com.selreno.hyt.wedate.APP;
+import com.selreno.hyt.wedate.AppTestRule;
+import com.selreno.hyt.wedate.dao.GroupInfo;
+import com.selreno.hyt.wedate.tools.ConversationMarkManager;
+import com.selreno.hyt.wedate.R;
+import com.selreno.hyt.wedate.view.activity.ChatActivity;
+import com.selreno.hyt.wedate.view.activity.MainActivity;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import q.rorbin.badgeview.QBadgeView;
+import stubs.server.Peer;
+import www.dittor.chat.Pbct;
+import www.dittor.chat.Pbem;
+import www.dittor.chat.Pbmsg;
+
+@RunWith(RobolectricTestRunner.class)
+public class ChatListTest {
+
+    @Rule
+    public AppTestRule app = new AppTestRule();
+
+    private ActivityController<MainActivity> main;
+
+    @After
+    public void closeMain() {
+        if (main != null) {
+            main.pause().stop().destroy();
+        }
+    }
+
+    private MainActivity openMain() {
+        main = Robolectric.buildActivity(MainActivity.class).setup();
+        return main.get();
+    }
+
+    private static void sendText(Peer from, long to, String text) throws Exception {
+        Pbmsg.MessageToResponse r = Pbmsg.MessageToResponse.parseFrom(from.call(513, Pbmsg.MessageTo.newBuilder()
+                .setIt(Pbct.IdTypes.IT_Uid).setTid(to).setMt(1).setMd(ByteString.copyFromUtf8(text))
+                .setData(ByteString.copyFromUtf8("{\"isFire\":false,\"fname\":\"Bob\"}")).build()));
+        assertEquals(Pbct.Errors.None, r.getStatus());
+    }
+
+    private static RecyclerView list(MainActivity activity) {
+        return (RecyclerView) ((ViewGroup) activity.findViewById(R.id.viewGroup)).getChildAt(1);
+    }
+
+    private static View row(MainActivity activity, int position) {
+        RecyclerView rv = list(activity);
+        rv.measure(0, 0);
+        rv.layout(0, 0, 1000, 2000);
+        return rv.getChildAt(position);
+    }
+
+    /** The badge the QBadgeView stand-in put beside its target. */
+    private static int badge(View target) {
+        return ((QBadgeView) ((ViewGroup) target.getParent()).getChildAt(1)).getBadgeNumber();
+    }
+
+    @Test
+    public void textFromPeerShowsWithUnreadAndMarkingReadClearsBadges() throws Exception {
+        long bob = app.addUser("13800000002", "Bob");
+        long ann = app.addUser("13800000001", "Ann");
+        app.signIn("13800000001");
+        MainActivity activity = openMain();
+        try (Peer peer = app.peer(bob)) {
+            sendText(peer, ann, "hello");
+            waitFor(() -> list(activity).getAdapter().getItemCount() == 1);
+            View row = row(activity, 0);
+            assertEquals("hello", ((TextView) row.findViewById(R.id.content)).getText().toString());
+            assertEquals(1, badge(row.findViewById(R.id.news_sum)));
+            assertEquals(1, badge(activity.findViewById(R.id.ll_chat)));
+
+            row.findViewById(R.id.layout_root).performClick();
+            Intent chat = shadowOf(activity).getNextStartedActivity();
+            assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+            assertEquals(false, chat.getBooleanExtra("intent_to_chat_group", true));
+            assertEquals(0, badge(row(activity, 0).findViewById(R.id.news_sum)));
+            assertEquals(0, badge(activity.findViewById(R.id.ll_chat)));
+        }
+    }
+
+    private static ChatViewGroup chats(MainActivity activity) {
+        return activity.findViewById(R.id.viewGroup);
+    }
+
+    @Test
+    public void messageSentWhileSignedOutAppearsAfterSignIn() throws Exception {
+        long bob = app.addUser("13800000002", "Bob");
+        long ann = app.addUser("13800000001", "Ann");
+        try (Peer peer = app.peer(bob)) {
+            sendText(peer, ann, "while away");
+        }
+        app.signIn("13800000001");
+        MainActivity activity = openMain();
+        waitFor(() -> list(activity).getAdapter().getItemCount() == 1);
+        View row = row(activity, 0);
+        assertEquals("while away", ((TextView) row.findViewById(R.id.content)).getText().toString());
+        assertEquals(1, badge(activity.findViewById(R.id.ll_chat)));
+    }
+
+    @Test
+    public void deleteRemovesAndPinPutsFirst() throws Exception {
+        long bob = app.addUser("13800000002", "Bob");
+        long cid = app.addUser("13800000003", "Cid");
+        long dan = app.addUser("13800000004", "Dan");
+        long ann = app.addUser("13800000001", "Ann");
+        app.signIn("13800000001");
+        MainActivity activity = openMain();
+        ChatViewGroup chats = chats(activity);
+        try (Peer b = app.peer(bob); Peer c = app.peer(cid); Peer d = app.peer(dan)) {
+            sendText(b, ann, "from bob");
+            waitFor(() -> chats.getListArray().size() == 1);
+            sendText(c, ann, "from cid");
+            waitFor(() -> chats.getListArray().size() == 2);
+            sendText(d, ann, "from dan");
+            waitFor(() -> chats.getListArray().size() == 3);
+        }
+        // pin the last row from its long-press menu
+        long last = chats.getListArray().get(2).getUid();
+        waitFor(() -> row(activity, 2).findViewById(R.id.layout_root).performLongClick());
+        ((ListItem) row(activity, 2)).popupMenu.performItemClick(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(last, chats.getListArray().get(0).getUid());
+        assertTrue(chats.getListArray().get(0).isTop());
+
+        // edit mode, then the second row's delete mark
+        long deleted = chats.getListArray().get(1).getUid();
+        activity.findViewById(R.id.tv_name).performClick();
+        row(activity, 1).findViewById(R.id.delete).performClick();
+        chats.loadChats();
+        assertEquals(2, chats.getListArray().size());
+        assertEquals(last, chats.getListArray().get(0).getUid());
+        assertTrue(chats.getListArray().get(1).getUid() != deleted);
+    }
+
+    @Test
+    public void mutedConversationRaisesNoNotificationInTheBackground() throws Exception {
+        long bob = app.addUser("13800000002", "Bob");
+        long cid = app.addUser("13800000003", "Cid");
+        long ann = app.addUser("13800000001", "Ann");
+        // the mute marks as the chat settings screen stores them on the server
+        app.server.store().setUserConfig(ann, "mute", ("{\"u" + bob + "\":1}").getBytes("UTF-8"));
+        app.signIn("13800000001");
+        MainActivity activity = openMain();
+        try {
+            waitFor(() -> ConversationMarkManager.getInstance().containsKey(false, bob));
+            main.pause();
+            NotificationManager nm = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
+            try (Peer b = app.peer(bob); Peer c = app.peer(cid)) {
+                sendText(b, ann, "muted");
+                waitFor(() -> chats(activity).getListArray().size() == 1);
+                assertEquals(0, shadowOf(nm).getAllNotifications().size());
+                sendText(c, ann, "not muted");
+                waitFor(() -> chats(activity).getListArray().size() == 2);
+                assertEquals(1, shadowOf(nm).getAllNotifications().size());
+                assertTrue(shadowOf(nm).getNotification((int) cid) != null);
+            }
+        } finally {
+            ConversationMarkManager.getInstance().removeKey(false, bob);
+        }
+    }
+
+    @Test
+    public void groupJoinEventAddsTheMemberToTheStoredGroup() {
+        long bob = app.addUser("13800000002", "Bob");
+        long ann = app.addUser("13800000001", "Ann");
+        app.signIn("13800000001");
+        APP.Companion.getInstance().getFollowDao().saveInTx(new GroupInfo().setGid(77L).setName("g")
+                .setMembers(new ArrayList<>(Arrays.asList(ann))));
+        openMain();
+        app.server.event(ann, bob, 77L, Pbem.EventGroupJoin.newBuilder().setGid(77L)
+                .setUser(Pbct.UidName.newBuilder().setUid(bob).setName("Bob")).build());
+        waitFor(() -> APP.Companion.getInstance().getFollowDao().findById(77L).getMembers().contains(bob));
+        assertEquals(2, APP.Companion.getInstance().getFollowDao().findById(77L).getMembers().size());
+    }
+}
