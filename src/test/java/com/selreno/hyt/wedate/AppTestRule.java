@@ -90,6 +90,7 @@ public class AppTestRule extends ExternalResource {
         Pbct.UserInfo user = login.getUser();
         APP.Companion.setUserInfo(user);
         APP.Companion.getInstance().getUserDao().insertOrReplace(DataConverter.toDBUser(user));
+        ChatPresenter.getInstance().setUid(user.getUid());
         AppPrefs.INSTANCE.put(Constant.UID_NAME, user.getUid());
         AppPrefs.INSTANCE.put(Constant.TOKEN_NAME, login.getToken());
         AppPrefs.INSTANCE.put(Constant.PHONE_NUMBER_NAME, phone);
