@@ -17,6 +17,15 @@ public final class DateUtils {
         return new SimpleDateFormat(pattern, Locale.CHINA).format(new Date(seconds * 1000));
     }
 
+    /** The date text read with the pattern, as seconds (the picked birthday, "yyyy-MM-dd ..."); 0 if it doesn't parse. */
+    public static long date2TimeStamp(String date, String pattern) {
+        try {
+            return new SimpleDateFormat(pattern, Locale.CHINA).parse(date).getTime() / 1000;
+        } catch (java.text.ParseException e) {
+            return 0;
+        }
+    }
+
     /** Whole years from the birthday (seconds) to today; 0 for a birthday in the future. */
     public static int getAge(int birthdaySeconds) {
         Calendar birth = Calendar.getInstance();

@@ -50,7 +50,7 @@ class AvatarDetailsActivity : BaseActivity() {
 
     override fun initData(savedInstanceState: Bundle?) {
         super.initData(savedInstanceState)
-        statusBarMode()
+        setStatusBarMode()
         optionsDialog = ImageActionDialog(this@AvatarDetailsActivity, R.style.dialog)
     }
 
@@ -95,15 +95,15 @@ class AvatarDetailsActivity : BaseActivity() {
                     // Only permissions not yet granted are requested. The first callback opens the
                     // camera and the second shows the need-permission toast.
                     if (permissions.isNotEmpty()) {
-                        com.yanzhenjie.permission.b_2.a(this@AvatarDetailsActivity).a().a(permissions.toTypedArray<String>()).a(object : com.yanzhenjie.permission.a_2<List<String>> {
-                            override fun a(data: List<String>) {
+                        com.yanzhenjie.permission.AndPermission.with(this@AvatarDetailsActivity).runtime().permission(*permissions.toTypedArray<String>()).onGranted(object : com.yanzhenjie.permission.Action<List<String>> {
+                            override fun onAction(data: List<String>) {
                                 openCamera2()
                             }
-                        }).b(object : com.yanzhenjie.permission.a_2<List<String>> {
-                            override fun a(data: List<String>) {
+                        }).onDenied(object : com.yanzhenjie.permission.Action<List<String>> {
+                            override fun onAction(data: List<String>) {
                                 showToast(this@AvatarDetailsActivity, R.string.handle_need_permission)
                             }
-                        }).m_()
+                        }).start()
                     } else {
                         openCamera2()
                     }
@@ -129,9 +129,9 @@ class AvatarDetailsActivity : BaseActivity() {
 
     private fun loadAvatar(url: String) {
         val options = RequestOptions()
-                .a(R.mipmap.img_def_avatar)
-                .b(R.mipmap.img_def_avatar)
-                .h()
+                .placeholder(R.mipmap.img_def_avatar)
+                .error(R.mipmap.img_def_avatar)
+                .dontAnimate()
         Glide.with(this).load(url).apply(options).into(findViewById<ImageView>(R.id.avatar))
     }
 
@@ -205,8 +205,8 @@ class AvatarDetailsActivity : BaseActivity() {
         progressBar.visibility = View.VISIBLE
         val avatarView = findViewById<ImageView>(R.id.avatar)
         avatarView.visibility = View.GONE
-        val callback = object : com.zhouyou.http.b.c_2() {
-            override fun a(progress: Long, total: Long, done: Boolean) {
+        val callback = object : com.zhouyou.http.body.ProgressResponseCallBack {
+            override fun onResponseProgress(progress: Long, total: Long, done: Boolean) {
                 // Multiplying before dividing keeps precision: 512 of 2048 gives 51200 / 2048 =
                 // 25, while 512 / 2048 alone would be 0. The total must be non-zero.
                 val pro = (100 * progress / total).toInt()
@@ -221,14 +221,14 @@ class AvatarDetailsActivity : BaseActivity() {
             }
         }
 
-        com.zhouyou.http.a_2.b(Constants.fileDirName)
-                .a("file", file, file.name, callback)
-                .b(true)
-                .a(true)
-                .a(object : com.zhouyou.http.c.d_2<String>(null, true, true) {
-            override fun a(t: String?) {
+        com.zhouyou.http.EasyHttp.post(Constants.fileDirName)
+                .params("file", file, file.name, callback)
+                .accessToken(true)
+                .timeStamp(true)
+                .execute(object : com.zhouyou.http.callback.ProgressDialogCallBack<String>(null, true, true) {
+            override fun onSuccess(t: String?) {
                 DebugLog.error("=====upload==onSuccess=>>t:" + t)
-                val result = com.a.a.e_2.a(t, UploadFileResult::class.java)
+                val result = com.alibaba.fastjson.JSON.parseObject(t, UploadFileResult::class.java)
                 // Only the first returned file id is applied. An empty list changes nothing and
                 // shows no message.
                 if (result.files.size > 0) {
@@ -237,8 +237,8 @@ class AvatarDetailsActivity : BaseActivity() {
                 }
             }
 
-            override fun a(e: com.zhouyou.http.e.a_2?) {
-                super.a(e)
+            override fun onError(e: com.zhouyou.http.exception.ApiException?) {
+                super.onError(e)
                 showToast(this@AvatarDetailsActivity, e.toString())
             }
         })
@@ -263,8 +263,8 @@ class AvatarDetailsActivity : BaseActivity() {
                 }
             }
 
-            override fun onErrorMessage(errorCode: Int, errorData: String?) {
-                super.onErrorMessage(errorCode, errorData)
+            override fun onError(errorCode: Int, errorData: String?) {
+                super.onError(errorCode, errorData)
                 showErrorMessage(this@AvatarDetailsActivity, errorCode)
                 DebugLog.error("======>>setUserAvatar onErrorMessage errorCode:$errorCode")
             }
@@ -284,7 +284,7 @@ class AvatarDetailsActivity : BaseActivity() {
             APP.instance?.userDao?.update(dbUser)
             val userInfo = DataConverter.toUserInfo(dbUser)
             APP.userInfo = userInfo
-            org.greenrobot.eventbus.c_2.a().d(ModifyMyInfoBus("REQUEST_OK", Constants.sequenceA))
+            org.greenrobot.eventbus.EventBus.getDefault().post(ModifyMyInfoBus("REQUEST_OK", Constants.sequenceA.toInt()))
         }
         loadAvatar(CommonUtils.toDownloadUrl(avatar))
     }

@@ -47,7 +47,7 @@ public final class BeanRecordActivity extends BaseActivity {
 
         // The records are fixed in code. Neither the refresh listener nor the load-more listener
         // changes them.
-        ArrayList data = a.a.i.a(new BeanRecordData[]{
+        ArrayList data = kotlin.collections.CollectionsKt.arrayListOf(new BeanRecordData[]{
                 new BeanRecordData("抢聊视频","2018-07-19 22:52:09",1000),
                 new BeanRecordData("抢聊视频","2018-07-19 22:52:09",2000),
                 new BeanRecordData("抢聊视频","2018-07-19 22:52:09",3000),

@@ -9,7 +9,7 @@ import android.text.TextUtils
 import android.view.LayoutInflater
 import android.view.View
 import android.widget.ImageView
-import com.a.a.e_2
+import com.alibaba.fastjson.JSON
 import com.selreno.hyt.wedate.APP
 import com.selreno.hyt.wedate.Constants
 import com.selreno.hyt.wedate.R
@@ -17,7 +17,7 @@ import com.selreno.hyt.wedate.bean.CreditTaskData
 import com.selreno.hyt.wedate.bean.DiscussData
 import com.selreno.hyt.wedate.network.presenter.ChatPresenter
 import com.selreno.hyt.wedate.network.presenter.ProtoSendCallback
-import com.selreno.hyt.wedate.tools.DateUtil.DateUtils
+import com.selreno.hyt.wedate.tools.DateHelper as DateUtils
 import com.selreno.hyt.wedate.view.adapter.decoration.DiscussDecoration
 import com.selreno.hyt.wedate.view.adapter.pager.CreditPageAdapter
 import com.selreno.hyt.wedate.view.adapter.recycler.CreditTaskRecyclerAdapter
@@ -63,7 +63,7 @@ class CreditActivity : BaseActivity() ,View.OnClickListener{
     override fun initViews() {
         super.initViews()
         //设置更新时间
-        val timeStr = "更新时间:" + DateUtils.formatTimestamp(System.currentTimeMillis() / 1000, "yyyy.MM.dd")
+        val timeStr = "更新时间:" + DateUtils.formatTimestamp((System.currentTimeMillis() / 1000).toString(), "yyyy.MM.dd")
         update_time.text = timeStr
 
         val data = arrayListOf(CreditTaskData(R.mipmap.icon_me_tel, "立即手机号验证",flagPhone),
@@ -168,7 +168,7 @@ class CreditActivity : BaseActivity() ,View.OnClickListener{
                                 //解析json串
                                 val tags = user.labels.toStringUtf8()
                                 if (!TextUtils.isEmpty(tags)){
-                                    val cucumbers = e_2.a(tags) as Map<String, Int>
+                                    val cucumbers = JSON.parse(tags) as Map<String, Int>
                                     discussList.clear()
                                     for ( (key, value) in cucumbers) {
                                          discussList.add(DiscussData(key,value))
@@ -176,6 +176,8 @@ class CreditActivity : BaseActivity() ,View.OnClickListener{
                                     discussAdapter?.notifyDataSetChanged()
                                 }
                             }
+                        }
+                        else -> {
                         }
                     }
                 }
@@ -205,6 +207,8 @@ class CreditActivity : BaseActivity() ,View.OnClickListener{
                                 taskAdapter?.updateState(1,user.idstate)
                                 taskAdapter?.updateState(2,user.vstate)
                             }
+                        }
+                        else -> {
                         }
                     }
                 }

@@ -172,12 +172,12 @@ public final class CreditRecordActivity extends BaseActivity {
                                         // 0, and the time pass after it, so display order never
                                         // moves the cursor.
                                         if (scoreLogList.size() > 1) {
-                                            a.a.i.a(scoreLogList, new ScoreIdComparator<>());
+                                            kotlin.collections.CollectionsKt.sortWith(scoreLogList, new ScoreIdComparator<>());
                                         }
                                         CreditRecordActivity.this.lastId = scoreLogs.get(0).getId(); //获取第一个条目的id
 
                                         if (scoreLogList.size() > 1) {
-                                            a.a.i.a(scoreLogList, new ScoreTimeComparator<>());
+                                            kotlin.collections.CollectionsKt.sortWith(scoreLogList, new ScoreTimeComparator<>());
                                         }
 
                                         // Runs only here, after new data has arrived, so an empty

@@ -20,7 +20,7 @@ import com.github.jdsjlzx.recyclerview.LRecyclerViewAdapter;
 
 import java.util.HashMap;
 
-import a.a.i;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Income screen. The list is wrapped in an LRecyclerViewAdapter, which supplies the item click and
@@ -46,7 +46,7 @@ public final class IncomeActivity extends BaseActivity {
         ((TextView) findViewCached(R.id.beanCount)).setText("2,2666");
         ((TextView) findViewCached(R.id.vip_state)).setText("当前不是VIP");
         ((TextView) findViewCached(R.id.vip_tip)).setText("充值VIP可享受更多优惠");
-        recyclerAdapter = new IncomeRecyclerAdapter(i.a(new BeanRecordData[]{new BeanRecordData("抢聊视频", "2018-07-19 22:52:09", 1000), new BeanRecordData("抢聊视频", "2018-07-19 22:52:09", 2000), new BeanRecordData("抢聊视频", "2018-07-19 22:52:09", 3000), new BeanRecordData("抢聊视频", "2018-07-19 22:52:09", 4000), new BeanRecordData("抢聊视频", "2018-07-19 22:52:09", 5000), new BeanRecordData("抢聊视频", "2018-07-19 22:52:09", 6000), new BeanRecordData("抢聊视频", "2018-07-19 22:52:09", 7000), new BeanRecordData("抢聊视频", "2018-07-19 22:52:09", 8000)}));
+        recyclerAdapter = new IncomeRecyclerAdapter(CollectionsKt.arrayListOf(new BeanRecordData[]{new BeanRecordData("抢聊视频", "2018-07-19 22:52:09", 1000), new BeanRecordData("抢聊视频", "2018-07-19 22:52:09", 2000), new BeanRecordData("抢聊视频", "2018-07-19 22:52:09", 3000), new BeanRecordData("抢聊视频", "2018-07-19 22:52:09", 4000), new BeanRecordData("抢聊视频", "2018-07-19 22:52:09", 5000), new BeanRecordData("抢聊视频", "2018-07-19 22:52:09", 6000), new BeanRecordData("抢聊视频", "2018-07-19 22:52:09", 7000), new BeanRecordData("抢聊视频", "2018-07-19 22:52:09", 8000)}));
         // Clicks are registered on the wrapper, not on recyclerAdapter, so the wrapper reports the
         // position.
         wrapperAdapter = new LRecyclerViewAdapter((RecyclerView.Adapter) recyclerAdapter);

@@ -105,7 +105,7 @@ class MeInfoActivity : BaseActivity(), View.OnClickListener {
         findViewById<ConstraintLayout>(ViewIds.Authentication).setOnClickListener(this)
         findViewById<ConstraintLayout>(ViewIds.video_certification).setOnClickListener(this)
         findViewById<ConstraintLayout>(ViewIds.phone_authentication).setOnClickListener(this)
-        inputDialog!!.setListener(object : RenameGroupDialog.TextConfirmListener {
+        inputDialog!!.listener = (object : RenameGroupDialog.TextConfirmListener {
             override fun onConfirm(name: String) {
                 // An empty name is ignored; any other string, including spaces only, is sent to
                 // the server.
@@ -168,17 +168,17 @@ class MeInfoActivity : BaseActivity(), View.OnClickListener {
                     // If any permission is missing, all missing ones are requested together;
                     // location starts only when they are granted, and denial just shows a toast.
                     if (permissions.isNotEmpty()) {
-                        com.yanzhenjie.permission.b_2.a(this).a().a(permissions.toTypedArray())
-                                .a(object : com.yanzhenjie.permission.a_2<List<String>> {
-                                    override fun a(data: List<String>?) {
+                        com.yanzhenjie.permission.AndPermission.with(this).runtime().permission(*permissions.toTypedArray())
+                                .onGranted(object : com.yanzhenjie.permission.Action<List<String>> {
+                                    override fun onAction(data: List<String>?) {
                                         configureLocationOption()
                                     }
                                 })
-                                .b(object : com.yanzhenjie.permission.a_2<List<String>> {
-                                    override fun a(data: List<String>?) {
+                                .onDenied(object : com.yanzhenjie.permission.Action<List<String>> {
+                                    override fun onAction(data: List<String>?) {
                                         showToast(this@MeInfoActivity, R.string.handle_need_permission)
                                     }
-                                }).m_()
+                                }).start()
                     } else {
                         configureLocationOption()
                     }
@@ -213,8 +213,8 @@ class MeInfoActivity : BaseActivity(), View.OnClickListener {
 
     private fun showUserInfo() {
         Glide.with(this).load(CommonUtils.toDownloadUrl(userInfo!!.avatar))
-                .apply(RequestOptions().a(R.mipmap.img_def_avatar)
-                        .b(R.mipmap.img_def_avatar).h())
+                .apply(RequestOptions().placeholder(R.mipmap.img_def_avatar)
+                        .error(R.mipmap.img_def_avatar).dontAnimate())
                 .into(findViewById<RoundImageView>(ViewIds.avatar)!!)
         userName = userInfo!!.name
         if (userInfo!!.birthdayCount > 0) {
@@ -222,7 +222,7 @@ class MeInfoActivity : BaseActivity(), View.OnClickListener {
             // instead.
             birthday = userInfo!!.birthdayList[0]
             findViewById<TextView>(ViewIds.user_birthday).text =
-                    DateUtils.timeStamp2Date(birthday, "yyyy-MM-dd")
+                    DateUtils.format(birthday.toLong(), "yyyy-MM-dd")
         } else {
             // Placeholder shown when the user has no birthday.
             findViewById<TextView>(ViewIds.user_birthday).text = "请设置生日"
@@ -519,7 +519,7 @@ class MeInfoActivity : BaseActivity(), View.OnClickListener {
             APP.userInfo = info
             // The event is posted only after the row is updated and APP.userInfo replaced, so
             // listeners that read APP.userInfo see the new values.
-            EventBus.getDefault().d(ModifyMyInfoBus("REQUEST_OK", Constants.sequenceA))
+            EventBus.getDefault().post(ModifyMyInfoBus("REQUEST_OK", Constants.sequenceA.toInt()))
         }
     }
 
@@ -531,8 +531,8 @@ class MeInfoActivity : BaseActivity(), View.OnClickListener {
             userInfo = APP.userInfo
             Glide.with(this).load(userInfo!!.avatar)
                     .apply(
-                            RequestOptions().a(R.mipmap.img_def_avatar)
-                                    .b(R.mipmap.img_def_avatar).h()
+                            RequestOptions().placeholder(R.mipmap.img_def_avatar)
+                                    .error(R.mipmap.img_def_avatar).dontAnimate()
                     )
                     .into(findViewById<RoundImageView>(ViewIds.avatar)!!)
         } else if (resultCode == REQUEST_ID_CARD) {

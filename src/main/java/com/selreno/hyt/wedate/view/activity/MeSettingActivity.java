@@ -324,7 +324,7 @@ public final class MeSettingActivity extends BaseActivity implements View.OnClic
                 emitter.onNext(true);
                 emitter.onComplete();
             }
-        })).subscribeOn(io.a.i.a_2.b()).observeOn(AndroidSchedulers.mainThread()).subscribe((Consumer<Boolean>) (new Consumer<Boolean>() {
+        })).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe((Consumer<Boolean>) (new Consumer<Boolean>() {
             @Override
             public void accept(Boolean result) {
                 loadingDialog.dismiss();
@@ -508,7 +508,7 @@ public final class MeSettingActivity extends BaseActivity implements View.OnClic
             @Override
             public void onError(int code, String msg) {
                 super.onError(code, msg);
-                MeSettingActivity.this.showErrorToast((Context) MeSettingActivity.this, code);
+                MeSettingActivity.this.showErrorMessage((Context) MeSettingActivity.this, code);
             }
         });
     }

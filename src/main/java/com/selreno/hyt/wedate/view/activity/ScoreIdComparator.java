@@ -16,6 +16,6 @@ public final class ScoreIdComparator<T extends Object> implements Comparator {
     }
 
     public final int compare(Pbwy.ScoreLog a, Pbwy.ScoreLog b) {
-        return a.b.a_2.a(Long.valueOf(a.getId()), Long.valueOf(b.getId()));
+        return kotlin.comparisons.ComparisonsKt.compareValues(Long.valueOf(a.getId()), Long.valueOf(b.getId()));
     }
 }

@@ -10,6 +10,6 @@ public final class ScoreTimeComparator<T> implements Comparator {
     @Override
     public final int compare(Object first, Object second) {
         // Second is passed before first; swapping them reverses the order.
-        return a.b.a_2.a(Integer.valueOf(((Pbwy.ScoreLog) second).getTm()), Integer.valueOf(((Pbwy.ScoreLog) first).getTm()));
+        return kotlin.comparisons.ComparisonsKt.compareValues(Integer.valueOf(((Pbwy.ScoreLog) second).getTm()), Integer.valueOf(((Pbwy.ScoreLog) first).getTm()));
     }
 }

@@ -8,7 +8,7 @@ import com.selreno.hyt.wedate.R
 import com.selreno.hyt.wedate.callback.ProtoResponseCallback
 import com.selreno.hyt.wedate.tools.AppPrefs
 import com.selreno.hyt.wedate.tools.DebugLog
-import com.selreno.hyt.wedate.tools.MuteMemory
+import com.selreno.hyt.wedate.tools.ConversationMarkManager as MuteMemory
 import com.selreno.hyt.wedate.view.model.NetworkModel
 import com.google.protobuf.GeneratedMessageV3
 import kotlinx.android.synthetic.main.activity_setting_message.*

@@ -67,7 +67,6 @@ public final class TiXianActivity extends BaseActivity {
     }
 
     // Looks up views by id once and caches them.
-    @Override
     public View _$_findCachedViewById(int i) {
         if (this.viewCache == null) {
             this.viewCache = new HashMap();

@@ -199,9 +199,9 @@ class VerifiedActivity : BaseActivity(), View.OnClickListener {
                 .load(path)
                 .apply(
                         RequestOptions()
-                        .a(R.mipmap.btn_meid_addup)
-                        .b(R.mipmap.btn_meid_addup)
-                        .h()
+                        .placeholder(R.mipmap.btn_meid_addup)
+                        .error(R.mipmap.btn_meid_addup)
+                        .dontAnimate()
                 )
                 .into(findViewById<RoundImageView>(R.id.frontPhoto_image))
 
@@ -213,9 +213,9 @@ class VerifiedActivity : BaseActivity(), View.OnClickListener {
                 .load(path)
                 .apply(
                         RequestOptions()
-                        .a(R.mipmap.btn_meid2_addup)
-                        .b(R.mipmap.btn_meid2_addup)
-                        .h()
+                        .placeholder(R.mipmap.btn_meid2_addup)
+                        .error(R.mipmap.btn_meid2_addup)
+                        .dontAnimate()
                 )
                 .into(findViewById<RoundImageView>(R.id.documentPhoto_image))
 
@@ -424,13 +424,13 @@ class VerifiedActivity : BaseActivity(), View.OnClickListener {
     private fun uploadFile(video:Boolean, filePath:String){
         val file = File(filePath)
         val progressListener = UploadProgressListener()
-        EasyHttp.b(Constants.fileDirName)
+        EasyHttp.post(Constants.fileDirName)
                 .params("file", file, file.name, progressListener)
-                .b(true)
-                .a(true)
+                .accessToken(true)
+                .timeStamp(true)
                 .execute(object : ProgressDialogCallBack<String>(null, true, true) {
                     override fun onSuccess(t: String?) {
-                        val uploadFileResult = com.a.a.e_2.a(t, UploadFileResult::class.java)
+                        val uploadFileResult = com.alibaba.fastjson.JSON.parseObject(t, UploadFileResult::class.java)
                         // An empty file list is ignored, and nothing is submitted.
                         if (uploadFileResult.files.size > 0) {
 
@@ -626,7 +626,7 @@ class VerifiedActivity : BaseActivity(), View.OnClickListener {
                     override fun update(progress: Long, total: Long, done: Boolean) {
                         // Logs a whole-number percentage, e.g. 512 of 2048 bytes gives "25% ",
                         // because integer division drops the fraction.
-                        com.zhouyou.http.l.a_2.b((progress * 100 / total).toString() + "% ")
+                        com.zhouyou.http.utils.HttpLog.i((progress * 100 / total).toString() + "% ")
                     }
 
                     override fun onComplete(t: String?) {

@@ -86,9 +86,9 @@ public final class VideoCertActivity extends BaseActivity {
     private final void downloadVideo(String str) {
         // Downloads cdnUrl + name into videoPath, saved under the same name, so the next tap finds
         // it through the local-file check.
-        com.zhouyou.http.a_2.c(Constants.cdnUrl + str).a(this.videoPath).c(str).a(new com.zhouyou.http.c.c_2<String>() {
+        com.zhouyou.http.EasyHttp.downLoad(Constants.cdnUrl + str).savePath(this.videoPath).saveName(str).execute(new com.zhouyou.http.callback.DownloadProgressCallBack<String>() {
             @Override
-            public void a(long current, long total, boolean done) {
+            public void update(long current, long total, boolean done) {
                 // Integer percent, e.g. 512 of 2048 bytes gives 25.
                 long percent = (current * 100) / total;
                 TextView textView = (TextView) _$_findCachedViewById(R.id.tv_progress);
@@ -100,7 +100,7 @@ public final class VideoCertActivity extends BaseActivity {
             }
 
             @Override
-            public void a(String path) {
+            public void onComplete(String path) {
                 showToast(VideoCertActivity.this, "下载完成");
                 Button button = (Button) _$_findCachedViewById(R.id.play);
                 button.setVisibility(8);
@@ -110,7 +110,7 @@ public final class VideoCertActivity extends BaseActivity {
             }
 
             @Override
-            public void a(com.zhouyou.http.e.a_2 exception) {
+            public void onError(com.zhouyou.http.exception.ApiException exception) {
                 showToast(VideoCertActivity.this, "下载失败");
                 Button button = (Button) _$_findCachedViewById(R.id.play);
                 // 0 is View.VISIBLE, so the user can tap play again to retry.
@@ -118,7 +118,7 @@ public final class VideoCertActivity extends BaseActivity {
             }
 
             @Override
-            public void a() {
+            public void onStart() {
                 showToast(VideoCertActivity.this, "开始下载");
                 TextView textView = (TextView) _$_findCachedViewById(R.id.tv_progress);
                 textView.setVisibility(0);
@@ -156,7 +156,6 @@ public final class VideoCertActivity extends BaseActivity {
     }
 
     // Looks up views by id once and caches them.
-    @Override
     public View _$_findCachedViewById(int i) {
         if (this.viewCache == null) {
             this.viewCache = new HashMap();
