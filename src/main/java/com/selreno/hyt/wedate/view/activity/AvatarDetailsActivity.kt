@@ -205,8 +205,8 @@ class AvatarDetailsActivity : BaseActivity() {
         progressBar.visibility = View.VISIBLE
         val avatarView = findViewById<ImageView>(R.id.avatar)
         avatarView.visibility = View.GONE
-        val callback = object : com.zhouyou.http.body.ProgressResponseCallBack {
-            override fun onResponseProgress(progress: Long, total: Long, done: Boolean) {
+        val callback = object : com.zhouyou.http.body.UIProgressResponseCallBack() {
+            override fun onUIResponseProgress(progress: Long, total: Long, done: Boolean) {
                 // Multiplying before dividing keeps precision: 512 of 2048 gives 51200 / 2048 =
                 // 25, while 512 / 2048 alone would be 0. The total must be non-zero.
                 val pro = (100 * progress / total).toInt()
