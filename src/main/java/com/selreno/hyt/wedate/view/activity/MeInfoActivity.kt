@@ -138,7 +138,7 @@ class MeInfoActivity : BaseActivity(), View.OnClickListener {
                                     Manifest.permission.ACCESS_COARSE_LOCATION)
                             != PackageManager.PERMISSION_GRANTED
                     ) {
-                        permissions.add(Manifest.permission.ACCESS_FINE_LOCATION)
+                        permissions.add(Manifest.permission.ACCESS_COARSE_LOCATION)
                     }
                     if (ActivityCompat.checkSelfPermission(this,
                                     Manifest.permission.ACCESS_FINE_LOCATION)
