@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,7 +27,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import stubs.server.Store;
 import www.dittor.chat.Pbwy;
@@ -58,16 +61,28 @@ public class MeScreensTest {
 
     @Test
     public void theBeansAndVipPagesListTheirRows() {
-        Activity beans = Robolectric.buildActivity(BeansActivity.class).setup().get();
+        app.addUser("13800000051", "Alice");
+        app.signIn("13800000051");
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        main.get().findViewById(R.id.navigation_me).performClick();
+        ShadowLooper.idleMainLooper();
+        main.get().findViewById(R.id.me_bean).performClick();
+        Intent opened = shadowOf(main.get()).getNextStartedActivity();
+        assertEquals(BeansActivity.class.getName(), opened.getComponent().getClassName());
+        Activity beans = Robolectric.buildActivity(BeansActivity.class, opened).setup().get();
         List<String> rows = texts(beans.findViewById(R.id.beans_recy));
         assertTrue(rows.toString(), rows.contains("60约豆") && rows.contains("￥ 198"));
         beans.findViewById(R.id.bean_record).performClick();
         assertEquals(BeanRecordActivity.class.getName(),
                 shadowOf(beans).getNextStartedActivity().getComponent().getClassName());
 
-        Activity vip = Robolectric.buildActivity(VipActivity.class).setup().get();
+        main.get().findViewById(R.id.me_vip).performClick();
+        opened = shadowOf(main.get()).getNextStartedActivity();
+        assertEquals(VipActivity.class.getName(), opened.getComponent().getClassName());
+        Activity vip = Robolectric.buildActivity(VipActivity.class, opened).setup().get();
         rows = texts(vip.findViewById(R.id.vip_recy));
         assertTrue(rows.toString(), rows.contains("30天 VIP") && rows.contains("2999 约豆"));
+        main.pause().stop().destroy();
     }
 
     @Test

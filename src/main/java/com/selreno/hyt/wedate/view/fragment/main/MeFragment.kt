@@ -91,6 +91,8 @@ class MeFragment : BaseFragment(), View.OnClickListener {
         me_qcr?.setOnClickListener(this)
         me_trust?.setOnClickListener(this)
         tv_id?.setOnClickListener(this)
+        me_bean?.setOnClickListener(this)
+        me_vip?.setOnClickListener(this)
         // setListener only takes effect if initData has already built the adapter. Otherwise the
         // null-safe call does nothing.
         adapter?.setListener(object : MeRecyclerAdapter.OnItemClickListener {
