@@ -19,7 +19,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import android.widget.Toast
-import com.a.a.e_2
+import com.alibaba.fastjson.JSON
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
 import com.selreno.hyt.wedate.APP
@@ -38,6 +38,7 @@ import com.selreno.hyt.wedate.tools.ActivityStack
 import com.selreno.hyt.wedate.tools.CommonUtils
 import com.selreno.hyt.wedate.tools.DataConverter
 import com.selreno.hyt.wedate.tools.DateUtils
+import com.selreno.hyt.wedate.tools.cn.PinyinUtil
 import com.selreno.hyt.wedate.view.adapter.decoration.DiscussDecoration
 import com.selreno.hyt.wedate.view.adapter.recycler.UserDetailListAdapter
 import com.selreno.hyt.wedate.view.custom.RoundImageView
@@ -192,6 +193,7 @@ class UserDetailActivity : BaseActivity(), View.OnClickListener {
         findViewById<Button>(ViewIds.stranger_send_chat).setOnClickListener(this)
         findViewById<Button>(ViewIds.add_friend).setOnClickListener(this)
         findViewById<TextView>(ViewIds.status).setOnClickListener(this)
+        findViewById<TextView>(ViewIds.invite).setOnClickListener(this)
 
         // The listener is attached only if the dialog already exists. initData creates it.
         if (reportDialog != null) {
@@ -418,7 +420,7 @@ class UserDetailActivity : BaseActivity(), View.OnClickListener {
                                     Manifest.permission.ACCESS_COARSE_LOCATION
                             ) != PackageManager.PERMISSION_GRANTED
                     ) {
-                        mPermissionList.add(Manifest.permission.ACCESS_FINE_LOCATION)
+                        mPermissionList.add(Manifest.permission.ACCESS_COARSE_LOCATION)
                     }
                     if (ActivityCompat.checkSelfPermission(
                                     this,
@@ -508,9 +510,9 @@ class UserDetailActivity : BaseActivity(), View.OnClickListener {
                         // When a note is set the sort letter follows the note, matching the name
                         // shown in note_name by bindUser.
                         if (!TextUtils.isEmpty(dbUser.note)) {
-                            dbUser.letter = DateUtils.getLetter(dbUser.note)
+                            dbUser.letter = PinyinUtil.getLetter(dbUser.note)
                         } else {
-                            dbUser.letter = DateUtils.getLetter(localUser.name)
+                            dbUser.letter = PinyinUtil.getLetter(localUser.name)
                         }
                         APP.instance?.userDao?.update(dbUser)
                         bindUser(dbUser)
@@ -525,9 +527,9 @@ class UserDetailActivity : BaseActivity(), View.OnClickListener {
                 .load(CommonUtils.toDownloadUrl(dbUser.avatar))
                 .apply(
                         RequestOptions()
-                                .a(defaultAvatarRes)
-                                .b(defaultAvatarRes)
-                                .h()
+                                .placeholder(defaultAvatarRes)
+                                .error(defaultAvatarRes)
+                                .centerCrop()
                 )
                 .into(findViewById<RoundImageView>(ViewIds.avatar))
         // nick_name is written only when a note exists. Without a note it keeps whatever text it
@@ -647,7 +649,7 @@ class UserDetailActivity : BaseActivity(), View.OnClickListener {
                                             return
                                         }
                                         // labels are a JSON object of label text to count
-                                        val map = e_2.a(labels) as Map<String, Int>
+                                        val map = JSON.parse(labels) as Map<String, Int>
                                         // The list is cleared before refilling so a repeated reply
                                         // does not duplicate labels. The adapter holds this same
                                         // list, so a full notify is enough.
@@ -657,6 +659,8 @@ class UserDetailActivity : BaseActivity(), View.OnClickListener {
                                         }
                                         discussAdapter?.notifyDataSetChanged()
                                     }
+                                }
+                                else -> {
                                 }
                             }
 
@@ -688,6 +692,8 @@ class UserDetailActivity : BaseActivity(), View.OnClickListener {
                                         postInfo = response.wpiList[0]
                                         findViewById<TextView>(ViewIds.woyue_title).text = postInfo!!.subject
                                     }
+                                }
+                                else -> {
                                 }
                             }
                         }
