@@ -105,7 +105,7 @@ class MeInfoActivity : BaseActivity(), View.OnClickListener {
         findViewById<ConstraintLayout>(ViewIds.Authentication).setOnClickListener(this)
         findViewById<ConstraintLayout>(ViewIds.video_certification).setOnClickListener(this)
         findViewById<ConstraintLayout>(ViewIds.phone_authentication).setOnClickListener(this)
-        inputDialog!!.setListener(object : RenameGroupDialog.TextConfirmListener {
+        inputDialog!!.listener = (object : RenameGroupDialog.TextConfirmListener {
             override fun onConfirm(name: String) {
                 // An empty name is ignored; any other string, including spaces only, is sent to
                 // the server.
@@ -138,7 +138,7 @@ class MeInfoActivity : BaseActivity(), View.OnClickListener {
                                     Manifest.permission.ACCESS_COARSE_LOCATION)
                             != PackageManager.PERMISSION_GRANTED
                     ) {
-                        permissions.add(Manifest.permission.ACCESS_FINE_LOCATION)
+                        permissions.add(Manifest.permission.ACCESS_COARSE_LOCATION)
                     }
                     if (ActivityCompat.checkSelfPermission(this,
                                     Manifest.permission.ACCESS_FINE_LOCATION)
@@ -213,8 +213,8 @@ class MeInfoActivity : BaseActivity(), View.OnClickListener {
 
     private fun showUserInfo() {
         Glide.with(this).load(CommonUtils.toDownloadUrl(userInfo!!.avatar))
-                .apply(RequestOptions().a(R.mipmap.img_def_avatar)
-                        .b(R.mipmap.img_def_avatar).h())
+                .apply(RequestOptions().placeholder(R.mipmap.img_def_avatar)
+                        .error(R.mipmap.img_def_avatar).dontAnimate())
                 .into(findViewById<RoundImageView>(ViewIds.avatar)!!)
         userName = userInfo!!.name
         if (userInfo!!.birthdayCount > 0) {
@@ -222,7 +222,7 @@ class MeInfoActivity : BaseActivity(), View.OnClickListener {
             // instead.
             birthday = userInfo!!.birthdayList[0]
             findViewById<TextView>(ViewIds.user_birthday).text =
-                    DateUtils.timeStamp2Date(birthday, "yyyy-MM-dd")
+                    DateUtils.format(birthday.toLong(), "yyyy-MM-dd")
         } else {
             // Placeholder shown when the user has no birthday.
             findViewById<TextView>(ViewIds.user_birthday).text = "请设置生日"
@@ -519,7 +519,7 @@ class MeInfoActivity : BaseActivity(), View.OnClickListener {
             APP.userInfo = info
             // The event is posted only after the row is updated and APP.userInfo replaced, so
             // listeners that read APP.userInfo see the new values.
-            EventBus.getDefault().d(ModifyMyInfoBus("REQUEST_OK", Constants.sequenceA))
+            EventBus.getDefault().post(ModifyMyInfoBus("REQUEST_OK", Constants.sequenceA.toInt()))
         }
     }
 
@@ -531,8 +531,8 @@ class MeInfoActivity : BaseActivity(), View.OnClickListener {
             userInfo = APP.userInfo
             Glide.with(this).load(userInfo!!.avatar)
                     .apply(
-                            RequestOptions().a(R.mipmap.img_def_avatar)
-                                    .b(R.mipmap.img_def_avatar).h()
+                            RequestOptions().placeholder(R.mipmap.img_def_avatar)
+                                    .error(R.mipmap.img_def_avatar).dontAnimate()
                     )
                     .into(findViewById<RoundImageView>(ViewIds.avatar)!!)
         } else if (resultCode == REQUEST_ID_CARD) {
