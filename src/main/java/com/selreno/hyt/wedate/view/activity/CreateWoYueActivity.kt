@@ -318,6 +318,7 @@ class CreateWoYueActivity : BaseActivity(), View.OnClickListener {
         when(v?.id) {
             R.id.tv_back -> finish()
             R.id.woyue_theme -> {
+                startActivityForResult(Intent(this, CustomThemeActivity::class.java), themeRequestCode)
             }
             R.id.time -> {
                 /** 选择时间 */
@@ -332,7 +333,7 @@ class CreateWoYueActivity : BaseActivity(), View.OnClickListener {
                     // run time permission
                     if (ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_COARSE_LOCATION)
                             != PackageManager.PERMISSION_GRANTED) {
-                        permissions.add(android.Manifest.permission.ACCESS_FINE_LOCATION)
+                        permissions.add(android.Manifest.permission.ACCESS_COARSE_LOCATION)
                     }
                     if (ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION)
                             != PackageManager.PERMISSION_GRANTED) {
@@ -614,13 +615,13 @@ class CreateWoYueActivity : BaseActivity(), View.OnClickListener {
     /** upload photos */
     private fun uploadImage(filePath: String) {
         val file = File(filePath)
-        com.zhouyou.http.a_2.b(Constants.fileDirName)
-                .a("file", file, file.name, null)
-                .b(true)
-                .a(true)
-                .a(object : com.zhouyou.http.c.d_2<String>(null, false, true) {
-                    override fun a(s: String?) {
-                        val result = com.a.a.e_2.a(s, UploadFileResult::class.java)
+        com.zhouyou.http.EasyHttp.post(Constants.fileDirName)
+                .params("file", file, file.name, null)
+                .accessToken(true)
+                .timeStamp(true)
+                .execute(object : com.zhouyou.http.callback.ProgressDialogCallBack<String>(null, false, true) {
+                    override fun onSuccess(s: String?) {
+                        val result = com.alibaba.fastjson.JSON.parseObject(s, UploadFileResult::class.java)
                         if (result.files.size > 0) {
                             val fid = result.files[0].fid
                             uploadedFids.add(fid)
@@ -634,8 +635,9 @@ class CreateWoYueActivity : BaseActivity(), View.OnClickListener {
                         }
                     }
 
-                    override fun a(e: com.zhouyou.http.e.a_2?) {
-                        super.a(e)
+                    override fun onError(e: com.zhouyou.http.exception.ApiException?) {
+                        super.onError(e)
+                        loadingDialog?.cancel()
                         showToast(this@CreateWoYueActivity, e.toString())
                         btn_publish.isEnabled = true
                     }
@@ -766,7 +768,7 @@ class CreateWoYueActivity : BaseActivity(), View.OnClickListener {
                     showToast(this@CreateWoYueActivity, "请选择正确的时间")
                 } else {
                     deal_time.text = dealTime + "(" + weekDay + ")"
-                    dealTimestamp = DateUtil.DateUtils.date2TimeStamp(selectDealTime, "yyyy-MM-dd HH:mm").toInt()
+                    dealTimestamp = DateUtil.DateUtils.dateToTimestamp(selectDealTime, "yyyy-MM-dd HH:mm").toInt()
                     timeSelectMode = false
                 }
             }

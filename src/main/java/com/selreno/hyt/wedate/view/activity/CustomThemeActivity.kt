@@ -186,7 +186,7 @@ class CustomThemeActivity : BaseActivity() {
         for (item in list) {
             this.categoryNames.add(item.cat)
             // subs must be an ArrayList at runtime, or this cast throws ClassCastException.
-            this.themeFragments.add((ThemeFragment()).setData(item.cat, item.subs as ArrayList<String>))
+            this.themeFragments.add((ThemeFragment()).newInstance(item.cat, item.subs as ArrayList<String>))
         }
         themePagerAdapter = ThemePagerAdapter(supportFragmentManager, this.themeFragments)
         findViewById<ViewPager>(ViewIds.theme_pager)?.adapter = themePagerAdapter

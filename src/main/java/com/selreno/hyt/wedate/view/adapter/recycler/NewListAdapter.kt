@@ -15,13 +15,13 @@ class NewListAdapter(mContext: Context, private val list: ArrayList<Pbwy.WyPostI
     private val context: Context = mContext
     var listener: OnPostActionListener? = null
 
-    override fun onBindViewHolder(holder: RecyclerView.ViewHolder?, position: Int) {
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         // Only ItemHolder is ever created, so the cast holds.
         bindItemHolder(holder as ItemHolder, position)
     }
 
-    override fun onCreateViewHolder(p0: ViewGroup?, p1: Int): RecyclerView.ViewHolder {
-        return createItemHolder(p0!!, p1)
+    override fun onCreateViewHolder(p0: ViewGroup, p1: Int): RecyclerView.ViewHolder {
+        return createItemHolder(p0, p1)
     }
 
     fun createItemHolder(parent: ViewGroup, viewType: Int): ItemHolder {

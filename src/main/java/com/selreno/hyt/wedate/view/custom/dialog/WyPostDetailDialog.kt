@@ -379,6 +379,8 @@ class WyPostDetailDialog(context: Context, themeResId: Int) : Dialog(context, th
                 findViewById<TextView>(R.id.tag_one).text =
                     post.category + "·陌生局"
             }
+            else -> {
+            }
         }
 
         findViewById<TextView>(R.id.tag_one).visibility = View.VISIBLE
@@ -412,6 +414,8 @@ class WyPostDetailDialog(context: Context, themeResId: Int) : Dialog(context, th
                 } else {
                     findViewById<TextView>(R.id.tag_two).text = "限女生$nMaxValue" + "人"
                 }
+            }
+            else -> {
             }
         }
 

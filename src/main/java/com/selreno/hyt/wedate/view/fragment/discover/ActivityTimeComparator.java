@@ -1,6 +1,5 @@
 package com.selreno.hyt.wedate.view.fragment.discover;
 
-import a.b_2;
 
 import java.util.Comparator;
 
@@ -9,11 +8,10 @@ import www.dittor.chat.Pbwy;
 /**
  * Compares posts by activity time tm, first against second. It is used for ST_ActivityTime pages.
  */
-@b_2
 public final class ActivityTimeComparator<T> implements Comparator<T> {
 
    @Override
    public final int compare(T first, T second) {
-      return a.b.a_2.a((Comparable)Integer.valueOf(((Pbwy.WyPostInfo)first).getTm()), (Comparable)Integer.valueOf(((Pbwy.WyPostInfo)second).getTm()));
+      return kotlin.comparisons.ComparisonsKt.compareValues((Comparable)Integer.valueOf(((Pbwy.WyPostInfo)first).getTm()), (Comparable)Integer.valueOf(((Pbwy.WyPostInfo)second).getTm()));
    }
 }

@@ -1,6 +1,5 @@
 package com.selreno.hyt.wedate.view.fragment.discover;
 
-import a.b_2;
 
 import java.util.Comparator;
 
@@ -10,11 +9,10 @@ import www.dittor.chat.Pbwy;
  * Compares creation time ctm with the arguments swapped, reversing the first-against-second order.
  * It is used for ST_PostTime pages.
  */
-@b_2
 public final class PostTimeComparator<T> implements Comparator<T> {
 
    @Override
    public final int compare(T first, T second) {
-      return a.b.a_2.a((Comparable)Integer.valueOf(((Pbwy.WyPostInfo)second).getCtm()), (Comparable)Integer.valueOf(((Pbwy.WyPostInfo)first).getCtm()));
+      return kotlin.comparisons.ComparisonsKt.compareValues((Comparable)Integer.valueOf(((Pbwy.WyPostInfo)second).getCtm()), (Comparable)Integer.valueOf(((Pbwy.WyPostInfo)first).getCtm()));
    }
 }

@@ -1,8 +1,7 @@
 package com.selreno.hyt.wedate.view.fragment.discover;
 
-import a.a.i;
-import a.b_2;
-import a.d.b.f;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.content.Context;
 import android.content.Intent;
@@ -63,7 +62,6 @@ import www.dittor.chat.Pbwy;
  * detail, report and companion dialogs for those posts. Without a filter query no request is ever
  * sent.
  */
-@b_2
 public final class WyBaseFragment extends LazyLoadFragment {
 
    /**
@@ -123,8 +121,8 @@ public final class WyBaseFragment extends LazyLoadFragment {
     * "wy_category", where readCategoryArgument looks for it.
     */
    public final WyBaseFragment newInstance(DiscoverFragment parent, String category) {
-      f.b(parent, "parent");
-      f.b(category, "category");
+      Intrinsics.checkParameterIsNotNull(parent, "parent");
+      Intrinsics.checkParameterIsNotNull(category, "category");
       WyBaseFragment fragment = new WyBaseFragment();
       fragment.setDiscoverFragment(parent);
       Bundle args = new Bundle();
@@ -135,18 +133,22 @@ public final class WyBaseFragment extends LazyLoadFragment {
 
    @Override
    public void initView(View mainView, Bundle savedInstanceState) {
-      f.b(mainView, "view");
+      Intrinsics.checkParameterIsNotNull(mainView, "view");
       super.initView(mainView, savedInstanceState);
       initDialogs();
    }
 
    public final void setDiscoverFragment(DiscoverFragment parent) {
-      f.b(parent, "parent");
+      Intrinsics.checkParameterIsNotNull(parent, "parent");
       discoverFragment = parent;
    }
 
+   public final WyFilterQuery getFilterQuery() {
+      return filterQuery;
+   }
+
    public final void setFilterQuery(WyFilterQuery filterBean) {
-      f.b(filterBean, "filterBean");
+      Intrinsics.checkParameterIsNotNull(filterBean, "filterBean");
       filterQuery = filterBean;
    }
 
@@ -174,13 +176,13 @@ public final class WyBaseFragment extends LazyLoadFragment {
 
             @Override
             public void onImageClick(int position, ArrayList<String> pictures) {
-               f.b(pictures, "pics");
+               Intrinsics.checkParameterIsNotNull(pictures, "pics");
                previewPictures(position, pictures);
             }
 
             @Override
             public void onApply(int position, Pbwy.WyPostInfo wpi) {
-               f.b(wpi, "wpi");
+               Intrinsics.checkParameterIsNotNull(wpi, "wpi");
 
                // Gender-limited posts only proceed when the current user's gender matches: 2 for
                // female-only, 1 for male-only. A null user gets the refusal toast, and any other
@@ -195,7 +197,7 @@ public final class WyBaseFragment extends LazyLoadFragment {
                   } else {
                      FragmentActivity activity = getActivity();
                      if (activity == null) {
-                        f.a();
+                        Intrinsics.throwNpe();
                      }
 
                      showToast((Context) activity, "该局仅限女性报名");
@@ -208,7 +210,7 @@ public final class WyBaseFragment extends LazyLoadFragment {
                   } else {
                      FragmentActivity activity = getActivity();
                      if (activity == null) {
-                        f.a();
+                        Intrinsics.throwNpe();
                      }
 
                      showToast((Context) activity, "该局仅限男性报名");
@@ -248,8 +250,8 @@ public final class WyBaseFragment extends LazyLoadFragment {
 
             @Override
             public void onEvaluate(Pbwy.WyPostInfo mWpi, ArrayList<Pbct.UserInfo> evaluateMems) {
-               f.b(mWpi, "mWpi");
-               f.b(evaluateMems, "evaluateMems");
+               Intrinsics.checkParameterIsNotNull(mWpi, "mWpi");
+               Intrinsics.checkParameterIsNotNull(evaluateMems, "evaluateMems");
             }
 
          });
@@ -262,7 +264,7 @@ public final class WyBaseFragment extends LazyLoadFragment {
 
             @Override
             public void onApply(int position, Pbwy.WyPostInfo wpi) {
-               f.b(wpi, "wpi");
+               Intrinsics.checkParameterIsNotNull(wpi, "wpi");
                checkApplied(wpi, position, 0L);
             }
 
@@ -274,7 +276,7 @@ public final class WyBaseFragment extends LazyLoadFragment {
          @Override
          public final void onClick(View it) {
 
-            f.a(it, "it");
+            Intrinsics.checkExpressionValueIsNotNull(it, "it");
             // Only the tip text reacts. After clearDiscoverFragment the parent is null, and the
             // click is ignored.
             if (it.getId() == R.id.tv_tip) {
@@ -331,22 +333,22 @@ public final class WyBaseFragment extends LazyLoadFragment {
 
       FragmentActivity activity = getActivity();
       if (activity == null) {
-         f.a();
+         Intrinsics.throwNpe();
       }
 
-      f.a(activity, "activity!!");
+      Intrinsics.checkExpressionValueIsNotNull(activity, "activity!!");
       Context reportContext = (Context)activity;
       reportDialog = new WyPostReportDialog(reportContext);
       activity = getActivity();
       if (activity == null) {
-         f.a();
+         Intrinsics.throwNpe();
       }
 
       Context detailContext = (Context)activity;
       detailDialog = new WyPostDetailDialog(detailContext, R.style.dialog);
       activity = getActivity();
       if (activity == null) {
-         f.a();
+         Intrinsics.throwNpe();
       }
 
       Context companionContext = (Context)activity;
@@ -367,16 +369,16 @@ public final class WyBaseFragment extends LazyLoadFragment {
       LRecyclerView recyclerView = (LRecyclerView)this.findCachedView(R.id.recy);
       FragmentActivity activity = getActivity();
       if (activity == null) {
-         f.a();
+         Intrinsics.throwNpe();
       }
 
       recyclerView.setRefreshHeader((new ListRefreshHeader((Context)activity)));
       activity = getActivity();
       if (activity == null) {
-         f.a();
+         Intrinsics.throwNpe();
       }
 
-      f.a(activity, "activity!!");
+      Intrinsics.checkExpressionValueIsNotNull(activity, "activity!!");
       Context adapterContext = (Context)activity;
       ArrayList<Pbwy.WyPostInfo> posts = postList;
       listAdapter = new NewListAdapter(adapterContext, posts);
@@ -386,7 +388,7 @@ public final class WyBaseFragment extends LazyLoadFragment {
 
             @Override
             public void onUserInfoClick(Pbwy.WyPostInfo item) {
-               f.b(item, "item");
+               Intrinsics.checkParameterIsNotNull(item, "item");
 
                Intent intent = new Intent(getContext(), UserDetailActivity.class);
                intent.putExtra("intent_to_user_info_ui", item.getUid());
@@ -396,7 +398,7 @@ public final class WyBaseFragment extends LazyLoadFragment {
 
             @Override
             public void onBtnClick(Pbwy.WyPostInfo item) {
-               f.b(item, "item");
+               Intrinsics.checkParameterIsNotNull(item, "item");
 
                WyFilterQuery query = getFilterQuery(WyBaseFragment.this);
                Float coordinate;
@@ -407,7 +409,7 @@ public final class WyBaseFragment extends LazyLoadFragment {
                }
 
                if (coordinate == null) {
-                  f.a();
+                  Intrinsics.throwNpe();
                }
 
                double userLatitude = (double)coordinate.floatValue();
@@ -419,7 +421,7 @@ public final class WyBaseFragment extends LazyLoadFragment {
                }
 
                if (coordinate == null) {
-                  f.a();
+                  Intrinsics.throwNpe();
                }
 
                double userLongitude = (double)coordinate.floatValue();
@@ -453,15 +455,15 @@ public final class WyBaseFragment extends LazyLoadFragment {
       }
 
       LRecyclerView recy = (LRecyclerView)this.findCachedView(R.id.recy);
-      f.a(recy, "recy");
+      Intrinsics.checkExpressionValueIsNotNull(recy, "recy");
       FragmentActivity layoutActivity = getActivity();
       if (layoutActivity == null) {
-         f.a();
+         Intrinsics.throwNpe();
       }
 
       recy.setLayoutManager((RecyclerView.LayoutManager)(new LinearLayoutManager((Context)layoutActivity)));
       recy = (LRecyclerView)this.findCachedView(R.id.recy);
-      f.a(recy, "recy");
+      Intrinsics.checkExpressionValueIsNotNull(recy, "recy");
       recy.setAdapter((RecyclerView.Adapter)lRecyclerAdapter);
       ((LRecyclerView)this.findCachedView(R.id.recy)).setOnRefreshListener((new OnRefreshListener() {
 
@@ -618,7 +620,7 @@ public final class WyBaseFragment extends LazyLoadFragment {
 
          @Override
          public void onSucceeded(long sequence, Pbwy.WyQueryPostsResponse response) throws InvalidProtocolBufferException {
-            super.onSucceeded(sequence, (GeneratedMessageV3)response);
+            super.onSucceeded(sequence, response);
             // A response with another sequence or a null body leaves the list untouched.
             // finishRefresh and the error view below still run.
             if (sequence == Constants.sequenceA && response != null) {
@@ -636,7 +638,7 @@ public final class WyBaseFragment extends LazyLoadFragment {
                         boolean hasMore = false;
                         WyFilterQuery query = getFilterQuery(WyBaseFragment.this);
                         if (query == null) {
-                           f.a();
+                           Intrinsics.throwNpe();
                         }
 
                         Pbwy.SortTypes sortType = query.getSortType();
@@ -645,7 +647,7 @@ public final class WyBaseFragment extends LazyLoadFragment {
                               case ST_ActivityTime:
 
                                  if (list.size() > 1) {
-                                    i.a((List)list, (Comparator)(new ActivityTimeComparator()));
+                                    CollectionsKt.sortWith((List)list, (Comparator)(new ActivityTimeComparator()));
                                  }
 
                                  newLastPostId = list.size();
@@ -655,7 +657,7 @@ public final class WyBaseFragment extends LazyLoadFragment {
                               case ST_Distance:
 
                                  if (list.size() > 1) {
-                                    i.a((List)list, (Comparator)(new DistanceComparator()));
+                                    CollectionsKt.sortWith((List)list, (Comparator)(new DistanceComparator()));
                                  }
 
                                  newLastPostId = list.size();
@@ -665,7 +667,7 @@ public final class WyBaseFragment extends LazyLoadFragment {
                               case ST_PostTime:
 
                                  if (list.size() > 1) {
-                                    i.a((List)list, (Comparator)(new PostTimeComparator()));
+                                    CollectionsKt.sortWith((List)list, (Comparator)(new PostTimeComparator()));
                                  }
 
                                  // the paging cursor is the id of the older end of the batch
@@ -679,16 +681,16 @@ public final class WyBaseFragment extends LazyLoadFragment {
                                  if (list.size() > 1) {
                                     if (((Pbwy.WyPostInfo)list.get(0)).getCtm() > ((Pbwy.WyPostInfo)list.get(1)).getCtm()) {
                                        cursorPost = (Pbwy.WyPostInfo)list.get(list.size() - 1);
-                                       f.a(cursorPost, "postList[postList.size - 1]");
+                                       Intrinsics.checkExpressionValueIsNotNull(cursorPost, "postList[postList.size - 1]");
                                        newLastPostId = cursorPost.getId();
                                     } else {
                                        cursorPost = (Pbwy.WyPostInfo)list.get(0);
-                                       f.a(cursorPost, "postList[0]");
+                                       Intrinsics.checkExpressionValueIsNotNull(cursorPost, "postList[0]");
                                        newLastPostId = cursorPost.getId();
                                     }
                                  } else {
                                     cursorPost = (Pbwy.WyPostInfo)list.get(0);
-                                    f.a(cursorPost, "postList[0]");
+                                    Intrinsics.checkExpressionValueIsNotNull(cursorPost, "postList[0]");
                                     newLastPostId = cursorPost.getId();
                                  }
 
@@ -705,7 +707,7 @@ public final class WyBaseFragment extends LazyLoadFragment {
                               case ST_TrustScore:
 
                                  if (list.size() > 1) {
-                                    i.a((List)list, (Comparator)(new TrustScoreComparator()));
+                                    CollectionsKt.sortWith((List)list, (Comparator)(new TrustScoreComparator()));
                                  }
 
                                  newLastPostId = list.size();
@@ -753,7 +755,7 @@ public final class WyBaseFragment extends LazyLoadFragment {
 
             FragmentActivity activity = getActivity();
             if (activity == null) {
-               f.a();
+               Intrinsics.throwNpe();
             }
 
             showErrorToast(WyBaseFragment.this, (Context)activity, errorCode);
@@ -772,7 +774,7 @@ public final class WyBaseFragment extends LazyLoadFragment {
          HashSet set1 = new HashSet();
          HashSet set2 = new HashSet();
          HashSet set3 = new HashSet();
-         set3.addAll((Collection)i.c((Iterable)list));
+         set3.addAll((Collection)CollectionsKt.toSet((Iterable)list));
 
          for (Pbwy.WyPostInfo info : postList) {
             set2.add(info);
@@ -806,12 +808,12 @@ public final class WyBaseFragment extends LazyLoadFragment {
       ChatPresenter.getInstance().checkWyPostIsApplied(wpi.getGid(), (ProtoSendCallback)(new ProtoSendCallback<Pbwy.WyIsMyApplicationResponse>() {
          @Override
          public void onSucceeded(long sequence, Pbwy.WyIsMyApplicationResponse response) throws InvalidProtocolBufferException {
-            super.onSucceeded(sequence, (GeneratedMessageV3)response);
+            super.onSucceeded(sequence, response);
             if (sequence == Constants.sequenceA && response != null && response.getStatus() == Pbct.Errors.None) {
                if (response.getYes()) {
                   FragmentActivity activity = getActivity();
                   if (activity == null) {
-                     f.a();
+                     Intrinsics.throwNpe();
                   }
 
                   showToast((Context)activity, "已申请");
@@ -828,7 +830,7 @@ public final class WyBaseFragment extends LazyLoadFragment {
 
             FragmentActivity activity = getActivity();
             if (activity == null) {
-               f.a();
+               Intrinsics.throwNpe();
             }
 
             showErrorToast(WyBaseFragment.this, (Context)activity, errorCode);
@@ -851,7 +853,7 @@ public final class WyBaseFragment extends LazyLoadFragment {
          @Override
          public void onSucceeded(long sequence, Pbwy.WyJoinResponse response) throws InvalidProtocolBufferException {
             String[] permissions;
-            super.onSucceeded(sequence, (GeneratedMessageV3)response);
+            super.onSucceeded(sequence, response);
             if (sequence == Constants.sequenceA && response != null && response.getStatus() == Pbct.Errors.None) {
 
                Pbct.JoinTypes joinType = response.getJt();
@@ -872,7 +874,7 @@ public final class WyBaseFragment extends LazyLoadFragment {
                      addEvent.setGid(wpi.getGid());
                      addEvent.setJoinType(0);
                      addEvent.setApply(false);
-                     org.greenrobot.eventbus.c_2.a().d(addEvent);
+                     org.greenrobot.eventbus.EventBus.getDefault().post(addEvent);
                      WyPostDetailDialog dialog = getDetailDialog(WyBaseFragment.this);
                      if (dialog != null) {
                         dialog.cancel();
@@ -887,15 +889,15 @@ public final class WyBaseFragment extends LazyLoadFragment {
                      permissions = new String[]{"android.permission.WRITE_CALENDAR", "android.permission.READ_CALENDAR"};
                      FragmentActivity activity = getActivity();
                      if(null == activity){
-                        f.a();
+                        Intrinsics.throwNpe();
                      }
-                     com.yanzhenjie.permission.b_2.a((Context)activity).a().a(new String[][]{permissions})
-                             .a((com.yanzhenjie.permission.a_2)(new com.yanzhenjie.permission.a_2<List<String>>() {
+                     com.yanzhenjie.permission.AndPermission.with((Context)activity).runtime().permission(new String[][]{permissions})
+                             .onGranted((com.yanzhenjie.permission.Action)(new com.yanzhenjie.permission.Action<List<String>>() {
                         @Override
-                        public final void a(List<String> granted) {
+                        public final void onAction(List<String> granted) {
                            FragmentActivity currentActivity = getActivity();
                            if (currentActivity == null) {
-                              f.a();
+                              Intrinsics.throwNpe();
                            }
                            Context contextOfActivity = (Context)currentActivity;
                            // The int times are multiplied by 1000L in long arithmetic, so large
@@ -905,13 +907,13 @@ public final class WyBaseFragment extends LazyLoadFragment {
                         }
 
                      }))
-                             .b((com.yanzhenjie.permission.a_2)CalendarPermissionDeniedCallback.INSTANCE)
-                             .m_();
+                             .onDenied((com.yanzhenjie.permission.Action)CalendarPermissionDeniedCallback.INSTANCE)
+                             .start();
                      return;
                   case JT_Apply:
                      FragmentActivity toastActivity = getActivity();
                      if (toastActivity == null) {
-                        f.a();
+                        Intrinsics.throwNpe();
                      }
 
                      showToast((Context)toastActivity, "申请成功");
@@ -922,13 +924,13 @@ public final class WyBaseFragment extends LazyLoadFragment {
             } else {
                FragmentActivity activity = getActivity();
                if (activity == null) {
-                  f.a();
+                  Intrinsics.throwNpe();
                }
 
                Context context = (Context)activity;
                StringBuilder builder = new java.lang.StringBuilder();
                if (response == null) {
-                  f.a();
+                  Intrinsics.throwNpe();
                }
 
                showToast(context, builder.append("status:").append(response.getStatus()).toString());
@@ -940,7 +942,7 @@ public final class WyBaseFragment extends LazyLoadFragment {
             super.onError(errorCode, message);
             FragmentActivity activity = getActivity();
             if (activity == null) {
-               f.a();
+               Intrinsics.throwNpe();
             }
 
             showErrorToast(WyBaseFragment.this, (Context)activity, errorCode);
@@ -983,7 +985,7 @@ public final class WyBaseFragment extends LazyLoadFragment {
          public final void onGroupQueried(boolean newQueried, Pbgroup.GroupQueryInfoResponse info) {
             if (newQueried) {
 
-               f.a(info, "info");
+               Intrinsics.checkExpressionValueIsNotNull(info, "info");
 
                Pbct.Errors status = info.getStatus();
                if (status != null) {
@@ -992,10 +994,10 @@ public final class WyBaseFragment extends LazyLoadFragment {
                      WyBaseFragment fragment = WyBaseFragment.this;
                      Pbwy.WyPostInfo post = wpi;
                      Pbgroup.GroupInfo group = info.getGroup();
-                     f.a(group, "info.group");
+                     Intrinsics.checkExpressionValueIsNotNull(group, "info.group");
 
                      String name = group.getName();
-                     f.a(name, "info.group.name");
+                     Intrinsics.checkExpressionValueIsNotNull(name, "info.group.name");
                      fragment.applyToPost(post, name, position, totalFee);
                      break;
                   default:
@@ -1018,7 +1020,7 @@ public final class WyBaseFragment extends LazyLoadFragment {
       StringBuilder key = (new StringBuilder()).append("up_wy_registered_post_first_half_");
       Pbct.UserInfo user = APP.Companion.getUserInfo();
       if (user == null) {
-         f.a();
+         Intrinsics.throwNpe();
       }
 
       prefs.put(key.append(String.valueOf(user.getUid())).toString(), DateUtil.getFirstHalf(registerTime, 30));
@@ -1026,7 +1028,7 @@ public final class WyBaseFragment extends LazyLoadFragment {
       key = (new StringBuilder()).append("up_wy_registered_post_after_half_");
       user = APP.Companion.getUserInfo();
       if (user == null) {
-         f.a();
+         Intrinsics.throwNpe();
       }
 
       prefs.put(key.append(String.valueOf(user.getUid())).toString(), DateUtil.getAfterHalf(registerTime, 30));
@@ -1040,7 +1042,7 @@ public final class WyBaseFragment extends LazyLoadFragment {
    private void previewPictures(int position, ArrayList<String> pictures) {
       FragmentActivity activity = getActivity();
       if (activity == null) {
-         f.a();
+         Intrinsics.throwNpe();
       }
 
       Context context = (Context)activity;
