@@ -23,6 +23,30 @@ public final class DateUtil {
         return seconds + minutes * 60L;
     }
 
+    /** The time (seconds) in the pattern. */
+    public static String format(int seconds, String pattern) {
+        return DateUtils.formatDate((long) seconds, pattern);
+    }
+
+    /** The weekday of the date, e.g. "周一". */
+    public static String format(Date date) {
+        return DateUtils.getWeekDay(date);
+    }
+
+    /** A deadline (seconds) as "MM月dd日 HH:mm". */
+    public static String formatDate(int seconds) {
+        return DateUtils.formatDate((long) seconds, "MM月dd日 HH:mm");
+    }
+
+    public static boolean isToday(int seconds) {
+        return DateUtils.isToday((long) seconds);
+    }
+
+    /** Whole years from the birthday (seconds) to today. */
+    public static int ageOf(int birthdaySeconds) {
+        return com.selreno.hyt.wedate.tools.DateUtils.getAge(birthdaySeconds);
+    }
+
     public static final class DateUtils {
         private static final String[] WEEK = {"周日", "周一", "周二", "周三", "周四", "周五", "周六"};
 

@@ -30,7 +30,7 @@ import com.selreno.hyt.wedate.bean.chatitem.WYShareBean
 import com.selreno.hyt.wedate.network.presenter.ChatPresenter
 import com.selreno.hyt.wedate.network.presenter.ProtoSendCallback
 import com.selreno.hyt.wedate.tools.AppPrefs
-import com.selreno.hyt.wedate.tools.DateUtils
+import com.selreno.hyt.wedate.tools.DateUtil
 import com.selreno.hyt.wedate.tools.MediaFileUtils
 import com.selreno.hyt.wedate.tools.WxShareHelper
 import com.selreno.hyt.wedate.view.adapter.recycler.ActionImageListAdapter
@@ -138,12 +138,12 @@ class PublishWoYueActivity : BaseActivity() {
                 val avas = arrayOf(avatarUrl)
                 data.avatar = avas
             }
-            EventBus.getDefault().d(data)
+            EventBus.getDefault().post(data)
             finish()
         }
         // 微信好友分享
         findViewById<Button>(R.id.share_wx).setOnClickListener {
-            val isInstall = wxShare!!.isWXAppInstall
+            val isInstall = wxShare!!.isInstalled!!
             if (isInstall) {
                 // title
                 val buffer = StringBuilder()
@@ -155,19 +155,19 @@ class PublishWoYueActivity : BaseActivity() {
                     buffer.append("可携带朋友")
                 }
                 // week
-                val week = if (DateUtils.isToday(wyPostInfo!!.tm)) {
+                val week = if (DateUtil.isToday(wyPostInfo!!.tm)) {
                     "今天"
                 } else {
                     // tm is in seconds. It is converted to Long before multiplying so that seconds
                     // × 1000, about 1.7e12 for current times, does not overflow 32 bits.
                     val timestamp = wyPostInfo!!.tm.toLong() * 1000
                     val date = Date(timestamp)
-                    DateUtils.formatDate(date)
+                    DateUtil.format(date)
                 }
                 // day
-                val day = DateUtils.formatTimestamp(wyPostInfo!!.tm, "MM月dd日")
+                val day = DateUtil.format(wyPostInfo!!.tm, "MM月dd日")
                 // time
-                val time = DateUtils.formatTimestamp(wyPostInfo!!.tm, "HH:mm")
+                val time = DateUtil.format(wyPostInfo!!.tm, "HH:mm")
                 // address
                 val gson = Gson()
                 val wyData = gson.fromJson(wyPostInfo!!.data.toStringUtf8(), WpiDataResult::class.java)
@@ -246,10 +246,10 @@ class PublishWoYueActivity : BaseActivity() {
         }
         findViewById<TextView>(R.id.theme_title).text = buffer.toString()
         // day
-        val formatDay = DateUtils.formatTimestamp(wpi.tm, "MM月dd日")
+        val formatDay = DateUtil.format(wpi.tm, "MM月dd日")
         findViewById<TextView>(R.id.day).text = formatDay
         // time
-        val formatTime = DateUtils.formatTimestamp(wpi.tm, "HH:mm")
+        val formatTime = DateUtil.format(wpi.tm, "HH:mm")
         findViewById<TextView>(R.id.wy_time).text = formatTime
         // address
         findViewById<TextView>(R.id.wy_address).text = wyAssist.addrArea
@@ -261,17 +261,17 @@ class PublishWoYueActivity : BaseActivity() {
         findViewById<TextView>(R.id.wy_detail_address).text = wpi.geon
         // score
         findViewById<TextView>(R.id.cert).text = "信任值" + wpi.score + "分"
-        if (DateUtils.isToday(wpi.tm)) {
+        if (DateUtil.isToday(wpi.tm)) {
             findViewById<TextView>(R.id.current_day).text = "今天"
             findViewById<TextView>(R.id.current_day).setBackgroundResource(R.drawable.woyue_day_background)
         } else {
             val stringDate = wpi.tm.toLong() * 1000
-            findViewById<TextView>(R.id.current_day).text = DateUtils.formatDate(Date(stringDate))
+            findViewById<TextView>(R.id.current_day).text = DateUtil.format(Date(stringDate))
             findViewById<TextView>(R.id.current_day).setBackgroundResource(R.drawable.wy_week_background)
 
         }
         // endTime
-        findViewById<TextView>(R.id.time).text = DateUtils.formatEndTime(wpi.etm)
+        findViewById<TextView>(R.id.time).text = DateUtil.formatDate(wpi.etm)
         // action image and desp
         if (TextUtils.isEmpty(wpi.decription)) {
             findViewById<AppCompatTextView>(R.id.action_desp).visibility = View.GONE
@@ -342,7 +342,7 @@ class PublishWoYueActivity : BaseActivity() {
         })
         // release time
         findViewById<TextView>(R.id.release_time).text =
-                DateUtils.formatTimestamp(wpi.tm, "yyyy年MM月dd日 HH:mm")
+                DateUtil.format(wpi.tm, "yyyy年MM月dd日 HH:mm")
         // query host info
         ChatPresenter.getInstance().queryUserInfo(wpi.uid, object : ProtoSendCallback<Pbuser.UserQueryInfoResponse>() {
             override fun onSucceeded(requestID: Long, response: Pbuser.UserQueryInfoResponse?) {
@@ -384,6 +384,8 @@ class PublishWoYueActivity : BaseActivity() {
             Pbwy.PostTypes.PT_NoOne -> {
                 findViewById<TextView>(R.id.tag_one).text = "${wpi.category}·私密局"
             }
+            else -> {
+            }
         }
         // Both bounds are shown minus one. For example, nmin 3 and nmax 5 show "2-4人", while nmin
         // == nmax == 4 shows just "3人".
@@ -408,6 +410,8 @@ class PublishWoYueActivity : BaseActivity() {
                     findViewById<TextView>(R.id.tag_two).text = "限女生${min}-${max}人"
                 } else
                     findViewById<TextView>(R.id.tag_two).text = "限女生${max}人"
+            }
+            else -> {
             }
         }
         if (wpi.companion > 0) {
@@ -456,9 +460,9 @@ class PublishWoYueActivity : BaseActivity() {
         Glide.with(this)
                 .load(MediaFileUtils.resolveUrl(userInfo.avatar))
                 .apply(RequestOptions()
-                        .a(R.mipmap.img_def_avatar)
-                        .b(R.mipmap.img_def_avatar)
-                        .h())
+                        .placeholder(R.mipmap.img_def_avatar)
+                        .error(R.mipmap.img_def_avatar)
+                        .dontAnimate())
                 .into(findViewById<RoundImageView>(R.id.avatar))
         avatarUrl = userInfo.avatar
         // text
@@ -471,7 +475,7 @@ class PublishWoYueActivity : BaseActivity() {
         }
         // birthday
         if (userInfo.birthdayCount > 0) {
-            val age = DateUtils.calculateAge(userInfo.birthdayList[0].toInt())
+            val age = DateUtil.ageOf(userInfo.birthdayList[0].toInt())
             findViewById<TextView>(R.id.age).text = age.toString()
         } else {
             findViewById<TextView>(R.id.age).text = 0.toString()
@@ -529,7 +533,7 @@ class PublishWoYueActivity : BaseActivity() {
      * statuses leave the post's score in place without a toast.
      */
     private fun refreshCreditScore() {
-        ChatPresenter.getInstance().queryWyUserInfoByUids(listOf(APP.userInfo!!.uid), object : ProtoSendCallback<Pbwy.WyQueryUserInfoResponse>() {
+        ChatPresenter.getInstance().queryWyUserInfoByUids(arrayListOf(APP.userInfo!!.uid), object : ProtoSendCallback<Pbwy.WyQueryUserInfoResponse>() {
             override fun onSucceeded(requestID: Long, response: Pbwy.WyQueryUserInfoResponse?) {
                 super.onSucceeded(requestID, response)
                 if (requestID != Constants.sequenceA || response == null || response.status != Pbct.Errors.None) {

@@ -37,6 +37,7 @@ import com.selreno.hyt.wedate.tools.AppPrefs
 import com.selreno.hyt.wedate.tools.CalendarUtils
 import com.selreno.hyt.wedate.tools.DataConverter
 import com.selreno.hyt.wedate.tools.DateHelper
+import com.selreno.hyt.wedate.tools.DateUtil
 import com.selreno.hyt.wedate.tools.DateUtils
 import com.selreno.hyt.wedate.tools.DebugLog
 import com.selreno.hyt.wedate.tools.MediaFileUtils
@@ -122,7 +123,7 @@ class WoYueApplyActivity : BaseActivity() {
                                         ) { _, _ ->
                                             aide!!.apply {
                                                 setOk(true)
-                                                visible = true
+                                                setVisible(true)
                                             }
                                             APP.instance?.aideDao?.update(aide)
                                             EventBus.getDefault().post(AideDlRes(true, 0, aide))
@@ -167,7 +168,7 @@ class WoYueApplyActivity : BaseActivity() {
                                         R.color.color_636363
                                     )
                                 )
-                                aide?.visible = true
+                                aide?.setVisible(true)
                                 // The code 2 posted with false marks the full case. The other
                                 // outcomes post 3 for dissolved, 1 for started, 0 with true for
                                 // accepted and 0 with false for refused.
@@ -189,7 +190,7 @@ class WoYueApplyActivity : BaseActivity() {
                                     R.color.color_636363
                                 )
                             )
-                            aide?.visible = true
+                            aide?.setVisible(true)
                             EventBus.getDefault().post(AideDlRes(false, 3, aide))
                         }
                     }
@@ -335,7 +336,7 @@ class WoYueApplyActivity : BaseActivity() {
                     )
                     findViewById<Button>(R.id.accept).text = "已开始"
                     findViewById<Button>(R.id.refuse).visibility = View.GONE
-                    aide?.visible = true
+                    aide?.setVisible(true)
                     EventBus.getDefault().post(AideDlRes(false, 1, aide))
                     return@setOnClickListener
                 }
@@ -361,8 +362,8 @@ class WoYueApplyActivity : BaseActivity() {
                             // These keys hold the window saved by saveRegisterTimes after an
                             // earlier accepted invite. An invite whose tm falls inside that window
                             // is refused locally, before any network call.
-                            if (sysPref.hasKey("up_wy_registered_post_first_half_" + APP.userInfo!!.uid) &&
-                                sysPref.hasKey("up_wy_registered_post_after_half_" + APP.userInfo!!.uid)
+                            if (sysPref.contains("up_wy_registered_post_first_half_" + APP.userInfo!!.uid) &&
+                                sysPref.contains("up_wy_registered_post_after_half_" + APP.userInfo!!.uid)
                             ) {
                                 val startTime = sysPref.get(
                                     "up_wy_registered_post_first_half_" + APP.userInfo!!.uid,
@@ -394,6 +395,8 @@ class WoYueApplyActivity : BaseActivity() {
                                             when (response!!.status) {
                                                 Errors.None -> {
                                                     applyWy(response.group.name)
+                                                }
+                                                else -> {
                                                 }
                                             }
                                         }
@@ -430,7 +433,7 @@ class WoYueApplyActivity : BaseActivity() {
                                     if (aide != null) {
                                         aide?.apply {
                                             setOk(true)
-                                            visible = true
+                                            setVisible(true)
                                         }
                                         APP.instance?.aideDao?.update(aide)
                                         if (aide!!.type == DBWYAide.AideType.TYPE_INVITE.ordinal) {
@@ -454,12 +457,14 @@ class WoYueApplyActivity : BaseActivity() {
                                     if (aide != null) {
                                         aide?.apply {
                                             setOk(false)
-                                            visible = true
+                                            setVisible(true)
                                         }
                                         APP.instance?.aideDao?.update(aide)
                                     }
                                     EventBus.getDefault().post(AideDlRes(false, 0, aide))
                                 }
+                            }
+                            else -> {
                             }
                         }
                         // This runs for every handled reply, including a non-None status. In that
@@ -503,12 +508,14 @@ class WoYueApplyActivity : BaseActivity() {
                                 if (aide != null) {
                                     aide?.apply {
                                         setOk(false)
-                                        visible = true
+                                        setVisible(true)
                                     }
                                     APP.instance?.aideDao?.update(aide)
                                 }
                                 EventBus.getDefault().post(AideDlRes(false, 0, aide))
                                 finish()
+                            }
+                            else -> {
                             }
                         }
                     }
@@ -537,7 +544,7 @@ class WoYueApplyActivity : BaseActivity() {
                                 if (aide != null) {
                                     aide?.apply {
                                         setOk(true)
-                                        visible = true
+                                        setVisible(true)
                                     }
                                     APP.instance?.aideDao?.update(aide)
                                     if (aide!!.type == DBWYAide.AideType.TYPE_INVITE.ordinal) {
@@ -588,6 +595,8 @@ class WoYueApplyActivity : BaseActivity() {
                                         .start()
                                 }
                             }
+                            else -> {
+                            }
                         }
                         finish()
                     }
@@ -607,8 +616,8 @@ class WoYueApplyActivity : BaseActivity() {
         // and addrArea fields are read from it below.
         val json = postInfo.data.toStringUtf8()
         val data = gson.fromJson(json, WpiDataResult::class.java)
-        findViewById<TextView>(R.id.day).text = DateUtils.format(postInfo.tm, "MM月dd日")
-        findViewById<TextView>(R.id.wy_time).text = DateUtils.format(postInfo.tm, "HH:mm")
+        findViewById<TextView>(R.id.day).text = DateUtil.format(postInfo.tm, "MM月dd日")
+        findViewById<TextView>(R.id.wy_time).text = DateUtil.format(postInfo.tm, "HH:mm")
         findViewById<TextView>(R.id.wy_address).text = data.addrArea
         // etm is in seconds. Once the current time reaches it, the post is treated as expired.
         updateCountdown(postInfo.etm.toLong())
@@ -617,12 +626,12 @@ class WoYueApplyActivity : BaseActivity() {
 
         findViewById<TextView>(R.id.wy_detail_address).text = postInfo.geon
 
-        if (DateUtils.isToday(postInfo.tm)) {
+        if (DateUtil.isToday(postInfo.tm)) {
             findViewById<TextView>(R.id.current_day).text = "今天"
             findViewById<TextView>(R.id.current_day).setBackgroundResource(R.drawable.woyue_day_background)
         } else {
             findViewById<TextView>(R.id.current_day).text =
-                DateUtils.format(Date(postInfo.tm.toLong() * 1000))
+                DateUtil.format(Date(postInfo.tm.toLong() * 1000))
             findViewById<TextView>(R.id.current_day).setBackgroundResource(R.drawable.wy_week_background)
         }
         val uids = ArrayList<Long>()
@@ -644,7 +653,7 @@ class WoYueApplyActivity : BaseActivity() {
             findViewById<Button>(R.id.accept).isEnabled = false
         }
         findViewById<TextView>(R.id.release_time).text =
-            DateUtils.format(postInfo.ctm, "MM月dd日 HH:mm")
+            DateUtil.format(postInfo.ctm, "MM月dd日 HH:mm")
         findViewById<TextView>(R.id.tag_one).visibility = View.VISIBLE
         when (postInfo.pt) {
             PostTypes.PT_NonFriends -> findViewById<TextView>(R.id.tag_one).text = postInfo.category + "·陌生局"
@@ -860,6 +869,8 @@ class WoYueApplyActivity : BaseActivity() {
                                 // The group name is passed as the inviter argument of wyPostAgree.
                                 wyPostAgree(response.group.name, b)
                             }
+                            else -> {
+                            }
                         }
                     }
                 }
@@ -868,7 +879,7 @@ class WoYueApplyActivity : BaseActivity() {
 
     private fun queryUserCert() {
         // Only the host's uid is sent, and only the first returned user is used.
-        ChatPresenter.getInstance().queryWyUserInfoByUids(listOf(postInfo!!.uid),
+        ChatPresenter.getInstance().queryWyUserInfoByUids(arrayListOf(postInfo!!.uid),
             object : ProtoSendCallback<WyQueryUserInfoResponse>() {
                 override fun onSucceeded(sequence: Long, response: WyQueryUserInfoResponse?) {
                     super.onSucceeded(sequence, response)
@@ -965,8 +976,8 @@ class WoYueApplyActivity : BaseActivity() {
      * invite whose tm falls between them is refused.
      */
     private fun saveRegisterTimes(tm: Long) {
-        AppPrefs.put("up_wy_registered_post_first_half_" + APP.userInfo!!.uid, DateUtils.subtractDays(tm, 30))
-        AppPrefs.put("up_wy_registered_post_after_half_" + APP.userInfo!!.uid, DateUtils.addDays(tm, 30))
+        AppPrefs.put("up_wy_registered_post_first_half_" + APP.userInfo!!.uid, DateUtil.getFirstHalf(tm, 30))
+        AppPrefs.put("up_wy_registered_post_after_half_" + APP.userInfo!!.uid, DateUtil.getAfterHalf(tm, 30))
     }
 
     /**

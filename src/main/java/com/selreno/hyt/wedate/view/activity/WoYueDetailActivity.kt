@@ -102,7 +102,7 @@ class WoYueDetailActivity : BaseActivity() {
             if (enterState == null) return@setOnClickListener
             when (enterState) {
                 WyPostDetailDialog.EnrollState.Apply -> {
-                    // A previous successful join saved a window of 30 days either side of that
+                    // A previous successful join saved a window of 30 minutes either side of that
                     // post's time under these per-user keys. A post whose tm falls inside it
                     // (firstTm <= tm <= afterTm) is refused. A stored 0 in either key disables the
                     // check.
@@ -118,6 +118,7 @@ class WoYueDetailActivity : BaseActivity() {
                     val nowTime: Long = System.currentTimeMillis() / 1000
                     if (wpi!!.etm < nowTime) {
                         showToast(this, "报名已截止")
+                        return@setOnClickListener
                     }
                     if (wpi!!.memsCount >= wpi!!.nmax) {
                         showToast(this, "报名人数已满")
@@ -136,6 +137,8 @@ class WoYueDetailActivity : BaseActivity() {
                 WyPostDetailDialog.EnrollState.EnterGroup -> {
                     // The chat is opened as a group chat keyed by the post's gid.
                     startActivity(Intent(this, ChatActivity::class.java).putExtra("intent_to_chat_group", true).putExtra("intent_to_chat_user_info", gid))
+                }
+                else -> {
                 }
             }
         }
@@ -300,7 +303,7 @@ class WoYueDetailActivity : BaseActivity() {
             override fun onSucceeded(seq: Long, msg: Pbwy.WyJoinResponse?) {
                 super.onSucceeded(seq, msg)
                 if (seq != Constants.sequenceA || msg == null || msg.status != Pbct.Errors.None) {
-                    showToast(this@WoYueDetailActivity, "申请失败:${msg!!.status}")
+                    showToast(this@WoYueDetailActivity, "申请失败:${msg?.status}")
                     return
                 }
                 // JT_Apply leaves the request pending, so only a toast is shown. JT_None means the
@@ -322,7 +325,7 @@ class WoYueDetailActivity : BaseActivity() {
                         event.gid = post.gid
                         event.joinType = 0
                         event.apply = false
-                        org.greenrobot.eventbus.EventBus.getDefault().d(event)
+                        org.greenrobot.eventbus.EventBus.getDefault().post(event)
                         saveRegistrationWindow(post.tm.toLong())//报名成功，存上约的时间
                         finish()
                     }
@@ -408,6 +411,8 @@ class WoYueDetailActivity : BaseActivity() {
                 tag_one.text = "${info.category}·公开局"
                 tag_one.visibility = View.VISIBLE
             }
+            else -> {
+            }
         }
 
         // Both counts shown on tag_two are one less than nmin and nmax. With nmin 3 and nmax 5 the
@@ -440,6 +445,8 @@ class WoYueDetailActivity : BaseActivity() {
                     tag_two.text = "不限男女${youduoRendomNum}人"
                 }
                 tag_two.visibility = View.VISIBLE
+            }
+            else -> {
             }
         }
         if (info.companion > 0) {
@@ -494,7 +501,7 @@ class WoYueDetailActivity : BaseActivity() {
     }
 
     private fun bindHostInfo(userInfo: Pbct.UserInfo) {
-        Glide.with(this).load(MediaFileUtils.resolveUrl(userInfo.avatar)).apply(RequestOptions().a(R.mipmap.img_def_avatar).b(R.mipmap.img_def_avatar).h()).into(avatar)
+        Glide.with(this).load(MediaFileUtils.resolveUrl(userInfo.avatar)).apply(RequestOptions().placeholder(R.mipmap.img_def_avatar).error(R.mipmap.img_def_avatar).dontAnimate()).into(avatar)
         val user = APP.getInstance()?.userDao?.load(userInfo.uid)
         if (user != null) {
             if (!TextUtils.isEmpty(user.note)) {
@@ -611,6 +618,8 @@ class WoYueDetailActivity : BaseActivity() {
                 tv_enter_state.text = "该群已解散"
                 img_enter_like.visibility = View.INVISIBLE
             }
+            else -> {
+            }
         }
         // enterState is only set here. Until one of the state queries answers, btn_enter ignores
         // clicks.
@@ -618,7 +627,7 @@ class WoYueDetailActivity : BaseActivity() {
     }
 
     private fun loadHostCredit() {
-        ChatPresenter.getInstance().queryWyUserInfoByUids(listOf(wpi!!.uid), object : ProtoSendCallback<Pbwy.WyQueryUserInfoResponse>() {
+        ChatPresenter.getInstance().queryWyUserInfoByUids(arrayListOf(wpi!!.uid), object : ProtoSendCallback<Pbwy.WyQueryUserInfoResponse>() {
             override fun onSucceeded(seq: Long, msg: Pbwy.WyQueryUserInfoResponse?) {
                 super.onSucceeded(seq, msg)
                 if (seq != Constants.sequenceA || msg == null || msg.status != Pbct.Errors.None || msg.usersCount <= 0)
@@ -689,11 +698,11 @@ class WoYueDetailActivity : BaseActivity() {
      * 报名约局成功后，存下前后30天的最大最小日期，用来限制多次报名相同情报
      */
     private fun saveRegistrationWindow(longDileTime: Long) {
-        // Stores the window that btn_enter checks before applying: longDileTime minus 30 days and
-        // plus 30 days, one key per user uid. Each successful direct join overwrites the previous
+        // Stores the window that btn_enter checks before applying: longDileTime minus 30 minutes and
+        // plus 30 minutes (as CreateWoYueActivity stores it), one key per user uid. Each successful direct join overwrites the previous
         // window.
-        AppPrefs.put("up_wy_registered_post_first_half_${APP.getUserInfo()!!.uid}", DateUtil.minusDays(longDileTime, 30))//上三十天
-        AppPrefs.put("up_wy_registered_post_after_half_${APP.getUserInfo()!!.uid}", DateUtil.plusDays(longDileTime, 30))//下三十天
+        AppPrefs.put("up_wy_registered_post_first_half_${APP.getUserInfo()!!.uid}", DateUtil.getFirstHalf(longDileTime, 30))
+        AppPrefs.put("up_wy_registered_post_after_half_${APP.getUserInfo()!!.uid}", DateUtil.getAfterHalf(longDileTime, 30))
     }
 
     private fun checkGroupState(gid: Long) {
@@ -724,7 +733,7 @@ class WoYueDetailActivity : BaseActivity() {
         imageViews.add(img_two)
         imageViews.add(img_three)
         for (i in 0 until imageUrls.size){
-            Glide.with(this).load(MediaFileUtils.resolveUrl(imageUrls[i])).apply(RequestOptions().a(R.mipmap.img_main_default).b(R.mipmap.img_main_default).h()).into(imageViews[i])
+            Glide.with(this).load(MediaFileUtils.resolveUrl(imageUrls[i])).apply(RequestOptions().placeholder(R.mipmap.img_main_default).error(R.mipmap.img_main_default).dontAnimate()).into(imageViews[i])
             imageViews[i].visibility = View.VISIBLE
         }
     }
@@ -755,9 +764,9 @@ class WoYueDetailActivity : BaseActivity() {
                         shareHelper = WxShareHelper(this@WoYueDetailActivity)
                     }
 
-                    // isWxInstalled is asserted non-null. Without WeChat the user only gets a
+                    // isInstalled is asserted non-null. Without WeChat the user only gets a
                     // toast.
-                    if (shareHelper!!.isWxInstalled!!){
+                    if (shareHelper!!.isInstalled!!){
                         val post = wpi!!
                         val weekDay:String = if (DateUtil.isToday(post.tm)){
                             "今天"
@@ -796,7 +805,7 @@ class WoYueDetailActivity : BaseActivity() {
                         val yuejuId = wpi!!.gid.toString()
                         val hostId = wpi!!.uid.toString()
 
-                        shareHelper!!.shareMiniApp("我发起了一个约局活动，赶快来参加吧！",
+                        shareHelper!!.shareMiniProgram("我发起了一个约局活动，赶快来参加吧！",
                                 "我发起了一个约局活动，赶快来参加吧！",
                                 yuejuId,
                                 hostId,
@@ -819,6 +828,7 @@ class WoYueDetailActivity : BaseActivity() {
             // Once the start time has passed, the share button is re-evaluated and therefore
             // hidden.
             refreshShareButton()
+            return
         }
 
         var city = ""

@@ -1,0 +1,110 @@
+package com.selreno.hyt.wedate.wy;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.selreno.hyt.wedate.APP;
+import com.selreno.hyt.wedate.AppTestRule;
+import com.selreno.hyt.wedate.R;
+import com.selreno.hyt.wedate.dao.DBWYAide;
+import com.selreno.hyt.wedate.view.activity.WoYueApplyActivity;
+import com.selreno.hyt.wedate.view.activity.WoYueDetailActivity;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import stubs.server.Peer;
+import stubs.server.Store;
+import www.dittor.chat.Pbct;
+import www.dittor.chat.Pbwy;
+
+@RunWith(RobolectricTestRunner.class)
+public class WyApplyTest {
+    @Rule
+    public AppTestRule app = new AppTestRule();
+
+    private static long post(Peer peer, int tm, int etm) throws Exception {
+        Pbwy.WyCreatePostResponse r = Pbwy.WyCreatePostResponse.parseFrom(peer.call(20481, Pbwy.WyCreatePost.newBuilder()
+                .setSubject("周末火锅").setCategory("饭").setTm(tm).setEtm(etm).setPt(Pbwy.PostTypes.PT_All)
+                .setJt(Pbct.JoinTypes.JT_Apply).setNmin(2).setNmax(5)
+                .setData(com.google.protobuf.ByteString.copyFromUtf8(
+                        "{\"pay\":\"1\",\"relay\":\"1\",\"shuttle\":\"0\",\"addrArea\":\"成都市·青羊区\"}")).build()));
+        assertEquals(Pbct.Errors.None, r.getStatus());
+        return r.getGid();
+    }
+
+    private Store.Post stored(long gid) {
+        for (Store.Post p : app.server.store().posts()) {
+            if (p.gid == gid) {
+                return p;
+            }
+        }
+        throw new AssertionError("no post " + gid);
+    }
+
+    @Test
+    public void hostAcceptsAnApplicationInWoYueApply() throws Exception {
+        long a = app.addUser("13800000001", "Ann");
+        long b = app.addUser("13800000002", "Bob");
+        int tm = (int) (System.currentTimeMillis() / 1000) + 7200;
+        long gid;
+        try (Peer peerA = app.peer(a)) {
+            gid = post(peerA, tm, tm);
+        }
+        try (Peer peerB = app.peer(b)) {
+            Pbwy.WyJoinResponse join = Pbwy.WyJoinResponse.parseFrom(peerB.call(20484, Pbwy.WyJoin.newBuilder()
+                    .setGroup(Pbct.IdName.newBuilder().setId(gid).setName("周末火锅")).setCompanion(1).build()));
+            assertEquals(Pbct.JoinTypes.JT_Apply, join.getJt());
+        }
+        assertTrue(stored(gid).applies.containsKey(b));
+        app.signIn("13800000001");
+
+        // the meetup assistant's notice of Bob's application, as the offline sync stores it
+        DBWYAide aide = new DBWYAide().setCreateTime(b).setName("Bob").setEndTime(gid).setCount(tm).setRank(1)
+                .setType(DBWYAide.AideType.TYPE_APPLY.ordinal());
+        APP.Companion.getInstance().getAideDao().insertOrReplace(aide);
+        WoYueApplyActivity activity = Robolectric.buildActivity(WoYueApplyActivity.class,
+                new Intent().putExtra("intent_to_wy_detail", aide)).setup().get();
+        AppTestRule.waitFor(() -> "周末火锅".contentEquals(((TextView) activity.findViewById(R.id.theme_title)).getText()));
+        Button accept = activity.findViewById(R.id.accept);
+        assertEquals("同意", accept.getText().toString());
+        accept.performClick();
+
+        AppTestRule.waitFor(() -> stored(gid).mems.containsKey(b));
+        AppTestRule.waitFor(() -> "已同意".contentEquals(accept.getText()));
+        assertTrue(stored(gid).applies.isEmpty());
+    }
+
+    @Test
+    public void applyingAfterTheDeadlineIsRefused() throws Exception {
+        long a = app.addUser("13800000001", "Ann");
+        app.addUser("13800000002", "Bob");
+        app.signIn("13800000002");
+        // a first page loads slowly (classes, resources): the deadline below is only seconds away
+        Robolectric.buildActivity(WoYueDetailActivity.class, new Intent()).setup();
+        int now = (int) (System.currentTimeMillis() / 1000);
+        long gid;
+        try (Peer peerA = app.peer(a)) {
+            gid = post(peerA, now + 7200, now + 8);
+        }
+        WoYueDetailActivity activity = Robolectric.buildActivity(WoYueDetailActivity.class,
+                new Intent().putExtra("intent_to_wy_detail_gid", gid)).setup().get();
+        TextView state = activity.findViewById(R.id.tv_enter_state);
+        AppTestRule.waitFor(() -> "我感兴趣".contentEquals(state.getText()));
+
+        // the deadline passes while the page is open
+        Thread.sleep(Math.max(0, (now + 9) * 1000L - System.currentTimeMillis()));
+        activity.findViewById(R.id.btn_enter).performClick();
+        assertEquals("报名已截止", WyPublishTest.toast());
+        AppTestRule.waitFor(() -> true);
+        assertTrue(stored(gid).applies.isEmpty());
+        assertEquals(1, stored(gid).mems.size());
+    }
+}
