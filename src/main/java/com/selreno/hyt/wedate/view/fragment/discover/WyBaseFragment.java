@@ -965,7 +965,12 @@ public final class WyBaseFragment extends LazyLoadFragment {
 
          WoyueApplyDialog postDialog = companionDialog;
          if (postDialog != null) {
-            postDialog.setPostInfo(position, wpi);
+            // the free places: nmax less the people the members already bring
+            int carried = 0;
+            for (Pbwy.WyPostUidCountInviter mem : wpi.getMemsList()) {
+               carried += mem.getCompanion();
+            }
+            postDialog.setPostInfo(wpi.getNmax() - carried, wpi);
          }
 
       } else {
