@@ -143,7 +143,7 @@ class PublishWoYueActivity : BaseActivity() {
         }
         // 微信好友分享
         findViewById<Button>(R.id.share_wx).setOnClickListener {
-            val isInstall = wxShare!!.isInstalled!!
+            val isInstall = wxShare!!.isWXAppInstall
             if (isInstall) {
                 // title
                 val buffer = StringBuilder()

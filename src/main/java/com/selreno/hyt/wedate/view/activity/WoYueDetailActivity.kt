@@ -764,9 +764,9 @@ class WoYueDetailActivity : BaseActivity() {
                         shareHelper = WxShareHelper(this@WoYueDetailActivity)
                     }
 
-                    // isInstalled is asserted non-null. Without WeChat the user only gets a
+                    // isWXAppInstall is checked first. Without WeChat the user only gets a
                     // toast.
-                    if (shareHelper!!.isInstalled!!){
+                    if (shareHelper!!.isWXAppInstall){
                         val post = wpi!!
                         val weekDay:String = if (DateUtil.isToday(post.tm)){
                             "今天"

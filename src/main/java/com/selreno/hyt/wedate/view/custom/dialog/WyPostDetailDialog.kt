@@ -816,7 +816,7 @@ class WyPostDetailDialog(context: Context, themeResId: Int) : Dialog(context, th
                             shareHelper = WxShareHelper(context)
                         }
 
-                        if (!shareHelper!!.isInstalled!!) {
+                        if (!shareHelper!!.isWXAppInstall) {
                             Toast.makeText(context, "未安装微信", Toast.LENGTH_SHORT).show()
                             return
                         }

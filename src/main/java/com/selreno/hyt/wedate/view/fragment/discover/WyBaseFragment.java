@@ -892,7 +892,7 @@ public final class WyBaseFragment extends LazyLoadFragment {
                         Intrinsics.throwNpe();
                      }
                      com.yanzhenjie.permission.AndPermission.with((Context)activity).runtime().permission(new String[][]{permissions})
-                             .onGranted((com.yanzhenjie.permission.Action)(new com.yanzhenjie.permission.Action<List<String>>() {
+                             .onGranted((new com.yanzhenjie.permission.Action<List<String>>() {
                         @Override
                         public final void onAction(List<String> granted) {
                            FragmentActivity currentActivity = getActivity();
@@ -907,7 +907,7 @@ public final class WyBaseFragment extends LazyLoadFragment {
                         }
 
                      }))
-                             .onDenied((com.yanzhenjie.permission.Action)CalendarPermissionDeniedCallback.INSTANCE)
+                             .onDenied(CalendarPermissionDeniedCallback.INSTANCE)
                              .start();
                      return;
                   case JT_Apply:
