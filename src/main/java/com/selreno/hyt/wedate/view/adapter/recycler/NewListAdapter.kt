@@ -21,7 +21,7 @@ class NewListAdapter(mContext: Context, private val list: ArrayList<Pbwy.WyPostI
     }
 
     override fun onCreateViewHolder(p0: ViewGroup, p1: Int): RecyclerView.ViewHolder {
-        return createItemHolder(p0!!, p1)
+        return createItemHolder(p0, p1)
     }
 
     fun createItemHolder(parent: ViewGroup, viewType: Int): ItemHolder {
