@@ -81,6 +81,19 @@ public final class DateUtil {
             }
         }
 
+        /** The date text (as the pickers give it, "yyyy-MM-dd HH:mm") in the given pattern; "" for none. */
+        public static String format(String date, String pattern) {
+            if (date == null || date.isEmpty()) {
+                return "";
+            }
+            return formatDate(dateToTimestamp(date, pattern), pattern);
+        }
+
+        /** The date text read with the pattern, as seconds; 0 for none. */
+        public static long toTimestamp(String date, String pattern) {
+            return date == null || date.isEmpty() ? 0 : dateToTimestamp(date, pattern);
+        }
+
         public static String formatDate(long seconds, String pattern) {
             return new SimpleDateFormat(pattern, Locale.CHINA).format(new Date(seconds * 1000));
         }
