@@ -1,8 +1,0 @@
-// Build placeholder (not the app's code): stands in for view/activity/ChatActivity, which is not written yet, so that the sources naming it compile; build/prep.sh drops it as soon as that file builds.
-package com.selreno.hyt.wedate.view.activity;
-
-public class ChatActivity extends android.app.Activity {
-    public long getLastMid() {
-        return 0;
-    }
-}
