@@ -9,9 +9,9 @@ import www.dittor.chat.Pbct
  * Output follows uids order, and uids with no matching info are skipped. Matched entries are
  * removed from the caller's userInfos, so each one is used once.
  */
-internal class UserLoader(private val uids: List<Number>, private val userInfos: ArrayList<Pbct.UserInfo>) : io.a.o<ArrayList<DBUser>> {
+internal class UserLoader(private val uids: List<Number>, private val userInfos: ArrayList<Pbct.UserInfo>) : io.reactivex.ObservableOnSubscribe<ArrayList<DBUser>> {
 
-    override fun a(e: io.a.n<ArrayList<DBUser>>) {
+    override fun subscribe(e: io.reactivex.ObservableEmitter<ArrayList<DBUser>>) {
         val dusers = ArrayList<DBUser>()
         var push: DBUser
         for (u in uids) {
@@ -34,7 +34,7 @@ internal class UserLoader(private val uids: List<Number>, private val userInfos:
             }
         }
 
-        e.a(dusers)
-        e.a()
+        e.onNext(dusers)
+        e.onComplete()
     }
 }
