@@ -12,8 +12,7 @@ import com.selreno.hyt.wedate.bean.CityItemData
 import com.selreno.hyt.wedate.bean.bus.ChangeCityBus
 import com.selreno.hyt.wedate.callback.ProtoResultCallback
 import com.selreno.hyt.wedate.tools.AppPrefs
-import com.selreno.hyt.wedate.tools.ConvertTool
-import com.selreno.hyt.wedate.tools.DataFactory
+import com.selreno.hyt.wedate.tools.FileUtils
 import com.selreno.hyt.wedate.tools.MediaFileUtils
 import com.selreno.hyt.wedate.tools.cn.PinyinUtil
 import com.selreno.hyt.wedate.tools.comparator.CityComparator
@@ -54,9 +53,9 @@ class WyChangeCityActivity : BaseActivity() {
 
         this.currentCityName = this.intent.getStringExtra("intent_to_change_amp_city")
         this.currentCityId = this.intent.getStringExtra("intent_to_change_amp_city_id")
-        // Takes the first four characters of the id and appends "00", e.g. "440305" → 440300. The
-        // id must have at least four characters, or substring throws.
-        this.cityCodePrefix = (this.currentCityId.substring(0, 4) + "00").toInt()
+        // Takes the first four characters of the id and appends "00", e.g. "440305" → 440300. A
+        // shorter id (such as "0", no city yet) is taken as it is.
+        this.cityCodePrefix = if (this.currentCityId.length >= 4) (this.currentCityId.substring(0, 4) + "00").toInt() else this.currentCityId.toIntOrNull() ?: 0
         this.initCityList()
         this.requestCityList()
     }
@@ -86,7 +85,7 @@ class WyChangeCityActivity : BaseActivity() {
         this.findViewById<RecyclerView>(R.id.recy).layoutManager = LinearLayoutManager(this)
         this.cityAdapter?.listener = object : CityListAdapter.OnCityItemClickListener {
             override fun onCityItemClick(position: Int, city: CityItemData) {
-                EventBus.getDefault().d(ChangeCityBus(position, city.id, city.city))
+                EventBus.getDefault().post(ChangeCityBus(position, city.id, city.city))
                 // History is written on the calling thread before finish(), so it is on disk when
                 // the screen closes.
                 saveHistoryCity(city)
@@ -112,14 +111,14 @@ class WyChangeCityActivity : BaseActivity() {
                             val newCitys = arrayListOf<CityItemData>()
                             for (city in citys) {
                                 val c = CityItemData(city.id, city.name.trim())
-                                c.cityPinyin = ConvertTool.chineseToPinYin(city.name)
+                                c.cityPinyin = PinyinUtil.toPinyin(city.name)
                                 c.firstPinyin = PinyinUtil.getLetter(city.name)
                                 newCitys.add(c)
                             }
                             addCities(newCitys)
                             // This rewrites the same file that readCachedCities reads on a code 67
                             // reply.
-                            DataFactory.writeFile(Gson().toJson(newCitys), subPath)
+                            FileUtils.writeFile(Gson().toJson(newCitys), subPath)
                         }
                         // The server's tm is stored even when the city list was empty.
                         AppPrefs.put("up_citys_" + APP.getUserInfo()!!.uid.toString(), result.tm)
@@ -140,9 +139,9 @@ class WyChangeCityActivity : BaseActivity() {
         val subPath = MediaFileUtils.getCityDir(this) + File.separator + "history_city.t"
         val sourceFile = File(subPath)
         if (sourceFile.exists()) {
-            val content = DataFactory.readCityFile(subPath)
+            val content = FileUtils.readFile(subPath)
             if (!TextUtils.isEmpty(content)) {
-                val historyItems = DataFactory.fromJsonArray(content, CityItemData::class.java)
+                val historyItems = FileUtils.fromJsonArray(content, CityItemData::class.java)
                 var isExist = false
                 for (item in historyItems) {
                     // A city matches only when both id and name are equal. A match is left where
@@ -160,12 +159,12 @@ class WyChangeCityActivity : BaseActivity() {
                     }
                     historyItems.add(cityItemData)
                 }
-                DataFactory.writeFile(Gson().toJson(historyItems), subPath)
+                FileUtils.writeFile(Gson().toJson(historyItems), subPath)
             } else {
-                DataFactory.writeFile(Gson().toJson(arrayListOf(cityItemData)), subPath)
+                FileUtils.writeFile(Gson().toJson(arrayListOf(cityItemData)), subPath)
             }
         } else {
-            DataFactory.writeFile(Gson().toJson(arrayListOf(cityItemData)), subPath)
+            FileUtils.writeFile(Gson().toJson(arrayListOf(cityItemData)), subPath)
         }
     }
 
@@ -188,10 +187,10 @@ class WyChangeCityActivity : BaseActivity() {
         // With no scheduler applied, this runs synchronously on the thread that subscribes.
         val observable = Observable.create(ObservableOnSubscribe<Any> {
             val subPath = MediaFileUtils.getCityDir(this) + File.separator + "city_list.t"
-            val content = DataFactory.readCityFile(subPath)
+            val content = FileUtils.readFile(subPath)
             // Empty content emits nothing and never completes, so no city rows are added.
             if (!TextUtils.isEmpty(content)) {
-                it.onNext(DataFactory.fromJsonArray(content, CityItemData::class.java))
+                it.onNext(FileUtils.fromJsonArray(content, CityItemData::class.java))
                 it.onComplete()
             }
         })
