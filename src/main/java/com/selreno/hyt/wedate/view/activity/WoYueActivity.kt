@@ -37,7 +37,7 @@ class WoYueActivity : BaseActivity() {
 
     override fun initData(extras: Bundle?) {
         super.initData(extras)
-        this.initStatusBar()
+        this.setStatusBarMode()
     }
 
     override fun initViews() {

@@ -205,7 +205,7 @@ public final class WyEvaluationManagerActivity extends BaseActivity {
         ChatPresenter.getInstance().querySysConfig((List) names, 0, (ProtoSendCallback) (new ProtoSendCallback<Pbcfg.ConfigSysQueryResponse>() {
             @Override
             public void onSucceeded(long code, Pbcfg.ConfigSysQueryResponse response) throws InvalidProtocolBufferException {
-                super.onSucceeded(code, (GeneratedMessageV3) response);
+                super.onSucceeded(code, response);
                 String result;
                 String cfg;
                 // All four checks must pass. If not, the label fields keep their previous values,
@@ -263,7 +263,7 @@ public final class WyEvaluationManagerActivity extends BaseActivity {
         instance.wyPostEvaluate(userId, gid, status, states, (ProtoSendCallback) (new ProtoSendCallback<Pbwy.WyGradeUserResponse>() {
             @Override
             public void onSucceeded(long code, Pbwy.WyGradeUserResponse response) throws InvalidProtocolBufferException {
-                super.onSucceeded(code, (GeneratedMessageV3) response);
+                super.onSucceeded(code, response);
                 List<Profile> alist = null;
                 if (code == Constants.SUCCESS_CODE && response != null && response.getStatus() == Pbct.Errors.None) {
                     WyEvaluationManagerActivity.this.showToast((Context) WyEvaluationManagerActivity.this, "评价成功");

@@ -153,18 +153,18 @@ public class WYMeItemView extends ConstraintLayout {
         // setWyPostTag.
         WpiDataResult resultJson = new Gson().fromJson(postInfo.getData().toStringUtf8(), WpiDataResult.class);
         titleView.setText(postInfo.getSubject());
-        String formatPostCreateTime = DateUtils.formatPostTime(Long.parseLong(String.valueOf(postInfo.getCtm())));
+        String formatPostCreateTime = DateUtils.formatRelativeTime(Long.parseLong(String.valueOf(postInfo.getCtm())));
         timeView.setText(formatPostCreateTime + "发布");
         // enter time
-        String formatPostEnterTimeDate = DateUtils.format(Long.parseLong(String.valueOf(postInfo.getTm())), "yyyy.MM.dd");
-        String formatPostEnterTime = DateUtils.format(Long.parseLong(String.valueOf(postInfo.getTm())), "HH:mm");
+        String formatPostEnterTimeDate = DateUtils.formatDate(Long.parseLong(String.valueOf(postInfo.getTm())), "yyyy.MM.dd");
+        String formatPostEnterTime = DateUtils.formatDate(Long.parseLong(String.valueOf(postInfo.getTm())), "HH:mm");
         String enterTime;
         // tm is in seconds, since it is multiplied by 1000 for Date. A post on today's date shows
         // "今天"; other dates show the day label between date and time.
         if (DateUtils.isToday(Long.parseLong(String.valueOf(postInfo.getTm())))) {
             enterTime = formatPostEnterTimeDate + " 今天 " + formatPostEnterTime;
         } else {
-            enterTime = formatPostEnterTimeDate + " " + DateUtils.getDayLabel(new Date(Long.parseLong(String.valueOf(postInfo.getTm())) * 1000)) + " " + formatPostEnterTime;
+            enterTime = formatPostEnterTimeDate + " " + DateUtils.getWeekDay(new Date(Long.parseLong(String.valueOf(postInfo.getTm())) * 1000)) + " " + formatPostEnterTime;
         }
 
         dateView.setText(enterTime);

@@ -30,7 +30,7 @@ import com.github.jdsjlzx.interfaces.OnNetWorkErrorListener
 import com.github.jdsjlzx.interfaces.OnRefreshListener
 import com.github.jdsjlzx.recyclerview.LRecyclerView
 import com.github.jdsjlzx.recyclerview.LRecyclerViewAdapter
-import org.greenrobot.eventbus.c_2
+import org.greenrobot.eventbus.EventBus
 import www.dittor.chat.Pbct
 import www.dittor.chat.Pbwy
 import java.io.Serializable
@@ -72,7 +72,7 @@ class MeInitiateFragment : LazyLoadFragment() {
     }
 
     override fun initListeners() {
-        this.actionDialog?.setListener(object : WyPostDetailDialog.PostActionListener {
+        this.actionDialog?.listener = (object : WyPostDetailDialog.PostActionListener {
             override fun onEvaluate(mWpi: Pbwy.WyPostInfo, evaluateMems: ArrayList<Pbct.UserInfo>) {
                 this@MeInitiateFragment.startActivity(
                         Intent(this@MeInitiateFragment.activity!!, WyEvaluationManagerActivity::class.java)
@@ -145,7 +145,7 @@ class MeInitiateFragment : LazyLoadFragment() {
         this.adapter?.listener = object : MeInitiateRecyclerAdapter.MeInitiateListener {
             override fun onItemScored(item: WyPostTotal, position: Int) {
                 this@MeInitiateFragment.actionDialog?.show()
-                this@MeInitiateFragment.actionDialog?.setupPost(item.postInfo!!.gid, false, position)
+                this@MeInitiateFragment.actionDialog?.setupPost(item.postInfo!!.gid, false, item.postInfo!!.score)
             }
 
             override fun onItemEvaluated(item: WyPostTotal) {
@@ -322,7 +322,7 @@ class MeInitiateFragment : LazyLoadFragment() {
         val oldCount = AppPrefs["up_mywoyue_" + APP.getUserInfo()?.uid, 0] as Int
         if (upCount > oldCount) {
             AppPrefs.put("up_mywoyue_" + APP.getUserInfo()!!.uid, upCount)
-            c_2.a().d(MyWyTotalBus(upCount))
+            EventBus.getDefault().post(MyWyTotalBus(upCount))
         }
     }
 

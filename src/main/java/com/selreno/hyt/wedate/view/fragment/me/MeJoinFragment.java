@@ -85,11 +85,11 @@ public final class MeJoinFragment extends LazyLoadFragment {
     */
    @Override
    public void initView(View view, Bundle savedInstanceState) {
-      Intrinsics.b(view, "view");
+      Intrinsics.checkParameterIsNotNull(view, "view");
       super.initView(view, savedInstanceState);
       FragmentActivity activity = this.getActivity();
       if(activity == null) {
-         Intrinsics.a();
+         Intrinsics.throwNpe();
       }
 
       Context context = (Context)activity;
@@ -104,17 +104,17 @@ public final class MeJoinFragment extends LazyLoadFragment {
    public void loadLazyData() {
       FragmentActivity activity = this.getActivity();
       if(activity == null) {
-         Intrinsics.a();
+         Intrinsics.throwNpe();
       }
 
       Context activityContext = (Context)activity;
       this.postDialog = new WyPostDetailDialog(activityContext, R.style.dialog);
       Context context = this.getContext();
       if(context == null) {
-         Intrinsics.a();
+         Intrinsics.throwNpe();
       }
 
-      Intrinsics.a(context, "context!!");
+      Intrinsics.checkExpressionValueIsNotNull(context, "context!!");
       this.reportDialog = new WyPostReportDialog(context);
       this.resetState();
    }
@@ -129,10 +129,10 @@ public final class MeJoinFragment extends LazyLoadFragment {
       ((LRecyclerView)this.findCachedView(R.id.me_woyue_recy)).setFooterViewHint("拼命加载中", "没有更多的数据", "网络不给力啊，点击再试一次吧");
       FragmentActivity activity = this.getActivity();
       if(activity == null) {
-         Intrinsics.a();
+         Intrinsics.throwNpe();
       }
 
-      Intrinsics.a(activity, "activity!!");
+      Intrinsics.checkExpressionValueIsNotNull(activity, "activity!!");
       Context context = (Context)activity;
       ArrayList<WyPostTotal> posts = this.postList;
       // The adapter receives postList itself rather than a copy of its contents.
@@ -140,7 +140,7 @@ public final class MeJoinFragment extends LazyLoadFragment {
       LRecyclerView recyclerView = (LRecyclerView)this.findCachedView(R.id.me_woyue_recy);
       activity = this.getActivity();
       if(activity == null) {
-         Intrinsics.a();
+         Intrinsics.throwNpe();
       }
 
       context = (Context)activity;
@@ -150,17 +150,17 @@ public final class MeJoinFragment extends LazyLoadFragment {
          joinAdapter.setListener((MeJoinRecyclerAdapter.MeJoinListener)(new MeJoinRecyclerAdapter.MeJoinListener() {
             @Override
             public void onItemEvaluated(WyPostTotal item) {
-               Intrinsics.b(item, "item");
+               Intrinsics.checkParameterIsNotNull(item, "item");
                FragmentActivity activity = MeJoinFragment.this.getActivity();
                if(activity == null) {
-                  Intrinsics.a();
+                  Intrinsics.throwNpe();
                }
 
                Context context = (Context)activity;
                Intent intent = new Intent(context, WyEvaluationManagerActivity.class);
                Pbwy.WyPostInfo postInfo = item.getPostInfo();
                if(postInfo == null) {
-                  Intrinsics.a();
+                  Intrinsics.throwNpe();
                }
 
                MeJoinFragment.this.startActivity(intent.putExtra("intent_to_evaluate_wy_post_gid", postInfo.getGid()));
@@ -168,7 +168,7 @@ public final class MeJoinFragment extends LazyLoadFragment {
 
             @Override
             public void onItemScored(WyPostTotal item) {
-               Intrinsics.b(item, "item");
+               Intrinsics.checkParameterIsNotNull(item, "item");
                WyPostDetailDialog dialog = MeJoinFragment.this.postDialog;
                if(dialog != null) {
                   dialog.show();
@@ -178,12 +178,11 @@ public final class MeJoinFragment extends LazyLoadFragment {
                if(dialog != null) {
                   Pbwy.WyPostInfo postInfo = item.getPostInfo();
                   if(postInfo == null) {
-                     Intrinsics.a();
+                     Intrinsics.throwNpe();
                   }
 
-                  // The author score is a string and must parse as a decimal int here. The dialog
-                  // is shown first and filled afterwards.
-                  dialog.setupPost(postInfo.getGid(), false, Integer.parseInt(item.getAuthorScore()));
+                  // The dialog is shown first and filled afterwards.
+                  dialog.setupPost(postInfo.getGid(), false, postInfo.getScore());
                }
 
             }
@@ -193,17 +192,17 @@ public final class MeJoinFragment extends LazyLoadFragment {
       // The wrapper adapter is what the list actually displays, and redraws go through it.
       this.recyclerAdapter = new LRecyclerViewAdapter((RecyclerView.Adapter)this.adapter);
       LRecyclerView listView = (LRecyclerView)this.findCachedView(R.id.me_woyue_recy);
-      Intrinsics.a(listView, "me_woyue_recy");
+      Intrinsics.checkExpressionValueIsNotNull(listView, "me_woyue_recy");
       Context layoutContext = (Context)this.getActivity();
       listView.setLayoutManager((RecyclerView.LayoutManager)(new LinearLayoutManager(layoutContext)));
       listView = (LRecyclerView)this.findCachedView(R.id.me_woyue_recy);
-      Intrinsics.a(listView, "me_woyue_recy");
+      Intrinsics.checkExpressionValueIsNotNull(listView, "me_woyue_recy");
       listView.setAdapter((RecyclerView.Adapter)this.recyclerAdapter);
       ((LRecyclerView)this.findCachedView(R.id.me_woyue_recy)).setOnRefreshListener((OnRefreshListener)(new OnRefreshListener() {
          @Override
          public final void onRefresh() {
             ConstraintLayout tipLayout = (ConstraintLayout)MeJoinFragment.this.findCachedView(R.id.tip_lay);
-            Intrinsics.a(tipLayout, "tip_lay");
+            Intrinsics.checkExpressionValueIsNotNull(tipLayout, "tip_lay");
             tipLayout.setVisibility(8);
             // Once any post has arrived, a pull does not query the server again; it only passes
             // refreshCount to the list and redraws. A fresh query from id 0 happens only while
@@ -212,7 +211,7 @@ public final class MeJoinFragment extends LazyLoadFragment {
                ((LRecyclerView)MeJoinFragment.this.findCachedView(R.id.me_woyue_recy)).refreshComplete(MeJoinFragment.this.refreshCount);
                LRecyclerViewAdapter wrapperAdapter = MeJoinFragment.this.recyclerAdapter;
                if(wrapperAdapter == null) {
-                  Intrinsics.a();
+                  Intrinsics.throwNpe();
                }
 
                wrapperAdapter.notifyDataSetChanged();
@@ -230,7 +229,7 @@ public final class MeJoinFragment extends LazyLoadFragment {
       }));
       ((LRecyclerView)this.findCachedView(R.id.me_woyue_recy)).forceToRefresh();
       TextView tipView = (TextView)this.findCachedView(R.id.textView_tip);
-      Intrinsics.a(tipView, "textView_tip");
+      Intrinsics.checkExpressionValueIsNotNull(tipView, "textView_tip");
       // Only the highlighted part is coloured, but the whole text view is clickable and opens the
       // theme dialog.
       tipView.setText((CharSequence)Html.fromHtml("暂无任何约局信息，<font color=\'#007EFA\'>发布约局</font>"));
@@ -262,11 +261,11 @@ public final class MeJoinFragment extends LazyLoadFragment {
 
             @Override
             public void onImageClick(int position, ArrayList<String> pics) {
-               Intrinsics.b(pics, "pics");
+               Intrinsics.checkParameterIsNotNull(pics, "pics");
                MeJoinFragment fragment = MeJoinFragment.this;
                FragmentActivity activity = MeJoinFragment.this.getActivity();
                if(activity == null) {
-                  Intrinsics.a();
+                  Intrinsics.throwNpe();
                }
 
                Context context = (Context)activity;
@@ -302,12 +301,12 @@ public final class MeJoinFragment extends LazyLoadFragment {
 
             @Override
             public void onEvaluate(Pbwy.WyPostInfo mWpi, ArrayList<Pbct.UserInfo> evaluateMems) {
-               Intrinsics.b(mWpi, "mWpi");
-               Intrinsics.b(evaluateMems, "evaluateMems");
+               Intrinsics.checkParameterIsNotNull(mWpi, "mWpi");
+               Intrinsics.checkParameterIsNotNull(evaluateMems, "evaluateMems");
                MeJoinFragment fragment = MeJoinFragment.this;
                FragmentActivity activity = MeJoinFragment.this.getActivity();
                if(activity == null) {
-                  Intrinsics.a();
+                  Intrinsics.throwNpe();
                }
 
                Context context = (Context)activity;
@@ -321,7 +320,7 @@ public final class MeJoinFragment extends LazyLoadFragment {
 
             @Override
             public void onApply(int position, Pbwy.WyPostInfo wpi) {
-               Intrinsics.b(wpi, "wpi");
+               Intrinsics.checkParameterIsNotNull(wpi, "wpi");
             }
          }));
       }
@@ -332,7 +331,7 @@ public final class MeJoinFragment extends LazyLoadFragment {
          public final void onClick(View it) {
             ((LRecyclerView)MeJoinFragment.this.findCachedView(R.id.me_woyue_recy)).forceToRefresh();
             TextView retryButton = (TextView)MeJoinFragment.this.findCachedView(R.id.btn_afresh);
-            Intrinsics.a(retryButton, "btn_afresh");
+            Intrinsics.checkExpressionValueIsNotNull(retryButton, "btn_afresh");
             retryButton.setVisibility(8);
          }
       }));
@@ -341,7 +340,7 @@ public final class MeJoinFragment extends LazyLoadFragment {
          dialog.setListener((WyThemeDialog.ThemeListener)(new WyThemeDialog.ThemeListener() {
             @Override
             public void onThemeSelected(String str) {
-               Intrinsics.b(str, "str");
+               Intrinsics.checkParameterIsNotNull(str, "str");
                MeJoinFragment.this.startActivity((new Intent((Context)MeJoinFragment.this.getActivity(), CreateWoYueActivity.class)).putExtra("intent_to_create_wy_post_theme", str));
                WyThemeDialog themeDialog = MeJoinFragment.this.themeDialog;
                if(themeDialog != null) {
@@ -385,16 +384,16 @@ public final class MeJoinFragment extends LazyLoadFragment {
                   pickLastId: {
                      if(posts.size() > 1) {
                         Object item = posts.get(0);
-                        Intrinsics.a(item, "posts[0]");
+                        Intrinsics.checkExpressionValueIsNotNull(item, "posts[0]");
                         post = (Pbwy.WyPostInfo)item;
                         long firstId = (long)post.getId();
                         item = posts.get(1);
-                        Intrinsics.a(item, "posts[1]");
+                        Intrinsics.checkExpressionValueIsNotNull(item, "posts[1]");
                         post = (Pbwy.WyPostInfo)item;
                         if(firstId < (long)post.getId()) {
                            fragment = MeJoinFragment.this;
                            item = posts.get(0);
-                           Intrinsics.a(item, "posts[0]");
+                           Intrinsics.checkExpressionValueIsNotNull(item, "posts[0]");
                            post = (Pbwy.WyPostInfo)item;
                            fragment.lastPostId = (long)post.getId();
                            break pickLastId;
@@ -403,7 +402,7 @@ public final class MeJoinFragment extends LazyLoadFragment {
 
                      fragment = MeJoinFragment.this;
                      post = posts.get(posts.size() - 1);
-                     Intrinsics.a(post, "posts[posts.size-1]");
+                     Intrinsics.checkExpressionValueIsNotNull(post, "posts[posts.size-1]");
                      fragment.lastPostId = (long)post.getId();
                   }
 
@@ -428,17 +427,17 @@ public final class MeJoinFragment extends LazyLoadFragment {
                MeJoinFragment fragment = MeJoinFragment.this;
                FragmentActivity activity = MeJoinFragment.this.getActivity();
                if(activity == null) {
-                  Intrinsics.a();
+                  Intrinsics.throwNpe();
                }
 
                Context context = (Context)activity;
                StringBuilder builder = (new StringBuilder()).append("status:");
                if(response == null) {
-                  Intrinsics.a();
+                  Intrinsics.throwNpe();
                }
 
                Pbct.Errors status = response.getStatus();
-               // A null response here is routed to Intrinsics.a() before the status is read.
+               // A null response here is routed to Intrinsics.throwNpe() before the status is read.
                fragment.showToast(context, builder.append(status).toString());
                MeJoinFragment.this.refreshEmptyStateView();
             }
@@ -451,7 +450,7 @@ public final class MeJoinFragment extends LazyLoadFragment {
             MeJoinFragment fragment = MeJoinFragment.this;
             FragmentActivity activity = MeJoinFragment.this.getActivity();
             if(activity == null) {
-               Intrinsics.a();
+               Intrinsics.throwNpe();
             }
 
             Context context = (Context)activity;
@@ -469,7 +468,7 @@ public final class MeJoinFragment extends LazyLoadFragment {
       ((LRecyclerView)this.findCachedView(R.id.me_woyue_recy)).refreshComplete(this.refreshCount);
       LRecyclerViewAdapter wrapperAdapter = this.recyclerAdapter;
       if(wrapperAdapter == null) {
-         Intrinsics.a();
+         Intrinsics.throwNpe();
       }
 
       wrapperAdapter.notifyDataSetChanged();
@@ -477,11 +476,11 @@ public final class MeJoinFragment extends LazyLoadFragment {
       // 8 is View.GONE and 0 is View.VISIBLE.
       if(this.postCount > 0) {
          tipLayout = (ConstraintLayout)this.findCachedView(R.id.tip_lay);
-         Intrinsics.a(tipLayout, "tip_lay");
+         Intrinsics.checkExpressionValueIsNotNull(tipLayout, "tip_lay");
          tipLayout.setVisibility(8);
       } else {
          tipLayout = (ConstraintLayout)this.findCachedView(R.id.tip_lay);
-         Intrinsics.a(tipLayout, "tip_lay");
+         Intrinsics.checkExpressionValueIsNotNull(tipLayout, "tip_lay");
          tipLayout.setVisibility(0);
       }
 

@@ -13,6 +13,6 @@ public final class PostCtmComparator<T> implements Comparator<T> {
     */
    @Override
    public final int compare(T p2, T p1) {
-      return ComparisonsKt.a((Comparable)Integer.valueOf(((Pbwy.WyPostInfo)p1).getCtm()), (Comparable)Integer.valueOf(((Pbwy.WyPostInfo)p2).getCtm()));
+      return ComparisonsKt.compareValues((Comparable)Integer.valueOf(((Pbwy.WyPostInfo)p1).getCtm()), (Comparable)Integer.valueOf(((Pbwy.WyPostInfo)p2).getCtm()));
    }
 }

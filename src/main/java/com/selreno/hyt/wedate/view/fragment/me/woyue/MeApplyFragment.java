@@ -151,7 +151,7 @@ public final class MeApplyFragment extends LazyLoadFragment {
                         Pbwy.WyPostInfo wyPostInfo = item.getPostInfo();
                         // Integer.parseInt throws NumberFormatException if the author score is
                         // null or not a whole number.
-                        wyPostDetailDialog.setupPost(wyPostInfo.getGid(), false, Integer.parseInt(item.getAuthorScore()));
+                        wyPostDetailDialog.setupPost(wyPostInfo.getGid(), false, wyPostInfo.getScore());
                     }
                 }
             });
