@@ -129,7 +129,7 @@ public final class TaWoyueActivity extends BaseActivity {
                         postActionDialog.show();
                     }
                     if (postActionDialog != null) {
-                        postActionDialog.setupPost(item.getGid(), false, position);
+                        postActionDialog.setupPost(item.getGid(), false, item.getScore());
                     }
                 }
             });
@@ -400,7 +400,7 @@ public final class TaWoyueActivity extends BaseActivity {
                                 event.setGid(wpi.getGid());
                                 event.setJoinType(0);
                                 event.setApply(false);
-                                org.greenrobot.eventbus.c_2.a().d(event);
+                                org.greenrobot.eventbus.EventBus.getDefault().post(event);
                                 storeQueryRange(wpi.getTm());
                                 finish();
                                 return;
@@ -438,7 +438,12 @@ public final class TaWoyueActivity extends BaseActivity {
                 companionDialog.show();
             }
             if (companionDialog != null) {
-                companionDialog.setPostInfo(position, wpi);
+                // the free places: nmax less the people the members already bring
+                int carried = 0;
+                for (Pbwy.WyPostUidCountInviter mem : wpi.getMemsList()) {
+                    carried += mem.getCompanion();
+                }
+                companionDialog.setPostInfo(wpi.getNmax() - carried, wpi);
                 return;
             }
             return;
@@ -474,11 +479,11 @@ public final class TaWoyueActivity extends BaseActivity {
         AppPrefs prefs = AppPrefs.INSTANCE;
         String str = "up_wy_registered_post_first_half_";
         Pbct.UserInfo user = APP.Companion.getUserInfo();
-        prefs.save(str + String.valueOf(user.getUid()), Long.valueOf(DateUtil.Companion.rangeStart(ts, 30)));
+        prefs.put(str + String.valueOf(user.getUid()), DateUtil.getFirstHalf(ts, 30));
         prefs = AppPrefs.INSTANCE;
         str = "up_wy_registered_post_after_half_";
         Pbct.UserInfo user2 = APP.Companion.getUserInfo();
-        prefs.save(str + String.valueOf(user2.getUid()), Long.valueOf(DateUtil.Companion.rangeEnd(ts, 30)));
+        prefs.put(str + String.valueOf(user2.getUid()), DateUtil.getAfterHalf(ts, 30));
     }
 
     //_$_findCachedViewById方法里的viewCache结构
