@@ -52,8 +52,10 @@ import com.selreno.hyt.wedate.network.presenter.ProtoSendCallback;
 import com.selreno.hyt.wedate.tools.DataConverter;
 import com.selreno.hyt.wedate.tools.DateHelper;
 import com.selreno.hyt.wedate.view.adapter.recycler.ChatItemAdapter;
+import com.selreno.hyt.wedate.view.custom.WoYueChatPopView;
 import com.selreno.hyt.wedate.view.custom.chat.ChatPopMenu;
 import com.selreno.hyt.wedate.view.custom.chat.input.ChatInputMenu;
+import com.selreno.hyt.wedate.view.model.ChatNetworkModel;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -65,7 +67,9 @@ import java.util.List;
 
 import www.dittor.chat.Pbct;
 import www.dittor.chat.Pbem;
+import www.dittor.chat.Pbgroup;
 import www.dittor.chat.Pbmsg;
+import www.dittor.chat.Pbwy;
 
 /**
  * The chat screen: one-to-one (extra intent_to_chat_user_info is a DBUser) or group (a long gid),
@@ -92,6 +96,7 @@ public class ChatActivity extends BaseActivity {
     private ChatInputMenu inputMenu;
     private TextView titleView;
     private ChatPopMenu popMenu;
+    private WoYueChatPopView woYuePopView;
     private final Handler handler = new Handler(Looper.getMainLooper());
 
     @Override
@@ -152,6 +157,22 @@ public class ChatActivity extends BaseActivity {
 
         loadHistory();
         EventBus.getDefault().register(this);
+        GroupInfo group = isGroup ? findGroup() : null;
+        if (isGroup && (group == null || group.getType() == Pbgroup.GroupTypes.GT_Woyue_VALUE)) {
+            loadWoYue();
+        }
+    }
+
+    /** A meetup's group chat shows the meetup on top (WoYueChatPopView) once its post is read. */
+    private void loadWoYue() {
+        ChatNetworkModel model = new ChatNetworkModel();
+        model.queryWoYueDetail(gid, (success, code, body) -> {
+            if (success && code == 0 && body != null && !isDestroyed()) {
+                woYuePopView = (WoYueChatPopView) findViewById(R.id.woyue_pop);
+                woYuePopView.setVisibility(View.VISIBLE);
+                woYuePopView.setData(this, ((Pbwy.WyQueryPostResponse) body).getWpi(), titleView.getText().toString(), model, myUid);
+            }
+        });
     }
 
     @Override
@@ -250,6 +271,7 @@ public class ChatActivity extends BaseActivity {
         EventBus.getDefault().post(new CurrentChat());
         handler.removeCallbacksAndMessages(null);
         inputMenu.stopRecording();
+        ((WoYueChatPopView) findViewById(R.id.woyue_pop)).unregisterBus();
         super.onDestroy();
     }
 

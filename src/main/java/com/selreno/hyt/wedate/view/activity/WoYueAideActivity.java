@@ -22,6 +22,7 @@ import com.selreno.hyt.wedate.view.adapter.recycler.WoYueAideAdapter;
 import com.google.protobuf.InvalidProtocolBufferException;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 
@@ -74,7 +75,7 @@ public final class WoYueAideActivity extends BaseActivity {
                     public final void onResult(final List<DBWYAide> dbAides) {
                         // The offline fetch starts only after the local load returns. This lets
                         // refreshAides receive both lists in one pass and notify the adapter once.
-                        ChatPresenter.getInstance().getOfflineMessageContent(false, Constants.WOYUE_AIDE_UID, 0, 20, 0, new ProtoSendCallback<Pbmsg.MessageOfflineResponse>() {
+                        ChatPresenter.getInstance().getOfflineMessageContent(false, Constants.WOYUE_AIDE_UID, 0, 20, 0L, new ProtoSendCallback<Pbmsg.MessageOfflineResponse>() {
                             @Override
                             public void onSucceeded(long sequence, Pbmsg.MessageOfflineResponse data) throws InvalidProtocolBufferException {
                                 super.onSucceeded(sequence, data);
@@ -111,18 +112,18 @@ public final class WoYueAideActivity extends BaseActivity {
                                                 // For an invitation, the other user is the sender
                                                 // and the current user is the receiver. It starts as
                                                 // not ok with status INVITE.
-                                                dbwyAide.setFrom(invite.getUser().getUid())
-                                                        .setFromName(invite.getUser().getName())
-                                                        .setTo(APP.Companion.getUserInfo().getUid())
-                                                        .setToName(APP.Companion.getUserInfo().getName())
-                                                        .setGId(info.getGid())
-                                                        .setContent(ChatNoticeFormatter.Companion.formatTitled(info.getEtm(), info.getSubject()))
-                                                        .setUpdDate(msg.getTm())
-                                                        .setTmd(info.getTm())
-                                                        .setMsgId(msg.getMid())
+                                                dbwyAide.setCreateTime(invite.getUser().getUid())
+                                                        .setName(invite.getUser().getName())
+                                                        .setUpdateTime(APP.Companion.getUserInfo().getUid())
+                                                        .setAvatar(APP.Companion.getUserInfo().getName())
+                                                        .setEndTime(info.getGid())
+                                                        .setTitle(ChatNoticeFormatter.Companion.formatTitled(info.getEtm(), info.getSubject()))
+                                                        .setStatus(msg.getTm())
+                                                        .setCount(info.getTm())
+                                                        .setTime(msg.getMid())
                                                         .setType(DBWYAide.AideType.TYPE_INVITE.ordinal())
-                                                        .setOk(false)
-                                                        .setStatus(DBWYAide.AideStatus.INVITE.ordinal());
+                                                        .setEnabled(false)
+                                                        .setLevel(DBWYAide.AideStatus.INVITE.ordinal());
                                                 APP currentApp = APP.Companion.getInstance();
                                                 if (null != currentApp) {
                                                     EntityDao<DBWYAide> currentDao = currentApp.getAideDao();
@@ -145,18 +146,18 @@ public final class WoYueAideActivity extends BaseActivity {
                                                 // An approved invitation reverses the direction: the
                                                 // current user is recorded as sender. It is always
                                                 // stored as ok.
-                                                dbwyAide.setFrom(APP.Companion.getUserInfo().getUid())
-                                                        .setFromName(APP.Companion.getUserInfo().getName())
-                                                        .setTo(approveInvite.getUser().getUid())
-                                                        .setToName(approveInvite.getUser().getName())
-                                                        .setGId(info.getGid())
-                                                        .setUpdDate(msg.getTm())
-                                                        .setTmd(info.getTm())
-                                                        .setMsgId(msg.getMid())
-                                                        .setContent(ChatNoticeFormatter.Companion.formatTitled(info.getEtm(), info.getSubject()))
+                                                dbwyAide.setCreateTime(APP.Companion.getUserInfo().getUid())
+                                                        .setName(APP.Companion.getUserInfo().getName())
+                                                        .setUpdateTime(approveInvite.getUser().getUid())
+                                                        .setAvatar(approveInvite.getUser().getName())
+                                                        .setEndTime(info.getGid())
+                                                        .setStatus(msg.getTm())
+                                                        .setCount(info.getTm())
+                                                        .setTime(msg.getMid())
+                                                        .setTitle(ChatNoticeFormatter.Companion.formatTitled(info.getEtm(), info.getSubject()))
                                                         .setType(DBWYAide.AideType.TYPE_NOTICE.ordinal())
-                                                        .setOk(true)
-                                                        .setStatus(DBWYAide.AideStatus.INVITE.ordinal());
+                                                        .setEnabled(true)
+                                                        .setLevel(DBWYAide.AideStatus.INVITE.ordinal());
                                                 APP currentApp = APP.Companion.getInstance();
                                                 if (null != currentApp) {
                                                     EntityDao<DBWYAide> currentDao = currentApp.getAideDao();
@@ -175,18 +176,18 @@ public final class WoYueAideActivity extends BaseActivity {
                                                 DBWYAide dbwyAide = new DBWYAide();
                                                 // Same shape as an approved invitation, but stored
                                                 // as not ok.
-                                                dbwyAide.setFrom(APP.Companion.getUserInfo().getUid())
-                                                        .setFromName(APP.Companion.getUserInfo().getName())
-                                                        .setTo(refuseInvite.getUser().getUid())
-                                                        .setToName(refuseInvite.getUser().getName())
-                                                        .setGId(info.getGid())
-                                                        .setUpdDate(msg.getTm())
-                                                        .setTmd(info.getTm())
-                                                        .setMsgId(msg.getMid())
-                                                        .setContent(ChatNoticeFormatter.Companion.formatTitled(info.getEtm(), info.getSubject()))
+                                                dbwyAide.setCreateTime(APP.Companion.getUserInfo().getUid())
+                                                        .setName(APP.Companion.getUserInfo().getName())
+                                                        .setUpdateTime(refuseInvite.getUser().getUid())
+                                                        .setAvatar(refuseInvite.getUser().getName())
+                                                        .setEndTime(info.getGid())
+                                                        .setStatus(msg.getTm())
+                                                        .setCount(info.getTm())
+                                                        .setTime(msg.getMid())
+                                                        .setTitle(ChatNoticeFormatter.Companion.formatTitled(info.getEtm(), info.getSubject()))
                                                         .setType(DBWYAide.AideType.TYPE_NOTICE.ordinal())
-                                                        .setOk(false)
-                                                        .setStatus(DBWYAide.AideStatus.INVITE.ordinal());
+                                                        .setEnabled(false)
+                                                        .setLevel(DBWYAide.AideStatus.INVITE.ordinal());
                                                 APP currentApp = APP.Companion.getInstance();
                                                 if (null != currentApp) {
                                                     EntityDao<DBWYAide> currentDao = currentApp.getAideDao();
@@ -206,18 +207,18 @@ public final class WoYueAideActivity extends BaseActivity {
                                                     // This is ok unless refuse equals exactly 1, so any
                                                     // other value, including 0, counts as approved. Its
                                                     // status is APPLY rather than INVITE.
-                                                    dbwyAide.setFrom(APP.Companion.getUserInfo().getUid())
-                                                            .setFromName(APP.Companion.getUserInfo().getName())
-                                                            .setTo(approveApply.getUser().getUid())
-                                                            .setToName(approveApply.getUser().getName())
-                                                            .setGId(info.getGid())
-                                                            .setUpdDate(msg.getTm())
-                                                            .setTmd(info.getTm())
-                                                            .setMsgId(msg.getMid())
-                                                            .setContent(ChatNoticeFormatter.Companion.formatTitled(info.getEtm(), info.getSubject()))
+                                                    dbwyAide.setCreateTime(APP.Companion.getUserInfo().getUid())
+                                                            .setName(APP.Companion.getUserInfo().getName())
+                                                            .setUpdateTime(approveApply.getUser().getUid())
+                                                            .setAvatar(approveApply.getUser().getName())
+                                                            .setEndTime(info.getGid())
+                                                            .setStatus(msg.getTm())
+                                                            .setCount(info.getTm())
+                                                            .setTime(msg.getMid())
+                                                            .setTitle(ChatNoticeFormatter.Companion.formatTitled(info.getEtm(), info.getSubject()))
                                                             .setType(DBWYAide.AideType.TYPE_NOTICE.ordinal())
-                                                            .setOk(approveApply.getRefuse() != 1)
-                                                            .setStatus(DBWYAide.AideStatus.APPLY.ordinal());
+                                                            .setEnabled(approveApply.getRefuse() != 1)
+                                                            .setLevel(DBWYAide.AideStatus.APPLY.ordinal());
                                                     APP currentApp = APP.Companion.getInstance();
                                                     if (null != currentApp) {
                                                         EntityDao<DBWYAide> currentDao = currentApp.getAideDao();
@@ -236,19 +237,19 @@ public final class WoYueAideActivity extends BaseActivity {
                                                 // The applicant is the sender. Only this type
                                                 // carries the companion value, and the post info is
                                                 // read straight from apply.getWy().
-                                                dbwyAide.setFrom(apply.getUser().getUid())
-                                                        .setFromName(apply.getUser().getName())
-                                                        .setTo(APP.Companion.getUserInfo().getUid())
-                                                        .setToName(APP.Companion.getUserInfo().getName())
-                                                        .setGId(apply.getWy().getGid())
-                                                        .setUpdDate(msg.getTm())
-                                                        .setTmd(apply.getWy().getTm())
-                                                        .setMsgId(msg.getMid())
+                                                dbwyAide.setCreateTime(apply.getUser().getUid())
+                                                        .setName(apply.getUser().getName())
+                                                        .setUpdateTime(APP.Companion.getUserInfo().getUid())
+                                                        .setAvatar(APP.Companion.getUserInfo().getName())
+                                                        .setEndTime(apply.getWy().getGid())
+                                                        .setStatus(msg.getTm())
+                                                        .setCount(apply.getWy().getTm())
+                                                        .setTime(msg.getMid())
                                                         .setType(DBWYAide.AideType.TYPE_APPLY.ordinal())
-                                                        .setOk(false)
-                                                        .setCompanion(apply.getCompanion())
-                                                        .setContent(ChatNoticeFormatter.Companion.formatTitled(apply.getWy().getEtm(), apply.getWy().getSubject()))
-                                                        .setStatus(DBWYAide.AideStatus.APPLY.ordinal());
+                                                        .setEnabled(false)
+                                                        .setRank(apply.getCompanion())
+                                                        .setTitle(ChatNoticeFormatter.Companion.formatTitled(apply.getWy().getEtm(), apply.getWy().getSubject()))
+                                                        .setLevel(DBWYAide.AideStatus.APPLY.ordinal());
                                                 APP currentApp = APP.Companion.getInstance();
                                                 if (null != currentApp) {
                                                     EntityDao<DBWYAide> currentDao = currentApp.getAideDao();
@@ -293,7 +294,7 @@ public final class WoYueAideActivity extends BaseActivity {
 
     /**
      * Appends to aides rather than replacing its contents. Either argument may be null and is then
-     * skipped. Both a.a.i calls run on the combined list before the adapter is notified of the
+     * skipped. The sort and the reverse run on the combined list before the adapter is notified of the
      * full change.
      */
     private void refreshAides(List<? extends DBWYAide> dbAides, ArrayList<DBWYAide> remoteAides) {
@@ -303,8 +304,8 @@ public final class WoYueAideActivity extends BaseActivity {
         if (null != remoteAides) {
             aides.addAll(remoteAides);
         }
-        a.a.i.c(aides);
-        a.a.i.d(aides);
+        Collections.sort(aides);
+        Collections.reverse(aides);
         if (null != adapter) {
             adapter.notifyDataSetChanged();
         }

@@ -122,7 +122,7 @@ class WoYueApplyActivity : BaseActivity() {
                                         .setPositiveButton(getString(R.string.string_conform_hw)
                                         ) { _, _ ->
                                             aide!!.apply {
-                                                setOk(true)
+                                                setEnabled(true)
                                                 setVisible(true)
                                             }
                                             APP.instance?.aideDao?.update(aide)
@@ -432,7 +432,7 @@ class WoYueApplyActivity : BaseActivity() {
                                     showToast(this@WoYueApplyActivity, "接受成功")
                                     if (aide != null) {
                                         aide?.apply {
-                                            setOk(true)
+                                            setEnabled(true)
                                             setVisible(true)
                                         }
                                         APP.instance?.aideDao?.update(aide)
@@ -456,7 +456,7 @@ class WoYueApplyActivity : BaseActivity() {
                                     showToast(this@WoYueApplyActivity, "拒绝成功")
                                     if (aide != null) {
                                         aide?.apply {
-                                            setOk(false)
+                                            setEnabled(false)
                                             setVisible(true)
                                         }
                                         APP.instance?.aideDao?.update(aide)
@@ -507,7 +507,7 @@ class WoYueApplyActivity : BaseActivity() {
                                 showToast(this@WoYueApplyActivity, "拒绝成功")
                                 if (aide != null) {
                                     aide?.apply {
-                                        setOk(false)
+                                        setEnabled(false)
                                         setVisible(true)
                                     }
                                     APP.instance?.aideDao?.update(aide)
@@ -543,7 +543,7 @@ class WoYueApplyActivity : BaseActivity() {
                                 showToast(this@WoYueApplyActivity, "接受成功")
                                 if (aide != null) {
                                     aide?.apply {
-                                        setOk(true)
+                                        setEnabled(true)
                                         setVisible(true)
                                     }
                                     APP.instance?.aideDao?.update(aide)

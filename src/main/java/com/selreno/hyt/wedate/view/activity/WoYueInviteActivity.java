@@ -18,6 +18,7 @@ import com.selreno.hyt.wedate.view.adapter.recycler.ApplicantUserListAdapter;
 
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 
 /**
@@ -115,7 +116,7 @@ public final class WoYueInviteActivity extends BaseActivity {
     private void initActionList() {
         // This same list is sent to the preview as a Serializable extra, and the preview reads it
         // back with getStringArrayListExtra, so it must stay an ArrayList of String.
-        ArrayList<String> actions = a.a.i.a(new String[]{"", "", ""});
+        ArrayList<String> actions = new ArrayList<>(Arrays.asList("", "", ""));
         actionAdapter = new ActionImageListAdapter(this,actions);
         RecyclerView actionRecy = (RecyclerView)findViewCached(R.id.action_recy);
         if(actionRecy != null) {

@@ -45,7 +45,7 @@ import com.selreno.hyt.wedate.dao.base.UserDao;
 import com.selreno.hyt.wedate.tools.CommonUtils;
 import com.selreno.hyt.wedate.tools.DataConverter;
 import com.selreno.hyt.wedate.tools.DateHelper;
-import com.selreno.hyt.wedate.tools.DateUtils;
+import com.selreno.hyt.wedate.tools.DateUtil;
 import com.selreno.hyt.wedate.tools.MediaFileUtils;
 import com.selreno.hyt.wedate.tools.ThreadUtils;
 import com.selreno.hyt.wedate.tools.WxShareHelper;
@@ -353,7 +353,7 @@ public class WoYueChatPopView extends LinearLayout{
         }
         shareDialog.showDialog(target -> {
             // LOCAL forwards inside the app; every other target goes to the WeChat mini program.
-            // That path does nothing if checkShareAvailable() is false.
+            // That path does nothing if isWXAppInstall() is false.
             if(target == YuejuChatShareDialog.ShareTarget.LOCAL ){
                 //本地分享
                 shareLocally();
@@ -362,7 +362,7 @@ public class WoYueChatPopView extends LinearLayout{
                 if(shareHelper == null){
                     shareHelper = new WxShareHelper(activity);
                 }
-                if(shareHelper.checkShareAvailable()){
+                if(shareHelper.isWXAppInstall()){
                     StringBuilder builder = new StringBuilder();
                     builder.append(postInfo.getSubject());
                     // A positive companion value adds the "bring friends" suffix to the title.
@@ -372,15 +372,15 @@ public class WoYueChatPopView extends LinearLayout{
                     }
 
                     String group= "";
-                    if(DateUtils.isToday(postInfo.getTm())){
+                    if(DateUtil.isToday(postInfo.getTm())){
                         group = "今天";
                     }else{
                         // tm is in seconds, so it is scaled by 1000 for Date.
-                        group = DateUtils.formatDate(new Date(postInfo.getTm() * 1000L));
+                        group = DateUtil.format(new Date(postInfo.getTm() * 1000L));
                     }
 
-                    String day = DateUtils.formatDateWithPattern(postInfo.getTm(), "MM月dd日");
-                    String time = DateUtils.formatDateWithPattern(postInfo.getTm(), "HH:mm");
+                    String day = DateUtil.format(postInfo.getTm(), "MM月dd日");
+                    String time = DateUtil.format(postInfo.getTm(), "HH:mm");
 
                     WpiDataResult result = new Gson().fromJson(postInfo.getData().toStringUtf8(),WpiDataResult.class);
                     // Inflated without a parent and never attached; it only serves as an
@@ -517,7 +517,7 @@ public class WoYueChatPopView extends LinearLayout{
 
         locationView.setText(postInfo.getGeon());
 
-        timeView.setText(DateHelper.helper.formatTimestamp(String.valueOf(postInfo.getTm())));
+        timeView.setText(DateHelper.helper.formatTimestamp(String.valueOf(postInfo.getTm()), null));
 
         // Must be set before updateButtonState and before rows bind, since both compare against
         // ownerUid.

@@ -180,8 +180,8 @@ public class WYAideView extends ConstraintLayout {
         } else {
             loadGroupName();
         }
-        DebugLog.error("now: " + DateHelper.helper.formatTimestamp(DateHelper.helper.currentSeconds()));
-        DebugLog.error("time: " + DateHelper.helper.formatTimestamp(aide.getCount()));
+        DebugLog.error("now: " + DateHelper.helper.formatTimestamp(String.valueOf(DateHelper.helper.currentSeconds()), null));
+        DebugLog.error("time: " + DateHelper.helper.formatTimestamp(String.valueOf(aide.getCount()), null));
         // getCount() is compared as seconds with the current time. For example, with count 1000
         // and now 1000 the item counts as ended and the button is disabled.
         if (DateHelper.helper.currentSeconds() >= aide.getCount()) {

@@ -254,7 +254,7 @@ public final class OfflineMessageSyncer {
                                                 // approve, refuse and approve-apply branches fill
                                                 // the two pairs the other way round.
                                                 DBWYAide dbwyAide = new DBWYAide()
-                                                        .setFrom(invite.getUser().getUid())
+                                                        .setCreateTime(invite.getUser().getUid())
                                                         .setName(invite.getUser().getName())
                                                         .setUpdateTime(APP.Companion.getUserInfo().getUid())
                                                         .setAvatar(APP.Companion.getUserInfo().getName())
@@ -264,7 +264,7 @@ public final class OfflineMessageSyncer {
                                                         .setCount(info.getTm())
                                                         .setTime(message.getMid())
                                                         .setType(DBWYAide.AideType.TYPE_INVITE.ordinal())
-                                                        .setOk(false);
+                                                        .setEnabled(false);
                                                 dbwyAide.setLevel(DBWYAide.AideStatus.INVITE.ordinal());
                                                 APP app = APP.Companion.getInstance();
                                                 if (app != null) {
@@ -282,7 +282,7 @@ public final class OfflineMessageSyncer {
                                                 // An approved invitation is stored with ok true, and
                                                 // a refused one with ok false.
                                                 DBWYAide dbwyAide = new DBWYAide()
-                                                        .setFrom(APP.Companion.getUserInfo().getUid())
+                                                        .setCreateTime(APP.Companion.getUserInfo().getUid())
                                                         .setName(APP.Companion.getUserInfo().getName())
                                                         .setUpdateTime(invite.getUser().getUid())
                                                         .setAvatar(invite.getUser().getName())
@@ -292,7 +292,7 @@ public final class OfflineMessageSyncer {
                                                         .setTime(message.getMid())
                                                         .setTitle(ChatNoticeFormatter.Companion.formatTitled(info.getEtm(), info.getSubject()))
                                                         .setType(DBWYAide.AideType.TYPE_NOTICE.ordinal())
-                                                        .setOk(true);
+                                                        .setEnabled(true);
                                                 dbwyAide.setLevel(DBWYAide.AideStatus.INVITE.ordinal());
                                                 APP app = APP.Companion.getInstance();
                                                 if (app != null) {
@@ -308,7 +308,7 @@ public final class OfflineMessageSyncer {
                                             if (invite != null) {
                                                 final Pbct.WyPostBasicInfo info = invite.getWy();
                                                 DBWYAide dbwyAide = new DBWYAide()
-                                                        .setFrom(APP.Companion.getUserInfo().getUid())
+                                                        .setCreateTime(APP.Companion.getUserInfo().getUid())
                                                         .setName(APP.Companion.getUserInfo().getName())
                                                         .setUpdateTime(invite.getUser().getUid())
                                                         .setAvatar(invite.getUser().getName())
@@ -318,7 +318,7 @@ public final class OfflineMessageSyncer {
                                                         .setTime(message.getMid())
                                                         .setTitle(ChatNoticeFormatter.Companion.formatTitled(info.getEtm(), info.getSubject()))
                                                         .setType(DBWYAide.AideType.TYPE_NOTICE.ordinal())
-                                                        .setOk(false);
+                                                        .setEnabled(false);
                                                 dbwyAide.setLevel(DBWYAide.AideStatus.INVITE.ordinal());
                                                 APP app = APP.Companion.getInstance();
                                                 if (app != null) {
@@ -336,7 +336,7 @@ public final class OfflineMessageSyncer {
                                                 // An approved application counts as ok unless its
                                                 // refuse field is exactly 1.
                                                 DBWYAide dbwyAide = new DBWYAide()
-                                                        .setFrom(APP.Companion.getUserInfo().getUid())
+                                                        .setCreateTime(APP.Companion.getUserInfo().getUid())
                                                         .setName(APP.Companion.getUserInfo().getName())
                                                         .setUpdateTime(apply.getUser().getUid())
                                                         .setAvatar(apply.getUser().getName())
@@ -346,7 +346,7 @@ public final class OfflineMessageSyncer {
                                                         .setTime(message.getMid())
                                                         .setTitle(ChatNoticeFormatter.Companion.formatTitled(info.getEtm(), info.getSubject()))
                                                         .setType(DBWYAide.AideType.TYPE_NOTICE.ordinal())
-                                                        .setOk(apply.getRefuse() != 1);
+                                                        .setEnabled(apply.getRefuse() != 1);
                                                 // Application events get the APPLY level;
                                                 // invitation, approval and refusal events get
                                                 // INVITE.
@@ -364,7 +364,7 @@ public final class OfflineMessageSyncer {
                                             Pbem.EventWyApply apply = Pbem.EventWyApply.parseFrom(message.getData());
                                             if (apply != null) {
                                                 DBWYAide dbwyAide = new DBWYAide()
-                                                        .setFrom(apply.getUser().getUid())
+                                                        .setCreateTime(apply.getUser().getUid())
                                                         .setName(apply.getUser().getName())
                                                         .setUpdateTime(APP.Companion.getUserInfo().getUid())
                                                         .setAvatar(APP.Companion.getUserInfo().getName())
@@ -375,7 +375,7 @@ public final class OfflineMessageSyncer {
                                                         .setRank(apply.getCompanion())
                                                         .setTitle(ChatNoticeFormatter.Companion.formatTitled(apply.getWy().getEtm(), apply.getWy().getSubject()))
                                                         .setType(DBWYAide.AideType.TYPE_APPLY.ordinal())
-                                                        .setOk(false);
+                                                        .setEnabled(false);
                                                 dbwyAide.setLevel(DBWYAide.AideStatus.APPLY.ordinal());
                                                 APP app = APP.Companion.getInstance();
                                                 if (app != null) {

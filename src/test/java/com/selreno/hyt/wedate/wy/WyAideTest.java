@@ -1,0 +1,195 @@
+package com.selreno.hyt.wedate.wy;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.google.protobuf.ByteString;
+import com.selreno.hyt.wedate.APP;
+import com.selreno.hyt.wedate.AppTestRule;
+import com.selreno.hyt.wedate.R;
+import com.selreno.hyt.wedate.dao.DBWYAide;
+import com.selreno.hyt.wedate.view.activity.ChatActivity;
+import com.selreno.hyt.wedate.view.activity.WoYueAideActivity;
+import com.selreno.hyt.wedate.view.activity.WoYueApplyActivity;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import stubs.server.Peer;
+import www.dittor.chat.Pbct;
+import www.dittor.chat.Pbem;
+import www.dittor.chat.Pbmsg;
+import www.dittor.chat.Pbwy;
+
+/** The meetup assistant's notices and the meetup's group chat, against the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+public class WyAideTest {
+    @Rule
+    public AppTestRule app = new AppTestRule();
+
+    private static long post(Peer peer) throws Exception {
+        int tm = (int) (System.currentTimeMillis() / 1000) + 7200;
+        return Pbwy.WyCreatePostResponse.parseFrom(peer.call(20481, Pbwy.WyCreatePost.newBuilder()
+                .setSubject("周末火锅").setCategory("饭").setTm(tm).setEtm(tm).setPt(Pbwy.PostTypes.PT_All)
+                .setJt(Pbct.JoinTypes.JT_Apply).setNmin(2).setNmax(5)
+                .setData(ByteString.copyFromUtf8("{\"pay\":\"1\",\"shuttle\":\"0\"}")).build())).getGid();
+    }
+
+    /** B applies to A's meetup and A answers (refuse 1 refuses); returns the meetup's gid. */
+    private long applied(long a, long b, int refuse) throws Exception {
+        try (Peer peerA = app.peer(a); Peer peerB = app.peer(b)) {
+            long gid = post(peerA);
+            peerB.call(20484, Pbwy.WyJoin.newBuilder().setGroup(Pbct.IdName.newBuilder().setId(gid)).setCompanion(1).build());
+            peerA.call(20500, Pbwy.WyAgreeApply.newBuilder().setGroup(Pbct.IdName.newBuilder().setId(gid))
+                    .setUser(Pbct.UidName.newBuilder().setUid(b)).setRefuse(refuse).build());
+            return gid;
+        }
+    }
+
+    private WoYueAideActivity aides;
+
+    /** The assistant's screen, once it shows its one notice: that row. */
+    private View aideRow() {
+        APP.Companion.getInstance().getAideDao().deleteAll(DBWYAide.class);
+        aides = Robolectric.buildActivity(WoYueAideActivity.class).setup().get();
+        RecyclerView list = aides.findViewById(R.id.recy);
+        AppTestRule.waitFor(() -> list.getAdapter().getItemCount() == 1);
+        return laidOut(list).getChildAt(0);
+    }
+
+    /** The list after a layout pass, as a frame would do it. */
+    private static RecyclerView laidOut(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        return list;
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void aRefusedApplicationShowsAsRefusedForTheApplicant() throws Exception {
+        long a = app.addUser("13800000001", "Ann");
+        long c = app.addUser("13800000003", "Cid");
+        applied(a, c, 1);
+        app.signIn("13800000003");
+
+        View row = aideRow();
+        assertEquals("通知", text(row, R.id.message_type));
+        assertEquals("您的入局申请已被 Ann 谢绝", text(row, R.id.content));
+        Button deal = row.findViewById(R.id.btn_deal);
+        assertEquals("已拒绝", deal.getText().toString());
+        assertFalse(deal.isEnabled());
+    }
+
+    @Test
+    public void anInvitationShowsInTheAssistantAndOpensItsAnswer() throws Exception {
+        long a = app.addUser("13800000001", "Ann");
+        long b = app.addUser("13800000002", "Bob");
+        long gid;
+        try (Peer peerA = app.peer(a)) {
+            gid = post(peerA);
+            peerA.call(20499, Pbwy.WyInvite.newBuilder().setGroup(Pbct.IdName.newBuilder().setId(gid)).addUids(b).build());
+        }
+        app.signIn("13800000002");
+
+        View row = aideRow();
+        assertEquals("邀请函", text(row, R.id.message_type));
+        assertEquals("Ann 邀请您加入", text(row, R.id.content));
+        row.findViewById(R.id.btn_deal).performClick();
+        Intent answer = shadowOf(aides).getNextStartedActivity();
+        assertEquals(WoYueApplyActivity.class.getName(), answer.getComponent().getClassName());
+        DBWYAide aide = answer.getParcelableExtra("intent_to_wy_detail");
+        assertEquals(DBWYAide.AideType.TYPE_INVITE.ordinal(), aide.getType());
+        assertEquals(gid, aide.getEndTime());
+        assertEquals(a, aide.getCreateTime());
+    }
+
+    /** A message (not an event) of the group, as the peer gets it. */
+    private static Pbmsg.MessageContent message(Peer peer) throws Exception {
+        while (true) {
+            Pbmsg.MessageContent m = Pbmsg.MessageToEvent.parseFrom(peer.event(33281).body).getMsg();
+            if (m.getSid() == 0) {
+                return m;
+            }
+        }
+    }
+
+    private ActivityController<ChatActivity> meetupChat(long gid) {
+        ActivityController<ChatActivity> chat = Robolectric.buildActivity(ChatActivity.class, new Intent(
+                APP.Companion.getContext(), ChatActivity.class).putExtra("intent_to_chat_group", true)
+                .putExtra("intent_to_chat_user_info", gid)).setup();
+        View pop = chat.get().findViewById(R.id.woyue_pop);
+        AppTestRule.waitFor(() -> pop.getVisibility() == View.VISIBLE);
+        return chat;
+    }
+
+    @Test
+    public void afterTheAcceptBothAreInTheMeetupChatAndTheirMessagesMeet() throws Exception {
+        long a = app.addUser("13800000001", "Ann");
+        long b = app.addUser("13800000002", "Bob");
+        long gid = applied(a, b, 0);
+        app.signIn("13800000002");
+        try (Peer peerA = app.peer(a)) {
+            ActivityController<ChatActivity> chat = meetupChat(gid);
+            ChatActivity activity = chat.get();
+            RecyclerView members = activity.findViewById(R.id.ry_members);
+            assertEquals(2, members.getAdapter().getItemCount());
+
+            ((EditText) activity.findViewById(R.id.et_sendmessage)).setText("几点到？");
+            activity.findViewById(R.id.btn_send).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            RecyclerView rows = laidOut(activity.findViewById(R.id.recycler));
+            Pbmsg.MessageContent got = message(peerA);
+            assertEquals(gid, got.getGid());
+            assertEquals("几点到？", got.getData().toStringUtf8());
+
+            peerA.call(513, Pbmsg.MessageTo.newBuilder().setIt(Pbct.IdTypes.IT_Group).setTid(gid).setMt(1)
+                    .setMd(ByteString.copyFromUtf8("{}")).setData(ByteString.copyFromUtf8("七点")).build());
+            AppTestRule.waitFor(() -> rows.getAdapter().getItemCount() == 2);
+            chat.pause().stop().destroy();
+        }
+    }
+
+    @Test
+    public void cancellingTheSignUpInTheMeetupChatTellsTheMembers() throws Exception {
+        long a = app.addUser("13800000001", "Ann");
+        long b = app.addUser("13800000002", "Bob");
+        long gid = applied(a, b, 0);
+        app.signIn("13800000002");
+        try (Peer peerA = app.peer(a)) {
+            ChatActivity activity = meetupChat(gid).get();
+            activity.findViewById(R.id.btn_sign).performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.tv_quit).performClick();
+            AppTestRule.waitFor(activity::isFinishing);
+
+            Pbem.EventWyLeave leave = null;
+            while (leave == null) {
+                Pbmsg.MessageContent m = Pbmsg.MessageToEvent.parseFrom(peerA.event(33281).body).getMsg();
+                if (m.getMd().toStringUtf8().equals("EventWyLeave")) {
+                    leave = Pbem.EventWyLeave.parseFrom(m.getData());
+                }
+            }
+            assertEquals(b, leave.getUser().getUid());
+            assertEquals(gid, leave.getGid());
+            assertTrue(app.server.store().group(gid).members.stream().noneMatch(m -> m == b));
+        }
+    }
+}
