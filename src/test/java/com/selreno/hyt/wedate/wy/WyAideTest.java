@@ -5,8 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.Button;
@@ -18,10 +20,13 @@ import com.selreno.hyt.wedate.APP;
 import com.selreno.hyt.wedate.AppTestRule;
 import com.selreno.hyt.wedate.R;
 import com.selreno.hyt.wedate.dao.DBWYAide;
+import com.selreno.hyt.wedate.dao.GroupInfo;
 import com.selreno.hyt.wedate.view.activity.ChatActivity;
+import com.selreno.hyt.wedate.view.activity.ChatSettingActivity;
 import com.selreno.hyt.wedate.view.activity.WoYueAideActivity;
 import com.selreno.hyt.wedate.view.activity.WoYueApplyActivity;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,6 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 import stubs.server.Peer;
 import www.dittor.chat.Pbct;
 import www.dittor.chat.Pbem;
+import www.dittor.chat.Pbgroup;
 import www.dittor.chat.Pbmsg;
 import www.dittor.chat.Pbwy;
 
@@ -42,11 +48,26 @@ public class WyAideTest {
     @Rule
     public AppTestRule app = new AppTestRule();
 
+    private ActivityController<ChatActivity> chat;
+
+    @After
+    public void tearDown() {
+        if (chat != null) {
+            chat.pause().stop().destroy();
+        }
+        // EventBus hands pushed events to the main thread: let them out before the next test resets the looper
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     private static long post(Peer peer) throws Exception {
         int tm = (int) (System.currentTimeMillis() / 1000) + 7200;
+        return post(peer, tm, tm, Pbct.JoinTypes.JT_Apply);
+    }
+
+    private static long post(Peer peer, int tm, int etm, Pbct.JoinTypes jt) throws Exception {
         return Pbwy.WyCreatePostResponse.parseFrom(peer.call(20481, Pbwy.WyCreatePost.newBuilder()
-                .setSubject("周末火锅").setCategory("饭").setTm(tm).setEtm(tm).setPt(Pbwy.PostTypes.PT_All)
-                .setJt(Pbct.JoinTypes.JT_Apply).setNmin(2).setNmax(5)
+                .setSubject("周末火锅").setCategory("饭").setTm(tm).setEtm(etm).setPt(Pbwy.PostTypes.PT_All)
+                .setJt(jt).setNmin(2).setNmax(5)
                 .setData(ByteString.copyFromUtf8("{\"pay\":\"1\",\"shuttle\":\"0\"}")).build())).getGid();
     }
 
@@ -99,16 +120,25 @@ public class WyAideTest {
         assertFalse(deal.isEnabled());
     }
 
-    @Test
-    public void anInvitationShowsInTheAssistantAndOpensItsAnswer() throws Exception {
+    /** A invites B to a meetup, which A then cancels when asked; B signs in. Returns the meetup's gid. */
+    private long invited(boolean cancelled) throws Exception {
         long a = app.addUser("13800000001", "Ann");
         long b = app.addUser("13800000002", "Bob");
         long gid;
         try (Peer peerA = app.peer(a)) {
             gid = post(peerA);
             peerA.call(20499, Pbwy.WyInvite.newBuilder().setGroup(Pbct.IdName.newBuilder().setId(gid)).addUids(b).build());
+            if (cancelled) {
+                peerA.call(16415, Pbgroup.GroupDismiss.newBuilder().setGid(gid).build());
+            }
         }
         app.signIn("13800000002");
+        return gid;
+    }
+
+    @Test
+    public void anInvitationShowsInTheAssistantAndOpensItsAnswer() throws Exception {
+        long gid = invited(false);
 
         View row = aideRow();
         assertEquals("邀请函", text(row, R.id.message_type));
@@ -119,7 +149,19 @@ public class WyAideTest {
         DBWYAide aide = answer.getParcelableExtra("intent_to_wy_detail");
         assertEquals(DBWYAide.AideType.TYPE_INVITE.ordinal(), aide.getType());
         assertEquals(gid, aide.getEndTime());
-        assertEquals(a, aide.getCreateTime());
+        assertEquals(app.server.store().postOfGroup(gid).uid, aide.getCreateTime());
+    }
+
+    @Test
+    public void anInvitationToAMeetupItsHostCancelledShowsAsDismissed() throws Exception {
+        invited(true);
+        aideRow().findViewById(R.id.btn_deal).performClick();
+        WoYueApplyActivity answer = Robolectric.buildActivity(WoYueApplyActivity.class,
+                shadowOf(aides).getNextStartedActivity()).setup().get();
+        Button accept = answer.findViewById(R.id.accept);
+        AppTestRule.waitFor(() -> "已解散".contentEquals(accept.getText()));
+        View row = laidOut(aides.findViewById(R.id.recy)).getChildAt(0);
+        assertEquals("已解散", text(row, R.id.btn_deal));
     }
 
     /** A message (not an event) of the group, as the peer gets it. */
@@ -132,13 +174,13 @@ public class WyAideTest {
         }
     }
 
-    private ActivityController<ChatActivity> meetupChat(long gid) {
-        ActivityController<ChatActivity> chat = Robolectric.buildActivity(ChatActivity.class, new Intent(
+    private ChatActivity meetupChat(long gid) {
+        chat = Robolectric.buildActivity(ChatActivity.class, new Intent(
                 APP.Companion.getContext(), ChatActivity.class).putExtra("intent_to_chat_group", true)
                 .putExtra("intent_to_chat_user_info", gid)).setup();
         View pop = chat.get().findViewById(R.id.woyue_pop);
         AppTestRule.waitFor(() -> pop.getVisibility() == View.VISIBLE);
-        return chat;
+        return chat.get();
     }
 
     @Test
@@ -148,8 +190,7 @@ public class WyAideTest {
         long gid = applied(a, b, 0);
         app.signIn("13800000002");
         try (Peer peerA = app.peer(a)) {
-            ActivityController<ChatActivity> chat = meetupChat(gid);
-            ChatActivity activity = chat.get();
+            ChatActivity activity = meetupChat(gid);
             RecyclerView members = activity.findViewById(R.id.ry_members);
             assertEquals(2, members.getAdapter().getItemCount());
 
@@ -164,7 +205,6 @@ public class WyAideTest {
             peerA.call(513, Pbmsg.MessageTo.newBuilder().setIt(Pbct.IdTypes.IT_Group).setTid(gid).setMt(1)
                     .setMd(ByteString.copyFromUtf8("{}")).setData(ByteString.copyFromUtf8("七点")).build());
             AppTestRule.waitFor(() -> rows.getAdapter().getItemCount() == 2);
-            chat.pause().stop().destroy();
         }
     }
 
@@ -175,7 +215,7 @@ public class WyAideTest {
         long gid = applied(a, b, 0);
         app.signIn("13800000002");
         try (Peer peerA = app.peer(a)) {
-            ChatActivity activity = meetupChat(gid).get();
+            ChatActivity activity = meetupChat(gid);
             activity.findViewById(R.id.btn_sign).performClick();
             ShadowDialog.getLatestDialog().findViewById(R.id.tv_quit).performClick();
             AppTestRule.waitFor(activity::isFinishing);
@@ -190,6 +230,34 @@ public class WyAideTest {
             assertEquals(b, leave.getUser().getUid());
             assertEquals(gid, leave.getGid());
             assertTrue(app.server.store().group(gid).members.stream().noneMatch(m -> m == b));
+        }
+    }
+
+    @Test
+    public void theHostCancelsABegunMeetupInItsChatSettingsAndTheMembersAreTold() throws Exception {
+        long a = app.addUser("13800000001", "Ann");
+        long b = app.addUser("13800000002", "Bob");
+        int now = (int) (System.currentTimeMillis() / 1000);
+        try (Peer peerA = app.peer(a); Peer peerB = app.peer(b)) {
+            long gid = post(peerA, now - 60, 0, Pbct.JoinTypes.JT_None);
+            peerB.call(20484, Pbwy.WyJoin.newBuilder().setGroup(Pbct.IdName.newBuilder().setId(gid)).setCompanion(1).build());
+            app.signIn("13800000001");
+            APP.Companion.getInstance().getFollowDao().deleteAll(GroupInfo.class);
+
+            ChatActivity activity = meetupChat(gid);
+            activity.findViewById(R.id.btn_setting).performClick();
+            ChatSettingActivity settings = Robolectric.buildActivity(ChatSettingActivity.class,
+                    shadowOf(activity).getNextStartedActivity()).setup().get();
+            AppTestRule.waitFor(() -> APP.Companion.getInstance().getFollowDao().findById(gid) != null);
+            settings.findViewById(R.id.btn_delete).performClick();
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+            AppTestRule.waitFor(() -> app.server.store().group(gid) == null);
+            Pbmsg.MessageContent told;
+            do {
+                told = Pbmsg.MessageToEvent.parseFrom(peerB.event(33281).body).getMsg();
+            } while (!told.getMd().toStringUtf8().equals("EventGroupDismiss"));
+            assertEquals(gid, Pbem.EventGroupDismiss.parseFrom(told.getData()).getGid());
         }
     }
 }

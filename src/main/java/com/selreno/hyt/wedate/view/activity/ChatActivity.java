@@ -185,6 +185,9 @@ public class ChatActivity extends BaseActivity {
                 GroupInfo group = findGroup();
                 intent.putExtra("intent_setting_gid", gid)
                         .putExtra("intent_setting_owner", group != null && group.getOwnerId() == myUid);
+                if (woYuePopView != null) {
+                    intent.putExtra("intent_setting_group_yueju", woYuePopView.getYueJuInfo());
+                }
             } else if (chatUser != null) {
                 intent.putExtra("intent_setting_user", chatUser.getUid());
             }

@@ -376,6 +376,8 @@ public final class WoYueAideActivity extends BaseActivity {
                 break;
             }
         }//end of for
+        // the answer's outcome (1 started, 2 full, 3 dismissed) is the row's label index
+        res.getAide().setIndex(res.getReason());
 
         // Only the matched row is redrawn, not the whole list.
         if (adIndex != -1) {

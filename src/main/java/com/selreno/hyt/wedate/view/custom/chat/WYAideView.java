@@ -193,6 +193,7 @@ public class WYAideView extends ConstraintLayout {
             // and disabled otherwise.
             dealButton.setEnabled(!aide.isVisible());
             dealButton.setBackgroundResource(aide.isVisible() ? R.drawable.btn_gray_background : R.drawable.btn_blue_background);
+            dealButton.setText(aide.isVisible() ? (aide.isEnabled() ? "已同意" : "已拒绝") : "去处理");
             if (aide.isVisible()) {
                 if (aide.isEnabled()) {
                     dealButton.setText("已同意");
@@ -208,7 +209,6 @@ public class WYAideView extends ConstraintLayout {
                     }
                 }
             }
-            dealButton.setText(aide.isVisible() ? (aide.isEnabled() ? "已同意" : "已拒绝") : "去处理");
         }
     }
 
