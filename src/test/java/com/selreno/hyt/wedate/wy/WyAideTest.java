@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -19,10 +20,12 @@ import com.google.protobuf.ByteString;
 import com.selreno.hyt.wedate.APP;
 import com.selreno.hyt.wedate.AppTestRule;
 import com.selreno.hyt.wedate.R;
+import com.selreno.hyt.wedate.dao.DBConversation;
 import com.selreno.hyt.wedate.dao.DBWYAide;
 import com.selreno.hyt.wedate.dao.GroupInfo;
 import com.selreno.hyt.wedate.view.activity.ChatActivity;
 import com.selreno.hyt.wedate.view.activity.ChatSettingActivity;
+import com.selreno.hyt.wedate.view.activity.MainActivity;
 import com.selreno.hyt.wedate.view.activity.WoYueAideActivity;
 import com.selreno.hyt.wedate.view.activity.WoYueApplyActivity;
 
@@ -150,6 +153,34 @@ public class WyAideTest {
         assertEquals(DBWYAide.AideType.TYPE_INVITE.ordinal(), aide.getType());
         assertEquals(gid, aide.getEndTime());
         assertEquals(app.server.store().postOfGroup(gid).uid, aide.getCreateTime());
+    }
+
+    @Test
+    public void anInvitationWhileOnlineLightsTheAssistantsRowInTheChatListWhichOpensIt() throws Exception {
+        long a = app.addUser("13800000001", "Ann");
+        long b = app.addUser("13800000002", "Bob");
+        app.signIn("13800000002");
+        APP.Companion.getInstance().getSettingDao().deleteAll(DBConversation.class);
+        APP.Companion.getInstance().getAideDao().deleteAll(DBWYAide.class);
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        try (Peer peerA = app.peer(a)) {
+            long gid = post(peerA);
+            peerA.call(20499, Pbwy.WyInvite.newBuilder().setGroup(Pbct.IdName.newBuilder().setId(gid)).addUids(b).build());
+            RecyclerView chats = (RecyclerView) ((ViewGroup) main.get().findViewById(R.id.viewGroup)).getChildAt(1);
+            AppTestRule.waitFor(() -> chats.getAdapter().getItemCount() == 1);
+            laidOut(chats).getChildAt(0).findViewById(R.id.layout_root).performClick();
+            Intent open = shadowOf(main.get()).getNextStartedActivity();
+            assertEquals(WoYueAideActivity.class.getName(), open.getComponent().getClassName());
+
+            aides = Robolectric.buildActivity(WoYueAideActivity.class, open).setup().get();
+            RecyclerView list = aides.findViewById(R.id.recy);
+            // the stored notice and the feed's unanswered ones come in one pass: the notice once
+            AppTestRule.waitFor(() -> list.getAdapter().getItemCount() > 0);
+            assertEquals(1, list.getAdapter().getItemCount());
+            assertEquals("邀请函", text(laidOut(list).getChildAt(0), R.id.message_type));
+        } finally {
+            main.pause().stop().destroy();
+        }
     }
 
     @Test
