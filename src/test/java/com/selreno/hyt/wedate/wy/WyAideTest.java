@@ -74,10 +74,14 @@ public class WyAideTest {
                 .setData(ByteString.copyFromUtf8("{\"pay\":\"1\",\"shuttle\":\"0\"}")).build())).getGid();
     }
 
-    /** B applies to A's meetup and A answers (refuse 1 refuses); returns the meetup's gid. */
     private long applied(long a, long b, int refuse) throws Exception {
+        return applied(a, b, refuse, 0);
+    }
+
+    /** B applies to A's meetup gid (0: a new one) and A answers (refuse 1 refuses); returns the meetup's gid. */
+    private long applied(long a, long b, int refuse, long meetup) throws Exception {
         try (Peer peerA = app.peer(a); Peer peerB = app.peer(b)) {
-            long gid = post(peerA);
+            long gid = meetup != 0 ? meetup : post(peerA);
             peerB.call(20484, Pbwy.WyJoin.newBuilder().setGroup(Pbct.IdName.newBuilder().setId(gid)).setCompanion(1).build());
             peerA.call(20500, Pbwy.WyAgreeApply.newBuilder().setGroup(Pbct.IdName.newBuilder().setId(gid))
                     .setUser(Pbct.UidName.newBuilder().setUid(b)).setRefuse(refuse).build());
@@ -237,6 +241,24 @@ public class WyAideTest {
                     .setMd(ByteString.copyFromUtf8("{}")).setData(ByteString.copyFromUtf8("七点")).build());
             AppTestRule.waitFor(() -> rows.getAdapter().getItemCount() == 2);
         }
+    }
+
+    @Test
+    public void aMemberJoiningAndLeavingShowsOnTheOpenMeetupChatsHeader() throws Exception {
+        long a = app.addUser("13800000001", "Ann");
+        long b = app.addUser("13800000002", "Bob");
+        long c = app.addUser("13800000003", "Cid");
+        long gid = applied(a, b, 0);
+        app.signIn("13800000002");
+        RecyclerView members = meetupChat(gid).findViewById(R.id.ry_members);
+        assertEquals(2, members.getAdapter().getItemCount());
+
+        applied(a, c, 0, gid);
+        AppTestRule.waitFor(() -> members.getAdapter().getItemCount() == 3);
+        try (Peer peerC = app.peer(c)) {
+            peerC.call(20485, Pbwy.WyLeave.newBuilder().setGid(gid).build());
+        }
+        AppTestRule.waitFor(() -> members.getAdapter().getItemCount() == 2);
     }
 
     @Test

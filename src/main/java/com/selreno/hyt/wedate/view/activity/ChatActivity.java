@@ -26,6 +26,7 @@ import com.selreno.hyt.wedate.R;
 import com.selreno.hyt.wedate.bean.ChatContent;
 import com.selreno.hyt.wedate.bean.MessageContent;
 import com.selreno.hyt.wedate.bean.ShareMessageBean;
+import com.selreno.hyt.wedate.bean.WYPopMember;
 import com.selreno.hyt.wedate.bean.bus.CardBus;
 import com.selreno.hyt.wedate.bean.bus.CurrentChat;
 import com.selreno.hyt.wedate.bean.bus.HaveReadBus;
@@ -502,6 +503,18 @@ public class ChatActivity extends BaseActivity {
                 Pbem.EventMessageRecall recall = Pbem.EventMessageRecall.parseFrom(msg.getData());
                 if (isGroup ? recall.getGid() == gid : recall.getGid() == 0 && ours) {
                     showRecalled(recall.getMid(), recall.getUser().getUid(), recall.getUser().getName(), msg.getTm());
+                }
+            } else if (woYuePopView != null && msg.getMd().toStringUtf8().equals(Pbem.EventWyJoin.class.getSimpleName())) {
+                // the open meetup chat's members change on its header (the dispatcher leaves them to this screen)
+                Pbem.EventWyJoin join = Pbem.EventWyJoin.parseFrom(msg.getData());
+                if (join.getGid() == gid) {
+                    long uid = join.getUser().getUid();
+                    woYuePopView.addMember(new WYPopMember().setUid(uid).setCompanion(1).setUser(findUser(uid)));
+                }
+            } else if (woYuePopView != null && msg.getMd().toStringUtf8().equals(Pbem.EventWyLeave.class.getSimpleName())) {
+                Pbem.EventWyLeave leave = Pbem.EventWyLeave.parseFrom(msg.getData());
+                if (leave.getGid() == gid) {
+                    woYuePopView.removeMember(findUser(leave.getUser().getUid()));
                 }
             }
             return;
