@@ -62,7 +62,7 @@ public class ChatPresenterTest {
         Pbuser.UserQueryInfoResponse info = app.call(cb -> ChatPresenter.getInstance().queryUserInfo(uid, cb));
         assertEquals(Pbct.Errors.None, info.getStatus());
         assertEquals("Alice", info.getUser().getName());
-        assertEquals("13800000001", info.getUser().getPhone());
+        assertEquals("+86-13800000001", info.getUser().getPhone());
     }
 
     @Test

@@ -5,10 +5,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.provider.ContactsContract;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
@@ -26,6 +33,9 @@ import com.selreno.hyt.wedate.network.presenter.ChatPresenter;
 import com.selreno.hyt.wedate.tools.ChatNoticeFormatter;
 import com.selreno.hyt.wedate.tools.QrCodeUtils;
 import com.selreno.hyt.wedate.view.activity.AddFriendActivity;
+import com.selreno.hyt.wedate.view.activity.ChatActivity;
+import com.selreno.hyt.wedate.view.activity.ChatSettingActivity;
+import com.selreno.hyt.wedate.view.activity.ContactMatchActivity;
 import com.selreno.hyt.wedate.view.activity.ContactSearchActivity;
 import com.selreno.hyt.wedate.view.activity.MainActivity;
 import com.selreno.hyt.wedate.view.activity.MyQRcodeActivity;
@@ -44,6 +54,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -141,6 +152,83 @@ public class ContactsTest {
             waitFor(() -> badge(contactsTab) == 1);
         } finally {
             main.pause().stop().destroy();
+        }
+    }
+
+    @Test
+    public void aFriendDeletedInTheChatSettingsLeavesTheList() throws Exception {
+        app.server.store().befriend(a, b);
+        app.signIn("13800000001");
+        View friends = show(new FriendListFragment());
+        assertEquals("[Z 张三]", friendRows(friends, "[Z 张三]"));
+
+        // the detail's chat button, the chat's settings, then delete
+        UserDetailActivity detail = Robolectric.buildActivity(UserDetailActivity.class,
+                new Intent().putExtra("intent_to_user_info_ui", b)).setup().get();
+        detail.findViewById(R.id.friend_send_chat).performClick();
+        ActivityController<ChatActivity> chat = Robolectric.buildActivity(ChatActivity.class,
+                shadowOf(detail).getNextStartedActivity()).setup();
+        chat.get().findViewById(R.id.btn_setting).performClick();
+        ChatSettingActivity settings = Robolectric.buildActivity(ChatSettingActivity.class,
+                shadowOf(chat.get()).getNextStartedActivity()).setup().get();
+        settings.findViewById(R.id.btn_delete).performClick();
+        waitFor(settings::isFinishing);
+        assertEquals(0, app.server.store().rel(a, b) & Store.FRIEND);
+        assertEquals("[]", friendRows(friends, "[]"));
+        chat.pause().stop().destroy();
+    }
+
+    @Test
+    public void aPhoneContactWhoIsAUserShowsOnTheMatchScreen() {
+        app.signIn("13800000001");
+        Robolectric.setupContentProvider(PhoneBook.class, ContactsContract.AUTHORITY);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
+        ContactMatchActivity match = Robolectric.buildActivity(ContactMatchActivity.class).setup().get();
+        RecyclerView list = match.findViewById(R.id.recy);
+        waitFor(() -> {
+            layout(list);
+            return list.getChildCount() == 1;
+        });
+        // the name in the phone book, then the user's name
+        assertEquals("小张", ((TextView) list.getChildAt(0).findViewById(R.id.tv_name)).getText().toString());
+        assertEquals("张三", ((TextView) list.getChildAt(0).findViewById(R.id.tv_tel)).getText().toString());
+    }
+
+    /** The phone's contacts: B's number, written as a phone book writes it, under another name. */
+    public static class PhoneBook extends ContentProvider {
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            MatrixCursor rows = new MatrixCursor(projection);
+            MatrixCursor.RowBuilder row = rows.newRow();
+            for (String column : projection) {
+                row.add(ContactsContract.CommonDataKinds.Phone.NUMBER.equals(column) ? "138 0000 0002" : "小张");
+            }
+            return rows;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
         }
     }
 

@@ -87,11 +87,11 @@ class CreateGroupListAdapter: RecyclerView.Adapter<RecyclerView.ViewHolder>() , 
      */
     override fun getHeaderId(position: Int): Long {
         // keys outside the index share the fallback header id
-        val m = ContactIndexHelper.matches(items[position].key.toString())
-        // otherId() is trimmed and parsed as an Int, so it must hold only digits or this throws
+        val m = ContactIndexHelper.matches(items[position].getIndexLetter().toString())
+        // getDefaultIndexId() is trimmed and parsed as an Int, so it must hold only digits or this throws
         // NumberFormatException.
-        if (!m) return ContactIndexHelper.otherId().trim().toInt().toLong()
-        return items[position].key
+        if (!m) return ContactIndexHelper.getDefaultIndexId().trim().toInt().toLong()
+        return items[position].getIndexLetter().code.toLong()
     }
 
     override fun onCreateHeaderViewHolder(parent: ViewGroup?): RecyclerView.ViewHolder {
@@ -103,9 +103,9 @@ class CreateGroupListAdapter: RecyclerView.Adapter<RecyclerView.ViewHolder>() , 
         if (holder is HeadHolder){
             // This mirrors getHeaderId: every key sharing the fallback id gets the same fallback
             // title.
-            val m = ContactIndexHelper.matches(items[position].key.toString())
-            if (!m) holder.headerView.text = ContactIndexHelper.otherHeader()
-            else holder.headerView.text = items[position].key.toString()
+            val m = ContactIndexHelper.matches(items[position].getIndexLetter().toString())
+            if (!m) holder.headerView.text = ContactIndexHelper.getDefaultIndex()
+            else holder.headerView.text = items[position].getIndexLetter().toString()
         }
     }
 
