@@ -122,7 +122,12 @@ public class ContactsTest {
         // 李 sorts before 张 by pinyin (L, Z), though not by code point
         assertEquals("[L 李四, Z 张三]", friendRows(show(new FriendListFragment()), "[L 李四, Z 张三]"));
 
-        app.<Pbfriend.FriendsSetsModifyResponse>call(cb -> ChatPresenter.getInstance().setFriendGroup(b, "{\"n\":\"阿花\"}", cb));
+        ChatSettingActivity settings = chatSettings(b);
+        settings.findViewById(R.id.single_nick).performClick();
+        Dialog note = ShadowDialog.getLatestDialog();
+        ((EditText) note.findViewById(R.id.et_modify)).setText("阿花");
+        note.findViewById(R.id.confirm).performClick();
+        waitFor(() -> "修改备注成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("[A 阿花, L 李四]", friendRows(show(new FriendListFragment()), "[A 阿花, L 李四]"));
     }
 
@@ -269,10 +274,14 @@ public class ContactsTest {
     }
 
     @Test
-    public void aBlacklistedFriendIsListedAndTakenOffTheBlacklist() {
+    public void aFriendMovedToTheBlacklistIsListedThereAndTakenOff() throws Exception {
         app.server.store().befriend(a, b);
         app.signIn("13800000001");
-        app.<Pbfriend.FriendsToBlackResponse>call(cb -> ChatPresenter.getInstance().addFriendToBlack(b, cb));
+        View friends = show(new FriendListFragment());
+        friendRows(friends, "[Z 张三]");
+        chatSettings(b).findViewById(R.id.black_layout).performClick();
+        waitFor(() -> (app.server.store().rel(a, b) & Store.BLACK) != 0);
+        assertEquals("[]", friendRows(friends, "[]"));
         ContactBlacklistFragment blacklist = new ContactBlacklistFragment();
         RecyclerView list = show(blacklist).findViewById(R.id.black_recy);
         waitFor(() -> {
@@ -307,6 +316,12 @@ public class ContactsTest {
         TextView name = detail.findViewById(R.id.note_name);
         waitFor(() -> "Alice".equals(name.getText().toString()));
         assertEquals("ID:" + a, ((TextView) detail.findViewById(R.id.id_copy)).getText().toString());
+    }
+
+    /** A's chat settings for that user, opened as the chat screen's settings button opens them. */
+    private static ChatSettingActivity chatSettings(long uid) {
+        return Robolectric.buildActivity(ChatSettingActivity.class, new Intent()
+                .putExtra("intent_setting_group", false).putExtra("intent_setting_user", uid)).setup().get();
     }
 
     /** The text of the latest toast (the app's toasts carry their own view). */
