@@ -26,7 +26,7 @@ public final class MyDynamicActivity extends BaseActivity {
     /**
      * Fragment order fixes tab order and must match the order of the titles added in initViews.
      */
-    private ArrayList<Fragment> fragments = a.a.i.a(new Fragment[]{
+    private ArrayList<Fragment> fragments = kotlin.collections.CollectionsKt.arrayListOf(new Fragment[]{
             new MeDynamicFragment(),
             new JoinDynamicFragment()});
 

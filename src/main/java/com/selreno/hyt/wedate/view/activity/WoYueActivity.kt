@@ -48,7 +48,7 @@ class WoYueActivity : BaseActivity() {
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
             val needReq = ArrayList<String>()
             if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-                needReq.add(Manifest.permission.ACCESS_FINE_LOCATION);
+                needReq.add(Manifest.permission.ACCESS_COARSE_LOCATION);
             }
             if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                 needReq.add(Manifest.permission.ACCESS_FINE_LOCATION);

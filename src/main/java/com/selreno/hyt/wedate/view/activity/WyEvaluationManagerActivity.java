@@ -467,19 +467,15 @@ public final class WyEvaluationManagerActivity extends BaseActivity {
             Collection destination = (Collection) (new ArrayList());
             Iterator evaluateIterator = evaluates2.iterator();
 
-            // the post owner is not listed for evaluation
+            // the current user is not listed for evaluation
             while (evaluateIterator.hasNext()) {
                 Object element = evaluateIterator.next();
                 Profile eval = (Profile) element;
                 long uid = eval.getUserId();
-                Pbwy.WyPostInfo info = this.postInfo;
-                if (info == null) {
-                    Intrinsics.throwNpe();
-                }
+                Pbct.UserInfo userInfo = APP.Companion.getUserInfo();
 
-                // On this path the row for the post owner (postInfo's uid) is left out. The cached
-                // path in addPostUsers leaves out the current user instead.
-                if (uid != info.getUid()) {
+                // As on the cached path in addPostUsers, only the current user's own row is left out.
+                if (userInfo == null || uid != userInfo.getUid()) {
                     destination.add(element);
                 }
             }

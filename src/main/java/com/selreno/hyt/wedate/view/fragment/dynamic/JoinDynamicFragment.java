@@ -1,6 +1,6 @@
 package com.selreno.hyt.wedate.view.fragment.dynamic;
 
-import a.a.i;
+import kotlin.collections.CollectionsKt;
 
 import android.content.Context;
 import android.os.Bundle;
@@ -209,7 +209,7 @@ public final class JoinDynamicFragment extends BaseFragment {
     (new Handler()).postDelayed((Runnable) (new Runnable() {
       @Override
       public final void run() {
-        JoinDynamicFragment.setDynamics(JoinDynamicFragment.this, i.a(new MeDynamicBean[]{new MeDynamicBean(0, "德国", 0, 22, true, "陕西省西安市 | 2分钟前", "在两个人约会吃饭的时候，如果女人感受到男人总是密切关注着自己，那么一方面她... "), new MeDynamicBean(0, "美国", 0, 22, true, "陕西省西安市 | 2分钟前", "在两个人约会吃饭的时候，如果女人感受到男人总是密切关注着自己，那么一方面她... "), new MeDynamicBean(0, "法国", 0, 22, true, "陕西省西安市 | 2分钟前", "在两个人约会吃饭的时候，如果女人感受到男人总是密切关注着自己，那么一方面她... "), new MeDynamicBean(0, "英国", 0, 22, true, "陕西省西安市 | 2分钟前", "在两个人约会吃饭的时候，如果女人感受到男人总是密切关注着自己，那么一方面她... "), new MeDynamicBean(0, "中国", 0, 22, true, "陕西省西安市 | 2分钟前", "在两个人约会吃饭的时候，如果女人感受到男人总是密切关注着自己，那么一方面她... ")}));
+        JoinDynamicFragment.setDynamics(JoinDynamicFragment.this, CollectionsKt.arrayListOf(new MeDynamicBean[]{new MeDynamicBean(0, "德国", 0, 22, true, "陕西省西安市 | 2分钟前", "在两个人约会吃饭的时候，如果女人感受到男人总是密切关注着自己，那么一方面她... "), new MeDynamicBean(0, "美国", 0, 22, true, "陕西省西安市 | 2分钟前", "在两个人约会吃饭的时候，如果女人感受到男人总是密切关注着自己，那么一方面她... "), new MeDynamicBean(0, "法国", 0, 22, true, "陕西省西安市 | 2分钟前", "在两个人约会吃饭的时候，如果女人感受到男人总是密切关注着自己，那么一方面她... "), new MeDynamicBean(0, "英国", 0, 22, true, "陕西省西安市 | 2分钟前", "在两个人约会吃饭的时候，如果女人感受到男人总是密切关注着自己，那么一方面她... "), new MeDynamicBean(0, "中国", 0, 22, true, "陕西省西安市 | 2分钟前", "在两个人约会吃饭的时候，如果女人感受到男人总是密切关注着自己，那么一方面她... ")}));
         // loadedCount becomes the list size, 5 here, so the next pull-to-refresh only finishes
         // instead of reloading.
         JoinDynamicFragment.setLoadedCount(JoinDynamicFragment.this, JoinDynamicFragment.getDynamics(JoinDynamicFragment.this).size());

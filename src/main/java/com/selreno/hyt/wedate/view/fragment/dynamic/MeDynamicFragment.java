@@ -1,6 +1,6 @@
 package com.selreno.hyt.wedate.view.fragment.dynamic;
 
-import a.a.i;
+import kotlin.collections.CollectionsKt;
 
 import android.os.Bundle;
 import android.os.Handler;
@@ -146,7 +146,7 @@ public final class MeDynamicFragment extends BaseFragment {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                dynamicList = i.a(new MeDynamicBean[]{
+                dynamicList = CollectionsKt.arrayListOf(new MeDynamicBean[]{
                         new MeDynamicBean(0, "JoinTome", 0, 22, true,
                                 "陕西省西安市 | 2分钟前",
                                 "在两个人约会吃饭的时候，如果女人感受到男人总是密切关注着自己，那么一方面她... "),

@@ -310,7 +310,7 @@ public final class MeJoinFragment extends LazyLoadFragment {
                }
 
                Context context = (Context)activity;
-               fragment.startActivity(new Intent(context, WyEvaluationManagerActivity.class));
+               fragment.startActivity(new Intent(context, WyEvaluationManagerActivity.class).putExtra("intent_to_evaluate_wy_post_gid", mWpi.getGid()));
                WyPostDetailDialog dialog = MeJoinFragment.this.postDialog;
                if(dialog != null) {
                   dialog.cancel();
