@@ -74,7 +74,7 @@ public class WyEvaluateTest {
         long gid;
         try (Peer peerA = app.peer(a); Peer peerB = app.peer(b)) {
             gid = Pbwy.WyCreatePostResponse.parseFrom(peerA.call(20481, Pbwy.WyCreatePost.newBuilder()
-                    .setSubject("周末火锅").setCategory("饭").setTm(now + 2).setEtm(now + 2).setPt(Pbwy.PostTypes.PT_All)
+                    .setSubject("周末火锅").setCategory("饭").setTm(now + 5).setEtm(now + 5).setPt(Pbwy.PostTypes.PT_All)
                     .setJt(Pbct.JoinTypes.JT_None).setNmin(2).setNmax(5)
                     .setData(com.google.protobuf.ByteString.copyFromUtf8("{\"pay\":\"1\",\"shuttle\":\"0\"}")).build())).getGid();
             assertEquals(Pbct.Errors.None, Pbwy.WyJoinResponse.parseFrom(peerB.call(20484, Pbwy.WyJoin.newBuilder()
@@ -83,7 +83,7 @@ public class WyEvaluateTest {
         int score = app.server.store().wyUser(a).score;
         app.signIn("13800000002");
         // the meetup time passes
-        Thread.sleep(Math.max(0, (now + 3) * 1000L - System.currentTimeMillis()));
+        Thread.sleep(Math.max(0, (now + 6) * 1000L - System.currentTimeMillis()));
 
         // B's joined meetups: the ended meetup offers 去评价
         WoYueActivity mine = Robolectric.buildActivity(WoYueActivity.class).setup().get();
