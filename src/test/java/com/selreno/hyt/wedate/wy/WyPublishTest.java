@@ -67,7 +67,7 @@ public class WyPublishTest {
     }
 
     @Test
-    public void publishedMeetupIsStoredWithThemeTimePlaceAndPeople() {
+    public void publishedMeetupIsStoredWithThemeTimePlaceAndPeopleButNotWithoutAType() {
         app.addUser("13800000001", "Ann");
         long uid = app.signIn("13800000001").getUid();
         CreateWoYueActivity a = open();
@@ -78,6 +78,8 @@ public class WyPublishTest {
         confirmLatestDialog("OK");
         EventBus.getDefault().post(new ShareLocation(new LocationItem("人民公园", 30.66, 104.06, "少城路12号",
                 "四川省", "成都市", "青羊区", "510105"), ""));
+        a.findViewById(R.id.btn_publish).performClick();
+        assertEquals("请选择约局类型", toast());
         a.findViewById(R.id.btn_type).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.open_item).performClick();
         a.findViewById(R.id.peoples).performClick();

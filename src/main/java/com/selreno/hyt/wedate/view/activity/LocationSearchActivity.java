@@ -1,7 +1,5 @@
 package com.selreno.hyt.wedate.view.activity;
 
-import a.h.g;
-
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -112,9 +110,9 @@ public final class LocationSearchActivity extends BaseActivity implements Inputt
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // Empty input does nothing, so the last results stay listed. Only text that is
-                // still empty after g.a clears the list.
+                // still empty after trimming clears the list.
                 if (!TextUtils.isEmpty(s)) {
-                    String keyword = g.a(s).toString();
+                    String keyword = s.toString().trim();
                     if (keyword.length() == 0) {
                         LocationSearchActivity.getItems(LocationSearchActivity.this).clear();
                         AddressSearchAdapter addressSearchAdapter = LocationSearchActivity.getAdapter(LocationSearchActivity.this);

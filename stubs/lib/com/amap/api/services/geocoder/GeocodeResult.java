@@ -1,0 +1,5 @@
+// Stand-in for AMap search SDK's GeocodeResult (com.amap.api.services is not served here): the type only.
+package com.amap.api.services.geocoder;
+
+public class GeocodeResult {
+}
