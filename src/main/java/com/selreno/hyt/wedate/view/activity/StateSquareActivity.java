@@ -54,7 +54,7 @@ public final class StateSquareActivity extends BaseActivity implements View.OnCl
      * Order matters: the picker returns a position that indexes this list, and each entry's type
      * (0–7) is what setDurationByOption turns into seconds.
      */
-    private final ArrayList<PickerViewDuration> durationList = a.a.i.a(new PickerViewDuration[]{
+    private final ArrayList<PickerViewDuration> durationList = kotlin.collections.CollectionsKt.arrayListOf(new PickerViewDuration[]{
             new PickerViewDuration("长期", 0),//长期
             new PickerViewDuration("2小时", 1),//2小时
             new PickerViewDuration("6小时", 2),//6小时
@@ -231,7 +231,7 @@ public final class StateSquareActivity extends BaseActivity implements View.OnCl
                     if (data.getStatus() == Pbct.Errors.None) {
                         showToast(StateSquareActivity.this, "设置成功");
                         // Other screens are told to reload the status before this one closes.
-                        EventBus.getDefault().d(new ModifyMyInfoBus("UPDATE_STATUS", Constants.updateStatusValue));
+                        EventBus.getDefault().post(new ModifyMyInfoBus("UPDATE_STATUS", Constants.updateStatusValue));
                         finish();
                     } else {
                         showToast(StateSquareActivity.this, "statu:" + data.getStatus());
@@ -282,7 +282,7 @@ public final class StateSquareActivity extends BaseActivity implements View.OnCl
 
     private void loadRecommendStates() {
         // One table is requested; get(0) is its name when matching the returned configs.
-        final List<String> constTables = a.a.i.a(new String[]{"wy_state_recommend"});
+        final List<String> constTables = kotlin.collections.CollectionsKt.arrayListOf(new String[]{"wy_state_recommend"});
         ChatPresenter.getInstance().querySysConfig(constTables, 0,
                 new ProtoSendCallback<Pbcfg.ConfigSysQueryResponse>() {
                     @Override
@@ -350,8 +350,8 @@ public final class StateSquareActivity extends BaseActivity implements View.OnCl
         }
         // The adapter is refreshed only after the list is rebuilt, and any previous selection is
         // cleared.
-        if (adapter != null) adapter.refreshStates();
-        if (adapter != null) adapter.setSelectedState(false);
+        if (adapter != null) adapter.notifyDataSetChanged();
+        if (adapter != null) adapter.clearSelection();
     }
 
 

@@ -35,7 +35,7 @@ public final class UserStateListActivity extends BaseActivity {
      * Order must match the fragments added in initViews: index 0 titles the first fragment, index
      * 1 the second.
      */
-    private final ArrayList<String> tabTitles = a.a.i.a(new String[]{"离我最近", "最新登录"});
+    private final ArrayList<String> tabTitles = kotlin.collections.CollectionsKt.arrayListOf(new String[]{"离我最近", "最新登录"});
 
     /**
      * Holds the intent extra, which may be null or empty; either one leaves the pager without
@@ -284,7 +284,6 @@ public final class UserStateListActivity extends BaseActivity {
     }
 
     // Looks up views by id once and caches them.
-    @Override
     public View _$_findCachedViewById(int i) {
         if (this.viewCache == null) {
             this.viewCache = new HashMap();

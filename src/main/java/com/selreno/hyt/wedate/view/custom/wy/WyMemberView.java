@@ -90,7 +90,7 @@ public class WyMemberView extends ConstraintLayout {
         // entries.
         registerNumView.setText(countCompanions() + "人");
         updateEnrollState();
-        String formatPostEnterTime = DateUtils.formatEndTime(Long.parseLong(String.valueOf(postInfo.getEtm())));
+        String formatPostEnterTime = DateUtils.formatDate(Long.parseLong(String.valueOf(postInfo.getEtm())), "MM月dd日 HH:mm");
         timeView.setText(formatPostEnterTime);
     }
 

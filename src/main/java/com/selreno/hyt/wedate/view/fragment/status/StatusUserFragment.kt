@@ -65,8 +65,7 @@ class StatusUserFragment : BaseFragment() {
         }
     }
 
-    override val layoutResId: Int
-        get() = R.layout.fragment_status_user
+    override fun getLayoutResId(): Int = R.layout.fragment_status_user
 
     override fun initView(view: View, savedInstanceState: Bundle?) {
         super.initView(view, savedInstanceState)
@@ -177,9 +176,8 @@ class StatusUserFragment : BaseFragment() {
     }
 
     private fun loadUsers(pageIndex: Int) {
-        // toLong truncates the coordinates to whole degrees, for example 31.87 becomes 31;
-        // longitude is passed before latitude.
-        ChatPresenter.getInstance().wyUserOfState(statusType, longitude.toLong(), latitude.toLong(), pageSize, pageIndex, statusCategory,
+        // toLong truncates the coordinates to whole degrees, for example 31.87 becomes 31.
+        ChatPresenter.getInstance().wyUserOfState(statusType, latitude.toLong(), longitude.toLong(), pageSize, pageIndex, statusCategory,
                 object : ProtoSendCallback<Pbwy.WyUsersOfStateResponse>() {
                     @Throws(InvalidProtocolBufferException::class)
                     override fun onSucceeded(sequence: Long, response: Pbwy.WyUsersOfStateResponse?) {

@@ -1,0 +1,86 @@
+package com.selreno.hyt.wedate.view.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.selreno.hyt.wedate.APP;
+import com.selreno.hyt.wedate.AppTestRule;
+import com.selreno.hyt.wedate.R;
+import com.selreno.hyt.wedate.network.presenter.ChatPresenter;
+import com.selreno.hyt.wedate.view.fragment.contacts.FriendListFragment;
+
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+@RunWith(RobolectricTestRunner.class)
+public class StatusSquareTest {
+    @Rule
+    public AppTestRule app = new AppTestRule();
+
+    @Test
+    public void aStatusSetFromTheMeTabListsItsUserUnderThatStatus() {
+        long a = app.addUser("13800000061", "Alice");
+        long b = app.addUser("13800000062", "Bob");
+        // a status is seen by friends unless another audience is picked
+        app.server.store().befriend(a, b);
+        app.signIn("13800000061");
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        main.get().findViewById(R.id.navigation_me).performClick();
+        ShadowLooper.idleMainLooper();
+        main.get().findViewById(R.id.state).performClick();
+        Intent opened = shadowOf(main.get()).getNextStartedActivity();
+        assertEquals(StateSquareActivity.class.getName(), opened.getComponent().getClassName());
+        StateSquareActivity square = Robolectric.buildActivity(StateSquareActivity.class, opened).setup().get();
+        ((EditText) square.findViewById(R.id.edit_state)).setText("想看电影");
+        square.findViewById(R.id.confirm).performClick();
+        AppTestRule.waitFor(square::isFinishing);
+        assertEquals("想看电影", app.server.store().wyUser(a).state);
+        // the Me tab shows the new status
+        TextView state = main.get().findViewById(R.id.state);
+        AppTestRule.waitFor(() -> state.getText().toString().equals("想看电影"));
+        main.pause().stop().destroy();
+
+        // B finds it by his friend A in the contacts and opens the list of that status
+        ChatPresenter.reset();
+        APP.Companion.getInstance().logout();
+        app.signIn("13800000062");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
+        ActivityController<FragmentActivity> contacts = Robolectric.buildActivity(FragmentActivity.class).setup();
+        FragmentActivity host = contacts.get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new FriendListFragment()).commitNow();
+        RecyclerView friends = host.findViewById(R.id.recycler);
+        AppTestRule.waitFor(() -> MeScreensTest.texts(friends).contains("想看电影"));
+        for (int i = 0; i < friends.getChildCount(); i++) {
+            TextView friendState = friends.getChildAt(i).findViewById(R.id.tv_state);
+            if (friendState != null && friendState.getText().toString().equals("想看电影")) {
+                friendState.performClick();
+            }
+        }
+        ActivityController<UserStateListActivity> controller = Robolectric.buildActivity(UserStateListActivity.class,
+                shadowOf(host).getNextStartedActivity()).setup();
+        UserStateListActivity list = controller.get();
+        assertEquals("#想看电影#", ((TextView) list.findViewById(R.id.status)).getText().toString());
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        RecyclerView rows = list.findViewById(R.id.lrecy);
+        AppTestRule.waitFor(() -> MeScreensTest.texts(rows).contains("Alice"));
+        controller.pause().stop().destroy();
+        contacts.pause().stop().destroy();
+    }
+}
