@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.selreno.hyt.wedate.APP;
 import com.selreno.hyt.wedate.AppTestRule;
 import com.selreno.hyt.wedate.R;
+import com.selreno.hyt.wedate.dao.DBUser;
 import com.selreno.hyt.wedate.network.presenter.ChatPresenter;
 import com.selreno.hyt.wedate.view.fragment.contacts.FriendListFragment;
 
@@ -25,7 +26,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class StatusSquareTest {
@@ -82,5 +85,31 @@ public class StatusSquareTest {
         AppTestRule.waitFor(() -> MeScreensTest.texts(rows).contains("Alice"));
         controller.pause().stop().destroy();
         contacts.pause().stop().destroy();
+    }
+
+    @Test
+    public void chosenFriendsPickedInAssignFriendActivityAreTheStatusAudience() {
+        long a = app.addUser("13800000071", "Alice");
+        long b = app.addUser("13800000072", "Bob");
+        app.signIn("13800000071");
+        APP.Companion.getInstance().getUserDao().insertOrReplace(new DBUser().setUid(b).setName("Bob").setFriend(true));
+        StateSquareActivity square = Robolectric.buildActivity(StateSquareActivity.class).setup().get();
+        square.findViewById(R.id.item_selected).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.assgin_object).performClick();
+        Intent pick = shadowOf(square).getNextStartedActivityForResult().intent;
+        AssignFriendActivity friends = Robolectric.buildActivity(AssignFriendActivity.class, pick).setup().get();
+        RecyclerView list = friends.findViewById(R.id.search_recy);
+        MeScreensTest.texts(list); // lays the rows out
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.item_lay).performClick();
+        friends.findViewById(R.id.btn_select).performClick();
+        shadowOf(square).receiveResult(pick, shadowOf(friends).getResultCode(), shadowOf(friends).getResultIntent());
+        // the screen tells how many were picked
+        assertEquals("1", ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.message)).getText().toString());
+        assertEquals("Chosen friends", ((TextView) square.findViewById(R.id.assign)).getText().toString());
+
+        ((EditText) square.findViewById(R.id.edit_state)).setText("在健身");
+        square.findViewById(R.id.confirm).performClick();
+        AppTestRule.waitFor(square::isFinishing);
+        assertEquals(1, app.server.store().wyUser(a).stateAccess);
     }
 }
