@@ -25,6 +25,7 @@ import com.selreno.hyt.wedate.APP;
 import com.selreno.hyt.wedate.R;
 import com.selreno.hyt.wedate.bean.ChatContent;
 import com.selreno.hyt.wedate.bean.MessageContent;
+import com.selreno.hyt.wedate.bean.PreviewVideo;
 import com.selreno.hyt.wedate.bean.ShareMessageBean;
 import com.selreno.hyt.wedate.bean.bus.CardBus;
 import com.selreno.hyt.wedate.bean.bus.CurrentChat;
@@ -32,6 +33,7 @@ import com.selreno.hyt.wedate.bean.bus.HaveReadBus;
 import com.selreno.hyt.wedate.bean.bus.MessageBurnBus;
 import com.selreno.hyt.wedate.bean.bus.PicClick;
 import com.selreno.hyt.wedate.bean.bus.ShareLocation;
+import com.selreno.hyt.wedate.bean.bus.VideoClick;
 import com.selreno.hyt.wedate.bean.chatitem.AudioItemBean;
 import com.selreno.hyt.wedate.bean.chatitem.ChatPicBean;
 import com.selreno.hyt.wedate.bean.chatitem.NoticeOperation;
@@ -51,6 +53,7 @@ import com.selreno.hyt.wedate.network.presenter.ChatPresenter;
 import com.selreno.hyt.wedate.network.presenter.ProtoSendCallback;
 import com.selreno.hyt.wedate.tools.DataConverter;
 import com.selreno.hyt.wedate.tools.DateHelper;
+import com.selreno.hyt.wedate.tools.MediaFileUtils;
 import com.selreno.hyt.wedate.view.adapter.recycler.ChatItemAdapter;
 import com.selreno.hyt.wedate.view.custom.chat.ChatPopMenu;
 import com.selreno.hyt.wedate.view.custom.chat.input.ChatInputMenu;
@@ -59,6 +62,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -573,6 +577,33 @@ public class ChatActivity extends BaseActivity {
                 return;
             }
         }
+    }
+
+    /**
+     * A tap on a video row, once its file is on the phone, opens the videos of this chat that are on
+     * the phone, at that one (a downloaded URL lies in the video folder under the name built from it).
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onVideoClick(VideoClick click) {
+        ArrayList<PreviewVideo> videos = new ArrayList<>();
+        int position = 0;
+        for (ChatContent c : contents) {
+            if (c.getContent().getMt() != 3) {
+                continue;
+            }
+            String file = JsonUtils.fromJson(c.getContent().getMd(), VideoItemData.class).getFile();
+            if (file != null && MediaFileUtils.isHttpUrl(file)) {
+                file = MediaFileUtils.getVideoDir(this) + File.separator + MediaFileUtils.buildFileName(file);
+            }
+            if (c.getContent().getMid() == click.getMid()) {
+                position = videos.size();
+            } else if (file == null || !new File(file).exists()) {
+                continue;
+            }
+            videos.add(new PreviewVideo(file));
+        }
+        startActivity(new Intent(this, VideoPreviewActivity.class).putExtra("intent_to_preview_videos_position", position)
+                .putExtra("intent_to_preview_videos", videos));
     }
 
     private void openItem(ChatContent content) {

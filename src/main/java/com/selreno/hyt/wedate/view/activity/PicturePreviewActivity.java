@@ -13,8 +13,18 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.bumptech.glide.e.a.h;
-import com.bumptech.glide.e.g;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
+import com.bumptech.glide.request.FutureTarget;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.request.transition.Transition;
 import com.selreno.hyt.wedate.Constants;
 import com.selreno.hyt.wedate.R;
 import com.selreno.hyt.wedate.bean.chatitem.ChatPicBean;
@@ -25,11 +35,19 @@ import com.selreno.hyt.wedate.tools.QrCodeUtils;
 import com.selreno.hyt.wedate.view.custom.dialog.LoadingDialog;
 import com.selreno.hyt.wedate.view.dialog.PicLongClickDialog;
 import com.google.zxing.Result;
-import com.luck.picture.lib.photoview.PhotoView;
+import uk.co.senab.photoview.PhotoView;
 import com.luck.picture.lib.widget.PreviewViewPager;
-import com.luck.picture.lib.widget.longimage.ImageSource;
-import com.luck.picture.lib.widget.longimage.ImageViewState;
-import com.luck.picture.lib.widget.longimage.SubsamplingScaleImageView;
+import com.davemorrissey.labs.subscaleview.ImageSource;
+import com.davemorrissey.labs.subscaleview.ImageViewState;
+import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
+import com.zhouyou.http.EasyHttp;
+import com.zhouyou.http.callback.DownloadProgressCallBack;
+import com.zhouyou.http.exception.ApiException;
+
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -46,7 +64,7 @@ public class PicturePreviewActivity extends BaseActivity {
 
     private int position = 0;
     private List<ChatPicBean> pictures = new ArrayList<>();
-    private io.a.b.b_2 disposable;
+    private Disposable disposable;
     private PicLongClickDialog longClickDialog;
 
     @Override
@@ -116,7 +134,7 @@ public class PicturePreviewActivity extends BaseActivity {
         }
         // The subscription is kept in a field only so that onDestroy can dispose it. A later long
         // press replaces the reference to an earlier one.
-        disposable = io.a.l.<String>create(emitter -> {
+        disposable = Observable.<String>create(emitter -> {
             String result = imgUrl;
 
             // Local paths are used as they are while the file still exists. Missing local files
@@ -130,8 +148,8 @@ public class PicturePreviewActivity extends BaseActivity {
                 result = MediaFileUtils.resolveUrl(result);
             }
 
-            com.bumptech.glide.e.b_2<Bitmap> futureTarget =
-                    com.bumptech.glide.c_2.a(PicturePreviewActivity.this).c().a(result).c();
+            FutureTarget<Bitmap> futureTarget =
+                    Glide.with(PicturePreviewActivity.this).asBitmap().load(result).submit();
             try {
                 Bitmap imageBitmap = futureTarget.get();
                 // When the bitmap is null, no text reaches the subscriber and no menu is shown for
@@ -141,22 +159,22 @@ public class PicturePreviewActivity extends BaseActivity {
                     if (decodeResult == null) {
                         // An empty string means no QR code was found. The subscriber treats it the
                         // same as a plain image.
-                        emitter.a("");
+                        emitter.onNext("");
                     } else {
-                        emitter.a(decodeResult.getText());
+                        emitter.onNext(decodeResult.getText());
                     }
                 }
             } catch (Exception e) {
                 // Any load or decode failure maps to the empty string, the same as finding no
                 // code.
                 e.printStackTrace();
-                emitter.a("");
+                emitter.onNext("");
             } finally {
-                emitter.a();
+                emitter.onComplete();
             }
         })
-                .subscribeOn(io.a.i.a_2.b())
-                .observeOn(io.a.a.b.a_2.a())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(decodedText -> {
                     // Only successful decodes are cached. An image with no code is loaded and
                     // decoded again on every long press.
@@ -207,28 +225,28 @@ public class PicturePreviewActivity extends BaseActivity {
             // Both the response and the error callback hide this dialog. No other path closes it.
             showLoading();
 
-            com.zhouyou.http.a_2.c(resolveUrl)
-                    .a(Constants.picturesDir)
-                    .c(MediaFileUtils.buildFileName(imgUrl))
-                    .a(new com.zhouyou.http.c.c_2<String>() {
+            EasyHttp.downLoad(resolveUrl)
+                    .savePath(Constants.picturesDir)
+                    .saveName(MediaFileUtils.buildFileName(imgUrl))
+                    .execute(new DownloadProgressCallBack<String>() {
                         @Override
-                        public void a() {
+                        public void onStart() {
 
                         }
 
                         @Override
-                        public void a(String response) {
+                        public void onComplete(String response) {
                             hideLoading();
                             showToast(PicturePreviewActivity.this, R.string.hw_download_success);
                         }
 
                         @Override
-                        public void a(long total, long current, boolean done) {
+                        public void update(long total, long current, boolean done) {
 
                         }
 
                         @Override
-                        public void a(com.zhouyou.http.e.a_2 error) {
+                        public void onError(ApiException error) {
                             hideLoading();
                             showToast(PicturePreviewActivity.this, getString(R.string.picture_save_error));
                         }
@@ -298,38 +316,38 @@ public class PicturePreviewActivity extends BaseActivity {
                 longImg.setVisibility((isLong && !isGif) ? View.VISIBLE : View.GONE);
 
                 if (isGif) {
-                    g options = new g()
-                            .a(480, 800)
-                            .a(com.bumptech.glide.g.HIGH)
-                            .b(com.bumptech.glide.load.b.i.b);
-                    com.bumptech.glide.c_2.a(PicturePreviewActivity.this)
-                            .d()
-                            .a(options)
-                            .a(imgFile)
-                            .a(new com.bumptech.glide.e.f<com.bumptech.glide.load.d.e.c_2>() {
+                    RequestOptions options = new RequestOptions()
+                            .override(480, 800)
+                            .priority(Priority.HIGH)
+                            .diskCacheStrategy(DiskCacheStrategy.NONE);
+                    Glide.with(PicturePreviewActivity.this)
+                            .asGif()
+                            .apply(options)
+                            .load(imgFile)
+                            .listener(new RequestListener<GifDrawable>() {
                                 @Override
-                                public boolean onResourceReady(com.bumptech.glide.load.d.e.c_2 resource, Object model, h<com.bumptech.glide.load.d.e.c_2> target, com.bumptech.glide.load.a_2 dataSource, boolean isFirstResource) {
+                                public boolean onResourceReady(GifDrawable resource, Object model, Target<GifDrawable> target, DataSource dataSource, boolean isFirstResource) {
                                     hideLoading();
                                     return false;
                                 }
 
                                 @Override
-                                public boolean onLoadFailed(@Nullable com.bumptech.glide.load.b.p e, Object model, h<com.bumptech.glide.load.d.e.c_2> target, boolean isFirstResource) {
+                                public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<GifDrawable> target, boolean isFirstResource) {
                                     hideLoading();
                                     return false;
                                 }
                             })
-                            .a(previewImage);
+                            .into(previewImage);
                 } else {
-                    g options = new g()
-                            .b(com.bumptech.glide.load.b.i.a);
-                    com.bumptech.glide.c_2.a(PicturePreviewActivity.this)
-                            .c()
-                            .a(imgFile)
-                            .a(options)
-                            .a(new com.bumptech.glide.e.a.f(480, 800) {
+                    RequestOptions options = new RequestOptions()
+                            .diskCacheStrategy(DiskCacheStrategy.ALL);
+                    Glide.with(PicturePreviewActivity.this)
+                            .asBitmap()
+                            .load(imgFile)
+                            .apply(options)
+                            .into(new SimpleTarget(480, 800) {
                                 @Override
-                                public void onResourceReady(@NonNull Object resource, com.bumptech.glide.e.b.d_2 transition) {
+                                public void onResourceReady(@NonNull Object resource, Transition transition) {
                                     showBitmap((Bitmap) resource, transition);
                                 }
 
@@ -339,7 +357,7 @@ public class PicturePreviewActivity extends BaseActivity {
                                     hideLoading();
                                 }
 
-                                private void showBitmap(@NonNull Bitmap bitmap, com.bumptech.glide.e.b.d_2<? super Bitmap> transition) {
+                                private void showBitmap(@NonNull Bitmap bitmap, Transition<? super Bitmap> transition) {
                                     hideLoading();
                                     // isLong is fixed when the page is built, so a bitmap never
                                     // lands in the hidden view.

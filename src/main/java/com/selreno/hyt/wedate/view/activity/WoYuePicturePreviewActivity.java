@@ -12,11 +12,15 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.bumptech.glide.e.g;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.selreno.hyt.wedate.AppConstants;
 import com.selreno.hyt.wedate.R;
-import com.selreno.hyt.wedate.tools.StringTools;
-import com.luck.picture.lib.photoview.PhotoView;
+import com.selreno.hyt.wedate.tools.MediaFileUtils;
+import uk.co.senab.photoview.PhotoView;
 import com.luck.picture.lib.widget.PreviewViewPager;
 
 import java.util.ArrayList;
@@ -108,23 +112,23 @@ public class WoYuePicturePreviewActivity extends BaseActivity {
                 String url;
                 // Only paths matching IMAGE_PATH_PATTERN are turned into a URL. Any other string
                 // is handed to Glide unchanged.
-                if (StringTools.matches(AppConstants.IMAGE_PATH_PATTERN, path)) {
-                    url = StringTools.resolveUrl(path);
+                if (path.matches(AppConstants.IMAGE_PATH_PATTERN)) {
+                    url = MediaFileUtils.resolveUrl(path);
                 } else {
                     url = path;
                 }
-                g options = new g()
-                        .a(R.mipmap.img_main_default)
-                        .b(R.mipmap.img_main_default)
-                        .h()
-                        .b(com.bumptech.glide.load.b.i.a);
-                com.bumptech.glide.c_2.a(WoYuePicturePreviewActivity.this)
-                        .c()
-                        .a(url)
-                        .a(options)
-                        .a(new com.bumptech.glide.e.a.f(480, 800) {
+                RequestOptions options = new RequestOptions()
+                        .placeholder(R.mipmap.img_main_default)
+                        .error(R.mipmap.img_main_default)
+                        .dontAnimate()
+                        .diskCacheStrategy(DiskCacheStrategy.ALL);
+                Glide.with(WoYuePicturePreviewActivity.this)
+                        .asBitmap()
+                        .load(url)
+                        .apply(options)
+                        .into(new SimpleTarget(480, 800) {
                             @Override
-                            public void onResourceReady(@NonNull Object resource, com.bumptech.glide.e.b.d_2 transition) {
+                            public void onResourceReady(@NonNull Object resource, Transition transition) {
                                 showBitmap((Bitmap) resource, transition);
                             }
 
@@ -136,7 +140,7 @@ public class WoYuePicturePreviewActivity extends BaseActivity {
                                 photoView.setImageResource(R.mipmap.img_main_default);
                             }
 
-                            public void showBitmap(@NonNull Bitmap resource, com.bumptech.glide.e.b.d_2<? super Bitmap> transition) {
+                            public void showBitmap(@NonNull Bitmap resource, Transition<? super Bitmap> transition) {
                                 photoView.setImageBitmap(resource);
                             }
                         });

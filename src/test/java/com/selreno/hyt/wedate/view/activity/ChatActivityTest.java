@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.support.v7.app.AlertDialog;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -34,6 +35,8 @@ import com.selreno.hyt.wedate.view.custom.chat.item.receive.ItemReceiveImage;
 import com.selreno.hyt.wedate.view.custom.chat.item.receive.ItemReceiveText;
 import com.selreno.hyt.wedate.view.custom.chat.item.receive.ItemReceiveVoice;
 import com.selreno.hyt.wedate.view.custom.chat.item.send.ItemSendText;
+import com.selreno.hyt.wedate.view.custom.recorder.AudioPlayer;
+import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -44,14 +47,21 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import android.widget.Toast;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+
+import javax.imageio.ImageIO;
+
+import uk.co.senab.photoview.PhotoView;
 
 import stubs.server.Peer;
 import stubs.server.Store;
@@ -292,6 +302,59 @@ public class ChatActivityTest {
             Pbmsg.MessageContent msg = received(peerC);
             assertEquals(a, msg.getFid());
             assertEquals("pass it on", msg.getData().toStringUtf8());
+        }
+    }
+
+    /** A PNG of the given size, stored on the server as an uploaded file: its fid. */
+    private String picture(int w, int h) throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB), "png", out);
+        return rule.server.store().addFile("p.png", "image/png", out.toByteArray());
+    }
+
+    @Test
+    public void tappingAPictureOpensThePicturesOfTheChatAtIt() throws Exception {
+        ChatActivity activity = open(false, b);
+        sendFromB(2, "{\"file\":\"" + picture(40, 30) + "\",\"pw\":40,\"ph\":30}", "");
+        sendFromB(2, "{\"file\":\"" + picture(20, 90) + "\",\"pw\":20,\"ph\":90}", "");
+        AppTestRule.waitFor(() -> rows(activity).size() == 2);
+        rows(activity).get(1).findViewById(R.id.img_image).performClick();
+
+        Intent preview = shadowOf(activity).getNextStartedActivity();
+        assertEquals(PicturePreviewActivity.class.getName(), preview.getComponent().getClassName());
+        PicturePreviewActivity pictures = Robolectric.buildActivity(PicturePreviewActivity.class, preview).setup().get();
+        ViewPager pager = pictures.findViewById(R.id.preview_pager);
+        assertEquals(2, pager.getAdapter().getCount());
+        assertEquals(1, pager.getCurrentItem());
+        // the second is a long picture (taller than three widths): it shows in the zoomable long view
+        AppTestRule.waitFor(() -> {
+            for (int i = 0; i < pager.getChildCount(); i++) {
+                SubsamplingScaleImageView longImg = pager.getChildAt(i).findViewById(R.id.longImg);
+                PhotoView photo = pager.getChildAt(i).findViewById(R.id.preview_image);
+                if (!(longImg.getVisibility() == View.VISIBLE ? longImg.hasImage() : photo.getDrawable() != null)) {
+                    return false;
+                }
+            }
+            return pager.getChildCount() == 2;
+        });
+        pager.setCurrentItem(0);
+        assertEquals(0, pager.getCurrentItem());
+    }
+
+    @Test
+    public void aVoiceFromBPlaysOnTap() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+        ChatActivity activity = open(false, b);
+        byte[] voice = {7, 7, 7};
+        sendFromB(4, "{\"file\":\"" + rule.server.store().addFile("v.amr", "audio/amr", voice) + "\",\"tid\":3}", "");
+        AppTestRule.waitFor(() -> rows(activity).size() == 1);
+        try {
+            rows(activity).get(0).findViewById(R.id.voice).performClick();
+            // the clip is downloaded first, then played from the downloaded file
+            AppTestRule.waitFor(AudioPlayer::isPlaying);
+            assertTrue(java.util.Arrays.equals(voice, Files.readAllBytes(new File(AudioPlayer.getCurrentSource()).toPath())));
+        } finally {
+            AudioPlayer.stop();
         }
     }
 }

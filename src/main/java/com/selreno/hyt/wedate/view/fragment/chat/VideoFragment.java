@@ -81,7 +81,7 @@ public class VideoFragment extends BaseFragment {
             videoView.setUp(previewVideo.getPath(),"",0);
 
             // The same path is handed to Glide as the image source.
-            Glide.with(context).load(previewVideo.getPath()).into(videoView.ab);
+            Glide.with(context).load(previewVideo.getPath()).into(videoView.thumbImageView);
 
         }
 
@@ -211,13 +211,13 @@ public class VideoFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        JzvdStd.d();
+        JzvdStd.goOnPlayOnResume();
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        JzvdStd.e();
+        JzvdStd.goOnPlayOnPause();
     }
 
     @Override
