@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+
+import cn.jzvd.JzvdStd;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
@@ -355,6 +357,30 @@ public class ChatActivityTest {
             assertTrue(java.util.Arrays.equals(voice, Files.readAllBytes(new File(AudioPlayer.getCurrentSource()).toPath())));
         } finally {
             AudioPlayer.stop();
+        }
+    }
+
+    @Test
+    public void aVideoFromBOpensInTheVideoPreviewOnTap() throws Exception {
+        ChatActivity activity = open(false, b);
+        byte[] video = {9, 9, 9};
+        sendFromB(3, "{\"file\":\"" + rule.server.store().addFile("v.mp4", "video/mp4", video) + "\",\"pw\":40,\"ph\":30}", "");
+        AppTestRule.waitFor(() -> rows(activity).size() == 1);
+        rows(activity).get(0).findViewById(R.id.img_play).performClick();
+
+        // the video is downloaded first, then the preview opens on the downloaded file
+        AppTestRule.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(VideoPreviewActivity.class.getName(), intent.getComponent().getClassName());
+        ActivityController<VideoPreviewActivity> preview = Robolectric.buildActivity(VideoPreviewActivity.class, intent).setup();
+        try {
+            ViewPager pager = preview.get().findViewById(R.id.preview);
+            assertEquals(1, pager.getAdapter().getCount());
+            JzvdStd player = pager.findViewById(R.id.videoView);
+            assertEquals(View.VISIBLE, player.getVisibility());
+            assertTrue(java.util.Arrays.equals(video, Files.readAllBytes(new File(player.jzDataSource.getCurrentUrl().toString()).toPath())));
+        } finally {
+            preview.pause().stop().destroy();
         }
     }
 }
