@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 
 import cn.jzvd.JzvdStd;
@@ -13,8 +14,10 @@ import android.content.Intent;
 import android.support.v7.app.AlertDialog;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.view.ViewGroup;
@@ -28,10 +31,12 @@ import com.luck.picture.lib.entity.LocalMedia;
 import com.selreno.hyt.wedate.APP;
 import com.selreno.hyt.wedate.bean.chatitem.ChatPicBean;
 import com.selreno.hyt.wedate.AppTestRule;
+import com.selreno.hyt.wedate.Constants;
 import com.selreno.hyt.wedate.R;
 import com.selreno.hyt.wedate.dao.Contact;
 import com.selreno.hyt.wedate.dao.DBChatHistory;
 import com.selreno.hyt.wedate.dao.DBUser;
+import com.selreno.hyt.wedate.tools.MediaFileUtils;
 import com.selreno.hyt.wedate.view.custom.chat.item.SystemItem;
 import com.selreno.hyt.wedate.view.custom.chat.item.receive.ItemReceiveImage;
 import com.selreno.hyt.wedate.view.custom.chat.item.receive.ItemReceiveText;
@@ -57,7 +62,9 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -344,6 +351,31 @@ public class ChatActivityTest {
     }
 
     @Test
+    public void aPictureIsSavedToThePhoneFromItsLongPressMenu() throws Exception {
+        String fid = picture(40, 30);
+        shadowOf(APP.Companion.getInstance()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE);
+        ArrayList<ChatPicBean> list = new ArrayList<>(Collections.singletonList(new ChatPicBean().setFile(fid).setPw(40).setPh(30)));
+        PicturePreviewActivity preview = Robolectric.buildActivity(PicturePreviewActivity.class,
+                new Intent().putParcelableArrayListExtra("intent_to_preview_images", list)).setup().get();
+        ViewPager pager = preview.findViewById(R.id.preview_pager);
+        PhotoView photo = pager.getChildAt(0).findViewById(R.id.preview_image);
+        AppTestRule.waitFor(() -> photo.getDrawable() != null);
+
+        // a press held on the picture
+        photo.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 10, 10, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        AppTestRule.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_save).performClick();
+
+        File saved = new File(Constants.picturesDir, MediaFileUtils.buildFileName(MediaFileUtils.resolveUrl(fid)));
+        AppTestRule.waitFor(saved::exists);
+        AppTestRule.waitFor(() -> ShadowToast.getLatestToast() != null && preview.getString(R.string.hw_download_success)
+                .contentEquals(((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.message)).getText()));
+        assertEquals(rule.server.store().file(fid).data.length, saved.length());
+    }
+
+    @Test
     public void aVoiceFromBPlaysOnTap() throws Exception {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
         ChatActivity activity = open(false, b);
@@ -354,7 +386,7 @@ public class ChatActivityTest {
             rows(activity).get(0).findViewById(R.id.voice).performClick();
             // the clip is downloaded first, then played from the downloaded file
             AppTestRule.waitFor(AudioPlayer::isPlaying);
-            assertTrue(java.util.Arrays.equals(voice, Files.readAllBytes(new File(AudioPlayer.getCurrentSource()).toPath())));
+            assertTrue(Arrays.equals(voice, Files.readAllBytes(new File(AudioPlayer.getCurrentSource()).toPath())));
         } finally {
             AudioPlayer.stop();
         }
@@ -378,7 +410,7 @@ public class ChatActivityTest {
             assertEquals(1, pager.getAdapter().getCount());
             JzvdStd player = pager.findViewById(R.id.videoView);
             assertEquals(View.VISIBLE, player.getVisibility());
-            assertTrue(java.util.Arrays.equals(video, Files.readAllBytes(new File(player.jzDataSource.getCurrentUrl().toString()).toPath())));
+            assertTrue(Arrays.equals(video, Files.readAllBytes(new File(player.jzDataSource.getCurrentUrl().toString()).toPath())));
         } finally {
             preview.pause().stop().destroy();
         }
