@@ -5,13 +5,19 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+
+import cn.jzvd.JzvdStd;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.view.ViewGroup;
@@ -25,15 +31,19 @@ import com.luck.picture.lib.entity.LocalMedia;
 import com.selreno.hyt.wedate.APP;
 import com.selreno.hyt.wedate.bean.chatitem.ChatPicBean;
 import com.selreno.hyt.wedate.AppTestRule;
+import com.selreno.hyt.wedate.Constants;
 import com.selreno.hyt.wedate.R;
 import com.selreno.hyt.wedate.dao.Contact;
 import com.selreno.hyt.wedate.dao.DBChatHistory;
 import com.selreno.hyt.wedate.dao.DBUser;
+import com.selreno.hyt.wedate.tools.MediaFileUtils;
 import com.selreno.hyt.wedate.view.custom.chat.item.SystemItem;
 import com.selreno.hyt.wedate.view.custom.chat.item.receive.ItemReceiveImage;
 import com.selreno.hyt.wedate.view.custom.chat.item.receive.ItemReceiveText;
 import com.selreno.hyt.wedate.view.custom.chat.item.receive.ItemReceiveVoice;
 import com.selreno.hyt.wedate.view.custom.chat.item.send.ItemSendText;
+import com.selreno.hyt.wedate.view.custom.recorder.AudioPlayer;
+import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -44,14 +54,23 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import android.widget.Toast;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+
+import javax.imageio.ImageIO;
+
+import uk.co.senab.photoview.PhotoView;
 
 import stubs.server.Peer;
 import stubs.server.Store;
@@ -292,6 +311,108 @@ public class ChatActivityTest {
             Pbmsg.MessageContent msg = received(peerC);
             assertEquals(a, msg.getFid());
             assertEquals("pass it on", msg.getData().toStringUtf8());
+        }
+    }
+
+    /** A PNG of the given size, stored on the server as an uploaded file: its fid. */
+    private String picture(int w, int h) throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB), "png", out);
+        return rule.server.store().addFile("p.png", "image/png", out.toByteArray());
+    }
+
+    @Test
+    public void tappingAPictureOpensThePicturesOfTheChatAtIt() throws Exception {
+        ChatActivity activity = open(false, b);
+        sendFromB(2, "{\"file\":\"" + picture(40, 30) + "\",\"pw\":40,\"ph\":30}", "");
+        sendFromB(2, "{\"file\":\"" + picture(20, 90) + "\",\"pw\":20,\"ph\":90}", "");
+        AppTestRule.waitFor(() -> rows(activity).size() == 2);
+        rows(activity).get(1).findViewById(R.id.img_image).performClick();
+
+        Intent preview = shadowOf(activity).getNextStartedActivity();
+        assertEquals(PicturePreviewActivity.class.getName(), preview.getComponent().getClassName());
+        PicturePreviewActivity pictures = Robolectric.buildActivity(PicturePreviewActivity.class, preview).setup().get();
+        ViewPager pager = pictures.findViewById(R.id.preview_pager);
+        assertEquals(2, pager.getAdapter().getCount());
+        assertEquals(1, pager.getCurrentItem());
+        // the second is a long picture (taller than three widths): it shows in the zoomable long view
+        AppTestRule.waitFor(() -> {
+            for (int i = 0; i < pager.getChildCount(); i++) {
+                SubsamplingScaleImageView longImg = pager.getChildAt(i).findViewById(R.id.longImg);
+                PhotoView photo = pager.getChildAt(i).findViewById(R.id.preview_image);
+                if (!(longImg.getVisibility() == View.VISIBLE ? longImg.hasImage() : photo.getDrawable() != null)) {
+                    return false;
+                }
+            }
+            return pager.getChildCount() == 2;
+        });
+        pager.setCurrentItem(0);
+        assertEquals(0, pager.getCurrentItem());
+    }
+
+    @Test
+    public void aPictureIsSavedToThePhoneFromItsLongPressMenu() throws Exception {
+        String fid = picture(40, 30);
+        shadowOf(APP.Companion.getInstance()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE);
+        ArrayList<ChatPicBean> list = new ArrayList<>(Collections.singletonList(new ChatPicBean().setFile(fid).setPw(40).setPh(30)));
+        PicturePreviewActivity preview = Robolectric.buildActivity(PicturePreviewActivity.class,
+                new Intent().putParcelableArrayListExtra("intent_to_preview_images", list)).setup().get();
+        ViewPager pager = preview.findViewById(R.id.preview_pager);
+        PhotoView photo = pager.getChildAt(0).findViewById(R.id.preview_image);
+        AppTestRule.waitFor(() -> photo.getDrawable() != null);
+
+        // a press held on the picture
+        photo.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 10, 10, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        AppTestRule.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_save).performClick();
+
+        File saved = new File(Constants.picturesDir, MediaFileUtils.buildFileName(MediaFileUtils.resolveUrl(fid)));
+        AppTestRule.waitFor(saved::exists);
+        AppTestRule.waitFor(() -> ShadowToast.getLatestToast() != null && preview.getString(R.string.hw_download_success)
+                .contentEquals(((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.message)).getText()));
+        assertEquals(rule.server.store().file(fid).data.length, saved.length());
+    }
+
+    @Test
+    public void aVoiceFromBPlaysOnTap() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+        ChatActivity activity = open(false, b);
+        byte[] voice = {7, 7, 7};
+        sendFromB(4, "{\"file\":\"" + rule.server.store().addFile("v.amr", "audio/amr", voice) + "\",\"tid\":3}", "");
+        AppTestRule.waitFor(() -> rows(activity).size() == 1);
+        try {
+            rows(activity).get(0).findViewById(R.id.voice).performClick();
+            // the clip is downloaded first, then played from the downloaded file
+            AppTestRule.waitFor(AudioPlayer::isPlaying);
+            assertTrue(Arrays.equals(voice, Files.readAllBytes(new File(AudioPlayer.getCurrentSource()).toPath())));
+        } finally {
+            AudioPlayer.stop();
+        }
+    }
+
+    @Test
+    public void aVideoFromBOpensInTheVideoPreviewOnTap() throws Exception {
+        ChatActivity activity = open(false, b);
+        byte[] video = {9, 9, 9};
+        sendFromB(3, "{\"file\":\"" + rule.server.store().addFile("v.mp4", "video/mp4", video) + "\",\"pw\":40,\"ph\":30}", "");
+        AppTestRule.waitFor(() -> rows(activity).size() == 1);
+        rows(activity).get(0).findViewById(R.id.img_play).performClick();
+
+        // the video is downloaded first, then the preview opens on the downloaded file
+        AppTestRule.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(VideoPreviewActivity.class.getName(), intent.getComponent().getClassName());
+        ActivityController<VideoPreviewActivity> preview = Robolectric.buildActivity(VideoPreviewActivity.class, intent).setup();
+        try {
+            ViewPager pager = preview.get().findViewById(R.id.preview);
+            assertEquals(1, pager.getAdapter().getCount());
+            JzvdStd player = pager.findViewById(R.id.videoView);
+            assertEquals(View.VISIBLE, player.getVisibility());
+            assertTrue(Arrays.equals(video, Files.readAllBytes(new File(player.jzDataSource.getCurrentUrl().toString()).toPath())));
+        } finally {
+            preview.pause().stop().destroy();
         }
     }
 }
