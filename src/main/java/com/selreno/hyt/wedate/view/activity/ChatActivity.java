@@ -463,7 +463,7 @@ public class ChatActivity extends BaseActivity {
         if (requestCode == 101 && data != null) {
             DBUser user = data.getParcelableExtra("itent_appoint_result");
             if (user != null) {
-                inputMenu.mentionAppoint(new SingleText.Appoint().setUid(user.getUid()).setName(user.getName()), false);
+                inputMenu.mentionAppoint(new SingleText.Appoint().setUid(user.getUid()).setName(user.getName()), true);
             }
             return;
         }

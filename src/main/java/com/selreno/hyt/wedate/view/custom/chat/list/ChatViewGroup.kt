@@ -20,6 +20,7 @@ import com.selreno.hyt.wedate.bean.bus.DeleteUserOrGroup
 import com.selreno.hyt.wedate.bean.bus.GroupInvitationBus
 import com.selreno.hyt.wedate.bean.bus.NetworkState
 import com.selreno.hyt.wedate.bean.bus.RtcEvent
+import com.selreno.hyt.wedate.bean.bus.SettingTopBus
 import com.selreno.hyt.wedate.bean.bus.UnReadMessageCount
 import com.selreno.hyt.wedate.callback.ChatListLoadCallback
 import com.selreno.hyt.wedate.callback.ChatMessageCallback
@@ -210,6 +211,15 @@ class ChatViewGroup @JvmOverloads constructor(context: Context, attrs: Attribute
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onGroupInvitation(bus: GroupInvitationBus) {
+        loadChats()
+    }
+
+    /** The chat settings' pin switch: kept on the conversation as the row menu keeps it (and on the user, whose switch reads it). */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onSettingTop(bus: SettingTopBus) {
+        val conversation = APP.getInstance()?.settingDao?.findById(bus.id) ?: return
+        APP.getInstance()?.settingDao?.updateInTx(conversation.setMute(bus.isTop))
+        if (!bus.isGroup) APP.getInstance()?.userDao?.load(bus.id)?.let { APP.getInstance()?.userDao?.updateInTx(it.setTop(bus.isTop)) }
         loadChats()
     }
 

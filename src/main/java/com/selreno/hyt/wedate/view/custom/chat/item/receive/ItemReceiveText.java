@@ -91,6 +91,12 @@ public class ItemReceiveText extends ItemReceiveView {
         super.bindViews();
         contentText = findViewById(R.id.tv_text);
         setPopupHighlight(true);
+        // a tap opens the message (a burning one is read, then counts down)
+        contentText.setOnClickListener(view -> {
+            if (itemClickListener != null) {
+                itemClickListener.onClick(view);
+            }
+        });
         // 长按监听
         contentText.setOnLongClickListener(view -> {
             if (itemLongClickListener != null) {
