@@ -30,6 +30,12 @@ import com.luck.picture.lib.PictureSelector;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.selreno.hyt.wedate.APP;
 import com.selreno.hyt.wedate.bean.chatitem.ChatPicBean;
+import com.selreno.hyt.wedate.bean.chatitem.ShareCardBean;
+import com.selreno.hyt.wedate.bean.chatitem.SingleText;
+import com.selreno.hyt.wedate.dao.GroupInfo;
+import org.robolectric.shadows.ShadowActivity;
+import com.selreno.hyt.wedate.bean.chatitem.WYShareBean;
+import com.selreno.hyt.wedate.bean.ShareMessageBean;
 import com.selreno.hyt.wedate.AppTestRule;
 import com.selreno.hyt.wedate.Constants;
 import com.selreno.hyt.wedate.R;
@@ -414,5 +420,131 @@ public class ChatActivityTest {
         } finally {
             preview.pause().stop().destroy();
         }
+    }
+
+    @Test
+    public void aBurningTextGoesTenSecondsAfterItIsOpened() throws Exception {
+        ChatActivity activity = open(false, b);
+        long mid = sendFromB(1, "{\"isFire\":true}", "secret");
+        AppTestRule.waitFor(() -> rows(activity).size() == 1);
+        assertEquals(View.VISIBLE, rows(activity).get(0).findViewById(R.id.icon_burn).getVisibility());
+        // unopened, it stays
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+        assertEquals(1, rows(activity).size());
+
+        rows(activity).get(0).findViewById(R.id.tv_text).performClick();
+        assertTrue(Pbmsg.MessageReadEvent.parseFrom(peerB.event(33284).body).getMidsList().contains(mid));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals(View.VISIBLE, rows(activity).get(0).findViewById(R.id.tv_countdown).getVisibility());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertTrue(rows(activity).isEmpty());
+    }
+
+    @Test
+    public void aTextTheServerRefusedIsResentFromItsFailedMark() throws Exception {
+        rule.server.store().setRel(b, a, Store.BLACK, 0);
+        ChatActivity activity = open(false, b);
+        type(activity, "again");
+        AppTestRule.waitFor(() -> rows(activity).get(0).findViewById(R.id.failed).getVisibility() == View.VISIBLE);
+
+        rule.server.store().setRel(b, a, 0, Store.BLACK);
+        rows(activity).get(0).findViewById(R.id.failed).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_ok).performClick();
+        assertEquals("again", received(peerB).getData().toStringUtf8());
+        AppTestRule.waitFor(() -> rows(activity).get(0).findViewById(R.id.failed).getVisibility() == View.GONE);
+    }
+
+    @Test
+    public void aFriendsCardPickedFromTheFriendsReachesB() throws Exception {
+        long c = rule.addUser("13800000003", "Cleo");
+        APP.Companion.getInstance().getUserDao().insertOrReplace(new DBUser().setUid(c).setName("Cleo").setFriend(true));
+        ChatActivity activity = open(false, b);
+        RecyclerView extend = activity.findViewById(R.id.extend_menu);
+        extend.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY));
+        extend.layout(0, 0, 1080, 1000);
+        extend.getChildAt(4).findViewById(R.id.item_root).performClick();
+
+        FriendsSelectActivity select = Robolectric.buildActivity(FriendsSelectActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        RecyclerView friends = select.findViewById(R.id.rv_members);
+        friends.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        friends.layout(0, 0, 1080, 1920);
+        for (int i = 0; i < friends.getChildCount(); i++) {
+            if ("Cleo".contentEquals(((TextView) friends.getChildAt(i).findViewById(R.id.tv_nick)).getText())) {
+                friends.getChildAt(i).findViewById(R.id.item_root).performClick();
+            }
+        }
+        assertTrue(select.isFinishing());
+        rows(activity);
+
+        Pbmsg.MessageContent msg = received(peerB);
+        assertEquals(6, msg.getMt());
+        assertEquals(c, JsonUtils.fromJson(msg.getMd().toStringUtf8(), ShareCardBean.class).getUserID().longValue());
+    }
+
+    @Test
+    public void aMeetupSharedToBReachesItAsAMeetupCard() throws Exception {
+        APP.Companion.getInstance().getUserDao().insertOrReplace(new DBUser().setUid(b).setName("Bob").setFriend(true));
+        ShareMessageBean share = new ShareMessageBean().setOutside(false).setGroup(true).setId(77L).setWoYue(true)
+                .setShare(new WYShareBean().setCity("Hangzhou").setID(77L).setSubtitle("hike").setTime(Store.now()));
+        ForwardingMessageActivity forward = Robolectric.buildActivity(ForwardingMessageActivity.class,
+                new Intent().putExtra("intent_to_share_message", share)).setup().get();
+        ((EditText) forward.findViewById(R.id.search)).setText("Bob");
+        RecyclerView found = forward.findViewById(R.id.rv_search);
+        found.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        found.layout(0, 0, 1080, 1920);
+        found.getChildAt(0).findViewById(R.id.item_root).performClick();
+
+        Pbmsg.MessageContent msg = received(peerB);
+        assertEquals(9, msg.getMt());
+        WYShareBean card = JsonUtils.fromJson(msg.getMd().toStringUtf8(), WYShareBean.class);
+        assertEquals("hike", card.getSubtitle());
+        assertEquals(77L, card.getID());
+    }
+
+    @Test
+    public void anAtTypedInAGroupPicksAMemberWhoIsNamedInTheMessage() throws Exception {
+        APP.Companion.getInstance().getUserDao().insertOrReplace(new DBUser().setUid(b).setName("Bob").setFriend(true));
+        Store.Group group = rule.server.store().addGroup("trip", a, Pbgroup.GroupTypes.GT_Normal, Pbct.GroupJoinTypes.GJT_None);
+        group.members.add(b);
+        APP.Companion.getInstance().getFollowDao().insertOrReplace(new GroupInfo().setGid(group.gid).setName("trip")
+                .setMembers(new ArrayList<>(group.members)));
+        ChatActivity activity = open(true, group.gid);
+        EditText input = activity.findViewById(R.id.et_sendmessage);
+        input.setText("@");
+        input.setSelection(1);
+
+        ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
+        AppointSelectActivity select = Robolectric.buildActivity(AppointSelectActivity.class, pick.intent).setup().get();
+        RecyclerView members = select.findViewById(R.id.rv_members);
+        members.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        members.layout(0, 0, 1080, 1920);
+        members.getChildAt(0).performClick();
+        shadowOf(activity).receiveResult(pick.intent, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
+        assertEquals("@Bob ", input.getText().toString());
+
+        activity.findViewById(R.id.btn_send).performClick();
+        rows(activity);
+        SingleText text = JsonUtils.fromJson(received(peerB).getMd().toStringUtf8(), SingleText.class);
+        assertEquals(b, text.getAppoint().get(0).getUid());
+    }
+
+    @Test
+    public void aTextIsCopiedThenDeletedFromItsLongPressMenu() throws Exception {
+        ChatActivity activity = open(false, b);
+        sendFromB(1, "", "note this");
+        AppTestRule.waitFor(() -> rows(activity).size() == 1);
+        rows(activity).get(0).findViewById(R.id.tv_text).performLongClick();
+        pick(activity, R.string.chat_menu_copy);
+        android.content.ClipboardManager clipboard = (android.content.ClipboardManager) activity.getSystemService(android.content.Context.CLIPBOARD_SERVICE);
+        assertEquals("note this", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+
+        rows(activity).get(0).findViewById(R.id.tv_text).performLongClick();
+        pick(activity, R.string.chat_menu_delete);
+        assertEquals(0, ((RecyclerView) activity.findViewById(R.id.recycler)).getAdapter().getItemCount());
     }
 }

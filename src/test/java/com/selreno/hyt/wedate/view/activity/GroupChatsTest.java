@@ -296,6 +296,21 @@ public class GroupChatsTest {
     }
 
     @Test
+    public void aDeletesAFriendGroupOnceConfirmedAndTheRestIsSaved() {
+        app.server.store().setUserConfig(a, "usergroups", "{\"0\":\"Family\",\"1\":\"Work\",\"maxNum\":2}".getBytes());
+        GroupManagerActivity screen = Robolectric.buildActivity(GroupManagerActivity.class).setup().get();
+        RecyclerView list = screen.findViewById(R.id.recy);
+        AppTestRule.waitFor(() -> list.getAdapter().getItemCount() == 2);
+        row(list, 0).findViewById(R.id.delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.nextBtn).performClick();
+        assertEquals(1, list.getAdapter().getItemCount());
+        screen.findViewById(R.id.confirm).performClick();
+        AppTestRule.waitFor(screen::isFinishing);
+        String saved = new String(app.server.store().userConfig(a, "usergroups"));
+        assertTrue(saved, !saved.contains("Family") && saved.contains("\"1\":\"Work\""));
+    }
+
+    @Test
     public void aPicksFriendsToInviteOneByATapOrSeveralInTheMultiPickMode() {
         SelectUserActivity screen = Robolectric.buildActivity(SelectUserActivity.class).setup().get();
         tapRow(screen.findViewById(R.id.search_recy), 1);

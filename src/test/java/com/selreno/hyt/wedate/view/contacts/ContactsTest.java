@@ -27,7 +27,10 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.selreno.hyt.wedate.APP;
 import com.selreno.hyt.wedate.AppTestRule;
+import com.selreno.hyt.wedate.dao.GroupInfo;
+import com.selreno.hyt.wedate.view.fragment.contacts.ContactGroupChatFragment;
 import com.selreno.hyt.wedate.R;
 import com.selreno.hyt.wedate.network.presenter.ChatPresenter;
 import com.selreno.hyt.wedate.tools.ChatNoticeFormatter;
@@ -37,6 +40,7 @@ import com.selreno.hyt.wedate.view.activity.ChatActivity;
 import com.selreno.hyt.wedate.view.activity.ChatSettingActivity;
 import com.selreno.hyt.wedate.view.activity.ContactMatchActivity;
 import com.selreno.hyt.wedate.view.activity.ContactSearchActivity;
+import com.selreno.hyt.wedate.view.activity.InviteFriendsActivity;
 import com.selreno.hyt.wedate.view.activity.MainActivity;
 import com.selreno.hyt.wedate.view.activity.MyQRcodeActivity;
 import com.selreno.hyt.wedate.view.activity.NewFriendsActivity;
@@ -155,6 +159,9 @@ public class ContactsTest {
             peer.call(785, Pbfriend.FriendsApply.newBuilder().setUid(a).build());
             View contactsTab = main.get().findViewById(R.id.ll_contacts);
             waitFor(() -> badge(contactsTab) == 1);
+            // opening the applications clears it
+            Robolectric.buildActivity(NewFriendsActivity.class).setup();
+            assertEquals(0, badge(contactsTab));
         } finally {
             main.pause().stop().destroy();
         }
@@ -206,9 +213,13 @@ public class ContactsTest {
             MatrixCursor rows = new MatrixCursor(projection);
             MatrixCursor.RowBuilder row = rows.newRow();
             for (String column : projection) {
-                row.add(ContactsContract.CommonDataKinds.Phone.NUMBER.equals(column) ? "138 0000 0002" : "小张");
+                row.add(ContactsContract.CommonDataKinds.Phone.NUMBER.equals(column) ? number() : "小张");
             }
             return rows;
+        }
+
+        protected String number() {
+            return "138 0000 0002";
         }
 
         @Override
@@ -235,6 +246,55 @@ public class ContactsTest {
         public int update(Uri uri, ContentValues values, String selection, String[] args) {
             return 0;
         }
+    }
+
+    @Test
+    public void aSavedGroupChatIsListedAndOpensItsChat() {
+        app.signIn("13800000001");
+        APP.Companion.getInstance().getFollowDao().insertOrReplace(new GroupInfo().setGid(901L).setName("Hikers").setType(1)
+                .setMembers(new ArrayList<>(java.util.Arrays.asList(a, b))));
+        RecyclerView list = show(new ContactGroupChatFragment()).findViewById(R.id.group_recy);
+        layout(list);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if ("Hikers".contentEquals(((TextView) list.getChildAt(i).findViewById(R.id.tv_name)).getText())) {
+                list.getChildAt(i).findViewById(R.id.cl_itemBtn).performClick();
+            }
+        }
+        Intent chat = shadowOf((android.app.Activity) list.getContext()).getNextStartedActivity();
+        assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+        assertTrue(chat.getBooleanExtra("intent_to_chat_group", false));
+        assertEquals(901L, chat.getLongExtra("intent_to_chat_user_info", 0));
+    }
+
+    /** A phone book with a number no user has. */
+    public static class NewPhoneBook extends PhoneBook {
+        @Override
+        protected String number() {
+            return "139 0000 0009";
+        }
+    }
+
+    @Test
+    public void aPhoneContactWhoIsNoUserIsInvitedBySms() {
+        app.signIn("13800000001");
+        Robolectric.setupContentProvider(NewPhoneBook.class, ContactsContract.AUTHORITY);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
+        InviteFriendsActivity invite = Robolectric.buildActivity(InviteFriendsActivity.class).setup().get();
+        RecyclerView list = invite.findViewById(R.id.recy);
+        View[] row = new View[1];
+        waitFor(() -> {
+            layout(list);
+            for (int i = 0; i < list.getChildCount(); i++) {
+                if ("小张".contentEquals(((TextView) list.getChildAt(i).findViewById(R.id.name)).getText())) {
+                    row[0] = list.getChildAt(i);
+                }
+            }
+            return row[0] != null;
+        });
+        row[0].findViewById(R.id.add_btn).performClick();
+        Intent sms = shadowOf(invite).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SENDTO, sms.getAction());
+        assertEquals("smsto:+86-13900000009", sms.getDataString());
     }
 
     /** The badge the QBadgeView stand-in put beside its target. */
@@ -271,6 +331,23 @@ public class ContactsTest {
         row.findViewById(R.id.new_acc).performClick();
         waitFor(() -> (app.server.store().rel(a, b) & Store.FRIEND) != 0);
         assertEquals(Store.FRIEND, app.server.store().rel(b, a) & Store.FRIEND);
+    }
+
+    @Test
+    public void anApplicationIgnoredInNewFriendsIsDroppedOnTheServer() throws Exception {
+        app.signIn("13800000001");
+        try (Peer peer = app.peer(b)) {
+            peer.call(785, Pbfriend.FriendsApply.newBuilder().setUid(a).build());
+        }
+        NewFriendsActivity screen = Robolectric.buildActivity(NewFriendsActivity.class).setup().get();
+        RecyclerView list = screen.findViewById(R.id.new_recy);
+        waitFor(() -> {
+            layout(list);
+            return list.getChildCount() == 1;
+        });
+        list.getChildAt(0).findViewById(R.id.new_ignore).performClick();
+        waitFor(() -> "忽略成功".equals(toast()));
+        assertEquals(0, app.server.store().rel(a, b) & (Store.NEW | Store.FRIEND));
     }
 
     @Test

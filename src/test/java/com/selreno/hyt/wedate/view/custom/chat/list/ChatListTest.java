@@ -12,15 +12,18 @@ import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Switch;
 import android.widget.TextView;
 
 import com.google.protobuf.ByteString;
 import com.selreno.hyt.wedate.APP;
 import com.selreno.hyt.wedate.AppTestRule;
+import com.selreno.hyt.wedate.dao.DBUser;
 import com.selreno.hyt.wedate.dao.GroupInfo;
 import com.selreno.hyt.wedate.tools.ConversationMarkManager;
 import com.selreno.hyt.wedate.R;
 import com.selreno.hyt.wedate.view.activity.ChatActivity;
+import com.selreno.hyt.wedate.view.activity.ChatSettingActivity;
 import com.selreno.hyt.wedate.view.activity.MainActivity;
 
 import java.util.ArrayList;
@@ -158,6 +161,35 @@ public class ChatListTest {
         assertEquals(2, chats.getListArray().size());
         assertEquals(last, chats.getListArray().get(0).getUid());
         assertTrue(chats.getListArray().get(1).getUid() != deleted);
+    }
+
+    @Test
+    public void thePinSwitchOfTheChatSettingsPutsTheChatFirst() throws Exception {
+        long bob = app.addUser("13800000002", "Bob");
+        long cid = app.addUser("13800000003", "Cid");
+        long ann = app.addUser("13800000001", "Ann");
+        app.signIn("13800000001");
+        MainActivity activity = openMain();
+        ChatViewGroup chats = chats(activity);
+        try (Peer b = app.peer(bob); Peer c = app.peer(cid)) {
+            sendText(b, ann, "from bob");
+            waitFor(() -> chats.getListArray().size() == 1);
+            sendText(c, ann, "from cid");
+            waitFor(() -> chats.getListArray().size() == 2);
+        }
+        long second = chats.getListArray().get(1).getUid();
+        APP.Companion.getInstance().getUserDao().insertOrReplace(new DBUser().setUid(second).setName("Friend").setFriend(true));
+        ActivityController<ChatSettingActivity> settings = Robolectric.buildActivity(ChatSettingActivity.class,
+                new Intent().putExtra("intent_setting_group", false).putExtra("intent_setting_user", second)).setup();
+        Switch top = settings.get().findViewById(R.id.switch_top);
+        // switched on once the screen has bound its switches
+        waitFor(() -> {
+            top.setChecked(false);
+            top.setChecked(true);
+            return chats.getListArray().get(0).getUid() == second;
+        });
+        assertTrue(chats.getListArray().get(0).isTop());
+        settings.pause().stop().destroy();
     }
 
     @Test
