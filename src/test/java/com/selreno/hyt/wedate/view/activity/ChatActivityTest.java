@@ -24,6 +24,8 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import android.support.v4.widget.SwipeRefreshLayout;
+import org.robolectric.util.ReflectionHelpers;
 import com.google.protobuf.ByteString;
 import com.json.parser.JsonUtils;
 import com.luck.picture.lib.PictureSelector;
@@ -546,5 +548,20 @@ public class ChatActivityTest {
         rows(activity).get(0).findViewById(R.id.tv_text).performLongClick();
         pick(activity, R.string.chat_menu_delete);
         assertEquals(0, ((RecyclerView) activity.findViewById(R.id.recycler)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void theNewestTenShowFirstAndAPullBringsTheOlderOnes() {
+        for (long mid = 1; mid <= 12; mid++) {
+            APP.Companion.getInstance().getChatDao().saveInTx(new DBChatHistory().setFromId(b).setToId(a).setMid(mid)
+                    .setMessageType(1).setData("m" + mid).setTimestamp(Store.now()));
+        }
+        ChatActivity activity = open(false, b);
+        RecyclerView recycler = activity.findViewById(R.id.recycler);
+        assertEquals(10, recycler.getAdapter().getItemCount());
+        SwipeRefreshLayout refresh = activity.findViewById(R.id.refresh);
+        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(refresh, "mListener")).onRefresh();
+        AppTestRule.waitFor(() -> recycler.getAdapter().getItemCount() == 12);
+        assertEquals("m1", ((TextView) rows(activity).get(0).findViewById(R.id.tv_text)).getText().toString());
     }
 }
