@@ -19,6 +19,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.Peer;
 import stubs.server.Store;
@@ -80,6 +82,46 @@ public class WyApplyTest {
         AppTestRule.waitFor(() -> stored(gid).mems.containsKey(b));
         AppTestRule.waitFor(() -> "已同意".contentEquals(accept.getText()));
         assertTrue(stored(gid).applies.isEmpty());
+    }
+
+    @Test
+    public void bAppliesFromTheMeetupsDetailPage() throws Exception {
+        long a = app.addUser("13800000001", "Ann");
+        long b = app.addUser("13800000002", "Bob");
+        int tm = (int) (System.currentTimeMillis() / 1000) + 7200;
+        long gid;
+        try (Peer peerA = app.peer(a)) {
+            gid = post(peerA, tm, tm);
+        }
+        app.signIn("13800000002");
+        WoYueDetailActivity activity = Robolectric.buildActivity(WoYueDetailActivity.class,
+                new Intent().putExtra("intent_to_wy_detail_gid", gid)).setup().get();
+        AppTestRule.waitFor(() -> "我感兴趣".contentEquals(((TextView) activity.findViewById(R.id.tv_enter_state)).getText()));
+
+        activity.findViewById(R.id.btn_enter).performClick();
+        AppTestRule.waitFor(() -> stored(gid).applies.containsKey(b));
+        AppTestRule.waitFor(() -> ShadowToast.getLatestToast() != null && "申请成功".equals(WyPublishTest.toast()));
+    }
+
+    @Test
+    public void bReportsAsMeetupFromItsDetailAndAsTrustScoreDrops() throws Exception {
+        long a = app.addUser("13800000001", "Ann");
+        app.addUser("13800000002", "Bob");
+        int tm = (int) (System.currentTimeMillis() / 1000) + 7200;
+        long gid;
+        try (Peer peerA = app.peer(a)) {
+            gid = post(peerA, tm, tm);
+        }
+        int score = app.server.store().wyUser(a).score;
+        app.signIn("13800000002");
+        WoYueDetailActivity activity = Robolectric.buildActivity(WoYueDetailActivity.class,
+                new Intent().putExtra("intent_to_wy_detail_gid", gid)).setup().get();
+        AppTestRule.waitFor(() -> "我感兴趣".contentEquals(((TextView) activity.findViewById(R.id.tv_enter_state)).getText()));
+
+        activity.findViewById(R.id.btn_report).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.item_violence).performClick();
+        AppTestRule.waitFor(() -> app.server.store().accusations() == 1);
+        assertEquals(score + Store.ACCUSED_SCORE, app.server.store().wyUser(a).score);
     }
 
     @Test

@@ -44,7 +44,7 @@ public class WyChangeCityTest {
     public AppTestRule app = new AppTestRule();
 
     /** The post titles Discover's pages show, laid out on a tall screen. */
-    private static List<String> shown(View discover) {
+    static List<String> shown(View discover) {
         View pages = discover.findViewById(R.id.viewPager);
         pages.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));

@@ -1,7 +1,10 @@
 package com.selreno.hyt.wedate.wy;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Dialog;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -11,6 +14,8 @@ import android.widget.TextView;
 import com.selreno.hyt.wedate.AppTestRule;
 import com.selreno.hyt.wedate.R;
 import com.selreno.hyt.wedate.bean.WyFilterQuery;
+import com.selreno.hyt.wedate.view.activity.MainActivity;
+import com.selreno.hyt.wedate.view.fragment.main.DiscoverFragment;
 import com.selreno.hyt.wedate.view.fragment.discover.WyBaseFragment;
 
 import java.util.ArrayList;
@@ -22,9 +27,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.annotation.Config;
 
 import stubs.server.Peer;
+import stubs.server.Store;
 import www.dittor.chat.Pbct;
 import www.dittor.chat.Pbwy;
 
@@ -45,12 +55,17 @@ public class WyDiscoverTest {
 
     /** The Discover list of one theme, as DiscoverFragment adds it, with the filter it builds. */
     private List<String> themeList(String theme, int gender) {
+        return themeList(theme, gender, Pbwy.SortTypes.ST_PostTime);
+    }
+
+    /** The same, sorted as asked, seen from near the first place below. */
+    private List<String> themeList(String theme, int gender, Pbwy.SortTypes sort) {
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         WyBaseFragment fragment = new WyBaseFragment();
         Bundle args = new Bundle();
         args.putString("wy_category", theme);
         fragment.setArguments(args);
-        fragment.setFilterQuery(new WyFilterQuery(0, gender, Pbwy.SortTypes.ST_PostTime, 0f, 0f, 0,
+        fragment.setFilterQuery(new WyFilterQuery(0, gender, sort, 30.6f, 104.0f, 0,
                 new ArrayList<>(Arrays.asList(theme)), new ArrayList<>()));
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
         View list = fragment.getView().findViewById(R.id.recy);
@@ -90,4 +105,53 @@ public class WyDiscoverTest {
         assertEquals(Arrays.asList("玩的局"), themeList("玩", 0));
         assertEquals(Arrays.asList("先发的饭局"), themeList("饭", Pbwy.GenderTypes.GT_Male_VALUE));
     }
+
+    @Test
+    public void activityTimeTrustScoreAndDistanceSortsOrderTheList() throws Exception {
+        long b = app.addUser("13800000002", "Bob");
+        long c = app.addUser("13800000003", "Carl");
+        app.addUser("13800000001", "Ann");
+        int now = (int) (System.currentTimeMillis() / 1000);
+        try (Peer peerB = app.peer(b); Peer peerC = app.peer(c)) {
+            for (Object[] p : new Object[][] {{peerB, "近而晚的局", 7200, 30.66, 104.06}, {peerC, "远而早的局", 3600, 39.90, 116.40}}) {
+                ((Peer) p[0]).call(20481, Pbwy.WyCreatePost.newBuilder().setSubject((String) p[1]).setCategory("饭")
+                        .setTm(now + (int) p[2]).setEtm(now + (int) p[2]).setPt(Pbwy.PostTypes.PT_All).setNmin(2).setNmax(5)
+                        .setGeom(Pbct.Location.newBuilder().setLatitude((double) p[3]).setLongitude((double) p[4]))
+                        .setData(com.google.protobuf.ByteString.copyFromUtf8("{\"pay\":\"1\",\"shuttle\":\"0\"}")).build());
+            }
+        }
+        app.server.store().addScore(c, Store.GOOD_GRADE, Pbwy.ScoreLogTypes.SLT_wy_user_grade);
+        app.signIn("13800000001");
+
+        assertEquals(Arrays.asList("远而早的局", "近而晚的局"), themeList("饭", 0, Pbwy.SortTypes.ST_ActivityTime));
+        assertEquals(Arrays.asList("远而早的局", "近而晚的局"), themeList("饭", 0, Pbwy.SortTypes.ST_TrustScore));
+        assertEquals(Arrays.asList("近而晚的局", "远而早的局"), themeList("饭", 0, Pbwy.SortTypes.ST_Distance));
+    }
+
+    @Test
+    public void theFilterDialogsMenChoiceHidesAWomenOnlyMeetupInDiscover() throws Exception {
+        long b = app.addUser("13800000002", "Bob");
+        app.addUser("13800000001", "Ann");
+        try (Peer peer = app.peer(b)) {
+            post(peer, "女生饭局", "饭", Pbwy.GenderTypes.GT_Female);
+            post(peer, "大家的饭局", "饭", Pbwy.GenderTypes.GT_All);
+        }
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
+        app.signIn("13800000001");
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller.get().findViewById(R.id.navigation_discover).performClick();
+        ShadowLooper.idleMainLooper();
+        View discover = controller.get().getSupportFragmentManager().findFragmentByTag(DiscoverFragment.class.getName()).getView();
+        AppTestRule.waitFor(() -> WyChangeCityTest.shown(discover).size() == 2);
+
+        discover.findViewById(R.id.filter).performClick();
+        Dialog filter = ShadowDialog.getLatestDialog();
+        filter.findViewById(R.id.man_type).performClick();
+        filter.findViewById(R.id.define).performClick();
+        AppTestRule.waitFor(() -> WyChangeCityTest.shown(discover).equals(Arrays.asList("大家的饭局")));
+        controller.pause().stop().destroy();
+    }
 }
+

@@ -2,9 +2,12 @@ package com.selreno.hyt.wedate.wy;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -16,6 +19,14 @@ import com.selreno.hyt.wedate.R;
 import com.selreno.hyt.wedate.bean.LocationItem;
 import com.selreno.hyt.wedate.bean.bus.ShareLocation;
 import com.selreno.hyt.wedate.view.activity.CreateWoYueActivity;
+import com.selreno.hyt.wedate.view.activity.CustomThemeActivity;
+import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.entity.LocalMedia;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Rule;
@@ -96,6 +107,52 @@ public class WyPublishTest {
         assertEquals(4, post.req.getNmin());
         assertEquals(4, post.req.getNmax());
         assertTrue(post.req.getTm() > System.currentTimeMillis() / 1000);
+    }
+
+    @Test
+    public void aThemeChosenInCustomThemeAnUploadedPictureAndAnInvitedFriendGoWithThePost() throws Exception {
+        app.addUser("13800000001", "Ann");
+        long b = app.addUser("13800000002", "Bob");
+        app.server.store().setSysConfig("wy_categorys_recommend", "[{\"cat\":\"玩\",\"sub\":\"桌游\"}]");
+        app.signIn("13800000001");
+        CreateWoYueActivity a = open();
+
+        a.findViewById(R.id.woyue_theme).performClick();
+        Intent pickTheme = shadowOf(a).getNextStartedActivityForResult().intent;
+        CustomThemeActivity themes = Robolectric.buildActivity(CustomThemeActivity.class, pickTheme).setup().get();
+        RecyclerView recommended = themes.findViewById(R.id.use_recy);
+        AppTestRule.waitFor(() -> recommended.getAdapter().getItemCount() == 1);
+        recommended.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+        recommended.layout(0, 0, 1080, 400);
+        recommended.getChildAt(0).findViewById(R.id.item).performClick();
+        shadowOf(a).receiveResult(pickTheme, shadowOf(themes).getResultCode(), shadowOf(themes).getResultIntent());
+
+        File picture = new File(a.getCacheDir(), "table.jpg");
+        Files.write(picture.toPath(), new byte[]{1, 2, 3});
+        a.findViewById(R.id.image_add).performClick();
+        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                PictureSelector.putIntentResult(Collections.singletonList(new LocalMedia(picture.getPath(), "image/jpeg"))));
+        a.findViewById(R.id.btn_invite).performClick();
+        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, 235,
+                new Intent().putExtra("wy_invite_uid", new ArrayList<>(Collections.singletonList(String.valueOf(b)))));
+
+        a.findViewById(R.id.time).performClick();
+        confirmLatestDialog("OK");
+        EventBus.getDefault().post(new ShareLocation(new LocationItem("人民公园", 30.66, 104.06, "少城路12号",
+                "四川省", "成都市", "青羊区", "510105"), ""));
+        a.findViewById(R.id.btn_type).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.open_item).performClick();
+        a.findViewById(R.id.peoples).performClick();
+        confirmLatestDialog("确定");
+        a.findViewById(R.id.btn_publish).performClick();
+
+        AppTestRule.waitFor(() -> !app.server.store().posts().isEmpty());
+        Store.Post post = app.server.store().posts().get(0);
+        assertEquals("桌游", post.req.getSubject());
+        assertEquals("玩", post.req.getCategory());
+        assertEquals(3, app.server.store().file(post.req.getImages(0)).data.length);
+        AppTestRule.waitFor(() -> post.invited.containsKey(b));
     }
 
     @Test

@@ -31,7 +31,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import stubs.server.Peer;
 import stubs.server.Store;
+import www.dittor.chat.Pbct;
 import www.dittor.chat.Pbwy;
 
 @RunWith(RobolectricTestRunner.class)
@@ -57,6 +59,26 @@ public class MeScreensTest {
         AppTestRule.waitFor(() -> texts(list).contains("注册完成（初始分）"));
         List<String> rows = texts(list);
         assertTrue(rows.toString(), rows.contains("约会完成后被好评") && rows.contains("+1") && rows.contains("+60"));
+    }
+
+    @Test
+    public void bsRatingOfAShowsItsLabelOnAsCreditPage() throws Exception {
+        long a = app.addUser("13800000021", "Alice");
+        long b = app.addUser("13800000022", "Bob");
+        try (Peer peerA = app.peer(a); Peer peerB = app.peer(b)) {
+            int tm = (int) (System.currentTimeMillis() / 1000) + 3600;
+            long gid = Pbwy.WyCreatePostResponse.parseFrom(peerA.call(20481, Pbwy.WyCreatePost.newBuilder()
+                    .setSubject("周末火锅").setCategory("饭").setTm(tm).setEtm(tm).setPt(Pbwy.PostTypes.PT_All)
+                    .setJt(Pbct.JoinTypes.JT_None).setNmin(2).setNmax(5).build())).getGid();
+            peerB.call(20484, Pbwy.WyJoin.newBuilder().setGroup(Pbct.IdName.newBuilder().setId(gid)).build());
+            assertEquals(Pbct.Errors.None, Pbwy.WyGradeUserResponse.parseFrom(peerB.call(20491, Pbwy.WyGradeUser
+                    .newBuilder().setUid(a).setGid(gid).setGrade(0).addLabels("守时").build())).getStatus());
+        }
+        app.signIn("13800000021");
+
+        CreditActivity credit = Robolectric.buildActivity(CreditActivity.class).setup().get();
+        RecyclerView labels = credit.findViewById(R.id.discuss_recy);
+        AppTestRule.waitFor(() -> texts(labels).contains("守时1"));
     }
 
     @Test
