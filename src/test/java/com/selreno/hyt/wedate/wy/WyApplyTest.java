@@ -2,6 +2,7 @@ package com.selreno.hyt.wedate.wy;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.Button;
@@ -10,7 +11,9 @@ import android.widget.TextView;
 import com.selreno.hyt.wedate.APP;
 import com.selreno.hyt.wedate.AppTestRule;
 import com.selreno.hyt.wedate.R;
+import com.selreno.hyt.wedate.bean.ShareMessageBean;
 import com.selreno.hyt.wedate.dao.DBWYAide;
+import com.selreno.hyt.wedate.view.activity.ForwardingMessageActivity;
 import com.selreno.hyt.wedate.view.activity.WoYueApplyActivity;
 import com.selreno.hyt.wedate.view.activity.WoYueDetailActivity;
 
@@ -122,6 +125,32 @@ public class WyApplyTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.item_violence).performClick();
         AppTestRule.waitFor(() -> app.server.store().accusations() == 1);
         assertEquals(score + Store.ACCUSED_SCORE, app.server.store().wyUser(a).score);
+    }
+
+    @Test
+    public void theDetailSharesTheMeetupToAChatAndNotToWeChatWhichIsMissing() throws Exception {
+        long a = app.addUser("13800000001", "Ann");
+        app.addUser("13800000002", "Bob");
+        int tm = (int) (System.currentTimeMillis() / 1000) + 7200;
+        long gid;
+        try (Peer peerA = app.peer(a)) {
+            gid = post(peerA, tm, tm);
+        }
+        app.signIn("13800000002");
+        WoYueDetailActivity activity = Robolectric.buildActivity(WoYueDetailActivity.class,
+                new Intent().putExtra("intent_to_wy_detail_gid", gid)).setup().get();
+        AppTestRule.waitFor(() -> "我感兴趣".contentEquals(((TextView) activity.findViewById(R.id.tv_enter_state)).getText()));
+
+        activity.findViewById(R.id.tv_shareBtn).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.share_wechat).performClick();
+        assertEquals("未安装微信", WyPublishTest.toast());
+        activity.findViewById(R.id.tv_shareBtn).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.share_local).performClick();
+        Intent forward = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ForwardingMessageActivity.class.getName(), forward.getComponent().getClassName());
+        ShareMessageBean share = forward.getParcelableExtra("intent_to_share_message");
+        assertEquals(gid, share.getShare().getID());
+        assertEquals("周末火锅", share.getShare().getSubtitle());
     }
 
     @Test

@@ -53,6 +53,9 @@ public class WyDiscoverTest {
         assertEquals(Pbct.Errors.None, r.getStatus());
     }
 
+    /** The list themeList showed last. */
+    private View lastList;
+
     /** The Discover list of one theme, as DiscoverFragment adds it, with the filter it builds. */
     private List<String> themeList(String theme, int gender) {
         return themeList(theme, gender, Pbwy.SortTypes.ST_PostTime);
@@ -69,6 +72,7 @@ public class WyDiscoverTest {
                 new ArrayList<>(Arrays.asList(theme)), new ArrayList<>()));
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
         View list = fragment.getView().findViewById(R.id.recy);
+        lastList = list;
         List<String> titles = new ArrayList<>();
         AppTestRule.waitFor(() -> {
             titles.clear();
@@ -104,6 +108,26 @@ public class WyDiscoverTest {
         assertEquals(Arrays.asList("后发的饭局", "先发的饭局"), themeList("饭", 0));
         assertEquals(Arrays.asList("玩的局"), themeList("玩", 0));
         assertEquals(Arrays.asList("先发的饭局"), themeList("饭", Pbwy.GenderTypes.GT_Male_VALUE));
+    }
+
+    @Test
+    public void aTapOnAListedMeetupShowsItsDetailDialogWhichApplies() throws Exception {
+        long b = app.addUser("13800000002", "Bob");
+        long a = app.addUser("13800000001", "Ann");
+        try (Peer peer = app.peer(b)) {
+            post(peer, "周末火锅", "饭", Pbwy.GenderTypes.GT_All);
+        }
+        app.signIn("13800000001");
+        themeList("饭", 0);
+        View item = lastList.findViewById(R.id.wy_item);
+        item.performClick();
+        Dialog detail = ShadowDialog.getLatestDialog();
+        TextView state = detail.findViewById(R.id.tv_enter_state);
+        AppTestRule.waitFor(() -> "我感兴趣".contentEquals(state.getText()));
+        assertEquals("周末火锅", ((TextView) detail.findViewById(R.id.theme_title)).getText().toString());
+
+        detail.findViewById(R.id.btn_enter).performClick();
+        AppTestRule.waitFor(() -> app.server.store().posts().get(0).mems.containsKey(a));
     }
 
     @Test

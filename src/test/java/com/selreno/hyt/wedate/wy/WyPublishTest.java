@@ -4,9 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.CalendarContract;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,6 +35,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Rule;
@@ -34,6 +43,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -110,7 +120,7 @@ public class WyPublishTest {
     }
 
     @Test
-    public void aThemeChosenInCustomThemeAnUploadedPictureAndAnInvitedFriendGoWithThePost() throws Exception {
+    public void aThemeFromCustomThemeAPictureAndAnInvitedFriendGoWithThePostWhichIsPutInTheCalendar() throws Exception {
         app.addUser("13800000001", "Ann");
         long b = app.addUser("13800000002", "Bob");
         app.server.store().setSysConfig("wy_categorys_recommend", "[{\"cat\":\"玩\",\"sub\":\"桌游\"}]");
@@ -137,6 +147,11 @@ public class WyPublishTest {
         shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, 235,
                 new Intent().putExtra("wy_invite_uid", new ArrayList<>(Collections.singletonList(String.valueOf(b)))));
 
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_CALENDAR,
+                Manifest.permission.READ_CALENDAR);
+        CalendarStore calendar = Robolectric.setupContentProvider(CalendarStore.class, "com.android.calendar");
+        ((EditText) a.findViewById(R.id.note)).setText("带上骰子");
+
         a.findViewById(R.id.time).performClick();
         confirmLatestDialog("OK");
         EventBus.getDefault().post(new ShareLocation(new LocationItem("人民公园", 30.66, 104.06, "少城路12号",
@@ -153,6 +168,52 @@ public class WyPublishTest {
         assertEquals("玩", post.req.getCategory());
         assertEquals(3, app.server.store().file(post.req.getImages(0)).data.length);
         AppTestRule.waitFor(() -> post.invited.containsKey(b));
+        AppTestRule.waitFor(() -> calendar.events.size() == 1);
+        assertEquals(post.req.getTm() * 1000L, (long) calendar.events.get(0).getAsLong(CalendarContract.Events.DTSTART));
+        assertEquals(post.req.getGroupname(), calendar.events.get(0).getAsString(CalendarContract.Events.TITLE));
+        assertEquals(2, calendar.reminders.size());
+    }
+
+    /** The phone's calendar app: one calendar, and the events and reminders written to it. */
+    public static class CalendarStore extends ContentProvider {
+        final List<ContentValues> events = new ArrayList<>();
+        final List<ContentValues> reminders = new ArrayList<>();
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(new String[] {"_id"});
+            if (uri.getPath().startsWith("/calendars")) {
+                cursor.addRow(new Object[] {1});
+            }
+            return cursor;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            List<ContentValues> table = uri.getPath().startsWith("/events") ? events : reminders;
+            table.add(values);
+            return ContentUris.withAppendedId(uri, table.size());
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
     }
 
     @Test

@@ -166,6 +166,7 @@ class WyPostDetailDialog(context: Context, themeResId: Int) : Dialog(context, th
 
                     if (postInfo!!.etm < currentTime) {
                         Toast.makeText(context, "报名已截止", Toast.LENGTH_SHORT).show()
+                        return@setOnClickListener
                     }
 
                     // Capacity is the sum of applicants' carry values, not the member count. It is
