@@ -152,7 +152,8 @@ final class WyCommands {
             Pbwy.WyUserStateSet req = Pbwy.WyUserStateSet.parseFrom(body);
             Store.WyUser w = store.wyUser(s.uid());
             w.state = req.getState();
-            w.stateEtm = req.getStateEtm();
+            // the app sends how long the state lasts, in seconds (0: for good); it is kept as its end
+            w.stateEtm = req.getStateEtm() == 0 ? 0 : Store.now() + req.getStateEtm();
             w.stateAccess = req.getStateAccess();
             return Pbwy.WyUserStateSetResponse.newBuilder().setStatus(Errors.None).build();
         });

@@ -120,7 +120,7 @@ public class WyPublishTest {
     }
 
     @Test
-    public void aThemeFromCustomThemeAPictureAndAnInvitedFriendGoWithThePostWhichIsPutInTheCalendar() throws Exception {
+    public void aThemeFromCustomThemeTheGenderAPictureAndAnInvitedFriendGoWithThePostWhichIsPutInTheCalendar() throws Exception {
         app.addUser("13800000001", "Ann");
         long b = app.addUser("13800000002", "Bob");
         app.server.store().setSysConfig("wy_categorys_recommend", "[{\"cat\":\"玩\",\"sub\":\"桌游\"}]");
@@ -151,7 +151,45 @@ public class WyPublishTest {
                 Manifest.permission.READ_CALENDAR);
         CalendarStore calendar = Robolectric.setupContentProvider(CalendarStore.class, "com.android.calendar");
         ((EditText) a.findViewById(R.id.note)).setText("带上骰子");
+        a.findViewById(R.id.woman).performClick();
 
+        fillTimePlaceTypeAndPeople(a);
+        a.findViewById(R.id.btn_publish).performClick();
+
+        AppTestRule.waitFor(() -> !app.server.store().posts().isEmpty());
+        Store.Post post = app.server.store().posts().get(0);
+        assertEquals("桌游", post.req.getSubject());
+        assertEquals("玩", post.req.getCategory());
+        assertEquals(Pbwy.GenderTypes.GT_Female, post.req.getGender());
+        assertEquals(3, app.server.store().file(post.req.getImages(0)).data.length);
+        AppTestRule.waitFor(() -> post.invited.containsKey(b));
+        AppTestRule.waitFor(() -> calendar.events.size() == 1);
+        assertEquals(post.req.getTm() * 1000L, (long) calendar.events.get(0).getAsLong(CalendarContract.Events.DTSTART));
+        assertEquals(post.req.getGroupname(), calendar.events.get(0).getAsString(CalendarContract.Events.TITLE));
+        assertEquals(2, calendar.reminders.size());
+    }
+
+    @Test
+    public void aFailedPictureUploadTakesTheLoadingDialogDownAndGivesThePublishButtonBack() {
+        app.addUser("13800000001", "Ann");
+        app.signIn("13800000001");
+        CreateWoYueActivity a = open();
+        ((EditText) a.findViewById(R.id.current_theme)).setText("周末火锅");
+        a.findViewById(R.id.image_add).performClick();
+        File gone = new File(a.getCacheDir(), "gone.jpg");
+        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                PictureSelector.putIntentResult(Collections.singletonList(new LocalMedia(gone.getPath(), "image/jpeg"))));
+        fillTimePlaceTypeAndPeople(a);
+        a.findViewById(R.id.btn_publish).performClick();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading.isShowing());
+
+        AppTestRule.waitFor(() -> !loading.isShowing());
+        assertTrue(a.findViewById(R.id.btn_publish).isEnabled());
+        assertTrue(app.server.store().posts().isEmpty());
+    }
+
+    private static void fillTimePlaceTypeAndPeople(CreateWoYueActivity a) {
         a.findViewById(R.id.time).performClick();
         confirmLatestDialog("OK");
         EventBus.getDefault().post(new ShareLocation(new LocationItem("人民公园", 30.66, 104.06, "少城路12号",
@@ -160,18 +198,6 @@ public class WyPublishTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.open_item).performClick();
         a.findViewById(R.id.peoples).performClick();
         confirmLatestDialog("确定");
-        a.findViewById(R.id.btn_publish).performClick();
-
-        AppTestRule.waitFor(() -> !app.server.store().posts().isEmpty());
-        Store.Post post = app.server.store().posts().get(0);
-        assertEquals("桌游", post.req.getSubject());
-        assertEquals("玩", post.req.getCategory());
-        assertEquals(3, app.server.store().file(post.req.getImages(0)).data.length);
-        AppTestRule.waitFor(() -> post.invited.containsKey(b));
-        AppTestRule.waitFor(() -> calendar.events.size() == 1);
-        assertEquals(post.req.getTm() * 1000L, (long) calendar.events.get(0).getAsLong(CalendarContract.Events.DTSTART));
-        assertEquals(post.req.getGroupname(), calendar.events.get(0).getAsString(CalendarContract.Events.TITLE));
-        assertEquals(2, calendar.reminders.size());
     }
 
     /** The phone's calendar app: one calendar, and the events and reminders written to it. */

@@ -1,12 +1,16 @@
 package com.selreno.hyt.wedate.view.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.NumberPicker;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -17,6 +21,7 @@ import com.selreno.hyt.wedate.dao.DBUser;
 import com.selreno.hyt.wedate.network.presenter.ChatPresenter;
 import com.selreno.hyt.wedate.view.fragment.contacts.FriendListFragment;
 
+import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Rule;
@@ -29,6 +34,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+
+import stubs.server.Store;
 
 @RunWith(RobolectricTestRunner.class)
 public class StatusSquareTest {
@@ -112,4 +119,40 @@ public class StatusSquareTest {
         AppTestRule.waitFor(square::isFinishing);
         assertEquals(1, app.server.store().wyUser(a).stateAccess);
     }
+    @Test
+    public void aStatusSetForTwoHoursEndsTwoHoursLater() {
+        long a = app.addUser("13800000061", "Alice");
+        app.signIn("13800000061");
+        StateSquareActivity square = Robolectric.buildActivity(StateSquareActivity.class).setup().get();
+        ((EditText) square.findViewById(R.id.edit_state)).setText("想看电影");
+        square.findViewById(R.id.item_time).performClick();
+        View picker = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        ((NumberPicker) find(picker, NumberPicker.class)).setValue(1);
+        ArrayList<View> ok = new ArrayList<>();
+        picker.findViewsWithText(ok, "OK", View.FIND_VIEWS_WITH_TEXT);
+        ok.get(0).performClick();
+        assertEquals("2小时", ((TextView) square.findViewById(R.id.time)).getText().toString());
+        square.findViewById(R.id.confirm).performClick();
+        AppTestRule.waitFor(square::isFinishing);
+        int now = (int) (System.currentTimeMillis() / 1000);
+        Store.WyUser w = app.server.store().wyUser(a);
+        assertEquals("想看电影", w.state);
+        assertTrue(String.valueOf(w.stateEtm - now), w.stateEtm > now + 7100 && w.stateEtm <= now + 7200);
+    }
+
+    private static View find(View view, Class<?> type) {
+        if (type.isInstance(view)) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
 }
+
