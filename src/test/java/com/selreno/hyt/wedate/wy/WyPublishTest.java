@@ -18,6 +18,7 @@ import com.selreno.hyt.wedate.bean.bus.ShareLocation;
 import com.selreno.hyt.wedate.view.activity.CreateWoYueActivity;
 
 import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,10 +36,20 @@ public class WyPublishTest {
     @Rule
     public AppTestRule app = new AppTestRule();
 
+    private ActivityController<CreateWoYueActivity> c;
+
     private CreateWoYueActivity open() {
         Intent intent = new Intent().putExtra("intent_to_create_wy_post_theme", "饭");
-        ActivityController<CreateWoYueActivity> c = Robolectric.buildActivity(CreateWoYueActivity.class, intent).setup();
+        c = Robolectric.buildActivity(CreateWoYueActivity.class, intent).setup();
         return c.get();
+    }
+
+    /** A screen left alive stays on EventBus for the next tests: its place handler deletes their map pictures. */
+    @After
+    public void close() {
+        if (c != null) {
+            c.pause().stop().destroy();
+        }
     }
 
     /** Clicks the button of that text in the dialog shown last (the pickers' confirm button). */

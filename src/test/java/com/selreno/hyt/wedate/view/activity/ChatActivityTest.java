@@ -33,6 +33,14 @@ import com.luck.picture.lib.entity.LocalMedia;
 import com.selreno.hyt.wedate.APP;
 import com.selreno.hyt.wedate.bean.chatitem.ChatPicBean;
 import com.selreno.hyt.wedate.bean.chatitem.ShareCardBean;
+import com.selreno.hyt.wedate.bean.chatitem.ShareLocationBean;
+import com.selreno.hyt.wedate.view.fragment.location.LocationFragment;
+import com.amap.api.location.AMapLocation;
+import com.amap.api.location.AMapLocationClient;
+import com.amap.api.maps2d.MapsInitializer;
+import com.amap.api.services.core.LatLonPoint;
+import com.amap.api.services.core.Places;
+import com.amap.api.services.core.PoiItem;
 import com.selreno.hyt.wedate.bean.chatitem.SingleText;
 import com.selreno.hyt.wedate.dao.GroupInfo;
 import org.robolectric.shadows.ShadowActivity;
@@ -97,6 +105,7 @@ public class ChatActivityTest {
     private long b;
     private Peer peerB;
     private ActivityController<ChatActivity> controller;
+    private ActivityController<LocationActivity> mapping;
 
     @Before
     public void setUp() throws Exception {
@@ -112,6 +121,11 @@ public class ChatActivityTest {
 
     @After
     public void tearDown() throws Exception {
+        if (mapping != null) {
+            mapping.pause().stop().destroy();
+        }
+        Places.set(new ArrayList<>());
+        AMapLocationClient.setDeviceFix(null);
         if (controller != null) {
             controller.pause().stop().destroy();
         }
@@ -563,5 +577,50 @@ public class ChatActivityTest {
         ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(refresh, "mListener")).onRefresh();
         AppTestRule.waitFor(() -> recycler.getAdapter().getItemCount() == 12);
         assertEquals("m1", ((TextView) rows(activity).get(0).findViewById(R.id.tv_text)).getText().toString());
+    }
+
+    @Test
+    public void aLocationPickedOnTheMapReachesBWithItsPlaceAndMapPicture() throws Exception {
+        PoiItem mall = new PoiItem("春熙路商场", new LatLonPoint(30.657, 104.080), "春熙路商场", "锦江区1号");
+        mall.setTypeCode("060100");
+        mall.setProvinceName("四川省");
+        mall.setCityName("成都市");
+        mall.setAdName("锦江区");
+        mall.setAdCode("510104");
+        Places.set(Collections.singletonList(mall));
+        AMapLocation fix = new AMapLocation("gps");
+        fix.setLatitude(30.656);
+        fix.setLongitude(104.079);
+        fix.setAoiName("春熙路");
+        fix.setAddress("锦江区春熙路");
+        fix.setProvince("四川省");
+        fix.setCity("成都市");
+        fix.setDistrict("锦江区");
+        fix.setAdCode("510104");
+        AMapLocationClient.setDeviceFix(fix);
+        // the map's tiles come from AMap's servers: none is fetched here
+        MapsInitializer.setNetworkEnable(false);
+        ChatActivity activity = open(false, b);
+        RecyclerView extend = activity.findViewById(R.id.extend_menu);
+        extend.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY));
+        extend.layout(0, 0, 1080, 1000);
+        extend.getChildAt(3).findViewById(R.id.item_root).performClick();
+
+        mapping = Robolectric.buildActivity(LocationActivity.class, shadowOf(activity).getNextStartedActivity()).setup();
+        LocationFragment places = (LocationFragment) mapping.get().getSupportFragmentManager().getFragments().get(0);
+        // the device's own spot comes first, picked
+        AppTestRule.waitFor(() -> places.getSelectedItem() != null && "春熙路".equals(places.getSelectedItem().getTitle()));
+        mapping.get().findViewById(R.id.btn_handle).performClick();
+        // the map's picture is uploaded, then the message sent
+        AppTestRule.waitFor(() -> mapping.get().isFinishing() && rows(activity).size() == 1
+                && rows(activity).get(0).findViewById(R.id.progress).getVisibility() == View.GONE);
+
+        Pbmsg.MessageContent msg = received(peerB);
+        assertEquals(5, msg.getMt());
+        ShareLocationBean sent = JsonUtils.fromJson(msg.getMd().toStringUtf8(), ShareLocationBean.class);
+        assertEquals("春熙路", sent.getAddrName());
+        assertEquals(30.656, sent.getLatitude(), 1e-9);
+        assertTrue(rule.server.store().file(sent.getPic()).data.length > 0);
     }
 }
