@@ -2,19 +2,16 @@
 package com.luck.picture.lib.permissions;
 
 import android.app.Activity;
-import android.content.pm.PackageManager;
-import android.support.annotation.NonNull;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
-import android.support.v4.content.ContextCompat;
+
+import com.yanzhenjie.permission.AndPermission;
 
 import io.reactivex.Observable;
-import io.reactivex.subjects.PublishSubject;
+import io.reactivex.subjects.AsyncSubject;
 
 /**
- * request(permissions...) gives one value, true when every permission is granted: at once when they
- * are granted already; otherwise, from a FragmentActivity, after the platform asked the user
- * (through a headless fragment); from any other activity false.
+ * request(permissions...) gives one value, true when every permission is granted, asked through the
+ * AndPermission stand-in: at once when they are granted already; otherwise, from a FragmentActivity,
+ * after the platform asked the user; from any other activity false.
  */
 public class RxPermissions {
     private final Activity activity;
@@ -23,49 +20,19 @@ public class RxPermissions {
         this.activity = activity;
     }
 
-    public boolean isGranted(String permission) {
-        return ContextCompat.checkSelfPermission(activity, permission) == PackageManager.PERMISSION_GRANTED;
-    }
-
     public Observable<Boolean> request(final String... permissions) {
-        boolean granted = true;
-        for (String p : permissions) {
-            granted &= isGranted(p);
-        }
-        if (granted || !(activity instanceof FragmentActivity)) {
-            return Observable.just(granted);
-        }
-        RequestFragment fragment = new RequestFragment();
-        fragment.asked = permissions;
-        ((FragmentActivity) activity).getSupportFragmentManager().beginTransaction()
-                .add(fragment, "rx-permissions").commitAllowingStateLoss();
-        return fragment.result;
-    }
-
-    /** Asks the platform once it is created and hands on the answer. */
-    public static final class RequestFragment extends Fragment {
-        final PublishSubject<Boolean> result = PublishSubject.create();
-        String[] asked;
-
-        @Override
-        public void onCreate(android.os.Bundle savedInstanceState) {
-            super.onCreate(savedInstanceState);
-            if (asked != null) {
-                requestPermissions(asked, 1);
-            }
-        }
-
-        @Override
-        public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-            boolean granted = grantResults.length > 0;
-            for (int r : grantResults) {
-                granted &= r == PackageManager.PERMISSION_GRANTED;
-            }
-            result.onNext(granted);
-            result.onComplete();
-            if (getFragmentManager() != null) {
-                getFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
-            }
-        }
+        // an AsyncSubject keeps the answer for a subscriber that comes after it
+        final AsyncSubject<Boolean> result = AsyncSubject.create();
+        AndPermission.with(activity).runtime().permission(permissions)
+                .onGranted(granted -> {
+                    result.onNext(true);
+                    result.onComplete();
+                })
+                .onDenied(missing -> {
+                    result.onNext(false);
+                    result.onComplete();
+                })
+                .start();
+        return result;
     }
 }
