@@ -45,6 +45,22 @@ public class WyApplyTest {
         return r.getGid();
     }
 
+    /** A meetup of the author's two hours from now, posted through the author's own connection. */
+    private long postInTwoHours(long author) throws Exception {
+        int tm = (int) (System.currentTimeMillis() / 1000) + 7200;
+        try (Peer peer = app.peer(author)) {
+            return post(peer, tm, tm);
+        }
+    }
+
+    /** The meetup's detail page for the signed-in user, once it offers to apply. */
+    private static WoYueDetailActivity openDetail(long gid) {
+        WoYueDetailActivity activity = Robolectric.buildActivity(WoYueDetailActivity.class,
+                new Intent().putExtra("intent_to_wy_detail_gid", gid)).setup().get();
+        AppTestRule.waitFor(() -> "我感兴趣".contentEquals(((TextView) activity.findViewById(R.id.tv_enter_state)).getText()));
+        return activity;
+    }
+
     private Store.Post stored(long gid) {
         for (Store.Post p : app.server.store().posts()) {
             if (p.gid == gid) {
@@ -58,11 +74,7 @@ public class WyApplyTest {
     public void hostAcceptsAnApplicationInWoYueApply() throws Exception {
         long a = app.addUser("13800000001", "Ann");
         long b = app.addUser("13800000002", "Bob");
-        int tm = (int) (System.currentTimeMillis() / 1000) + 7200;
-        long gid;
-        try (Peer peerA = app.peer(a)) {
-            gid = post(peerA, tm, tm);
-        }
+        long gid = postInTwoHours(a);
         try (Peer peerB = app.peer(b)) {
             Pbwy.WyJoinResponse join = Pbwy.WyJoinResponse.parseFrom(peerB.call(20484, Pbwy.WyJoin.newBuilder()
                     .setGroup(Pbct.IdName.newBuilder().setId(gid).setName("周末火锅")).setCompanion(1).build()));
@@ -72,7 +84,7 @@ public class WyApplyTest {
         app.signIn("13800000001");
 
         // the meetup assistant's notice of Bob's application, as the offline sync stores it
-        DBWYAide aide = new DBWYAide().setCreateTime(b).setName("Bob").setEndTime(gid).setCount(tm).setRank(1)
+        DBWYAide aide = new DBWYAide().setCreateTime(b).setName("Bob").setEndTime(gid).setCount(stored(gid).req.getTm()).setRank(1)
                 .setType(DBWYAide.AideType.TYPE_APPLY.ordinal());
         APP.Companion.getInstance().getAideDao().insertOrReplace(aide);
         WoYueApplyActivity activity = Robolectric.buildActivity(WoYueApplyActivity.class,
@@ -91,15 +103,9 @@ public class WyApplyTest {
     public void bAppliesFromTheMeetupsDetailPage() throws Exception {
         long a = app.addUser("13800000001", "Ann");
         long b = app.addUser("13800000002", "Bob");
-        int tm = (int) (System.currentTimeMillis() / 1000) + 7200;
-        long gid;
-        try (Peer peerA = app.peer(a)) {
-            gid = post(peerA, tm, tm);
-        }
+        long gid = postInTwoHours(a);
         app.signIn("13800000002");
-        WoYueDetailActivity activity = Robolectric.buildActivity(WoYueDetailActivity.class,
-                new Intent().putExtra("intent_to_wy_detail_gid", gid)).setup().get();
-        AppTestRule.waitFor(() -> "我感兴趣".contentEquals(((TextView) activity.findViewById(R.id.tv_enter_state)).getText()));
+        WoYueDetailActivity activity = openDetail(gid);
 
         activity.findViewById(R.id.btn_enter).performClick();
         AppTestRule.waitFor(() -> stored(gid).applies.containsKey(b));
@@ -110,16 +116,10 @@ public class WyApplyTest {
     public void bReportsAsMeetupFromItsDetailAndAsTrustScoreDrops() throws Exception {
         long a = app.addUser("13800000001", "Ann");
         app.addUser("13800000002", "Bob");
-        int tm = (int) (System.currentTimeMillis() / 1000) + 7200;
-        long gid;
-        try (Peer peerA = app.peer(a)) {
-            gid = post(peerA, tm, tm);
-        }
+        long gid = postInTwoHours(a);
         int score = app.server.store().wyUser(a).score;
         app.signIn("13800000002");
-        WoYueDetailActivity activity = Robolectric.buildActivity(WoYueDetailActivity.class,
-                new Intent().putExtra("intent_to_wy_detail_gid", gid)).setup().get();
-        AppTestRule.waitFor(() -> "我感兴趣".contentEquals(((TextView) activity.findViewById(R.id.tv_enter_state)).getText()));
+        WoYueDetailActivity activity = openDetail(gid);
 
         activity.findViewById(R.id.btn_report).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.item_violence).performClick();
@@ -131,15 +131,9 @@ public class WyApplyTest {
     public void theDetailSharesTheMeetupToAChatAndNotToWeChatWhichIsMissing() throws Exception {
         long a = app.addUser("13800000001", "Ann");
         app.addUser("13800000002", "Bob");
-        int tm = (int) (System.currentTimeMillis() / 1000) + 7200;
-        long gid;
-        try (Peer peerA = app.peer(a)) {
-            gid = post(peerA, tm, tm);
-        }
+        long gid = postInTwoHours(a);
         app.signIn("13800000002");
-        WoYueDetailActivity activity = Robolectric.buildActivity(WoYueDetailActivity.class,
-                new Intent().putExtra("intent_to_wy_detail_gid", gid)).setup().get();
-        AppTestRule.waitFor(() -> "我感兴趣".contentEquals(((TextView) activity.findViewById(R.id.tv_enter_state)).getText()));
+        WoYueDetailActivity activity = openDetail(gid);
 
         activity.findViewById(R.id.tv_shareBtn).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.share_wechat).performClick();
@@ -165,10 +159,7 @@ public class WyApplyTest {
         try (Peer peerA = app.peer(a)) {
             gid = post(peerA, now + 7200, now + 8);
         }
-        WoYueDetailActivity activity = Robolectric.buildActivity(WoYueDetailActivity.class,
-                new Intent().putExtra("intent_to_wy_detail_gid", gid)).setup().get();
-        TextView state = activity.findViewById(R.id.tv_enter_state);
-        AppTestRule.waitFor(() -> "我感兴趣".contentEquals(state.getText()));
+        WoYueDetailActivity activity = openDetail(gid);
 
         // the deadline passes while the page is open
         Thread.sleep(Math.max(0, (now + 9) * 1000L - System.currentTimeMillis()));

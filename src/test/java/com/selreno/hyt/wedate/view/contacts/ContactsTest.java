@@ -314,8 +314,8 @@ public class ContactsTest {
         waitFor(() -> toast() != null && toast().startsWith("您的举报已成功提交"));
     }
 
-    @Test
-    public void anApplicationShowsInNewFriendsAndIsAccepted() throws Exception {
+    /** A signed in, B applies to A, and A's NewFriends screen lists the application. */
+    private RecyclerView newFriendsWithBsApplication() throws Exception {
         app.signIn("13800000001");
         try (Peer peer = app.peer(b)) {
             peer.call(785, Pbfriend.FriendsApply.newBuilder().setUid(a).build());
@@ -326,6 +326,12 @@ public class ContactsTest {
             layout(list);
             return list.getChildCount() == 1;
         });
+        return list;
+    }
+
+    @Test
+    public void anApplicationShowsInNewFriendsAndIsAccepted() throws Exception {
+        RecyclerView list = newFriendsWithBsApplication();
         View row = list.getChildAt(0);
         assertEquals("张三", ((TextView) row.findViewById(R.id.new_name)).getText().toString());
         row.findViewById(R.id.new_acc).performClick();
@@ -335,16 +341,7 @@ public class ContactsTest {
 
     @Test
     public void anApplicationIgnoredInNewFriendsIsDroppedOnTheServer() throws Exception {
-        app.signIn("13800000001");
-        try (Peer peer = app.peer(b)) {
-            peer.call(785, Pbfriend.FriendsApply.newBuilder().setUid(a).build());
-        }
-        NewFriendsActivity screen = Robolectric.buildActivity(NewFriendsActivity.class).setup().get();
-        RecyclerView list = screen.findViewById(R.id.new_recy);
-        waitFor(() -> {
-            layout(list);
-            return list.getChildCount() == 1;
-        });
+        RecyclerView list = newFriendsWithBsApplication();
         list.getChildAt(0).findViewById(R.id.new_ignore).performClick();
         waitFor(() -> "忽略成功".equals(toast()));
         assertEquals(0, app.server.store().rel(a, b) & (Store.NEW | Store.FRIEND));
