@@ -20,6 +20,7 @@ import com.google.protobuf.ByteString;
 import com.selreno.hyt.wedate.APP;
 import com.selreno.hyt.wedate.AppTestRule;
 import com.selreno.hyt.wedate.R;
+import com.selreno.hyt.wedate.dao.Contact;
 import com.selreno.hyt.wedate.dao.DBConversation;
 import com.selreno.hyt.wedate.dao.DBWYAide;
 import com.selreno.hyt.wedate.dao.GroupInfo;
@@ -266,7 +267,13 @@ public class WyAideTest {
         long a = app.addUser("13800000001", "Ann");
         long b = app.addUser("13800000002", "Bob");
         long gid = applied(a, b, 0);
+        long other = applied(a, b, 0);
         app.signIn("13800000002");
+        APP store = APP.Companion.getInstance();
+        for (long g : new long[]{gid, other}) {
+            store.getMomentDao().save(new Contact().setGid(g).setUid(a).setMid(g).setData("到了吗"));
+            store.getSettingDao().save(new DBConversation().setGid(g).setGroup(true).setName("周末火锅"));
+        }
         try (Peer peerA = app.peer(a)) {
             ChatActivity activity = meetupChat(gid);
             activity.findViewById(R.id.btn_sign).performClick();
@@ -283,6 +290,11 @@ public class WyAideTest {
             assertEquals(b, leave.getUser().getUid());
             assertEquals(gid, leave.getGid());
             assertTrue(app.server.store().group(gid).members.stream().noneMatch(m -> m == b));
+            // only this meetup's history and conversation go
+            assertTrue(store.getMomentDao().loadLatest(gid).isEmpty());
+            assertEquals(null, store.getSettingDao().findById(gid));
+            assertFalse(store.getMomentDao().loadLatest(other).isEmpty());
+            assertTrue(store.getSettingDao().findById(other) != null);
         }
     }
 

@@ -68,17 +68,19 @@ public class WyEvaluateTest {
     public void afterTheMeetupBRatesAAndAsTrustScoreRises() throws Exception {
         long a = app.addUser("13800000001", "Ann");
         long b = app.addUser("13800000002", "Bob");
+        long c = app.addUser("13800000003", "Cao");
         app.server.store().setSysConfig("wy_labels", "[{\"name\":\"single\",\"v\":[{\"l\":[\"守时\",\"健谈\"]},{\"l\":[\"迟到\"]}]},"
                 + "{\"name\":\"group\",\"v\":[{\"l\":[\"热情\"]},{\"l\":[\"冷淡\"]}]},{\"name\":\"extra\",\"v\":[]}]");
         int now = (int) (System.currentTimeMillis() / 1000);
         long gid;
-        try (Peer peerA = app.peer(a); Peer peerB = app.peer(b)) {
+        try (Peer peerA = app.peer(a); Peer peerB = app.peer(b); Peer peerC = app.peer(c)) {
             gid = Pbwy.WyCreatePostResponse.parseFrom(peerA.call(20481, Pbwy.WyCreatePost.newBuilder()
                     .setSubject("周末火锅").setCategory("饭").setTm(now + 5).setEtm(now + 5).setPt(Pbwy.PostTypes.PT_All)
                     .setJt(Pbct.JoinTypes.JT_None).setNmin(2).setNmax(5)
                     .setData(com.google.protobuf.ByteString.copyFromUtf8("{\"pay\":\"1\",\"shuttle\":\"0\"}")).build())).getGid();
             assertEquals(Pbct.Errors.None, Pbwy.WyJoinResponse.parseFrom(peerB.call(20484, Pbwy.WyJoin.newBuilder()
                     .setGroup(Pbct.IdName.newBuilder().setId(gid).setName("周末火锅")).build())).getStatus());
+            peerC.call(20484, Pbwy.WyJoin.newBuilder().setGroup(Pbct.IdName.newBuilder().setId(gid)).build());
         }
         int score = app.server.store().wyUser(a).score;
         app.signIn("13800000002");
@@ -116,6 +118,14 @@ public class WyEvaluateTest {
         dialog.findViewById(R.id.btn_submit).performClick();
 
         AppTestRule.waitFor(() -> find(list, "已好评") != null);
+        assertEquals("守时", ((TextView) row(list, "Ann").findViewById(R.id.tv_eva_one)).getText().toString());
+
+        // then Cao, in the same dialog: each keeps the labels given to them
+        row(list, "Cao").findViewById(R.id.btn_eva).performClick();
+        AppTestRule.waitFor(() -> row(labels, "健谈") != null);
+        row(labels, "健谈").findViewById(R.id.item).performClick();
+        dialog.findViewById(R.id.btn_submit).performClick();
+        AppTestRule.waitFor(() -> "健谈".contentEquals(((TextView) row(list, "Cao").findViewById(R.id.tv_eva_one)).getText()));
         assertEquals("守时", ((TextView) row(list, "Ann").findViewById(R.id.tv_eva_one)).getText().toString());
         Store.WyUser ann = app.server.store().wyUser(a);
         assertEquals(score + Store.GOOD_GRADE, ann.score);

@@ -272,11 +272,11 @@ public class WoYueChatPopView extends LinearLayout{
                 if (instance != null){
                     GroupChatHistoryStore<Contact> webMomentDao = instance.getMomentDao();
                     if (webMomentDao != null) {
-                        webMomentDao.deleteAllInTx(Contact.class);
+                        webMomentDao.deleteByContact(postInfo.getGid());
                     }
                     ChatDao<DBConversation> settingDao = instance.getSettingDao();
                     if (settingDao != null) {
-                        settingDao.deleteAllInTx(DBConversation.class);
+                        settingDao.deleteByGroupId(postInfo.getGid());
                     }
                     // The removal event is posted before finish(), while this screen still exists,
                     // so subscribers learn of the quit group by its gid.

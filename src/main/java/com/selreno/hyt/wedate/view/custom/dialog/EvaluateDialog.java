@@ -177,9 +177,8 @@ public final class EvaluateDialog extends Dialog {
                 if (listener == null) {
                     Intrinsics.throwNpe();
                 }
-                // Passes the dialog's own list, not a copy. Switching side or binding later clears
-                // the same list the listener received.
-                listener.onSubmit(EvaluateDialog.this.liked, EvaluateDialog.this.selectedLabels);
+                // Passes a copy: switching side or binding later clears the dialog's own list.
+                listener.onSubmit(EvaluateDialog.this.liked, new ArrayList<>(EvaluateDialog.this.selectedLabels));
             }
         });
     }
