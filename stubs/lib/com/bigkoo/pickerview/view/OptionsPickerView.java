@@ -15,6 +15,7 @@ public class OptionsPickerView<T> extends BasePickerView {
     OnOptionsSelectChangeListener changeListener;
     private final NumberPicker[] pickers = new NumberPicker[3];
     private final int[] selected = new int[3];
+    private List<?>[] lists;
 
     public OptionsPickerView(Context context, OnOptionsSelectListener selectListener) {
         super(context);
@@ -32,8 +33,15 @@ public class OptionsPickerView<T> extends BasePickerView {
     /** Three independent wheels (null lists are left out). */
     public void setNPicker(List<T> options1, List<T> options2, List<T> options3) {
         createDialog();
-        List<?>[] lists = {options1, options2, options3};
+        lists = new List<?>[]{options1, options2, options3};
+        fillWheels();
+    }
+
+    /** The wheels read the lists they were given, as the library's do: items added after setPicker show too. */
+    private void fillWheels() {
+        wheels.removeAllViews();
         for (int i = 0; i < 3; i++) {
+            selected[i] = current(i);
             if (lists[i] == null || lists[i].isEmpty()) {
                 pickers[i] = null;
                 continue;
@@ -68,6 +76,14 @@ public class OptionsPickerView<T> extends BasePickerView {
                 pickers[i].setValue(Math.min(options[i], pickers[i].getMaxValue()));
             }
         }
+    }
+
+    @Override
+    public void show() {
+        if (wheels != null) {
+            fillWheels();
+        }
+        super.show();
     }
 
     @Override

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import com.selreno.hyt.wedate.APP;
@@ -308,6 +309,23 @@ public class GroupChatsTest {
         AppTestRule.waitFor(screen::isFinishing);
         String saved = new String(app.server.store().userConfig(a, "usergroups"));
         assertTrue(saved, !saved.contains("Family") && saved.contains("\"1\":\"Work\""));
+    }
+
+    @Test
+    public void aMovesBIntoTheSecondFriendGroupPickedInTheChatSettings() {
+        app.server.store().setUserConfig(a, "usergroups", "{\"0\":\"Family\",\"1\":\"Work\",\"maxNum\":2}".getBytes());
+        ChatSettingActivity settings = Robolectric.buildActivity(ChatSettingActivity.class, new Intent()
+                .putExtra("intent_setting_group", false).putExtra("intent_setting_user", b)).setup().get();
+        // the groups load after the screen opens; until then the row only toasts
+        AppTestRule.waitFor(() -> {
+            settings.findViewById(R.id.group_layout).performClick();
+            return ShadowDialog.getLatestDialog() != null;
+        });
+        Dialog picker = ShadowDialog.getLatestDialog();
+        ((NumberPicker) StatusSquareTest.find(picker.getWindow().getDecorView(), NumberPicker.class)).setValue(1);
+        picker.findViewById(R.id.define).performClick();
+        AppTestRule.waitFor(() -> app.server.store().relation(a, b, false).data.has("g"));
+        assertEquals("1", app.server.store().relation(a, b, false).data.get("g").getAsString());
     }
 
     @Test

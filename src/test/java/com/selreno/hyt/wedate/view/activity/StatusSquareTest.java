@@ -140,7 +140,7 @@ public class StatusSquareTest {
         assertTrue(String.valueOf(w.stateEtm - now), w.stateEtm > now + 7100 && w.stateEtm <= now + 7200);
     }
 
-    private static View find(View view, Class<?> type) {
+    static View find(View view, Class<?> type) {
         if (type.isInstance(view)) {
             return view;
         }
