@@ -21,6 +21,7 @@ import com.selreno.hyt.wedate.Constants
 import com.selreno.hyt.wedate.R
 import com.selreno.hyt.wedate.bean.bus.BadgeNoticeBus
 import com.selreno.hyt.wedate.bean.bus.FriendsApplyBus
+import com.selreno.hyt.wedate.bean.bus.OfflineApplyBus
 import com.selreno.hyt.wedate.bean.bus.UnReadMessageCount
 import com.selreno.hyt.wedate.network.presenter.ChatPresenter
 import com.selreno.hyt.wedate.receiver.PushRegistrar
@@ -129,6 +130,7 @@ class MainActivity : BaseActivity() {
 
         // 从本地加载新的好友申请数
         restoreFriendBadgeCount()
+        refreshFriendBadge()
 
         // 如果是从浏览器中唤起的App 则跳转到相应页面
         handleBrowseRedirect()
@@ -437,6 +439,7 @@ class MainActivity : BaseActivity() {
                         val finalCount = count + pendingCount
                         contactsBadge?.setBadgeNumber(finalCount)
                         AppPrefs.put("up_newfriend_" + APP.getUserInfo()?.uid, finalCount)
+                        EventBus.getDefault().post(OfflineApplyBus(Constants.requestCodeA, list))
                     }
                 }
             }

@@ -168,6 +168,23 @@ public class ContactsTest {
     }
 
     @Test
+    public void anApplicationMadeWhileSignedOutShowsTheBadgesAfterSignIn() throws Exception {
+        try (Peer peer = app.peer(b)) {
+            peer.call(785, Pbfriend.FriendsApply.newBuilder().setUid(a).build());
+        }
+        app.signIn("13800000001");
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        try {
+            waitFor(() -> badge(main.get().findViewById(R.id.ll_contacts)) == 1);
+            // and the new-friends row of the contacts tab
+            main.get().findViewById(R.id.navigation_contacts).performClick();
+            waitFor(() -> main.get().findViewById(R.id.number) != null && badge(main.get().findViewById(R.id.number)) == 1);
+        } finally {
+            main.pause().stop().destroy();
+        }
+    }
+
+    @Test
     public void aFriendDeletedInTheChatSettingsLeavesTheList() throws Exception {
         app.server.store().befriend(a, b);
         app.signIn("13800000001");
