@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -69,5 +70,16 @@ public class MeInfoTest {
             assertEquals(APP.Companion.getUserInfo().getAvatar(), seen.getAvatar());
             assertArrayEquals(bytes, app.server.store().file(seen.getAvatar()).data);
         }
+    }
+
+    @Test
+    public void aNewUsersChecksShowOnlyAsToDo() {
+        app.addUser("13800000013", "Carol");
+        app.signIn("13800000013");
+        MeInfoActivity info = Robolectric.buildActivity(MeInfoActivity.class).setup().get();
+        AppTestRule.waitFor(() -> info.findViewById(R.id.textView_user_Certification_ok).getVisibility() == View.GONE
+                && info.findViewById(R.id.textView_video_Certification_ok).getVisibility() == View.GONE);
+        assertEquals(View.VISIBLE, info.findViewById(R.id.textView_user_Certification).getVisibility());
+        assertEquals(View.VISIBLE, info.findViewById(R.id.textView_video_Certification).getVisibility());
     }
 }
