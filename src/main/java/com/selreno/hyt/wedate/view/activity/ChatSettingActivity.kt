@@ -969,7 +969,7 @@ class ChatSettingActivity : BaseActivity() {
         report.setOnClickListener {
             if (!reportDialog!!.isShowing) {
                 reportDialog?.show()
-                reportDialog?.setTarget(groupId, true)
+                reportDialog?.setTarget(if (isGroup) groupId else userId, isGroup)
             }
         }
         btn_delete.visibility = View.VISIBLE

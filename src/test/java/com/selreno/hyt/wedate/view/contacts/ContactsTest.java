@@ -29,6 +29,7 @@ import android.widget.TextView;
 
 import com.selreno.hyt.wedate.APP;
 import com.selreno.hyt.wedate.AppTestRule;
+import com.selreno.hyt.wedate.dao.DBUser;
 import com.selreno.hyt.wedate.dao.GroupInfo;
 import com.selreno.hyt.wedate.view.fragment.contacts.ContactGroupChatFragment;
 import com.selreno.hyt.wedate.R;
@@ -312,6 +313,17 @@ public class ContactsTest {
         dialog.findViewById(R.id.item_violence).performClick();
         waitFor(() -> app.server.store().accusations() == 1);
         waitFor(() -> toast() != null && toast().startsWith("您的举报已成功提交"));
+    }
+
+    @Test
+    public void aFriendIsReportedFromTheChatSettingsAndItsScoreDrops() {
+        app.signIn("13800000001");
+        APP.Companion.getInstance().getUserDao().insertOrReplace(new DBUser().setUid(b).setName("张三").setFriend(true));
+        int score = app.server.store().wyUser(b).score;
+        chatSettings(b).findViewById(R.id.report).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.item_violence).performClick();
+        waitFor(() -> app.server.store().accusations() == 1);
+        assertEquals(score + Store.ACCUSED_SCORE, app.server.store().wyUser(b).score);
     }
 
     /** A signed in, B applies to A, and A's NewFriends screen lists the application. */
