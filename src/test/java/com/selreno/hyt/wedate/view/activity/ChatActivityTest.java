@@ -565,6 +565,21 @@ public class ChatActivityTest {
     }
 
     @Test
+    public void theMenuReopenedAfterATouchOutsideActsOnItsOwnMessage() throws Exception {
+        ChatActivity activity = open(false, b);
+        sendFromB(1, "", "theirs");
+        AppTestRule.waitFor(() -> rows(activity).size() == 1);
+        type(activity, "mine");
+        long sent = received(peerB).getMid();
+        rows(activity).get(0).findViewById(R.id.tv_text).performLongClick();
+        // a touch outside closes the menu
+        shadowOf(activity.getApplication()).getLatestPopupWindow().dismiss();
+        rows(activity).get(1).findViewById(R.id.tv_text).performLongClick();
+        pick(activity, R.string.chat_menu_recall);
+        assertEquals(sent, Pbem.EventMessageRecall.parseFrom(received(peerB).getData()).getMid());
+    }
+
+    @Test
     public void theNewestTenShowFirstAndAPullBringsTheOlderOnes() {
         for (long mid = 1; mid <= 12; mid++) {
             APP.Companion.getInstance().getChatDao().saveInTx(new DBChatHistory().setFromId(b).setToId(a).setMid(mid)

@@ -25,6 +25,9 @@ public class ChatPopMenu extends ListPopupWindow {
 
     public void setItemClickListener(AdapterView.OnItemClickListener listener) {
         setOnItemClickListener(listener);
+        if (getListView() != null) { // a menu closed by a touch outside keeps the list it built, and its listener
+            getListView().setOnItemClickListener(listener);
+        }
     }
 
     public void showMenu(String[] items) {
