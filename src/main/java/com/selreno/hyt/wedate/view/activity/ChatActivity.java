@@ -42,6 +42,7 @@ import com.selreno.hyt.wedate.bean.chatitem.ShareCardBean;
 import com.selreno.hyt.wedate.bean.chatitem.ShareLocationBean;
 import com.selreno.hyt.wedate.bean.chatitem.SingleText;
 import com.selreno.hyt.wedate.bean.chatitem.VideoItemData;
+import com.selreno.hyt.wedate.bean.chatitem.WYShareBean;
 import com.selreno.hyt.wedate.dao.Contact;
 import com.selreno.hyt.wedate.dao.DBChatHistory;
 import com.selreno.hyt.wedate.dao.DBUser;
@@ -666,6 +667,11 @@ public class ChatActivity extends BaseActivity {
             ShareCardBean card = JsonUtils.fromJson(message.getMd(), ShareCardBean.class);
             if (card != null && card.getUserID() != null) {
                 startActivity(new Intent(this, UserDetailActivity.class).putExtra("intent_to_user_info_ui", card.getUserID().longValue()));
+            }
+        } else if (message.getMt() == 9) {
+            WYShareBean share = JsonUtils.fromJson(message.getMd(), WYShareBean.class);
+            if (share != null) {
+                startActivity(new Intent(this, WoYueDetailActivity.class).putExtra("intent_to_wy_detail_gid", share.getID()));
             }
         } else if (!content.isMe() && isBurn(content)) {
             sendRead(content);

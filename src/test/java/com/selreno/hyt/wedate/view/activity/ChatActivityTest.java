@@ -522,6 +522,17 @@ public class ChatActivityTest {
     }
 
     @Test
+    public void aMeetupCardFromBOpensThatMeetupOnTap() throws Exception {
+        ChatActivity activity = open(false, b);
+        sendFromB(9, "{\"ID\":77,\"subtitle\":\"hike\",\"city\":\"Hangzhou\",\"time\":" + Store.now() + "}", "");
+        AppTestRule.waitFor(() -> rows(activity).size() == 1);
+        rows(activity).get(0).findViewById(R.id.pop).performClick();
+        Intent detail = shadowOf(activity).getNextStartedActivity();
+        assertEquals(WoYueDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals(77L, detail.getLongExtra("intent_to_wy_detail_gid", 0));
+    }
+
+    @Test
     public void anAtTypedInAGroupPicksAMemberWhoIsNamedInTheMessage() throws Exception {
         APP.Companion.getInstance().getUserDao().insertOrReplace(new DBUser().setUid(b).setName("Bob").setFriend(true));
         Store.Group group = rule.server.store().addGroup("trip", a, Pbgroup.GroupTypes.GT_Normal, Pbct.GroupJoinTypes.GJT_None);
