@@ -260,7 +260,7 @@ class UserDetailActivity : BaseActivity(), View.OnClickListener {
                 Toast.makeText(this, "复制成功", Toast.LENGTH_SHORT).show()
             }
             R.id.current_group ->
-                startActivity(Intent(this, CommonGroupActivity::class.java))
+                startActivity(Intent(this, CommonGroupActivity::class.java).putExtra("intent_to_common_group_uid", targetUid))
             R.id.invite ->
                 Toast.makeText(this, "发送邀请", Toast.LENGTH_SHORT).show()
             R.id.ta_woyue ->

@@ -329,6 +329,36 @@ public class GroupChatsTest {
                 shadowOf(many).getResultIntent().getStringArrayListExtra("wy_invite_uid"));
     }
 
+    @Test
+    public void onDsPageASeesTheGroupsBothAreInAndNoneWithAUserSharingNone() {
+        long d = app.addUser("13900000004", "Dan");
+        long e = app.addUser("13900000005", "Eve");
+        Store.Group shared = group(a, d);
+        shared.name = "Hikers";
+        group(a, b, c);
+        RecyclerView none = commonGroups(e).findViewById(R.id.group_recy);
+        CommonGroupActivity withD = commonGroups(d);
+        RecyclerView list = withD.findViewById(R.id.group_recy);
+        // the two screens' queries are answered in turn
+        AppTestRule.waitFor(() -> list.getAdapter().getItemCount() == 1);
+        assertEquals(0, none.getAdapter().getItemCount());
+        View row = row(list, 0);
+        assertEquals("Hikers", ((TextView) row.findViewById(R.id.tv_name)).getText().toString());
+        row.findViewById(R.id.cl_itemBtn).performClick();
+        Intent chat = shadowOf(withD).getNextStartedActivity();
+        assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals(shared.gid, chat.getLongExtra("intent_to_chat_user_info", 0));
+        assertTrue(chat.getBooleanExtra("intent_to_chat_group", false));
+    }
+
+    /** The common groups screen, as the current group row of that user's page opens it. */
+    private CommonGroupActivity commonGroups(long uid) {
+        UserDetailActivity page = Robolectric.buildActivity(UserDetailActivity.class,
+                new Intent().putExtra("intent_to_user_info_ui", uid)).setup().get();
+        page.findViewById(R.id.current_group).performClick();
+        return Robolectric.buildActivity(CommonGroupActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
+    }
+
     @Subscribe
     public void onAdd(AddMembers event) {
         added.set(event);

@@ -5,6 +5,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.selreno.hyt.wedate.R;
 import com.selreno.hyt.wedate.bean.GroupChatBean;
@@ -28,9 +29,10 @@ public final class CommonGroupListAdapter extends RecyclerView.Adapter<RecyclerV
     }
 
     /**
-     * Declares no methods, so setListener only keeps the reference.
+     * A row's click hands its group on.
      */
     public interface GroupClickListener {
+        void onGroupClick(GroupChatBean group);
     }
 
     public CommonGroupListAdapter(Context context, ArrayList<GroupChatBean> arrayList) {
@@ -55,6 +57,10 @@ public final class CommonGroupListAdapter extends RecyclerView.Adapter<RecyclerV
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
-        // Nothing is bound to the item views.
+        GroupChatBean group = this.mlist.get(i);
+        ((TextView) viewHolder.itemView.findViewById(R.id.tv_name)).setText(group.getGroupName());
+        viewHolder.itemView.findViewById(R.id.cl_itemBtn).setOnClickListener(view -> {
+            if (this.listener != null) this.listener.onGroupClick(group);
+        });
     }
 }
