@@ -54,6 +54,8 @@ public final class ChatServer {
     private final Set<Integer> open = new HashSet<>();
     private final Map<Long, Session> online = new ConcurrentHashMap<>();
     private final AtomicInteger eventSeq = new AtomicInteger();
+    /** The queries pushed by ask, by their sequence id: each takes the user's answer. */
+    private final Map<Integer, Handler> asked = new ConcurrentHashMap<>();
     private final Gson gson = new Gson();
 
     private EventLoopGroup boss;
@@ -71,6 +73,7 @@ public final class ChatServer {
         FriendCommands.register(this);
         GroupCommands.register(this);
         WyCommands.register(this);
+        P2pCommands.register(this);
     }
 
     /** Starts a server on 127.0.0.1; a port of 0 takes a free one (see the port getters). */
@@ -173,6 +176,13 @@ public final class ChatServer {
         event(java.util.Collections.singletonList(to), fid, gid, ev);
     }
 
+    /** Pushes a query to the session; its answer (a reply with the push's sequence id) goes to answer. */
+    void ask(Session to, int cmd, MessageLite query, Handler answer) {
+        int seq = nextEventSeq();
+        asked.put(seq, answer);
+        to.channel.writeAndFlush(new Frame(0, 0, seq, cmd, query.toByteArray()));
+    }
+
     int nextEventSeq() {
         return eventSeq.incrementAndGet();
     }
@@ -245,13 +255,12 @@ public final class ChatServer {
 
         @Override
         protected void channelRead0(ChannelHandlerContext ctx, Frame f) {
-            if (f.flags == 1) {
-                return; // the app's answer to an event; none is routed yet
-            }
-            Handler h = handlers.get(f.cmd);
+            // a reply frame is the app's answer to a query pushed by ask
+            Handler h = f.flags == 1 ? asked.remove(f.seq) : handlers.get(f.cmd);
+            session.seq = f.seq;
             MessageLite reply;
             if (h == null) {
-                reply = status(Pbct.Errors.Unknown);
+                reply = f.flags == 1 ? null : status(Pbct.Errors.Unknown);
             } else if (session.uid == 0 && !open.contains(f.cmd)) {
                 reply = status(Pbct.Errors.Token);
             } else {

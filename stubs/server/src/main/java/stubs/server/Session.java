@@ -9,6 +9,8 @@ public final class Session {
     private final ChatServer server;
     final Channel channel;
     volatile long uid;
+    /** The sequence id of the request being handled. */
+    int seq;
 
     Session(ChatServer server, Channel channel) {
         this.server = server;

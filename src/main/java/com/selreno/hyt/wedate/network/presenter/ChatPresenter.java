@@ -12,6 +12,7 @@ import com.selreno.hyt.wedate.bean.CreateWyData;
 import com.selreno.hyt.wedate.bean.UdpServer;
 import com.selreno.hyt.wedate.bean.WyFilterQuery;
 import com.selreno.hyt.wedate.bean.bus.NetworkState;
+import com.selreno.hyt.wedate.bean.bus.RtcEvent;
 import com.selreno.hyt.wedate.dao.base.ChatDao;
 import com.selreno.hyt.wedate.dao.base.ChatHistoryStore;
 import com.selreno.hyt.wedate.dao.base.GroupChatHistoryStore;
@@ -335,6 +336,9 @@ public class ChatPresenter extends Presenter {
                     Pbmsg.MessageReadEvent messageReadEvent = Pbmsg.MessageReadEvent
                             .parseFrom(packet.getBody());
                     EventBus.getDefault().post(messageReadEvent);
+                    break;
+                case 33569: // a call query, answered by RtcQueryHandler with this sequence number
+                    EventBus.getDefault().post(new RtcEvent(header.sequenceId, header.commandId, null, packet.getBody()));
                     break;
             }
         } catch (InvalidProtocolBufferException e) {

@@ -6,10 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.NotificationManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Switch;
@@ -25,9 +27,13 @@ import com.selreno.hyt.wedate.R;
 import com.selreno.hyt.wedate.view.activity.ChatActivity;
 import com.selreno.hyt.wedate.view.activity.ChatSettingActivity;
 import com.selreno.hyt.wedate.view.activity.MainActivity;
+import com.selreno.hyt.wedate.view.rtc.RtcVideoActivity;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.concurrent.CompletableFuture;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -42,6 +48,7 @@ import stubs.server.Peer;
 import www.dittor.chat.Pbct;
 import www.dittor.chat.Pbem;
 import www.dittor.chat.Pbmsg;
+import www.dittor.chat.Pbp2p;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChatListTest {
@@ -231,5 +238,60 @@ public class ChatListTest {
                 .setUser(Pbct.UidName.newBuilder().setUid(bob).setName("Bob")).build());
         waitFor(() -> APP.Companion.getInstance().getFollowDao().findById(77L).getMembers().contains(bob));
         assertEquals(2, APP.Companion.getInstance().getFollowDao().findById(77L).getMembers().size());
+    }
+
+    /** A video call from the peer to the user, placed on its own thread while the app answers it. */
+    private static Pbp2p.P2PStatus call(Peer from, long to, long mid) throws Exception {
+        CompletableFuture<byte[]> reply = CompletableFuture.supplyAsync(() -> {
+            try {
+                return from.call(801, Pbp2p.P2pMakeP2PQuery.newBuilder().setUid(to).setMid(mid)
+                        .setM(Pbct.P2pMediaTypes.PMT_video).build());
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+        });
+        waitFor(reply::isDone);
+        Pbp2p.P2pMakeP2PQueryResponse r = Pbp2p.P2pMakeP2PQueryResponse.parseFrom(reply.get());
+        assertEquals(Pbct.Errors.None, r.getStatus());
+        return r.getPs();
+    }
+
+    @Test
+    public void bsVideoCallOpensTheCallScreenAndIsAnsweredBusyWhileOneIsOpenOrThePhoneIsInACall() throws Exception {
+        long bob = app.addUser("13800000002", "Bob");
+        long ann = app.addUser("13800000001", "Ann");
+        app.signIn("13800000001");
+        MainActivity activity = openMain();
+        try (Peer b = app.peer(bob)) {
+            assertEquals(Pbp2p.P2PStatus.PS_none, call(b, ann, 1));
+            // the screen opens among the others the main screen starts
+            Intent[] screen = new Intent[1];
+            waitFor(() -> (screen[0] = shadowOf(activity).getNextStartedActivity()) != null
+                    && new ComponentName(activity, RtcVideoActivity.class).equals(screen[0].getComponent()));
+            ActivityController<RtcVideoActivity> rtc = Robolectric.buildActivity(RtcVideoActivity.class, screen[0]).setup();
+            assertEquals("Bob", ((TextView) rtc.get().findViewById(R.id.rtc_name)).getText().toString());
+            assertEquals(Pbp2p.P2PStatus.PS_bussy, call(b, ann, 2));
+
+            rtc.get().findViewById(R.id.rtc_accept).performClick();
+            Pbmsg.MessageContent accept = Pbmsg.MessageToEvent.parseFrom(b.event(33281).body).getMsg();
+            assertEquals(Pbp2p.P2PApproves.P2PA_accept, Pbp2p.P2pMakeP2PApprove.parseFrom(accept.getData()).getApply());
+            assertEquals(ann, accept.getFid());
+            // B hangs up
+            b.call(807, Pbp2p.P2pCancelCall.newBuilder().setUid(ann).setMid(1).setM(Pbct.P2pMediaTypes.PMT_video).build());
+            waitFor(rtc.get()::isFinishing);
+            rtc.pause().stop().destroy();
+
+            TelephonyManager phone = activity.getSystemService(TelephonyManager.class);
+            shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
+            activity.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                assertEquals(Pbp2p.P2PStatus.PS_bussy, call(b, ann, 3));
+            } finally {
+                shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_IDLE);
+                activity.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+        }
     }
 }
