@@ -152,6 +152,46 @@ public class WyDiscoverTest {
         assertEquals(Arrays.asList("近而晚的局", "远而早的局"), themeList("饭", 0, Pbwy.SortTypes.ST_Distance));
     }
 
+    /** Ann signed in, with the location permissions, on MainActivity's Discover tab. */
+    private ActivityController<MainActivity> openDiscover() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
+        app.signIn("13800000001");
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller.get().findViewById(R.id.navigation_discover).performClick();
+        ShadowLooper.idleMainLooper();
+        return controller;
+    }
+
+    @Test
+    public void everyThemeTabShowsItsMeetupsWhateverTheOrderOfTaps() throws Exception {
+        long b = app.addUser("13800000002", "Bob");
+        app.addUser("13800000001", "Ann");
+        String[] themes = {"全部", "吃喝", "玩乐", "棋牌", "运动", "出游", "游戏"};
+        try (Peer peer = app.peer(b)) {
+            for (int theme : new int[] {1, 2, 6}) {
+                post(peer, themes[theme] + "的局", themes[theme], Pbwy.GenderTypes.GT_All);
+            }
+        }
+        ActivityController<MainActivity> controller = openDiscover();
+        View discover = controller.get().getSupportFragmentManager().findFragmentByTag(DiscoverFragment.class.getName()).getView();
+        ViewGroup tabs = (ViewGroup) ((ViewGroup) discover.findViewById(R.id.tab_lay)).getChildAt(0);
+        for (int tab : new int[] {1, 0, 2, 6, 0}) {
+            tabs.getChildAt(tab).performClick();
+            List<String> expected = tab == 0 ? Arrays.asList("吃喝的局", "游戏的局", "玩乐的局") : Arrays.asList(themes[tab] + "的局");
+            AppTestRule.waitFor(() -> {
+                WyChangeCityTest.shown(discover);
+                List<String> titles = new ArrayList<>();
+                collectTitles(controller.get().getSupportFragmentManager()
+                        .findFragmentByTag("android:switcher:" + R.id.viewPager + ":" + tab).getView(), titles);
+                titles.sort(null);
+                return titles.equals(expected);
+            });
+        }
+        controller.pause().stop().destroy();
+    }
+
     @Test
     public void theFilterDialogsMenChoiceHidesAWomenOnlyMeetupInDiscover() throws Exception {
         long b = app.addUser("13800000002", "Bob");
@@ -160,13 +200,7 @@ public class WyDiscoverTest {
             post(peer, "女生饭局", "饭", Pbwy.GenderTypes.GT_Female);
             post(peer, "大家的饭局", "饭", Pbwy.GenderTypes.GT_All);
         }
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION,
-                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
-        app.signIn("13800000001");
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-        controller.get().findViewById(R.id.navigation_discover).performClick();
-        ShadowLooper.idleMainLooper();
+        ActivityController<MainActivity> controller = openDiscover();
         View discover = controller.get().getSupportFragmentManager().findFragmentByTag(DiscoverFragment.class.getName()).getView();
         AppTestRule.waitFor(() -> WyChangeCityTest.shown(discover).size() == 2);
 

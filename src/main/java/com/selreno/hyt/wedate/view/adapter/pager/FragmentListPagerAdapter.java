@@ -3,6 +3,7 @@ package com.selreno.hyt.wedate.view.adapter.pager;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
+import android.view.ViewGroup;
 
 import java.util.List;
 
@@ -26,5 +27,13 @@ public class FragmentListPagerAdapter extends FragmentPagerAdapter {
     @Override
     public int getCount() {
         return fragments.size();
+    }
+
+    /**
+     * A page keeps its view once made: a LazyLoadFragment sets up only the first view it gets before
+     * onDestroy, so a view made again after a detach would stay empty.
+     */
+    @Override
+    public void destroyItem(ViewGroup container, int position, Object object) {
     }
 }
