@@ -311,7 +311,7 @@ final class WyCommands {
     }
 
     private boolean full(Store.Post p, int companion) {
-        return p.req.getNmax() > 0 && p.count() + 1 + companion > p.req.getNmax();
+        return p.req.getNmax() > 0 && p.count() + companion > p.req.getNmax();
     }
 
     private void admit(Store.Post p, long uid, int companion, long inviter) {

@@ -113,6 +113,24 @@ public class WyApplyTest {
     }
 
     @Test
+    public void theDetailAndTheServerCountTheHostAsOneAndAPartyAsItsSize() throws Exception {
+        long a = app.addUser("13800000001", "Ann");
+        long b = app.addUser("13800000002", "Bob");
+        long c = app.addUser("13800000003", "Carl");
+        long gid = postInTwoHours(a);
+        // Carl came with a party of 3: with Ann, one place of 5 is left
+        stored(gid).mems.put(c, Pbwy.WyPostUidCountInviter.newBuilder().setUid(c).setCompanion(3).build());
+        app.signIn("13800000002");
+        WoYueDetailActivity activity = openDetail(gid);
+        TextView people = activity.findViewById(R.id.rg_people);
+        AppTestRule.waitFor(() -> people.getText().toString().endsWith("人"));
+        assertEquals("4人", people.getText().toString());
+
+        activity.findViewById(R.id.btn_enter).performClick();
+        AppTestRule.waitFor(() -> stored(gid).applies.containsKey(b));
+    }
+
+    @Test
     public void bReportsAsMeetupFromItsDetailAndAsTrustScoreDrops() throws Exception {
         long a = app.addUser("13800000001", "Ann");
         app.addUser("13800000002", "Bob");
