@@ -57,7 +57,7 @@ final class WyCommands {
             return r.build();
         });
         server.on(20483, (s, body) -> Pbwy.WyQueryPostsResponse.newBuilder().setStatus(Errors.None)
-                .addAllWpi(c.feed(Pbwy.WyQueryPosts.parseFrom(body))).build());
+                .addAllWpi(c.feed(s.uid(), Pbwy.WyQueryPosts.parseFrom(body))).build());
         server.on(20484, (s, body) -> c.join(s.uid(), Pbwy.WyJoin.parseFrom(body)));
         server.on(20500, (s, body) -> Pbwy.WyAgreeApplyResponse.newBuilder()
                 .setStatus(c.agree(s.uid(), Pbwy.WyAgreeApply.parseFrom(body))).build());
@@ -135,7 +135,7 @@ final class WyCommands {
             store.addScore(accused, Store.ACCUSED_SCORE, ScoreLogTypes.SLT_accuse);
             return Pbwy.WyAccuseResponse.newBuilder().setStatus(Errors.None).build();
         });
-        server.on(20498, (s, body) -> c.usersOfState(Pbwy.WyUsersOfState.parseFrom(body)));
+        server.on(20498, (s, body) -> c.usersOfState(s.uid(), Pbwy.WyUsersOfState.parseFrom(body)));
         server.on(20508, (s, body) -> {
             Pbct.LimitID limit = Pbwy.WyQueryMyScoreLogs.parseFrom(body).getLimit();
             Pbwy.WyQueryMyScoreLogsResponse.Builder r = Pbwy.WyQueryMyScoreLogsResponse.newBuilder().setStatus(Errors.None);
@@ -259,7 +259,8 @@ final class WyCommands {
     }
 
     /** The discover feed: filtered, sorted, one page after the post limitid.id. */
-    private List<Pbwy.WyPostInfo> feed(Pbwy.WyQueryPosts req) {
+    private List<Pbwy.WyPostInfo> feed(long uid, Pbwy.WyQueryPosts req) {
+        locate(uid, req.getLoc());
         List<Pbwy.WyPostInfo> all = new ArrayList<>();
         for (Store.Post p : store.posts()) {
             Pbwy.WyCreatePost q = p.req;
@@ -424,16 +425,24 @@ final class WyCommands {
     }
 
     /** Users whose current state is the one asked (any when empty), by uid after limit.id. */
-    private Pbwy.WyUsersOfStateResponse usersOfState(Pbwy.WyUsersOfState req) {
+    private Pbwy.WyUsersOfStateResponse usersOfState(long asker, Pbwy.WyUsersOfState req) {
+        locate(asker, req.getLoc());
         Pbwy.WyUsersOfStateResponse.Builder r = Pbwy.WyUsersOfStateResponse.newBuilder().setStatus(Errors.None);
         int count = req.getLimit().getCount() > 0 ? req.getLimit().getCount() : Integer.MAX_VALUE;
         for (long uid : store.uids()) {
             String state = state(store.wyUser(uid));
             if (uid > req.getLimit().getId() && !state.isEmpty()
                     && (req.getState().isEmpty() || req.getState().equals(state)) && r.getUosCount() < count) {
-                r.addUos(Pbwy.UserOfState.newBuilder().setUid(uid));
+                r.addUos(Pbwy.UserOfState.newBuilder().setUid(uid).setLoc(store.wyUser(uid).loc));
             }
         }
         return r.build();
+    }
+
+    /** Keeps where a user's query came from as the user's last location; (0, 0) tells none. */
+    private void locate(long uid, Pbct.Location loc) {
+        if (loc.getLatitude() != 0 || loc.getLongitude() != 0) {
+            store.wyUser(uid).loc = loc;
+        }
     }
 }

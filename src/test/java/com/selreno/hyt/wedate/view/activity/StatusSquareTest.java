@@ -19,6 +19,7 @@ import com.selreno.hyt.wedate.AppTestRule;
 import com.selreno.hyt.wedate.R;
 import com.selreno.hyt.wedate.dao.DBUser;
 import com.selreno.hyt.wedate.network.presenter.ChatPresenter;
+import com.selreno.hyt.wedate.tools.AppPrefs;
 import com.selreno.hyt.wedate.view.fragment.contacts.FriendListFragment;
 
 import java.util.ArrayList;
@@ -35,7 +36,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import stubs.server.Peer;
 import stubs.server.Store;
+import www.dittor.chat.Pbct;
+import www.dittor.chat.Pbwy;
 
 @RunWith(RobolectricTestRunner.class)
 public class StatusSquareTest {
@@ -92,6 +96,29 @@ public class StatusSquareTest {
         AppTestRule.waitFor(() -> MeScreensTest.texts(rows).contains("Alice"));
         controller.pause().stop().destroy();
         contacts.pause().stop().destroy();
+    }
+
+    @Test
+    public void aRowOfTheStatusListShowsTheDistanceToItsUsersLastLocation() throws Exception {
+        long a = app.addUser("13800000061", "Alice");
+        long b = app.addUser("13800000062", "Bob");
+        app.server.store().wyUser(a).state = "想看电影";
+        try (Peer alice = app.peer(a)) {
+            // Alice's app looked for users of her status from where she was
+            alice.call(20498, Pbwy.WyUsersOfState.newBuilder().setState("想看电影")
+                    .setLoc(Pbct.Location.newBuilder().setLatitude(30.0).setLongitude(104.0)).build());
+        }
+        app.signIn("13800000062");
+        // Bob's last fix, a hundredth of a degree north of her
+        AppPrefs.INSTANCE.put("amp_latitude_" + b, 30.01);
+        AppPrefs.INSTANCE.put("amp_longitude_" + b, 104.0);
+        ActivityController<UserStateListActivity> controller = Robolectric.buildActivity(UserStateListActivity.class,
+                new Intent().putExtra("intent_to_user_status_list", "想看电影")).setup();
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        RecyclerView rows = controller.get().findViewById(R.id.lrecy);
+        AppTestRule.waitFor(() -> MeScreensTest.texts(rows).contains("Alice"));
+        assertTrue(MeScreensTest.texts(rows).toString(), MeScreensTest.texts(rows).contains("(距离:1.1km)"));
+        controller.pause().stop().destroy();
     }
 
     @Test
