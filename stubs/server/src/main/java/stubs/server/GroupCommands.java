@@ -71,7 +71,8 @@ final class GroupCommands {
                 g.members.add(u.getUid());
             }
         }
-        server.event(g.members, uid, g.gid, Pbem.EventGroupCreate.newBuilder().setGid(g.gid)
+        // the creator keeps its own notice ("me_add"): the invited members get the event
+        server.event(g.members.subList(1, g.members.size()), uid, g.gid, Pbem.EventGroupCreate.newBuilder().setGid(g.gid)
                 .setUid(store.uidName(uid)).addAllUsers(names(g.members)).build());
         return Pbgroup.GroupCreateResponse.newBuilder().setStatus(Errors.None).setGid(g.gid).build();
     }
@@ -144,8 +145,8 @@ final class GroupCommands {
     }
 
     /**
-     * The admin adds anyone (approving their application: EventGroupApprove); members add directly only in a
-     * GJT_None group. oks = the uids added.
+     * The admin adds anyone (approving their application: EventGroupApprove to the applicant, naming the admin);
+     * members add directly only in a GJT_None group. oks = the uids added.
      */
     private Pbgroup.GroupAddMembersResponse add(long uid, Pbgroup.GroupAddMembers req) {
         Pbgroup.GroupAddMembersResponse.Builder r = Pbgroup.GroupAddMembersResponse.newBuilder();
@@ -170,7 +171,7 @@ final class GroupCommands {
                     .setExcutor(store.uidName(uid)).addAllUsers(names(added)).build());
         }
         for (long a : approved) {
-            server.event(g.members, uid, g.gid, Pbem.EventGroupApprove.newBuilder().setUser(store.uidName(a)).build());
+            server.event(a, uid, g.gid, Pbem.EventGroupApprove.newBuilder().setUser(store.uidName(uid)).build());
         }
         return r.setStatus(Errors.None).addAllOks(added).build();
     }

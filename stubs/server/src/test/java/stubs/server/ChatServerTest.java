@@ -141,7 +141,7 @@ public class ChatServerTest {
                 assertEquals(gid, got.getGid());
                 assertEquals(a, got.getFid());
             }
-            assertEquals("EventGroupCreate", message(ca).getMd().toStringUtf8());
+            // the creator gets no create event of its own
             assertTrue(ca.events.isEmpty());
         }
     }

@@ -73,6 +73,8 @@ public class GroupChatsTest {
 
     @Test
     public void aCreatesAGroupWithBAndCAndAllThreeAreInItWithItsCreationNotice() throws Exception {
+        // with the chat list's dispatcher running: A keeps its own notice, the invited get the event
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         try (Peer pb = app.peer(b); Peer pc = app.peer(c)) {
             CreateGroupChatActivity screen = Robolectric.buildActivity(CreateGroupChatActivity.class).setup().get();
             ((EditText) screen.findViewById(R.id.input_groupName)).setText("Picnic");
@@ -80,7 +82,7 @@ public class GroupChatsTest {
             tapRow(list, 0);
             tapRow(list, 1);
             screen.findViewById(R.id.create_group).performClick();
-            AppTestRule.waitFor(() -> shadowOf(screen).getNextStartedActivity() != null || screen.isFinishing());
+            AppTestRule.waitFor(screen::isFinishing);
 
             Store.Group g = app.server.store().groups().get(0);
             assertEquals("Picnic", g.name);
@@ -93,6 +95,8 @@ public class GroupChatsTest {
             List<Contact> notices = APP.Companion.getInstance().getMomentDao().loadLatest(g.gid);
             assertEquals(1, notices.size());
             assertTrue(notices.get(0).getAlias().contains("me_add"));
+        } finally {
+            main.pause().stop().destroy();
         }
     }
 
@@ -193,7 +197,8 @@ public class GroupChatsTest {
             assertTrue(applicant.isFinishing());
             assertEquals(View.VISIBLE, notices.findViewById(R.id.tv_empty).getVisibility());
             assertEquals(Arrays.asList(a, b, d), g.members);
-            assertEquals(d, Pbem.EventGroupApprove.parseFrom(event(pd, "EventGroupApprove").getData()).getUser().getUid());
+            // the applicant is told who let it in
+            assertEquals(a, Pbem.EventGroupApprove.parseFrom(event(pd, "EventGroupApprove").getData()).getUser().getUid());
         }
     }
 
