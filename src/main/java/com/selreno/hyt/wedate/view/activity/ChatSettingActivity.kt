@@ -674,6 +674,7 @@ class ChatSettingActivity : BaseActivity() {
             .setPositiveButton(getString(R.string.string_conform_hw)) { _, _ ->
                 networkModel.dismissGroup(groupId, groupType == 2) { success, errcode, p ->
                     if (success && errcode == 0) {
+                        APP.getInstance()?.followDao?.findById(groupId)?.let { APP.getInstance()?.followDao?.updateInTx(it.setDismiss(true)) }
                         APP.getInstance()?.settingDao?.deleteByGroupId(groupId)
                         APP.getInstance()?.momentDao?.deleteByContact(groupId)
                         EventBus.getDefault().post(DeleteUserOrGroup(null, groupId, isGroup))

@@ -9,6 +9,7 @@ import android.Manifest;
 import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -18,6 +19,7 @@ import android.os.Looper;
 import android.provider.ContactsContract;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,6 +31,8 @@ import android.widget.TextView;
 
 import com.selreno.hyt.wedate.APP;
 import com.selreno.hyt.wedate.AppTestRule;
+import com.selreno.hyt.wedate.bean.bus.RemoveMemberCb;
+import com.selreno.hyt.wedate.dao.DBUser;
 import com.selreno.hyt.wedate.dao.GroupInfo;
 import com.selreno.hyt.wedate.view.fragment.contacts.ContactGroupChatFragment;
 import com.selreno.hyt.wedate.R;
@@ -50,7 +54,11 @@ import com.selreno.hyt.wedate.view.fragment.contacts.FriendListFragment;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+
+import org.greenrobot.eventbus.EventBus;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -66,7 +74,9 @@ import org.robolectric.shadows.ShadowToast;
 import q.rorbin.badgeview.QBadgeView;
 import stubs.server.Peer;
 import stubs.server.Store;
+import www.dittor.chat.Pbct;
 import www.dittor.chat.Pbfriend;
+import www.dittor.chat.Pbgroup;
 
 /** The contacts screens, driven as a user would, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -264,6 +274,34 @@ public class ContactsTest {
         assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
         assertTrue(chat.getBooleanExtra("intent_to_chat_group", false));
         assertEquals(901L, chat.getLongExtra("intent_to_chat_user_info", 0));
+    }
+
+    @Test
+    public void aDismissedGroupLeavesTheGroupPageForAMemberAndForTheOwner() throws Exception {
+        app.signIn("13800000001");
+        Store.Group theirs = app.server.store().addGroup("Theirs", b, Pbgroup.GroupTypes.GT_Normal, Pbct.GroupJoinTypes.GJT_None);
+        Store.Group mine = app.server.store().addGroup("Mine", a, Pbgroup.GroupTypes.GT_Normal, Pbct.GroupJoinTypes.GJT_None);
+        theirs.members.add(a);
+        mine.members.add(b);
+        for (Store.Group g : new Store.Group[]{theirs, mine}) {
+            APP.Companion.getInstance().getFollowDao().insertOrReplace(new GroupInfo().setGid(g.gid).setName(g.name).setType(1)
+                    .setMembers(new ArrayList<>(g.members)));
+        }
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        RecyclerView list = show(new ContactGroupChatFragment()).findViewById(R.id.group_recy);
+        int shown = list.getAdapter().getItemCount();
+        try (Peer owner = app.peer(b)) {
+            owner.call(16415, Pbgroup.GroupDismiss.newBuilder().setGid(theirs.gid).build());
+            waitFor(() -> list.getAdapter().getItemCount() == shown - 1);
+        }
+        // the owner picks every member in its chat settings, once they show the group from the server
+        Robolectric.buildActivity(ChatSettingActivity.class, new Intent().putExtra("intent_setting_group", true)
+                .putExtra("intent_setting_gid", mine.gid)).setup();
+        waitFor(() -> APP.Companion.getInstance().getFollowDao().findById(mine.gid).getOwnerId() == a);
+        EventBus.getDefault().post(new RemoveMemberCb(new HashSet<>(Collections.singletonList(new DBUser().setUid(b))), true));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> list.getAdapter().getItemCount() == shown - 2);
+        main.pause().stop().destroy();
     }
 
     /** A phone book with a number no user has. */

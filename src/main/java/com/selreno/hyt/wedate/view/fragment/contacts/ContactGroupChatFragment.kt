@@ -6,10 +6,15 @@ import android.support.v7.widget.RecyclerView
 import com.selreno.hyt.wedate.APP
 import com.selreno.hyt.wedate.R
 import com.selreno.hyt.wedate.bean.CroupChatData
+import com.selreno.hyt.wedate.bean.bus.DeleteUserOrGroup
+import com.selreno.hyt.wedate.bean.bus.WyGroupDisbandBus
 import com.selreno.hyt.wedate.view.activity.ChatActivity
 import com.selreno.hyt.wedate.view.adapter.recycler.GroupChatRecyclerAdapter
 import com.selreno.hyt.wedate.view.custom.contact.ContactErrorView
 import com.selreno.hyt.wedate.view.fragment.LazyLoadFragment
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
+import org.greenrobot.eventbus.ThreadMode
 
 /**
  * The contacts tab's group page: the group chats kept in the local store (joined groups, and
@@ -45,6 +50,23 @@ class ContactGroupChatFragment : LazyLoadFragment() {
         view!!.findViewById<RecyclerView>(R.id.group_recy).layoutManager = LinearLayoutManager(activity)
         view!!.findViewById<RecyclerView>(R.id.group_recy).adapter = adapter
         loadGroups()
+        EventBus.getDefault().register(this)
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        if (EventBus.getDefault().isRegistered(this)) EventBus.getDefault().unregister(this)
+    }
+
+    /** A group dismissed (by the owner, or the members' dismiss event) or left goes from the page. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onGroupDeleted(bus: DeleteUserOrGroup) {
+        if (bus.isGroup && view != null) loadGroups()
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onGroupDisbanded(bus: WyGroupDisbandBus) {
+        if (bus.isDisband && view != null) loadGroups()
     }
 
     override fun onVisibleChanged(isVisible: Boolean) {

@@ -892,6 +892,10 @@ public final class ChatMessageDispatcher {
                 GroupStore<GroupInfo> groupStore = dgroup.getFollowDao();
                 if (groupStore != null) {
                     dismissedGroup = groupStore.findById(Long.valueOf(dism.getGid()));
+                    if (dismissedGroup != null) {
+                        // flagged as the offline syncer flags it: the contacts' group page leaves it out
+                        groupStore.updateInTx(dismissedGroup.setDismiss(true));
+                    }
                 }
             }
 
