@@ -520,6 +520,9 @@ public class ChatActivity extends BaseActivity {
                 if (leave.getGid() == gid) {
                     woYuePopView.removeMember(findUser(leave.getUser().getUid()));
                 }
+            } else if (isGroup && ours) {
+                // the chat list's dispatcher stores this group's notice and members: shown once it has
+                handler.post(this::loadHistory);
             }
             return;
         }

@@ -279,6 +279,24 @@ public class ChatActivityTest {
     }
 
     @Test
+    public void aQuitInTheOpenGroupChatShowsItsNoticeAndLeavesTheStoredMembers() throws Exception {
+        Store.Group group = rule.server.store().addGroup("trip", a, Pbgroup.GroupTypes.GT_Normal, Pbct.GroupJoinTypes.GJT_None);
+        group.members.add(b);
+        APP.Companion.getInstance().getFollowDao().insertOrReplace(new GroupInfo().setGid(group.gid).setName("trip")
+                .setMembers(new ArrayList<>(group.members)));
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        try {
+            ChatActivity activity = open(true, group.gid);
+            peerB.call(1027, Pbgroup.GroupQuit.newBuilder().setGid(group.gid).build());
+            AppTestRule.waitFor(() -> rows(activity).size() == 1);
+            assertEquals("\"Bob\"退出群聊", ((TextView) rows(activity).get(0).findViewById(R.id.notice)).getText().toString());
+            assertEquals(Arrays.asList(a), APP.Companion.getInstance().getFollowDao().findById(group.gid).getMembers());
+        } finally {
+            main.pause().stop().destroy();
+        }
+    }
+
+    @Test
     public void aBlankTextIsNotSent() {
         ChatActivity activity = open(false, b);
         type(activity, "   ");

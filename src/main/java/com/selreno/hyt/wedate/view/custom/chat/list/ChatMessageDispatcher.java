@@ -717,13 +717,9 @@ public final class ChatMessageDispatcher {
                 return;
             }
 
-            // Events for the open group are skipped here, before any local member change.
-            if (current != null && current.isGroup() && event2.getGid() == current.getId()) {
-                return;
-            }
-
+            // The open group's events are handled here too: its chat screen shows the stored notice.
             Pbct.UidName temp1 = event2.getUser();
-            // gid comes from the envelope, while the open-chat check above uses the event's gid.
+            // gid comes from the envelope.
             this.handleGroupQuit(gid, mid, tm, temp1, event2.getOldadmin(), event2.getNewadmin());
             return;
         }
@@ -731,13 +727,9 @@ public final class ChatMessageDispatcher {
         if (mdTmp.equals(Pbem.EventGroupRemoveMembers.class.getSimpleName())) {
             Pbem.EventGroupRemoveMembers event3 = Pbem.EventGroupRemoveMembers.parseFrom(data.getData());
             if (event3 != null) {
-                if (current == null || !current.isGroup() || event3.getGid() != current.getId()) {
-                    // The envelope gid is used for storage, and fid becomes the uid reported to
-                    // the callback.
-                    this.handleRemoveMembers(fid, data.getGid(), mid, tm, event3);
-                    return;
-                }
-
+                // The envelope gid is used for storage, and fid becomes the uid reported to
+                // the callback.
+                this.handleRemoveMembers(fid, data.getGid(), mid, tm, event3);
                 return;
             }
 
@@ -750,10 +742,6 @@ public final class ChatMessageDispatcher {
                 return;
             }
 
-            if (current != null && current.isGroup() && event4.getGid() == current.getId()) {
-                return;
-            }
-
             this.handleAddMembers(fid, mid, tm, event4);
             return;
         }
@@ -761,10 +749,6 @@ public final class ChatMessageDispatcher {
         if (mdTmp.equals(Pbem.EventGroupJoin.class.getSimpleName())) {
             Pbem.EventGroupJoin join = Pbem.EventGroupJoin.parseFrom(data.getData());
             if (join == null) {
-                return;
-            }
-
-            if (current != null && current.isGroup() && join.getGid() == current.getId()) {
                 return;
             }
 
@@ -879,10 +863,6 @@ public final class ChatMessageDispatcher {
         if (mdTmp.equals(Pbem.EventGroupDismiss.class.getSimpleName())) {
             Pbem.EventGroupDismiss dism = Pbem.EventGroupDismiss.parseFrom(data.getData());
             if (dism == null) {
-                return;
-            }
-
-            if (current != null && current.isGroup() && dism.getGid() == current.getId()) {
                 return;
             }
 
