@@ -136,8 +136,8 @@ public class ChatActivity extends BaseActivity {
         long ownerId = 0L;
         if (isGroup) {
             GroupInfo group = findGroup();
+            showGroupTitle();
             if (group != null) {
-                titleView.setText(group.getName());
                 ownerId = group.getOwnerId();
             }
         } else if (chatUser != null) {
@@ -303,6 +303,20 @@ public class ChatActivity extends BaseActivity {
         APP app = APP.Companion.getInstance();
         GroupStore<GroupInfo> store = app != null ? app.getFollowDao() : null;
         return store != null ? store.findById(gid) : null;
+    }
+
+    /** The stored group's name, else the server's (a group just created or joined by link is not stored yet). */
+    private void showGroupTitle() {
+        GroupInfo group = findGroup();
+        if (group != null) {
+            titleView.setText(group.getName());
+        } else {
+            new ChatNetworkModel().queryGroupAvatarName(gid, (success, info, avatars, name) -> {
+                if (success && !isDestroyed()) {
+                    titleView.setText(name);
+                }
+            });
+        }
     }
 
     private ArrayList<DBUser> groupMembers() {
@@ -521,8 +535,11 @@ public class ChatActivity extends BaseActivity {
                     woYuePopView.removeMember(findUser(leave.getUser().getUid()));
                 }
             } else if (isGroup && ours) {
-                // the chat list's dispatcher stores this group's notice and members: shown once it has
-                handler.post(this::loadHistory);
+                // the chat list's dispatcher stores this group's notice, members and name: shown once it has
+                handler.post(() -> {
+                    loadHistory();
+                    showGroupTitle();
+                });
             }
             return;
         }

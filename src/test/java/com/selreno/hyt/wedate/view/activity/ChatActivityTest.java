@@ -297,6 +297,16 @@ public class ChatActivityTest {
     }
 
     @Test
+    public void aGroupNotStoredYetIsTitledByItsNameAndRetitledOnARename() throws Exception {
+        Store.Group group = rule.server.store().addGroup("trip", a, Pbgroup.GroupTypes.GT_Normal, Pbct.GroupJoinTypes.GJT_None);
+        group.members.add(b);
+        TextView title = open(true, group.gid).findViewById(R.id.tv_title);
+        AppTestRule.waitFor(() -> "trip".equals(title.getText().toString()));
+        peerB.call(1034, Pbgroup.GroupSetGroupInfo.newBuilder().setGid(group.gid).addName("hike").build());
+        AppTestRule.waitFor(() -> "hike".equals(title.getText().toString()));
+    }
+
+    @Test
     public void aBlankTextIsNotSent() {
         ChatActivity activity = open(false, b);
         type(activity, "   ");
