@@ -137,8 +137,8 @@ public class ChatActivity extends BaseActivity {
         long ownerId = 0L;
         if (isGroup) {
             GroupInfo group = findGroup();
+            showGroupTitle();
             if (group != null) {
-                titleView.setText(group.getName());
                 ownerId = group.getOwnerId();
             }
         } else if (chatUser != null) {
@@ -304,6 +304,20 @@ public class ChatActivity extends BaseActivity {
         APP app = APP.Companion.getInstance();
         GroupStore<GroupInfo> store = app != null ? app.getFollowDao() : null;
         return store != null ? store.findById(gid) : null;
+    }
+
+    /** The stored group's name, else the server's (a group just created or joined by link is not stored yet). */
+    private void showGroupTitle() {
+        GroupInfo group = findGroup();
+        if (group != null) {
+            titleView.setText(group.getName());
+        } else {
+            new ChatNetworkModel().queryGroupAvatarName(gid, (success, info, avatars, name) -> {
+                if (success && !isDestroyed()) {
+                    titleView.setText(name);
+                }
+            });
+        }
     }
 
     private ArrayList<DBUser> groupMembers() {
@@ -521,6 +535,12 @@ public class ChatActivity extends BaseActivity {
                 if (leave.getGid() == gid) {
                     woYuePopView.removeMember(findUser(leave.getUser().getUid()));
                 }
+            } else if (isGroup && ours) {
+                // the chat list's dispatcher stores this group's notice, members and name: shown once it has
+                handler.post(() -> {
+                    loadHistory();
+                    showGroupTitle();
+                });
             }
             return;
         }
