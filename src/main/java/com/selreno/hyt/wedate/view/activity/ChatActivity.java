@@ -4,6 +4,8 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.media.MediaMetadataRetriever;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -474,7 +476,14 @@ public class ChatActivity extends BaseActivity {
         for (LocalMedia media : medias) {
             String path = media.isCompressed() ? media.getCompressPath() : media.getPath();
             if (requestCode == REQUEST_VIDEO) {
-                sendContent(3, new Gson().toJson(new VideoItemData().setFile(path).setIsFire(fireOn)), "");
+                // the cover is the clip's first frame, saved as a picture; the row uploads both
+                MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+                retriever.setDataSource(path);
+                Bitmap cover = retriever.getFrameAtTime(0);
+                String length = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                sendContent(3, new Gson().toJson(new VideoItemData().setFile(path).setPic(MediaFileUtils.saveBitmap(this, cover))
+                        .setPw(cover.getWidth()).setPh(cover.getHeight()).setTid(length == null ? 0 : Integer.parseInt(length) / 1000)
+                        .setIsFire(fireOn)), "");
             } else if (requestCode == REQUEST_PICTURE || requestCode == REQUEST_CAMERA) {
                 sendContent(2, new Gson().toJson(new ChatPicBean().setFile(path).setIsFire(fireOn)), "");
             }
