@@ -717,7 +717,7 @@ public class ChatPresenter extends Presenter {
                             contact.setSuccess(false);
                         }
 
-                        contactChatDao.update(contact);
+                        contactChatDao.insert(contact);
                     }
                 } else {
                     conversation.setGroup(false).setUid(tid);
@@ -744,7 +744,7 @@ public class ChatPresenter extends Presenter {
                             }
                             chatHistory.setSuccess(false);
                         }
-                        chatHistoryDao.update(chatHistory);
+                        chatHistoryDao.insert(chatHistory);
                     }
 
                 }
