@@ -3,9 +3,9 @@ package com.luck.picture.lib;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.FileProvider;
 
 import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.config.PictureMimeType;
@@ -90,7 +90,7 @@ public class PictureSelectionModel {
         return this;
     }
 
-    /** Opens the gallery (GET_CONTENT) or the camera (IMAGE_CAPTURE into a new file) for the request code. */
+    /** Opens the gallery (GET_CONTENT) or the camera (IMAGE_CAPTURE into a new file, shared by the app's FileProvider) for the request code. */
     public void forResult(int requestCode) {
         Activity host = activity != null ? activity : fragment.getActivity();
         Intent intent;
@@ -102,7 +102,9 @@ public class PictureSelectionModel {
             dir.mkdirs();
             File photo = new File(dir, "IMG_" + System.currentTimeMillis() + ".jpg");
             PictureSelector.pendingCameraFile = photo.getAbsolutePath();
-            intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE).putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(photo));
+            // a content Uri of the app's FileProvider (a file:// one is refused outside the app)
+            intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE).putExtra(MediaStore.EXTRA_OUTPUT,
+                    FileProvider.getUriForFile(host, host.getPackageName() + ".provider", photo));
         } else {
             PictureSelector.pendingCameraFile = null;
             intent = new Intent(Intent.ACTION_GET_CONTENT).setType(PictureMimeType.intentType(mimeType))

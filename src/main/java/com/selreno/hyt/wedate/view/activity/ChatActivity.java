@@ -469,7 +469,8 @@ public class ChatActivity extends BaseActivity {
             }
             return;
         }
-        if (resultCode != RESULT_OK || data == null) {
+        // a camera app returns no data: the photo is in the file it was asked to write
+        if (resultCode != RESULT_OK) {
             return;
         }
         List<LocalMedia> medias = PictureSelector.obtainMultipleResult(data);
