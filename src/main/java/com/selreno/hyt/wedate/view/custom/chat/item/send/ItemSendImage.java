@@ -162,8 +162,8 @@ public class ItemSendImage extends ItemSendView {
 
     private void sendImageMessage(final ChatPicBean bean) {
         final String json = new Gson().toJson(bean);
-        // Type 2 is the value this row sends. The JSON carries the fid, not the local path, and
-        // the stored md is not updated with it.
+        // Type 2 is the value this row sends. The JSON carries the fid, not the local path; once
+        // sent, the row's md carries it too, so a forward passes the fid.
         ChatPresenter.getInstance().sendMessage(isGroup, userId, targetId, 0, 2, chatContent.getContent().getMid(), json, "", new ProtoSendCallback<Pbmsg.MessageToResponse>() {
             @Override
             public void onSucceeded(long sequence, Pbmsg.MessageToResponse messageToResponse) throws InvalidProtocolBufferException {
@@ -175,7 +175,7 @@ public class ItemSendImage extends ItemSendView {
                 }
 
                 if (messageToResponse.getStatus() == Pbct.Errors.None) {
-                    chatContent.getContent().setMid(messageToResponse.getMid());
+                    chatContent.getContent().setMid(messageToResponse.getMid()).setMd(json);
                     chatContent.setFailed(false).setUpload(false).setNeedSend(false);
                     showSent();
                 } else {
