@@ -11,6 +11,10 @@ import android.app.Activity;
 import cn.jzvd.JzvdStd;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.media.MediaMetadataRetriever;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.support.v7.app.AlertDialog;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
@@ -42,6 +46,8 @@ import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.core.Places;
 import com.amap.api.services.core.PoiItem;
 import com.selreno.hyt.wedate.bean.chatitem.SingleText;
+import com.selreno.hyt.wedate.bean.chatitem.VideoItemData;
+import com.selreno.hyt.wedate.network.presenter.ChatPresenter;
 import com.selreno.hyt.wedate.dao.GroupInfo;
 import org.robolectric.shadows.ShadowActivity;
 import com.selreno.hyt.wedate.bean.chatitem.WYShareBean;
@@ -70,6 +76,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import android.widget.Toast;
@@ -184,6 +191,42 @@ public class ChatActivityTest {
         }
     }
 
+    /** Taps the entry at that place of the chat's extend panel (picture, camera, video, location, card). */
+    private static void extend(ChatActivity activity, int index) {
+        RecyclerView extend = activity.findViewById(R.id.extend_menu);
+        extend.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY));
+        extend.layout(0, 0, 1080, 1000);
+        extend.getChildAt(index).findViewById(R.id.item_root).performClick();
+    }
+
+    /** Picks the file with the panel's picture (0) or video (2) entry. */
+    private static void pickFile(ChatActivity activity, int index, File file, String type) {
+        extend(activity, index);
+        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK,
+                PictureSelector.putIntentResult(Collections.singletonList(new LocalMedia(file.getPath(), type))));
+    }
+
+    /** A sends a picture from the panel: it goes up over HTTP and reaches B as an image; its fid. */
+    private String sendPicture(ChatActivity activity) throws Exception {
+        File picture = new File(activity.getCacheDir(), "cat.jpg");
+        Files.write(picture.toPath(), new byte[]{1, 2, 3});
+        pickFile(activity, 0, picture, "image/jpeg");
+        AppTestRule.waitFor(() -> rows(activity).get(0).findViewById(R.id.progress).getVisibility() == View.GONE);
+        Pbmsg.MessageContent msg = received(peerB);
+        assertEquals(2, msg.getMt());
+        return JsonUtils.fromJson(msg.getMd().toStringUtf8(), ChatPicBean.class).getFile();
+    }
+
+    private static List<String> texts(ChatActivity activity) {
+        List<String> texts = new ArrayList<>();
+        for (View row : rows(activity)) {
+            texts.add(((TextView) row.findViewById(R.id.tv_text)).getText().toString());
+        }
+        return texts;
+    }
+
     private static int readIconRes(View row) {
         Drawable icon = row.findViewById(R.id.icon_read).getBackground();
         return shadowOf(icon).getCreatedFromResId();
@@ -208,23 +251,70 @@ public class ChatActivityTest {
 
     @Test
     public void aPictureIsUploadedAndReachesBAsAnImageByFid() throws Exception {
+        assertEquals(3, rule.server.store().file(sendPicture(open(false, b))).data.length);
+    }
+
+    @Test
+    public void aPhotoTakenWithTheCameraEntryIsSentAsAPicture() throws Exception {
         ChatActivity activity = open(false, b);
-        File picture = new File(activity.getCacheDir(), "cat.jpg");
-        Files.write(picture.toPath(), new byte[]{1, 2, 3});
-        RecyclerView extend = activity.findViewById(R.id.extend_menu);
-        extend.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
-        extend.layout(0, 0, 1080, 400);
-        extend.getChildAt(0).findViewById(R.id.item_root).performClick();
-        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
-        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK,
-                PictureSelector.putIntentResult(Collections.singletonList(new LocalMedia(picture.getPath(), "image/jpeg"))));
-        AppTestRule.waitFor(() -> rows(activity).get(0).findViewById(R.id.progress).getVisibility() == View.GONE);
+        extend(activity, 1);
+        Intent capture = shadowOf(activity).getNextStartedActivityForResult().intent;
+        // the camera app writes the photo to the file that the app's FileProvider Uri names, and returns no data
+        Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals("content", output.getScheme());
+        Files.write(new File(output.getPath().substring("/root".length())).toPath(), new byte[]{4, 5, 6, 7});
+        shadowOf(activity).receiveResult(capture, Activity.RESULT_OK, null);
+        AppTestRule.waitFor(() -> rows(activity).size() == 1 && rows(activity).get(0).findViewById(R.id.progress).getVisibility() == View.GONE);
 
         Pbmsg.MessageContent msg = received(peerB);
         assertEquals(2, msg.getMt());
-        String fid = JsonUtils.fromJson(msg.getMd().toStringUtf8(), ChatPicBean.class).getFile();
-        assertEquals(3, rule.server.store().file(fid).data.length);
+        assertEquals(4, rule.server.store().file(JsonUtils.fromJson(msg.getMd().toStringUtf8(), ChatPicBean.class).getFile()).data.length);
+    }
+
+    @Test
+    public void aVideoGoesUpWithItsCoverAndReachesBByTheirFids() throws Exception {
+        ChatActivity activity = open(false, b);
+        File video = new File(activity.getCacheDir(), "clip.mp4");
+        Files.write(video.toPath(), new byte[]{4, 5, 6, 7, 8});
+        // what the device's decoder reads from the clip: its first frame and its length
+        ShadowMediaMetadataRetriever.addFrame(video.getPath(), 0, Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888));
+        ShadowMediaMetadataRetriever.addMetadata(video.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "5000");
+        pickFile(activity, 2, video, "video/mp4");
+        AppTestRule.waitFor(() -> rows(activity).get(0).findViewById(R.id.progress).getVisibility() == View.GONE);
+
+        Pbmsg.MessageContent msg = received(peerB);
+        assertEquals(3, msg.getMt());
+        VideoItemData sent = JsonUtils.fromJson(msg.getMd().toStringUtf8(), VideoItemData.class);
+        assertEquals(5, rule.server.store().file(sent.getFile()).data.length);
+        assertTrue(rule.server.store().file(sent.getPic()).data.length > 0);
+        assertEquals(5, sent.getTid());
+    }
+
+    @Test
+    public void ownMessagesStayWhenTheChatIsOpenedAgainAfterSigningInAgain() throws Exception {
+        Store.Group group = rule.server.store().addGroup("trip", a, Pbgroup.GroupTypes.GT_Normal, Pbct.GroupJoinTypes.GJT_None);
+        group.members.add(b);
+        // the chat list of the main screen below stores what comes in
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        ChatActivity trip = open(true, group.gid);
+        type(trip, "hi all");
+        AppTestRule.waitFor(() -> rows(trip).get(0).findViewById(R.id.progress).getVisibility() == View.GONE);
+        controller.pause().stop().destroy();
+        ChatActivity activity = open(false, b);
+        type(activity, "one");
+        type(activity, "two");
+        sendFromB(1, "", "three");
+        long last = sendFromB(1, "", "four");
+        AppTestRule.waitFor(() -> rows(activity).size() == 4 && APP.Companion.getInstance().getChatDao().findById(last) != null);
+        controller.pause().stop().destroy();
+        main.pause().stop().destroy();
+
+        ChatPresenter.reset();
+        APP.Companion.getInstance().logout();
+        rule.signIn("13800000001");
+        assertEquals(Arrays.asList("one", "two", "three", "four"), texts(open(false, b)));
+        controller.pause().stop().destroy();
+        assertEquals(Collections.singletonList("hi all"), texts(open(true, group.gid)));
     }
 
     @Test
@@ -311,29 +401,52 @@ public class ChatActivityTest {
 
     @Test
     public void aForwardedMessageReachesC() throws Exception {
-        long c = rule.addUser("13800000003", "Cleo");
-        APP.Companion.getInstance().getUserDao().insertOrReplace(new DBUser().setUid(c).setName("Cleo").setFriend(true));
-        try (Peer peerC = rule.peer(c)) {
+        try (Peer peerC = cleo()) {
             ChatActivity activity = open(false, b);
             sendFromB(1, "", "pass it on");
             AppTestRule.waitFor(() -> rows(activity).size() == 1);
-            rows(activity).get(0).findViewById(R.id.tv_text).performLongClick();
-            pick(activity, R.string.chat_menu_forward);
-
-            ForwardingMessageActivity forward = Robolectric.buildActivity(ForwardingMessageActivity.class,
-                    shadowOf(activity).getNextStartedActivity()).setup().get();
-            ((EditText) forward.findViewById(R.id.search)).setText("Cleo");
-            RecyclerView found = forward.findViewById(R.id.rv_search);
-            found.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-            found.layout(0, 0, 1080, 1920);
-            found.getChildAt(0).findViewById(R.id.item_root).performClick();
-            ShadowDialog.getLatestDialog().findViewById(R.id.send).performClick();
+            forwardToCleo(activity, rows(activity).get(0).findViewById(R.id.tv_text));
 
             Pbmsg.MessageContent msg = received(peerC);
             assertEquals(a, msg.getFid());
             assertEquals("pass it on", msg.getData().toStringUtf8());
         }
+    }
+
+    @Test
+    public void aPictureASentIsForwardedByItsFid() throws Exception {
+        try (Peer peerC = cleo()) {
+            ChatActivity activity = open(false, b);
+            String fid = sendPicture(activity);
+            forwardToCleo(activity, rows(activity).get(0).findViewById(R.id.img_image));
+            assertEquals(fid, JsonUtils.fromJson(received(peerC).getMd().toStringUtf8(), ChatPicBean.class).getFile());
+        }
+    }
+
+    /** C, A's friend, signed in as a peer. */
+    private Peer cleo() throws Exception {
+        long c = rule.addUser("13800000003", "Cleo");
+        APP.Companion.getInstance().getUserDao().insertOrReplace(new DBUser().setUid(c).setName("Cleo").setFriend(true));
+        return rule.peer(c);
+    }
+
+    /** Forwards the message of that view from its long-press menu to Cleo, found by her name. */
+    private static void forwardToCleo(ChatActivity activity, View view) {
+        view.performLongClick();
+        pick(activity, R.string.chat_menu_forward);
+        forwardTo(shadowOf(activity).getNextStartedActivity(), "Cleo");
+        ShadowDialog.getLatestDialog().findViewById(R.id.send).performClick();
+    }
+
+    /** Opens the forwarding screen of that intent and taps the chat found by that name. */
+    private static void forwardTo(Intent intent, String name) {
+        ForwardingMessageActivity forward = Robolectric.buildActivity(ForwardingMessageActivity.class, intent).setup().get();
+        ((EditText) forward.findViewById(R.id.search)).setText(name);
+        RecyclerView found = forward.findViewById(R.id.rv_search);
+        found.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        found.layout(0, 0, 1080, 1920);
+        found.getChildAt(0).findViewById(R.id.item_root).performClick();
     }
 
     /** A PNG of the given size, stored on the server as an uploaded file: its fid. */
@@ -475,11 +588,7 @@ public class ChatActivityTest {
         long c = rule.addUser("13800000003", "Cleo");
         APP.Companion.getInstance().getUserDao().insertOrReplace(new DBUser().setUid(c).setName("Cleo").setFriend(true));
         ChatActivity activity = open(false, b);
-        RecyclerView extend = activity.findViewById(R.id.extend_menu);
-        extend.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY));
-        extend.layout(0, 0, 1080, 1000);
-        extend.getChildAt(4).findViewById(R.id.item_root).performClick();
+        extend(activity, 4);
 
         FriendsSelectActivity select = Robolectric.buildActivity(FriendsSelectActivity.class,
                 shadowOf(activity).getNextStartedActivity()).setup().get();
@@ -505,14 +614,7 @@ public class ChatActivityTest {
         APP.Companion.getInstance().getUserDao().insertOrReplace(new DBUser().setUid(b).setName("Bob").setFriend(true));
         ShareMessageBean share = new ShareMessageBean().setOutside(false).setGroup(true).setId(77L).setWoYue(true)
                 .setShare(new WYShareBean().setCity("Hangzhou").setID(77L).setSubtitle("hike").setTime(Store.now()));
-        ForwardingMessageActivity forward = Robolectric.buildActivity(ForwardingMessageActivity.class,
-                new Intent().putExtra("intent_to_share_message", share)).setup().get();
-        ((EditText) forward.findViewById(R.id.search)).setText("Bob");
-        RecyclerView found = forward.findViewById(R.id.rv_search);
-        found.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        found.layout(0, 0, 1080, 1920);
-        found.getChildAt(0).findViewById(R.id.item_root).performClick();
+        forwardTo(new Intent().putExtra("intent_to_share_message", share), "Bob");
 
         Pbmsg.MessageContent msg = received(peerB);
         assertEquals(9, msg.getMt());
@@ -601,11 +703,7 @@ public class ChatActivityTest {
         // the map's tiles come from AMap's servers: none is fetched here
         MapsInitializer.setNetworkEnable(false);
         ChatActivity activity = open(false, b);
-        RecyclerView extend = activity.findViewById(R.id.extend_menu);
-        extend.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY));
-        extend.layout(0, 0, 1080, 1000);
-        extend.getChildAt(3).findViewById(R.id.item_root).performClick();
+        extend(activity, 3);
 
         mapping = Robolectric.buildActivity(LocationActivity.class, shadowOf(activity).getNextStartedActivity()).setup();
         LocationFragment places = (LocationFragment) mapping.get().getSupportFragmentManager().getFragments().get(0);
