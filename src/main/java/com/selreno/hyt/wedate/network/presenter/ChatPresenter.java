@@ -721,7 +721,7 @@ public class ChatPresenter extends Presenter {
                             contact.setSuccess(false);
                         }
 
-                        contactChatDao.update(contact);
+                        contactChatDao.insert(contact);
                     }
                 } else {
                     conversation.setGroup(false).setUid(tid);
@@ -748,7 +748,7 @@ public class ChatPresenter extends Presenter {
                             }
                             chatHistory.setSuccess(false);
                         }
-                        chatHistoryDao.update(chatHistory);
+                        chatHistoryDao.insert(chatHistory);
                     }
 
                 }
