@@ -137,9 +137,9 @@ public class ChatActivity extends BaseActivity {
         inputMenu = (ChatInputMenu) findViewById(R.id.input_menu);
 
         long ownerId = 0L;
+        GroupInfo group = isGroup ? findGroup() : null;
         if (isGroup) {
-            GroupInfo group = findGroup();
-            showGroupTitle();
+            showGroupTitle(group);
             if (group != null) {
                 ownerId = group.getOwnerId();
             }
@@ -165,7 +165,6 @@ public class ChatActivity extends BaseActivity {
 
         loadHistory();
         EventBus.getDefault().register(this);
-        GroupInfo group = isGroup ? findGroup() : null;
         if (isGroup && (group == null || group.getType() == Pbgroup.GroupTypes.GT_Woyue_VALUE)) {
             loadWoYue();
         }
@@ -309,8 +308,7 @@ public class ChatActivity extends BaseActivity {
     }
 
     /** The stored group's name, else the server's (a group just created or joined by link is not stored yet). */
-    private void showGroupTitle() {
-        GroupInfo group = findGroup();
+    private void showGroupTitle(GroupInfo group) {
         if (group != null) {
             titleView.setText(group.getName());
         } else {
@@ -549,7 +547,7 @@ public class ChatActivity extends BaseActivity {
                 // the chat list's dispatcher stores this group's notice, members and name: shown once it has
                 handler.post(() -> {
                     loadHistory();
-                    showGroupTitle();
+                    showGroupTitle(findGroup());
                 });
             }
             return;
