@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.provider.Settings;
+import android.view.View;
 
 import com.google.protobuf.GeneratedMessageV3;
 import com.json.parser.JsonUtils;
@@ -127,6 +128,14 @@ public class AppTestRule extends ExternalResource {
 
     public static String md5(String s) {
         return Md5Utils.md5(s).toLowerCase();
+    }
+
+    /** The view after a layout pass 1080 pixels wide and height high, as a frame would do it. */
+    public static <V extends View> V layOut(V view, int height) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 1080, height);
+        return view;
     }
 
     /** Runs the main looper until done holds, for at most 10 seconds. */

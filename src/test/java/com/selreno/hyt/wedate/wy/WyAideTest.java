@@ -103,10 +103,7 @@ public class WyAideTest {
 
     /** The list after a layout pass, as a frame would do it. */
     private static RecyclerView laidOut(RecyclerView list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        return list;
+        return AppTestRule.layOut(list, 1920);
     }
 
     private static String text(View row, int id) {

@@ -46,9 +46,7 @@ public class WyChangeCityTest {
     /** The post titles Discover's pages show, laid out on a tall screen. */
     static List<String> shown(View discover) {
         View pages = discover.findViewById(R.id.viewPager);
-        pages.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
-        pages.layout(0, 0, 1080, 20000);
+        AppTestRule.layOut(pages, 20000);
         List<String> out = new ArrayList<>();
         titles(pages, out);
         return out;
@@ -95,9 +93,7 @@ public class WyChangeCityTest {
         RecyclerView cities = Robolectric.buildActivity(WyChangeCityActivity.class, shadowOf(main).getNextStartedActivity())
                 .setup().get().findViewById(R.id.recy);
         AppTestRule.waitFor(() -> cities.getAdapter().getItemCount() == 5);
-        cities.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
-        cities.layout(0, 0, 1080, 20000);
+        AppTestRule.layOut(cities, 20000);
         cities.findViewHolderForAdapterPosition(3).itemView.findViewById(R.id.cy_item).performClick();
         assertEquals("北京", ((TextView) discover.findViewById(R.id.tv_city)).getText().toString());
         AppTestRule.waitFor(() -> shown(discover).equals(Arrays.asList("北京的局")));
@@ -116,9 +112,7 @@ public class WyChangeCityTest {
                 .putExtra("intent_to_change_amp_city", "").putExtra("intent_to_change_amp_city_id", "0")).setup().get();
         RecyclerView list = activity.findViewById(R.id.recy);
         AppTestRule.waitFor(() -> list.getAdapter().getItemCount() == 5);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 20000);
+        AppTestRule.layOut(list, 20000);
         View first = list.findViewHolderForAdapterPosition(3).itemView;
         assertEquals("北京", ((TextView) first.findViewById(R.id.tv_city)).getText().toString());
         assertEquals("成都", ((TextView) list.findViewHolderForAdapterPosition(4).itemView

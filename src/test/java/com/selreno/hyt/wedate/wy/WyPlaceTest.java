@@ -103,9 +103,7 @@ public class WyPlaceTest {
         ((EditText) search.findViewById(R.id.et_search)).setText("春熙");
         RecyclerView tips = search.findViewById(R.id.recyclerView);
         AppTestRule.waitFor(() -> tips.getAdapter().getItemCount() == 1);
-        tips.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        tips.layout(0, 0, 1080, 2000);
+        AppTestRule.layOut(tips, 2000);
         tips.findViewHolderForAdapterPosition(0).itemView.performClick();
         shadowOf(map).receiveResult(toSearch.intent, shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
         AppTestRule.waitFor(() -> "春熙路商场".equals(selected(map)));

@@ -143,9 +143,7 @@ public class WyPublishTest {
         CustomThemeActivity themes = Robolectric.buildActivity(CustomThemeActivity.class, pickTheme).setup().get();
         RecyclerView recommended = themes.findViewById(R.id.use_recy);
         AppTestRule.waitFor(() -> recommended.getAdapter().getItemCount() == 1);
-        recommended.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
-        recommended.layout(0, 0, 1080, 400);
+        AppTestRule.layOut(recommended, 400);
         recommended.getChildAt(0).findViewById(R.id.item).performClick();
         shadowOf(a).receiveResult(pickTheme, shadowOf(themes).getResultCode(), shadowOf(themes).getResultIntent());
 

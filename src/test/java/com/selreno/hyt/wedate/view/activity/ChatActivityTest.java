@@ -153,9 +153,7 @@ public class ChatActivityTest {
     /** The rows on screen, after a layout pass as a frame would do it. */
     private static List<View> rows(ChatActivity activity) {
         RecyclerView recycler = activity.findViewById(R.id.recycler);
-        recycler.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        recycler.layout(0, 0, 1080, 1920);
+        AppTestRule.layOut(recycler, 1920);
         List<View> rows = new ArrayList<>();
         for (int i = 0; i < recycler.getChildCount(); i++) {
             rows.add(recycler.getChildAt(i));
@@ -194,9 +192,7 @@ public class ChatActivityTest {
     /** Taps the entry at that place of the chat's extend panel (picture, camera, video, location, card). */
     private static void extend(ChatActivity activity, int index) {
         RecyclerView extend = activity.findViewById(R.id.extend_menu);
-        extend.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY));
-        extend.layout(0, 0, 1080, 1000);
+        AppTestRule.layOut(extend, 1000);
         extend.getChildAt(index).findViewById(R.id.item_root).performClick();
     }
 
@@ -471,9 +467,7 @@ public class ChatActivityTest {
         ForwardingMessageActivity forward = Robolectric.buildActivity(ForwardingMessageActivity.class, intent).setup().get();
         ((EditText) forward.findViewById(R.id.search)).setText(name);
         RecyclerView found = forward.findViewById(R.id.rv_search);
-        found.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        found.layout(0, 0, 1080, 1920);
+        AppTestRule.layOut(found, 1920);
         found.getChildAt(0).findViewById(R.id.item_root).performClick();
     }
 
@@ -621,9 +615,7 @@ public class ChatActivityTest {
         FriendsSelectActivity select = Robolectric.buildActivity(FriendsSelectActivity.class,
                 shadowOf(activity).getNextStartedActivity()).setup().get();
         RecyclerView friends = select.findViewById(R.id.rv_members);
-        friends.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        friends.layout(0, 0, 1080, 1920);
+        AppTestRule.layOut(friends, 1920);
         for (int i = 0; i < friends.getChildCount(); i++) {
             if ("Cleo".contentEquals(((TextView) friends.getChildAt(i).findViewById(R.id.tv_nick)).getText())) {
                 friends.getChildAt(i).findViewById(R.id.item_root).performClick();
@@ -677,9 +669,7 @@ public class ChatActivityTest {
         ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
         AppointSelectActivity select = Robolectric.buildActivity(AppointSelectActivity.class, pick.intent).setup().get();
         RecyclerView members = select.findViewById(R.id.rv_members);
-        members.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        members.layout(0, 0, 1080, 1920);
+        AppTestRule.layOut(members, 1920);
         members.getChildAt(0).performClick();
         shadowOf(activity).receiveResult(pick.intent, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
         assertEquals("@Bob ", input.getText().toString());

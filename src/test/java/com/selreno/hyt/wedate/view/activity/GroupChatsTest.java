@@ -409,9 +409,7 @@ public class GroupChatsTest {
     }
 
     private static View row(RecyclerView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
+        AppTestRule.layOut(list, 1920);
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 

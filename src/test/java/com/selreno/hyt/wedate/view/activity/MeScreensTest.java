@@ -135,9 +135,7 @@ public class MeScreensTest {
 
     /** The texts of the list's rows, laid out as on a screen. */
     static List<String> texts(RecyclerView list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 4000);
+        AppTestRule.layOut(list, 4000);
         List<String> texts = new ArrayList<>();
         collect(list, texts);
         return texts;
