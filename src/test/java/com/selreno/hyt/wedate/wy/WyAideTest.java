@@ -268,7 +268,7 @@ public class WyAideTest {
         app.signIn("13800000002");
         APP store = APP.Companion.getInstance();
         for (long g : new long[]{gid, other}) {
-            store.getMomentDao().save(new Contact().setGid(g).setUid(a).setMid(g).setData("到了吗"));
+            store.getMomentDao().save(new Contact().setGid(g).setUid(a).setMid(g).setType(1).setDigest("{}").setData("到了吗"));
             store.getSettingDao().save(new DBConversation().setGid(g).setGroup(true).setName("周末火锅"));
         }
         try (Peer peerA = app.peer(a)) {
