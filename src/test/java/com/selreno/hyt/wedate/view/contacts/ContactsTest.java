@@ -37,6 +37,7 @@ import com.selreno.hyt.wedate.dao.GroupInfo;
 import com.selreno.hyt.wedate.view.fragment.contacts.ContactGroupChatFragment;
 import com.selreno.hyt.wedate.R;
 import com.selreno.hyt.wedate.network.presenter.ChatPresenter;
+import com.selreno.hyt.wedate.tools.AppPrefs;
 import com.selreno.hyt.wedate.tools.ChatNoticeFormatter;
 import com.selreno.hyt.wedate.tools.QrCodeUtils;
 import com.selreno.hyt.wedate.view.activity.AddFriendActivity;
@@ -51,6 +52,9 @@ import com.selreno.hyt.wedate.view.activity.NewFriendsActivity;
 import com.selreno.hyt.wedate.view.activity.UserDetailActivity;
 import com.selreno.hyt.wedate.view.fragment.contacts.ContactBlacklistFragment;
 import com.selreno.hyt.wedate.view.fragment.contacts.FriendListFragment;
+
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -423,20 +427,27 @@ public class ContactsTest {
         waitFor(() -> (app.server.store().rel(a, b) & Store.BLACK) != 0);
         assertEquals("[]", friendRows(friends, "[]"));
         ContactBlacklistFragment blacklist = new ContactBlacklistFragment();
-        RecyclerView list = show(blacklist).findViewById(R.id.black_recy);
-        waitFor(() -> {
-            layout(list);
-            return list.getChildCount() == 1;
-        });
-        assertEquals("张三", ((TextView) list.getChildAt(0).findViewById(R.id.note_name)).getText().toString());
+        // the screen's lists are built at once, so its refresh from the server (done when it keeps its
+        // page) is on the list before the edit mode starts, as a user would see it
+        RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.trampoline());
+        try {
+            RecyclerView list = show(blacklist).findViewById(R.id.black_recy);
+            waitFor(() -> {
+                layout(list);
+                return list.getChildCount() == 1 && AppPrefs.INSTANCE.contains("up_bla_" + a);
+            });
+            assertEquals("张三", ((TextView) list.getChildAt(0).findViewById(R.id.note_name)).getText().toString());
 
-        // as ContactsFragment's edit mode does: all rows deletable, one tapped, then confirmed
-        blacklist.applyFilter(true);
-        layout(list);
-        list.getChildAt(0).findViewById(R.id.black_Lay).performClick();
-        blacklist.setFlatMode(true);
-        blacklist.applyFilter(false);
-        waitFor(() -> "移除黑名单成功".equals(toast()));
+            // as ContactsFragment's edit mode does: all rows deletable, one tapped, then confirmed
+            blacklist.applyFilter(true);
+            layout(list);
+            list.getChildAt(0).findViewById(R.id.black_Lay).performClick();
+            blacklist.setFlatMode(true);
+            blacklist.applyFilter(false);
+            waitFor(() -> "移除黑名单成功".equals(toast()));
+        } finally {
+            RxJavaPlugins.reset();
+        }
         assertEquals(0, app.server.store().rel(a, b) & Store.BLACK);
     }
 
