@@ -19,6 +19,8 @@ import com.selreno.hyt.wedate.tools.AppPrefs;
 import com.selreno.hyt.wedate.tools.DataConverter;
 import com.selreno.hyt.wedate.tools.Md5Utils;
 
+import io.reactivex.plugins.RxJavaPlugins;
+
 import java.io.IOException;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
@@ -53,6 +55,7 @@ public class AppTestRule extends ExternalResource {
     @Override
     protected void after() {
         ChatPresenter.reset();
+        RxJavaPlugins.reset();
         APP.Companion.getInstance().logout();
         server.stop();
     }

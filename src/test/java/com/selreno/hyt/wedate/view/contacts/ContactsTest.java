@@ -427,27 +427,23 @@ public class ContactsTest {
         waitFor(() -> (app.server.store().rel(a, b) & Store.BLACK) != 0);
         assertEquals("[]", friendRows(friends, "[]"));
         ContactBlacklistFragment blacklist = new ContactBlacklistFragment();
-        // the screen's lists are built at once, so its refresh from the server (done when it keeps its
-        // page) is on the list before the edit mode starts, as a user would see it
+        // the screen's lists are built at once (AppTestRule resets this), so its refresh from the server
+        // (done when it keeps its page) is on the list before the edit mode starts, as a user would see it
         RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.trampoline());
-        try {
-            RecyclerView list = show(blacklist).findViewById(R.id.black_recy);
-            waitFor(() -> {
-                layout(list);
-                return list.getChildCount() == 1 && AppPrefs.INSTANCE.contains("up_bla_" + a);
-            });
-            assertEquals("张三", ((TextView) list.getChildAt(0).findViewById(R.id.note_name)).getText().toString());
-
-            // as ContactsFragment's edit mode does: all rows deletable, one tapped, then confirmed
-            blacklist.applyFilter(true);
+        RecyclerView list = show(blacklist).findViewById(R.id.black_recy);
+        waitFor(() -> {
             layout(list);
-            list.getChildAt(0).findViewById(R.id.black_Lay).performClick();
-            blacklist.setFlatMode(true);
-            blacklist.applyFilter(false);
-            waitFor(() -> "移除黑名单成功".equals(toast()));
-        } finally {
-            RxJavaPlugins.reset();
-        }
+            return list.getChildCount() == 1 && AppPrefs.INSTANCE.contains("up_bla_" + a);
+        });
+        assertEquals("张三", ((TextView) list.getChildAt(0).findViewById(R.id.note_name)).getText().toString());
+
+        // as ContactsFragment's edit mode does: all rows deletable, one tapped, then confirmed
+        blacklist.applyFilter(true);
+        layout(list);
+        list.getChildAt(0).findViewById(R.id.black_Lay).performClick();
+        blacklist.setFlatMode(true);
+        blacklist.applyFilter(false);
+        waitFor(() -> "移除黑名单成功".equals(toast()));
         assertEquals(0, app.server.store().rel(a, b) & Store.BLACK);
     }
 
