@@ -128,11 +128,15 @@ final class WyCommands {
             Pbwy.WyAccuse req = Pbwy.WyAccuse.parseFrom(body);
             Store.Post p = req.getIt() == Pbct.IdTypes.IT_Group ? store.postOfGroup(req.getTid()) : null;
             long accused = p != null ? p.uid : req.getIt() == Pbct.IdTypes.IT_Uid ? req.getTid() : 0;
-            if (store.user(accused) == null) {
+            // a plain group is recorded too; it has no host whose score drops
+            boolean plainGroup = p == null && req.getIt() == Pbct.IdTypes.IT_Group && store.group(req.getTid()) != null;
+            if (!plainGroup && store.user(accused) == null) {
                 return Pbwy.WyAccuseResponse.newBuilder().setStatus(Errors.NotFound).build();
             }
             store.accuse(s.uid(), req.getIt(), req.getTid(), req.getContent());
-            store.addScore(accused, Store.ACCUSED_SCORE, ScoreLogTypes.SLT_accuse);
+            if (!plainGroup) {
+                store.addScore(accused, Store.ACCUSED_SCORE, ScoreLogTypes.SLT_accuse);
+            }
             return Pbwy.WyAccuseResponse.newBuilder().setStatus(Errors.None).build();
         });
         server.on(20498, (s, body) -> c.usersOfState(s.uid(), Pbwy.WyUsersOfState.parseFrom(body)));

@@ -233,7 +233,7 @@ class ChatSettingActivity : BaseActivity() {
 
                         var g1: GroupInfo? = APP.getInstance()?.followDao?.findById(group.gid)
                         if (g1 != null) {
-                            g1.setMembers(group.membersList).setType(group.gtValue)
+                            g1.setMembers(ArrayList(group.membersList)).setType(group.gtValue)
                                 .setJoinType(group.gjtValue).setMemberCount(group.count)
                                 .setDismiss(false).setName(ow)
                                 .setPinyin(DataConverter.normalizeName(group.name))
@@ -241,7 +241,7 @@ class ChatSettingActivity : BaseActivity() {
                                 .setOwnerId(if (group.membersCount != 0) group.getMembers(0) else 0L)
                             APP.getInstance()?.followDao?.updateInTx(g1)
                         } else {
-                            g1 = GroupInfo().setMembers(group.membersList).setType(group.gtValue)
+                            g1 = GroupInfo().setMembers(ArrayList(group.membersList)).setType(group.gtValue)
                                 .setJoinType(group.gjtValue).setMemberCount(group.count)
                                 .setDismiss(false).setName(ow)
                                 .setPinyin(DataConverter.normalizeName(group.name))

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -23,6 +24,9 @@ import com.selreno.hyt.wedate.dao.DBUser;
 import com.selreno.hyt.wedate.dao.GroupInfo;
 import com.selreno.hyt.wedate.dao.GroupManagement;
 import com.selreno.hyt.wedate.network.presenter.ChatPresenter;
+import com.selreno.hyt.wedate.tools.DataConverter;
+import com.selreno.hyt.wedate.view.custom.chat.list.ChatViewGroup;
+import com.selreno.hyt.wedate.view.fragment.contacts.ContactGroupChatFragment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -67,15 +71,20 @@ public class GroupChatsTest {
         app.server.store().befriend(a, b);
         app.server.store().befriend(a, c);
         app.signIn("13900000001");
-        // A's friends as the contacts list stores them
-        APP.Companion.getInstance().getUserDao().insertOrReplace(new DBUser().setUid(b).setName("Bob").setFriend(true));
-        APP.Companion.getInstance().getUserDao().insertOrReplace(new DBUser().setUid(c).setName("Cid").setFriend(true));
+        // A's friends as the contacts list stores them, from the server's user info
+        APP.Companion.getInstance().getUserDao().insertOrReplace(DataConverter.toDBUser(
+                Pbct.UserInfo.newBuilder().setUid(b).setName("Bob").build()).setFriend(true));
+        APP.Companion.getInstance().getUserDao().insertOrReplace(DataConverter.toDBUser(
+                Pbct.UserInfo.newBuilder().setUid(c).setName("Cid").build()).setFriend(true));
     }
 
     @Test
     public void aCreatesAGroupWithBAndCAndAllThreeAreInItWithItsCreationNotice() throws Exception {
         // with the chat list's dispatcher running: A keeps its own notice, the invited get the event
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        ContactGroupChatFragment groupPage = new ContactGroupChatFragment();
+        Robolectric.buildActivity(FragmentActivity.class).setup().get().getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, groupPage).commitNow();
         try (Peer pb = app.peer(b); Peer pc = app.peer(c)) {
             CreateGroupChatActivity screen = Robolectric.buildActivity(CreateGroupChatActivity.class).setup().get();
             ((EditText) screen.findViewById(R.id.input_groupName)).setText("Picnic");
@@ -96,6 +105,17 @@ public class GroupChatsTest {
             List<Contact> notices = APP.Companion.getInstance().getMomentDao().loadLatest(g.gid);
             assertEquals(1, notices.size());
             assertTrue(notices.get(0).getAlias().contains("me_add"));
+            // A's chat list and the contacts tab's group page list the new group at once
+            ChatViewGroup chats = main.get().findViewById(R.id.viewGroup);
+            AppTestRule.waitFor(() -> chats.getListArray().stream().anyMatch(row -> row.getGid() == g.gid));
+            RecyclerView groups = groupPage.getView().findViewById(R.id.group_recy);
+            AppTestRule.waitFor(() -> groups.getAdapter().getItemCount() == 1);
+            assertEquals("Picnic", APP.Companion.getInstance().getFollowDao().findById(g.gid).getName());
+            // the row shown stores the group's members from the server, and B's quit then drops B
+            AppTestRule.waitFor(() -> AppTestRule.layOut(chats, 1920) != null
+                    && APP.Companion.getInstance().getFollowDao().findById(g.gid).getMembers().size() == 3);
+            pb.call(1027, Pbgroup.GroupQuit.newBuilder().setGid(g.gid).build());
+            AppTestRule.waitFor(() -> !APP.Companion.getInstance().getFollowDao().findById(g.gid).getMembers().contains(b));
         } finally {
             main.pause().stop().destroy();
         }
@@ -257,6 +277,33 @@ public class GroupChatsTest {
     }
 
     @Test
+    public void afterAOpenedTheGroupsSettingsBsQuitIsStoredWithItsNotice() throws Exception {
+        Store.Group g = group(a, b, c);
+        ActivityController<ChatSettingActivity> settings = groupSettings(g);
+        // the settings have stored the group as the server gives it
+        AppTestRule.waitFor(() -> APP.Companion.getInstance().getFollowDao().findById(g.gid).getOwnerId() == a);
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        try (Peer pb = app.peer(b)) {
+            pb.call(1027, Pbgroup.GroupQuit.newBuilder().setGid(g.gid).build());
+            AppTestRule.waitFor(() -> !APP.Companion.getInstance().getFollowDao().findById(g.gid).getMembers().contains(b));
+            assertTrue(APP.Companion.getInstance().getMomentDao().loadLatest(g.gid).get(0).getAlias().contains("quit"));
+        } finally {
+            main.pause().stop().destroy();
+            settings.pause().stop().destroy();
+        }
+    }
+
+    @Test
+    public void aReportsAGroupFromItsChatSettingsAndTheReportIsRecorded() {
+        Store.Group g = group(a, b);
+        ActivityController<ChatSettingActivity> settings = groupSettings(g);
+        settings.get().findViewById(R.id.report).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.item_violence).performClick();
+        AppTestRule.waitFor(() -> app.server.store().accusations() == 1);
+        settings.pause().stop().destroy();
+    }
+
+    @Test
     public void aPicksANewMemberAmongTheFriendsNotInTheGroup() {
         EventBus.getDefault().register(this);
         try {
@@ -402,6 +449,12 @@ public class GroupChatsTest {
         APP.Companion.getInstance().getFollowDao().insertOrReplace(new GroupInfo().setGid(g.gid).setName(g.name)
                 .setMembers(new ArrayList<>(g.members)));
         return g;
+    }
+
+    /** A's chat settings of the group (destroyed by the test, or they act on the next test's member picks). */
+    private static ActivityController<ChatSettingActivity> groupSettings(Store.Group g) {
+        return Robolectric.buildActivity(ChatSettingActivity.class, new Intent().putExtra("intent_setting_group", true)
+                .putExtra("intent_setting_gid", g.gid)).setup();
     }
 
     private static void tapRow(RecyclerView list, int position) {

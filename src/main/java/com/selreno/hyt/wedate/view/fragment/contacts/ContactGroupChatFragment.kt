@@ -7,6 +7,7 @@ import com.selreno.hyt.wedate.APP
 import com.selreno.hyt.wedate.R
 import com.selreno.hyt.wedate.bean.CroupChatData
 import com.selreno.hyt.wedate.bean.bus.DeleteUserOrGroup
+import com.selreno.hyt.wedate.bean.bus.GroupChangedBus
 import com.selreno.hyt.wedate.bean.bus.WyGroupDisbandBus
 import com.selreno.hyt.wedate.view.activity.ChatActivity
 import com.selreno.hyt.wedate.view.adapter.recycler.GroupChatRecyclerAdapter
@@ -67,6 +68,12 @@ class ContactGroupChatFragment : LazyLoadFragment() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onGroupDisbanded(bus: WyGroupDisbandBus) {
         if (bus.isDisband && view != null) loadGroups()
+    }
+
+    /** A group the user created, stored by the chat list. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onGroupCreated(bus: GroupChangedBus) {
+        if (bus.isCreate && view != null) loadGroups()
     }
 
     override fun onVisibleChanged(isVisible: Boolean) {

@@ -17,6 +17,7 @@ import com.selreno.hyt.wedate.bean.ChatListBean
 import com.selreno.hyt.wedate.bean.MessageContent
 import com.selreno.hyt.wedate.bean.bus.CurrentChat
 import com.selreno.hyt.wedate.bean.bus.DeleteUserOrGroup
+import com.selreno.hyt.wedate.bean.bus.GroupChangedBus
 import com.selreno.hyt.wedate.bean.bus.GroupInvitationBus
 import com.selreno.hyt.wedate.bean.bus.NetworkState
 import com.selreno.hyt.wedate.bean.bus.RtcEvent
@@ -26,6 +27,7 @@ import com.selreno.hyt.wedate.callback.ChatListLoadCallback
 import com.selreno.hyt.wedate.callback.ChatMessageCallback
 import com.selreno.hyt.wedate.callback.StateChangeCallback
 import com.selreno.hyt.wedate.dao.DBConversation
+import com.selreno.hyt.wedate.dao.GroupInfo
 import com.selreno.hyt.wedate.network.presenter.ChatPresenter
 import com.selreno.hyt.wedate.network.presenter.ProtoSendCallback
 import com.selreno.hyt.wedate.tools.ChatNoticeFormatter
@@ -226,9 +228,29 @@ class ChatViewGroup @JvmOverloads constructor(context: Context, attrs: Attribute
     /** A meetup group the user created or joined gets its row at once. */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onAddYueju(bus: AddYuejuToList) {
+        addGroupRow(bus.gid)
+    }
+
+    /**
+     * A group the user created: kept with its name for the contacts tab's group page, ahead of that page's
+     * reload on the same event, and its row added.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN, priority = 1)
+    fun onGroupCreated(bus: GroupChangedBus) {
+        val gid = bus.gid ?: return
+        if (!bus.isCreate) return
+        val groups = APP.getInstance()?.followDao
+        if (groups?.findById(gid) == null) {
+            // a plain group (type 1); the row's query fills its members in from the server
+            groups?.insertOrReplaceInTx(GroupInfo().setGid(gid).setName(bus.name).setType(1).setMembers(ArrayList()))
+        }
+        addGroupRow(gid)
+    }
+
+    private fun addGroupRow(gid: Long) {
         val dao = APP.getInstance()?.settingDao ?: return
-        if (dao.findById(bus.gid) == null) {
-            dao.insertOrReplaceInTx(DBConversation().setGid(bus.gid).setGroup(true).setUnread(0)
+        if (dao.findById(gid) == null) {
+            dao.insertOrReplaceInTx(DBConversation().setGid(gid).setGroup(true).setUnread(0)
                     .setTime(System.currentTimeMillis() / 1000))
         }
         loadChats()

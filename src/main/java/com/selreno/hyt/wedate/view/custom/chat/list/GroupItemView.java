@@ -26,6 +26,7 @@ import com.selreno.hyt.wedate.tools.DateHelper;
 import com.selreno.hyt.wedate.view.custom.avatar.AvatarLoader;
 import com.selreno.hyt.wedate.view.custom.chat.ChatPopMenu;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
@@ -139,7 +140,7 @@ public class GroupItemView extends ListItem {
                     nickText.setText(latestName);
 
                     Pbgroup.GroupInfo groupDetail = group12.getGroup();
-                    List<Long> members = groupDetail.getMembersList();
+                    List<Long> members = new ArrayList<>(groupDetail.getMembersList());
 
                     GroupInfo group1 = getGroupById(this.chatBean.getGid());
                     if (group1 == null) {
