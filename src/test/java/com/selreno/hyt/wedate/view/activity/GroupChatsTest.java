@@ -102,15 +102,15 @@ public class GroupChatsTest {
                 Pbmsg.MessageContent ev = event(p, "EventGroupCreate");
                 assertEquals(3, Pbem.EventGroupCreate.parseFrom(ev.getData()).getUsersCount());
             }
-            List<Contact> notices = APP.Companion.getInstance().getMomentDao().loadLatest(g.gid);
-            assertEquals(1, notices.size());
-            assertTrue(notices.get(0).getAlias().contains("me_add"));
             // A's chat list and the contacts tab's group page list the new group at once
             ChatViewGroup chats = main.get().findViewById(R.id.viewGroup);
             AppTestRule.waitFor(() -> chats.getListArray().stream().anyMatch(row -> row.getGid() == g.gid));
             RecyclerView groups = groupPage.getView().findViewById(R.id.group_recy);
             AppTestRule.waitFor(() -> groups.getAdapter().getItemCount() == 1);
             assertEquals("Picnic", APP.Companion.getInstance().getFollowDao().findById(g.gid).getName());
+            List<Contact> notices = APP.Companion.getInstance().getMomentDao().loadLatest(g.gid);
+            assertEquals(1, notices.size());
+            assertTrue(notices.get(0).getAlias().contains("me_add"));
             // the row shown stores the group's members from the server, and B's quit then drops B
             AppTestRule.waitFor(() -> AppTestRule.layOut(chats, 1920) != null
                     && APP.Companion.getInstance().getFollowDao().findById(g.gid).getMembers().size() == 3);
