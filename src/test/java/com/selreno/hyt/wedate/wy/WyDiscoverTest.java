@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Dialog;
 import android.os.Bundle;
-import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -63,15 +62,13 @@ public class WyDiscoverTest {
 
     /** The same, sorted as asked, seen from near the first place below. */
     private List<String> themeList(String theme, int gender, Pbwy.SortTypes sort) {
-        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         WyBaseFragment fragment = new WyBaseFragment();
         Bundle args = new Bundle();
         args.putString("wy_category", theme);
         fragment.setArguments(args);
         fragment.setFilterQuery(new WyFilterQuery(0, gender, sort, 30.6f, 104.0f, 0,
                 new ArrayList<>(Arrays.asList(theme)), new ArrayList<>()));
-        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
-        View list = fragment.getView().findViewById(R.id.recy);
+        View list = AppTestRule.show(fragment).findViewById(R.id.recy);
         lastList = list;
         List<String> titles = new ArrayList<>();
         AppTestRule.waitFor(() -> {

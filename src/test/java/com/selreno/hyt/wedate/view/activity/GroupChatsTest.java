@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -83,8 +82,7 @@ public class GroupChatsTest {
         // with the chat list's dispatcher running: A keeps its own notice, the invited get the event
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         ContactGroupChatFragment groupPage = new ContactGroupChatFragment();
-        Robolectric.buildActivity(FragmentActivity.class).setup().get().getSupportFragmentManager().beginTransaction()
-                .add(android.R.id.content, groupPage).commitNow();
+        AppTestRule.show(groupPage);
         try (Peer pb = app.peer(b); Peer pc = app.peer(c)) {
             CreateGroupChatActivity screen = Robolectric.buildActivity(CreateGroupChatActivity.class).setup().get();
             ((EditText) screen.findViewById(R.id.input_groupName)).setText("Picnic");
@@ -112,8 +110,10 @@ public class GroupChatsTest {
             assertEquals(1, notices.size());
             assertTrue(notices.get(0).getAlias().contains("me_add"));
             // the row shown stores the group's members from the server, and B's quit then drops B
-            AppTestRule.waitFor(() -> AppTestRule.layOut(chats, 1920) != null
-                    && APP.Companion.getInstance().getFollowDao().findById(g.gid).getMembers().size() == 3);
+            AppTestRule.waitFor(() -> {
+                AppTestRule.layOut(chats, 1920);
+                return APP.Companion.getInstance().getFollowDao().findById(g.gid).getMembers().size() == 3;
+            });
             pb.call(1027, Pbgroup.GroupQuit.newBuilder().setGid(g.gid).build());
             AppTestRule.waitFor(() -> !APP.Companion.getInstance().getFollowDao().findById(g.gid).getMembers().contains(b));
         } finally {

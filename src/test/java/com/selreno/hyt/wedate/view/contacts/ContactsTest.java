@@ -1,5 +1,6 @@
 package com.selreno.hyt.wedate.view.contacts;
 
+import static com.selreno.hyt.wedate.AppTestRule.show;
 import static com.selreno.hyt.wedate.AppTestRule.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -17,8 +18,6 @@ import android.net.Uri;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.provider.ContactsContract;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -475,13 +474,6 @@ public class ContactsTest {
     private static String toast() {
         return ShadowToast.getLatestToast() == null ? null
                 : ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.message)).getText().toString();
-    }
-
-    /** The fragment in an activity of its own, its view returned. */
-    private static View show(Fragment fragment) {
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
-        return fragment.getView();
     }
 
     /** The friend rows shown, each as its letter header (when shown) and name, once they are as expected. */
