@@ -207,8 +207,7 @@ public class ChatContent implements Parcelable, Comparable<ChatContent> {
 
     @Override
     public String toString() {
-        // Calls content.toString() directly, so this throws NullPointerException while content is
-        // unset.
+        // Appends content through string concatenation, so an unset content prints as null.
         return "ChatContent{" +
                 "isFriends=" + isFriends +
                 ", isSystem=" + isSystem +
@@ -216,7 +215,7 @@ public class ChatContent implements Parcelable, Comparable<ChatContent> {
                 ", isUpload=" + isUpload +
                 ", isFailed=" + isFailed +
                 ", user=" + user +
-                ", content= \n" + content.toString() +
+                ", content= \n" + content +
                 "\n, visibleTime=" + visibleTime +
                 ", readCount=" + readCount +
                 ", needSend=" + needSend +
