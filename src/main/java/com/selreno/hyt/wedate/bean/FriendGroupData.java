@@ -36,7 +36,7 @@ public final class FriendGroupData {
      */
     @Override
     public int hashCode() {
-        return tag.hashCode();
+        return Objects.hashCode(tag);
     }
 
     public FriendGroupData(String groupName, boolean flag, String tag) {
