@@ -22,6 +22,7 @@ public class GroupMsgItem {
         this.time = time;
         this.uidName = uidName;
         this.unique = unique;
+        this.mid = mid;
     }
 
     public GroupMsgItem() {
