@@ -24,8 +24,9 @@ public class GroupMembers {
         if (this.users == null) {
             this.users = new ArrayList<>(users);
         } else {
+            ArrayList<DBUser> copy = new ArrayList<>(users);
             this.users.clear();
-            this.users.addAll(users);
+            this.users.addAll(copy);
         }
         return this;
     }
