@@ -96,7 +96,7 @@ public abstract class BaseStore<T> {
     public void deleteAllAsync(Class<T> tClass, final CompletionCallback completionCallback) {
         AsyncSession asyncSession = dbManager.getDaoSession().startAsyncSession();
         asyncSession.setListenerMainThread(operation -> {
-            if (operation.isCompleted()) {
+            if (operation.isCompleted() && !operation.isFailed()) {
                 completionCallback.onComplete(true);
             }
             if (operation.isFailed()) {
