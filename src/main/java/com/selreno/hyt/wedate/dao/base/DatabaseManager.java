@@ -42,7 +42,6 @@ public class DatabaseManager {
         name = dbName;
         database = null;
         daoSession = null;
-        openCount = 0;
     }
 
     public synchronized Database openDatabase() {
