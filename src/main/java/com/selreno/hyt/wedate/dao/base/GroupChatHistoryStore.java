@@ -51,7 +51,7 @@ public class GroupChatHistoryStore<T> extends BaseStore<T> {
         queryBuilder.where(DBGroupChatHistoryDao.Properties.groupId.eq(groupId)).where(DBGroupChatHistoryDao.Properties.mid.lt(mid))
                 .orderDesc(DBGroupChatHistoryDao.Properties.mid).limit(15);
         asyncSession.setListenerMainThread(operation -> {
-            if (operation.isCompleted()) {
+            if (operation.isCompleted() && !operation.isFailed()) {
                 Object result = operation.getResult();
                 if (result instanceof List) {
                     // the query is newest-first; hand the page back oldest-first
