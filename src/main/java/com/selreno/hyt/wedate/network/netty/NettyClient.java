@@ -41,7 +41,7 @@ public class NettyClient implements PacketChannel {
     public static final int CS_CONNECTING = 1;
     public static final int CS_CONNECTED = 2;
 
-    private int state;
+    private volatile int state;
 
     private Packet pendingPacket;
 
