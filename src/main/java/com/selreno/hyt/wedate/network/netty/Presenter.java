@@ -71,7 +71,7 @@ public abstract class Presenter implements ConnectionListener{
         }
 
         if(this.address == null){
-            new Exception("address must be not null");
+            return;
         }
 
         // Clearing and then setting the listener makes this presenter the only receiver of
@@ -86,6 +86,11 @@ public abstract class Presenter implements ConnectionListener{
     public void connectToServer(ResultCallback onConnectedCallback) {
         // No server known (none discovered by UDP): report the connection as failed.
         if (address == null) {
+            onConnectedCallback.onResult(false);
+            return;
+        }
+
+        if (nettyClient == null) {
             onConnectedCallback.onResult(false);
             return;
         }
@@ -142,12 +147,14 @@ public abstract class Presenter implements ConnectionListener{
         ThreadUtils.runOnUiThread(() -> {
             callback.onFinish();
             if (code == 0) {
+                long status;
                 try {
                     status = statusParser.parseStatus(packet);
                 } catch (InvalidProtocolBufferException e) {
                     // 4003 marks a body that failed to parse.
                     callback.onError(4003, "the package parse error");
                     e.printStackTrace();
+                    return;
                 }
                 try {
                     callback.onSucceeded(status, responseCallback.parse(packet));
