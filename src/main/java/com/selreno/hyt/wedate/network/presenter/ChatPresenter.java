@@ -837,7 +837,7 @@ public class ChatPresenter extends Presenter {
                 }
                 ChatDao<DBConversation> conversationDao = app.getSettingDao();
                 if (conversationDao != null) {
-                    conversationDao.insert(conversation);
+                    conversationDao.insertOrReplace(conversation);
                 }
             }
         }, packet1 -> Pbmsg.MessageToResponse.parseFrom(packet1.body));
