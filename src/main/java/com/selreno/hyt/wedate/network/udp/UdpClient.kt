@@ -63,7 +63,8 @@ class UdpClient {
                 // throws, and the catch reports "".
                 socket?.soTimeout = 6000
                 val address = InetAddress.getByName(host)
-                sendPacket = DatagramPacket(message.toByteArray(Charsets.UTF_8), message.length, address, port)
+                val sendBytes = message.toByteArray(Charsets.UTF_8)
+                sendPacket = DatagramPacket(sendBytes, sendBytes.size, address, port)
                 socket?.send(sendPacket)
                 // receive
                 receivePacket = DatagramPacket(receiveBuffer, receiveBuffer.size)
