@@ -162,7 +162,7 @@ public class PushRegistrar {
     public void init(Application context) {
         this.application = context;
         if (!EventBus.getDefault().isRegistered(this)) {
-            EventBus.getDefault().register(instance);
+            EventBus.getDefault().register(this);
         }
 
         // Vendors register only in the main process. Other processes still end up marked as
