@@ -40,7 +40,8 @@ public class CalendarUtils {
      */
     private static int queryCalendarId(Context context){
         Cursor calendarCursor = context.getContentResolver().query(Uri.parse("content://com.android.calendar/calendars"),
-                null, null, null, null);
+                null, CalendarContract.Calendars.CALENDAR_ACCESS_LEVEL + " >= ?",
+                new String[]{String.valueOf(CalendarContract.Calendars.CAL_ACCESS_CONTRIBUTOR)}, null);
         if(calendarCursor == null){
             if(calendarCursor != null){
                 calendarCursor.close();
@@ -48,8 +49,8 @@ public class CalendarUtils {
             return -1;
         }
        try {
-           // An empty table yields -1. Otherwise the _id of the first calendar row is used,
-           // whichever account owns it.
+           // No writable calendar yields -1. Otherwise the _id of the first calendar that events
+           // may be added to is used, whichever account owns it.
            if(calendarCursor.getCount() <= 0){
                return -1;
            }
