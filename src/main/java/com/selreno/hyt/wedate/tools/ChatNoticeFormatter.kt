@@ -140,11 +140,13 @@ class ChatNoticeFormatter {
                     }
                 } catch (e: JSONException) {
                     return messageBody ?: ""
+                } catch (e: com.alibaba.fastjson.JSONException) {
+                    return messageBody ?: ""
                 }
             } else if (messageType == 34) {
                 // 操作通知消息，解析 NoticeOperation 格式化
                 try {
-                    val operation: NoticeOperation = JSON.parseObject(messageBody, NoticeOperation::class.java)
+                    val operation: NoticeOperation = JSON.parseObject(messageBody, NoticeOperation::class.java) ?: return ""
                     val executorUser = APP.instance?.userDao?.load(operation.excutor?.uid)
                     var executorName = operation.excutor?.name ?: ""
                     // Executor name order: local note first, then the name in the body, then the
@@ -338,6 +340,8 @@ class ChatNoticeFormatter {
                         }
                     }
                 } catch (e: JSONException) {
+                    return ""
+                } catch (e: com.alibaba.fastjson.JSONException) {
                     return ""
                 }
             }
@@ -544,6 +548,9 @@ class ChatNoticeFormatter {
                     }
 
                 } catch (e: ClassCastException) {
+                    e.printStackTrace()
+                    CommonUtils.showToast(context, context.getString(R.string.hw_decode_qr_failed), 0)
+                } catch (e: NumberFormatException) {
                     e.printStackTrace()
                     CommonUtils.showToast(context, context.getString(R.string.hw_decode_qr_failed), 0)
                 }
