@@ -17,7 +17,7 @@ import org.json.JSONObject;
  */
 public class ConversationMarkManager
 {
-    private static ConversationMarkManager instance;
+    private static volatile ConversationMarkManager instance;
     private HashMap<String, Integer> keyMap;
 
     private ConversationMarkManager()
@@ -114,15 +114,15 @@ public class ConversationMarkManager
 
     public void removeKey(boolean isGroup, long id)
     {
-        String key = isGroup ? String.format(Locale.getDefault(), "g%d", id) :
-                String.format(Locale.getDefault(), "u%d", id);
+        String key = isGroup ? String.format(Locale.US, "g%d", id) :
+                String.format(Locale.US, "u%d", id);
         keyMap.remove(key);
     }
 
     public void addKey(boolean isGroup, long id)
     {
-        String key = isGroup ? String.format(Locale.getDefault(), "g%d", id) :
-                String.format(Locale.getDefault(), "u%d", id);
+        String key = isGroup ? String.format(Locale.US, "g%d", id) :
+                String.format(Locale.US, "u%d", id);
         // Added keys always carry 1; only the temp flag uses 2.
         keyMap.put(key, 1);
     }
@@ -145,8 +145,8 @@ public class ConversationMarkManager
 
     public boolean containsKey(boolean isGroup, long id)
     {
-        String key = isGroup ? String.format(Locale.getDefault(), "g%d", id) :
-                String.format(Locale.getDefault(), "u%d", id);
+        String key = isGroup ? String.format(Locale.US, "g%d", id) :
+                String.format(Locale.US, "u%d", id);
         return keyMap.containsKey(key);
     }
 
