@@ -174,28 +174,29 @@ class DateHelper {
          */
         fun formatChatTime(ntm: String): String {
             val _ntm = normalizeTimestamp(ntm)
-            // This Date has second precision, and only its month, day, hour, minute and weekday
-            // are used below.
+            // This Date has second precision, and only its year, month, day, hour, minute and
+            // weekday are used below.
             val date = parseDate(_ntm, "yyyy-MM-dd HH:mm:ss")
 
-            //当前时间，年份不参与比较
+            //当前时间
             val date2 = Date()
             val calendar = Calendar.getInstance()
             calendar.time = date2
+            val _nowYear = calendar.get(Calendar.YEAR)
             val _nowMonth = calendar.get(Calendar.MONTH)
             val _nowDay = calendar.get(Calendar.DAY_OF_MONTH)
 
             //传入时间与当前时间做比较，格式化时间显示
             val calendar2 = Calendar.getInstance()
             calendar2.time = date
+            val _year = calendar2.get(Calendar.YEAR)
             val _month = calendar2.get(Calendar.MONTH)
             val _day = calendar2.get(Calendar.DAY_OF_MONTH)
             val _hour = calendar2.get(Calendar.HOUR_OF_DAY)
             val _minutes = calendar2.get(Calendar.MINUTE)
 
-            // Only the month is compared, so the same month of a different year also takes this
-            // branch.
-            if (_month == _nowMonth) {
+            // Both the year and the month must match to take this branch.
+            if (_year == _nowYear && _month == _nowMonth) {
                 return if (_day == _nowDay) {
                     formatHourMinute(_hour, _minutes)
                 } else {
