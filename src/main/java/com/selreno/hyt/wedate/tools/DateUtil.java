@@ -86,7 +86,7 @@ public final class DateUtil {
             if (date == null || date.isEmpty()) {
                 return "";
             }
-            return formatDate(dateToTimestamp(date, pattern), pattern);
+            return formatDate(dateToTimestamp(date, "yyyy-MM-dd HH:mm"), pattern);
         }
 
         /** The date text read with the pattern, as seconds; 0 for none. */
