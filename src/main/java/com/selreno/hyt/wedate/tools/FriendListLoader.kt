@@ -47,6 +47,7 @@ class FriendListLoader {
         cachedIndex = AppPrefs["up_app_" + APP.userInfo!!.uid, 0] as Int
         lastFriendId = 0L
         timeMark = 0
+        friends.clear()
         requestFriendPage(cachedIndex, timeMark)
     }
 
