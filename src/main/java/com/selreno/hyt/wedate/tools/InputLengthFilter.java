@@ -32,7 +32,7 @@ public class InputLengthFilter
 
         if (dcount > maxLength)
         {
-            return dest.subSequence(0, dindex - 1);
+            return "";
         }
 
         // keep counting from the length already taken by the existing text
