@@ -55,6 +55,7 @@ public class MediaFileUtils
                 return cachedAppDir;
             }
 
+            cachedAppDir = "";
             return "";
         }
     }
@@ -69,10 +70,9 @@ public class MediaFileUtils
         // millisecond target the same file. Returns "" on IOException.
         String path = appDir + File.separator + "picture_" + current + ".jpg";
 
-        try
+        try (FileOutputStream fos = new FileOutputStream(path);
+             BufferedOutputStream bos = new BufferedOutputStream(fos))
         {
-            FileOutputStream fos = new FileOutputStream(path);
-            BufferedOutputStream bos = new BufferedOutputStream(fos);
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
             bos.flush();
             bos.close();
@@ -96,10 +96,9 @@ public class MediaFileUtils
         long current = System.currentTimeMillis();
         String path = appDir + File.separator + "picture_" + current + ".jpg";
 
-        try
+        try (FileOutputStream fos = new FileOutputStream(path);
+             BufferedOutputStream bos = new BufferedOutputStream(fos))
         {
-            FileOutputStream fos = new FileOutputStream(path);
-            BufferedOutputStream bos = new BufferedOutputStream(fos);
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
             bos.flush();
             bos.close();
