@@ -91,7 +91,7 @@ class NotificationUtils {
             }
             build.setWhen(System.currentTimeMillis())
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                build.setPriority(NotificationManager.IMPORTANCE_HIGH)
+                build.setPriority(NotificationCompat.PRIORITY_HIGH)
             } else {
                 build.setPriority(Notification.PRIORITY_MAX)
             }
