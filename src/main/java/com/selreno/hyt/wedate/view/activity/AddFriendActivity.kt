@@ -131,9 +131,9 @@ class AddFriendActivity : BaseActivity(), View.OnClickListener {
             override fun onClick(view: View) {
                 val length = searchText.length
 
-                // A length of 6 to 10 characters is taken as a uid. The text must be all digits,
-                // because parseLong throws on anything else.
-                if (6 <= length && 10 >= length) {
+                // A length of 6 to 10 characters is taken as a uid when it parses as a number.
+                // Other text of that length is reported as not found.
+                if (6 <= length && 10 >= length && searchText.toLongOrNull() != null) {
                     val types = Pbuser.UserFindAccuratelyTypes.FUAT_Uid
                     val uid = java.lang.Long.parseLong(searchText)
                     searchUser(types, uid, "")
@@ -310,8 +310,9 @@ class AddFriendActivity : BaseActivity(), View.OnClickListener {
         val groupType = Uri.parse(codeSource).getQueryParameter("groupType")
         val id = Uri.parse(codeSource).getQueryParameter("uid")
         // Known groupType values open the matching screen with the uid parameter as the id. Any
-        // other code, including one without groupType, opens the scanned text in WebPageActivity.
-        if (groupType != null) {
+        // other code, including one without groupType or a numeric uid, opens the scanned text in
+        // WebPageActivity.
+        if (groupType != null && id?.toLongOrNull() != null) {
             when (groupType) {
                 "OpenUserInfo" -> {
                     val intent = Intent(this, UserDetailActivity::class.java)
