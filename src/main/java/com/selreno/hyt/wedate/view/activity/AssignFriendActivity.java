@@ -226,6 +226,7 @@ public final class AssignFriendActivity extends BaseActivity {
                     }
 
                     AssignFriendActivity.this.updateSelectState(item);
+                    AssignFriendActivity.this.updateSelectedView();
                 }
             }));
         }
