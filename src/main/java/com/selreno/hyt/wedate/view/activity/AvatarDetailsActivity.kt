@@ -239,6 +239,8 @@ class AvatarDetailsActivity : BaseActivity() {
 
             override fun onError(e: com.zhouyou.http.exception.ApiException?) {
                 super.onError(e)
+                progressBar.visibility = View.GONE
+                avatarView.visibility = View.VISIBLE
                 showToast(this@AvatarDetailsActivity, e.toString())
             }
         })
