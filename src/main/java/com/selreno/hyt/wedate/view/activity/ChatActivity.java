@@ -69,6 +69,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -492,9 +493,19 @@ public class ChatActivity extends BaseActivity {
             if (requestCode == REQUEST_VIDEO) {
                 // the cover is the clip's first frame, saved as a picture; the row uploads both
                 MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-                retriever.setDataSource(path);
-                Bitmap cover = retriever.getFrameAtTime(0);
-                String length = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                Bitmap cover;
+                String length;
+                try {
+                    retriever.setDataSource(path);
+                    cover = retriever.getFrameAtTime(0);
+                    length = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                } finally {
+                    try {
+                        retriever.release();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
                 sendContent(3, new Gson().toJson(new VideoItemData().setFile(path).setPic(MediaFileUtils.saveBitmap(this, cover))
                         .setPw(cover.getWidth()).setPh(cover.getHeight()).setTid(length == null ? 0 : Integer.parseInt(length) / 1000)
                         .setIsFire(fireOn)), "");
@@ -617,19 +628,29 @@ public class ChatActivity extends BaseActivity {
     private void startBurn(ChatContent content) {
         content.setCountdownTime(BURN_SECONDS);
         handler.postDelayed(new Runnable() {
+            private ChatContent row = content;
+
             @Override
             public void run() {
-                int index = contents.indexOf(content);
+                int index = -1;
+                for (int i = 0; i < contents.size(); i++) {
+                    if (contents.get(i).getContent().getMid() == row.getContent().getMid()) {
+                        index = i;
+                        break;
+                    }
+                }
                 if (index < 0) {
                     return;
                 }
-                content.setCountdownTime(content.getCountdownTime() - 1);
-                if (content.getCountdownTime() > 0) {
+                ChatContent current = contents.get(index);
+                current.setCountdownTime(row.getCountdownTime() - 1);
+                row = current;
+                if (row.getCountdownTime() > 0) {
                     adapter.notifyItemChanged(index);
                     handler.postDelayed(this, 1000);
                 } else {
-                    removeItem(content);
-                    EventBus.getDefault().post(new MessageBurnBus(content));
+                    removeItem(row);
+                    EventBus.getDefault().post(new MessageBurnBus(row));
                 }
             }
         }, 1000);
