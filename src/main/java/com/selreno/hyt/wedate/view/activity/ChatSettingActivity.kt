@@ -568,6 +568,7 @@ class ChatSettingActivity : BaseActivity() {
         // Once the current time reaches the post time tm, a member quits at once without a dialog.
         // Before that time, only a notice with a single confirm button is shown. This requires
         // wyPostInfo to be loaded.
+        if (wyPostInfo == null) return
         val current = DateHelper.helper.currentSeconds()
         if (current >= wyPostInfo!!.tm) {
             quitWoYueGroup()
@@ -827,9 +828,9 @@ class ChatSettingActivity : BaseActivity() {
                                     sb.append("\"" + name + "、")
                                 } else {
                                     if (i == res.esCount - 1) {
-                                        sb.append(name + "、")
-                                    } else {
                                         sb.append(name + "\"")
+                                    } else {
+                                        sb.append(name + "、")
                                     }
                                 }
                             }
@@ -962,6 +963,7 @@ class ChatSettingActivity : BaseActivity() {
         switch_mute.setOnCheckedChangeListener(null)
         switch_invite.setOnCheckedChangeListener(null)
         switch_relation.setOnCheckedChangeListener(null)
+        switch_save_chat.setOnCheckedChangeListener(null)
 
         chat_top.visibility = View.VISIBLE
         chat_mute.visibility = View.VISIBLE
@@ -1419,7 +1421,9 @@ class ChatSettingActivity : BaseActivity() {
                                     // saved and stores it locally with type 2.
                                     if (id != null && id != 0L) {
                                         if (id == groupId) {
+                                            switch_save_chat.setOnCheckedChangeListener(null)
                                             switch_save_chat.isChecked = true
+                                            bindSwitchListeners()
 
                                             val group = APP.getInstance()?.followDao?.findById(groupId)
                                             if (group != null) {
@@ -1561,7 +1565,7 @@ class ChatSettingActivity : BaseActivity() {
                         APP.getInstance()?.userDao?.updateInTx(user)
 
                         EventBus.getDefault().post(SettingMuteBus(isGroup, userId, isChecked))
-                        EventBus.getDefault().post(GroupChatNoticeBus(isGroup, groupId, isChecked))
+                        EventBus.getDefault().post(GroupChatNoticeBus(isGroup, userId, isChecked))
                     }
                 }
             } else {
