@@ -78,6 +78,7 @@ public final class ContactMatchActivity extends BaseActivity implements View.OnC
     private StickyHeaderDecoration stickyHeaderDecoration;
     private LinearLayoutManager layoutManager;
     private Observable<ArrayList<SectionItem<ContactPhoneBean>>> contactObservable;
+    private Disposable contactDisposable;
     private @NotNull
     String className = getClass().getName();
 
@@ -159,12 +160,16 @@ public final class ContactMatchActivity extends BaseActivity implements View.OnC
                         // showContacts appends to contactList rather than replacing it, so the old
                         // rows must be cleared and the adapter told before each new search or
                         // rebuild.
+                        if (contactDisposable != null) contactDisposable.dispose();
                         contactList.clear();
+                        indexLetters.clear();
                         if (adapter != null) adapter.notifyDataSetChanged();
                         searchPhone(String.valueOf(s));
 
                     } else {
+                        if (contactDisposable != null) contactDisposable.dispose();
                         contactList.clear();
+                        indexLetters.clear();
                         if (adapter != null) adapter.notifyDataSetChanged();
                         // Empty text restores the full matched list from the cached phoneData and
                         // matchedUsers, with no new query.
@@ -326,7 +331,9 @@ public final class ContactMatchActivity extends BaseActivity implements View.OnC
                             // Results are appended to matchedUsers, which the empty-search path
                             // reuses later.
                             matchedUsers.addAll(data.getUsersList());
-                            matchContacts(phoneData, matchedUsers);
+                            EditText search = (EditText) findViewCached(R.id.search);
+                            if (search == null || search.length() == 0)
+                                matchContacts(phoneData, matchedUsers);
                         } else {
                             ContactMatchActivity.this.showToast(ContactMatchActivity.this, "statu:" + data.getStatus());
                         }
@@ -470,13 +477,14 @@ public final class ContactMatchActivity extends BaseActivity implements View.OnC
             while (cursor.moveToNext()) {
                 // The "+86-" prefix gives stored keys the same form that searchPhone builds, so
                 // lookups by phone find these rows.
-                @NotNull String tel = "+86-" + cursor.getString(phoneIndex);
-
-                tel = tel.replace(" ", "");
+                String number = cursor.getString(phoneIndex);
                 //如果没有手机号就不添加
-                if (TextUtils.isEmpty(tel)) {
+                if (TextUtils.isEmpty(number)) {
                     continue;
                 }
+                @NotNull String tel = "+86-" + number;
+
+                tel = tel.replace(" ", "");
                 @NotNull String contactName = cursor.getString(nameIndex);
 
                 @NotNull DBContact user = new DBContact().setPhone(tel).setName(contactName);
@@ -548,7 +556,7 @@ public final class ContactMatchActivity extends BaseActivity implements View.OnC
                 if (userDao != null) dbUser = userDao.load(findContact.getCreateTime());
             }
             @NotNull ContactPhoneBean bean = new ContactPhoneBean();
-            // A locally known user is shown as a friend at once, with no network call.
+            // A locally known user is shown at once with its stored friend flag, with no network call.
             if (dbUser != null) {
 
                 bean.setUid(dbUser.getUid());
@@ -566,7 +574,7 @@ public final class ContactMatchActivity extends BaseActivity implements View.OnC
 
                 bean.setRegister(true);
 
-                bean.setFriend(true);
+                bean.setFriend(dbUser.isFriend());
                 ArrayList<ContactPhoneBean> list = CollectionsKt.arrayListOf(new ContactPhoneBean[]{bean});
                 observeContacts(list);
             } else {
@@ -638,6 +646,7 @@ public final class ContactMatchActivity extends BaseActivity implements View.OnC
             }
 
             public void onSubscribe(@NotNull Disposable d) {
+                contactDisposable = d;
             }
 
             public void onNext(ArrayList<SectionItem<ContactPhoneBean>> value) {
@@ -677,6 +686,12 @@ public final class ContactMatchActivity extends BaseActivity implements View.OnC
         if (indexBar == null) Intrinsics.throwNpe();
 
         indexBar.setIndexs(CollectionsKt.distinct(indexLetters));
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (contactDisposable != null) contactDisposable.dispose();
+        super.onDestroy();
     }
 
     @Override
