@@ -232,6 +232,7 @@ class CreateWoYueActivity : BaseActivity(), View.OnClickListener {
         // Sets timeSelectMode so the picker callback treats the next confirmed date as the
         // registration deadline instead of the start time.
         regtime.setOnClickListener {
+            dealTimeSelecting = false
             timePicker?.show()
             timeSelectMode = true
         }
@@ -280,7 +281,7 @@ class CreateWoYueActivity : BaseActivity(), View.OnClickListener {
             }
 
             override fun onTextChanged(charSequence: CharSequence?, i: Int, i1: Int, i2: Int) {
-                if (charSequence != null && charSequence.isNotEmpty()) {
+                if (charSequence != null) {
                     description = charSequence.toString()
                 }
                 edit_length.text = charSequence.toString().length.toString()
@@ -297,9 +298,8 @@ class CreateWoYueActivity : BaseActivity(), View.OnClickListener {
             }
 
             override fun onTextChanged(charSequence: CharSequence?, i: Int, i1: Int, i2: Int) {
-                // Clearing a flagged title fires this listener again with empty text, and the
-                // empty check makes that second call do nothing. theme keeps the last accepted
-                // title.
+                // Clearing a flagged title fires this listener again with empty text, and that
+                // second call empties theme as well.
                 if (!TextUtils.isEmpty(charSequence.toString())) {
                     val isSensitive = SensitiveWordChecker.getInstance().hasSensitiveWord(charSequence.toString(), 1)
                     if (isSensitive) {
@@ -309,6 +309,8 @@ class CreateWoYueActivity : BaseActivity(), View.OnClickListener {
                     } else {
                         theme = charSequence.toString()
                     }
+                } else {
+                    theme = ""
                 }
             }
         })
@@ -540,6 +542,7 @@ class CreateWoYueActivity : BaseActivity(), View.OnClickListener {
         // upload has reported back. Without images, the post is created at once with an empty id
         // list.
         if (imagePaths.size > 0) {
+            uploadedFids.clear()
             for (i in 0 until imagePaths.size) {
                 uploadImage(imagePaths[i])
             }
@@ -712,7 +715,8 @@ class CreateWoYueActivity : BaseActivity(), View.OnClickListener {
         imageAdapter?.notifyDataSetChanged()
         if (imagePaths.size < 3) {
             image_add.visibility = View.VISIBLE
-        } else if (imagePaths.size < 0) {
+        }
+        if (imagePaths.isEmpty()) {
             // gone
             image_recy.visibility = View.GONE
         }
