@@ -135,8 +135,8 @@ class CustomCaptureActivity : BaseActivity() {
         val scheme = Uri.parse(scanResult).getQueryParameter("scheme") //获取scheme协议头
         val host = Uri.parse(scanResult).getQueryParameter("host")   //获取host
         val groupType = Uri.parse(scanResult).getQueryParameter("groupType")
-        val uid = Uri.parse(scanResult).getQueryParameter("uid")
-        if (groupType != null) {
+        val uid = Uri.parse(scanResult).getQueryParameter("uid")?.toLongOrNull()
+        if (groupType != null && uid != null) {
             when(groupType){
                 "OpenUserInfo" ->{
                     startActivity(Intent(this@CustomCaptureActivity, UserDetailActivity::class.java).putExtra("intent_to_user_info_ui", uid.toLong()))
