@@ -69,10 +69,11 @@ class FriendsSelectActivity : BaseActivity() {
 
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                 // Reads the field and trims it, so whitespace-only input counts as empty and
-                // leaves the current list as it is.
+                // shows the member list again.
                 val key = findViewById<EditText>(R.id.search).text.toString().trim()
                 if (key.length > 0) {
-                    val dbUsers = APP.getInstance()?.userDao?.search(key)
+                    val uid = intent.getLongExtra("intent_to_to_uid", 0)
+                    val dbUsers = APP.getInstance()?.userDao?.search(key)?.filter { it.uid != uid && it.uid != APP.getUserInfo()?.uid }
                     if (dbUsers != null && !dbUsers.isEmpty()) {
                         if (searchResults == null) {
                             searchResults = ArrayList();
@@ -89,6 +90,10 @@ class FriendsSelectActivity : BaseActivity() {
                         findViewById<RecyclerView>(R.id.rv_members).visibility = View.VISIBLE
                         findViewById<RecyclerView>(R.id.rv_search).visibility = View.GONE
                     }
+                } else {
+                    searchResults?.clear();
+                    findViewById<RecyclerView>(R.id.rv_members).visibility = View.VISIBLE
+                    findViewById<RecyclerView>(R.id.rv_search).visibility = View.GONE
                 }
             }
 
