@@ -28,7 +28,9 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
+import java.util.IdentityHashMap;
 import java.util.Iterator;
+import java.util.Set;
 
 import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
@@ -47,8 +49,11 @@ public final class GroupManagerActivity extends BaseActivity {
 
     private AddGroupFriendDialog addGroupDialog;
 
-    // true while an edited group name is empty
+    // true while any edited group name is empty
     private boolean nameEmpty;
+
+    // rows whose edited name is currently empty
+    private final Set<FriendGroupData> emptyNameGroups = Collections.newSetFromMap(new IdentityHashMap<FriendGroupData, Boolean>());
 
     private FriendGroupDialog friendGroupDialog;
 
@@ -62,6 +67,9 @@ public final class GroupManagerActivity extends BaseActivity {
 
     // last mark in use; new groups get the following marks
     private int lastMark = -1;
+
+    // entries appended to serverConfigs by the last save attempt
+    private int appendedCount;
 
     private ArrayList<AddGroupConfig> deleteList = new ArrayList<>();
 
@@ -105,10 +113,22 @@ public final class GroupManagerActivity extends BaseActivity {
             adapter.setListener(new GroupManagerRecyclerAdapter.GroupActionListener() {
                 @Override
                 public void onGroupNameInput(boolean isEmpty, String str, FriendGroupData bean) {
-                    GroupManagerActivity.this.nameEmpty = isEmpty;
+                    if (isEmpty) {
+                        GroupManagerActivity.this.emptyNameGroups.add(bean);
+                    } else {
+                        GroupManagerActivity.this.emptyNameGroups.remove(bean);
+                    }
+                    GroupManagerActivity.this.nameEmpty = !GroupManagerActivity.this.emptyNameGroups.isEmpty();
                     if (!isEmpty && !TextUtils.isEmpty(str)) {
-                        ModifyGroup group = new ModifyGroup(bean.getTag(), bean.getGroupName(), str);
-                        GroupManagerActivity.this.addModify(group);
+                        if (TextUtils.isEmpty(bean.getTag())) {
+                            int index = GroupManagerActivity.this.newGroupIndex(bean);
+                            if (index > -1) {
+                                GroupManagerActivity.this.newGroupNames.set(index, str);
+                            }
+                        } else {
+                            ModifyGroup group = new ModifyGroup(bean.getTag(), bean.getGroupName(), str);
+                            GroupManagerActivity.this.addModify(group);
+                        }
                     }
                 }
 
@@ -148,13 +168,15 @@ public final class GroupManagerActivity extends BaseActivity {
                 // The group is queued for deletion from the item's own data before the row is
                 // removed by position.
                 GroupManagerActivity.this.markForDelete(item);
+                GroupManagerActivity.this.emptyNameGroups.remove(item);
+                GroupManagerActivity.this.nameEmpty = !GroupManagerActivity.this.emptyNameGroups.isEmpty();
                 GroupManagerActivity.this.adapter.removeItem(position);
             }
         });
         ((TextView) findCachedViewById(R.id.confirm)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                // nameEmpty reflects only the most recent name edit.
+                // nameEmpty is true while any edited name is empty.
                 if (GroupManagerActivity.this.nameEmpty) {
                     Toast.makeText(GroupManagerActivity.this, "组名不能为空", Toast.LENGTH_SHORT).show();
                 } else {
@@ -164,7 +186,27 @@ public final class GroupManagerActivity extends BaseActivity {
         });
     }
 
+    // position of a not yet saved row among newGroupNames, or -1
+    private int newGroupIndex(FriendGroupData data) {
+        int index = 0;
+        for (FriendGroupData item : groupList) {
+            if (item == data) {
+                return index;
+            }
+            if (TextUtils.isEmpty(item.getTag())) {
+                index++;
+            }
+        }
+        return -1;
+    }
+
     private final void markForDelete(FriendGroupData data) {
+        if (TextUtils.isEmpty(data.getTag())) {
+            int index = newGroupIndex(data);
+            if (index > -1) {
+                newGroupNames.remove(index);
+            }
+        }
         AddGroupConfig config = new AddGroupConfig(data.getTag(), data.getGroupName());
         for (AddGroupConfig serverConfig : serverConfigs) {
             if (TextUtils.equals(serverConfig.getMark(), config.getMark())
@@ -309,6 +351,13 @@ public final class GroupManagerActivity extends BaseActivity {
      * with new groups and renames folded into the same JSON.
      */
     private final void saveChanges() {
+        // entries appended by an earlier attempt that was not accepted are taken back first
+        maxNum -= appendedCount;
+        lastMark -= appendedCount;
+        while (appendedCount > 0) {
+            serverConfigs.remove(serverConfigs.size() - 1);
+            appendedCount--;
+        }
         if (deleteList.size() > 0) {
             for (AddGroupConfig config : deleteList) {
                 if (serverConfigs.contains(config)) {
@@ -339,6 +388,7 @@ public final class GroupManagerActivity extends BaseActivity {
             ++lastMark;
             serverConfigs.add(new AddGroupConfig(String.valueOf(lastMark), newGroupNames.get(index)));
         }
+        appendedCount = size;
 
         if (modifyList.size() > 0) {
             saveModifications();
@@ -374,6 +424,9 @@ public final class GroupManagerActivity extends BaseActivity {
 
                 String jsonData = new Gson().toJson(map);
                 uploadGroupConfig(jsonData.substring(0, jsonData.lastIndexOf('}')) + ",\"maxNum\": " + maxNum + "}");
+            } else {
+                // With every group deleted, the object holds only the counter.
+                uploadGroupConfig("{\"maxNum\": " + maxNum + "}");
             }
         } else {
             String config;
