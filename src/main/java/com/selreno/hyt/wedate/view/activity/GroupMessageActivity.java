@@ -362,8 +362,18 @@ public final class GroupMessageActivity extends BaseActivity {
                             }
                             showToast("该群已解散");
                             removeMsgItem(item, pi);
+                        } else {
+                            if (loadingDialog != null) {
+                                loadingDialog.dismiss();
+                            }
+                            showToast(t.getStatus().toString());
                         }
                     }
+                } else {
+                    if (loadingDialog != null) {
+                        loadingDialog.dismiss();
+                    }
+                    showToast("未知错误");
                 }
             }
 
@@ -425,8 +435,18 @@ public final class GroupMessageActivity extends BaseActivity {
                             }
                             showToast("该群已解散");
                             removeMsgItem(item, pi);
+                        } else {
+                            if (loadingDialog != null) {
+                                loadingDialog.dismiss();
+                            }
+                            showToast(t.getStatus().toString());
                         }
                     }
+                } else {
+                    if (loadingDialog != null) {
+                        loadingDialog.dismiss();
+                    }
+                    showToast("未知错误");
                 }
             }
 
