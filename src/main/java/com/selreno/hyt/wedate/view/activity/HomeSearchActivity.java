@@ -144,6 +144,7 @@ public final class HomeSearchActivity extends BaseActivity {
                 String searchKey = editText.getText().toString();
                 if (searchKey.length() != 0) {
                     boolean searchSuccessful = false;
+                    HomeSearchActivity.getSearchResults(HomeSearchActivity.this).clear();
 
                     APP app = APP.Companion.getInstance();
                     if (app != null) {
@@ -151,9 +152,8 @@ public final class HomeSearchActivity extends BaseActivity {
                         if (userDao != null) {
                             List<DBUser> searchResultList = userDao.search(searchKey);
                             if (!searchResultList.isEmpty()) {
-                                // The list is cleared only once a store has matches, so when
-                                // neither store returns anything the previous rows and keyword
-                                // stay as they were.
+                                // The list was already cleared above, so when neither store
+                                // returns anything the list is shown empty.
                                 HomeSearchActivity.getSearchResults(HomeSearchActivity.this).clear();
                                 int size = searchResultList.size();
                                 for (int i = 0; i < size; i++) {
@@ -164,7 +164,7 @@ public final class HomeSearchActivity extends BaseActivity {
                                         continue;
                                     }
                                     // only the first entry of a section carries its label
-                                    String label = i == 0 ? "好友" : "";
+                                    String label = HomeSearchActivity.getSearchResults(HomeSearchActivity.this).isEmpty() ? "好友" : "";
                                     ArrayList resultList = HomeSearchActivity.getSearchResults(HomeSearchActivity.this);
                                     String avatar = foundFriend.getAvatar();
                                     String name = foundFriend.getName();
@@ -208,6 +208,11 @@ public final class HomeSearchActivity extends BaseActivity {
                         UserSearchAdapter userSearchAdapter3 = HomeSearchActivity.getAdapter(HomeSearchActivity.this);
                         if (userSearchAdapter3 != null) {
                             userSearchAdapter3.notifyDataSetChanged();
+                        }
+                    } else {
+                        UserSearchAdapter userSearchAdapter6 = HomeSearchActivity.getAdapter(HomeSearchActivity.this);
+                        if (userSearchAdapter6 != null) {
+                            userSearchAdapter6.notifyDataSetChanged();
                         }
                     }
                 } else {
