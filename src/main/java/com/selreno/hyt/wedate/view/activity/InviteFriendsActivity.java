@@ -141,6 +141,9 @@ public final class InviteFriendsActivity extends BaseActivity implements View.On
 				// The list is cleared and redrawn before the new load starts, so old rows do not
 				// stay visible during the background conversion. Empty text brings back the full
 				// unregistered list.
+				if (loadDisposable != null)	{
+					loadDisposable.dispose();
+				}
 				if (sequence != null && sequence.length() != 0)	{
 					contactList.clear();
 					adapter.notifyDataSetChanged();
@@ -203,6 +206,7 @@ public final class InviteFriendsActivity extends BaseActivity implements View.On
 	private StickyHeaderDecoration stickyDecoration;
 	private LinearLayoutManager layoutManager;
 	private Observable<ArrayList<SectionItem<ContactPhoneBean>>> contactsObservable;
+	private Disposable loadDisposable;
 	private final int phoneColumn;
 	private int nameColumn;
 	private final String[] contactProjection;
@@ -391,8 +395,8 @@ public final class InviteFriendsActivity extends BaseActivity implements View.On
 				// Numbers are stored as "+86-" followed by the digits with spaces removed, e.g.
 				// "138 0000 0000" becomes "+86-13800000000"; addPhoneContact builds its lookup key
 				// the same way.
-				rawTel = "+86-" + cursor.getString(phoneColumn);
-				phone = rawTel;
+				phone = cursor.getString(phoneColumn);
+				rawTel = "+86-" + phone;
 				tel = StringsKt.replace(rawTel, " ", "", false);
 				if (TextUtils.isEmpty((CharSequence) phone))	{
 					continue;
@@ -486,6 +490,10 @@ public final class InviteFriendsActivity extends BaseActivity implements View.On
 			}
 			@Override
 			public void onSubscribe(Disposable d)	{
+				if (loadDisposable != null)	{
+					loadDisposable.dispose();
+				}
+				loadDisposable = d;
 			}
 		};
 		Observable<ArrayList<SectionItem<ContactPhoneBean>>> observable = contactsObservable;
@@ -567,6 +575,13 @@ public final class InviteFriendsActivity extends BaseActivity implements View.On
 	@Override
 	protected int getLayoutId()	{
 		return R.layout.activity_invite_friends;
+	}
+	@Override
+	protected void onDestroy()	{
+		if (loadDisposable != null)	{
+			loadDisposable.dispose();
+		}
+		super.onDestroy();
 	}
 	@Override
 	public View findViewCached(int contentView)	{
