@@ -47,4 +47,10 @@ public class AMapLocationClient {
     public void stopLocation() {
         main.removeCallbacksAndMessages(null);
     }
+
+    /** Ends the client: a pending fix is dropped and the listener let go. */
+    public void onDestroy() {
+        main.removeCallbacksAndMessages(null);
+        listener = null;
+    }
 }

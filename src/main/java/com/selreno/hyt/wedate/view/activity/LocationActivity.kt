@@ -116,13 +116,13 @@ class LocationActivity : BaseActivity() {
             }
 
             // Searches around the picked search result if there is one, otherwise around the last
-            // fix, so location must already be set on that path.
+            // fix; before the first fix it does nothing.
             override fun onPageSelected(position: Int) {
-                if (userSelectPoiItem == null) {
+                if (userSelectPoiItem == null && location != null) {
                     searchPoi("",
                             poiCodes[position],
                             LatLonPoint(location!!.latitude, location!!.longitude))
-                } else {
+                } else if (userSelectPoiItem != null) {
                     searchPoi("",
                             poiCodes[position],
                             LatLonPoint(userSelectPoiItem!!.latitude, userSelectPoiItem!!.longitude))
@@ -222,8 +222,7 @@ class LocationActivity : BaseActivity() {
                                         bos)
 
                                 try {
-                                    bos.flush()
-                                    bos.close()
+                                    bos.use { it.flush() }
                                 } catch (e: IOException) {
                                     e.printStackTrace()
                                 }
@@ -295,9 +294,8 @@ class LocationActivity : BaseActivity() {
     private fun startLocation() {
         // 启动定位
         initLocationClient()
-        // The client then runs with locationOption, a default AMapLocationClientOption, in place
-        // of the one from createLocationOption.
-        locationClient?.setLocationOption(locationOption)
+        // The client then runs with the options from createLocationOption.
+        locationClient?.setLocationOption(createLocationOption())
         locationClient?.startLocation()
     }
 
@@ -475,8 +473,6 @@ class LocationActivity : BaseActivity() {
         }
     }
 
-    private val locationOption = AMapLocationClientOption()
-
     private var zoomLevel = 16.5f
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -561,6 +557,8 @@ class LocationActivity : BaseActivity() {
         super.onDestroy()
         // 在activity执行onDestroy时执行map.onDestroy()，销毁地图
         map.onDestroy()
+        locationClient?.onDestroy()
+        locationClient = null
         // Guarded because unregistering an object that is not registered makes EventBus log a
         // warning.
         if (EventBus.getDefault().isRegistered(this)) {
