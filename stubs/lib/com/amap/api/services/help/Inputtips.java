@@ -21,10 +21,12 @@ public class Inputtips {
         this.listener = listener;
     }
 
-    /** Answers on the main thread (code 1000, the SDK's success code); the city limits the tips only when asked to. */
+    /** Answers on the main thread (code 1000, the SDK's success code); the city limits the tips only when asked to, and those
+     * nearest the query's location come first. */
     public void requestInputtipsAsyn() {
         final List<Tip> tips = new ArrayList<>();
-        for (PoiItem p : Places.find(query.keyword, "", query.cityLimit ? query.city : "", null, 0, false)) {
+        for (PoiItem p : Places.find(query.keyword, "", query.cityLimit ? query.city : "", query.location,
+                Integer.MAX_VALUE, true)) {
             tips.add(new Tip(p.getTitle(), p.getProvinceName() + p.getCityName() + p.getAdName(), p.getSnippet(),
                     p.getLatLonPoint()));
         }

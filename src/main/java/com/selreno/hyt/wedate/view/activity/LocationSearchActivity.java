@@ -141,23 +141,23 @@ public final class LocationSearchActivity extends BaseActivity implements Inputt
             items.clear();
             for (Tip tip : list) {
                 if (tip.getPoint() != null) {
-                    // Tips without a point are dropped, so a response whose tips all lack
-                    // coordinates leaves items empty without refreshing the adapter.
+                    // Tips without a point are dropped; the adapter is still refreshed below.
                     items.add(new InputItem(tip.getName(), tip.getDistrict(), tip.getAddress(), Double.valueOf(tip.getPoint().getLatitude()), Double.valueOf(tip.getPoint().getLongitude())));
-                    if (adapter != null) {
-                        AddressSearchAdapter addressSearchAdapter = adapter;
-                        // The current field text, trimmed, is passed as the keyword alongside the
-                        // items, and the list scrolls back to the top.
-                        addressSearchAdapter.setItems((List) items, ((EditText) findViewCached(R.id.et_search)).getText().toString().trim());
-                        ((RecyclerView) findViewCached(R.id.recyclerView)).smoothScrollToPosition(0);
-                    }
                 }
+            }
+            if (adapter != null) {
+                AddressSearchAdapter addressSearchAdapter = adapter;
+                // The current field text, trimmed, is passed as the keyword alongside the
+                // items, and the list scrolls back to the top.
+                addressSearchAdapter.setItems((List) items, ((EditText) findViewCached(R.id.et_search)).getText().toString().trim());
+                ((RecyclerView) findViewCached(R.id.recyclerView)).smoothScrollToPosition(0);
             }
         }
     }
 
     private final void requestInputTips(String keyword, String city, LatLonPoint centerPoint) {
         InputtipsQuery inputquery = new InputtipsQuery(keyword, city);
+        inputquery.setLocation(centerPoint);
         // false allows tips from outside the given city as well.
         inputquery.setCityLimit(false);
         Inputtips inputTips = new Inputtips(this, inputquery);
