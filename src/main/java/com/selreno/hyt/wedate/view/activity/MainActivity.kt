@@ -190,6 +190,8 @@ class MainActivity : BaseActivity() {
                 AppPrefs.remove("sp_browse_inviter")
             } catch (e: ClassCastException) {
                 e.printStackTrace()
+            } catch (e: NumberFormatException) {
+                e.printStackTrace()
             }
         }
     }
