@@ -529,7 +529,7 @@ class MeInfoActivity : BaseActivity(), View.OnClickListener {
         // code.
         if (resultCode == Activity.RESULT_OK) {
             userInfo = APP.userInfo
-            Glide.with(this).load(userInfo!!.avatar)
+            Glide.with(this).load(CommonUtils.toDownloadUrl(userInfo!!.avatar))
                     .apply(
                             RequestOptions().placeholder(R.mipmap.img_def_avatar)
                                     .error(R.mipmap.img_def_avatar).dontAnimate()
@@ -655,6 +655,12 @@ class MeInfoActivity : BaseActivity(), View.OnClickListener {
         // known codes.
         updateIdCertificationView(idState)
         updateVideoCertificationView(videoState)
+    }
+
+    override fun onDestroy() {
+        locationClient?.onDestroy()
+        locationClient = null
+        super.onDestroy()
     }
 
     override fun getLayoutId(): Int {
