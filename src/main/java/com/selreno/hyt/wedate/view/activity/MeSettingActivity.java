@@ -243,7 +243,7 @@ public final class MeSettingActivity extends BaseActivity implements View.OnClic
     /**
      * Clears three stores one after another: contacts, then chat history, then conversations. Each
      * deletion starts only from the success callback of the one before it. The loading dialog is
-     * dismissed in the last callback, or when the contact deletion reports failure.
+     * dismissed in the last callback, or when a later step fails or its store is missing.
      */
     private final void clearChatHistory() {
         final LoadingDialog loadingDialog = new LoadingDialog((Context) this);
@@ -288,19 +288,21 @@ public final class MeSettingActivity extends BaseActivity implements View.OnClic
 
                                                             }
                                                         }));
+                                                        return;
                                                     }
                                                 }
                                             }
-
+                                            loadingDialog.dismiss();
+                                            MeSettingActivity.this.showToast((Context) MeSettingActivity.this, MeSettingActivity.this.getString(R.string.hw_clear_chat_history_failed));
                                         }
                                     }));
+                                    return;
                                 }
                             }
-                        } else {
-                            loadingDialog.dismiss();
-                            String message = MeSettingActivity.this.getString(R.string.hw_clear_chat_history_failed);
-                            MeSettingActivity.this.showToast((Context) MeSettingActivity.this, message);
                         }
+                        loadingDialog.dismiss();
+                        String message = MeSettingActivity.this.getString(R.string.hw_clear_chat_history_failed);
+                        MeSettingActivity.this.showToast((Context) MeSettingActivity.this, message);
 
                     }
                 }));
