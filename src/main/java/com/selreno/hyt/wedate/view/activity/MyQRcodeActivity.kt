@@ -311,6 +311,8 @@ class MyQRcodeActivity : BaseActivity(), View.OnClickListener {
             bmp = Bitmap.createBitmap(bmp,
                     loc[0].toInt(), loc[1].toInt(), width, height)
         }
+        dView.destroyDrawingCache()
+        dView.isDrawingCacheEnabled = false
         return bmp
     }
 
