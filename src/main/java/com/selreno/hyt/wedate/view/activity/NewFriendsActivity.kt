@@ -51,6 +51,7 @@ class NewFriendsActivity : BaseActivity(), View.OnClickListener, IndexBarView.On
     private val indexLetters: ArrayList<String> = ArrayList()
     private var savedTimestamp: Int = 0
     private var pageFlag: Int = 0
+    private var serverTm: Int = 0
     private val pageSize = 30  //LIMIT
     private var lastFriendId: Long = 0  //LIMIT_ID
     private val networkModel = FriendNetworkModel()
@@ -93,6 +94,7 @@ class NewFriendsActivity : BaseActivity(), View.OnClickListener, IndexBarView.On
             override fun onProtoResponse(state: Boolean, code: Int, data: GeneratedMessageV3?) {
                 if (state && code == 0) {
                     val friendInfoResponse = data as Pbfriend.FriendsQueryListResponse
+                    serverTm = friendInfoResponse.tm
                     // tm is kept as the cursor only when the page is empty. A non-empty page
                     // overwrites it just below.
                     lastFriendId = friendInfoResponse.tm.toLong()
@@ -121,7 +123,7 @@ class NewFriendsActivity : BaseActivity(), View.OnClickListener, IndexBarView.On
                         fetchMembers(uids)
                     } else {
                         hasMore = false
-                        AppPrefs["up_app_${APP.getUserInfo()!!.uid}"] = pageFlag
+                        AppPrefs["up_app_${APP.getUserInfo()!!.uid}"] = serverTm
                         loadLocalApplies()
                     }
                 }
@@ -161,7 +163,7 @@ class NewFriendsActivity : BaseActivity(), View.OnClickListener, IndexBarView.On
                     if (hasMore) {
                         fetchFriendList(savedTimestamp, pageFlag)
                     } else {
-                        AppPrefs["up_app_${APP.getUserInfo()!!.uid}"] = pageFlag
+                        AppPrefs["up_app_${APP.getUserInfo()!!.uid}"] = serverTm
                         loadLocalApplies()
                     }
                 }
