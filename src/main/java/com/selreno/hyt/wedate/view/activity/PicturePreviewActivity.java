@@ -170,6 +170,7 @@ public class PicturePreviewActivity extends BaseActivity {
                 e.printStackTrace();
                 emitter.onNext("");
             } finally {
+                Glide.with(PicturePreviewActivity.this).clear(futureTarget);
                 emitter.onComplete();
             }
         })
@@ -423,6 +424,8 @@ public class PicturePreviewActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+
+        hideLoading();
 
         // Only the most recent QR decode subscription is disposed here.
         if (disposable != null && !disposable.isDisposed()) {
