@@ -86,7 +86,7 @@ class PublishWoYueActivity : BaseActivity() {
                     // Replies whose requestID is not Constants.sequenceA are dropped. So are
                     // failed statuses, which only raise a toast.
                     if (requestID != Constants.sequenceA || response == null || response.status != Pbct.Errors.None) {
-                        showToast(this@PublishWoYueActivity, "status:${response!!.status}")
+                        showToast(this@PublishWoYueActivity, "status:${response?.status}")
                         return
                     }
                     // Keep the post before binding. The click handlers read wyPostInfo with !!, so
@@ -307,7 +307,7 @@ class PublishWoYueActivity : BaseActivity() {
         ChatPresenter.getInstance().queryUserInfoByUids(uids, object : ProtoSendCallback<Pbuser.UserQueryInfo2Response>() {
             override fun onSucceeded(requestID: Long, response: Pbuser.UserQueryInfo2Response?) {
                 if (requestID != Constants.sequenceA || response == null || response.status != Pbct.Errors.None) {
-                    showToast(this@PublishWoYueActivity, "status:${response!!.status}")
+                    showToast(this@PublishWoYueActivity, "status:${response?.status}")
                     return
                 }
                 if (response.usersCount > 0) {
@@ -348,7 +348,7 @@ class PublishWoYueActivity : BaseActivity() {
             override fun onSucceeded(requestID: Long, response: Pbuser.UserQueryInfoResponse?) {
                 super.onSucceeded(requestID, response)
                 if (requestID != Constants.sequenceA || response == null || response.status != Pbct.Errors.None) {
-                    showToast(this@PublishWoYueActivity, "status:${response!!.status}")
+                    showToast(this@PublishWoYueActivity, "status:${response?.status}")
                     return
                 }
                 showUserInfo(response.user)
@@ -481,7 +481,7 @@ class PublishWoYueActivity : BaseActivity() {
             findViewById<TextView>(R.id.age).text = 0.toString()
         }
         // cert_teled
-        if (userInfo.phone != null) {
+        if (!TextUtils.isEmpty(userInfo.phone)) {
             findViewById<ImageView>(R.id.cert_teled).visibility = View.VISIBLE
         } else {
             findViewById<ImageView>(R.id.cert_teled).visibility = View.GONE
