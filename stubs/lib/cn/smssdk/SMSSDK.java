@@ -15,6 +15,10 @@ public class SMSSDK {
         handlers.add(handler);
     }
 
+    public static void unregisterEventHandler(EventHandler handler) {
+        handlers.remove(handler);
+    }
+
     /** Reports the code for this phone as sent to every registered handler, from a background thread. */
     public static void getVerificationCode(String country, String phone) {
         new Thread(() -> {

@@ -56,6 +56,7 @@ class RegisterActivity : BaseActivity() {
     private var countdownSeconds: Int = 60 //倒计时秒数
     private var phone = ""
     private var bindingToken = ""
+    private var eventHandler: EventHandler? = null
 
     override fun initData(savedInstanceState: Bundle?) {
         super.initData(savedInstanceState)
@@ -146,7 +147,7 @@ class RegisterActivity : BaseActivity() {
         findViewById<Button>(R.id.btn_clean).setOnClickListener { findViewById<EditText>(R.id.til_mobile).setText("") }
 
         // 注册一个事件回调，用于处理获取验证码的结果
-        SMSSDK.registerEventHandler(object : EventHandler() {
+        eventHandler = object : EventHandler() {
             override fun afterEvent(event: Int, result: Int, data: Any) {
                 if (event == 2) {
                     if (result == -1) {
@@ -178,7 +179,8 @@ class RegisterActivity : BaseActivity() {
                     }
                 }
             }
-        })
+        }
+        SMSSDK.registerEventHandler(eventHandler)
 
         tv_timer
                 .setOnClickListener {
@@ -341,5 +343,6 @@ class RegisterActivity : BaseActivity() {
     override fun onDestroy() {
         super.onDestroy()
         if (disposable != null) disposable!!.dispose()
+        if (eventHandler != null) SMSSDK.unregisterEventHandler(eventHandler)
     }
 }
