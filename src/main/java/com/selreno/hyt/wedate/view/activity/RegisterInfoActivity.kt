@@ -94,7 +94,7 @@ class RegisterInfoActivity : BaseActivity() {
         initStatusBarColor()
 
         loadingDialog = LoadingDialog(this@RegisterInfoActivity, R.style.Loading_DialogStyle)
-        currentTime = SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault()).format(Date())
+        currentTime = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(Date())
     }
 
     private fun initStatusBarColor() {
