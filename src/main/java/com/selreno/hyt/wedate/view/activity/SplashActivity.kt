@@ -26,6 +26,7 @@ import com.selreno.hyt.wedate.tools.CommonUtils
 import com.selreno.hyt.wedate.tools.DataConverter
 import com.selreno.hyt.wedate.tools.DebugLog
 import com.selreno.hyt.wedate.tools.ui.StatusBarUtil
+import org.json.JSONException
 import org.json.JSONObject
 import www.dittor.chat.Pbct
 import www.dittor.chat.Pbuser
@@ -68,13 +69,19 @@ class SplashActivity: AppCompatActivity() {
                 if(!TextUtils.isEmpty(inviter)){
                     AppPrefs.put("sp_browse_inviter", inviter)
                 }
-                // The link is kept only if both query and uid are non-empty; otherwise normal
-                // start-up runs, which clears the browse keys again.
+                // The group and uid are kept only if both query and uid are non-empty; otherwise
+                // they are cleared again, and the inviter is cleared too unless the link carries one.
                 if(!query.isNullOrEmpty() && !uid.isNullOrEmpty()){
                     AppPrefs.put("sp_browse_group",query)
                     AppPrefs.put("sp_browse_uid",uid)
                     // Calls discoverServer directly, skipping resetCacheAndRoute, so the group and
                     // uid just saved are not removed.
+                    discoverServer()
+                    return
+                }
+                if(!TextUtils.isEmpty(inviter)){
+                    AppPrefs.remove("sp_browse_group")
+                    AppPrefs.remove("sp_browse_uid")
                     discoverServer()
                     return
                 }
@@ -104,9 +111,9 @@ class SplashActivity: AppCompatActivity() {
                 if(!query.isNullOrEmpty() && !uid.isNullOrEmpty()){
                     AppPrefs.put("sp_browse_group",query)
                     AppPrefs.put("sp_browse_uid",uid)
-                    // The stored group and uid survive only if MainActivity is alive; otherwise
-                    // routeToMain calls resetCacheAndRoute, which removes them again.
-                    routeToMain()
+                    // If MainActivity is not alive, start-up runs without resetCacheAndRoute so
+                    // the stored group and uid are kept.
+                    if (null != ActivityStack.getInstance().getActivity(MainActivity::class.java)) routeToMain() else discoverServer()
                     return
                 }
             }
@@ -142,9 +149,9 @@ class SplashActivity: AppCompatActivity() {
             override fun onResult(udp: String) {
                 if (!TextUtils.isEmpty(udp)) {
                     DebugLog.error("---->>  udp success: $udp")
-                    // A non-empty reply that is not valid JSON makes JSONObject throw here.
-                    val jsonUdp = JSONObject(udp)
-                    val code = jsonUdp.optInt("code", -1)
+                    // A non-empty reply that is not valid JSON is treated like a failing code.
+                    val jsonUdp = try { JSONObject(udp) } catch (e: JSONException) { null }
+                    val code = jsonUdp?.optInt("code", -1) ?: -1
                     if (code == 0) {
                         // The raw reply is cached only when code is 0, so the fallback below only
                         // reads a reply that once succeeded. A reply with another code updates
