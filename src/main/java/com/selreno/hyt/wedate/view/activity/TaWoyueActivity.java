@@ -417,7 +417,7 @@ public final class TaWoyueActivity extends BaseActivity {
                 // followed by the enum value.
                 Context context = TaWoyueActivity.this;
                 StringBuilder append = new StringBuilder().append("status:");
-                showToast(context, append.append(resp.getStatus()).toString());
+                showToast(context, append.append(resp != null ? resp.getStatus() : null).toString());
             }
 
             @Override
