@@ -19,9 +19,9 @@ final class TimeDescComparator<T> implements Comparator {
     }
 
     public final int compareByTime(GroupManagement a, GroupManagement b) {
-        // Null on either side compares equal. Times 1000 and 3000 give 2000, positive, so the
+        // Null on either side compares equal. Times 1000 and 3000 give a positive result, so the
         // later one sorts first.
-        return a != null && b != null ? (int)(b.getTime() - a.getTime()) : 0;
+        return a != null && b != null ? Long.compare(b.getTime(), a.getTime()) : 0;
     }
 
     static {
