@@ -506,13 +506,13 @@ class UserDetailActivity : BaseActivity(), View.OnClickListener {
                     if (dbUser != null) {
                         dbUser.name = userInfo.name
                         dbUser.avatar = userInfo.avatar
-                        dbUser.pinyin = DataConverter.normalizeName(localUser.name)
+                        dbUser.pinyin = DataConverter.normalizeName(userInfo.name)
                         // When a note is set the sort letter follows the note, matching the name
                         // shown in note_name by bindUser.
                         if (!TextUtils.isEmpty(dbUser.note)) {
                             dbUser.letter = PinyinUtil.getLetter(dbUser.note)
                         } else {
-                            dbUser.letter = PinyinUtil.getLetter(localUser.name)
+                            dbUser.letter = PinyinUtil.getLetter(userInfo.name)
                         }
                         APP.instance?.userDao?.update(dbUser)
                         bindUser(dbUser)
