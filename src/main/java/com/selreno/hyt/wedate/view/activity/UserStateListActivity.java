@@ -275,6 +275,11 @@ public final class UserStateListActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
+        if (this.locationClient != null) {
+            this.locationClient.stopLocation();
+            this.locationClient.onDestroy();
+            this.locationClient = null;
+        }
         super.onDestroy();
     }
 
