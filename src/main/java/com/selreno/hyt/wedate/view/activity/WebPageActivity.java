@@ -42,7 +42,7 @@ public final class WebPageActivity extends BaseActivity {
             return;
         }
         String stringExtra = getIntent().getStringExtra("HTTP_CONNECT_URL");
-        this.url = stringExtra;
+        this.url = stringExtra == null ? "" : stringExtra;
         if (this.url.length() == 0) {
             finish();
         }
