@@ -189,6 +189,9 @@ class WoYueActivity : BaseActivity() {
     }
 
     override fun onDestroy() {
+        locationClient?.stopLocation()
+        locationClient?.onDestroy()
+        locationClient = null
         super.onDestroy()
         // Detaches the listener, which holds a reference to this activity.
         findViewById<TabLayout>(ViewIds.woyue_tab)?.removeOnTabSelectedListener(tabSelectedListener)
