@@ -486,7 +486,7 @@ class WoYueApplyActivity : BaseActivity() {
      * postInfo.
      */
     private fun refuseInvitation() {
-        if (aide == null) {
+        if (aide == null || postInfo == null) {
             return
         }
         val info = WyPostBasicInfo.newBuilder()
@@ -804,7 +804,7 @@ class WoYueApplyActivity : BaseActivity() {
                 } else {
                     findViewById<TextView>(R.id.age).text = "0"
                 }
-                if (info.phone != null) {
+                if (!TextUtils.isEmpty(info.phone)) {
                     findViewById<ImageView>(R.id.cert_teled).visibility = View.VISIBLE
                 } else {
                     findViewById<ImageView>(R.id.cert_teled).visibility = View.GONE
@@ -860,6 +860,9 @@ class WoYueApplyActivity : BaseActivity() {
      * status does nothing, and the screen stays open.
      */
     private fun queryGroupName(b: Boolean) {
+        if (postInfo == null) {
+            return
+        }
         chatModel.queryGroupByGid(postInfo!!.gid, false,
             object : GroupQueryCallback {
                 override fun onGroupQueried(success: Boolean, response: GroupQueryInfoResponse?) {
