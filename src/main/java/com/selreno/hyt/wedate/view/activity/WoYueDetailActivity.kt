@@ -523,7 +523,7 @@ class WoYueDetailActivity : BaseActivity() {
         } else {
             age.text = "0"
         }
-        if (userInfo.phone != null) {
+        if (!TextUtils.isEmpty(userInfo.phone)) {
             cert_teled.visibility = View.VISIBLE
         } else {
             cert_teled.visibility = View.GONE
