@@ -107,6 +107,10 @@ public final class WyEvaluationManagerActivity extends BaseActivity {
                 public void onEvaluateClicked(Profile item) {
                     Intrinsics.checkParameterIsNotNull(item, "item");
                     WyEvaluationManagerActivity.this.selectedUser = item;
+                    WyLabelsResult chosenLabels = item.getAge() > 1 ? WyEvaluationManagerActivity.this.groupLabels : WyEvaluationManagerActivity.this.singleLabels;
+                    if (chosenLabels == null) {
+                        return;
+                    }
                     // The dialog is shown before it is bound to the label set and the user's name.
                     EvaluateDialog shownDialog = WyEvaluationManagerActivity.this.dialog;
                     if (shownDialog != null) {
@@ -116,8 +120,8 @@ public final class WyEvaluationManagerActivity extends BaseActivity {
                     EvaluateDialog labelDialog;
                     // Gender values above 1 take the group label set and all others take the
                     // single label set. The chosen set must already be filled by loadLabelConfig.
-                    // If it is still null when a row is tapped, a NullPointerException is thrown
-                    // after the dialog is already showing.
+                    // If it is still null when a row is tapped, the tap is ignored and no dialog
+                    // is shown.
                     if (item.getAge() > 1) {
                         labelDialog = WyEvaluationManagerActivity.this.dialog;
                         if (labelDialog != null) {
