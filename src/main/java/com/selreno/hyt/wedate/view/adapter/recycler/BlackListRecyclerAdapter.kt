@@ -54,6 +54,7 @@ class BlackListRecyclerAdapter(private val context:Context, private val items:Ar
                 }
             }else{
                 holder.deleteButton.visibility = View.GONE
+                holder.layout.setOnClickListener(null)
                 holder.layout.isClickable = true
             }
 
