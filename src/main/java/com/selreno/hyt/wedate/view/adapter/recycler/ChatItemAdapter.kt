@@ -277,7 +277,7 @@ class ChatItemAdapter(private val context: Context, private val contents: ArrayL
                     // through below.
                     if (c.mt != 4) {
                         // The third argument is the sender's uid from the message's user.
-                        clickListener?.onItemClick3(position, contents[position], contents[position].user!!.uid)
+                        contents[position].user?.let { clickListener?.onItemClick3(position, contents[position], it.uid) }
                     }
                 }
             })
@@ -286,9 +286,9 @@ class ChatItemAdapter(private val context: Context, private val contents: ArrayL
                     val position = holder.adapterPosition
                     val c = contents[position].content
                     if (c.mt == 1) {
-                        clickListener?.onItemLongClick(v, position, contents[position], contents[position].user!!.uid)
+                        contents[position].user?.let { clickListener?.onItemLongClick(v, position, contents[position], it.uid) }
                     } else {
-                        clickListener?.onItemLongClick(v, position, contents[position], contents[position].user!!.uid)
+                        contents[position].user?.let { clickListener?.onItemLongClick(v, position, contents[position], it.uid) }
                     }
                     return true
                 }
