@@ -166,9 +166,9 @@ public final class ChatSettingAdapter extends RecyclerView.Adapter {
 
     public void bindSettingHolder(SettingHolder settingHolder, int i) {
         if (!this.selectMode) {
-            // Outside select mode, position 1 binds the add button and every other position binds
-            // the member at that index.
-            if (i == 1) {
+            // Outside select mode, position friends.size() binds the add button and every other
+            // position binds the member at that index.
+            if (i == this.friends.size()) {
                 Glide.with(this.context).load(Integer.valueOf((int) R.mipmap.btn_chatset_add)).into(settingHolder.getAvatarView());
                 settingHolder.getNickView().setText("");
                 settingHolder.getAvatarView().setOnClickListener(new View.OnClickListener() {
@@ -242,6 +242,7 @@ public final class ChatSettingAdapter extends RecyclerView.Adapter {
                         });
                     } else {
                         Glide.with(this.context).load(Integer.valueOf((int) R.mipmap.btn_chatset_delete)).into(settingHolder.getAvatarView());
+                        settingHolder.getNickView().setText("");
                         settingHolder.getAvatarView().setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
