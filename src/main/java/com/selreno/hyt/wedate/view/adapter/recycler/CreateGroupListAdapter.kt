@@ -67,8 +67,11 @@ class CreateGroupListAdapter: RecyclerView.Adapter<RecyclerView.ViewHolder>() , 
             holder.stateView?.text = friend.state
             // The listener is replaced on every bind so the callback reports this row's friend,
             // not the one the holder showed before.
+            holder.checkBox?.setOnCheckedChangeListener(null)
+            holder.checkBox?.isChecked = friend.select
             holder.checkBox?.setOnCheckedChangeListener(object : CompoundButton.OnCheckedChangeListener{
                 override fun onCheckedChanged(button: CompoundButton?, isChecked: Boolean) {
+                    friend.select = isChecked
                     if(isChecked){
                         // adapterPosition is read at click time, so it reflects later moves. It is
                         // RecyclerView.NO_POSITION once the row is removed.
