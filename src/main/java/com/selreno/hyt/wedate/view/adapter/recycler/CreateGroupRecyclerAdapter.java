@@ -20,7 +20,7 @@ import java.util.ArrayList;
  */
 public final class CreateGroupRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private Context context;
-    private ArrayList<FriendData> mlist;
+    private ArrayList<FriendData> mlist = new ArrayList<>();
 
     public final class ItemHolder extends RecyclerView.ViewHolder {
         private RoundImageView avatarView;
@@ -38,6 +38,7 @@ public final class CreateGroupRecyclerAdapter extends RecyclerView.Adapter<Recyc
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        this.context = viewGroup.getContext();
         View inflate = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_new_group_chat, viewGroup, false);
         return new ItemHolder(inflate);
     }
