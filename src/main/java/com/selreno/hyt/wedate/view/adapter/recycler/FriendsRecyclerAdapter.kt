@@ -23,7 +23,7 @@ import com.selreno.hyt.wedate.tools.StickyHeaderAdapter
 class FriendsRecyclerAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() , StickyHeaderAdapter<RecyclerView.ViewHolder>{
 
     private lateinit var context: Context
-    private lateinit var items: ArrayList<SectionItem<FriendData>>
+    private var items: ArrayList<SectionItem<FriendData>> = ArrayList()
 
     var listener: ItemClickListener? = null
 
@@ -38,6 +38,7 @@ class FriendsRecyclerAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() ,
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
+        context = parent.context
         return ItemHolder(LayoutInflater.from(parent.context)
                 .inflate(R.layout.item_expand_children_layout, parent, false))
     }
@@ -65,7 +66,7 @@ class FriendsRecyclerAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() ,
                 holder.onlineView?.visibility = View.INVISIBLE
             holder.nicknameView?.text = friend.nickname
             holder.stateView?.text = friend.state
-            // Only WIFI and M4G set a label here.
+            // Only WIFI and M4G have a label here; other types clear it.
             when(friend.network){
                 NetworkType.WIFI ->{
                     holder.networkView?.text = "Wifi"
@@ -73,7 +74,9 @@ class FriendsRecyclerAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() ,
                 NetworkType.M4G ->{
                     holder.networkView?.text = "4G"
                 }
-                else ->{}
+                else ->{
+                    holder.networkView?.text = ""
+                }
             }
 
         }
