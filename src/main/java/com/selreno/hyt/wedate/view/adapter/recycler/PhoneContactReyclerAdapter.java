@@ -143,6 +143,15 @@ public final class PhoneContactReyclerAdapter extends RecyclerView.Adapter<Recyc
                         }
                     }
                 });
+            } else {
+                ItemRegisterHolder registerHolder = (ItemRegisterHolder) holder;
+                Glide.with(context).clear(registerHolder.getAvatarView());
+                registerHolder.getAvatarView().setImageResource(R.mipmap.img_def_avatar);
+                registerHolder.getOnlineView().setVisibility(View.GONE);
+                registerHolder.getNameView().setText(item.getTelName());
+                registerHolder.getTelView().setText("");
+                registerHolder.getAddButton().setVisibility(View.GONE);
+                registerHolder.getItemLayout().setOnClickListener(null);
             }
         } else if (holder instanceof ItemHolder){
             ((ItemHolder) holder).getNameView().setText(item.getTelName());
