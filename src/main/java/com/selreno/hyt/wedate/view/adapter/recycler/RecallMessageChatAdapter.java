@@ -171,6 +171,10 @@ public final class RecallMessageChatAdapter extends RecyclerView.Adapter {
                 requestManager.load(MediaFileUtils.resolveUrl(avatar)).apply(new RequestOptions().placeholder(R.mipmap.img_def_avatar)
                         .error(R.mipmap.img_def_avatar))
                         .into(holder.getAvatarView());
+            } else {
+                holder.getNickView().setText("");
+                Glide.with(context).clear(holder.getAvatarView());
+                holder.getAvatarView().setImageResource(R.mipmap.img_def_avatar);
             }
         }
     }
