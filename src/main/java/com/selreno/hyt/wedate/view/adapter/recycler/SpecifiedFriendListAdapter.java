@@ -26,7 +26,7 @@ import java.util.ArrayList;
  */
 public final class SpecifiedFriendListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private Context context;
-    private ArrayList<DBUser> users;
+    private ArrayList<DBUser> users = new ArrayList<>();
     private CheckListener listener;
 
     public final CheckListener getListener() {
@@ -39,6 +39,7 @@ public final class SpecifiedFriendListAdapter extends RecyclerView.Adapter<Recyc
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        context = parent.getContext();
         View holder = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_create_group_chat_child, parent, false);
         return new ItemHolder(holder);
     }
