@@ -122,7 +122,7 @@ public final class UserSearchAdapter extends RecyclerView.Adapter {
 
             requestBuilder.store(app != null ? app.getFollowDao() : null).groupId(item.getId()).load();
             String groupName = item.getName();
-            if (((CharSequence)groupName).length() != 0) {
+            if (groupName != null && ((CharSequence)groupName).length() != 0) {
                 emptyName = 0;
             } else {
                 emptyName = 1;
