@@ -111,8 +111,7 @@ public final class WyEvaluatListAdapter extends RecyclerView.Adapter<RecyclerVie
 
               // The tag count decides how many of the three tag views are shown. Three or more
               // tags show only the first three, two tags show two views, and one tag shows one.
-              // With no tags, none of these branches run, so the tag views keep whatever
-              // visibility and text the holder last had.
+              // With no tags, all three tag views are hidden.
               if(profile.getTags().size()>=3){
                ((ItemHolder)holder).getEvalOne().setVisibility(View.VISIBLE);
                ((ItemHolder)holder).getEvalTwo().setVisibility(View.VISIBLE);
@@ -131,6 +130,10 @@ public final class WyEvaluatListAdapter extends RecyclerView.Adapter<RecyclerVie
                    ((ItemHolder)holder).getEvalTwo().setVisibility(View.GONE);
                    ((ItemHolder)holder).getEvalThree().setVisibility(View.GONE);
                    ((ItemHolder)holder).getEvalOne().setText((CharSequence)profile.getTags().get(0));
+              } else {
+                   ((ItemHolder)holder).getEvalOne().setVisibility(View.GONE);
+                   ((ItemHolder)holder).getEvalTwo().setVisibility(View.GONE);
+                   ((ItemHolder)holder).getEvalThree().setVisibility(View.GONE);
               }
            } else{
             ((ItemHolder)holder).getEvalButton().setVisibility(View.VISIBLE);
