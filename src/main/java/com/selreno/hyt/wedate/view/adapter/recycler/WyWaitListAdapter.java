@@ -51,7 +51,7 @@ public final class WyWaitListAdapter extends RecyclerView.Adapter<RecyclerView.V
 
     }
 
-    private ArrayList<DBUser> users;
+    private ArrayList<DBUser> users = new ArrayList<DBUser>();
 
 
     /**
