@@ -489,6 +489,7 @@ public class WoYueChatPopView extends LinearLayout{
             }
             members.add(member);
         }
+        adapter.notifyDataSetChanged();
         if ( list != null && !list.isEmpty() ){
             loadMembers(list);
         }
@@ -699,21 +700,20 @@ public class WoYueChatPopView extends LinearLayout{
         if(member == null || postInfo == null){
             return;
         }
-        // The count drops by exactly one, whatever the removed entry's companion value.
-        totalCount--;
-        memberCountView.setText(String.valueOf(totalCount));
-        int diff = postInfo.getNmin() - totalCount;
-        diff = diff <= 0 ? 0 : diff;
-        diffView.setText(String.valueOf(diff));
-
         // Only the first entry with a matching uid is removed.
         for(int i = 0 ; i < members.size();i++){
             if(members.get(i).getUid() == member.getUid()){
+                // The count drops by the removed entry's companion value.
+                totalCount -= members.get(i).getCompanion();
                 members.remove(i);
                 adapter.notifyItemRemoved(i);
                 break;
             }
         }
+        memberCountView.setText(String.valueOf(totalCount));
+        int diff = postInfo.getNmin() - totalCount;
+        diff = diff <= 0 ? 0 : diff;
+        diffView.setText(String.valueOf(diff));
         updateButtonState();
     }
 
