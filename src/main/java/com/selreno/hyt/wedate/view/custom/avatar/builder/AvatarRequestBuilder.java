@@ -10,6 +10,7 @@ import android.text.TextUtils;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.FutureTarget;
 import com.selreno.hyt.wedate.dao.GroupInfo;
 import com.selreno.hyt.wedate.dao.base.GroupStore;
 
@@ -135,9 +136,11 @@ public class AvatarRequestBuilder {
         int top = (side - rows * tile - (rows - 1) * gap) / 2;
         for (int i = 0; i < list.size(); i++) {
             Bitmap avatar;
+            FutureTarget<Bitmap> future = Glide.with(context).asBitmap().load(list.get(i)).submit(tile, tile);
             try {
-                avatar = Glide.with(context).asBitmap().load(list.get(i)).submit(tile, tile).get();
+                avatar = future.get();
             } catch (Exception e) {
+                Glide.with(context).clear(future);
                 continue;
             }
             int row = i / columns;
@@ -145,6 +148,7 @@ public class AvatarRequestBuilder {
             int left = (side - inRow * tile - (inRow - 1) * gap) / 2 + (i % columns) * (tile + gap);
             int y = top + row * (tile + gap);
             canvas.drawBitmap(avatar, null, new Rect(left, y, left + tile, y + tile), null);
+            Glide.with(context).clear(future);
         }
         return grid;
     }
