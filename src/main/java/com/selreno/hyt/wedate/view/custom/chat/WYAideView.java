@@ -348,16 +348,17 @@ public class WYAideView extends ConstraintLayout {
     }
 
     /**
-     * Queries the post by aide.getEndTime(). The theme changes only when the sequence equals
-     * Constants.sequenceA and the status is None. On any other result or on error, the theme text
-     * stays as it was.
+     * Queries the post by aide.getEndTime(). The theme changes only when the view still shows the
+     * same record, the sequence equals Constants.sequenceA and the status is None. On any other
+     * result or on error, the theme text stays as it was.
      */
     private void loadGroupName() {
-        ChatPresenter.getInstance().queryWyPost(aide.getEndTime(), new ProtoSendCallback<Pbwy.WyQueryPostResponse>() {
+        final DBWYAide requested = aide;
+        ChatPresenter.getInstance().queryWyPost(requested.getEndTime(), new ProtoSendCallback<Pbwy.WyQueryPostResponse>() {
             @Override
             public void onSucceeded(long sequence, Pbwy.WyQueryPostResponse response) throws InvalidProtocolBufferException {
                 super.onSucceeded(sequence, response);
-                if (sequence == Constants.sequenceA && response.getStatus() == Pbct.Errors.None) {
+                if (requested == aide && sequence == Constants.sequenceA && response.getStatus() == Pbct.Errors.None) {
                     int endTime = response.getWpi().getEtm();
                     String theme = response.getWpi().getSubject();
                     // The int end time is passed as its decimal string.
