@@ -322,6 +322,7 @@ class ChatPrimaryMenu : ChatPrimaryMenuBase, View.OnClickListener{
         // focus's window token.
         hideSoftInput()
         editTextLayout?.clearFocus()
+        editTextLayout?.visibility = View.GONE
         voiceModeView?.visibility = View.GONE
         voiceKeyboardView?.visibility = View.VISIBLE
         sendView?.visibility = View.GONE
@@ -367,7 +368,7 @@ class ChatPrimaryMenu : ChatPrimaryMenuBase, View.OnClickListener{
         }
         if(activity?.currentFocus != null){
             input?.postDelayed({
-                inputManager?.showSoftInput(input, input?.text!!.toString().length)
+                inputManager?.showSoftInput(input, 0)
             }, 100)
         }
     }
