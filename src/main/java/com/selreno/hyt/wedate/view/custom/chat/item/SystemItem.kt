@@ -86,6 +86,7 @@ class SystemItem : ConstraintLayout {
     }
 
     fun setMessageContent(message: MessageContent) {
+        noticeText?.visibility = View.VISIBLE
         // When mt is 0, md is parsed as a BinaryBean. When it is 34, md is parsed as a
         // NoticeOperation. Any other value hides the text.
         if (message.mt == 0) {
@@ -107,7 +108,7 @@ class SystemItem : ConstraintLayout {
                     //截图
                     val uid = user?.uid
                     if (uid != APP.getUserInfo()?.uid) {
-                        builder.append("\"" + createClickableName(name, bean.uid) + "\"" + "进行了截屏")
+                        builder.append("\"").append(createClickableName(name, bean.uid)).append("\"进行了截屏")
                     } else {
                         builder.append("你进行了截屏")
                     }
@@ -292,12 +293,14 @@ class SystemItem : ConstraintLayout {
                             }
                             // The new owner's name falls back to an empty string when both the
                             // note and the sent name are missing.
+                            builder.append(",\"")
                             builder.append(
-                                ",\"" + createClickableName(
+                                createClickableName(
                                     name ?: "",
                                     noticeOperation.members.get(0).uid
-                                ) + "\"成为新的群主"
+                                )
                             )
+                            builder.append("\"成为新的群主")
                         }
                     }
                     noticeText?.text = builder
@@ -466,13 +469,14 @@ class SystemItem : ConstraintLayout {
                     noticeText?.movementMethod = LinkMovementMethod.getInstance()
                 } else if (operation == "approve") {
                     builder
+                        .append("\"")
                         .append(
-                            "\"" +
-                                    createClickableName(
-                                        excutor,
-                                        noticeOperation.excutor.uid
-                                    ) + "\"同意你进入群聊"
+                            createClickableName(
+                                excutor,
+                                noticeOperation.excutor.uid
+                            )
                         )
+                        .append("\"同意你进入群聊")
                     noticeText?.text = builder
                     noticeText?.movementMethod = LinkMovementMethod.getInstance()
                 } else if (operation == "dismiss") {
@@ -485,12 +489,14 @@ class SystemItem : ConstraintLayout {
                     if (excutor.isEmpty()) {
                         builder.append("\"约主\"")
                     } else {
+                        builder.append("\"")
                         builder.append(
-                            "\"" + createClickableName(
+                            createClickableName(
                                 excutor,
                                 noticeOperation.excutor.uid
-                            ) + "\""
+                            )
                         )
+                        builder.append("\"")
                     }
 
                     // content is compared with the enum constant's name. Any other value,
