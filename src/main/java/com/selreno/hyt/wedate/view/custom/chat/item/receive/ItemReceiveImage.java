@@ -157,7 +157,10 @@ public class ItemReceiveImage extends ItemReceiveView {
         // 1080 wide gives imageWidth 540, and a 2000x1000 picture gives a scale of about 3.70 and
         // a height of 270. A 600x1200 picture with imageHeight 480 gives a scale of 2.5 and a
         // width of 240.
-        if (picBean.getPw() >= picBean.getPh()) {
+        if (picBean == null) {
+            width = imageWidth;
+            height = imageHeight;
+        } else if (picBean.getPw() >= picBean.getPh()) {
             width = imageWidth;
             scale = picBean.getPw() * 1f / width;
             height = (int) (picBean.getPh() / scale);
