@@ -93,7 +93,7 @@ public class ItemReceiveVideo extends ItemReceiveView {
             VideoItemData data = JsonUtils.fromJson(content.getContent().getMd(), VideoItemData.class);
             // If the file path or the video directory is empty, a toast is shown and nothing
             // plays.
-            String path = data.getFile();
+            String path = data == null ? null : data.getFile();
             String videoDir = MediaFileUtils.getVideoDir(context);
             if(TextUtils.isEmpty(path) || TextUtils.isEmpty(videoDir)){
                 CommonUtils.Companion.showToast(context,"视频出错，无法播放",Toast.LENGTH_SHORT);
