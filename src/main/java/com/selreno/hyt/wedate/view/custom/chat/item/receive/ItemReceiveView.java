@@ -106,17 +106,19 @@ public abstract class ItemReceiveView extends ItemView {
             ownerView.setVisibility(GONE);
         }
         // When md has no "isFire" key the message is not burn-after-reading. If parsing fails, the
-        // burn icon keeps whatever state this view had before.
+        // burn icon is hidden.
         try {
             JSONObject json = new JSONObject(content.getContent().getMd());
             setBurn(json.optBoolean("isFire", false));
         } catch (JSONException e) {
+            setBurn(false);
             e.printStackTrace();
         }
     }
 
     protected void fetchUser() {
         NetworkModel netUtil = new NetworkModel();
+        final ChatContent requested = content;
         // Only a successful reply with Errors.None and a non-null message is applied. On failure
         // the user stays unset, so the next setContent looks it up again. On success the user is
         // cached, so the next lookup for this uid is served locally.
@@ -124,8 +126,9 @@ public abstract class ItemReceiveView extends ItemView {
             if (result) {
                 if (errCode == Pbct.Errors.None && msg != null) {
                     DBUser user = DataConverter.toDBUser(msg);
-                    content.setUser(user);
+                    requested.setUser(user);
                     UserDaoHolder.instance.saveUser(user);
+                    if (content != requested) return;
                     setAvatar(MediaFileUtils.resolveUrl(user.getAvatar()));
                     setNickname(user.getName());
                 }
