@@ -87,12 +87,15 @@ public class ItemReceiveVoice extends ItemReceiveView {
                 String source = bean.getFile();
                 if (TextUtils.isEmpty(source)) return;
 
-                // A remote source plays only when the cached file already exists. Nothing is
-                // downloaded from this branch.
+                // A remote source plays the cached file when it exists, and is downloaded
+                // otherwise.
                 if (source.startsWith("http://") || source.startsWith("https://")) {
                     // Network source: check local cache
                     File localFile = new File(MediaFileUtils.getVoiceDir(context) + File.separator + MediaFileUtils.buildFileName(source));
-                    if (localFile.exists()) {
+                    if (!localFile.exists()) {
+                        downloadAndPlay(source);
+                    } else {
+                        source = localFile.getAbsolutePath();
                         String currentSource = AudioPlayer.getCurrentSource();
                         // Tapping the clip that is currently playing stops it. Any other clip
                         // first stops the current one, so only one clip plays at a time.
@@ -163,8 +166,8 @@ public class ItemReceiveVoice extends ItemReceiveView {
             int min = voiceLayout.getMinWidth();
             int delta = maxBubbleWidth - min;
             // Example: min 100 px and max 540 px give delta 440, so tid 15 gives 100 + 0.25 * 440
-            // = 210 px. The result is not clamped: tid 90 gives 760 px.
-            int width = min + (int) (audioBean.getTid() / 60f * delta);
+            // = 210 px. Clips longer than 60 seconds are held at the maximum width.
+            int width = min + (int) (Math.min(audioBean.getTid(), 60) / 60f * delta);
             ViewGroup.LayoutParams params = voiceLayout.getLayoutParams();
             params.width = width;
             voiceLayout.setLayoutParams(params);
