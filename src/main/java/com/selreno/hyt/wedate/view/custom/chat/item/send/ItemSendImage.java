@@ -142,12 +142,15 @@ public class ItemSendImage extends ItemSendView {
                     public void onSuccess(String result) {
                         UploadFileResult response = JSON.parseObject(result, UploadFileResult.class);
                         // Only the first returned file is used, and its fid replaces the local
-                        // path in the bean before the message is built. An empty list sends
-                        // nothing.
+                        // path in the bean before the message is built. An empty list marks
+                        // the row failed.
                         if (response.getFiles().size() > 0) {
                             String fid = response.getFiles().get(0).getFid();
                             bean.setFile(fid);
                             sendImageMessage(bean);
+                        } else {
+                            showFailed();
+                            chatContent.setFailed(true).setUpload(false).setNeedSend(false);
                         }
                     }
 
