@@ -114,11 +114,14 @@ public class ItemSendMap extends ItemSendView {
                     public void onSuccess(String result) {
                         UploadFileResult response = JSON.parseObject(result, UploadFileResult.class);
                         // Only the first returned file is used, and its fid replaces the local pic
-                        // path in the bean. An empty list sends nothing.
+                        // path in the bean. An empty list marks the row failed.
                         if (response.getFiles().size() > 0) {
                             String fid = response.getFiles().get(0).getFid();
                             bean.setPic(fid);
                             sendLocationMessage(bean);
+                        } else {
+                            showFailed();
+                            chatContent.setFailed(true).setUpload(false).setNeedSend(false);
                         }
                     }
 
@@ -199,7 +202,7 @@ public class ItemSendMap extends ItemSendView {
         String pic = bean.getPic();
         // This follows the image row's rule: only non-URL paths are checked on disk, and missing
         // ones go through MediaFileUtils.resolveUrl.
-        if (!pic.startsWith("http://") && !pic.startsWith("https://")) {
+        if (pic != null && !pic.startsWith("http://") && !pic.startsWith("https://")) {
             //本地图片
             if (!new File(pic).exists()) {
                 //图片不存在
