@@ -101,13 +101,15 @@ public class ItemSendVideo extends ItemSendView {
                 return;
             }
 
-            // Remote URL: opens only if a cached copy exists in the video dir under the name built
-            // from this URL.
+            // Remote URL: opens the cached copy in the video dir under the name built from this
+            // URL, or downloads it there first.
             if (videoUrl.startsWith("http://") || videoUrl.startsWith("https://")) {
                 String localFilePath = videoDir + File.separator + MediaFileUtils.buildFileName(videoUrl);
                 File localFile = new File(localFilePath);
                 if (localFile.exists()) {
                     openVideo();
+                } else {
+                    downloadVideo(videoUrl);
                 }
             } else if (videoUrl.startsWith(videoDir)) {
                 File localFile = new File(videoUrl);
@@ -238,7 +240,7 @@ public class ItemSendVideo extends ItemSendView {
                 // A failed video upload marks the message failed, so tapping the failed text goes
                 // through resend().
                 chatContent.setFailed(true).setUpload(false).setNeedSend(false);
-                playIcon.setVisibility(View.GONE);
+                playIcon.setVisibility(View.VISIBLE);
             }
         });
     }
@@ -419,12 +421,14 @@ public class ItemSendVideo extends ItemSendView {
                             return;
                         }
 
-                        // Only the stored string drops ".octet-stream"; no file on disk is renamed
-                        // here.
+                        // The file on disk is renamed to drop ".octet-stream"; if that fails, the
+                        // saved path is kept.
                         String filePath = response.replace(".octet-stream", "");
+                        if (!filePath.equals(response) && !new File(response).renameTo(new File(filePath))) {
+                            filePath = response;
+                        }
 
                         playIcon.setVisibility(View.VISIBLE);
-                        openVideo();
 
                         VideoItemData videoItemData;
                         String content = chatContent.getContent().getMd();
