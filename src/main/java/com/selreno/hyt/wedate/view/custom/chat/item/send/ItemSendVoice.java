@@ -88,11 +88,12 @@ public class ItemSendVoice extends ItemSendView {
             if(pathAndLength.startsWith("http://")||pathAndLength.startsWith("https://")){
                 // A remote clip plays only if a copy named by buildFileName of the same URL is
                 // already in the voice dir. Otherwise the tap does nothing.
-                if (new File(MediaFileUtils.getVoiceDir(context) + File.separator + MediaFileUtils.buildFileName(pathAndLength)).exists()) {
+                String localPath = MediaFileUtils.getVoiceDir(context) + File.separator + MediaFileUtils.buildFileName(pathAndLength);
+                if (new File(localPath).exists()) {
                     String source=AudioPlayer.getCurrentSource();
                     // Tapping the clip that is playing stops it, so the bubble acts as a play/stop
                     // toggle.
-                    if(source!=null&&source.equals(pathAndLength)&&AudioPlayer.isPlaying()){
+                    if(source!=null&&source.equals(localPath)&&AudioPlayer.isPlaying()){
                         AudioPlayer.stop();
                     }else{
                         // Any other clip is stopped first so only one plays. The icon is reset
@@ -100,7 +101,7 @@ public class ItemSendVoice extends ItemSendView {
                         AudioPlayer.stop();
                         stopAnimation();
                         startAnimation();
-                        AudioPlayer.playSource(pathAndLength, new MediaPlayer.OnCompletionListener() {
+                        AudioPlayer.playSource(localPath, new MediaPlayer.OnCompletionListener() {
                             @Override
                             public void onCompletion(MediaPlayer mp) {
                                 stopAnimation();
