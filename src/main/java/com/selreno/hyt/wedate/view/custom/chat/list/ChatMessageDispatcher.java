@@ -340,6 +340,7 @@ public final class ChatMessageDispatcher {
                         }
 
                         memb.setName(user1.getName());
+                        memb.setUid(user1.getUid());
                         ArrayList<NoticeOperation.MembersBean> sourceList = new ArrayList<>();
                         sourceList.add(memb);
                         operation.setMembers((List<NoticeOperation.MembersBean>) sourceList);
@@ -398,12 +399,11 @@ public final class ChatMessageDispatcher {
             return;
         }
 
-        // operation and excutor1 are shared by all iterations and by the queued callbacks. A
-        // callback serialises them when it runs, so a later iteration can change what an earlier
-        // callback writes.
-        final NoticeOperation operation = new NoticeOperation();
-        final NoticeOperation.MembersBean excutor1 = new NoticeOperation.MembersBean();
         for (Pbct.UidName m : dbData) {
+            // operation and excutor1 belong to this iteration and its queued callback, so a later
+            // iteration cannot change what an earlier callback writes.
+            final NoticeOperation operation = new NoticeOperation();
+            final NoticeOperation.MembersBean excutor1 = new NoticeOperation.MembersBean();
             // The local member list is updated before the check below, so this also runs for the
             // member that ends the method.
             this.updateGroupMembers(gid, m.getUid(), false);
@@ -621,7 +621,7 @@ public final class ChatMessageDispatcher {
         }
 
         String next;
-        if (invitedUser == null || (next = invitedUser.getNote()) == null) {
+        if (invitedUser == null || TextUtils.isEmpty((CharSequence) (next = invitedUser.getNote()))) {
             next = invite.getUser(invite.getUserCount() - 1).getName();
         }
 
