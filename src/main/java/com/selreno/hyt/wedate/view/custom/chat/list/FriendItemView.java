@@ -84,8 +84,10 @@ public class FriendItemView extends ListItem {
                         if (dao != null) {
                             dao.insertOrReplaceInTx(newUser);
                         }
-                        this.chatBean.setUser(newUser);
-                        bindUser(newUser);
+                        chatBean.setUser(newUser);
+                        if (this.chatBean == chatBean) {
+                            bindUser(newUser);
+                        }
                     }
                 });
             }
