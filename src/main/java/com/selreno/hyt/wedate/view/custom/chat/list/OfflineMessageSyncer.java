@@ -55,9 +55,8 @@ public final class OfflineMessageSyncer {
     private final ChatNetworkModel networkModel;
     private final StateChangeCallback view;
     /**
-     * Set when a group text message mentions the current user. It is reset only in
-     * fetchOfflineCount, not per conversation, so once set it stays set for every later group in
-     * the same round.
+     * Set when a group text message mentions the current user. It is reset in fetchOfflineCount
+     * and at the start of each group conversation.
      */
     private boolean appointed;
     /**
@@ -130,6 +129,7 @@ public final class OfflineMessageSyncer {
                 loadWyMessages(0L, remove.getCount());
             } else if (remove.getIt() == Pbct.IdTypes.IT_Group) {
                 pendingIds.clear();
+                appointed = false;
                 long seq = 0L;
                 APP app = APP.Companion.getInstance();
                 if (app != null) {
