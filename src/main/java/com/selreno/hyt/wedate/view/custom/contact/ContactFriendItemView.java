@@ -135,9 +135,11 @@ public class ContactFriendItemView extends ConstraintLayout {
     }
 
     private void setName(String name){
-        // An empty name leaves the previous text in place.
+        // An empty name clears the text.
         if(!TextUtils.isEmpty(name)){
             nameView.setText(name);
+        }else{
+            nameView.setText("");
         }
     }
 
