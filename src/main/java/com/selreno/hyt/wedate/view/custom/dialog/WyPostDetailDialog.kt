@@ -874,6 +874,7 @@ class WyPostDetailDialog(context: Context, themeResId: Int) : Dialog(context, th
         if (DateHelper.helper.currentSeconds() >= postInfo!!.tm) {
             CommonUtils.showToast(context, "约局时间已过", 0)
             updateShareVisibility()
+            return
         }
         // A malformed data payload leaves addrArea empty instead of aborting the forward.
         var addrArea = ""
