@@ -113,15 +113,15 @@ public final class WyPostReportDialog extends BaseBottomDialog implements View.O
                     if(response != null){
                         Pbct.Errors status = response.getStatus();
                         String toast = "\u60a8\u7684\u4e3e\u62a5\u5df2\u6210\u529f\u63d0\u4ea4\uff0c\u6211\u4eec\u5c06\u572824\u5c0f\u65f6\u5185\u5904\u7406\uff0c\u611f\u8c22\u60a8\u5bf9\u6211\u7ea6\u7684\u652f\u6301!";
-                        // Every status, including null, shows the same toast, and the dialog then
-                        // closes.
+                        // Status None and a null status show the same toast, any other status shows
+                        // a failure toast, and the dialog then closes.
                         if(status != null){
                             switch (status){
                                 case None:
                                     Toast.makeText(WyPostReportDialog.this.getContext(),toast,Toast.LENGTH_SHORT).show();
                                     break;
                                 default:
-                                    Toast.makeText(WyPostReportDialog.this.getContext(),toast,Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(WyPostReportDialog.this.getContext(),"\u4e3e\u62a5\u5931\u8d25",Toast.LENGTH_SHORT).show();
                                     break;
                             }
                         }
