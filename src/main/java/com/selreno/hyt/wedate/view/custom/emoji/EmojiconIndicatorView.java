@@ -21,6 +21,7 @@ public final class EmojiconIndicatorView extends LinearLayout {
     private Bitmap unselectedBitmap;
     private int dotSize = 15;
     private List<ImageView> dots;
+    private int selectedPosition;
 
     public EmojiconIndicatorView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -28,7 +29,8 @@ public final class EmojiconIndicatorView extends LinearLayout {
     }
 
     public EmojiconIndicatorView(Context context, AttributeSet attrs, int defStyle) {
-        this(context, null);
+        super(context, attrs, defStyle);
+        init(context, attrs);
     }
 
     private final void init(Context context, AttributeSet attrs) {
@@ -44,6 +46,7 @@ public final class EmojiconIndicatorView extends LinearLayout {
 
     public final void setCount(int count) {
         this.dots = new ArrayList();
+        this.selectedPosition = 0;
         for (int index = 0; index < count; index++) {
             RelativeLayout relativeLayout = new RelativeLayout(getContext());
             LayoutParams txtParams = new LayoutParams(this.dotSize, this.dotSize);
@@ -60,6 +63,23 @@ public final class EmojiconIndicatorView extends LinearLayout {
             addView(relativeLayout, txtParams);
             List<ImageView> list = this.dots;
             list.add(imageView);
+        }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        boolean reloaded = false;
+        if (this.selectedBitmap != null && this.selectedBitmap.isRecycled()) {
+            this.selectedBitmap = BitmapFactory.decodeResource(getResources(), R.mipmap.icon_start_pointed);
+            reloaded = true;
+        }
+        if (this.unselectedBitmap != null && this.unselectedBitmap.isRecycled()) {
+            this.unselectedBitmap = BitmapFactory.decodeResource(getResources(), R.mipmap.icon_start_point);
+            reloaded = true;
+        }
+        if (reloaded && this.dots != null && !this.dots.isEmpty()) {
+            selectPage(this.selectedPosition);
         }
     }
 
@@ -82,5 +102,6 @@ public final class EmojiconIndicatorView extends LinearLayout {
         }
         List<ImageView> list2 = this.dots;
         list2.get(position).setImageBitmap(this.selectedBitmap);
+        this.selectedPosition = position;
     }
 }
