@@ -35,7 +35,7 @@ public final class EmojiconPagerView extends ViewPager {
     public final void setGroupPosition(int groupPosition) {
         if (this.getAdapter() != null && groupPosition >= 0) {
             List<EmojiconGroupEntity> list = this.groups;
-            if (groupPosition < list.size()) {
+            if (list != null && groupPosition < list.size()) {
                 int index = 0;
                 for (int i = 0; i < groupPosition; ++i) {
                     List<EmojiconGroupEntity> list2 = this.groups;
