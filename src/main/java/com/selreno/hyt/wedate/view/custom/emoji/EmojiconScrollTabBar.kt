@@ -86,7 +86,7 @@ class EmojiconScrollTabBar @JvmOverloads constructor(context: Context, attrs: At
             // Posted so that x and width are read after layout. A tab added moments ago still
             // measures zero before that.
             scrollView!!.post {
-                val currentScrollX = tabContainer!!.scrollX
+                val currentScrollX = scrollView!!.scrollX
                 val itemLeftX = ViewCompat.getX(tabContainer!!.getChildAt(index)).toInt()
                 // If the tab starts before the current offset, scroll so its left edge is at the
                 // start.
@@ -100,7 +100,7 @@ class EmojiconScrollTabBar @JvmOverloads constructor(context: Context, attrs: At
                 val itemRightX = itemLeftX + itemViewWidth
                 val targetRightX = scrollViewWidth + currentScrollX
                 if (itemRightX > targetRightX) {
-                    scrollView!!.scrollTo(itemRightX - targetRightX, 0)
+                    scrollView!!.scrollBy(itemRightX - targetRightX, 0)
                     return@post
                 }
             }
