@@ -41,6 +41,9 @@ public class AudioPlayer {
             player.start();
         } catch (IOException e) {
             e.printStackTrace();;
+            if (completionListener != null) {
+                completionListener.onCompletion(player);
+            }
         }
     }
 
