@@ -61,6 +61,7 @@ public class AudioRecorder {
             outputPath = file.getAbsolutePath();
 
             // initialize the mediaRecorder
+            stop();
             mediaRecorder = new MediaRecorder();
             mediaRecorder.setOutputFile(file.getAbsolutePath());
             // audio source, MIC is microPhone
@@ -86,6 +87,10 @@ public class AudioRecorder {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            if (mediaRecorder != null) {
+                mediaRecorder.release();
+                mediaRecorder = null;
+            }
         }
     }
 
@@ -112,9 +117,14 @@ public class AudioRecorder {
     public void stop() {
         // Calling again does nothing, since mediaRecorder is null after the first stop.
         if (mediaRecorder != null) {
-            mediaRecorder.stop();
-            mediaRecorder.release();
-            mediaRecorder = null;
+            try {
+                mediaRecorder.stop();
+            } catch (RuntimeException e) {
+                e.printStackTrace();
+            } finally {
+                mediaRecorder.release();
+                mediaRecorder = null;
+            }
         }
     }
 
