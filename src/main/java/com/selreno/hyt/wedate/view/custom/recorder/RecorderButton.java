@@ -150,6 +150,7 @@ public class RecorderButton extends AppCompatButton {
                     audioRecorder.discard();
                     released = true;
                     tickCount = 0;
+                    handler.sendEmptyMessage(6);
                 }
                 break;
             default:
@@ -254,8 +255,9 @@ public class RecorderButton extends AppCompatButton {
                         return;
                     }
                     button.finishRequested = false;
+                    String output = button.audioRecorder.getOutputPath();
+                    button.audioRecorder.stop();
                     if (button.recordListener != null) {
-                        String output = button.audioRecorder.getOutputPath();
                         // Integer arithmetic truncates to whole seconds: 25 ticks give 250 / 100 =
                         // 2, so 2.0.
                         float second = (float) (button.tickCount * 10 / 100);
@@ -263,7 +265,6 @@ public class RecorderButton extends AppCompatButton {
                     }
                     // finished
                     button.state = button.statePressed;
-                    button.audioRecorder.stop();
                     button.resetState();
                     button.holding = false;
                     break;
