@@ -47,6 +47,31 @@ public class CurrentPositionItemView extends ConstraintLayout {
      */
     private AMapLocationClient locationClient;
     private AMapLocationClientOption locationOption;
+    private boolean locationClientReleased;
+    // true from a relocate until its fix arrives, so a client rebuilt on attach asks again
+    private boolean locating;
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (locationClientReleased) {
+            locationClientReleased = false;
+            initLocationClient();
+            if (locating) {
+                startLocation();
+            }
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (locationClient != null) {
+            locationClient.onDestroy();
+            locationClient = null;
+            locationClientReleased = true;
+        }
+    }
 
     public CurrentPositionItemView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -108,7 +133,7 @@ public class CurrentPositionItemView extends ConstraintLayout {
             List<String> permissions = new ArrayList<>();
 
             if (ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-                permissions.add(Manifest.permission.ACCESS_FINE_LOCATION);
+                permissions.add(Manifest.permission.ACCESS_COARSE_LOCATION);
             }
             if (ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                 permissions.add(Manifest.permission.ACCESS_FINE_LOCATION);
@@ -141,9 +166,13 @@ public class CurrentPositionItemView extends ConstraintLayout {
      * 定位初始化
      */
     private void initLocationClient() {
+        if (locationClient != null) {
+            locationClient.onDestroy();
+        }
         locationClient = new AMapLocationClient(getContext());
         locationClient.setLocationListener(location -> {
             if (null != location) {
+                locating = false;
                 // 停止定位
                 locationClient.stopLocation();
 
@@ -163,11 +192,13 @@ public class CurrentPositionItemView extends ConstraintLayout {
                     setCity(city);
 
                     // Keeps the first four digits and zeroes the last two, e.g. "440305" becomes
-                    // "440300", which parses to 440300. adCode must have at least four characters.
-                    String code = adCode.substring(0, 4) + "00";
-                    this.city = city;
-                    this.cityCode = Integer.parseInt(code);
-                    this.currentCity = new CityItemData(cityCode, this.city);
+                    // "440300", which parses to 440300. Codes shorter than four characters are skipped.
+                    if (adCode != null && adCode.length() >= 4) {
+                        String code = adCode.substring(0, 4) + "00";
+                        this.city = city;
+                        this.cityCode = Integer.parseInt(code);
+                        this.currentCity = new CityItemData(cityCode, this.city);
+                    }
 
                 } else {
                     Toast.makeText(getContext(), "定位失败", Toast.LENGTH_SHORT).show();
@@ -180,6 +211,7 @@ public class CurrentPositionItemView extends ConstraintLayout {
      * 开始定位
      */
     private void startLocation() {
+        locating = true;
         locationOption = new AMapLocationClientOption();
 
         locationOption.setLocationPurpose(AMapLocationClientOption.AMapLocationPurpose.Transport);
