@@ -57,14 +57,17 @@ public class HistoryCityItemView extends ConstraintLayout {
     }
 
     private void setupAdapter() {
+        boolean firstSetup = adapter == null;
         adapter = new HistoryCityListAdapter(getContext(), cities);
 
         recyclerView.setAdapter(adapter);
         // The span count 3 here and in the spacing decoration must match, or the column spacing is
         // computed for the wrong number of columns.
         recyclerView.setLayoutManager(new GridLayoutManager(getContext(), 3));
-        recyclerView.addItemDecoration(new GridSpacingItemDecoration(3,
-                getResources().getDimensionPixelSize(R.dimen.chat_item_notice_padding_start), true));
+        if (firstSetup) {
+            recyclerView.addItemDecoration(new GridSpacingItemDecoration(3,
+                    getResources().getDimensionPixelSize(R.dimen.chat_item_notice_padding_start), true));
+        }
 
         adapter.setListener((data) -> {
             if (listener != null) {
