@@ -62,12 +62,14 @@ public class HotCityItemView extends ConstraintLayout {
     }
 
     private void setupAdapter() {
+        if (adapter == null) {
+            recyclerView.addItemDecoration(new GridSpacingItemDecoration(3,
+                    getResources().getDimensionPixelSize(R.dimen.chat_item_notice_padding_start), true));
+        }
         adapter = new HotCityListAdapter(getContext(), cities);
 
         recyclerView.setAdapter(adapter);
         recyclerView.setLayoutManager(new GridLayoutManager(getContext(), 3));
-        recyclerView.addItemDecoration(new GridSpacingItemDecoration(3,
-                getResources().getDimensionPixelSize(R.dimen.chat_item_notice_padding_start), true));
 
         adapter.setListener((data) -> {
             if (listener != null) {
