@@ -147,16 +147,18 @@ public class MarkItemView extends ConstraintLayout {
     }
 
     private void fetchAuthor() {
+        final Pbwy.UserOfState requested = userOfState;
         ChatPresenter.getInstance().queryUserInfo(userOfState.getUid(),
                 new ProtoSendCallback<Pbuser.UserQueryInfoResponse>() {
                     @Override
                     public void onSucceeded(long seqNum, Pbuser.UserQueryInfoResponse msgObj) throws InvalidProtocolBufferException {
                         super.onSucceeded(seqNum, msgObj);
                         // A reply is applied only when its sequence number equals
-                        // Constants.sequenceA and its status is None. Errors leave the row as it
-                        // was.
+                        // Constants.sequenceA, its status is None and the row still shows the
+                        // requested user. Errors leave the row as it was.
                         if (seqNum == Constants.sequenceA &&
-                                msgObj.getStatus() == Pbct.Errors.None) {
+                                msgObj.getStatus() == Pbct.Errors.None &&
+                                userOfState.getUid() == requested.getUid()) {
                             Pbct.UserInfo user = msgObj.getUser();
                             if (!TextUtils.isEmpty(user.getAvatar())) {
                                 setAuthorAvatar(user.getAvatar());
