@@ -95,6 +95,7 @@ public class WYMeItemView extends ConstraintLayout {
     public void setUserScore(int score){
         userScore = score;
         scoreLoaded = true;
+        setAuthorCredit(score);
     }
 
     /**
@@ -288,6 +289,7 @@ public class WYMeItemView extends ConstraintLayout {
     private void loadAuthorCreditFromServer() {
         List<Long> uids = new ArrayList<>();
         uids.add(postInfo.getUid());
+        final Pbwy.WyPostInfo requestedPost = postInfo;
         ChatPresenter.getInstance().queryWyUserInfoByUids((ArrayList<Long>) uids, new ProtoSendCallback<Pbwy.WyQueryUserInfoResponse>() {
 
             @Override
@@ -295,7 +297,7 @@ public class WYMeItemView extends ConstraintLayout {
                 super.onSucceeded(sequence, rsp);
                 // Only responses with Constants.sequenceA and no error are applied, and only the
                 // first returned user is read.
-                if (sequence == Constants.sequenceA && rsp.getStatus() == Pbct.Errors.None) {
+                if (sequence == Constants.sequenceA && rsp.getStatus() == Pbct.Errors.None && requestedPost == postInfo) {
                     if (rsp.getUsersCount() > 0) {
                         Pbwy.WyUserInfo user = rsp.getUsers(0);
                         userScore = user.getScore();
@@ -315,12 +317,13 @@ public class WYMeItemView extends ConstraintLayout {
      * 从服务器获取用户信息
      */
     private void loadAuthorFromServer() {
+        final Pbwy.WyPostInfo requestedPost = postInfo;
         ChatPresenter.getInstance().queryUserInfo(postInfo.getUid(), new ProtoSendCallback<Pbuser.UserQueryInfoResponse>() {
 
             @Override
             public void onSucceeded(long sequence, Pbuser.UserQueryInfoResponse rsp) throws InvalidProtocolBufferException {
                 super.onSucceeded(sequence, rsp);
-                if (sequence == Constants.sequenceA && rsp.getStatus() == Pbct.Errors.None) {
+                if (sequence == Constants.sequenceA && rsp.getStatus() == Pbct.Errors.None && requestedPost == postInfo) {
                     Pbct.UserInfo user = rsp.getUser();
                     if (!TextUtils.isEmpty(user.getAvatar())) {
                         setAuthorAvatar(user.getAvatar());
