@@ -67,6 +67,7 @@ public class WyListErrorView extends ConstraintLayout {
             case 2:
                 rootView.setVisibility(View.VISIBLE);
                 tipText.setText("正在加载数据中...");
+                tipText.setOnClickListener(null);
                 break;
             //有数据的状态
             case 4:
@@ -76,6 +77,7 @@ public class WyListErrorView extends ConstraintLayout {
             case 1:
                 rootView.setVisibility(View.VISIBLE);
                 tipText.setText("网络请求错误，请检查网络");
+                tipText.setOnClickListener(null);
                 break;
             case 7:
                 rootView.setVisibility(View.VISIBLE);
