@@ -156,7 +156,7 @@ public class WyMemberView extends ConstraintLayout {
      * 加载约局的用户数据
      */
     private void loadApplicantInfo() {
-        // With no members no request is sent, and the list views keep the state set by the layout.
+        // With no members no request is sent, and the applicant list is cleared.
         if (postInfo.getMemsList().size() > 0) {
             List<Long> userIds = new ArrayList<>();
             List<Pbwy.WyPostUidCountInviter> memsList = postInfo.getMemsList();
@@ -194,6 +194,9 @@ public class WyMemberView extends ConstraintLayout {
                     super.onError(result, errorStr);
                 }
             });
+        } else {
+            applicants.clear();
+            applicantAdapter.notifyDataSetChanged();
         }
     }
 
