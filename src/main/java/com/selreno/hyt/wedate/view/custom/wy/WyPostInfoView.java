@@ -343,14 +343,16 @@ public class WyPostInfoView extends ConstraintLayout {
      * 从服务器查询作者的信息
      */
     private void loadAuthorFromServer() {
+        final Pbwy.WyPostInfo requestedPost = postInfo;
         ChatPresenter.getInstance().queryUserInfo(postInfo.getUid(), new ProtoSendCallback<Pbuser.UserQueryInfoResponse>(){
             @Override
             public void onSucceeded(long sequence, Pbuser.UserQueryInfoResponse body) throws InvalidProtocolBufferException {
                 super.onSucceeded(sequence, body);
 
                 // Only a response whose sequence equals Constants.sequenceA and whose status is
-                // None is applied. Any other response leaves the author views untouched.
-                if (sequence==Constants.sequenceA&&body.getStatus()== Pbct.Errors.None){
+                // None, for the post still bound, is applied. Any other response leaves the author
+                // views untouched.
+                if (requestedPost==postInfo&&sequence==Constants.sequenceA&&body.getStatus()== Pbct.Errors.None){
                     Pbct.UserInfo user = body.getUser();
                     setAuthorAvatar(user.getAvatar());
                     setAuthorName(user.getName());
@@ -361,9 +363,8 @@ public class WyPostInfoView extends ConstraintLayout {
                         birthday = user.getBirthday(0);
                     }
                     bindGenderAndAge(user.getGender(),birthday);
-                    // updateCertBadges reads the postInfo field when the callback runs. If
-                    // setDataContent was called again in the meantime, it shows the badges of the
-                    // newer post.
+                    // updateCertBadges reads the postInfo field when the callback runs, which is
+                    // still the post this query was made for.
                     updateCertBadges();
                 }
             }
@@ -486,11 +487,12 @@ public class WyPostInfoView extends ConstraintLayout {
                 }
             }
             if (postUsers.size()>0){
+                final Pbwy.WyPostInfo requestedPost = postInfo;
                 ChatPresenter.getInstance().queryUserInfoByUids(postUsers, new ProtoSendCallback<Pbuser.UserQueryInfo2Response>(){
                     @Override
                     public void onSucceeded(long sequence, Pbuser.UserQueryInfo2Response body) throws InvalidProtocolBufferException {
                         super.onSucceeded(sequence, body);
-                        if (sequence==Constants.sequenceA&&body.getStatus()== Pbct.Errors.None){
+                        if (requestedPost==postInfo&&sequence==Constants.sequenceA&&body.getStatus()== Pbct.Errors.None){
                             if (body.getUsersCount()>0) {
                                 List<String> strings =new ArrayList<>();
                                 List<Pbct.UserInfo> usersList = body.getUsersList();
@@ -517,12 +519,14 @@ public class WyPostInfoView extends ConstraintLayout {
                 });
             }else {
                 // INVISIBLE keeps the avatar slots' space in the layout. When there are no members
-                // at all, the avatars keep their previous state.
+                // at all, the container is hidden instead.
                 avatarOne.setVisibility(INVISIBLE);
                 avatarTwo.setVisibility(INVISIBLE);
                 avatarThree.setVisibility(INVISIBLE);
             }
 
+        }else {
+            avatarContainer.setVisibility(INVISIBLE);
         }
     }
 
@@ -530,8 +534,7 @@ public class WyPostInfoView extends ConstraintLayout {
      * 设置报名用户的头像
      */
     private void setApplyWyPostUserAvatar(List<String> avatarUrls){
-        // The container is only ever made visible here, never hidden, so rebinding to a post
-        // without members leaves it shown.
+        // The container is made visible here and hidden when a post without members is bound.
         avatarContainer.setVisibility(VISIBLE);
         // The caller passes between one and three URLs, so no other size reaches this switch.
         switch (avatarUrls.size()){
