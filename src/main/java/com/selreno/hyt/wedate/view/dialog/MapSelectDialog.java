@@ -63,9 +63,9 @@ public final class MapSelectDialog extends BaseBottomDialog implements View.OnCl
                 // were built.
                 if(CommonUtils.Companion.isPackageInstalled(getContext(), "com.baidu.BaiduMap")) {
                     // position[0] and position[1] are the converted latitude and longitude, used
-                    // as the route origin.
+                    // as the route destination.
                     double[] position = CommonUtils.Companion.transformCoordinate(this.latitude, this.longitude);
-                    String uri = "baidumap://map/direction?origin=" + position[0] + ',' + position[1] + "&destination=" + this.address + "&mode=driving";
+                    String uri = "baidumap://map/direction?destination=latlng:" + position[0] + ',' + position[1] + "|name:" + Uri.encode(this.address) + "&mode=driving";
                     Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(uri));
                     this.getContext().startActivity(intent);
                 } else {
@@ -76,7 +76,7 @@ public final class MapSelectDialog extends BaseBottomDialog implements View.OnCl
                 break;
             case R.id.tv_cancel: {
                 String encodedAddress = Uri.encode(this.address);
-                Uri uri = Uri.parse("geo:" + this.latitude + ',' + this.longitude + "?q=" + encodedAddress + "?z=14.5");
+                Uri uri = Uri.parse("geo:" + this.latitude + ',' + this.longitude + "?q=" + encodedAddress + "&z=14.5");
                 Intent intent = new Intent("android.intent.action.VIEW");
                 Intent chooseIntent = Intent.createChooser(intent, (CharSequence)"请选择地图软件");
                 intent.setData(uri);
@@ -94,7 +94,7 @@ public final class MapSelectDialog extends BaseBottomDialog implements View.OnCl
                 break;
             case R.id.tv_gaode:
                 if(CommonUtils.Companion.isPackageInstalled(getContext(), "com.autonavi.minimap")) {
-                    String uri = "amapuri://route/plan/?sid=BGVIS1&dlat=" + this.latitude + "&dlon=" + this.longitude + "&dname=" + this.address + "&dev=0&t=0";
+                    String uri = "amapuri://route/plan/?sid=BGVIS1&dlat=" + this.latitude + "&dlon=" + this.longitude + "&dname=" + Uri.encode(this.address) + "&dev=0&t=0";
                     Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(uri));
                     // Pinning the package makes the amapuri link open only in that app, without a
                     // chooser.
@@ -108,7 +108,7 @@ public final class MapSelectDialog extends BaseBottomDialog implements View.OnCl
                 break;
             case R.id.tv_tencent:
                 if(CommonUtils.Companion.isPackageInstalled(getContext(), "com.tencent.map")) {
-                    String uri = "qqmap://map/routeplan?type=drive&from=&fromcoord=&to=" + this.address + "&tocoord=" + this.latitude + ',' + this.longitude + "&policy=0&referer=appName";
+                    String uri = "qqmap://map/routeplan?type=drive&from=&fromcoord=&to=" + Uri.encode(this.address) + "&tocoord=" + this.latitude + ',' + this.longitude + "&policy=0&referer=appName";
                     Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(uri));
                     this.getContext().startActivity(intent);
                 } else {
