@@ -3,6 +3,8 @@ package com.selreno.hyt.wedate.view.fragment.chat;
 import android.Manifest;
 import android.content.Context;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.constraint.ConstraintLayout;
 import android.support.v7.widget.AppCompatTextView;
 import android.view.View;
@@ -157,29 +159,26 @@ public class VideoFragment extends BaseFragment {
                                         // copy the video into the app's video directory under its own file name
                                         String newPath = Constants.videosDir + File.separator
                                                 + new File(path).getName();
-                                        FileInputStream inStream = new FileInputStream(path);
-                                        // FileOutputStream truncates an existing file, so a file
-                                        // of the same name already in videosDir is overwritten.
-                                        FileOutputStream fs = new FileOutputStream(newPath);
-                                        // Copies in 1024-byte chunks until read returns -1. Only
-                                        // byteRead bytes are written, so a 2500-byte file writes
-                                        // 1024, 1024, then 452.
-                                        byte[] buffer = new byte[1024];
-                                        int byteRead;
-                                        while ((byteRead = inStream.read(buffer)) != -1) {
-                                            fs.write(buffer, 0, byteRead);
+                                        try (FileInputStream inStream = new FileInputStream(path);
+                                             // FileOutputStream truncates an existing file, so a file
+                                             // of the same name already in videosDir is overwritten.
+                                             FileOutputStream fs = new FileOutputStream(newPath)) {
+                                            // Copies in 1024-byte chunks until read returns -1. Only
+                                            // byteRead bytes are written, so a 2500-byte file writes
+                                            // 1024, 1024, then 452.
+                                            byte[] buffer = new byte[1024];
+                                            int byteRead;
+                                            while ((byteRead = inStream.read(buffer)) != -1) {
+                                                fs.write(buffer, 0, byteRead);
 
+                                            }
+                                            fs.flush();
                                         }
-                                        inStream.close();
-                                        fs.flush();
-                                        fs.close();
-                                        dismissLoading();
-                                        showToast(context,getString(R.string.video_save_success) + "\n" +
+                                        finishSave(context.getString(R.string.video_save_success) + "\n" +
                                                 Constants.videosDir);
                                     } catch (Exception e) {
                                         e.printStackTrace();
-                                        dismissLoading();
-                                        showToast(context,getString(R.string.video_save_error));
+                                        finishSave(context.getString(R.string.video_save_error));
                                     }
                                 });
                             } else {
@@ -234,6 +233,13 @@ public class VideoFragment extends BaseFragment {
         dismissLoading();
         loadingDialog = new VideoFragment.VideoDialog(context);
         loadingDialog.show();
+    }
+
+    private void finishSave(final String message) {
+        new Handler(Looper.getMainLooper()).post(() -> {
+            dismissLoading();
+            showToast(context, message);
+        });
     }
 
     private void dismissLoading() {
