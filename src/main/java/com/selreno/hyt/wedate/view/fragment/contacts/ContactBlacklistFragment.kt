@@ -49,6 +49,7 @@ class ContactBlacklistFragment: LazyLoadFragment() {
     private var headerDecoration: StickyHeaderDecoration? = null
     private var layoutManager: LinearLayoutManager? = null
     private var contactsObservable: Observable<ArrayList<SectionItem<ContactBlackBean>>>? = null
+    private var contactsDisposable: Disposable? = null
     private var loaded = false
     private var blackListChanged = false
     private var tipLayout: ConstraintLayout? = null
@@ -183,6 +184,7 @@ class ContactBlacklistFragment: LazyLoadFragment() {
         // thread.
         val observer = object : Observer<ArrayList<SectionItem<ContactBlackBean>>> {
             override fun onSubscribe(d: Disposable) {
+                contactsDisposable = d
             }
             override fun onNext(cnPinYins: ArrayList<SectionItem<ContactBlackBean>>) {
                 // Both lists are cleared and refilled in place because the adapter holds this same
@@ -398,7 +400,7 @@ class ContactBlacklistFragment: LazyLoadFragment() {
         if (removeList.size > 0) {
             friendNetworkModel.removeFriends(removeList, 2, object : ProtoResponseCallback {
                 override fun onProtoResponse(isSuccessful: Boolean, errorCode: Int, responseMessage: GeneratedMessageV3?) {
-                    if (isSuccessful) {
+                    if (isSuccessful && errorCode == 0) {
                         // Local rows are deleted only after the server reports success. On failure
                         // they stay and remain verified.
                         for (uid in removeList) {
@@ -452,6 +454,7 @@ class ContactBlacklistFragment: LazyLoadFragment() {
     }
 
     override fun onDestroy() {
+        contactsDisposable?.dispose()
         super.onDestroy()
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this)
