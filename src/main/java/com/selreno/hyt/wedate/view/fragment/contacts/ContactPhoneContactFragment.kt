@@ -123,6 +123,7 @@ class ContactPhoneContactFragment : LazyLoadFragment() {
                         ChatPresenter.getInstance().addFriends(user.uid, object : ProtoSendCallback<Pbfriend.FriendsApplyResponse>() {
                             override fun onSucceeded(callNo: Long, data: Pbfriend.FriendsApplyResponse?) {
                                 super.onSucceeded(callNo, data)
+                                if (activity == null) return
                                 // The list item changes only for FT_None and FT_Old; the other
                                 // result types only show a toast.
                                 if (callNo == 0L && data != null) {
@@ -169,6 +170,7 @@ class ContactPhoneContactFragment : LazyLoadFragment() {
 
                             override fun onError(error: Int, errMsg: String?) {
                                 super.onError(error, errMsg)
+                                if (activity == null) return
                                 showErrorCode(activity!!, error)
                             }
                         })
@@ -212,7 +214,7 @@ class ContactPhoneContactFragment : LazyLoadFragment() {
                 val temp = "+86-" + cursor!!.getString(phoneColumn)
                 val number = temp.replace(" ", "") // 对手机号码进行预处理（去掉一些杂质）
 
-                if (TextUtils.isEmpty(temp)) {
+                if (TextUtils.isEmpty(cursor!!.getString(phoneColumn))) {
                     continue
                 }
 
@@ -258,6 +260,7 @@ class ContactPhoneContactFragment : LazyLoadFragment() {
             ChatPresenter.getInstance().contactPhoneMatch(contacts, object : ProtoSendCallback<Pbuser.UserQueryInfo3Response>() {
                 override fun onSucceeded(callNo: Long, data: Pbuser.UserQueryInfo3Response?) {
                     super.onSucceeded(callNo, data)
+                    if (view == null) return
                     // Only callNo 0 with a body counts as a reply. Any other outcome falls back to
                     // the local list.
                     if (callNo == 0L && data != null) {
@@ -285,6 +288,7 @@ class ContactPhoneContactFragment : LazyLoadFragment() {
 
                 override fun onError(error: Int, errMsg: String?) {
                     super.onError(error, errMsg)
+                    if (view == null) return
                     showErrorCode(activity!!, error)
                     loadLocalContacts()
                     updateErrorView()
@@ -388,6 +392,7 @@ class ContactPhoneContactFragment : LazyLoadFragment() {
     }
 
     private fun loadLocalContacts() {
+        displayList.clear()
         for (contact in localContacts) {
             val contactData = PhoneUserData(localItemType, null, contact.phone, contact.name,
                 DataConverter.normalizeName(contact.name), PinyinUtil.getLetter(contact.name))
@@ -395,9 +400,10 @@ class ContactPhoneContactFragment : LazyLoadFragment() {
         }
         Collections.sort(displayList, PinyinComparator())
         adapter?.notifyDataSetChanged()
-        // Passing 0 records zero registered contacts, so a later match returning n users reports
-        // all n as new.
-        notifyNewRegistered(0)
+        // The fallback keeps the stored registered count as it is.
+        if (AppPrefs.contains("contact_register_num")) {
+            notifyNewRegistered(AppPrefs.get("contact_register_num", 0) as Int)
+        }
 
         setupIndexBar(displayList)
     }
