@@ -114,7 +114,9 @@ class FriendListFragment : LazyLoadFragment() {
 
         // Paired with the unregister in onDestroy. The subscribers below stay active while the
         // view is recreated.
-        EventBus.getDefault().register(this)
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this)
+        }
     }
 
     override fun loadLazyData() {
