@@ -52,6 +52,7 @@ class ThemeFragment : BaseFragment() {
         val cat = arguments?.getString("cat")
         // Missing "subs" or "cat" throws here or at cat!! below.
         val list = arguments?.getStringArrayList("subs") as ArrayList<String>
+        subs.clear()
         subs.addAll(list)
         adapter = ThemeTypeListAdapter(activity!!, cat!!, subs)
         recyclerView?.adapter = adapter
