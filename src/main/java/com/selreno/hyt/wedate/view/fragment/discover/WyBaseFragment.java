@@ -84,13 +84,13 @@ public final class WyBaseFragment extends LazyLoadFragment {
    private boolean hasMore;
 
    /**
-    * Cursor passed to queryPosts on load-more and on network-error retry. Under post-time sorting
-    * it holds a post id; under the other sort types it holds the size of the last page.
+    * Cursor passed to queryPosts on load-more and on network-error retry: a post id. Under the other
+    * sort types than post time it is the last post of the last page in the server's order.
     */
    private long lastPostId;
    /**
-    * Posts requested per query, also handed to the list in finishRefresh. Under post-time sorting
-    * a page of 5 or more sets hasMore.
+    * Posts requested per query, also handed to the list in finishRefresh. A page of 5 or more sets
+    * hasMore.
     */
    private final int pageSize = 5;
 
@@ -650,9 +650,9 @@ public final class WyBaseFragment extends LazyLoadFragment {
                                     CollectionsKt.sortWith((List)list, (Comparator)(new ActivityTimeComparator()));
                                  }
 
-                                 newLastPostId = list.size();
+                                 newLastPostId = ((Pbwy.WyPostInfo)wpiList.get(wpiList.size() - 1)).getId();
                                  setLastPostId(WyBaseFragment.this, newLastPostId);
-                                 setHasMore(WyBaseFragment.this, containsAnyExisting(list));
+                                 setHasMore(WyBaseFragment.this, list.size() >= pageSize);
                                  break;
                               case ST_Distance:
 
@@ -660,9 +660,9 @@ public final class WyBaseFragment extends LazyLoadFragment {
                                     CollectionsKt.sortWith((List)list, (Comparator)(new DistanceComparator()));
                                  }
 
-                                 newLastPostId = list.size();
+                                 newLastPostId = ((Pbwy.WyPostInfo)wpiList.get(wpiList.size() - 1)).getId();
                                  setLastPostId(WyBaseFragment.this, newLastPostId);
-                                 setHasMore(WyBaseFragment.this, containsAnyExisting(list));
+                                 setHasMore(WyBaseFragment.this, list.size() >= pageSize);
                                  break;
                               case ST_PostTime:
 
@@ -710,9 +710,9 @@ public final class WyBaseFragment extends LazyLoadFragment {
                                     CollectionsKt.sortWith((List)list, (Comparator)(new TrustScoreComparator()));
                                  }
 
-                                 newLastPostId = list.size();
+                                 newLastPostId = ((Pbwy.WyPostInfo)wpiList.get(wpiList.size() - 1)).getId();
                                  setLastPostId(WyBaseFragment.this, newLastPostId);
-                                 setHasMore(WyBaseFragment.this, containsAnyExisting(list));
+                                 setHasMore(WyBaseFragment.this, list.size() >= pageSize);
                                  break;
                               default:
                                  break;
