@@ -323,6 +323,7 @@ class ChatFragment : BaseFragment(), ChatListLoadCallback {
     }
 
     override fun onDestroyView() {
+        (findCachedView(R.id.viewGroup) as? ChatViewGroup)?.unregisterAndDispose()
         super.onDestroyView()
         // Clears after the view is gone so a recreated view never gets views from the old
         // hierarchy.
