@@ -392,8 +392,9 @@ class ContactsFragment : BaseFragment(), View.OnClickListener {
 
             }
         } else {
-            // Closing edit mode resets both the group chat page and the blacklist page, whichever
-            // is showing.
+            // Closing edit mode, on any path, shows the badge again and resets both the group chat
+            // page and the blacklist page, whichever is showing.
+            unreadBadge?.setBadgeNumber(applyUids.size)
             view?.findViewById<TextView>(R.id.title)?.text = this.getString(R.string.main_bottom_navigation_contact)
             updateTypeText(ContactPage.Normal)
             onGroupChatTop(show, reset)
