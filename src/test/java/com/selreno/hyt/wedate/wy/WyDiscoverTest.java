@@ -180,8 +180,8 @@ public class WyDiscoverTest {
             AppTestRule.waitFor(() -> {
                 WyChangeCityTest.shown(discover);
                 List<String> titles = new ArrayList<>();
-                collectTitles(controller.get().getSupportFragmentManager()
-                        .findFragmentByTag("android:switcher:" + R.id.viewPager + ":" + tab).getView(), titles);
+                collectTitles(controller.get().getSupportFragmentManager().findFragmentByTag(DiscoverFragment.class.getName())
+                        .getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewPager + ":" + tab).getView(), titles);
                 titles.sort(null);
                 return titles.equals(expected);
             });

@@ -233,7 +233,7 @@ class DiscoverFragment : BaseFragment() {
         for (title in titles) {
             fragments.add(WyBaseFragment().newInstance(this, title))
         }
-        pagerAdapter = DiscoverPagerAdapter(getActivity()!!.getSupportFragmentManager(), fragments)
+        pagerAdapter = DiscoverPagerAdapter(getChildFragmentManager(), fragments)
         view!!.findViewById<ViewPager>(R.id.viewPager).setAdapter(pagerAdapter)
         view!!.findViewById<TabLayout>(R.id.tab_lay).setupWithViewPager(view!!.findViewById<ViewPager>(R.id.viewPager))
         view!!.findViewById<TabLayout>(R.id.tab_lay).setTabMode(TabLayout.MODE_SCROLLABLE)
@@ -336,11 +336,13 @@ class DiscoverFragment : BaseFragment() {
                         var cityIt = location.adCode.toString()
                         // The code is taken as the first four characters of adCode padded with
                         // "00"; for example 440305 gives "4403", then "440300", then 440300. A
-                        // code shorter than four characters makes substring throw.
-                        var fst4 = cityIt.substring(0, 4)
-                        var cIt = fst4 + "00"
-                        cityCode = cIt.toInt()
-                        AppPrefs.put("amp_locaion_city_id_"+ APP.getUserInfo()?.uid, cIt.toInt())
+                        // code shorter than four characters is skipped.
+                        if (cityIt.length >= 4) {
+                            var fst4 = cityIt.substring(0, 4)
+                            var cIt = fst4 + "00"
+                            cityCode = cIt.toInt()
+                            AppPrefs.put("amp_locaion_city_id_"+ APP.getUserInfo()?.uid, cIt.toInt())
+                        }
                     } else {
                         //错误信息回调信息
                         showToast(getActivity()!!, "定位失败:code:" + location.errorCode + " info:" + location.errorInfo)
@@ -407,7 +409,7 @@ class DiscoverFragment : BaseFragment() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             var ps = ArrayList<String>()
             if (ActivityCompat.checkSelfPermission(getActivity()!!, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-                ps.add(Manifest.permission.ACCESS_FINE_LOCATION)
+                ps.add(Manifest.permission.ACCESS_COARSE_LOCATION)
             }
             if (ActivityCompat.checkSelfPermission(getActivity()!!, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                 ps.add(Manifest.permission.ACCESS_FINE_LOCATION)
@@ -507,6 +509,10 @@ class DiscoverFragment : BaseFragment() {
 
     override fun onDestroy() {
         super.onDestroy()
+
+        locationClient?.stopLocation()
+        locationClient?.onDestroy()
+        locationClient = null
 
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this)
