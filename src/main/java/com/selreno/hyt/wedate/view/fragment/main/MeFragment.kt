@@ -315,6 +315,8 @@ class MeFragment : BaseFragment(), View.OnClickListener {
                                         //状态
                                         if (!TextUtils.isEmpty(wyUserInfo.state)) {
                                             setStateText(wyUserInfo.state)
+                                        } else {
+                                            setStateText("")
                                         }
 
                                     }
@@ -327,7 +329,7 @@ class MeFragment : BaseFragment(), View.OnClickListener {
 
                     override fun onError(requestNum: Int, msg: String?) {
                         super.onError(requestNum, msg)
-                        showErrorCode(activity!!, requestNum)
+                        activity?.let { showErrorCode(it, requestNum) }
                     }
                 })
     }
