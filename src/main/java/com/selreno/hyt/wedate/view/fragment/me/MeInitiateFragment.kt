@@ -293,7 +293,7 @@ class MeInitiateFragment : LazyLoadFragment() {
 
             override fun onError(code: Int, info: String?) {
                 super.onError(code, info)
-                this@MeInitiateFragment.showErrorCode(this@MeInitiateFragment.activity!!, code)
+                this@MeInitiateFragment.activity?.let { this@MeInitiateFragment.showErrorCode(it, code) }
                 this@MeInitiateFragment.updateNetworkErrorState()
                 this@MeInitiateFragment.updateErrorState(true)
             }
