@@ -58,8 +58,7 @@ public final class MeJoinFragment extends LazyLoadFragment {
    private ArrayList<WyPostTotal> postList = new ArrayList<>();
    private MeJoinRecyclerAdapter adapter;
    /**
-    * Running total of posts received across all pages. It is never reset here, so it stays above 0
-    * once any page has arrived.
+    * Running total of posts received across all pages since the last pull, which resets it to 0.
     */
    private int postCount;
    private LRecyclerViewAdapter recyclerAdapter;
@@ -204,17 +203,20 @@ public final class MeJoinFragment extends LazyLoadFragment {
             ConstraintLayout tipLayout = (ConstraintLayout)MeJoinFragment.this.findCachedView(R.id.tip_lay);
             Intrinsics.checkExpressionValueIsNotNull(tipLayout, "tip_lay");
             tipLayout.setVisibility(8);
-            // Once any post has arrived, a pull does not query the server again; it only passes
-            // refreshCount to the list and redraws. A fresh query from id 0 happens only while
-            // nothing has been loaded.
+            // Once any post has arrived, a pull clears the loaded posts and paging state, redraws,
+            // and queries again from id 0, as it does while nothing has been loaded.
             if(MeJoinFragment.this.postCount > 0) {
-               ((LRecyclerView)MeJoinFragment.this.findCachedView(R.id.me_woyue_recy)).refreshComplete(MeJoinFragment.this.refreshCount);
+               MeJoinFragment.this.postList.clear();
+               MeJoinFragment.this.postCount = 0;
+               MeJoinFragment.this.lastPostId = 0L;
+               ((LRecyclerView)MeJoinFragment.this.findCachedView(R.id.me_woyue_recy)).setNoMore(false);
                LRecyclerViewAdapter wrapperAdapter = MeJoinFragment.this.recyclerAdapter;
                if(wrapperAdapter == null) {
                   Intrinsics.throwNpe();
                }
 
                wrapperAdapter.notifyDataSetChanged();
+               MeJoinFragment.this.requestJoinedPosts(0L);
             } else {
                MeJoinFragment.this.requestJoinedPosts(0L);
             }
@@ -462,7 +464,6 @@ public final class MeJoinFragment extends LazyLoadFragment {
 
    /**
     * Passes refreshCount to the list, redraws, and shows the empty tip only while postCount is 0.
-    * Because postCount never drops, the tip stays hidden once any post has loaded.
     */
    private final void refreshEmptyStateView() {
       ((LRecyclerView)this.findCachedView(R.id.me_woyue_recy)).refreshComplete(this.refreshCount);
