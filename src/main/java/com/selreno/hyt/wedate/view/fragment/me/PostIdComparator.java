@@ -11,6 +11,6 @@ public final class PostIdComparator<T> implements Comparator<T> {
    @Override
    public final int compare(T p1, T p2) {
       // Ids are boxed as Long so both sides can be passed as Comparable.
-      return ComparisonsKt.a((Comparable)Long.valueOf(((Pbwy.WyPostInfo)p1).getId()), (Comparable)Long.valueOf(((Pbwy.WyPostInfo)p2).getId()));
+      return ComparisonsKt.compareValues((Comparable)Long.valueOf(((Pbwy.WyPostInfo)p1).getId()), (Comparable)Long.valueOf(((Pbwy.WyPostInfo)p2).getId()));
    }
 }
