@@ -182,7 +182,7 @@ class StatusUserFragment : BaseFragment() {
                     @Throws(InvalidProtocolBufferException::class)
                     override fun onSucceeded(sequence: Long, response: Pbwy.WyUsersOfStateResponse?) {
                         super.onSucceeded(sequence, response)
-                        // Responses carrying any other sequence are ignored.
+                        // Responses carrying any other sequence end the refresh as a failure.
                         if (sequence == Constants.sequenceA && response != null) {
                             if (response.status == Pbct.Errors.None) {
                                 // A page with no items marks the list as having no more to load.
@@ -190,6 +190,8 @@ class StatusUserFragment : BaseFragment() {
                                     // loadedCount sums the items over all responses and decides
                                     // both the retry button and the refresh path.
                                     this@StatusUserFragment.loadedCount += response.uosCount
+                                    // The next page starts after this page's last uid.
+                                    this@StatusUserFragment.pageIndex = response.uosList[response.uosCount - 1].uid.toInt()
                                     val items = ArrayList<Pbwy.UserOfState>()
                                     items.addAll(response.uosList)
                                     for (item in items) {
@@ -201,13 +203,17 @@ class StatusUserFragment : BaseFragment() {
                                 // Runs after every successful response, with or without items; the
                                 // text shows only while nothing has been loaded.
                                 updateEmptyView("未获取到数据")
+                            } else {
+                                updateEmptyView("获取数据失败")
                             }
+                        } else {
+                            updateEmptyView("获取数据失败")
                         }
                     }
 
                     override fun onError(errCode: Int, errMsg: String?) {
                         super.onError(errCode, errMsg)
-                        showErrorCode(activity!!, errCode)
+                        activity?.let { showErrorCode(it, errCode) }
                         updateEmptyView("获取数据失败")
                     }
                 })
