@@ -562,6 +562,8 @@ public class NetworkModel {
                 // A wrong sequence, a null reply or any non-None status ends the whole run. Uids
                 // still in allList are then left out of the result.
                 if (sequence == Constants.sequenceA && rsp != null && rsp.getStatus() == Pbct.Errors.None) {
+                    // Every requested uid leaves allList, whether or not the server returned it.
+                    allList.removeAll(oneTimeList);
                     if (rsp.getUsersCount() > 0) {
                         for (Pbct.UserInfo userInfo : rsp.getUsersList()) {
                             // Entries with uid 0 are skipped and not cached. Each accepted user is
@@ -582,7 +584,7 @@ public class NetworkModel {
                             cb.onSingleUserListLoaded(userList);
                         }
                     } else {
-                        cb.onSingleUserListLoaded(userList);
+                        cycleQueryUsersInfo(allList, userList, countEveryTime, cb);
                     }
                 } else {
                     cb.onSingleUserListLoaded(userList);
