@@ -104,7 +104,7 @@ public class ChatHistoryStore<T> extends BaseStore<T> {
                 queryBuilder.and(DBChatHistoryDao.Properties.from.eq(with), DBChatHistoryDao.Properties.to.eq(who)));
         queryBuilder.where(DBChatHistoryDao.Properties.mid.lt(mid)).orderDesc(DBChatHistoryDao.Properties.mid).limit(15);
         asyncSession.setListenerMainThread(operation -> {
-            if (operation.isCompleted()) {
+            if (operation.isCompleted() && !operation.isFailed()) {
                 Object result = operation.getResult();
                 if (result instanceof List) {
                     // the query is newest-first; hand the page back oldest-first

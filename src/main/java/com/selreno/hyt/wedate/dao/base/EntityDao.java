@@ -23,7 +23,7 @@ public class EntityDao<T> extends BaseStore<T> {
     public void loadAllAsync(final ListCallback<T> listCallback) {
         AsyncSession asyncSession = dbManager.getDaoSession().startAsyncSession();
         asyncSession.setListenerMainThread(operation -> {
-            if (operation.isCompleted() && operation.getResult() instanceof List) {
+            if (operation.isCompleted() && !operation.isFailed() && operation.getResult() instanceof List) {
                 listCallback.onResult((List<T>) operation.getResult());
             } else if (operation.isFailed()) {
                 listCallback.onResult(null);
