@@ -107,7 +107,7 @@ public final class GroupManagerRecyclerAdapter
         if (position < 0) {
             return;
         }
-        groups.remove(groups.get(position));
+        groups.remove(position);
         notifyItemRemoved(position);
         if (position != groups.size()) {
             notifyItemRangeChanged(position, groups.size() - position);
