@@ -100,14 +100,16 @@ public class ItemReceiveVideo extends ItemReceiveView {
                 return;
             }
             // For a URL, the cached copy is looked for in the video directory under the name
-            // MediaFileUtils.buildFileName derives. Playback starts only if that file exists;
-            // otherwise the tap does nothing.
+            // MediaFileUtils.buildFileName derives. Playback starts if that file exists;
+            // otherwise it is downloaded first.
             boolean isUrl = path.startsWith("http://") || path.startsWith("https://");
             if(isUrl){
                 String videoFile = MediaFileUtils.buildFileName(path);
                 File file = new File(videoDir + File.separator + videoFile);
                 if(file.exists()){
                     postVideoClick();
+                }else{
+                    downloadVideo(path);
                 }
                 return;
             }

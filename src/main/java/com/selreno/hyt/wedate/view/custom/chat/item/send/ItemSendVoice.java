@@ -87,7 +87,7 @@ public class ItemSendVoice extends ItemSendView {
             String pathAndLength = JSON.parseObject(chatContent.getContent().getMd(), AudioItemBean.class).getFile();
             if(pathAndLength.startsWith("http://")||pathAndLength.startsWith("https://")){
                 // A remote clip plays only if a copy named by buildFileName of the same URL is
-                // already in the voice dir. Otherwise the tap does nothing.
+                // already in the voice dir. Otherwise it is downloaded.
                 String localPath = MediaFileUtils.getVoiceDir(context) + File.separator + MediaFileUtils.buildFileName(pathAndLength);
                 if (new File(localPath).exists()) {
                     String source=AudioPlayer.getCurrentSource();
@@ -109,6 +109,8 @@ public class ItemSendVoice extends ItemSendView {
                         });
                     }
 
+                }else{
+                    downloadVoice(pathAndLength);
                 }
 
             }else if(pathAndLength.startsWith(MediaFileUtils.getVideoDir(context))){
