@@ -162,8 +162,7 @@ public class ItemSendVideo extends ItemSendView {
         updateBurnState();
         playIcon.setVisibility(View.GONE);
         // Step one uploads the cover. Its fid replaces the local path in itemData before the video
-        // upload starts. If the response lists no files, nothing further happens and the uploading
-        // state stays shown.
+        // upload starts. If the response lists no files, the row is marked failed.
         EasyHttp.post(Constants.fileDirName)
                 .params("file", videoImageFile, videoImageFile.getName(), null)
                 .accessToken(true).timeStamp(true).execute(new ProgressDialogCallBack<String>(null, true, true) {
@@ -175,6 +174,10 @@ public class ItemSendVideo extends ItemSendView {
                     String picFileId = file.getFid();
                     itemData.setPic(picFileId);
                     uploadVideo(itemData);
+                } else {
+                    showFailed();
+                    playIcon.setVisibility(View.VISIBLE);
+                    chatContent.setFailed(true).setUpload(false).setNeedSend(false);
                 }
             }
 
@@ -230,6 +233,10 @@ public class ItemSendVideo extends ItemSendView {
                     String filePath = itemData.getFile();
                     itemData.setFile(fileId);
                     sendVideoMessage(filePath, itemData);
+                } else {
+                    showFailed();
+                    playIcon.setVisibility(View.VISIBLE);
+                    chatContent.setFailed(true).setUpload(false).setNeedSend(false);
                 }
             }
 

@@ -186,7 +186,7 @@ public class ItemSendVoice extends ItemSendView {
             @Override
             public void onSuccess(String fileContent) {
                 UploadFileResult uploadFileResult= JSON.parseObject(fileContent,UploadFileResult.class);
-                // An empty files list sends nothing and shows no failure.
+                // An empty files list marks the row failed.
                 if(uploadFileResult.getFiles().size()>0){
                     // Only the first fid is used. It replaces the local path, so the message
                     // carries the server file id.
@@ -194,6 +194,9 @@ public class ItemSendVoice extends ItemSendView {
                     audioItemBean.setFile(serverPath);
                     sendVoiceMessage(audioItemBean);
 
+                } else {
+                    showFailed();
+                    chatContent.setFailed(true).setUpload(false).setNeedSend(false);
                 }
             }
 
