@@ -288,15 +288,16 @@ public class WYListItemView extends ConstraintLayout {
     }
 
     private void fetchAuthor() {
+        final Pbwy.WyPostInfo requested = this.postInfo;
         ChatPresenter.getInstance().queryUserInfo(this.postInfo.getUid(),
                 new ProtoSendCallback<Pbuser.UserQueryInfoResponse>() {
                     @Override
                     public void onSucceeded(long seqNum, Pbuser.UserQueryInfoResponse msgObj) throws InvalidProtocolBufferException {
                         super.onSucceeded(seqNum, msgObj);
                         // A reply is applied only when its sequence number equals
-                        // Constants.sequenceA and its status is None. Errors leave the author
-                        // fields unchanged.
-                        if (seqNum == Constants.sequenceA &&
+                        // Constants.sequenceA, its status is None and the row still shows the
+                        // post it was asked for. Errors leave the author fields unchanged.
+                        if (requested == postInfo && seqNum == Constants.sequenceA &&
                                 msgObj.getStatus() == Pbct.Errors.None) {
                             Pbct.UserInfo user = msgObj.getUser();
                             setAuthorAvatar(user.getAvatar());
@@ -390,12 +391,13 @@ public class WYListItemView extends ConstraintLayout {
             if(uids.size()>0){
                 // The reply uses the same acceptance rule as the author query: the sequence must
                 // equal Constants.sequenceA and the status must be None. Errors or an empty user
-                // list change nothing.
+                // list change nothing, and so does a reply for a post the row no longer shows.
+                final Pbwy.WyPostInfo requested = this.postInfo;
                 ChatPresenter.getInstance().queryUserInfoByUids(uids, new ProtoSendCallback<Pbuser.UserQueryInfo2Response>(){
                     @Override
                     public void onSucceeded(long seqNum, Pbuser.UserQueryInfo2Response msgObj) throws InvalidProtocolBufferException {
                         super.onSucceeded(seqNum, msgObj);
-                        if (seqNum == Constants.sequenceA &&
+                        if (requested == postInfo && seqNum == Constants.sequenceA &&
                                 msgObj.getStatus() == Pbct.Errors.None) {
                             if(msgObj.getUsersCount()>0){
                                 List<String> avatars = new ArrayList<>();
