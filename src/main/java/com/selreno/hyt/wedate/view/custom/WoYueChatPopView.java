@@ -305,13 +305,13 @@ public class WoYueChatPopView extends LinearLayout{
             return;
         }
 
-        // tm is in seconds. Past events only warn and refresh the buttons; the local share still
-        // goes ahead afterwards.
+        // tm is in seconds. Past events only warn and refresh the buttons; nothing is shared.
         int tm = (int) (postInfo.getTm());
         int now = DateHelper.helper.currentSeconds();
         if(now >= tm){
             CommonUtils.Companion.showToast(getContext(),"约局时间已过",Toast.LENGTH_SHORT);
             updateButtonState();
+            return;
         }
 
         String geoName = "";
