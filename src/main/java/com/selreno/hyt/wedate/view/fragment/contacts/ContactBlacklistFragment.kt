@@ -88,7 +88,9 @@ class ContactBlacklistFragment: LazyLoadFragment() {
 
         // Registered here and unregistered in onDestroy. The isRegistered check there keeps the
         // unregister call from failing if registration never happened.
-        EventBus.getDefault().register(this)
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this)
+        }
     }
     override fun initData() {
         super.initData()

@@ -51,7 +51,9 @@ class ContactGroupChatFragment : LazyLoadFragment() {
         view!!.findViewById<RecyclerView>(R.id.group_recy).layoutManager = LinearLayoutManager(activity)
         view!!.findViewById<RecyclerView>(R.id.group_recy).adapter = adapter
         loadGroups()
-        EventBus.getDefault().register(this)
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this)
+        }
     }
 
     override fun onDestroy() {
