@@ -306,7 +306,7 @@ class FriendListFragment : LazyLoadFragment() {
                 override fun onError(code: Int, desc: String?) {
                     super.onError(code, desc)
                     // Needs an attached activity, or the !! throws.
-                    showErrorCode(activity!!, code)
+                    activity?.let { showErrorCode(it, code) }
                     showEmptyErrorState()
                 }
             })
@@ -566,7 +566,7 @@ class FriendListFragment : LazyLoadFragment() {
 
                     override fun onError(code: Int, desc: String?) {
                         super.onError(code, desc)
-                        showErrorCode(activity!!, code)
+                        activity?.let { showErrorCode(it, code) }
                     }
                 })
         }
@@ -677,7 +677,7 @@ class FriendListFragment : LazyLoadFragment() {
 
             override fun onError(code: Int, desc: String?) {
                 super.onError(code, desc)
-                showErrorCode(activity!!, code)
+                activity?.let { showErrorCode(it, code) }
             }
         })
     }

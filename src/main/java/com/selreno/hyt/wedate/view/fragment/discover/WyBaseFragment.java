@@ -754,11 +754,9 @@ public final class WyBaseFragment extends LazyLoadFragment {
             super.onError(errorCode, message);
 
             FragmentActivity activity = getActivity();
-            if (activity == null) {
-               Intrinsics.throwNpe();
+            if (activity != null) {
+               showErrorToast(WyBaseFragment.this, (Context)activity, errorCode);
             }
-
-            showErrorToast(WyBaseFragment.this, (Context)activity, errorCode);
             handleNetworkError();
             showErrorView(false);
          }
@@ -829,11 +827,9 @@ public final class WyBaseFragment extends LazyLoadFragment {
             super.onError(errorCode, message);
 
             FragmentActivity activity = getActivity();
-            if (activity == null) {
-               Intrinsics.throwNpe();
+            if (activity != null) {
+               showErrorToast(WyBaseFragment.this, (Context)activity, errorCode);
             }
-
-            showErrorToast(WyBaseFragment.this, (Context)activity, errorCode);
          }
 
       }));
@@ -941,11 +937,9 @@ public final class WyBaseFragment extends LazyLoadFragment {
          public void onError(int errorCode, String message) {
             super.onError(errorCode, message);
             FragmentActivity activity = getActivity();
-            if (activity == null) {
-               Intrinsics.throwNpe();
+            if (activity != null) {
+               showErrorToast(WyBaseFragment.this, (Context)activity, errorCode);
             }
-
-            showErrorToast(WyBaseFragment.this, (Context)activity, errorCode);
          }
 
       }));

@@ -451,12 +451,9 @@ public final class MeJoinFragment extends LazyLoadFragment {
             super.onError(code, msg);
             MeJoinFragment fragment = MeJoinFragment.this;
             FragmentActivity activity = MeJoinFragment.this.getActivity();
-            if(activity == null) {
-               Intrinsics.throwNpe();
+            if(activity != null) {
+               fragment.showErrorCode((Context)activity, code);
             }
-
-            Context context = (Context)activity;
-            fragment.showErrorCode(context, code);
             MeJoinFragment.this.refreshEmptyStateView();
          }
       });
