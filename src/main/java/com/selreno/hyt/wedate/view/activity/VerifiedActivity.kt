@@ -163,6 +163,8 @@ class VerifiedActivity : BaseActivity(), View.OnClickListener {
                     }
 
                     // 只有是实名认证才是两张图片
+                    frontPhotoPaths.clear()
+                    uploadedFids.clear()
                     frontPhotoPaths.add(frontPhotoPath)
                     frontPhotoPaths.add(documentPhotoPath)
 
@@ -395,6 +397,7 @@ class VerifiedActivity : BaseActivity(), View.OnClickListener {
                         // record view.
                         retriever.setDataSource(videoPath)
                         val bitmap =  retriever.frameAtTime
+                        retriever.release()
 
 
                         findViewById<ImageView>(R.id.record)?.setImageBitmap(bitmap)
@@ -526,7 +529,7 @@ class VerifiedActivity : BaseActivity(), View.OnClickListener {
 
                     } else {
 
-                        showToast(this@VerifiedActivity, "提交失败:${response!!.status}")
+                        showToast(this@VerifiedActivity, "提交失败:${response?.status}")
                     }
                 }
 
@@ -563,7 +566,7 @@ class VerifiedActivity : BaseActivity(), View.OnClickListener {
 
                 } else {
 
-                    showToast(this@VerifiedActivity, "提交失败:${response!!.status}")
+                    showToast(this@VerifiedActivity, "提交失败:${response?.status}")
                 }
             }
 
@@ -649,6 +652,7 @@ class VerifiedActivity : BaseActivity(), View.OnClickListener {
         val retriever = MediaMetadataRetriever()
         retriever.setDataSource(path)
         val bitmap =  retriever.frameAtTime
+        retriever.release()
         findViewById<ImageView>(R.id.record)?.setImageBitmap(bitmap)
     }
 
