@@ -356,7 +356,7 @@ class WoYueApplyActivity : BaseActivity() {
                         } else {
                             showToast(this@WoYueApplyActivity, "人数已满")
                         }
-                    } else if (aide!!.type == DBWYAide.AideType.TYPE_INVITE.ordinal) {
+                    } else if (aide!!.type == DBWYAide.AideType.TYPE_INVITE.ordinal && postInfo != null) {
                         if (joinedCount < maxCount) {
                             val sysPref = AppPrefs
                             // These keys hold the window saved by saveRegisterTimes after an

@@ -527,7 +527,7 @@ class WyPostDetailDialog(context: Context, themeResId: Int) : Dialog(context, th
             findViewById<TextView>(R.id.age).text = "0"
         }
 
-        if (user.phone != null) {
+        if (!TextUtils.isEmpty(user.phone)) {
             findViewById<ImageView>(R.id.cert_teled).visibility = View.VISIBLE
         } else {
             findViewById<ImageView>(R.id.cert_teled).visibility = View.GONE
