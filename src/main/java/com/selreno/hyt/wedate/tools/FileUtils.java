@@ -27,10 +27,9 @@ public class FileUtils {
     }
 
     public static String readFile(String filepath) {
-        try {
+        try (FileInputStream fis = new FileInputStream(filepath)) {
             // decode once at the end so multi-byte characters are not split between reads
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-            FileInputStream fis = new FileInputStream(filepath);
             byte[] buffer = new byte[1024];
             int n = fis.read(buffer);
             // read returns -1 at the end of the stream, which ends the loop.
@@ -38,7 +37,6 @@ public class FileUtils {
                 bytes.write(buffer, 0, n);
                 n = fis.read(buffer);
             }
-            fis.close();
             return bytes.toString("UTF-8");
         }catch (IOException e){
             e.printStackTrace();
@@ -48,11 +46,9 @@ public class FileUtils {
     }
 
     public static void writeFile(String data, String filepath) {
-        try {
-            FileOutputStream fos = new FileOutputStream(filepath);
+        try (FileOutputStream fos = new FileOutputStream(filepath)) {
             // Encodes with the platform default charset and replaces any existing file content.
             fos.write(data.getBytes());
-            fos.close();
         }catch (IOException e){
             e.printStackTrace();
         }
