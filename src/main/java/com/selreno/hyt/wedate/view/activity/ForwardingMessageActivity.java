@@ -192,10 +192,8 @@ public class ForwardingMessageActivity extends BaseActivity {
                                     if (info != null && user.getUid() == info.getUid()) {
                                         continue;
                                     }
-                                    // The header label goes only to index 0 of the query result.
-                                    // If that entry is skipped as the current user, no friend row
-                                    // carries the label.
-                                    if (i == 0) {
+                                    // The header label goes to the first friend row listed.
+                                    if (searchResults.isEmpty()) {
                                         follow = "好友";
                                     }
                                     if (isOutsideShare) {
