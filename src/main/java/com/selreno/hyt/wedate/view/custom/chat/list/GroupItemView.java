@@ -128,8 +128,8 @@ public class GroupItemView extends ListItem {
                     }
 
                     if (!TextUtils.isEmpty(latestName)) {
-                        this.chatBean.setGname(latestName);
-                        DBConversation DBConversation = getChatById(this.chatBean.getGid());
+                        chatBean.setGname(latestName);
+                        DBConversation DBConversation = getChatById(chatBean.getGid());
                         ChatDao<DBConversation> dao = getChatDbHelper();
                         if (DBConversation != null && dao != null) {
                             DBConversation.setName(latestName);
@@ -137,16 +137,20 @@ public class GroupItemView extends ListItem {
                         }
                     }
 
-                    nickText.setText(latestName);
+                    // The fetched group is stored under the conversation it was asked for; the row
+                    // shows it only while it still shows that conversation.
+                    if (this.chatBean == chatBean) {
+                        nickText.setText(latestName);
+                    }
 
                     Pbgroup.GroupInfo groupDetail = group12.getGroup();
                     List<Long> members = new ArrayList<>(groupDetail.getMembersList());
 
-                    GroupInfo group1 = getGroupById(this.chatBean.getGid());
+                    GroupInfo group1 = getGroupById(chatBean.getGid());
                     if (group1 == null) {
                         GroupInfo newFollowGroup = new GroupInfo()
                                 .setDismiss(false)
-                                .setGid(this.chatBean.getGid())
+                                .setGid(chatBean.getGid())
                                 .setType(group12.getGroup().getGtValue())
                                 .setName(latestName)
                                 .setPinyin(DataConverter.normalizeName(latestName))
@@ -160,7 +164,7 @@ public class GroupItemView extends ListItem {
                         }
                     } else {
                         group1.setDismiss(false)
-                                .setGid(this.chatBean.getGid())
+                                .setGid(chatBean.getGid())
                                 .setType(group12.getGroup().getGtValue())
                                 .setName(latestName)
                                 .setPinyin(DataConverter.normalizeName(latestName))
@@ -172,6 +176,10 @@ public class GroupItemView extends ListItem {
                         if (dao != null) {
                             dao.updateInTx(group1);
                         }
+                    }
+
+                    if (this.chatBean != chatBean) {
+                        return;
                     }
 
                     if (urls == null || urls.size() < 2) {
@@ -197,7 +205,7 @@ public class GroupItemView extends ListItem {
                             .placeholder(errImgSrc)
                             .gapColor(borderColor)
                             .urls(loadPicsPaths)
-                            .groupId(this.chatBean.getGid())
+                            .groupId(chatBean.getGid())
                             .store(getGroupDbHelper())
                             .into(avatar)
                             .load();
