@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Dialog;
 import android.os.Bundle;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -19,6 +20,7 @@ import com.selreno.hyt.wedate.view.fragment.discover.WyBaseFragment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 
 import org.junit.Rule;
@@ -147,6 +149,29 @@ public class WyDiscoverTest {
         assertEquals(Arrays.asList("远而早的局", "近而晚的局"), themeList("饭", 0, Pbwy.SortTypes.ST_ActivityTime));
         assertEquals(Arrays.asList("远而早的局", "近而晚的局"), themeList("饭", 0, Pbwy.SortTypes.ST_TrustScore));
         assertEquals(Arrays.asList("近而晚的局", "远而早的局"), themeList("饭", 0, Pbwy.SortTypes.ST_Distance));
+    }
+
+    @Test
+    public void anActivityTimeListLoadsTheMeetupsAfterItsFirstFive() throws Exception {
+        long b = app.addUser("13800000002", "Bob");
+        app.addUser("13800000001", "Ann");
+        try (Peer peer = app.peer(b)) {
+            for (int i = 1; i <= 7; i++) {
+                post(peer, "饭局" + i, "饭", Pbwy.GenderTypes.GT_All);
+            }
+        }
+        app.signIn("13800000001");
+        assertEquals(5, themeList("饭", 0, Pbwy.SortTypes.ST_ActivityTime).size());
+        // scrolled to the end of the first page
+        AppTestRule.layOut(lastList, 8000);
+        ((RecyclerView) lastList).onScrollStateChanged(RecyclerView.SCROLL_STATE_IDLE);
+        List<String> titles = new ArrayList<>();
+        AppTestRule.waitFor(() -> {
+            titles.clear();
+            collectTitles(AppTestRule.layOut(lastList, 8000), titles);
+            return titles.size() >= 7;
+        });
+        assertEquals(7, new HashSet<>(titles).size());
     }
 
     /** Ann signed in, with the location permissions, on MainActivity's Discover tab. */

@@ -357,10 +357,17 @@ public class GroupChatsTest {
         row(list, 0).findViewById(R.id.delete).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.nextBtn).performClick();
         assertEquals(1, list.getAdapter().getItemCount());
+        // a group added and deleted again before the confirm is not saved
+        screen.findViewById(R.id.add_lay).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.group_edit)).setText("Home");
+        dialog.findViewById(R.id.nextBtn).performClick();
+        row(list, 1).findViewById(R.id.delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.nextBtn).performClick();
         screen.findViewById(R.id.confirm).performClick();
         AppTestRule.waitFor(screen::isFinishing);
         String saved = new String(app.server.store().userConfig(a, "usergroups"));
-        assertTrue(saved, !saved.contains("Family") && saved.contains("\"1\":\"Work\""));
+        assertTrue(saved, !saved.contains("Family") && saved.contains("\"1\":\"Work\"") && !saved.contains("Home"));
     }
 
     @Test

@@ -23,6 +23,7 @@ import com.selreno.hyt.wedate.tools.AppPrefs;
 import com.selreno.hyt.wedate.view.fragment.contacts.FriendListFragment;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Rule;
@@ -118,6 +119,25 @@ public class StatusSquareTest {
         RecyclerView rows = controller.get().findViewById(R.id.lrecy);
         AppTestRule.waitFor(() -> MeScreensTest.texts(rows).contains("Alice"));
         assertTrue(MeScreensTest.texts(rows).toString(), MeScreensTest.texts(rows).contains("(距离:1.1km)"));
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void theStatusListsNextPageBringsTheUsersAfterTheFirstTen() {
+        for (int i = 0; i < 12; i++) {
+            app.server.store().wyUser(app.addUser("138000001" + (10 + i), "User" + (char) ('A' + i))).state = "想看电影";
+        }
+        app.addUser("13800000062", "Bob");
+        app.signIn("13800000062");
+        ActivityController<UserStateListActivity> controller = Robolectric.buildActivity(UserStateListActivity.class,
+                new Intent().putExtra("intent_to_user_status_list", "想看电影")).setup();
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        RecyclerView rows = controller.get().findViewById(R.id.lrecy);
+        AppTestRule.waitFor(() -> MeScreensTest.texts(rows).contains("UserJ"));
+        // scrolled to the end of the first page
+        rows.onScrollStateChanged(RecyclerView.SCROLL_STATE_IDLE);
+        AppTestRule.waitFor(() -> MeScreensTest.texts(rows).contains("UserL"));
+        assertEquals(1, Collections.frequency(MeScreensTest.texts(rows), "UserA"));
         controller.pause().stop().destroy();
     }
 

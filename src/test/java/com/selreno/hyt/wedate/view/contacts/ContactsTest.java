@@ -18,6 +18,7 @@ import android.net.Uri;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.provider.ContactsContract;
+import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -125,6 +126,11 @@ public class ContactsTest {
         add.findViewById(R.id.btn_search).performClick();
         TextView text = add.findViewById(R.id.search_text);
         waitFor(() -> "该用户不存在!".equals(text.getText().toString()));
+
+        // six letters are not taken as a uid
+        ((EditText) add.findViewById(R.id.search)).setText("abcdef");
+        add.findViewById(R.id.btn_search).performClick();
+        assertEquals("该用户不存在!", text.getText().toString());
     }
 
     @Test
@@ -172,6 +178,16 @@ public class ContactsTest {
             peer.call(785, Pbfriend.FriendsApply.newBuilder().setUid(a).build());
             View contactsTab = main.get().findViewById(R.id.ll_contacts);
             waitFor(() -> badge(contactsTab) == 1);
+            // the contacts tab's new-friends row shows it; the group chat page's edit mode hides
+            // it, and confirming shows it again
+            main.get().findViewById(R.id.navigation_contacts).performClick();
+            waitFor(() -> main.get().findViewById(R.id.number) != null && badge(main.get().findViewById(R.id.number)) == 1);
+            ((ViewPager) main.get().findViewById(R.id.pager)).setCurrentItem(1);
+            shadowOf(Looper.getMainLooper()).idle();
+            main.get().findViewById(R.id.contacts_edit).performClick();
+            assertEquals(0, badge(main.get().findViewById(R.id.number)));
+            main.get().findViewById(R.id.confirm).performClick();
+            assertEquals(1, badge(main.get().findViewById(R.id.number)));
             // opening the applications clears it
             Robolectric.buildActivity(NewFriendsActivity.class).setup();
             assertEquals(0, badge(contactsTab));
