@@ -111,7 +111,7 @@ public final class ContactSearchActivity extends BaseActivity {
                     // without keeping its space.
                     TextView emptyTip = (TextView) ContactSearchActivity.this.findViewCached(R.id.empty_tip);
                     if (emptyTip != null) {
-                        emptyTip.setVisibility(8);
+                        emptyTip.setVisibility(View.GONE);
                     }
 
                     ArrayList list = ContactSearchActivity.this.titles;
@@ -325,13 +325,13 @@ public final class ContactSearchActivity extends BaseActivity {
 
             TextView emptyTip = (TextView) this.findViewCached(R.id.empty_tip);
             if (emptyTip != null) {
-                emptyTip.setVisibility(8);
+                emptyTip.setVisibility(View.GONE);
             }
         } else {
             // No title means no match in any store, so the no-result tip is made visible.
             TextView emptyTip = (TextView) this.findViewCached(R.id.empty_tip);
             if (emptyTip != null) {
-                emptyTip.setVisibility(0);
+                emptyTip.setVisibility(View.VISIBLE);
             }
         }
 

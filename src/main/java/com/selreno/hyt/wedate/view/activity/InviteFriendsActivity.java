@@ -118,7 +118,7 @@ public final class InviteFriendsActivity extends BaseActivity implements View.On
 			ConstraintLayout tipLayout;
 			tipLayout = (ConstraintLayout) findViewCached(R.id.tip_lay);
 			if (tipLayout != null)	{
-				tipLayout.setVisibility(0);
+				tipLayout.setVisibility(View.VISIBLE);
 			}
 		}
 		else	{
@@ -272,10 +272,10 @@ public final class InviteFriendsActivity extends BaseActivity implements View.On
 					InviteFriendsActivity.this.showErrorMessage((Context) InviteFriendsActivity.this, code);
 				}
 			});
-			((ConstraintLayout) findViewCached(R.id.no_data)).setVisibility(8);
+			((ConstraintLayout) findViewCached(R.id.no_data)).setVisibility(View.GONE);
 		}
 		else	{
-			((ConstraintLayout) findViewCached(R.id.no_data)).setVisibility(0);
+			((ConstraintLayout) findViewCached(R.id.no_data)).setVisibility(View.VISIBLE);
 			((TextView) findViewCached(R.id.textView_no)).setText((CharSequence) "未找到可添加的手机联系人");
 		}
 	}
@@ -544,7 +544,7 @@ public final class InviteFriendsActivity extends BaseActivity implements View.On
 				if (tipLayout != null)	{
 					// Visibility 8 is GONE; the tip is hidden and the contacts are loaded straight
 					// away.
-					tipLayout.setVisibility(8);
+					tipLayout.setVisibility(View.GONE);
 				}
 				loadRegisteredContacts();
 			}

@@ -273,7 +273,7 @@ public final class SelectUserActivity extends BaseActivity {
             RecyclerView recyclerView = (RecyclerView) this.findViewCached(R.id.selected_recy);
 
             if (recyclerView != null) {
-                recyclerView.setVisibility(0);
+                recyclerView.setVisibility(View.VISIBLE);
             }
 
             selectButton = (TextView) this.findViewCached(R.id.btn_select);
@@ -286,7 +286,7 @@ public final class SelectUserActivity extends BaseActivity {
             if (recyclerView != null) {
                 // Visibility 8 is GONE, so an empty strip takes no space. Visibility 0 above is
                 // VISIBLE.
-                recyclerView.setVisibility(8);
+                recyclerView.setVisibility(View.GONE);
             }
 
             // With no picks, the label falls back to the name of the current mode.

@@ -69,7 +69,7 @@ public final class VideoCertActivity extends BaseActivity {
                 if (!TextUtils.isEmpty(videoName) && isInsideVideoFolder(videoName)) {
                     Button button = (Button) _$_findCachedViewById(R.id.play);
                     // 8 is View.GONE. The button stays hidden until a download fails.
-                    button.setVisibility(8);
+                    button.setVisibility(View.GONE);
                     // Play the local copy if it was downloaded before, otherwise fetch it first.
                     String str = videoPath + "/" + videoName;
                     File file = new File(str);
@@ -95,7 +95,7 @@ public final class VideoCertActivity extends BaseActivity {
                 textView.setText("下载中..." + percent + '%');
                 if (done) {
                     TextView textView2 = (TextView) _$_findCachedViewById(R.id.tv_progress);
-                    textView2.setVisibility(8);
+                    textView2.setVisibility(View.GONE);
                 }
             }
 
@@ -103,7 +103,7 @@ public final class VideoCertActivity extends BaseActivity {
             public void onComplete(String path) {
                 showToast(VideoCertActivity.this, "下载完成");
                 Button button = (Button) _$_findCachedViewById(R.id.play);
-                button.setVisibility(8);
+                button.setVisibility(View.GONE);
                 // Rebuilds the same path the play handler checked, so the local file and this
                 // playback refer to one location.
                 playLocalVideo(VideoCertActivity.this.videoPath + "/" + str);
@@ -114,14 +114,14 @@ public final class VideoCertActivity extends BaseActivity {
                 showToast(VideoCertActivity.this, "下载失败");
                 Button button = (Button) _$_findCachedViewById(R.id.play);
                 // 0 is View.VISIBLE, so the user can tap play again to retry.
-                button.setVisibility(0);
+                button.setVisibility(View.VISIBLE);
             }
 
             @Override
             public void onStart() {
                 showToast(VideoCertActivity.this, "开始下载");
                 TextView textView = (TextView) _$_findCachedViewById(R.id.tv_progress);
-                textView.setVisibility(0);
+                textView.setVisibility(View.VISIBLE);
             }
         });
     }

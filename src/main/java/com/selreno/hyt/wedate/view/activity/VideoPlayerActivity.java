@@ -43,11 +43,11 @@ public final class VideoPlayerActivity extends BaseActivity {
         // screen, without the play button or the photo view.
         if (booleanExtra) {
             ConstraintLayout constraintLayout = (ConstraintLayout) findViewCached(R.id.video_layout);
-            constraintLayout.setVisibility(0);
+            constraintLayout.setVisibility(View.VISIBLE);
             Button button = (Button) findViewCached(R.id.btn_play);
-            button.setVisibility(8);
+            button.setVisibility(View.GONE);
             PhotoView photoView = (PhotoView) findViewCached(R.id.photo_view);
-            photoView.setVisibility(8);
+            photoView.setVisibility(View.GONE);
             String stringExtra = getIntent().getStringExtra("intent_to_video_path");
             CharSequence charSequence = stringExtra;
             // A null, empty or non-existent path ends the activity, so VideoView never gets a path
@@ -74,9 +74,9 @@ public final class VideoPlayerActivity extends BaseActivity {
         // Image mode hides the video layout and shows the photo view. A null image path ends the
         // activity; an empty one does not.
         ConstraintLayout constraintLayout2 = (ConstraintLayout) findViewCached(R.id.video_layout);
-        constraintLayout2.setVisibility(8);
+        constraintLayout2.setVisibility(View.GONE);
         PhotoView photoView2 = (PhotoView) findViewCached(R.id.photo_view);
-        photoView2.setVisibility(0);
+        photoView2.setVisibility(View.VISIBLE);
         String stringExtra2 = getIntent().getStringExtra("intent_to_image_path");
         if (stringExtra2 == null) {
             finish();

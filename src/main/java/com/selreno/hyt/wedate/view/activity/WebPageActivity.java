@@ -95,11 +95,11 @@ public final class WebPageActivity extends BaseActivity {
                 ProgressBar progressBar = (ProgressBar) WebPageActivity.this.findViewCached(R.id.progress);
                 progressBar.setProgress(i);
                 ProgressBar progressBar2 = (ProgressBar) WebPageActivity.this.findViewCached(R.id.progress);
-                progressBar2.setVisibility(0);
+                progressBar2.setVisibility(View.VISIBLE);
                 // The bar is shown on every update and hidden at 100, so a reload brings it back.
                 if (i == 100) {
                     ProgressBar progressBar3 = (ProgressBar) WebPageActivity.this.findViewCached(R.id.progress);
-                    progressBar3.setVisibility(8);
+                    progressBar3.setVisibility(View.GONE);
                 }
                 super.onProgressChanged(webView3, i);
             }

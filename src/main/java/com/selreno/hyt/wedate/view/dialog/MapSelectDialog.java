@@ -40,17 +40,17 @@ public final class MapSelectDialog extends BaseBottomDialog implements View.OnCl
         boolean tencentReady = CommonUtils.Companion.isPackageInstalled(getContext(), "com.tencent.map");
         if(!tencentReady){
             // 8 is View.GONE, so the entry takes no space in the list.
-            tencentView.setVisibility(8);
+            tencentView.setVisibility(View.GONE);
         }
 
         boolean baiduReady = CommonUtils.Companion.isPackageInstalled(getContext(), "com.baidu.BaiduMap");
         if(!baiduReady){
-            baiduView.setVisibility(8);
+            baiduView.setVisibility(View.GONE);
         }
 
         boolean gaodeReady = CommonUtils.Companion.isPackageInstalled(getContext(), "com.autonavi.minimap");
         if(!gaodeReady){
-            gaodeView.setVisibility(8);
+            gaodeView.setVisibility(View.GONE);
         }
 
     }

@@ -75,9 +75,9 @@ public final class AddFriendRecyclerAdapter extends RecyclerView.Adapter<Recycle
             // 0 is View.VISIBLE and 8 is View.GONE, which also frees the badge's space. Both
             // branches are needed so a recycled holder does not keep another row's badge.
             if (list.get(position).getBoolean()) {
-                itemHolder.getNewRemind().setVisibility(0);
+                itemHolder.getNewRemind().setVisibility(View.VISIBLE);
             } else {
-                itemHolder.getNewRemind().setVisibility(8);
+                itemHolder.getNewRemind().setVisibility(View.GONE);
             }
         }
     }

@@ -79,9 +79,9 @@ public final class ApplicantUserListAdapter extends RecyclerView.Adapter<Recycle
             // 0 is View.VISIBLE and 8 is View.GONE; both branches reset state left over in a
             // recycled holder.
             if (data.getHost()) {
-                ((ItemHolder) viewHolder).getHostIcon().setVisibility(0);
+                ((ItemHolder) viewHolder).getHostIcon().setVisibility(View.VISIBLE);
             } else {
-                ((ItemHolder) viewHolder).getHostIcon().setVisibility(8);
+                ((ItemHolder) viewHolder).getHostIcon().setVisibility(View.GONE);
             }
             // The avatar value is turned into a download URL through CommonUtils before loading.
             Glide.with(context)
@@ -101,14 +101,14 @@ public final class ApplicantUserListAdapter extends RecyclerView.Adapter<Recycle
             // The badge appears only when carry is above 1. For example, 3 shows "3", while a
             // carry of 1 or less hides both the background and the number.
             if (data.getCarry() > 1) {
-                ((ItemHolder) viewHolder).getPeopleBg().setVisibility(0);
-                ((ItemHolder) viewHolder).getNumPeople().setVisibility(0);
+                ((ItemHolder) viewHolder).getPeopleBg().setVisibility(View.VISIBLE);
+                ((ItemHolder) viewHolder).getNumPeople().setVisibility(View.VISIBLE);
                 ((ItemHolder) viewHolder).getNumPeople().setText((CharSequence) String.valueOf(data.getCarry()));
                 // Returns early so the hide calls below run only for a carry of 1 or less.
                 return;
             }
-            ((ItemHolder) viewHolder).getPeopleBg().setVisibility(8);
-            ((ItemHolder) viewHolder).getNumPeople().setVisibility(8);
+            ((ItemHolder) viewHolder).getPeopleBg().setVisibility(View.GONE);
+            ((ItemHolder) viewHolder).getNumPeople().setVisibility(View.GONE);
         }
     }
 

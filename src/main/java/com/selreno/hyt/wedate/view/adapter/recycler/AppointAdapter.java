@@ -101,7 +101,7 @@ public final class AppointAdapter extends RecyclerView.Adapter {
     public void bindHolder(final AppointHolder holder, int position) {
         Intrinsics.checkParameterIsNotNull(holder, "holder");
         // The shared layout's title line is hidden for every member row; 8 is View.GONE.
-        holder.getTitle().setVisibility(8);
+        holder.getTitle().setVisibility(View.GONE);
         DBUser member = members.get(position);
         Intrinsics.checkExpressionValueIsNotNull(member, "member");
         // Show the note when there is one, otherwise fall back to the name

@@ -295,9 +295,9 @@ public final class ChatSettingAdapter extends RecyclerView.Adapter {
                 // Set on every bind because holders are recycled. Visibility 0 is VISIBLE and 4 is
                 // INVISIBLE, so the indicator keeps its space either way.
                 if (((DBUser) this.friends.get(i)).getOnline() > 0) {
-                    settingHolder.getOnlineView().setVisibility(0);
+                    settingHolder.getOnlineView().setVisibility(View.VISIBLE);
                 } else {
-                    settingHolder.getOnlineView().setVisibility(4);
+                    settingHolder.getOnlineView().setVisibility(View.INVISIBLE);
                 }
             }
         } else if (i == this.friends.size()) {
@@ -339,9 +339,9 @@ public final class ChatSettingAdapter extends RecyclerView.Adapter {
                 }
             });
             if (((DBUser) this.friends.get(i)).getOnline() > 0) {
-                settingHolder.getOnlineView().setVisibility(0);
+                settingHolder.getOnlineView().setVisibility(View.VISIBLE);
             } else {
-                settingHolder.getOnlineView().setVisibility(4);
+                settingHolder.getOnlineView().setVisibility(View.INVISIBLE);
             }
         }
     }

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
+import android.view.View;
 import android.view.ViewGroup;
 
 import com.selreno.hyt.wedate.R;
@@ -52,10 +53,10 @@ public final class EmojiconMenu extends EmojiconMenuBase {
     public final void setTabBarVisibility(boolean visible) {
         if (!visible) {
             EmojiconScrollTabBar emojiconScrollTabBar = this.tabBar;
-            emojiconScrollTabBar.setVisibility(8);
+            emojiconScrollTabBar.setVisibility(View.GONE);
         } else {
             EmojiconScrollTabBar emojiconScrollTabBar2 = this.tabBar;
-            emojiconScrollTabBar2.setVisibility(0);
+            emojiconScrollTabBar2.setVisibility(View.VISIBLE);
         }
     }
 }

@@ -202,7 +202,7 @@ public final class MeJoinFragment extends LazyLoadFragment {
          public final void onRefresh() {
             ConstraintLayout tipLayout = (ConstraintLayout)MeJoinFragment.this.findCachedView(R.id.tip_lay);
             Intrinsics.checkExpressionValueIsNotNull(tipLayout, "tip_lay");
-            tipLayout.setVisibility(8);
+            tipLayout.setVisibility(View.GONE);
             // Once any post has arrived, a pull clears the loaded posts and paging state, redraws,
             // and queries again from id 0, as it does while nothing has been loaded.
             if(MeJoinFragment.this.postCount > 0) {
@@ -334,7 +334,7 @@ public final class MeJoinFragment extends LazyLoadFragment {
             ((LRecyclerView)MeJoinFragment.this.findCachedView(R.id.me_woyue_recy)).forceToRefresh();
             TextView retryButton = (TextView)MeJoinFragment.this.findCachedView(R.id.btn_afresh);
             Intrinsics.checkExpressionValueIsNotNull(retryButton, "btn_afresh");
-            retryButton.setVisibility(8);
+            retryButton.setVisibility(View.GONE);
          }
       }));
       WyThemeDialog dialog = this.themeDialog;
@@ -475,11 +475,11 @@ public final class MeJoinFragment extends LazyLoadFragment {
       if(this.postCount > 0) {
          tipLayout = (ConstraintLayout)this.findCachedView(R.id.tip_lay);
          Intrinsics.checkExpressionValueIsNotNull(tipLayout, "tip_lay");
-         tipLayout.setVisibility(8);
+         tipLayout.setVisibility(View.GONE);
       } else {
          tipLayout = (ConstraintLayout)this.findCachedView(R.id.tip_lay);
          Intrinsics.checkExpressionValueIsNotNull(tipLayout, "tip_lay");
-         tipLayout.setVisibility(0);
+         tipLayout.setVisibility(View.VISIBLE);
       }
 
    }
