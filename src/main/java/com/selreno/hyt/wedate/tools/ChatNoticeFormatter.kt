@@ -2,6 +2,7 @@ package com.selreno.hyt.wedate.tools
 
 import android.content.Context
 import android.content.Intent
+import android.widget.Toast
 import com.alibaba.fastjson.JSON
 import com.selreno.hyt.wedate.APP
 import com.selreno.hyt.wedate.R
@@ -544,15 +545,15 @@ class ChatNoticeFormatter {
                                 .putExtra("HTTP_CONNECT_URL", text)
                         )
                     } else {
-                        CommonUtils.showToast(context, text, 0)
+                        CommonUtils.showToast(context, text, Toast.LENGTH_SHORT)
                     }
 
                 } catch (e: ClassCastException) {
                     e.printStackTrace()
-                    CommonUtils.showToast(context, context.getString(R.string.hw_decode_qr_failed), 0)
+                    CommonUtils.showToast(context, context.getString(R.string.hw_decode_qr_failed), Toast.LENGTH_SHORT)
                 } catch (e: NumberFormatException) {
                     e.printStackTrace()
-                    CommonUtils.showToast(context, context.getString(R.string.hw_decode_qr_failed), 0)
+                    CommonUtils.showToast(context, context.getString(R.string.hw_decode_qr_failed), Toast.LENGTH_SHORT)
                 }
             }
         }

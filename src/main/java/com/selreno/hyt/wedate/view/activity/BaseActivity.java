@@ -11,6 +11,7 @@ import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.Window;
+import android.widget.Toast;
 
 import com.selreno.hyt.wedate.R;
 import com.selreno.hyt.wedate.tools.ActivityStack;
@@ -97,7 +98,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     public final void showToast(Context context, String text) {
         // Skipped while finishing, so a toast raised during teardown never shows.
         if(!this.isFinishing()) {
-            CommonUtils.Companion.showToast(context, text, 0);
+            CommonUtils.Companion.showToast(context, text, Toast.LENGTH_SHORT);
         }
 
     }

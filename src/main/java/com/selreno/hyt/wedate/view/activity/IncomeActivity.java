@@ -56,7 +56,7 @@ public final class IncomeActivity extends BaseActivity {
                 @Override
                 public final void onItemClick(View view, int position) {
                     // 0 is Toast.LENGTH_SHORT.
-                    Toast.makeText(IncomeActivity.this, String.valueOf(position), 0).show();
+                    Toast.makeText(IncomeActivity.this, String.valueOf(position), Toast.LENGTH_SHORT).show();
                 }
             });
         }
@@ -80,7 +80,7 @@ public final class IncomeActivity extends BaseActivity {
             income_recy4.setOnLoadMoreListener(new OnLoadMoreListener() {
                 @Override
                 public final void onLoadMore() {
-                    Toast.makeText(IncomeActivity.this, "上拉加载", 0).show();
+                    Toast.makeText(IncomeActivity.this, "上拉加载", Toast.LENGTH_SHORT).show();
                     LRecyclerView income_recy = (LRecyclerView) IncomeActivity.this.findViewCached(R.id.income_recy);
                     if (income_recy != null) {
                         // The first load-more attempt marks the list as having no more items, so
@@ -110,7 +110,7 @@ public final class IncomeActivity extends BaseActivity {
         ((TextView) findViewCached(R.id.withdraw_rule)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
-                Toast.makeText(IncomeActivity.this, "规则", 0).show();
+                Toast.makeText(IncomeActivity.this, "规则", Toast.LENGTH_SHORT).show();
             }
         });
     }

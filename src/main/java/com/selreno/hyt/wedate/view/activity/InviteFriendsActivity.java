@@ -550,7 +550,7 @@ public final class InviteFriendsActivity extends BaseActivity implements View.On
 			}
 			else	{
 				// Duration 0 is Toast.LENGTH_SHORT.
-				Toast.makeText((Context) this, (CharSequence) "读取失败，请开启权限", 0).show();
+				Toast.makeText((Context) this, (CharSequence) "读取失败，请开启权限", Toast.LENGTH_SHORT).show();
 			}
 		}
 	}

@@ -220,7 +220,7 @@ public final class MeSettingActivity extends BaseActivity implements View.OnClic
             dialog.getButton(-2).setTextColor(ContextCompat.getColor(context, R.color.color_007EFA));
             dialog.getButton(-1).setTextColor(ContextCompat.getColor(context, R.color.color_007EFA));
         } else if (id != null && id == R.id.clean_all) {
-            Toast.makeText((Context) this, (CharSequence) "all", 0).show();
+            Toast.makeText((Context) this, (CharSequence) "all", Toast.LENGTH_SHORT).show();
         } else if (id != null && id == R.id.privacy) {
             this.startActivity((new Intent((Context) this, WebPageActivity.class)).putExtra("HTTP_CONNECT_URL", "http://www.product.example/privacy.html"));
         } else if (id != null && id == R.id.modify) {

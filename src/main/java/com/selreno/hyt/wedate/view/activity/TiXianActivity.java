@@ -56,7 +56,7 @@ public final class TiXianActivity extends BaseActivity {
         ((Button) _$_findCachedViewById(R.id.exchange_btn)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                Toast.makeText(TiXianActivity.this, "提交", 0).show();
+                Toast.makeText(TiXianActivity.this, "提交", Toast.LENGTH_SHORT).show();
             }
         });
     }

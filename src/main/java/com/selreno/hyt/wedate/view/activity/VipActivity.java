@@ -68,7 +68,7 @@ public final class VipActivity extends BaseActivity implements View.OnClickListe
                 @Override
                 public void onVipClicked(int i) {
                     // 0 is Toast.LENGTH_SHORT. The toast shows the clicked value as plain text.
-                    Toast.makeText(VipActivity.this, String.valueOf(i), 0).show();
+                    Toast.makeText(VipActivity.this, String.valueOf(i), Toast.LENGTH_SHORT).show();
                 }
             });
         }

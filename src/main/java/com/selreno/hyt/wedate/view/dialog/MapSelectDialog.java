@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.support.annotation.NonNull;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.selreno.hyt.wedate.R;
 import com.selreno.hyt.wedate.tools.CommonUtils;
@@ -69,7 +70,7 @@ public final class MapSelectDialog extends BaseBottomDialog implements View.OnCl
                     Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(uri));
                     this.getContext().startActivity(intent);
                 } else {
-                    CommonUtils.Companion.showToast(this.getContext(), "您未安装百度地图", 0);
+                    CommonUtils.Companion.showToast(this.getContext(), "您未安装百度地图", Toast.LENGTH_SHORT);
                 }
 
                 this.dismiss();
@@ -101,7 +102,7 @@ public final class MapSelectDialog extends BaseBottomDialog implements View.OnCl
                     intent.setPackage("com.autonavi.minimap");
                     this.getContext().startActivity(intent);
                 } else {
-                    CommonUtils.Companion.showToast(this.getContext(), "您未安装高德地图", 0);
+                    CommonUtils.Companion.showToast(this.getContext(), "您未安装高德地图", Toast.LENGTH_SHORT);
                 }
 
                 this.dismiss();
@@ -112,7 +113,7 @@ public final class MapSelectDialog extends BaseBottomDialog implements View.OnCl
                     Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(uri));
                     this.getContext().startActivity(intent);
                 } else {
-                    CommonUtils.Companion.showToast(this.getContext(), "您未安装腾讯地图", 0);
+                    CommonUtils.Companion.showToast(this.getContext(), "您未安装腾讯地图", Toast.LENGTH_SHORT);
                 }
 
                 // Every map entry closes the dialog whether or not an app was launched.

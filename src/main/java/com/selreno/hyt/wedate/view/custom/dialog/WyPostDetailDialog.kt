@@ -872,7 +872,7 @@ class WyPostDetailDialog(context: Context, themeResId: Int) : Dialog(context, th
         if (postInfo == null) return
         // 約局是否已過期
         if (DateHelper.helper.currentSeconds() >= postInfo!!.tm) {
-            CommonUtils.showToast(context, "约局时间已过", 0)
+            CommonUtils.showToast(context, "约局时间已过", Toast.LENGTH_SHORT)
             updateShareVisibility()
             return
         }

@@ -135,7 +135,7 @@ public final class JoinDynamicFragment extends BaseFragment {
           @Override
           public final void onItemClick(View itemView, int position) {
             // Shows the tapped position as a toast. 0 is the value of Toast.LENGTH_SHORT.
-            Toast.makeText(JoinDynamicFragment.this.getActivity(), String.valueOf(position), 0).show();
+            Toast.makeText(JoinDynamicFragment.this.getActivity(), String.valueOf(position), Toast.LENGTH_SHORT).show();
           }
         }));
       }

@@ -9,6 +9,7 @@ import android.text.SpannableStringBuilder;
 import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
 import android.util.AttributeSet;
+import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
@@ -140,12 +141,12 @@ public class FriendItemView extends ListItem {
                             if (chatBean.isTop()) {
                                 conversation.setMute(false);
                                 chatBean.setTop(false);
-                                CommonUtils.Companion.showToast(context, "已取消置顶", 0);
+                                CommonUtils.Companion.showToast(context, "已取消置顶", Toast.LENGTH_SHORT);
                                 rootLayout.setBackgroundColor(ContextCompat.getColor(context,R.color.colorWhite));
                             } else {
                                 conversation.setMute(true);
                                 chatBean.setTop(true);
-                                CommonUtils.Companion.showToast(context, "已置顶", 0);
+                                CommonUtils.Companion.showToast(context, "已置顶", Toast.LENGTH_SHORT);
                                 rootLayout.setBackgroundColor(ContextCompat.getColor(context,R.color.color_f3f4f8));
                             }
                             dao.updateInTx(conversation);

@@ -3,6 +3,7 @@ package com.selreno.hyt.wedate.view.custom.chat.list;
 import android.content.Context;
 import android.support.v4.content.ContextCompat;
 import android.util.AttributeSet;
+import android.widget.Toast;
 
 import com.selreno.hyt.wedate.Constants;
 import com.selreno.hyt.wedate.R;
@@ -91,11 +92,11 @@ public class SystemItemView extends ListItem {
                         if (group != null) {
                             if (chatBean.isTop()) {
                                 group.setTop(false);
-                                CommonUtils.Companion.showToast(context, "已取消置顶", 0);
+                                CommonUtils.Companion.showToast(context, "已取消置顶", Toast.LENGTH_SHORT);
                                 rootLayout.setBackgroundColor(ContextCompat.getColor(context, R.color.colorWhite));
                             } else {
                                 group.setTop(true);
-                                CommonUtils.Companion.showToast(context, "已置顶", 0);
+                                CommonUtils.Companion.showToast(context, "已置顶", Toast.LENGTH_SHORT);
                                 rootLayout.setBackgroundColor(ContextCompat.getColor(context, R.color.color_f3f4f8));
                             }
                             dao.update(group);
