@@ -243,7 +243,7 @@ public final class CreateGroupChatActivity extends BaseActivity {
         if (application != null) {
             UserDao<DBUser> oUserDao = application.getUserDao();
             if (oUserDao != null) {
-                // Only friends from queryFriends(true) are offered. When APP, the DAO or the
+                // Only friends from loadAll(true) are offered. When APP, the DAO or the
                 // result is null, a toast is shown and both lists stay empty.
                 validFriends = oUserDao.loadAll(true);
             }
