@@ -121,20 +121,20 @@ public class GroupItemView extends ListItem {
                 avatar.setImageResource(R.mipmap.img_def_groups);
         } else {
             avatar.setImageResource(R.mipmap.img_def_groups);
-            this.networkModel.queryGroupAvatarName(gid, (success, group12, urls, latestName) -> {
+            this.networkModel.queryGroupAvatarName(gid, (success, groupReply, urls, latestName) -> {
                 if (success) {
-                    if (group12 == null) {
+                    if (groupReply == null) {
                         avatar.setImageResource(R.mipmap.img_def_groups);
                         return;
                     }
 
                     if (!TextUtils.isEmpty(latestName)) {
                         chatBean.setGname(latestName);
-                        DBConversation DBConversation = getChatById(chatBean.getGid());
+                        DBConversation conversation = getChatById(chatBean.getGid());
                         ChatDao<DBConversation> dao = getChatDbHelper();
-                        if (DBConversation != null && dao != null) {
-                            DBConversation.setName(latestName);
-                            dao.updateInTx(DBConversation);
+                        if (conversation != null && dao != null) {
+                            conversation.setName(latestName);
+                            dao.updateInTx(conversation);
                         }
                     }
 
@@ -144,15 +144,15 @@ public class GroupItemView extends ListItem {
                         nickText.setText(latestName);
                     }
 
-                    Pbgroup.GroupInfo groupDetail = group12.getGroup();
+                    Pbgroup.GroupInfo groupDetail = groupReply.getGroup();
                     List<Long> members = new ArrayList<>(groupDetail.getMembersList());
 
-                    GroupInfo group1 = getGroupById(chatBean.getGid());
-                    if (group1 == null) {
+                    GroupInfo storedGroup = getGroupById(chatBean.getGid());
+                    if (storedGroup == null) {
                         GroupInfo newFollowGroup = new GroupInfo()
                                 .setDismiss(false)
                                 .setGid(chatBean.getGid())
-                                .setType(group12.getGroup().getGtValue())
+                                .setType(groupReply.getGroup().getGtValue())
                                 .setName(latestName)
                                 .setPinyin(DataConverter.normalizeName(latestName))
                                 .setMembers(members)
@@ -164,9 +164,9 @@ public class GroupItemView extends ListItem {
                             dao.saveInTx(newFollowGroup);
                         }
                     } else {
-                        group1.setDismiss(false)
+                        storedGroup.setDismiss(false)
                                 .setGid(chatBean.getGid())
-                                .setType(group12.getGroup().getGtValue())
+                                .setType(groupReply.getGroup().getGtValue())
                                 .setName(latestName)
                                 .setPinyin(DataConverter.normalizeName(latestName))
                                 .setMembers(members)
@@ -175,7 +175,7 @@ public class GroupItemView extends ListItem {
                                 .setMemberCount(groupDetail.getCount());
                         GroupStore<GroupInfo> dao = getGroupDbHelper();
                         if (dao != null) {
-                            dao.updateInTx(group1);
+                            dao.updateInTx(storedGroup);
                         }
                     }
 
@@ -211,8 +211,8 @@ public class GroupItemView extends ListItem {
                             .into(avatar)
                             .load();
                 } else {
-                    this.networkModel.queryGroupByGid(chatBean.getGid(), false, (resultOK, group13) -> {
-                        if (resultOK && group13 != null && group13.getStatus() == Pbct.Errors.NotFound) {
+                    this.networkModel.queryGroupByGid(chatBean.getGid(), false, (resultOK, queryReply) -> {
+                        if (resultOK && queryReply != null && queryReply.getStatus() == Pbct.Errors.NotFound) {
                             EventBus.getDefault().post(new DeleteUserOrGroup(null, chatBean.getGid(), true));
                             removeGroup(chatBean.getGid());
                         }
