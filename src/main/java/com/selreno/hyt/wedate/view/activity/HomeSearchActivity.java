@@ -73,9 +73,8 @@ public final class HomeSearchActivity extends BaseActivity {
             recyclerView1.setAdapter(adapter);
         }
 
-        UserSearchAdapter userSearchAdapter1 = adapter;
-        if (userSearchAdapter1 != null) {
-            userSearchAdapter1.notifyDataSetChanged();
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -92,9 +91,8 @@ public final class HomeSearchActivity extends BaseActivity {
 
         // The item listener is attached only if initViews has already created the adapter. Called
         // earlier, row clicks do nothing.
-        UserSearchAdapter userSearchAdapter1 = adapter;
-        if (userSearchAdapter1 != null) {
-            userSearchAdapter1.setOnItemClickedListener(new ItemSelectListener() {
+        if (adapter != null) {
+            adapter.setOnItemClickedListener(new ItemSelectListener() {
                 @Override
                 public void onItemSelected(int position) {
                     // position indexes searchResults directly, so the list must not change between
@@ -200,30 +198,25 @@ public final class HomeSearchActivity extends BaseActivity {
                         }
                     }
                     if (searchSuccessful) {
-                        UserSearchAdapter userSearchAdapter2 = HomeSearchActivity.getAdapter(HomeSearchActivity.this);
-                        if (userSearchAdapter2 != null) {
-                            userSearchAdapter2.setKeyword(searchKey);
+                        if (adapter != null) {
+                            adapter.setKeyword(searchKey);
                         }
 
-                        UserSearchAdapter userSearchAdapter3 = HomeSearchActivity.getAdapter(HomeSearchActivity.this);
-                        if (userSearchAdapter3 != null) {
-                            userSearchAdapter3.notifyDataSetChanged();
+                        if (adapter != null) {
+                            adapter.notifyDataSetChanged();
                         }
                     } else {
-                        UserSearchAdapter userSearchAdapter6 = HomeSearchActivity.getAdapter(HomeSearchActivity.this);
-                        if (userSearchAdapter6 != null) {
-                            userSearchAdapter6.notifyDataSetChanged();
+                        if (adapter != null) {
+                            adapter.notifyDataSetChanged();
                         }
                     }
                 } else {
                     HomeSearchActivity.getSearchResults(HomeSearchActivity.this).clear();
-                    UserSearchAdapter userSearchAdapter4 = HomeSearchActivity.getAdapter(HomeSearchActivity.this);
-                    if (userSearchAdapter4 != null) {
-                        userSearchAdapter4.setKeyword("");
+                    if (adapter != null) {
+                        adapter.setKeyword("");
                     }
-                    UserSearchAdapter userSearchAdapter5 = HomeSearchActivity.getAdapter(HomeSearchActivity.this);
-                    if (userSearchAdapter5 != null) {
-                        userSearchAdapter5.notifyDataSetChanged();
+                    if (adapter != null) {
+                        adapter.notifyDataSetChanged();
                     }
                 }
             }
