@@ -84,7 +84,7 @@ public final class BeanRecordActivity extends BaseActivity {
                 public final void onRefresh() {
                     // Shows a toast, hands pageSize to the list, then redraws through the wrapper
                     // so its added rows update too.
-                    Toast.makeText((Context) BeanRecordActivity.this, (CharSequence) "下拉刷新", Toast.LENGTH_SHORT).show();
+                    Toast.makeText((Context) BeanRecordActivity.this, "下拉刷新", Toast.LENGTH_SHORT).show();
                     LRecyclerView recyclerView = (LRecyclerView) BeanRecordActivity.this.findViewCached(id.record_recy);
                     if (recyclerView != null) {
                         recyclerView.refreshComplete(pageSize);
@@ -101,7 +101,7 @@ public final class BeanRecordActivity extends BaseActivity {
                 public final void onLoadMore() {
                     // Always reports that nothing more can load, since only the one fixed page
                     // exists.
-                    Toast.makeText((Context) BeanRecordActivity.this, (CharSequence) "上拉加载", Toast.LENGTH_SHORT).show();
+                    Toast.makeText((Context) BeanRecordActivity.this, "上拉加载", Toast.LENGTH_SHORT).show();
                     LRecyclerView recyclerView = (LRecyclerView) BeanRecordActivity.this.findViewCached(id.record_recy);
                     if (recyclerView != null) {
                         recyclerView.setNoMore(true);

@@ -67,7 +67,7 @@ public final class ContactSearchActivity extends BaseActivity {
             @Override
             public final void onClick(View view) {
                 ((EditText) ContactSearchActivity.this.findViewCached(R.id.search_input))
-                        .setText((CharSequence) "");
+                        .setText("");
 
                 ContactSearchActivity.this.finish();
             }
@@ -355,7 +355,7 @@ public final class ContactSearchActivity extends BaseActivity {
                     // empty on return from the next screen.
                     if (item.getGroup()) {
                         ((EditText) ContactSearchActivity.this.findViewCached(R.id.search_input))
-                                .setText((CharSequence) "");
+                                .setText("");
 
                         // Group rows open the chat with the group id and the group flag set.
                         ContactSearchActivity.this.startActivity(
@@ -364,7 +364,7 @@ public final class ContactSearchActivity extends BaseActivity {
                                         .putExtra("intent_to_chat_group", true));
                     } else {
                         ((EditText) ContactSearchActivity.this.findViewCached(R.id.search_input))
-                                .setText((CharSequence) "");
+                                .setText("");
 
                         // User rows open the detail screen keyed by user id.
                         Intent intent = new Intent((Context) ContactSearchActivity.this, UserDetailActivity.class);

@@ -276,7 +276,7 @@ public final class InviteFriendsActivity extends BaseActivity implements View.On
 		}
 		else	{
 			((ConstraintLayout) findViewCached(R.id.no_data)).setVisibility(View.VISIBLE);
-			((TextView) findViewCached(R.id.textView_no)).setText((CharSequence) "未找到可添加的手机联系人");
+			((TextView) findViewCached(R.id.textView_no)).setText("未找到可添加的手机联系人");
 		}
 	}
 	/* Marks the contacts whose phone belongs to a registered user, then shows the remaining ones. */
@@ -550,7 +550,7 @@ public final class InviteFriendsActivity extends BaseActivity implements View.On
 			}
 			else	{
 				// Duration 0 is Toast.LENGTH_SHORT.
-				Toast.makeText((Context) this, (CharSequence) "读取失败，请开启权限", Toast.LENGTH_SHORT).show();
+				Toast.makeText((Context) this, "读取失败，请开启权限", Toast.LENGTH_SHORT).show();
 			}
 		}
 	}

@@ -82,7 +82,7 @@ public final class MeSettingActivity extends BaseActivity implements View.OnClic
     public void initViews() {
         super.initViews();
         TextView versionView = (TextView) this.findViewCached(R.id.version);
-        versionView.setText((CharSequence) "1.1.1");
+        versionView.setText("1.1.1");
     }
 
     @Override
@@ -184,7 +184,7 @@ public final class MeSettingActivity extends BaseActivity implements View.OnClic
             this.startActivity(new Intent((Context) this, SettingMessageActivity.class));
         } else if (id != null && id == R.id.cl_online) {
             Context context = (Context) this;
-            AlertDialog dialog = (new AlertDialog.Builder(context)).setTitle((CharSequence) "").setMessage((CharSequence) "功能暂未开放，尽情期待！").setPositiveButton((CharSequence) this.getString(R.string.string_conform_hw), (DialogInterface.OnClickListener) null).setCancelable(true).create();
+            AlertDialog dialog = (new AlertDialog.Builder(context)).setTitle("").setMessage("功能暂未开放，尽情期待！").setPositiveButton((CharSequence) this.getString(R.string.string_conform_hw), (DialogInterface.OnClickListener) null).setCancelable(true).create();
             Window window = dialog.getWindow();
             window.setWindowAnimations(R.style.dialog_anim);
             dialog.show();
@@ -193,7 +193,7 @@ public final class MeSettingActivity extends BaseActivity implements View.OnClic
             dialog.getButton(-1).setTextColor(ContextCompat.getColor(context, R.color.color_007EFA));
         } else if (id != null && id == R.id.clean_chat) {
             Context context = (Context) this;
-            AlertDialog dialog = (new AlertDialog.Builder(context)).setTitle((CharSequence) "").setMessage((CharSequence) this.getString(R.string.conform_clear_all_chat_history_list)).setNegativeButton((CharSequence) this.getString(R.string.string_cancel_hw), (DialogInterface.OnClickListener) null).setPositiveButton((CharSequence) this.getString(R.string.string_conform_hw), new DialogInterface.OnClickListener() {
+            AlertDialog dialog = (new AlertDialog.Builder(context)).setTitle("").setMessage((CharSequence) this.getString(R.string.conform_clear_all_chat_history_list)).setNegativeButton((CharSequence) this.getString(R.string.string_cancel_hw), (DialogInterface.OnClickListener) null).setPositiveButton((CharSequence) this.getString(R.string.string_conform_hw), new DialogInterface.OnClickListener() {
                 @Override
                 public final void onClick(DialogInterface dialogInterface, int which) {
                     clearChatHistory();
@@ -208,7 +208,7 @@ public final class MeSettingActivity extends BaseActivity implements View.OnClic
             dialog.getButton(-1).setTextColor(ContextCompat.getColor(context, R.color.color_007EFA));
         } else if (id != null && id == R.id.clean_news_list) {
             Context context = (Context) this;
-            AlertDialog dialog = (new AlertDialog.Builder(context)).setTitle((CharSequence) "").setMessage((CharSequence) this.getString(R.string.conform_clear_all_cache_file)).setNegativeButton((CharSequence) this.getString(R.string.string_cancel_hw), (DialogInterface.OnClickListener) null).setPositiveButton((CharSequence) this.getString(R.string.string_conform_hw), new DialogInterface.OnClickListener() {
+            AlertDialog dialog = (new AlertDialog.Builder(context)).setTitle("").setMessage((CharSequence) this.getString(R.string.conform_clear_all_cache_file)).setNegativeButton((CharSequence) this.getString(R.string.string_cancel_hw), (DialogInterface.OnClickListener) null).setPositiveButton((CharSequence) this.getString(R.string.string_conform_hw), new DialogInterface.OnClickListener() {
                 @Override
                 public final void onClick(DialogInterface dialogInterface, int which) {
                     clearCache();
@@ -220,7 +220,7 @@ public final class MeSettingActivity extends BaseActivity implements View.OnClic
             dialog.getButton(-2).setTextColor(ContextCompat.getColor(context, R.color.color_007EFA));
             dialog.getButton(-1).setTextColor(ContextCompat.getColor(context, R.color.color_007EFA));
         } else if (id != null && id == R.id.clean_all) {
-            Toast.makeText((Context) this, (CharSequence) "all", Toast.LENGTH_SHORT).show();
+            Toast.makeText((Context) this, "all", Toast.LENGTH_SHORT).show();
         } else if (id != null && id == R.id.privacy) {
             this.startActivity((new Intent((Context) this, WebPageActivity.class)).putExtra("HTTP_CONNECT_URL", "http://www.product.example/privacy.html"));
         } else if (id != null && id == R.id.modify) {

@@ -91,7 +91,7 @@ public final class SelectUserActivity extends BaseActivity {
                     SelectUserActivity.this.finish();
                 } else if (!SelectUserActivity.isSingleChoice(SelectUserActivity.this)) {
                     TextView selectButton = (TextView) SelectUserActivity.this.findViewCached(R.id.btn_select);
-                    selectButton.setText((CharSequence) "单选");
+                    selectButton.setText("单选");
                     SelectUserActivity.setSingleChoice(SelectUserActivity.this, true);
                     SelectUserListAdapter adapter = SelectUserActivity.getUserListAdapter(SelectUserActivity.this);
 
@@ -100,7 +100,7 @@ public final class SelectUserActivity extends BaseActivity {
                     }
                 } else {
                     TextView selectButton = (TextView) SelectUserActivity.this.findViewCached(R.id.btn_select);
-                    selectButton.setText((CharSequence) "多选");
+                    selectButton.setText("多选");
                     SelectUserActivity.setSingleChoice(SelectUserActivity.this, false);
                     SelectUserListAdapter adapter = SelectUserActivity.getUserListAdapter(SelectUserActivity.this);
 
@@ -292,10 +292,10 @@ public final class SelectUserActivity extends BaseActivity {
             // With no picks, the label falls back to the name of the current mode.
             if (this.singleChoice) {
                 selectButton = (TextView) this.findViewCached(R.id.btn_select);
-                selectButton.setText((CharSequence) "单选");
+                selectButton.setText("单选");
             } else {
                 selectButton = (TextView) this.findViewCached(R.id.btn_select);
-                selectButton.setText((CharSequence) "多选");
+                selectButton.setText("多选");
             }
         }
 

@@ -79,7 +79,7 @@ public final class MapSelectDialog extends BaseBottomDialog implements View.OnCl
                 String encodedAddress = Uri.encode(this.address);
                 Uri uri = Uri.parse("geo:" + this.latitude + ',' + this.longitude + "?q=" + encodedAddress + "&z=14.5");
                 Intent intent = new Intent("android.intent.action.VIEW");
-                Intent chooseIntent = Intent.createChooser(intent, (CharSequence)"请选择地图软件");
+                Intent chooseIntent = Intent.createChooser(intent, "请选择地图软件");
                 intent.setData(uri);
 
                 if(intent.resolveActivity(this.getContext().getPackageManager()) != null) {

@@ -26,8 +26,8 @@ final class FocusChangeListener implements View.OnFocusChangeListener {
             ((GroupManagerRecyclerAdapter.ItemHolder) this.holder).getCleanView().setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View it) {
-                    ((GroupManagerRecyclerAdapter.ItemHolder) holder).getGroupNameEdit().setHint((CharSequence) "请输入组名");
-                    ((GroupManagerRecyclerAdapter.ItemHolder) holder).getGroupNameEdit().setText((CharSequence) "");
+                    ((GroupManagerRecyclerAdapter.ItemHolder) holder).getGroupNameEdit().setHint("请输入组名");
+                    ((GroupManagerRecyclerAdapter.ItemHolder) holder).getGroupNameEdit().setText("");
                 }
             });
         } else {

@@ -28,7 +28,7 @@ public final class GroupNameWatcher
         // Text changes made while the field is unfocused are ignored.
         if (((GroupManagerRecyclerAdapter.ItemHolder) this.holder).getGroupNameEdit().hasFocus()) {
             if (s == null || s.length() == 0) {
-                ((GroupManagerRecyclerAdapter.ItemHolder) this.holder).getGroupNameEdit().setHint((CharSequence) "请输入组名");
+                ((GroupManagerRecyclerAdapter.ItemHolder) this.holder).getGroupNameEdit().setHint("请输入组名");
                 // An empty field is reported with empty = true and an empty name.
                 this.outerAdapter.getListener().onGroupNameInput(true, "", this.group);
             } else {

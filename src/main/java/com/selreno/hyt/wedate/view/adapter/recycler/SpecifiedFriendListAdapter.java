@@ -89,7 +89,7 @@ public final class SpecifiedFriendListAdapter extends RecyclerView.Adapter<Recyc
             // The status text is the same fixed string for every row.
             TextView stateView = ((ItemHolder)holder).getStateView();
             if (stateView != null) {
-                stateView.setText((CharSequence)"空闲");
+                stateView.setText("空闲");
             }
             // Every bind resets the box to unchecked, so a row scrolled out and back loses its
             // check.

@@ -95,7 +95,7 @@ public final class WyEvaluatListAdapter extends RecyclerView.Adapter<RecyclerVie
                  result= DateUtils.getAge(profile.getGender());
                  ((ItemHolder) holder).getAge().setText((CharSequence) String.valueOf(result));
              }else{
-                 ((ItemHolder)holder).getAge().setText((CharSequence)"0");
+                 ((ItemHolder)holder).getAge().setText("0");
              }
            // Verified rows hide the button and show the container, and unverified rows do the
            // reverse. Every bind sets both views, so a recycled holder cannot keep the other
@@ -104,9 +104,9 @@ public final class WyEvaluatListAdapter extends RecyclerView.Adapter<RecyclerVie
                ((ItemHolder)holder).getEvalButton().setVisibility(View.GONE);
                ((ItemHolder)holder).getContainer().setVisibility(View.VISIBLE);
                if(profile.isOnline()==true){
-                   ((ItemHolder)holder).getEvalStatus().setText((CharSequence)"已好评");
+                   ((ItemHolder)holder).getEvalStatus().setText("已好评");
                }else{
-                   ((ItemHolder)holder).getEvalStatus().setText((CharSequence)"已差评");
+                   ((ItemHolder)holder).getEvalStatus().setText("已差评");
                }
 
               // The tag count decides how many of the three tag views are shown. Three or more
@@ -137,7 +137,7 @@ public final class WyEvaluatListAdapter extends RecyclerView.Adapter<RecyclerVie
               }
            } else{
             ((ItemHolder)holder).getEvalButton().setVisibility(View.VISIBLE);
-            ((ItemHolder)holder).getEvalStatus().setText((CharSequence)"暂未评价");
+            ((ItemHolder)holder).getEvalStatus().setText("暂未评价");
             ((ItemHolder)holder).getContainer().setVisibility(View.GONE);
             ((ItemHolder)holder).getEvalButton().setOnClickListener(new View.OnClickListener()  {
                 public final void onClick( View it) {

@@ -61,7 +61,7 @@ public final class AddGroupFriendDialog extends Dialog{
             close.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View v) {
-                    ((EditText)AddGroupFriendDialog.this.findViewById(R.id.group_edit)).setText((CharSequence) "");
+                    ((EditText)AddGroupFriendDialog.this.findViewById(R.id.group_edit)).setText("");
                     // The input is cleared before onCancel runs. The dialog itself is not closed
                     // here, so the listener must close it.
                     GroupListener listener = AddGroupFriendDialog.this.getListener();
@@ -119,7 +119,7 @@ public final class AddGroupFriendDialog extends Dialog{
      * Clears the input and then cancels, which also runs any cancel listener.
      */
     public final void clearAndCancel(){
-        ((EditText)findViewById(R.id.group_edit)).setText((CharSequence)"");
+        ((EditText)findViewById(R.id.group_edit)).setText("");
         this.cancel();
     }
 

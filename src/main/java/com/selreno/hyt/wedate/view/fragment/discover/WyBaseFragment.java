@@ -301,7 +301,7 @@ public final class WyBaseFragment extends LazyLoadFragment {
       Bundle args = getArguments();
       String arg = args != null ? args.getString("wy_category") : null;
 
-      if (arg != null && !TextUtils.equals((CharSequence)arg, (CharSequence)"全部")) {
+      if (arg != null && !TextUtils.equals((CharSequence)arg, "全部")) {
          categories.add(arg);
       }
 
