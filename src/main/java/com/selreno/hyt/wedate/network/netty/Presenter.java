@@ -2,7 +2,6 @@ package com.selreno.hyt.wedate.network.netty;
 
 import android.support.annotation.NonNull;
 
-import com.selreno.hyt.wedate.Constants;
 import com.selreno.hyt.wedate.network.presenter.ProtoSendCallback;
 import com.selreno.hyt.wedate.network.presenter.ResultCallback;
 import com.selreno.hyt.wedate.network.udp.PacketCodec.Packet;
@@ -23,7 +22,6 @@ public abstract class Presenter implements ConnectionListener{
 
     protected PacketRouter networkLayer;
     protected boolean needRetry = true;
-    private long status;
 
     // key 请求索引， value 请求回调
     protected ConcurrentHashMap<Integer, PacketGate> packageHandlerMap = null;
@@ -139,11 +137,10 @@ public abstract class Presenter implements ConnectionListener{
     }
 
     /**
-     * status is reset before the UI post. callback.onFinish always runs first. Code 0 parses the
-     * packet, 1 maps to 4004, 3 to 4001, and any other code to 4005.
+     * callback.onFinish always runs first. Code 0 parses the packet, 1 maps to 4004, 3 to 4001, and
+     * any other code to 4005.
      */
     public <T extends GeneratedMessageV3> void dispose(Packet packet, int code, @NonNull ProtoSendCallback<T> callback, @NonNull StatusParser statusParser, @NonNull ResponseParser<T> responseCallback) {
-        status = Constants.sequenceA;
         ThreadUtils.runOnUiThread(() -> {
             callback.onFinish();
             if (code == 0) {
