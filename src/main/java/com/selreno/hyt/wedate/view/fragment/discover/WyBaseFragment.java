@@ -50,7 +50,6 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Comparator;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.List;
 
 import www.dittor.chat.Pbct;
@@ -764,30 +763,6 @@ public final class WyBaseFragment extends LazyLoadFragment {
       }));
    }
 
-   // true when any of the given posts is already in the shown list
-   private boolean containsAnyExisting(ArrayList<Pbwy.WyPostInfo> list) {
-      boolean found = false;
-      // Returns false whenever postList is empty, without looking at list.
-      if (postList.size() > 0) {
-         HashSet set1 = new HashSet();
-         HashSet set2 = new HashSet();
-         HashSet set3 = new HashSet();
-         set3.addAll((Collection)CollectionsKt.toSet((Iterable)list));
-
-         for (Pbwy.WyPostInfo info : postList) {
-            set2.add(info);
-         }
-         set1.clear();
-         set1.addAll((Collection)set2);
-         set1.retainAll((Collection)set3);
-         if (set1.size() > 0) {
-            found = true;
-         }
-      }
-
-      return found;
-   }
-
    /**
     * Does nothing until setupRecyclerView has created the adapter.
     */
@@ -1136,10 +1111,6 @@ public final class WyBaseFragment extends LazyLoadFragment {
 
    public static final void setHasMore(WyBaseFragment fragment, boolean more) {
       fragment.hasMore = more;
-   }
-
-   public static final boolean containsAnyExisting(WyBaseFragment fragment, ArrayList list) {
-      return fragment.containsAnyExisting(list);
    }
 
    public static final WyPostReportDialog getReportDialog(WyBaseFragment fragment) {
