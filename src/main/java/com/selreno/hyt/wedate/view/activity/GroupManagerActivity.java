@@ -49,9 +49,6 @@ public final class GroupManagerActivity extends BaseActivity {
 
     private AddGroupFriendDialog addGroupDialog;
 
-    // true while any edited group name is empty
-    private boolean nameEmpty;
-
     // rows whose edited name is currently empty
     private final Set<FriendGroupData> emptyNameGroups = Collections.newSetFromMap(new IdentityHashMap<FriendGroupData, Boolean>());
 
@@ -118,7 +115,6 @@ public final class GroupManagerActivity extends BaseActivity {
                     } else {
                         GroupManagerActivity.this.emptyNameGroups.remove(bean);
                     }
-                    GroupManagerActivity.this.nameEmpty = !GroupManagerActivity.this.emptyNameGroups.isEmpty();
                     if (!isEmpty && !TextUtils.isEmpty(str)) {
                         if (TextUtils.isEmpty(bean.getTag())) {
                             int index = GroupManagerActivity.this.newGroupIndex(bean);
@@ -169,15 +165,13 @@ public final class GroupManagerActivity extends BaseActivity {
                 // removed by position.
                 GroupManagerActivity.this.markForDelete(item);
                 GroupManagerActivity.this.emptyNameGroups.remove(item);
-                GroupManagerActivity.this.nameEmpty = !GroupManagerActivity.this.emptyNameGroups.isEmpty();
                 GroupManagerActivity.this.adapter.removeItem(position);
             }
         });
         ((TextView) findCachedViewById(R.id.confirm)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                // nameEmpty is true while any edited name is empty.
-                if (GroupManagerActivity.this.nameEmpty) {
+                if (!GroupManagerActivity.this.emptyNameGroups.isEmpty()) {
                     Toast.makeText(GroupManagerActivity.this, "组名不能为空", Toast.LENGTH_SHORT).show();
                 } else {
                     GroupManagerActivity.this.saveChanges();
