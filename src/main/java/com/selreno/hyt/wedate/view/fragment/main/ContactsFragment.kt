@@ -347,11 +347,11 @@ class ContactsFragment : BaseFragment(), View.OnClickListener {
      */
     private fun toggleEditMode() {
         if (!editMode) {
-            // Passes 0 while multi-select is open and applyUids.size again when it closes.
+            // Passes 0 while multi-select is open; switchPageState shows applyUids.size again when
+            // it closes.
             unreadBadge?.setBadgeNumber(0)
             setEditMode(true)
         } else {
-            unreadBadge?.setBadgeNumber(applyUids.size)
             setEditMode(false)
         }
         // Reads editMode after setEditMode has changed it.
