@@ -216,10 +216,8 @@ public final class MeJoinFragment extends LazyLoadFragment {
                }
 
                wrapperAdapter.notifyDataSetChanged();
-               MeJoinFragment.this.requestJoinedPosts(0L);
-            } else {
-               MeJoinFragment.this.requestJoinedPosts(0L);
             }
+            MeJoinFragment.this.requestJoinedPosts(0L);
 
          }
       }));
