@@ -200,9 +200,6 @@ public final class HomeSearchActivity extends BaseActivity {
                     if (searchSuccessful) {
                         if (adapter != null) {
                             adapter.setKeyword(searchKey);
-                        }
-
-                        if (adapter != null) {
                             adapter.notifyDataSetChanged();
                         }
                     } else {
@@ -214,8 +211,6 @@ public final class HomeSearchActivity extends BaseActivity {
                     HomeSearchActivity.getSearchResults(HomeSearchActivity.this).clear();
                     if (adapter != null) {
                         adapter.setKeyword("");
-                    }
-                    if (adapter != null) {
                         adapter.notifyDataSetChanged();
                     }
                 }
