@@ -37,7 +37,8 @@ class StatusUserFragment : BaseFragment() {
     private var latitude: Double = 0.toDouble()
     private var longitude: Double = 0.toDouble()
 
-    private var pageIndex: Int = 0
+    // the uid the next page starts after (0: the first page)
+    private var lastUid: Int = 0
     private var statusType: Pbwy.SortTypes = Pbwy.SortTypes.ST_None
     private var statusCategory: String = ""
 
@@ -162,7 +163,7 @@ class StatusUserFragment : BaseFragment() {
 
             recyclerView?.setOnLoadMoreListener(object : OnLoadMoreListener {
                 override fun onLoadMore() {
-                    loadUsers(pageIndex)
+                    loadUsers(lastUid)
                 }
             })
 
@@ -175,9 +176,9 @@ class StatusUserFragment : BaseFragment() {
         }
     }
 
-    private fun loadUsers(pageIndex: Int) {
+    private fun loadUsers(lastUid: Int) {
         // toLong truncates the coordinates to whole degrees, for example 31.87 becomes 31.
-        ChatPresenter.getInstance().wyUserOfState(statusType, latitude.toLong(), longitude.toLong(), pageSize, pageIndex, statusCategory,
+        ChatPresenter.getInstance().wyUserOfState(statusType, latitude.toLong(), longitude.toLong(), pageSize, lastUid, statusCategory,
                 object : ProtoSendCallback<Pbwy.WyUsersOfStateResponse>() {
                     @Throws(InvalidProtocolBufferException::class)
                     override fun onSucceeded(sequence: Long, response: Pbwy.WyUsersOfStateResponse?) {
@@ -191,7 +192,7 @@ class StatusUserFragment : BaseFragment() {
                                     // both the retry button and the refresh path.
                                     this@StatusUserFragment.loadedCount += response.uosCount
                                     // The next page starts after this page's last uid.
-                                    this@StatusUserFragment.pageIndex = response.uosList[response.uosCount - 1].uid.toInt()
+                                    this@StatusUserFragment.lastUid = response.uosList[response.uosCount - 1].uid.toInt()
                                     val items = ArrayList<Pbwy.UserOfState>()
                                     items.addAll(response.uosList)
                                     for (item in items) {
