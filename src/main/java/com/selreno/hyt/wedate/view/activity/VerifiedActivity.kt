@@ -83,8 +83,8 @@ class VerifiedActivity : BaseActivity(), View.OnClickListener {
         findViewById<ImageView>(R.id.record)?.setOnClickListener(this)
         findViewById<Button>(R.id.submit)?.setOnClickListener(this)
 
-        findViewById<Button>(R.id.btn_look_front)?.setOnClickListener {PictureSelector.create(this).themeStyle(R.style.picture_QQ_style).openExternalPreview(0,selectList)}
-        findViewById<Button>(R.id.btn_document_front)?.setOnClickListener {PictureSelector.create(this).themeStyle(R.style.picture_QQ_style).openExternalPreview(1,selectList)}
+        findViewById<Button>(R.id.btn_look_front)?.setOnClickListener {PictureSelector.create(this).themeStyle(R.style.picture_QQ_style).openExternalPreview(0,arrayListOf(LocalMedia().apply { path = frontPhotoPath }))}
+        findViewById<Button>(R.id.btn_document_front)?.setOnClickListener {PictureSelector.create(this).themeStyle(R.style.picture_QQ_style).openExternalPreview(0,arrayListOf(LocalMedia().apply { path = documentPhotoPath }))}
         findViewById<Button>(R.id.btn_look_video)?.setOnClickListener { PictureSelector.create(this).externalPictureVideo(videoPath) }
 
         findViewById<TextView>(R.id.btn_renew)?.setOnClickListener {
@@ -118,7 +118,7 @@ class VerifiedActivity : BaseActivity(), View.OnClickListener {
         }
 
         findViewById<ConstraintLayout>(R.id.btn_play_video)?.setOnClickListener {
-            PictureSelector.create(this).externalPictureVideo(videoFileName)
+            PictureSelector.create(this).externalPictureVideo(videoDirectory + "/" + videoFileName)
         }
     }
 
@@ -133,11 +133,13 @@ class VerifiedActivity : BaseActivity(), View.OnClickListener {
                 // The flag can be set after the call because the camera result arrives later in
                 // onActivityResult, where this flag routes the photo to the front slot.
                 pickingFrontPhoto = true
+                pickingDocumentPhoto = false
             }
             R.id.documentPhoto->{
                 requestCameraPermission()
                 // Same as above, but routes the result to the document slot.
                 pickingDocumentPhoto = true
+                pickingFrontPhoto = false
             }
             R.id.record->{
                 // With a video from the intent, tapping plays it from videoDirectory. btn_renew is
@@ -150,7 +152,7 @@ class VerifiedActivity : BaseActivity(), View.OnClickListener {
             }
             R.id.submit->{
                 // Each early return below cancels the dialog. Otherwise submitIdentity or
-                // submitVideo cancels it.
+                // submitVideo cancels it, or a failed upload does.
                 loadingDialog?.show()
 
                 if(isIdentityCert){
@@ -168,7 +170,7 @@ class VerifiedActivity : BaseActivity(), View.OnClickListener {
                     frontPhotoPaths.add(frontPhotoPath)
                     frontPhotoPaths.add(documentPhotoPath)
 
-                    // Both uploads start together. Each success appends its fid and calls
+                    // Both uploads start together. Each success adds its fid and calls
                     // submitIdentity, which waits until it holds two.
                     frontPhotoPaths.forEach { filePath->
                         uploadFile(false,filePath)
@@ -323,6 +325,7 @@ class VerifiedActivity : BaseActivity(), View.OnClickListener {
     /******************************************************************************************************/
     private fun recordVideo() {
         val uri = Uri.fromFile(createVideoFile())
+        videoOutputPath = uri.path!!
         val intent = Intent()
         intent.action = "android.media.action.VIDEO_CAPTURE"
         intent.addCategory(Intent.CATEGORY_DEFAULT)
@@ -335,6 +338,7 @@ class VerifiedActivity : BaseActivity(), View.OnClickListener {
     }
 
     private var videoPath  = ""
+    private var videoOutputPath = ""
 
     private val videoRequestCode = 11324
     private fun createVideoFile(): File {
@@ -342,6 +346,7 @@ class VerifiedActivity : BaseActivity(), View.OnClickListener {
         // Named VID_<current millis>.mp4, so two recordings only share a name if they start in the
         // same millisecond.
         val file = File(videoDirectory + File.separator + "VID_" + timeTamp + ".mp4")
+        file.parentFile?.mkdirs()
         return file
     }
 
@@ -351,7 +356,7 @@ class VerifiedActivity : BaseActivity(), View.OnClickListener {
         if (resultCode == Activity.RESULT_OK){
             when(requestCode){
                 188->{
-                    // Only index 0 is read here. The list is also what the preview buttons open.
+                    // Only index 0 is read here.
                     selectList = PictureSelector.obtainMultipleResult(data) as ArrayList<LocalMedia>
 
                     var path = selectList[0].path
@@ -388,9 +393,9 @@ class VerifiedActivity : BaseActivity(), View.OnClickListener {
 
                 videoRequestCode->{
                     if (pickingVideo){
-                        // The returned Uri's path is used as the local file for both the thumbnail
-                        // and the upload.
-                        videoPath = data?.data?.path!!
+                        // The returned Uri's path, or else the file the camera was asked to write, is
+                        // used as the local file for both the thumbnail and the upload.
+                        videoPath = data?.data?.path ?: videoOutputPath
 
                         val retriever = MediaMetadataRetriever()
                         // The first frame the retriever returns is shown as the thumbnail on the
@@ -434,7 +439,7 @@ class VerifiedActivity : BaseActivity(), View.OnClickListener {
                 .execute(object : ProgressDialogCallBack<String>(null, true, true) {
                     override fun onSuccess(t: String?) {
                         val uploadFileResult = com.alibaba.fastjson.JSON.parseObject(t, UploadFileResult::class.java)
-                        // An empty file list is ignored, and nothing is submitted.
+                        // An empty file list closes the dialog, and nothing is submitted.
                         if (uploadFileResult.files.size > 0) {
 
                             if (video){
@@ -442,15 +447,17 @@ class VerifiedActivity : BaseActivity(), View.OnClickListener {
                                 videoFid = uploadFileResult.files[0].fid
                                 submitVideo()
                             }else{
-                                // 上传实名认证
-                                uploadedFids.add(uploadFileResult.files[0].fid)
+                                // 上传实名认证: the front photo's fid goes first
+                                if (filePath == frontPhotoPath) uploadedFids.add(0, uploadFileResult.files[0].fid)
+                                else uploadedFids.add(uploadFileResult.files[0].fid)
                                 submitIdentity()
                             }
-                        }
+                        } else loadingDialog?.cancel()
                     }
 
                     override fun onError(e: ApiException?) {
                         super.onError(e)
+                        loadingDialog?.cancel()
                         showToast(this@VerifiedActivity, "上传失败")
                     }
                 })
@@ -501,8 +508,8 @@ class VerifiedActivity : BaseActivity(), View.OnClickListener {
 
     /**
      * Runs after each photo upload succeeds. It sends the request only once the second fid has
-     * arrived, so both photos go out in one call. Fids are appended in the order their uploads
-     * finish.
+     * arrived, so both photos go out in one call. The front photo's fid is put first, whichever
+     * upload finishes first.
      */
     private fun submitIdentity() {
 
