@@ -26,7 +26,7 @@ import com.selreno.hyt.wedate.view.custom.RoundImageView
 class CreateGroupListAdapter: RecyclerView.Adapter<RecyclerView.ViewHolder>() , StickyHeaderAdapter<RecyclerView.ViewHolder> {
 
     private lateinit var context: Context
-    private lateinit var items: ArrayList<SectionItem<FriendData>>
+    private var items: ArrayList<SectionItem<FriendData>> = ArrayList()
     var listener: ItemCheckListener? = null
 
     class ItemHolder(itemView: View):RecyclerView.ViewHolder(itemView){
@@ -42,6 +42,7 @@ class CreateGroupListAdapter: RecyclerView.Adapter<RecyclerView.ViewHolder>() , 
      * Every row uses the same child layout, so viewType is ignored.
      */
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
+        context = parent.context
         return ItemHolder(LayoutInflater.from(parent.context)
                 .inflate(R.layout.item_create_group_chat_child, parent, false))
     }
