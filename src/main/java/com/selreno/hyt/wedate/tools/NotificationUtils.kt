@@ -39,14 +39,17 @@ class NotificationUtils {
             if (id <= Int.MIN_VALUE) return
             val notifyManager = APP.context!!.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
             // Notification channels only exist from API 26. Creating a channel with an id that
-            // already exists is allowed, and the system keeps the user's settings for it.
+            // already exists is allowed, and the system keeps the user's settings for it. There
+            // the channel, not the builder, decides sound and vibration, so it is created with
+            // the same per-user choices.
             if (Build.VERSION.SDK_INT >= 26) {
                 val channel = NotificationChannel(
                         "com.selreno.hyt.wedate",
                         channelName,
                         NotificationManager.IMPORTANCE_HIGH)
                 channel.enableLights(true)
-                channel.enableVibration(true)
+                channel.enableVibration(AppPrefs.getValue("notice_vibrate_" + APP.userInfo?.uid, false) as Boolean)
+                if (!(AppPrefs.getValue("notice_voice_" + APP.userInfo?.uid, false) as Boolean)) channel.setSound(null, null)
                 channel.lightColor = Color.RED
                 channel.setShowBadge(true)
                 notifyManager.createNotificationChannel(channel)

@@ -2,6 +2,8 @@ package com.selreno.hyt.wedate.view.custom.chat.list;
 
 import static com.selreno.hyt.wedate.AppTestRule.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +24,7 @@ import com.selreno.hyt.wedate.APP;
 import com.selreno.hyt.wedate.AppTestRule;
 import com.selreno.hyt.wedate.dao.DBUser;
 import com.selreno.hyt.wedate.dao.GroupInfo;
+import com.selreno.hyt.wedate.tools.AppPrefs;
 import com.selreno.hyt.wedate.tools.ConversationMarkManager;
 import com.selreno.hyt.wedate.R;
 import com.selreno.hyt.wedate.view.activity.ChatActivity;
@@ -207,6 +210,9 @@ public class ChatListTest {
         // the mute marks as the chat settings screen stores them on the server
         app.server.store().setUserConfig(ann, "mute", ("{\"u" + bob + "\":1}").getBytes("UTF-8"));
         app.signIn("13800000001");
+        // sound and vibration switched off in the message settings
+        AppPrefs.INSTANCE.put("notice_voice_" + ann, false);
+        AppPrefs.INSTANCE.put("notice_vibrate_" + ann, false);
         MainActivity activity = openMain();
         try {
             waitFor(() -> ConversationMarkManager.getInstance().containsKey(false, bob));
@@ -220,6 +226,9 @@ public class ChatListTest {
                 waitFor(() -> chats(activity).getListArray().size() == 2);
                 assertEquals(1, shadowOf(nm).getAllNotifications().size());
                 assertTrue(shadowOf(nm).getNotification((int) cid) != null);
+                // and the channel keeps to the settings
+                assertNull(nm.getNotificationChannel("com.selreno.hyt.wedate").getSound());
+                assertFalse(nm.getNotificationChannel("com.selreno.hyt.wedate").shouldVibrate());
             }
         } finally {
             ConversationMarkManager.getInstance().removeKey(false, bob);
