@@ -1991,7 +1991,7 @@ public class ChatPresenter extends Presenter {
                         .parseFrom(packet1.body))));
     }
 
-    public void wyUserOfState(Pbwy.SortTypes sortTypes, long mLatitude, long mLongitude, int count, int id, String state,
+    public void wyUserOfState(Pbwy.SortTypes sortTypes, double mLatitude, double mLongitude, int count, int id, String state,
                               @NonNull final ProtoSendCallback<Pbwy.WyUsersOfStateResponse> callback) {
         if (feedbackUnConnection(callback)) {
             return;

@@ -119,6 +119,8 @@ public class StatusSquareTest {
         RecyclerView rows = controller.get().findViewById(R.id.lrecy);
         AppTestRule.waitFor(() -> MeScreensTest.texts(rows).contains("Alice"));
         assertTrue(MeScreensTest.texts(rows).toString(), MeScreensTest.texts(rows).contains("(距离:1.1km)"));
+        // the list was asked for from where Bob is, to the hundredth of a degree
+        assertEquals(30.01, app.server.store().wyUser(b).loc.getLatitude(), 1e-9);
         controller.pause().stop().destroy();
     }
 

@@ -177,8 +177,7 @@ class StatusUserFragment : BaseFragment() {
     }
 
     private fun loadUsers(lastUid: Int) {
-        // toLong truncates the coordinates to whole degrees, for example 31.87 becomes 31.
-        ChatPresenter.getInstance().wyUserOfState(statusType, latitude.toLong(), longitude.toLong(), pageSize, lastUid, statusCategory,
+        ChatPresenter.getInstance().wyUserOfState(statusType, latitude, longitude, pageSize, lastUid, statusCategory,
                 object : ProtoSendCallback<Pbwy.WyUsersOfStateResponse>() {
                     @Throws(InvalidProtocolBufferException::class)
                     override fun onSucceeded(sequence: Long, response: Pbwy.WyUsersOfStateResponse?) {
