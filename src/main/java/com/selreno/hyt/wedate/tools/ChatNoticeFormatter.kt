@@ -499,7 +499,7 @@ class ChatNoticeFormatter {
 
             val params = HashMap<String, String>()
             CommonUtils.parseQueryParams(text, params)
-            // Both keys are required. Without them nothing happens at all, not even the URL or
+            // Both keys are required to open a screen. Without them the text goes to the URL or
             // toast handling below.
             if (params.containsKey("groupType") && params.containsKey("uid")) {
                 val groupType = params["groupType"]
@@ -536,25 +536,27 @@ class ChatNoticeFormatter {
                         }
                     }
 
-                    // 如果 groupType 不在上述范围内，继续执行普通文本处理逻辑
-                    if (text.startsWith("http://") || text.startsWith("https://")) {
-                        // Only http and https text opens the web page. Anything else is shown back
-                        // as a toast.
-                        context.startActivity(
-                            Intent(context, WebPageActivity::class.java)
-                                .putExtra("HTTP_CONNECT_URL", text)
-                        )
-                    } else {
-                        CommonUtils.showToast(context, text, Toast.LENGTH_SHORT)
-                    }
-
                 } catch (e: ClassCastException) {
                     e.printStackTrace()
                     CommonUtils.showToast(context, context.getString(R.string.hw_decode_qr_failed), Toast.LENGTH_SHORT)
+                    return
                 } catch (e: NumberFormatException) {
                     e.printStackTrace()
                     CommonUtils.showToast(context, context.getString(R.string.hw_decode_qr_failed), Toast.LENGTH_SHORT)
+                    return
                 }
+            }
+
+            // 如果 groupType 不在上述范围内，或没有这两个参数，继续执行普通文本处理逻辑
+            if (text.startsWith("http://") || text.startsWith("https://")) {
+                // Only http and https text opens the web page. Anything else is shown back as a
+                // toast.
+                context.startActivity(
+                    Intent(context, WebPageActivity::class.java)
+                        .putExtra("HTTP_CONNECT_URL", text)
+                )
+            } else {
+                CommonUtils.showToast(context, text, Toast.LENGTH_SHORT)
             }
         }
     }

@@ -15,6 +15,7 @@ import android.widget.Toast
 import com.selreno.hyt.wedate.APP
 import com.selreno.hyt.wedate.R
 import com.selreno.hyt.wedate.view.custom.recorder.AudioPlayer
+import java.net.MalformedURLException
 import java.net.URL
 import java.util.HashMap
 import java.util.regex.Pattern
@@ -134,14 +135,14 @@ class CommonUtils {
         }
 
         /**
-         * A string without a scheme throws MalformedURLException. Pairs lacking exactly one '='
-         * ("flag", "a=", "a=1=2") are skipped, values are not URL-decoded, and later keys
-         * overwrite earlier ones.
+         * A string that is no URL, such as one without a scheme, has no parameters. Pairs lacking
+         * exactly one '=' ("flag", "a=", "a=1=2") are skipped, values are not URL-decoded, and
+         * later keys overwrite earlier ones.
          */
         fun parseQueryParams(text: String, map: HashMap<String, String>) {
             if (text.isEmpty()) return
 
-            val s: String? = URL(text).query
+            val s: String? = try { URL(text).query } catch (e: MalformedURLException) { null }
 
             if (s == null || TextUtils.isEmpty(s)) return
 

@@ -18,6 +18,7 @@ import android.net.Uri;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.provider.ContactsContract;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -50,6 +51,7 @@ import com.selreno.hyt.wedate.view.activity.MainActivity;
 import com.selreno.hyt.wedate.view.activity.MyQRcodeActivity;
 import com.selreno.hyt.wedate.view.activity.NewFriendsActivity;
 import com.selreno.hyt.wedate.view.activity.UserDetailActivity;
+import com.selreno.hyt.wedate.view.activity.WebPageActivity;
 import com.selreno.hyt.wedate.view.fragment.contacts.ContactBlacklistFragment;
 import com.selreno.hyt.wedate.view.fragment.contacts.FriendListFragment;
 
@@ -478,6 +480,15 @@ public class ContactsTest {
         TextView name = detail.findViewById(R.id.note_name);
         waitFor(() -> "Alice".equals(name.getText().toString()));
         assertEquals("ID:" + a, ((TextView) detail.findViewById(R.id.id_copy)).getText().toString());
+    }
+
+    @Test
+    public void aScannedLinkOpensTheWebPageAndOtherTextIsShown() {
+        FragmentActivity screen = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        ChatNoticeFormatter.Companion.handleScannedText(screen, "https://example.com/a");
+        assertEquals(WebPageActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        ChatNoticeFormatter.Companion.handleScannedText(screen, "see you at six");
+        assertEquals("see you at six", toast());
     }
 
     /** A's chat settings for that user, opened as the chat screen's settings button opens them. */
