@@ -1,5 +1,6 @@
 package com.selreno.hyt.wedate.view.activity;
 
+import static com.selreno.hyt.wedate.AppTestRule.toast;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -34,7 +35,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.Peer;
 import stubs.server.Store;
@@ -214,11 +214,5 @@ public class MeInfoTest {
         Files.write(photo.toPath(), bytes);
         shadowOf(check).receiveResult(camera, Activity.RESULT_OK, null);
         return photo;
-    }
-
-    /** The text of the latest toast (the app's toasts carry their own view). */
-    private static String toast() {
-        return ShadowToast.getLatestToast() == null ? null
-                : ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.message)).getText().toString();
     }
 }

@@ -1,6 +1,7 @@
 package com.selreno.hyt.wedate.view.contacts;
 
 import static com.selreno.hyt.wedate.AppTestRule.show;
+import static com.selreno.hyt.wedate.AppTestRule.toast;
 import static com.selreno.hyt.wedate.AppTestRule.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -495,12 +496,6 @@ public class ContactsTest {
     private static ChatSettingActivity chatSettings(long uid) {
         return Robolectric.buildActivity(ChatSettingActivity.class, new Intent()
                 .putExtra("intent_setting_group", false).putExtra("intent_setting_user", uid)).setup().get();
-    }
-
-    /** The text of the latest toast (the app's toasts carry their own view). */
-    private static String toast() {
-        return ShadowToast.getLatestToast() == null ? null
-                : ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.message)).getText().toString();
     }
 
     /** The friend rows shown, each as its letter header (when shown) and name, once they are as expected. */
